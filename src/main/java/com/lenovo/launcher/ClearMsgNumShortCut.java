@@ -1,0 +1,32 @@
+package com.lenovo.launcher;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+public class ClearMsgNumShortCut extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        if (Intent.ACTION_CREATE_SHORTCUT.equals(action)) {
+            Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
+            shortcutIntent.setClassName(this, this.getClass().getName());
+            Intent intent1 = new Intent();
+            intent1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+            intent1.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.clear_num_title));
+            Parcelable iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.clear_num);
+            intent1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
+            setResult(Activity.RESULT_OK, intent1);
+            finish();
+        } else {
+            Intent intent1 = new Intent("com.lenovo.launcher.intent.action.CLEAR_MSG_NUM");
+            sendBroadcast(intent1);
+            finish();
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.lenovo.launcher;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+public class ClearNewShortCut extends Activity {
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent =getIntent();
+        String action = intent.getAction();
+        if (Intent.ACTION_CREATE_SHORTCUT.equals(action)) {
+            Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);  
+            shortcutIntent.setClassName(this, this.getClass().getName());
+            Intent intent1 = new Intent();  
+            intent1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);  
+            intent1.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.clear_new_title));  
+            Parcelable iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.clear_new);  
+            intent1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);  
+            setResult(Activity.RESULT_OK, intent1);  
+            finish();  
+        }else {
+            finish();  
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.lenovo.launcher;
+
+import android.util.Xml;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Reads the theme center config file and derives theme names from theme resource paths.
+ */
+public class LauncherThemeUtil {
+    /**
+     * themeCenter配置文件路径。
+     */
+    public static final String THEMECENTER_CONFIGFILE_PATH_DATA = "data/system";
+    public static final String THEMECENTER_CONFIGFILE_DEF_NAME_DATA = "lenovotheme.dat";
+    /**
+     * 取出当前应用使用的lenovolauncher主题。
+     */
+    public static String getCurrentLauncherTheme() {
+        String currentTheme = null;
+        XmlPullParser parser = Xml.newPullParser();
+        InputStream is = null;
+        try {
+            File mFile=new File(THEMECENTER_CONFIGFILE_PATH_DATA + "/" + THEMECENTER_CONFIGFILE_DEF_NAME_DATA);
+			// Only a file longer than 100 bytes is opened; otherwise setInput gets a null stream.
+			if(mFile.exists()&&mFile.length()>100){
+	            is = new FileInputStream(THEMECENTER_CONFIGFILE_PATH_DATA + "/" + THEMECENTER_CONFIGFILE_DEF_NAME_DATA);
+			}
+            parser.setInput(is, "utf-8");
+            int eventType = parser.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+
+                switch (eventType) {
+                case XmlPullParser.START_TAG:
+                    // Attribute 0 must hold the package name and attribute 2 the theme. Each
+                    // matching package tag overwrites the last one, so the final match wins.
+                    if ("package".equals(parser.getName()) && 
+                    		(parser.getAttributeValue(0).equals("com.lenovo.launcher")
+                    		|| parser.getAttributeValue(0).equals("com.lenovo.xlauncher")
+                    		|| parser.getAttributeValue(0).equals("com.lenovo.launcherhd"))) {
+                        currentTheme = parser.getAttributeValue(2);
+                    }
+                    break;
+                }
+                eventType = parser.next();
+            }
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }catch (Exception e) {
+        	 e.printStackTrace();
+		}
+        // Every exception is printed and swallowed, so the result is whatever theme was read
+        // before the failure, or null.
+        return currentTheme;
+    }
+    
+    /* 从主题资源路径中取出主题名：主题套件目录下取第一级目录名，否则取文件名（不含扩展名） */
+    public static String getFileName(String mPath){
+		String str = null;
+        // Example: "/system/etc/.LenovoTheme/themesuite/blue/x.png" gives "blue". A path with no
+        // slash after the prefix gives null. mPath must not be null.
+        if (mPath.startsWith("/system/etc/.LenovoTheme/themesuite/")) {
+            str = mPath.substring("/system/etc/.LenovoTheme/themesuite/".length());
+            int pos = str.indexOf("/");
+            if (pos != -1) {
+                return str.substring(0, pos);
+            } else {
+                return null;
+            }
+        } else {
+            // Example: "/sdcard/a/blue.zip" gives "blue". A path lacking either a slash or a dot
+            // gives null.
+            int pos = mPath.lastIndexOf("/");
+            int dot = mPath.lastIndexOf(".");
+            if (pos != -1 && dot != -1) {
+                str = mPath.substring(pos + 1, dot);
+            } else {
+                return null;
+            }
+        }
+		return str;
+	}
+    
+}

@@ -1,0 +1,325 @@
+package com.lenovo.launcher.theme.data;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.lenovo.launcher.customui.SettingsValue;
+import com.lenovo.launcher.theme.event.EventContent;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ContentLoadThemeNet extends ContentLoadThemeNetBase {
+    
+    private final String TAG = "ContentLoadThemeNet";
+    
+    private List<Content> mThemeList;
+
+    public static final String URL_THEME_QUERY_LIST 
+            = "http://store.example/ThemeStore2/APP/QueryResList";
+    
+    public static final String URL_THEME_QUERY_VERSION 
+            = "http://store.example/ThemeStore2/APP/QueryResDetail2";
+    
+    public static final String URL_THEME_QUERY_DOWNLOAD 
+            = "http://store.example/ThemeStore2/APP/QueryResDownload";
+    
+    private final String mPlatform;
+    
+    public ContentLoadThemeNet(Context context, Manager.ContentType type) {
+        super(context, type);
+        EventBus.getDefault().register(this);
+        
+        if (Constants.isTablet(mContext)) {
+            mPlatform = "tablet";
+        } else {
+            mPlatform = "phone";
+        }
+    }
+    
+	@Override
+    public void onLoadContent() {
+        int prev = mContentMap.size();
+        onLoadContentNet();
+        int now = mContentMap.size();
+        if(prev > 0 && prev == now)
+            mHasMore = false;
+    }
+
+    @Override
+    public void onLoadContentNet() {
+        getSessionId();
+        HttpEntity entity = getThemeListParams(mSessionId, mContentMap.size() + 1, Integer.valueOf(Constants.REQUEST_NUM_COUNT));
+        String jasonString = getHttpResult(URL_THEME_QUERY_LIST, entity);
+        
+        if(mThemeList == null) {
+            // wait until the local themes have been loaded (see onEvent)
+            Manager.getInstance(mContext).loadContentAsync(Manager.ContentType.ThemeLocal, false);
+            synchronized(this) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        
+        parseContentList(jasonString);
+    }
+    
+    @Override
+    public void exit() {
+        super.exit();
+        EventBus.getDefault().unregister(this);
+    }
+    
+    // wakes a load thread waiting for local themes, otherwise refreshes the states directly
+    public void onEvent(EventContent event) {
+        if(event == null) {
+            return;
+        }
+        if(event.mContentType == Manager.ContentType.ThemeLocal) {
+            mThemeList = event.mContentList;
+            Thread thread = getAsyncLoadTask();
+            
+            if(thread != null && thread.isAlive()) {
+                synchronized (this) {
+                    notifyAll();
+                }
+            } else {
+                updateAllThemeState();
+                notifyDataSetChanged();
+            }
+        }
+    }
+
+    public boolean getUpdateTheme(Map<String, Theme> themes) {
+        boolean hasUpdateTheme = false;
+        if(themes == null || themes.isEmpty())
+            return hasUpdateTheme;
+        
+        getSessionId();
+        Iterator<Map.Entry<String, Theme>> iter = themes.entrySet().iterator();
+        while(iter.hasNext()) {
+            Theme theme = iter.next().getValue();
+            String versionCode = theme.getInfo(Constants.VERSION_CODE);
+            HttpEntity entity = getUpdateParams(mSessionId, theme.getInfo(Constants.RES_ID));
+            String jasonString = getHttpResult(URL_THEME_QUERY_VERSION, entity);
+            String netVersion = parseThemeVersion(jasonString);
+            
+            try {
+                int local = Integer.valueOf(versionCode);
+                int net = Integer.valueOf(netVersion);
+                if(net > local) {
+                    theme.addThemeMask(Theme.ThemeState.UPDATE);
+                    hasUpdateTheme = true;
+                }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+        }
+        
+        return hasUpdateTheme;
+    }
+    
+    public String getDownloadUrl(Theme curTheme) {
+        getSessionId();
+        if(curTheme.getInfo(Constants.PKG_ID) == null)
+            getThemePkgId(curTheme);
+        
+        String url = null;
+        HttpEntity entity = getDownloadParams(mSessionId, curTheme.getInfo(Constants.RES_ID), curTheme.getInfo(Constants.PKG_ID));
+        String jasonString = getHttpResult(URL_THEME_QUERY_DOWNLOAD, entity);
+        
+        url = mNetThemeJsonParser.parseDownloadUrl(jasonString);
+        return url;
+    }
+    
+    private HttpEntity getThemeListParams(String sessionId, int startNum, int count) {
+        HttpEntity requestParam = null;
+        
+        if(startNum < 1)
+            startNum = 1;
+        
+        List<NameValuePair> list = new ArrayList<NameValuePair>();
+        list.add(new BasicNameValuePair(Constants.RESOURCE_TYPE_STRING, Constants.RESOURCE_TYPE_THEME));
+        list.add(new BasicNameValuePair(Constants.SESSION_ID_STRING, sessionId));
+        list.add(new BasicNameValuePair(Constants.ST_STRING, ""));
+        list.add(new BasicNameValuePair(Constants.START_NUM, String.valueOf(startNum)));
+        list.add(new BasicNameValuePair(Constants.NUM_COUNT, String.valueOf(count)));
+        list.add(new BasicNameValuePair("chargeType", "01"));
+        list.add(new BasicNameValuePair(Constants.ORDER_TYPE_STRING, "1"));
+        list.add(new BasicNameValuePair("tempId", "{\"tempId\":{\"4\":\"1\"}}"));
+        list.add(new BasicNameValuePair("suiteEnable", "1"));         
+        list.add(new BasicNameValuePair("platform", mPlatform));
+        
+        try {
+            requestParam = new UrlEncodedFormEntity(list, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            // UTF-8 is always supported
+        }
+        
+        return requestParam;
+    }
+    
+    private HttpEntity getDownloadParams(String sessionId, String resId, String pkgId) {
+        HttpEntity requestParam = null;
+        
+        List<NameValuePair> list = new ArrayList<NameValuePair>();
+        list.add(new BasicNameValuePair(Constants.RES_ID, resId));
+        list.add(new BasicNameValuePair(Constants.PKG_ID, pkgId));
+        list.add(new BasicNameValuePair(Constants.SESSION_ID_STRING, sessionId));
+        list.add(new BasicNameValuePair(Constants.ST_STRING, ""));
+        list.add(new BasicNameValuePair("userId", ""));
+        
+        try {
+            requestParam = new UrlEncodedFormEntity(list, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            // UTF-8 is always supported
+        }
+        
+        return requestParam;
+    }
+    
+    private HttpEntity getUpdateParams(String sessionId, String resId) {
+        HttpEntity requestParam = null;
+        
+        List<NameValuePair> list = new ArrayList<NameValuePair>();
+        list.add(new BasicNameValuePair(Constants.RES_ID, resId));
+        list.add(new BasicNameValuePair(Constants.SESSION_ID_STRING, sessionId));
+        list.add(new BasicNameValuePair(Constants.ST_STRING, ""));
+        list.add(new BasicNameValuePair("tempId", "{\"tempId\":{\"4\":\"1\"}}"));
+        list.add(new BasicNameValuePair("platform", mPlatform));
+        
+        try {
+            requestParam = new UrlEncodedFormEntity(list, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            // UTF-8 is always supported
+        }
+        return requestParam;
+    }
+    
+    private void parseContentList(String jasonString) {
+        if(jasonString == null) {
+            if(SettingsValue.THEME_LOG_DEBUG) {Log.e(TAG, "jasonString is null");}
+            return;//get data failed
+        }
+        JSONArray jsonArray;
+        try {
+            JSONObject jsonObject = new JSONObject(jasonString);
+            jsonArray = jsonObject.getJSONArray("resList");
+            
+            if(jsonArray == null || jsonArray.length() < 1) {
+                if(SettingsValue.THEME_LOG_DEBUG) {Log.e(TAG, "jsonArray resList is null");}
+                return;//not any list
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+        for(int i = 0; i < jsonArray.length(); i++) {
+            try {
+                JSONObject obj = (JSONObject) jsonArray.get(i);
+                                
+                String themeName = obj.getString("name");
+                ThemeNet theme = new ThemeNet(themeName);
+                theme.setName(themeName);
+                theme.setInfo(Constants.RES_ID, String.valueOf(obj.getInt(Constants.RES_ID)));
+                theme.setInfo(Constants.PKG_ID, String.valueOf(obj.getInt(Constants.PKG_ID)));
+                
+                JSONArray jsonSnap = obj.getJSONArray("snapList");
+                if(jsonSnap == null || jsonSnap.length() < 1) continue;//not any PreView               
+                for(int j = 0; j < jsonSnap.length(); j++) {
+                    JSONObject objUrl = (JSONObject) jsonSnap.get(j);
+                    if(objUrl == null) {
+                        if(SettingsValue.THEME_LOG_DEBUG) {Log.e(TAG, "objUrl is null");}
+                        continue;
+                    }
+                    if(j < 3) {
+                        theme.setPreViewList(1, "http://images.example/static/theme2/" 
+                                + objUrl.getString("imgAddr"));
+                    } else {
+                        theme.setPreViewList(2, "http://images.example/static/theme2/" 
+                                + objUrl.getString("imgAddr"));
+                    }
+                }
+                
+                updateThemeState(theme);
+                mContentMap.put(themeName, theme);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }    
+    
+    private String parseThemeVersion(String jasonString) {
+        String versionCode = null;
+        if(jasonString == null) {
+            if(SettingsValue.THEME_LOG_DEBUG) {Log.e(TAG, "jasonString is null");}
+            return versionCode;
+        }
+        
+        try {
+            JSONObject jsonObject = new JSONObject(jasonString);
+            versionCode = jsonObject.getString("versionCode");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        
+        return versionCode;
+    }
+    
+    private void updateAllThemeState() {
+        if(mContentMap == null || mContentMap.isEmpty())
+            return;
+        
+        Iterator<Map.Entry<String, Content>> iter = mContentMap.entrySet().iterator();
+        while(iter.hasNext()) {
+            Map.Entry<String, Content> entry = iter.next();
+            ThemeNet theme = (ThemeNet) entry.getValue();
+            updateThemeState(theme);
+        }
+    }
+    
+    private void updateThemeState(ThemeNet theme) {
+        theme.setAssociatedTheme(null);
+        
+        for(Content contentLocal : mThemeList) {
+            if(theme.getInfo(Constants.RES_ID).equals(contentLocal.getInfo(Constants.RES_ID))) {
+                theme.setAssociatedTheme((Theme) contentLocal);
+                contentLocal.setInfo(Constants.PKG_ID, theme.getInfo(Constants.PKG_ID));
+                return;
+            }
+        }
+    }
+    
+    private void getThemePkgId(Theme theme) {
+        HttpEntity entity = getUpdateParams(mSessionId, theme.getInfo(Constants.RES_ID));
+        String jasonString = getHttpResult(URL_THEME_QUERY_VERSION, entity);
+        
+        if(jasonString == null) {
+            return;
+        }
+        
+        try {
+            JSONObject jsonObject = new JSONObject(jasonString);
+            String pkgId = jsonObject.getString("pkgId");
+            theme.setInfo(Constants.PKG_ID, pkgId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

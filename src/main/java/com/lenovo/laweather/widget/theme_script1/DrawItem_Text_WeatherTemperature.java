@@ -1,0 +1,30 @@
+package com.lenovo.laweather.widget.theme_script1;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Text item whose view, once created, opens the plugin's weather handler when tapped.
+ */
+class DrawItem_Text_WeatherTemperature extends DrawItem_Text {
+    private final static String LOG_CLASS_NAME = "DrawItem_Text_WeatherTemperature";
+
+    DrawItem_Text_WeatherTemperature(){
+        mType = "TextWeatherTemperature";
+    }
+
+    @Override
+    final void createView(View v, ViewGroup p, Context ctx, Resources res, LayoutInflater inf, CodeThemeScript1Plug codeThemeScript1Plug){
+        if(XmlString.DEBUG_I) XmlString.log(LOG_CLASS_NAME, "createView", "View " + v, "ViewGroup " + p, "Context " + ctx, "Resources " + res, "LayoutInflater " + inf, "CodeThemeScript1Plug " + codeThemeScript1Plug);
+
+        super.createView(v, p, ctx, res, inf, codeThemeScript1Plug);
+        // The superclass may leave mView null, so the click handler is attached only when a view
+        // was actually created.
+        if(mView != null){
+            mView.setOnClickListener(codeThemeScript1Plug.Weatherlistener);
+        }
+    }
+}

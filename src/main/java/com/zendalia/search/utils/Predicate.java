@@ -1,0 +1,5 @@
+package com.zendalia.search.utils;
+
+public interface Predicate<T> {
+    boolean test(T obj);
+}
