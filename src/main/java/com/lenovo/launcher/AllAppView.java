@@ -819,13 +819,13 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				mLetterBar.setTouch(false);//未触屏
 
-			} else if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+			} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 				mLetterBar.setTouch(true);//手指在滑动
 
-			} else if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {
+			} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 				mLetterBar.setTouch(true);//惯性滑动
 
 			}

@@ -174,6 +174,7 @@ public class AppsConfigReader implements AppsConfigConstant{
 
         try{
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             // Do not resolve external entities; ignore readers that lack these features

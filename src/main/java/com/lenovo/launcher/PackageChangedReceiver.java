@@ -29,7 +29,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
         // "keyword" holds comma-separated "package/class" entries, possibly wrapped in brackets.
         String tmp = searchLocationHistoryShare.getString("keyword", null);
             if (!TextUtils.isEmpty(tmp) && tmp.startsWith("[") && tmp.endsWith("]")) {
-                searchLocationHistoryShare.edit().putString("keyword", tmp.substring(1, tmp.length() - 1)).commit();
+                tmp = tmp.substring(1, tmp.length() - 1); searchLocationHistoryShare.edit().putString("keyword", tmp).commit();
             }
             if ((tmp != null) && (tmp.length() != 0)) {
                 ArrayList<String> al = new ArrayList<String>();

@@ -687,7 +687,7 @@ public class TextShadowsHelper {
 			if (realY > this.origin.getHeight()) {
 				realY = this.origin.getHeight();
 			}
-			return this.origin.getPixel(realX, realY);
+			return this.origin.getPixel(Math.min(realX, this.origin.getWidth() - 1), Math.min(realY, this.origin.getHeight() - 1));
 		}
 
 		public Bitmap getOrigin() {

@@ -106,6 +106,7 @@ public class WidgetShortcutListView extends HorizontalListView implements
 	}
 
 	private boolean mIsAnimToWidget = false;
+	private boolean isShowWidgetThirdParties = false;
 
 	public boolean isShowWidgetThirdParties() {
 		return isShowWidgetThirdParties;

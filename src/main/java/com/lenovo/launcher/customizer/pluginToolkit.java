@@ -235,7 +235,7 @@ public class pluginToolkit{
 	            } catch (PackageManager.NameNotFoundException e) {
 	            }
 	        }
-	        pm.installPackage(packageURI, null, installFlags, context.getPackageName());
+	        PackageInstallHelper.installPackage(context, packageURI, installFlags);
 	        installStarted = true;
     	}
        return installStarted;
@@ -246,11 +246,11 @@ public class pluginToolkit{
         if (packageURI != null) {
             try {
                 final String archiveFilePath = packageURI.getPath();
-                PackageParser packageParser = new PackageParser(archiveFilePath);
+                PackageParser packageParser = new PackageParser();
                 File sourceFile = new File(archiveFilePath);
                 DisplayMetrics metrics = new DisplayMetrics();
                 metrics.setToDefaults();
-                pkg = packageParser.parsePackage(sourceFile,archiveFilePath, metrics, 0);
+                pkg = packageParser.parsePackage(sourceFile, 0);
             }catch (Exception e) {
        
             } catch (NoSuchMethodError e) {

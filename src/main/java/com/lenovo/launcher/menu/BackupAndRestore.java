@@ -163,7 +163,6 @@ public class BackupAndRestore{
     	BackupAndRestoreUtil.setCloudUtilByPrefs(context, mProcessUtil);
     	mDialogProcess = new BackupAndRestoreDialogProcess(context);
     	Reaper.processReaper(context,"Scene","SceneEnter","",-1);
-    	context.registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
     
     public BackupAndRestore(Context context) {
@@ -525,7 +524,7 @@ public class BackupAndRestore{
 		intent.putExtra("extra_process_util", mProcessUtil);
 		context.sendBroadcast(intent);
 		mDialogProcess.showCloudLenovoIdQueryDialog(mProcessUtil);
-		PsAuthenServiceL.getStData(context,"launcher-realm.example",new PsAuthenServiceL.OnAuthenListener(){ 
+		PsAuthenServiceL.getStData(context,"sync.realm.example",new PsAuthenServiceL.OnAuthenListener(){ 
 			@Override
 			public void onFinished(boolean arg0, String arg1) {
 				if(mDialogProcess != null) {
@@ -567,7 +566,7 @@ public class BackupAndRestore{
 		context.sendBroadcast(intent);
 		mDialogProcess.showCloudLenovoIdQueryDialog(mProcessUtil);
 		
-		PsAuthenServiceL.getStData(context, "launcher-realm.example", new PsAuthenServiceL.OnAuthenListener(){
+		PsAuthenServiceL.getStData(context, "sync.realm.example", new PsAuthenServiceL.OnAuthenListener(){
 
 			@Override
 			public void onFinished(boolean arg0, String arg1) {

@@ -1257,13 +1257,20 @@ public class WallpaperContainer extends MenuItemContainer implements
 	 * hue 0) count as equal. Only the shorter array's length is compared, and two empty arrays
 	 * count as equal.
 	 */
+	/** Hue of the colour, 0 to 360 (Color.hue is not public API; colorToHSV gives the same). */
+	private static float hue(int color) {
+		float[] hsv = new float[3];
+		Color.colorToHSV(color, hsv);
+		return hsv[0];
+	}
+
 	public static boolean isEqualWallpaper(String[] pixels1, String[] pixels2) {
 		boolean equals = true;
 		for (int i = 0; i < pixels1.length && i < pixels2.length; ++i) {
 			// Signature parts are signed ARGB ints, so opaque black arrives as "-16777216".
 			// Integer.parseInt reads that back without loss.
-			final float hue1 = Color.hue(Integer.parseInt(pixels1[i]));
-			final float hue2 = Color.hue(Integer.parseInt(pixels2[i]));
+			final float hue1 = hue(Integer.parseInt(pixels1[i]));
+			final float hue2 = hue(Integer.parseInt(pixels2[i]));
 			Log.d("", "Robin - hue1=" + hue1 + "|hue2=" + hue2);
 			if (Math.abs(hue1 - hue2) > 0.05f) {
 				equals = false;

@@ -39,6 +39,7 @@ import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesBackupInfo;
 import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesFileAPIImpl;
 import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesFileQueryAPI;
 import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesMetaInfo;
+import com.lenovo.leos.cloud.lcp.wrap.ContextUtil;
 import com.lenovo.lsf.account.PsAuthenServiceL;
 
 import java.io.BufferedReader;
@@ -91,6 +92,8 @@ public class BackupAndRestoreService extends Service {
         // All steps run one at a time on this single background thread, so a backup, restore and
         // upload never overlap.
         mUpdateHandler = new Handler(mUpdateThread.getLooper(), mUpdateCallback);
+        // The cloud SDK reads its context (account service, server addresses) from ContextUtil.
+        ContextUtil.init(getApplication());
         mLCPSyncAPI = ProfilesFileAPIImpl.getInstance(this);
         
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -122,6 +125,15 @@ public class BackupAndRestoreService extends Service {
                 // Drops queued steps so that nothing starts after the cancel.
                 removeAllMessages();
                 removeCloudDownloadOrUpload(mMsgType);
+                if (mMsgType == 9) {
+                    // the deleted download reports nothing more
+                    mDownloading = false;
+                    mUpdateHandler.post(new Runnable() {
+                        public void run() {
+                            stopIfIdle();
+                        }
+                    });
+                }
                 // Result type 3 is checked by the download progress, failure and completion
                 // callbacks, which then stop reporting progress or leave the cancel result as it
                 // is.
@@ -165,8 +177,9 @@ public class BackupAndRestoreService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Debug.R2.echo("BackupAndRestoreService.onStartCommand id :" + startId + ", intent: " + intent);
         init(intent);
-        // After a kill the system restarts the service with a null intent, which init skips.
-        return START_STICKY;
+        mLastStartId = startId;
+        // Not restarted after a kill: the UI starts each step again.
+        return START_NOT_STICKY;
     }
 
 
@@ -309,6 +322,7 @@ public class BackupAndRestoreService extends Service {
                 default:
                     break;
             }
+            stopIfIdle();
             return true;
         }
     };
@@ -452,10 +466,13 @@ public class BackupAndRestoreService extends Service {
                 BackupAndRestoreUtil.setResultType(mContext, mProcessUtil,
                         2);
                 Bundle bundle = new Bundle();
+                // A failed query (network, sign-in, server) is not "no backup": it offers a retry.
+                Integer queryError = ProfilesFileQueryAPI.getInstance(mContext).getLastError();
+                boolean queryFailed = queryError != null && queryError.intValue() != 0;
                 bundle.putInt("result_msg",
-                        R.string.fail_lbk_not_exist);               
+                        queryFailed ? R.string.network_error : R.string.fail_lbk_not_exist);
                 bundle.putInt("result_positive",
-                        R.string.result_backup);
+                        queryFailed ? R.string.result_retry : R.string.result_backup);
                 Intent intent = new Intent("com.lenovo.launcher.Intent.ACTION_CLOUD_RESTORE_FINISHED");
                 intent.putExtra("extra_process_util", mProcessUtil);
                 intent.putExtra("extra_process_bundle", bundle);
@@ -502,6 +519,7 @@ public class BackupAndRestoreService extends Service {
             req.put("X-Lenovows-Range", 0 + "-" + (size - 1));
         }
 
+        mDownloading = true;
         FileDownLoad.getInstance().downloadfile(mContext, downloadUrl, filePath, 
                 new FileDownLoad.FileDownLoadCallback() {
             @Override
@@ -525,7 +543,9 @@ public class BackupAndRestoreService extends Service {
             @Override
             public void onSucess(String filepath) {
                 Debug.R2.echo("BackupAndRestore----------------onSucess---filepath : " + filepath);
+                mDownloading = false;
                 onCloudRestoreDownloaded();
+                stopIfIdle();
             }
 
             @Override
@@ -536,6 +556,7 @@ public class BackupAndRestoreService extends Service {
             @Override
             public void onFailue(String errMsg) { 
                 Debug.R2.echo("BackupAndRestore----------------onFailue--errMsg ---- : " + errMsg);
+                mDownloading = false;
                 // mDownloadUrl is set in sendBroadcastToDownload before this download starts.
                 FileDownLoad.getInstance().deleteDownLoad(mDownloadUrl);
                 if (mProcessUtil.getResultType() != 3) {
@@ -547,6 +568,7 @@ public class BackupAndRestoreService extends Service {
                 intentResult.putExtra("extra_process_util",
                         mProcessUtil);
                 sendBroadcast(intentResult);
+                stopIfIdle();
             }
         }, "X-Lenovows-Content-Length", req);
 
@@ -925,6 +947,27 @@ public class BackupAndRestoreService extends Service {
 
     private void stopService() {
         stopSelf();
+    }
+
+    private volatile int mLastStartId;
+    /** True while a cloud restore download runs outside the handler thread. */
+    private volatile boolean mDownloading;
+
+    /**
+     * Stops the service once no step is queued and no download runs. stopSelfResult keeps it
+     * alive when a newer start arrived meanwhile.
+     */
+    private void stopIfIdle() {
+        int startId = mLastStartId;
+        if (mDownloading) {
+            return;
+        }
+        for (int what = 1; what <= 10; what++) {
+            if (mUpdateHandler.hasMessages(what)) {
+                return;
+            }
+        }
+        stopSelfResult(startId);
     }
 
 	/**

@@ -168,6 +168,7 @@ public class ShareDialogBuilder extends AlertDialog.Builder implements View.OnCl
     @Override
     public void onClick(View v) {
         dialog.dismiss();
+        Share.getInstance().initShare(getLauncher());
         switch (Integer.parseInt(v.getTag().toString())) {
             case R.string.about_share_weibo :
                 Share.getInstance().sinaSystemShare();

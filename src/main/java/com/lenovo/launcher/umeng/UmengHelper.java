@@ -435,6 +435,7 @@ public class UmengHelper {
             	break;
             case Umeng_UPLOAD_MAINSCREENLAYER:
             	uploadScreenLayer();
+            	break;
             case Umeng_UPLOAD_ALLAPP:
             	uploadAllApp();
             	break;

@@ -453,7 +453,7 @@ public class SmartSource extends Source {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private static String getDate() {
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmm");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
 		return dateFormat.format(new Date());
 	}
 
@@ -461,7 +461,7 @@ public class SmartSource extends Source {
 	 * Returns epoch seconds. A string that does not parse yields 0.
 	 */
 	private static long parseTime(String time) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmm");
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
 		Date date;
 		long millseconds = 0;
 		try {

@@ -412,7 +412,7 @@ public class BuinessAreaManager {
 	/**
 	 * The check uses the ad's own click URL, while the processor gets the url argument.
 	 */
-	private void reportClick(HjAdInfo info, String up_clk_url) {
+	void reportClick(HjAdInfo info, String up_clk_url) {
 		if (!StringUtils.isEmpty(info.getUp_clk_url())) {
 			new ClickProcessor(activity, info, up_clk_url).execute();
 		}
@@ -453,6 +453,25 @@ public class BuinessAreaManager {
 		} else {
 			return false;
 		}
+	}
+
+	// Actions of the listener classes of this package
+	final void downloadApk(String url) {
+		downloadApp(url);
+	}
+
+	/** The app name is not passed on: the host downloads by package and url. */
+	final void downloadApkByApp(String pkgName, String name, String downUrl) {
+		downLoadByApp(pkgName, downUrl);
+	}
+
+	/** Opens an installed app; the size is unknown here. */
+	final void openApp(String pkgName, String url) {
+		openApp(pkgName, url, "");
+	}
+
+	final void openUrl(String url) {
+		reportView(url);
 	}
 
 	// Accessors for the listener classes of this package

@@ -434,7 +434,7 @@ public class BusinessWordManager {
                     } else {
 
                         // 在服务器进行sug匹配
-                        new WordListProcessor(context, word, new WordMatchListener(this, word, reaultSID));
+                        new WordListProcessor(context, word, new WordMatchListener(this, word, reaultSID)).execute();
 
                     }
                 } else {

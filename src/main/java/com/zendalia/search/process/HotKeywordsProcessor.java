@@ -101,7 +101,7 @@ public class HotKeywordsProcessor extends NetProcessor {
 	protected PrefKeys createRequest() {
 		PrefKeys task = null;
 		if (searchIdValid)
-			task = new HotKeywordsTask(listener, context, pageIndex, pageSize);
+			task = new HotKeywordsTask(listener, context, pageSize, pageIndex);
 		else
 			task = new InitTask(context);
 		return task;

@@ -20,7 +20,7 @@ public class AdClickReportTask extends PrefKeys {
 		super(context, HttpMethod.Get);
 		// The stored url always ends with "?", so callers pass it without a query string; one that
 		// already has a query gets a second "?".
-		this.url = url + "?";
+		this.url = url.indexOf('?') < 0 ? url + "?" : url;
 	}
 
 	@Override

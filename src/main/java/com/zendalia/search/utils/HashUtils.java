@@ -63,6 +63,11 @@ public class HashUtils {
     public static String md5(String s) {
         return md5(s.getBytes());
     }
+
+    /** Lower-case hex md5 of a file's bytes, as the dictionary service gives it. */
+    public static String fileMd5(File file) throws IOException {
+        return md5(file);
+    }
     public static String readEntity(HttpEntity entity){
     	String response="";
     	InputStream instream = null;

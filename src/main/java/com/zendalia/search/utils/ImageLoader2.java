@@ -51,4 +51,9 @@ public class ImageLoader2 {
 			new Thread(downloadTask).start();
 		}
 	}
+
+	/** Shows the image at url in imageView (see display). */
+	public void displayImage(String url, ImageView imageView) {
+		display(url, imageView);
+	}
 }

@@ -580,6 +580,51 @@ public class PayloadCodec {
 	}
 
 	/**
+	 * The SDK's own requests: the url (ending in "?" or carrying a query) plus the common
+	 * parameters.
+	 */
+	public String buildUrl(String url) {
+		return appendCommonParams(url);
+	}
+
+	/**
+	 * An ad request: common, device and client parameters, then "&sign=" the md5 of everything
+	 * after the "?" joined with the cuid, so the server can check the query came whole.
+	 */
+	public String withSignature(String url, Activity activity) {
+		String full = appendClientParams(appendDeviceParams(appendCommonParams(url), activity));
+		int q = full.indexOf('?');
+		String query = q < 0 ? full : full.substring(q + 1);
+		return full + "&sign=" + md5Hex((query + cuid).getBytes(), false);
+	}
+
+	/**
+	 * Makes a built url safe to send: characters a URI may not hold (space, quotes, braces,
+	 * non-ASCII, ...) are percent-encoded as UTF-8; everything else, "%" escapes included, stays.
+	 */
+	public String encode(String url) {
+		if (url == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(url.length());
+		for (int i = 0; i < url.length();) {
+			int c = url.codePointAt(i);
+			if (c > 32 && c < 127 && "\"<>\\^`{|}".indexOf(c) < 0) {
+				sb.append((char) c);
+			} else {
+				sb.append(urlEncode(new String(Character.toChars(c))).replace("+", "%20"));
+			}
+			i += Character.charCount(c);
+		}
+		return sb.toString();
+	}
+
+	/** The key the keyword diff's words are encrypted under: this client's cuid. */
+	public String getKey() {
+		return cuid;
+	}
+
+	/**
 	 * Construction reads preferences and device services, and may touch system settings and the
 	 * sdcard.
 	 */

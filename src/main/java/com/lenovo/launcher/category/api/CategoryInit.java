@@ -69,7 +69,7 @@ public class CategoryInit {
     public static void setApplicationContext(Context context) {
 	    sContext = context.getApplicationContext();
 	    TelephonyManager tm = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);
-        cDeviceId = tm.getDeviceId();
+        try { cDeviceId = tm.getDeviceId(); } catch (SecurityException e) { cDeviceId = null; }
 	    DisplayMetrics dm = getContext().getApplicationContext().getResources().getDisplayMetrics();
         widthPixels = "" + dm.widthPixels;
         heightPixels = "" + dm.heightPixels;      

@@ -112,6 +112,7 @@ public class DesktopFolderSortListView extends HorizontalListView implements
         // Matches on DataItem.index, not position, so the list order can change without changing
         // dispatch.
         switch (item.index) {
+        case ITEM_ONE_KEY_SORT: mLauncher.backupAndClassifyApps(); break;
         case ITEM_ONE_KEY_BACKUP:
             mLauncher.getBackupAndRestore().localRestore(1);
             break;

@@ -44,6 +44,7 @@ public final class TopicAppTool extends TopicTool {
                         final boolean differs = version != -1 && version != lastVersion;
                         LogUtil.log("checkServerTopicVersion>>> remote version compare with local saved version is diff?>>>" + differs);
                         forceLoadLocal = !differs;
+                        if (forceLoadLocal) AppUtil.saveTopicAppCheckedNow(context);
                         updateTopicAppRecommend(context, loadListener, forceLoadLocal, version, usePreload, true);
                     }
                 }

@@ -61,6 +61,7 @@ public final class TopicRichTool extends TopicTool {
                     // An unknown version (-1) counts as unchanged, so local data is loaded again
                     // instead of fetched.
                     boolean different = version != -1 && version != lastVersion;
+                    if (!different) RichUtil.saveTopicCheckedNow(context);
                     LogUtil.log("checkServerTopicVersion>>> remote version compare with local saved version is diff?>>>" + different);
                     updateTopicRichRecommend(context, loadListener, !different, version, usePreload, true);
                 }

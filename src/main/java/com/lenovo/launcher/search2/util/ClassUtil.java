@@ -4,12 +4,9 @@ import android.content.Context;
 
 import com.lenovo.launcher.search2.bean.FindItemBeanWrapper;
 
-import dalvik.system.DexFile;
-
 import java.io.IOException;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
 
 /**
@@ -64,24 +61,26 @@ public final class ClassUtil {
 		return allFromDevice;
 	}
 	
+	/**
+	 * The item bean classes, listed rather than found by scanning the APK's dex: the scan finds
+	 * nothing where the app does not run from its own dex file (JVM tests) and misses renamed
+	 * classes. A new item type adds its class here.
+	 */
+	private static final String[] ITEM_BEAN_CLASS_NAMES = {
+			"com.lenovo.launcher.search2.bean.AppItemBean",
+			"com.lenovo.launcher.search2.bean.BeautyItemBean",
+			"com.lenovo.launcher.search2.bean.FilmItemBean",
+			"com.lenovo.launcher.search2.bean.MixItemBean",
+			"com.lenovo.launcher.search2.bean.WallpaperContainer$Wallpaper",
+			"com.lenovo.launcher.search2.bean.EmptyItemBean" };
+
 	private static List<String> findAllClassNameInPackage(Context context, String pkgName) throws IOException {
-		// The package code path points at the app's APK, and DexFile lists every class compiled
-		// into it.
-		final String sourcePath = context.getPackageCodePath();
-		final DexFile dexfile = new DexFile(sourcePath);
-		final Enumeration<String> entries = dexfile.entries();
 		List<String> classNamesInPkg = new ArrayList<String>();
-		if (entries != null) {
-			while (entries.hasMoreElements()) {
-				final String name = entries.nextElement();
-				// A plain prefix match, so subpackages, nested classes and packages whose names
-				// merely begin with pkgName are all included.
-				if (name.startsWith(pkgName)) {
-					classNamesInPkg.add(name);
-				}
+		for (String name : ITEM_BEAN_CLASS_NAMES) {
+			if (name.startsWith(pkgName)) {
+				classNamesInPkg.add(name);
 			}
 		}
-		
 		return classNamesInPkg;
 	}
 }

@@ -70,7 +70,7 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase {
             Manager.getInstance(mContext).loadContentAsync(Manager.ContentType.ThemeLocal, false);
             synchronized(this) {
                 try {
-                    wait();
+                    while (mThemeList == null) wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

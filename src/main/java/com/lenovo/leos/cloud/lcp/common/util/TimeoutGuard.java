@@ -9,6 +9,7 @@ import android.util.Log;
  */
 public final class TimeoutGuard implements Runnable {
     private static final String TAG = "TimeoutGuard";
+    private static final long CHECK_INTERVAL_MS = 100;
     
     private final String name;
     private volatile Thread guardThread;
@@ -37,7 +38,10 @@ public final class TimeoutGuard implements Runnable {
             // Without this, lastCheckin starts at 0 and the first pass would already count as a
             // timeout.
             checkin();
-            guardThread = new Thread(this);
+            // Set here, not in run(): a stop() that comes before the thread runs must end it.
+            working = true;
+            guardThread = new Thread(this, "TimeoutGuard-" + name);
+            guardThread.setDaemon(true);
             guardThread.start();
         }
     }
@@ -61,7 +65,6 @@ public final class TimeoutGuard implements Runnable {
 
     @Override
     public void run() {
-        working = true;
         // Busy loop that only yields. The warning repeats on every pass while past the threshold,
         // until checkin or stop. With the default threshold of 0, any pass at least 1 ms after the
         // last checkin counts.
@@ -78,7 +81,12 @@ public final class TimeoutGuard implements Runnable {
                     }
                 }
             }
-            Thread.yield();
+            try {
+                // a short pause instead of spinning on the core
+                Thread.sleep(CHECK_INTERVAL_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 

@@ -1,0 +1,8 @@
+package com.lenovo.launcher;
+
+/**
+ * Told when an {@link Alarm} goes off.
+ */
+public interface OnAlarmListener {
+	public void onAlarm(Alarm alarm);
+}

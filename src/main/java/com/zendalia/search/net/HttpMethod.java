@@ -1,0 +1,5 @@
+package com.zendalia.search.net;
+
+public enum HttpMethod {
+	Get, Post
+}
