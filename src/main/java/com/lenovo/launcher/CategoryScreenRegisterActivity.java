@@ -235,7 +235,7 @@ public class CategoryScreenRegisterActivity extends Activity{
 		data.put(ConstProtoValue.protoversionCode, CategoryPreference.getVersionCode());
 		data.put(ConstProtoValue.protoversionclinetCode, CategoryPreference.getClinetVersionCode());
 		TelephonyManager tm = (TelephonyManager) LauncherAppState.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE);
-		data.put(ConstProtoValue.protodeviceId, tm. getDeviceId());
+		try { data.put(ConstProtoValue.protodeviceId, tm. getDeviceId()); } catch (SecurityException e) { data.put(ConstProtoValue.protodeviceId, com.lenovo.launcher.category.api.CategoryInit.cDeviceId); }
 		
 		return data;
     }

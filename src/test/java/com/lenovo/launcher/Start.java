@@ -85,12 +85,8 @@ public class Start {
 
 	private static void dump(View view, String indent, StringBuilder out) {
 		out.append(indent).append(view.getClass().getSimpleName());
-		if (view.getId() != View.NO_ID) {
-			try {
-				out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-			} catch (RuntimeException e) {
-				out.append(" #").append(view.getId());
-			}
+		if ((view.getId() >>> 24) == 0x7f || (view.getId() >>> 24) == 0x01) {
+			out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			out.append(" \"").append(((TextView) view).getText()).append('"');

@@ -17,7 +17,7 @@ public class CategorysProto {
     private static String TAG = CategorysProto.class.getSimpleName();
     public static String Post = "post";
     public static String Get = "get";
-    public static String generalUrl = "http://desktop.example/desktop";
+    public static String generalUrl = System.getProperty("category.server", "http://desktop.example/desktop");
     private static AsyncHttpClient client = HttpUtil.getAsyncHttpClient();
     static {
         client.setTimeout(30000);
