@@ -332,6 +332,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 		mTextShadowsHelper = new TextShadowsHelper(this);
 		LauncherBroadReceiver.getNetWorkstate(this);
+		startCategoryRefresh();
 		registerReceivers();
 		setupEditMenu();
 
@@ -2155,6 +2156,21 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	public boolean isLeftScreenShowing() {
 		return mLeftScreenShowing;
+	}
+
+	/**
+	 * The category server may be used when the launcher may go online; then the category table
+	 * (assets/outbin, kept in files/outbin) is refreshed from it when older than a week.
+	 */
+	private void startCategoryRefresh() {
+		boolean online = LauncherBroadReceiver.permmitUseNetWork();
+		com.lenovo.launcher.category.api.CategoryUtil.setNetWorkstate(online);
+		com.lenovo.launcher.category.proto.ConstProtoValue.setPermmitUseNetWorkIfIn3G(online);
+		if (online && com.lenovo.launcher.category.db.CategoryPreference.getCategorySharedPreferences() != null) {
+			Handler h = com.lenovo.launcher.category.api.CategoryInit.getCategoryHandler();
+			h.removeMessages(com.lenovo.launcher.category.api.CategoryInit.CATEGORYINIT_UPDATAFILE);
+			h.sendEmptyMessage(com.lenovo.launcher.category.api.CategoryInit.CATEGORYINIT_UPDATAFILE);
+		}
 	}
 
 	/** The installed apps changed: the app list reloads them (after a short wait). */

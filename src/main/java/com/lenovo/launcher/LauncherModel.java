@@ -1881,8 +1881,9 @@ public class LauncherModel extends BroadcastReceiver {
 		List<ResolveInfo> shortcuts = packageManager.queryIntentActivities(shortcutsIntent, 0);
 		if (shortcuts != null) {
 			for (ResolveInfo info : shortcuts) {
-				if (info.activityInfo != null && app.shouldShowAppOrWidgetProvider(
-						new ComponentName(info.activityInfo.packageName, info.activityInfo.name))) {
+				// The launcher's own shortcut activities are the strip's built-in entries
+				// (WidgetShortcutListView places and filters them), so they are listed too.
+				if (info.activityInfo != null) {
 					widgetsAndShortcuts.add(info);
 				}
 			}

@@ -48,6 +48,12 @@ public final class DeviceApps {
 		for (ComponentName cn : extra) {
 			all.add(cn);
 		}
+		installComponents(context, all);
+		return all;
+	}
+
+	/** Installs the given components as MAIN/LAUNCHER activities labelled by their class's simple name. */
+	public static void installComponents(Context context, List<ComponentName> all) {
 		ShadowPackageManager pm = Shadows.shadowOf(context.getPackageManager());
 		for (ComponentName cn : all) {
 			ActivityInfo info = pm.addActivityIfNotPresent(cn);
@@ -59,6 +65,5 @@ public final class DeviceApps {
 			filter.addCategory(Intent.CATEGORY_LAUNCHER);
 			pm.addIntentFilterForActivity(cn, filter);
 		}
-		return all;
 	}
 }
