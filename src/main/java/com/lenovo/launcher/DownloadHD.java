@@ -345,8 +345,7 @@ public class DownloadHD {
             DownloadSpan.LOG.e("Replacing package:" + packageName);
         }
         PackageInstallObserver observer = new PackageInstallObserver();
-        pm.installPackage(
-                packageURI, observer, installFlags, packageName);
+        ShellUtil.installSilent(filepath, observer);
     }
     
     private String getFilepath(String packageName) {

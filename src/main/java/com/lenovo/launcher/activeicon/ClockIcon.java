@@ -23,8 +23,6 @@ import java.util.TimeZone;
  * A zip theme may give the dial image ("active_clock_bg") and the hand colours.
  */
 public class ClockIcon extends View implements ActiveIconOnClickListener {
-	private static final String TAG = "ClockIcon";
-
 	/** Built with the view, so the time receiver runs on the thread that built it. */
 	private final Handler mHandler = new Handler();
 	private final Paint mHourPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -51,8 +51,8 @@ public class SearchWallpaperPreviewActivity extends FragmentActivity implements 
         backBtn.setOnClickListener(this);
         applyBtn.setOnClickListener(this);
 
-        final int width = getWallpaperDesiredMinimumWidth();
-        final int height = getWallpaperDesiredMinimumHeight();
+        final int width = getWallpaperDesiredMinimumWidth() > 0 ? getWallpaperDesiredMinimumWidth() : getResources().getDisplayMetrics().widthPixels;
+        final int height = getWallpaperDesiredMinimumHeight() > 0 ? getWallpaperDesiredMinimumHeight() : getResources().getDisplayMetrics().heightPixels;
 
         PicassoUtil.gen(this)
                 .load(mWallpaper.url)

@@ -19,8 +19,6 @@ public class SearcherExtractor {
 	private static final String TAG = "SearcherExtractor";
 	/** what of the result message. */
 	public static final int MSG_RESULT = 2;
-	/** Type of a search by the letters of the app names (and their pinyin). */
-	public static final int TYPE_APP_LETTERS = 0;
 
 	private static SearcherExtractor sInstance;
 
