@@ -55,6 +55,8 @@ public class CategoryServerStandIn {
 	/** Per user (or device id): package → category name the user chose. */
 	private final Map<String, Map<String, String>> mCustom = new ConcurrentHashMap<String, Map<String, String>>();
 	private HttpServer mServer;
+	/** Base address of the app store that holds the APKs and icons (this server's own when null). */
+	private volatile String mAppStore;
 
 	public CategoryServerStandIn() {
 		String[][] known = {
@@ -102,6 +104,11 @@ public class CategoryServerStandIn {
 			mServer.stop(0);
 			mServer = null;
 		}
+	}
+
+	/** Points the app search's download and icon addresses at the app store holding the APKs. */
+	public void setAppStore(String baseUrl) {
+		mAppStore = baseUrl;
 	}
 
 	/** Adds a package the server knows (category index 0..10). */
@@ -282,10 +289,15 @@ public class CategoryServerStandIn {
 			first = false;
 			sb.append("{\"packagename\":\"").append(esc(pkg)).append("\",\"title\":\"").append(esc(mTitles.get(pkg)))
 					.append("\",\"context\":\"").append(esc(CATEGORY_NAMES[categoryOf(pkg)]))
-					.append("\",\"downloadurl\":\"").append(getBaseUrl()).append("/apk/").append(esc(pkg)).append(".apk")
-					.append("\",\"iconurl\":\"").append(getBaseUrl()).append("/icon/").append(esc(pkg)).append(".png\"}");
+					.append("\",\"downloadurl\":\"").append(appStore()).append("/apk/").append(esc(pkg)).append(".apk")
+					.append("\",\"iconurl\":\"").append(appStore()).append("/icon/").append(esc(pkg)).append(".png\"}");
 		}
 		return sb.append("]}").toString();
+	}
+
+	private String appStore() {
+		String store = mAppStore;
+		return store != null ? store : getBaseUrl();
 	}
 
 	private String recommend(String category) {
@@ -305,16 +317,15 @@ public class CategoryServerStandIn {
 
 	/**
 	 * The category table as the client reads it: 5-byte slots (little-endian String.hashCode of
-	 * the package, category byte) sorted by key, the first two slots being the header whose
-	 * bytes 5..8 hold the slot count. Keys below 0 can't follow the header's zero keys, so such
-	 * packages are left out (they get the fallback category).
+	 * the package, category byte) sorted by key as an unsigned int, the first two slots being the
+	 * header (read as zero keys) whose bytes 5..8 hold the slot count.
 	 */
 	byte[] outbin() {
 		List<long[]> slots = new ArrayList<long[]>();
 		for (Map.Entry<String, Integer> e : mPackages.entrySet()) {
 			int key = e.getKey().hashCode();
-			if (key > 0) {
-				slots.add(new long[] { key, e.getValue() });
+			if (key != 0) {
+				slots.add(new long[] { key & 0xffffffffL, e.getValue() });
 			}
 		}
 		Collections.sort(slots, new java.util.Comparator<long[]>() {

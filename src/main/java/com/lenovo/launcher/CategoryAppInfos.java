@@ -283,10 +283,9 @@ public class CategoryAppInfos {
 			ItemInfo info = items.next();
 			itemtype = info.itemType;
 			boolean isShortcutInfo = info instanceof ShortcutInfo;
-			// Keeps only application shortcuts that are off the default page and whose container
-			// is negative.
+			// Keeps only application shortcuts that are on the desktop off the default page.
 			if ((info.screenId != workspace.getScreenIdForPageIndex(defaultScreen) && isShortcutInfo && itemtype == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION)
-					&& (info.container < 0)) {
+					&& (info.container == LauncherSettings.Favorites.CONTAINER_DESKTOP)) {
 				String packageName = ((ShortcutInfo) info).intent.getComponent().getPackageName();
 				String className = ((ShortcutInfo) info).intent.getComponent().getClassName();
 				for (AppInfo aInfo : allinfos) {

@@ -89,7 +89,26 @@ public class DragLayer extends FrameLayout {
 		if (mDragController == null) {
 			return false;
 		}
+		if (action == MotionEvent.ACTION_DOWN && !mDragController.isDragging() && closeFolderOnTouchOutside(ev)) {
+			return true;
+		}
 		return mDragController.onInterceptTouchEvent(ev);
+	}
+
+	/** A touch that goes down outside the open folder closes it, and the rest of that touch is taken. */
+	private boolean closeFolderOnTouchOutside(MotionEvent ev) {
+		BaseFolder folder = mLauncher == null || mLauncher.getWorkspace() == null ? null
+				: mLauncher.getWorkspace().getOpenFolder();
+		if (folder == null || mLauncher.isFolderAnimating()) {
+			return false;
+		}
+		Rect hit = new Rect();
+		getDescendantRectRelativeToSelf(folder, hit);
+		if (hit.contains((int) ev.getX(), (int) ev.getY())) {
+			return false;
+		}
+		mLauncher.closeFolder();
+		return true;
 	}
 
 	@Override

@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import com.lenovo.launcher.customui.SettingsValue;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -243,6 +245,12 @@ public class IconCache {
 
 	private Bitmap loadIcon(ResolveInfo info) {
 		Drawable d = null;
+		if (info.activityInfo != null && SettingsValue.isUsingZipTheme(mContext)) {
+			d = LauncherAppState.getInstance().getLauncherContext().getZipThemeAppIcon(info.activityInfo.packageName);
+			if (d != null) {
+				return Utilities.createIconBitmap(d, mContext);
+			}
+		}
 		try {
 			d = info.loadIcon(mPackageManager);
 		} catch (RuntimeException e) {

@@ -127,10 +127,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 						}
 					}
 				}, "factory-profile").start();
+			} else if (msg.what == MSG_CLOSE_FOLDER) {
+				// An item dragged out of a folder and held outside it (XFolder.onDragExit).
+				closeFolder();
 			}
 		}
 	};
 
+	/** XFolder sends this (its MSG_CLOSE_FOLDER) to close itself a while after a drag left it. */
+	private static final int MSG_CLOSE_FOLDER = 200;
 	private static WeakReference<Launcher> sLauncher;
 	private static ScaledWallpaper sScaledWallpaper;
 	private static Bitmap sWallpaperThumbnail;
@@ -333,6 +338,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		mTextShadowsHelper = new TextShadowsHelper(this);
 		LauncherBroadReceiver.getNetWorkstate(this);
 		startCategoryRefresh();
+		// Game data from the recommendation server (client settings, top games) when the network may be used.
+		com.lenovo.launcher.apprecommend.api.AppRecommendApi.initNetWork();
 		registerReceivers();
 		setupEditMenu();
 
@@ -496,6 +503,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			getContentResolver().unregisterContentObserver(mBadgeObserver);
 			mBadgeObserver = null;
 		}
+		if (mLauncherRecommend != null) {
+			mLauncherRecommend.onDestory();
+			mLauncherRecommend = null;
+		}
+		if (mDownloadHandler != null) {
+			// the next launcher makes its own (the handler keeps this activity)
+			mDownloadHandler.terminate();
+			mDownloadHandler = null;
+		}
 		mModel.stopLoader();
 		try {
 			mAppWidgetHost.stopListening();
@@ -624,6 +640,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		mWorkspaceLoading = true;
 		mBindOnResumeCallbacks.clear();
 		mFolders.clear();
+		// the folder views of the old icons go with them
+		XFolder.clearCache();
 		mWidgets.clear();
 		mRecommendItems.clear();
 		mRecommendWidgets.clear();
@@ -684,7 +702,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			if (!info.isActiveIconApp() && isLiveIconApp(info)) {
 				info.setActiveIconApp(true);
 			}
-			if (info.isActiveIconApp() && LauncherContext.isCurrentThemeIsDefaultTheme(this)) {
+			if (info.isRecommend()) {
+				view = createRecommendShortcut(parent, info);
+			} else if (info.isActiveIconApp() && LauncherContext.isCurrentThemeIsDefaultTheme(this)) {
 				view = createActiveIconShortcut(R.layout.application_active_icon, parent, info);
 			} else {
 				view = createShortcut(R.layout.application, parent, info);
@@ -700,6 +720,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 		case LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET:
 			view = createAppWidgetView((LauncherAppWidgetInfo) item);
+			break;
+		case LauncherSettings.Favorites.ITEM_TYPE_LEOSWIDGET:
+			// the launcher's own widgets (the clock and weather widget), in the look GadgetUtilities picks
+			view = ((LenovoWidgetViewInfo) item).componentName == null ? null
+					: GadgetUtilities.fetchView(this, (LenovoWidgetViewInfo) item);
+			if (view != null) {
+				view.setTag(item);
+			}
 			break;
 		default:
 			Log.w(TAG, "item type not shown on the home screen: " + item.itemType);
@@ -919,6 +947,21 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		return view;
 	}
 
+	/**
+	 * The icon of an app to download (a recommendation): its picture in the live icon frame, which
+	 * shows the download tip and, while it downloads, the progress ring.
+	 */
+	public View createRecommendShortcut(ViewGroup parent, ShortcutInfo info) {
+		ActiveIconView view = (ActiveIconView) mInflater.inflate(R.layout.application_active_icon, parent, false);
+		ImageView icon = new ImageView(this);
+		icon.setImageBitmap(info.getIcon(mIconCache));
+		view.applyFromShortcutInfo(info, icon);
+		view.setTag(info);
+		view.setOnClickListener(this);
+		view.setOnLongClickListener(this);
+		return view;
+	}
+
 	/** Adds an empty folder at a cell and saves it; returns its icon. */
 	public BaseFolderIcon addFolder(CellLayout layout, long container, long screenId, int cellX, int cellY) {
 		final FolderInfo folderInfo = new FolderInfo();
@@ -1072,6 +1115,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			return;
 		}
 		Object tag = v.getTag();
+		if (mEditMode && tag instanceof ShortcutInfo && mDockView != null && pickUpIntoDock(v)) {
+			return;
+		}
 		if (tag instanceof ShortcutInfo) {
 			ShortcutInfo info = (ShortcutInfo) tag;
 			if (info.isRecommend()) {
@@ -1099,15 +1145,39 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 	}
 
-	@Override
-	public boolean onLongClick(View v) {
-		if (!isDraggingEnabled() || isWorkspaceLocked()) {
+	/**
+	 * Edit mode: a tap on an icon of a page picks it up into the dock tray (XDockView), out of
+	 * its page; the delete bar shows how many the tray holds.
+	 */
+	private boolean pickUpIntoDock(View v) {
+		CellLayout layout = mWorkspace.getParentCellLayoutForView(v);
+		if (layout == null || isHotseatLayout(layout)) {
 			return false;
 		}
-		if (v == mWorkspace) {
-			// Long press on an empty spot: page management.
-			if (mScreenMngPagedView != null && !isFolderOpened()) {
-				enterScreenManagementMode();
+		if (mDockView.addDockItem((ShortcutInfo) v.getTag())) {
+			layout.removeView(v);
+		} else {
+			mDockView.showOutOfFolderMessage();
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		if (isWorkspaceLocked()) {
+			return false;
+		}
+		if (v == mWorkspace || (v instanceof CellLayout && v.getParent() == mWorkspace)) {
+			// Long press on an empty spot of a page: edit mode (the screen manager is the "ScreenMng" gesture).
+			if (!isFolderOpened() && !mEditMode) {
+				enterEditMode();
+				return mEditMode;
+			}
+			return false;
+		}
+		if (!isDraggingEnabled()) {
+			if (SettingsValue.getLayoutLock(this) && v.getTag() instanceof ItemInfo) {
+				showMessageToast(R.string.pref_desk_layout_lock_toast);
 				return true;
 			}
 			return false;
@@ -1161,6 +1231,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			// usage statistics: one more launch of this app
 			com.lenovo.launcher.umeng.UmengHelper.getInstance().insertDb(intent.getComponent().getPackageName(),
 					intent.getComponent().getClassName());
+			// the recent-apps list (gesture/GestureManager shows it) keeps the app, newest first
+			com.lenovo.launcher.umeng.RecentAppHelper.getInstance().insertDb(intent,
+					intent.getComponent().getPackageName(), intent.getComponent().getShortClassName());
 		}
 		return success;
 	}
@@ -1289,12 +1362,29 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		if (info != null) {
 			info.opened = true;
 		}
+		// The folder lies over the pages at its own place: as wide as the screen less its margins,
+		// at the height the folder gives.
+		DragLayer.LayoutParams lp = new DragLayer.LayoutParams(folder.getFolderWidth(), folder.getFolderHeight());
+		lp.customPosition = true;
+		lp.x = folder.getFolderMarginLeft();
+		lp.y = Math.max(0, folder.getFolderTopDistance());
 		if (folder.getParent() == null) {
-			mDragLayer.addView(folder);
+			mDragLayer.addView(folder, lp);
 		} else if (folder.getParent() != mDragLayer) {
 			Log.w(TAG, "Opening folder (" + folder + ") which already has a parent (" + folder.getParent() + ").");
+		} else {
+			folder.setLayoutParams(lp);
 		}
+		// While open, items dragged over it drop into it (onCloseComplete takes it off again), and
+		// a drag held at the screen's edge turns its pages.
+		mDragController.addDropTarget(folder);
+		mDragController.setDragScoller(folder);
 		folder.animateOpen(null);
+		// Its background is the blurred home screen under it (taken as the animation starts).
+		Drawable blur = CardStackView.getFolderBlurBg();
+		folder.getFolderBg().setScaleType(blur instanceof android.support.v4.graphics.drawable.RoundedBitmapDrawable
+				? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.FIT_XY);
+		folder.getFolderBg().setImageDrawable(blur);
 		folder.sendAccessibilityEvent(android.view.accessibility.AccessibilityEvent.TYPE_VIEW_FOCUSED);
 	}
 
@@ -1323,6 +1413,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			if (parent != null) {
 				parent.removeView(folder);
 			}
+			mDragController.removeDropTarget(folder);
+			releaseDragScroller(folder);
 			if (onClosed != null) {
 				onClosed.run();
 			}
@@ -1333,7 +1425,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		if (folder.getInfo() != null) {
 			folder.getInfo().opened = false;
 		}
+		releaseDragScroller(folder);
 		folder.animateClosed(onClosed);
+	}
+
+	/** A closing folder gives the edge scrolling of drags back to the pages. */
+	private void releaseDragScroller(BaseFolder folder) {
+		if (mDragController.getDragScoller() == folder) {
+			mDragController.setDragScoller(mWorkspace);
+		}
 	}
 
 	public boolean isFolderOpened() {
@@ -1399,8 +1499,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	}
 
 	public boolean isDraggingEnabled() {
-		// Dragging is not allowed while the model binds, or while the layout is locked.
-		return !mWorkspaceLoading && !SettingsValue.getLayoutLock(this);
+		// Dragging is not allowed while the model binds, or while the layout is locked (edit mode excepted).
+		return !mWorkspaceLoading && (mEditMode || !SettingsValue.getLayoutLock(this));
 	}
 
 	public void addOnResumeCallback(Runnable run) {
@@ -1554,8 +1654,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	}
 
 	public DownloadSpan getDownloadHandler() {
-		return DownloadSpan.getInstance(this);
+		mDownloadHandler = DownloadSpan.getInstance(this);
+		return mDownloadHandler;
 	}
+
+	/** The downloads of placeholder apps, once asked for (let go with this activity). */
+	private DownloadSpan mDownloadHandler;
 
 	private DeviceProfile getDeviceProfile() {
 		return LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
@@ -1611,6 +1715,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		// Cleared by the page manager when its exit animation ends.
 		mWillOpenScreenMngMode = true;
 		lockScreenOrientation();
+		// The thumbnails take the drags (reordering pages) while they are shown.
+		mDragController.setDragScoller(mScreenMngPagedView);
+		mDragController.addDropTarget(mScreenMngPagedView);
 		mScreenMngPagedView.setVisibility(View.VISIBLE);
 		mScreenMngPagedView.startEnteringAnimation();
 	}
@@ -1619,6 +1726,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		if (mScreenMngPagedView == null) {
 			return;
 		}
+		mDragController.removeDropTarget(mScreenMngPagedView);
+		mDragController.setDragScoller(mWorkspace);
 		mScreenMngPagedView.startExitAnimation(backToDefaultPage, backToCurrentPage);
 	}
 
@@ -1657,9 +1766,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		if (mWorkspace == null) {
 			return;
 		}
-		for (int i = 0; i < mWorkspace.getPageCount(); i++) {
-			mWorkspace.reorderItemsManualPositive(i);
-		}
+		mWorkspace.reorderAllPages();
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -1758,6 +1865,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		info.spanX = span != null ? span[0] : info.spanX;
 		info.spanY = span != null ? span[1] : info.spanY;
 		LauncherModel.addItemToDatabase(this, info, container, screenId, cell[0], cell[1], false);
+		bindItem(info, true);
 	}
 
 	public void animateAddWidget(LenovoWidgetViewInfo info, int container, long screenId, int[] cell,
@@ -1916,12 +2024,28 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	}
 
 	/** Shows the about tip once (the first time the about entry is opened). */
+	/**
+	 * The About entry of the desktop settings panel: the desktop's version, and the way to the
+	 * settings screens (DesktopSettingUtil.goMoreSetting). The first time, a tip on edit mode too.
+	 */
 	public void ShowAboutTip(SharedPreferences prefs) {
-		if (prefs == null || prefs.getBoolean(PREF_ABOUT_TIP_SHOWN, false)) {
-			return;
+		String version = "";
+		try {
+			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			Log.w(TAG, "no package info", e);
 		}
-		prefs.edit().putBoolean(PREF_ABOUT_TIP_SHOWN, true).apply();
-		Toast.makeText(this, R.string.core_launcher_about_tip, Toast.LENGTH_LONG).show();
+		String message = getString(R.string.menu_about_version, version);
+		if (prefs != null && !prefs.getBoolean(PREF_ABOUT_TIP_SHOWN, false)) {
+			prefs.edit().putBoolean(PREF_ABOUT_TIP_SHOWN, true).apply();
+			message += "\n" + getString(R.string.core_launcher_about_tip);
+		}
+		new AlertDialog.Builder(this).setTitle(R.string.about_settings_title).setMessage(message)
+				.setPositiveButton(R.string.menu_more_settings, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						new com.lenovo.launcher.settings.DesktopSettingUtil(Launcher.this).goMoreSetting();
+					}
+				}).setNegativeButton(android.R.string.cancel, null).show();
 	}
 
 	/** Shows or hides the memory use overlay (debug toggle in the hidden apps). */
@@ -2279,7 +2403,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	/** Shows each icon's unread number on the home screen, the dock and in folders (0: none). */
 	public void refreshUnreadBadges() {
 		HashMap<String, Integer> byPackage = new HashMap<String, Integer>();
-		HashMap<String, Integer> byComponent = readUnreadCounts(byPackage);
+		showUnreadBadges(readUnreadCounts(byPackage), byPackage);
+	}
+
+	/** Shows the given unread numbers on the icons; an icon missing from both maps shows none. */
+	private void showUnreadBadges(HashMap<String, Integer> byComponent, HashMap<String, Integer> byPackage) {
 		for (CellLayout layout : getAllCellLayouts()) {
 			ViewGroup container = layout.getShortcutsAndWidgets();
 			for (int i = 0; i < container.getChildCount(); i++) {
@@ -2349,7 +2477,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		} catch (RuntimeException e) {
 			Log.w(TAG, "badge counts not cleared", e);
 		}
-		refreshUnreadBadges();
+		// every number goes; the system's notification counts show again at their next change
+		showUnreadBadges(new HashMap<String, Integer>(), new HashMap<String, Integer>());
 	}
 
 	/** The app drawer leaves: the home screen shows again. */
@@ -2505,10 +2634,16 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		if (info == null || info.packageName == null) {
 			return;
 		}
+		// its receiver hands the downloaded APK to the installer
+		getRecommendServer();
 		DownloadSpan downloads = getDownloadHandler();
 		if (!info.isStartDownload) {
+			if (askBeforeMobileDownload(info)) {
+				return;
+			}
 			downloads.addTask(info);
-			startRecommendInfos(info.packageName);
+			// looks the app up, then downloads it (the items show the download as it starts)
+			downloads.startTask();
 		} else if (info.isDownloadPause) {
 			downloads.resumeTask(info, info.packageName);
 			pauseRecommendInfos(info.packageName);
@@ -2516,6 +2651,32 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			downloads.pauseTask(info.packageName);
 			pauseRecommendInfos(info.packageName);
 		}
+	}
+
+	/**
+	 * On mobile data, unless the settings allow app downloads there, the data usage reminder asks
+	 * first (true: asked; its Continue starts the download, "don't remind again" allows them).
+	 */
+	private boolean askBeforeMobileDownload(final ShortcutInfo info) {
+		if (SettingsValue.getNetworkConnectType(this) != SettingsValue.NETWORK_MOBILE
+				|| SettingsValue.isAllowAppDownloadUse3G(this)) {
+			return false;
+		}
+		FlowNotificationDialogBuilder builder = new FlowNotificationDialogBuilder(this, String.valueOf(info.title));
+		builder.setListener(new FlowNotificationDialogBuilder.OnPositiveClickListener() {
+			@Override
+			public void onClick(boolean displayOnce) {
+				if (displayOnce) {
+					SettingsValue.setAllowAppDownloadUse3G(Launcher.this, true);
+					LauncherRecommend.updateAllowAppDownloadUse3G(Launcher.this, true);
+				}
+				DownloadSpan downloads = getDownloadHandler();
+				downloads.addTask(info);
+				downloads.startTask();
+			}
+		});
+		builder.show();
+		return true;
 	}
 
 	/** Sets the paused state of the package's items (and, with notify, redraws them). */
@@ -2938,6 +3099,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 		mEditModePanel.setVisibility(View.VISIBLE);
 		mMenuController.enterEditMode();
+		// The top bar stays in edit mode: its hint, the tray count, and the delete target of drags.
+		if (mDeleteDropTarget != null) {
+			mDeleteDropTarget.show();
+		}
 	}
 
 	/** Leaves edit mode: the open panel and the menu rows go, the dock comes back. */
@@ -2994,8 +3159,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		mMenuController.showSubItem(option);
 	}
 
-	/** Back in edit mode: the open panel (or its inner list) closes, else edit mode ends. */
+	/**
+	 * Back in edit mode: the open panel (or its inner list) closes, else edit mode ends. Back also
+	 * closes the recent apps panel of the gestures.
+	 */
 	private boolean onEditModeBackPressed() {
+		if (mGestureManager != null && mGestureManager.getRecentDialog() != null) {
+			mGestureManager.hideRecentDialog();
+			return true;
+		}
 		if (!mEditMode || mMenuController == null) {
 			return false;
 		}
@@ -3005,8 +3177,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		return true;
 	}
 
-	/** Home in edit mode: the panel's dialogs close and edit mode ends. */
+	/** Home in edit mode: the panel's dialogs close and edit mode ends (and the recent apps panel closes). */
 	private void onEditModeHomePressed() {
+		if (mGestureManager != null) {
+			mGestureManager.hideRecentDialog();
+		}
 		if (mEditMode && mMenuController != null) {
 			mMenuController.onHomePressed();
 			exitEditMode();

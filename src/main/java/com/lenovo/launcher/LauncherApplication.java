@@ -25,10 +25,24 @@ public class LauncherApplication extends Application {
 		LauncherAppState.setApplicationContext(this);
 		initPinYinDatabase();
 		initCategory();
+		initAppRecommend();
 		// Network SDK image loader (icons of recommended apps): must be made on the main thread.
 		com.lenovo.launcher.networksdk.api.ImageLoader.init(this);
 		// Weather: background refresh (alarm tasks, minute tick, relocation) for the widget and screens.
 		com.lenovo.weather.api.WeatherBroadcastApi.getInstance(this).registerReceiver();
+	}
+
+	/**
+	 * Game detection and game recommendations: their preferences and database (the category table
+	 * answers before the server's game list has been fetched).
+	 */
+	private void initAppRecommend() {
+		try {
+			com.lenovo.launcher.apprecommend.api.AppRecommendApi.initPreferences(this);
+			com.lenovo.launcher.apprecommend.api.AppRecommendApi.init(this);
+		} catch (RuntimeException e) {
+			Log.e(TAG, "app recommendations unavailable", e);
+		}
 	}
 
 	/**

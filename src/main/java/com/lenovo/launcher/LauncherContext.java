@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -12,18 +13,27 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import com.lenovo.launcher.activeicon.ActiveIconApps;
 import com.lenovo.launcher.customui.SettingsValue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Theme-aware access to the resources the home screen draws with: text colour, dimensions,
  * integers, drawables and icon bitmaps. Each lookup takes the id of the themed value and the id of
- * the built-in default; when the themed value is missing the default is used. Values of an applied
- * zip theme are resolved by name against this package's resources (the theme files themselves are
- * unpacked by the theme screens).
+ * the built-in default; when the themed value is missing the default is used. Images of an applied
+ * zip theme are read by name from the theme folder theme/ThemeApplyReceiver unpacks; other values
+ * are resolved by name against this package's resources.
  */
 public class LauncherContext {
 	private static final String TAG = "LauncherContext";
 	private static final String PREF_TEXT_COLOR = "pref_launcher_text_color";
+	/** Where a zip theme's images are looked for, in order (as activeicon/ActiveIconApps). */
+	private static final String[] ZIP_THEME_DRAWABLE_DIRS = { ActiveIconApps.DRAWABLE_NODPI,
+			ActiveIconApps.DRAWABLE_XXHDPI, ActiveIconApps.DRAWABLE_XHDPI, ActiveIconApps.DRAWABLE_HDPI };
 
 	private final Context mContext;
 	private final Resources mResources;
@@ -123,13 +133,62 @@ public class LauncherContext {
 		}
 	}
 
-	/** Drawable of the theme by name, or null when the theme has none (callers then use their own). */
+	/**
+	 * Drawable of the theme by name, or null when the theme has none (callers then use their own).
+	 * An applied zip theme's image (filesDir/themefolder/res/drawable-<dpi>/<name>.png, unpacked by
+	 * theme/ThemeApplyReceiver) comes first.
+	 */
 	public Drawable loadDrawable(String name) {
 		if (name == null) {
 			return null;
 		}
+		if (SettingsValue.isUsingZipTheme(mContext)) {
+			Drawable themed = loadZipThemeDrawable(name);
+			if (themed != null) {
+				return themed;
+			}
+		}
 		int id = mResources.getIdentifier(name, "drawable", mContext.getPackageName());
 		return id == 0 ? null : getDrawable(id);
+	}
+
+	/**
+	 * The icon an applied zip theme gives an app: its image named after the package, dots as
+	 * underscores ("com_android_camera2"); null without a zip theme or when the theme has none.
+	 */
+	public Drawable getZipThemeAppIcon(String packageName) {
+		if (packageName == null || !SettingsValue.isUsingZipTheme(mContext)) {
+			return null;
+		}
+		return loadZipThemeDrawable(packageName.replace('.', '_'));
+	}
+
+	/** The zip theme's image of that name from the first density folder that has it, or null. */
+	private Drawable loadZipThemeDrawable(String name) {
+		for (String dir : ZIP_THEME_DRAWABLE_DIRS) {
+			File file = new File(ActiveIconApps.getZipThemeImagePath(mContext, dir, name));
+			if (!file.isFile()) {
+				continue;
+			}
+			InputStream in = null;
+			try {
+				in = new FileInputStream(file);
+				Bitmap image = BitmapFactory.decodeStream(in);
+				if (image != null) {
+					return new BitmapDrawable(mResources, image);
+				}
+			} catch (IOException e) {
+				Log.w(TAG, "theme image not read: " + file);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException ignore) {
+					}
+				}
+			}
+		}
+		return null;
 	}
 
 	private int findThemedId(int resId, String type) {

@@ -1096,6 +1096,11 @@ public class LauncherRecommend {
 		boolean result = false;
 		if (mApkFile != null && (mApkFile.exists() || mApkFile.isFile())) {
 			Debug.saveLauncherRecommendLog("post package installed, pkg=" + pkgName);
+			// locked until the observer reports (installFailed unlocks and names the locked items)
+			LinkedList<ShortcutInfo> locked = mLauncher.getRecommendItem(pkgName);
+			for (int i = 0; locked != null && i < locked.size(); i++) {
+				locked.get(i).installLock = true;
+			}
 			ShellUtil.installSilent(mApkFile.getPath(),
 					new PackageInstallObserver(pkgName));
 			result = true;

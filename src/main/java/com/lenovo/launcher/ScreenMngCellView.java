@@ -333,8 +333,7 @@ public class ScreenMngCellView extends RelativeLayout implements View.OnClickLis
 			setHomeCell(true);
 			Workspace workspace = mLauncher.getWorkspace();
 			workspace.setDefaultPage(mIndex);
-			mLauncher.autoReorder();
-			SettingsValue.isAutoReorderEnabled(mLauncher);
+			if (SettingsValue.isAutoReorderEnabled(mLauncher)) mLauncher.autoReorder();
 			for (int i = 0; i < mLauncher.getScreenMngPagedView()
 					.getPageCount(); i++) {
 				CellLayout cl = (CellLayout) mLauncher

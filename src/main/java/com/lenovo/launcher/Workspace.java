@@ -20,6 +20,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lenovo.launcher.effect.SphereDrawAdapter;
+import com.lenovo.launcher.reorder.ReoderInterface;
+import com.lenovo.launcher.reorder.Reorder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +38,7 @@ import java.util.Random;
  * the dock, and the drag scroller that turns pages while an item rests at a screen edge.
  */
 public class Workspace extends SmoothPagedView
-		implements DropTarget, DragSource, DragScroller {
+		implements DropTarget, DragSource, DragScroller, ReoderInterface {
 	private static final String TAG = "Workspace";
 
 	/** The most pages the screen manager allows. */
@@ -610,52 +612,102 @@ public class Workspace extends SmoothPagedView
 	 */
 	public void reorderItemsManualPositive(int pageIndex) {
 		View page = getPageAt(pageIndex);
-		if (!(page instanceof CellLayout)) {
+		if (!(page instanceof CellLayout) || ((CellLayout) page).isAddLayout()) {
 			return;
 		}
-		CellLayout layout = (CellLayout) page;
-		if (layout.isAddLayout()) {
-			return;
-		}
+		new Reorder(this).reorder(buildSwapGrid((CellLayout) page, null));
+	}
+
+	/**
+	 * The items of a layout as a reorder grid: each view at the cell of its top-left corner.
+	 * The view left out (the one being dragged) is not in it.
+	 */
+	private static Reorder.SwapItem[][] buildSwapGrid(CellLayout layout, View leaveOut) {
+		Reorder.SwapItem[][] grid = new Reorder.SwapItem[layout.getCountX()][layout.getCountY()];
 		ShortcutAndWidgetContainer container = layout.getShortcutsAndWidgets();
-		ArrayList<View> items = new ArrayList<View>();
 		for (int i = 0; i < container.getChildCount(); i++) {
-			items.add(container.getChildAt(i));
-		}
-		Collections.sort(items, new Comparator<View>() {
-			@Override
-			public int compare(View a, View b) {
-				CellLayout.LayoutParams la = (CellLayout.LayoutParams) a.getLayoutParams();
-				CellLayout.LayoutParams lb = (CellLayout.LayoutParams) b.getLayoutParams();
-				if (la.cellY != lb.cellY) {
-					return la.cellY - lb.cellY;
-				}
-				return la.cellX - lb.cellX;
+			View v = container.getChildAt(i);
+			CellLayout.LayoutParams lp = (CellLayout.LayoutParams) v.getLayoutParams();
+			if (v == leaveOut || lp.cellX < 0 || lp.cellY < 0 || lp.cellX >= grid.length
+					|| lp.cellY >= grid[0].length) {
+				continue;
 			}
-		});
-		for (View v : items) {
-			layout.removeView(v);
+			grid[lp.cellX][lp.cellY] = new Reorder.SwapItem(v, lp.cellX, lp.cellY,
+					lp.cellHSpan, lp.cellVSpan);
+		}
+		return grid;
+	}
+
+	/** Moves the views of a reorder plan of one page to their new cells and saves them. */
+	private boolean applySwapGrid(Reorder.SwapItem[][] grid, boolean isDraw) {
+		ArrayList<Reorder.SwapItem> moved = new ArrayList<Reorder.SwapItem>();
+		for (Reorder.SwapItem item : Reorder.itemsInOrder(grid)) {
+			if (item.isMoved() && item.item instanceof View) {
+				moved.add(item);
+			}
+		}
+		if (moved.isEmpty()) {
+			return false;
+		}
+		CellLayout layout = getParentCellLayoutForView((View) moved.get(0).item);
+		if (layout == null) {
+			return false;
+		}
+		// All moved views leave their cells first, so that a chain of moves frees its cells.
+		for (Reorder.SwapItem item : moved) {
+			layout.markCellsAsUnoccupiedForView((View) item.item);
 		}
 		long screenId = getIdForScreen(layout);
-		int[] cell = new int[2];
-		for (View v : items) {
+		for (Reorder.SwapItem item : moved) {
+			View v = (View) item.item;
 			CellLayout.LayoutParams lp = (CellLayout.LayoutParams) v.getLayoutParams();
-			int spanX = Math.max(1, lp.cellHSpan);
-			int spanY = Math.max(1, lp.cellVSpan);
-			if (!layout.findCellForSpan(cell, spanX, spanY)) {
-				// No room in front: the item goes back where it was.
-				cell[0] = lp.cellX;
-				cell[1] = lp.cellY;
-			}
-			lp.cellX = cell[0];
-			lp.cellY = cell[1];
-			layout.addViewToCellLayout(v, -1, v.getId(), lp, true);
+			lp.cellX = lp.tmpCellX = item.toX;
+			lp.cellY = lp.tmpCellY = item.toY;
+			layout.markCellsAsOccupiedForView(v);
 			if (v.getTag() instanceof ItemInfo) {
-				ItemInfo info = (ItemInfo) v.getTag();
-				LauncherModel.moveItemInDatabase(getContext(), info,
-						LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
+				LauncherModel.moveItemInDatabase(getContext(), (ItemInfo) v.getTag(),
+						LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, item.toX, item.toY);
+			}
+			if (isDraw) {
+				v.requestLayout();
 			}
 		}
+		layout.getShortcutsAndWidgets().requestLayout();
+		return true;
+	}
+
+	@Override
+	public boolean reorder(Reorder.SwapItem[][] swapItems) {
+		return applySwapGrid(swapItems, true);
+	}
+
+	@Override
+	public boolean reorderReverse(Reorder.SwapItem[][] swapItems) {
+		return applySwapGrid(swapItems, true);
+	}
+
+	@Override
+	public boolean reorderAll(Reorder.SwapItem[][][] swapItems, boolean isDraw) {
+		boolean changed = false;
+		for (Reorder.SwapItem[][] grid : swapItems) {
+			changed |= applySwapGrid(grid, isDraw);
+		}
+		if (isDraw) {
+			workspaceInvalidate();
+		}
+		return changed;
+	}
+
+	/** Packs the items of every page toward the top-left (the auto reorder setting). */
+	public void reorderAllPages() {
+		ArrayList<Reorder.SwapItem[][]> grids = new ArrayList<Reorder.SwapItem[][]>();
+		for (int i = 0; i < getChildCount(); i++) {
+			View page = getChildAt(i);
+			if (page instanceof CellLayout && !((CellLayout) page).isAddLayout()) {
+				grids.add(buildSwapGrid((CellLayout) page, null));
+			}
+		}
+		new Reorder(this).reorderAll(grids.toArray(new Reorder.SwapItem[grids.size()][][]), true);
 	}
 
 	public int[] estimateItemSize(int hSpan, int vSpan, ItemInfo itemInfo, boolean springLoaded) {
@@ -939,6 +991,10 @@ public class Workspace extends SmoothPagedView
 			mDragInfo.cellX = lp.cellX;
 			mDragInfo.cellY = lp.cellY;
 			mDragSourceLayout = layout;
+			if (child instanceof BaseFolderIcon) {
+				// A folder dropped on the delete bar is dismissed through its folder view.
+				((BaseFolderIcon) child).getFolder();
+			}
 			onDragStartedWithItem(child);
 			layout.prepareChildForDrag(child);
 		}
@@ -1007,6 +1063,11 @@ public class Workspace extends SmoothPagedView
 	}
 
 	private void clearDragState() {
+		CellLayout hotseatLayout = getHotseatLayout();
+		if (hotseatLayout instanceof HotseatLayout && mDragSourceLayout == hotseatLayout) {
+			((HotseatLayout) hotseatLayout).onDragEnd();
+			((HotseatLayout) hotseatLayout).resetDragSourceTag();
+		}
 		if (mDragOverLayout != null) {
 			mDragOverLayout.setIsDragOverlapping(false);
 			mDragOverLayout = null;
@@ -1127,7 +1188,10 @@ public class Workspace extends SmoothPagedView
 		if (layout == null) {
 			return false;
 		}
-		int[] cell = findDropCell(layout, d);
+		if (findMergeTarget(layout, d) != null) {
+			return true;
+		}
+		int[] cell = findDropPlace(layout, d, false);
 		if (cell == null) {
 			if (mLauncher != null) {
 				mLauncher.showOutOfSpaceMessage(mLauncher.isHotseatLayout(layout));
@@ -1147,7 +1211,12 @@ public class Workspace extends SmoothPagedView
 			mDropToFirstNotOccupied = false;
 		} else {
 			layout = getDropLayoutFor(d);
-			cell = layout == null ? null : findDropCell(layout, d);
+			View mergeTarget = layout == null ? null : findMergeTarget(layout, d);
+			if (mergeTarget != null) {
+				dropOntoIcon(layout, mergeTarget, d);
+				return;
+			}
+			cell = layout == null ? null : findDropPlace(layout, d, true);
 		}
 		if (layout == null || cell == null || !(d.dragInfo instanceof ItemInfo)) {
 			Log.w(TAG, "drop without a place: " + d.dragInfo);
@@ -1167,19 +1236,40 @@ public class Workspace extends SmoothPagedView
 			view = mDragInfo.cell;
 			CellLayout parent = getParentCellLayoutForView(view);
 			if (parent != null) {
-				if (mLauncher != null && mLauncher.isHotseatLayout(parent)) {
+				boolean fromHotseat = mLauncher != null && mLauncher.isHotseatLayout(parent);
+				if (fromHotseat) {
 					mRefreshHotseatLayout = true;
 				}
 				parent.removeView(view);
 				mRefreshHotseatLayout = false;
+				if (fromHotseat && parent instanceof HotseatLayout) {
+					// The dock closes the gap the item left and keeps the new order.
+					((HotseatLayout) parent).reorderAllIconsJustUI();
+					if (!toHotseat) {
+						updateItemLocationsInDatabase(parent);
+						mLauncher.getHotseat().updateHistory();
+					}
+				}
+			}
+			if (toHotseat) {
+				cell[0] = makeDockRoom(layout, cell[0]);
+				screenId = cell[0];
 			}
 			addInScreenAt(view, layout, cell[0], cell[1], spanX, spanY);
 		} else if (info instanceof ShortcutInfo) {
 			view = mLauncher.createShortcut(R.layout.application, layout, (ShortcutInfo) info);
+			if (toHotseat) {
+				cell[0] = makeDockRoom(layout, cell[0]);
+				screenId = cell[0];
+			}
 			addInScreenAt(view, layout, cell[0], cell[1], spanX, spanY);
 		} else if (info instanceof FolderInfo) {
 			view = XFolderIcon.fromXml(R.layout.folder_icon, mLauncher, layout, (FolderInfo) info,
 					LauncherAppState.getInstance().getIconCache());
+			if (toHotseat) {
+				cell[0] = makeDockRoom(layout, cell[0]);
+				screenId = cell[0];
+			}
 			addInScreenAt(view, layout, cell[0], cell[1], spanX, spanY);
 		} else {
 			Log.w(TAG, "item type not dropped on the workspace: " + info);
@@ -1192,8 +1282,133 @@ public class Workspace extends SmoothPagedView
 			mLauncher.getDragLayer().animateViewIntoPosition(d.dragView, view);
 		}
 		if (toHotseat) {
+			// The dock saves its order (FolderHistory) as a child is dropped on it.
+			layout.onDropChild(view);
 			hotseatLayoutInvalidate();
 		}
+	}
+
+	/**
+	 * The icon a shortcut is dropped onto, when the centre of the drag view lies on the middle of
+	 * its picture (within a third of an icon of its cell's centre): a folder icon with room takes
+	 * it in, another shortcut makes a folder with it. Null otherwise (the drop then takes a cell).
+	 */
+	private View findMergeTarget(CellLayout layout, DragObject d) {
+		if (!(d.dragInfo instanceof ShortcutInfo) || mLauncher == null) {
+			return null;
+		}
+		float[] center = getDragViewVisualCenter(d, layout);
+		int[] cell = new int[2];
+		layout.pointToCellExact((int) center[0], (int) center[1], cell);
+		if (cell[0] < 0 || cell[1] < 0 || cell[0] >= layout.getCountX() || cell[1] >= layout.getCountY()) {
+			return null;
+		}
+		View target = layout.getChildAt(cell[0], cell[1]);
+		if (target == null || (mDragInfo != null && target == mDragInfo.cell)) {
+			return null;
+		}
+		int[] middle = new int[2];
+		layout.cellToCenterPoint(cell[0], cell[1], middle);
+		int radius = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile().iconSizePx / 3;
+		if (Math.hypot(center[0] - middle[0], center[1] - middle[1]) > radius) {
+			return null;
+		}
+		if (target instanceof BaseFolderIcon) {
+			BaseFolder folder = ((BaseFolderIcon) target).getFolder();
+			return folder != null && !folder.isFull() ? target : null;
+		}
+		return target.getTag() instanceof ShortcutInfo ? target : null;
+	}
+
+	/**
+	 * Drops the dragged shortcut onto a folder icon (it joins the folder) or onto a shortcut (the
+	 * two make a new folder in that shortcut's cell, the one under first). The dragged view leaves
+	 * its page; the folder saves its items.
+	 */
+	private void dropOntoIcon(CellLayout layout, View target, DragObject d) {
+		ShortcutInfo dragged = (ShortcutInfo) d.dragInfo;
+		if (mDragInfo != null && d.dragSource == this && mDragInfo.cell != null) {
+			CellLayout parent = getParentCellLayoutForView(mDragInfo.cell);
+			if (parent != null) {
+				parent.removeView(mDragInfo.cell);
+			}
+		}
+		if (d.dragView != null && d.deferDragViewCleanupPostAnimation) {
+			d.deferDragViewCleanupPostAnimation = false;
+		}
+		if (target instanceof BaseFolderIcon) {
+			((BaseFolderIcon) target).onDrop(d);
+			return;
+		}
+		ShortcutInfo under = (ShortcutInfo) target.getTag();
+		boolean toHotseat = mLauncher.isHotseatLayout(layout);
+		long container = toHotseat ? LauncherSettings.Favorites.CONTAINER_HOTSEAT
+				: LauncherSettings.Favorites.CONTAINER_DESKTOP;
+		long screenId = toHotseat ? under.cellX : getIdForScreen(layout);
+		int cellX = under.cellX;
+		int cellY = under.cellY;
+		layout.removeView(target);
+		BaseFolderIcon folder = mLauncher.addFolder(layout, container, screenId, cellX, cellY);
+		folder.addItem(under);
+		folder.onDrop(d);
+		folder.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Opens the dock slot at the rank: the dock's icons from that rank on move one place right
+	 * (HotseatLayout.makeAnEmptyCell). Returns the rank, at most the number of dock icons.
+	 */
+	private int makeDockRoom(CellLayout dock, int rank) {
+		rank = Math.max(0, Math.min(rank, dock.getShortcutsAndWidgets().getChildCount()));
+		if (dock instanceof HotseatLayout) {
+			((HotseatLayout) dock).makeAnEmptyCell(rank);
+		}
+		return rank;
+	}
+
+	/**
+	 * Where a drop lands. In the dock: { rank, 0 }, the rank being the number of the other dock
+	 * icons left of the drag view's centre (null when the dock is full). On a page: the cell under
+	 * the drag view when it is free; when a 1x1 item is there, the items from that cell on move one
+	 * place on to make room (Reorder.planMakeRoom, carried out only when apply is set); otherwise
+	 * the nearest free cell (null when the page is full).
+	 */
+	private int[] findDropPlace(CellLayout layout, DragObject d, boolean apply) {
+		View dragged = mDragInfo != null && d.dragSource == this ? mDragInfo.cell : null;
+		if (mLauncher != null && mLauncher.isHotseatLayout(layout)) {
+			ShortcutAndWidgetContainer icons = layout.getShortcutsAndWidgets();
+			float[] center = getDragViewVisualCenter(d, layout);
+			int others = 0;
+			int rank = 0;
+			for (int i = 0; i < icons.getChildCount(); i++) {
+				View v = icons.getChildAt(i);
+				if (v == dragged) {
+					continue;
+				}
+				others++;
+				if (v.getLeft() + v.getTranslationX() + v.getWidth() / 2f < center[0]) {
+					rank++;
+				}
+			}
+			return others < layout.getCountX() ? new int[] { rank, 0 } : null;
+		}
+		int spanX = d.dragInfo instanceof ItemInfo ? Math.max(1, ((ItemInfo) d.dragInfo).spanX) : 1;
+		int spanY = d.dragInfo instanceof ItemInfo ? Math.max(1, ((ItemInfo) d.dragInfo).spanY) : 1;
+		float[] center = getDragViewVisualCenter(d, layout);
+		int[] target = layout.findNearestArea((int) center[0], (int) center[1], spanX, spanY, null);
+		if (target[0] >= 0 && isVacant(layout, target[0], target[1], spanX, spanY, dragged)) {
+			return target;
+		}
+		if (target[0] >= 0 && spanX == 1 && spanY == 1) {
+			Reorder.SwapItem[][] grid = buildSwapGrid(layout, dragged);
+			if (Reorder.planMakeRoom(grid, target[0], target[1])) {
+				if (apply) {
+					applySwapGrid(grid, true);
+				}
+				return target;
+			}
+		}
+		return findDropCell(layout, d);
 	}
 
 	private void addInScreenAt(View view, CellLayout layout, int x, int y, int spanX, int spanY) {
@@ -1327,12 +1542,25 @@ public class Workspace extends SmoothPagedView
 		if (mDragOverLayout == layout) {
 			return;
 		}
+		CellLayout hotseatLayout = getHotseatLayout();
 		if (mDragOverLayout != null) {
 			mDragOverLayout.setIsDragOverlapping(false);
+			if (mDragOverLayout == hotseatLayout) {
+				// A dock icon dragged out: the dock closes its slot after its reorder delay.
+				mDragOverLayout.onDragExit();
+			}
 		}
 		mDragOverLayout = layout;
 		if (mDragOverLayout != null) {
 			mDragOverLayout.setIsDragOverlapping(true);
+			if (mDragOverLayout == hotseatLayout) {
+				mDragOverLayout.onDragEnter();
+				if (hotseatLayout instanceof HotseatLayout && mDragSourceLayout == hotseatLayout
+						&& mDragController != null && mDragController.isDragging()) {
+					// Back over the dock: its slot opens again.
+					((HotseatLayout) hotseatLayout).retrieveCellCount(false);
+				}
+			}
 		}
 	}
 

@@ -29,13 +29,13 @@ public class XAnimFactory {
     }
     
     /**
-     * Returns a new XLauncherAnimUtil on every call.
+     * Returns a new launcher animation on every call, picked as getFolderAnim picks.
      */
     public XLauncherAnim getLauncherAnim(Launcher launcher){
         if(SettingsValue.mHighConfigValue || Build.VERSION.SDK_INT < 16){
             return new XLauncherAnimUtil(launcher);
         }else{
-            return new XLauncherAnimUtil(launcher);
+            return new XLauncherAnimUtilLower(launcher);
         }
     }
 }

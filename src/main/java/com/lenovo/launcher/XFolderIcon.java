@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
@@ -95,6 +96,12 @@ public class XFolderIcon extends BaseFolderIcon {
         XFolder folder = (XFolder) BaseFolder.fromXml(mLauncher);
         folder.setDragController(mLauncher.getDragController());
         folder.setFolderIcon(this);
+        // The folder's page indicator sits under its pages; the open and close animations show it.
+        XFolderPagedView content = folder.getContent();
+        content.initPageIndicator(folder);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)
+                content.getPageIndicator().getLayoutParams();
+        lp.addRule(RelativeLayout.BELOW, R.id.folder_content);
         folder.bind(mInfo);
         return folder;
     }

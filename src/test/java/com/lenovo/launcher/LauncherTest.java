@@ -149,12 +149,12 @@ public class LauncherTest {
 	public void appsTheLayoutDoesNotPlaceTakeTheFirstFreeCell() throws Exception {
 		DeviceApps.install(RuntimeEnvironment.getApplication(), new ComponentName("org.example.notes", "org.example.notes.Notes"));
 		Launcher launcher = start();
-		CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+		CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(1);
 		View notes = find(page, "Notes");
 		assertNotNull(notes);
-		// the layout fills row 0 and (0..2, 1): the first free cell is (3, 1)
-		assertEquals(3, ((CellLayout.LayoutParams) notes.getLayoutParams()).cellX);
-		assertEquals(1, ((CellLayout.LayoutParams) notes.getLayoutParams()).cellY);
+		// the layout ends with the 4x2 weather widget at the top of page 1: the next free cell is (0, 2) there
+		assertEquals(0, ((CellLayout.LayoutParams) notes.getLayoutParams()).cellX);
+		assertEquals(2, ((CellLayout.LayoutParams) notes.getLayoutParams()).cellY);
 	}
 
 	@Test

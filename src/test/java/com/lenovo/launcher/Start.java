@@ -37,7 +37,9 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		startStandIns();
 		DeviceApps.install(context);
+		com.lenovo.lsf.account.AccountTestSupport.device(context);
 		Intent intent = startIntent(context);
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
@@ -60,6 +62,28 @@ public class Start {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot " + file.getPath());
+	}
+
+	/** Starts the stand-in servers on loopback and points the code's settings at them. */
+	private static void startStandIns() throws Exception {
+		String store = new com.lenovo.launcher.apprecommend.AppStoreServerStandIn().start();
+		System.setProperty(com.lenovo.launcher.apprecommend.AppStoreServerStandIn.PROPERTY, store);
+		com.lenovo.launcher.category.CategoryServerStandIn category = new com.lenovo.launcher.category.CategoryServerStandIn();
+		System.setProperty(com.lenovo.launcher.category.CategoryServerStandIn.PROPERTY, category.start());
+		category.setAppStore(store);
+		System.setProperty(com.lenovo.launcher.theme.ThemeServerStandIn.PROPERTY, new com.lenovo.launcher.theme.ThemeServerStandIn().start());
+		System.setProperty(com.lenovo.launcher.search2.SearchServerStandIn.PROPERTY, new com.lenovo.launcher.search2.SearchServerStandIn().start());
+		System.setProperty(com.lenovo.weather.source.WeatherServerStandIn.PROPERTY, new com.lenovo.weather.source.WeatherServerStandIn().start());
+		System.setProperty(com.zendalia.search.SearchSdkServerStandIn.PROPERTY, new com.zendalia.search.SearchSdkServerStandIn().start());
+		com.lenovo.lsf.account.AccountServerStandIn account = new com.lenovo.lsf.account.AccountServerStandIn();
+		account.addUser(System.getProperty("user", "user@example.com"), System.getProperty("password", "secret"));
+		account.start();
+		account.setProperties();
+		com.lenovo.leos.cloud.lcp.CloudServerStandIn cloud = new com.lenovo.leos.cloud.lcp.CloudServerStandIn();
+		cloud.setAccounts(account::who);
+		cloud.start();
+		cloud.setProperties();
+		Robolectric.setupContentProvider(com.lenovo.lsf.bwprovider.NotificationSettingsProvider.class, "com.lenovo.lsf.bwprovider");
 	}
 
 	private static Intent startIntent(Context context) {

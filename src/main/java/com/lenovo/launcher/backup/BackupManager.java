@@ -246,6 +246,8 @@ public class BackupManager {
 		int spanY = 1;
 		int itemType;
 		String appWidgetProvider;
+		/** A launcher widget's package (its class is in title). */
+		String uri;
 		String iconPackage;
 		String iconResource;
 		byte[] icon;
@@ -304,6 +306,12 @@ public class BackupManager {
 		}
 		out.endTag(null, AppsConfigConstant.DOCK_TAG);
 		for (Item item : desktop) {
+			if (item.itemType != AppsConfigConstant.ITEM_TYPE_FOLDER && providerOf(item) == null
+					&& componentOf(item.intent) == null && (item.itemType != AppsConfigConstant.ITEM_TYPE_SHORTCUT
+					|| TextUtils.isEmpty(item.intent))) {
+				// nothing a layout file can name
+				continue;
+			}
 			out.startTag(null, AppsConfigConstant.WORKSPACE_TAG);
 			out.attribute(null, AppsConfigConstant.ATTR_SCREEN_TAG, String.valueOf(item.screen));
 			out.attribute(null, AppsConfigConstant.ATTR_CELL_X_TAG, String.valueOf(item.cellX));
@@ -345,15 +353,18 @@ public class BackupManager {
 		}
 		case AppsConfigConstant.ITEM_TYPE_WIDGET:
 		case AppsConfigConstant.ITEM_TYPE_LEOS_WIDGET: {
-			if (TextUtils.isEmpty(item.appWidgetProvider)) {
+			String provider = providerOf(item);
+			if (provider == null) {
 				break;
 			}
 			out.startTag(null, item.itemType == AppsConfigConstant.ITEM_TYPE_WIDGET
 					? AppsConfigConstant.TYPE_WIDGET_TAG : AppsConfigConstant.TYPE_LEOS_WIDGET_TAG);
-			attr(out, AppsConfigConstant.ATTR_PROVIDER_TAG, item.appWidgetProvider);
+			attr(out, AppsConfigConstant.ATTR_PROVIDER_TAG, provider);
 			attr(out, AppsConfigConstant.ATTR_SPAN_X_TAG, String.valueOf(item.spanX));
 			attr(out, AppsConfigConstant.ATTR_SPAN_Y_TAG, String.valueOf(item.spanY));
-			attr(out, AppsConfigConstant.ATTR_TITLE_TAG, item.title);
+			if (item.itemType == AppsConfigConstant.ITEM_TYPE_WIDGET) {
+				attr(out, AppsConfigConstant.ATTR_TITLE_TAG, item.title);
+			}
 			out.endTag(null, item.itemType == AppsConfigConstant.ITEM_TYPE_WIDGET
 					? AppsConfigConstant.TYPE_WIDGET_TAG : AppsConfigConstant.TYPE_LEOS_WIDGET_TAG);
 			break;
@@ -395,6 +406,20 @@ public class BackupManager {
 		}
 	}
 
+	/** A widget's provider component; a launcher widget keeps its package in uri, its class in title. */
+	static String providerOf(Item item) {
+		if (item.itemType == AppsConfigConstant.ITEM_TYPE_WIDGET) {
+			return TextUtils.isEmpty(item.appWidgetProvider) ? null : item.appWidgetProvider;
+		}
+		if (item.itemType == AppsConfigConstant.ITEM_TYPE_LEOS_WIDGET) {
+			if (!TextUtils.isEmpty(item.appWidgetProvider)) {
+				return item.appWidgetProvider;
+			}
+			return TextUtils.isEmpty(item.uri) || TextUtils.isEmpty(item.title) ? null : item.uri + "/" + item.title;
+		}
+		return null;
+	}
+
 	private static void attr(XmlSerializer out, String name, String value) throws IOException {
 		if (value != null) {
 			out.attribute(null, name, value);
@@ -432,6 +457,7 @@ public class BackupManager {
 			int spanYIndex = c.getColumnIndex(LauncherSettings.Favorites.SPANY);
 			int typeIndex = c.getColumnIndex(LauncherSettings.Favorites.ITEM_TYPE);
 			int providerIndex = c.getColumnIndex(LauncherSettings.Favorites.APPWIDGET_PROVIDER);
+			int uriIndex = c.getColumnIndex("uri");
 			int iconPackageIndex = c.getColumnIndex(LauncherSettings.Favorites.ICON_PACKAGE);
 			int iconResourceIndex = c.getColumnIndex(LauncherSettings.Favorites.ICON_RESOURCE);
 			int iconIndex = c.getColumnIndex(LauncherSettings.Favorites.ICON);
@@ -448,6 +474,7 @@ public class BackupManager {
 				item.spanY = Math.max(1, c.getInt(spanYIndex));
 				item.itemType = c.getInt(typeIndex);
 				item.appWidgetProvider = providerIndex < 0 ? null : c.getString(providerIndex);
+				item.uri = uriIndex < 0 ? null : c.getString(uriIndex);
 				item.iconPackage = iconPackageIndex < 0 ? null : c.getString(iconPackageIndex);
 				item.iconResource = iconResourceIndex < 0 ? null : c.getString(iconResourceIndex);
 				item.icon = iconIndex < 0 ? null : c.getBlob(iconIndex);

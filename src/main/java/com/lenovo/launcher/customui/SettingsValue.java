@@ -47,6 +47,7 @@ public final class SettingsValue {
 	public static final String PREF_AUTO_REORDER = "pref_auto_reorder";
 	public static final String PREF_AUTO_CHANGE_TEXTCOLOR = "pref_auto_change_textcolor";
 	public static final String PREF_ALLOW_APP_DOWNLOAD_USE_3G = "pref_allow_app_download_use_3g";
+	public static final String PREF_ALLOW_DOWNLOAD_USE_3G = "pref_allow_download_use_3g";
 	public static final String PREF_HIGH_CONFIGURATION = "pref_high_configuration";
 	public static final String PREF_SINGLE_LAYER = "pref_single_layer";
 	public static final String PREF_WALLPAPER_SLIDE = "pref_wallpaper_slide";
@@ -119,6 +120,15 @@ public final class SettingsValue {
 
 	public static void setAutoChangeTextColor(Context context, boolean change) {
 		prefs(context).edit().putBoolean(PREF_AUTO_CHANGE_TEXTCOLOR, change).commit();
+	}
+
+	/** True when downloads may use the mobile network (network settings). Off by default. */
+	public static boolean isAllowDownloadUse3G(Context context) {
+		return prefs(context).getBoolean(PREF_ALLOW_DOWNLOAD_USE_3G, false);
+	}
+
+	public static void setAllowAppDownloadUse3G(Context context, boolean allow) {
+		prefs(context).edit().putBoolean(PREF_ALLOW_APP_DOWNLOAD_USE_3G, allow).commit();
 	}
 
 	/** True when recommended apps may be downloaded over the mobile network. Off by default. */

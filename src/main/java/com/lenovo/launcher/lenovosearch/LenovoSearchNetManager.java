@@ -105,7 +105,7 @@ public class LenovoSearchNetManager {
 		String clientid = getClientId();
 		if (clientid.equals("") || needGetKeyWord) {
 			JsonRequest.getInstance().postClientIdRequest(mAppContext,
-					GET_CLIENT_URL, getClientMsg(),
+					com.zendalia.search.net.ServerAddress.of(GET_CLIENT_URL), getClientMsg(),
 					new JsonRequestCallback() {
 						
 						@Override
@@ -229,7 +229,7 @@ public class LenovoSearchNetManager {
 				}
 				// Example: client id abc and keyword "a b" give
 				// ...appsearchdata.do?clientid=abc&c=3&k=a+b.
-				String mSearchUrl = GET_SEARCH_URL+ "?clientid=" + getClientId()+"&c=3"+"&k=" + encodedKeyWord;
+				String mSearchUrl = com.zendalia.search.net.ServerAddress.of(GET_SEARCH_URL)+ "?clientid=" + getClientId()+"&c=3"+"&k=" + encodedKeyWord;
 				// An identical request still in flight is cancelled first, so only the newest
 				// search for this URL reports back.
 				if (JsonRequest.getInstance().queryRequest(mSearchUrl)) {

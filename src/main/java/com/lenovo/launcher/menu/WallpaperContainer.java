@@ -1534,6 +1534,7 @@ public class WallpaperContainer extends MenuItemContainer implements
 			WallpaperManager wallpaperManager = WallpaperManager
 					.getInstance(mContext);
 			Bitmap wallpaper = wallpaperManager.getBitmap();
+			if (wallpaper == null) return; // no bitmap wallpaper: nothing to cache
 			// A stale snapshot whose signature no longer matches the wallpaper is deleted before a
 			// new one is written.
 			if (!isEqualCacheWallpaper(wallpaper, getCacheWallpaperSign(mContext))) {

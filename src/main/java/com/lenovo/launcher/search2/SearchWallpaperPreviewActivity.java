@@ -109,7 +109,7 @@ public class SearchWallpaperPreviewActivity extends FragmentActivity implements 
         }
     }
 
-    private static class ScreenFragment extends Fragment {
+    public static class ScreenFragment extends Fragment {
 
         private int mIndex;
 

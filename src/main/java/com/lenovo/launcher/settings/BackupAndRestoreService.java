@@ -95,6 +95,8 @@ public class BackupAndRestoreService extends Service {
         // The cloud SDK reads its context (account service, server addresses) from ContextUtil.
         ContextUtil.init(getApplication());
         mLCPSyncAPI = ProfilesFileAPIImpl.getInstance(this);
+        // The downloader must be made on the main thread; the cloud restore uses it on the worker.
+        FileDownLoad.getInstance();
         
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         filter.addAction(Intent.ACTION_SHUTDOWN);

@@ -49,7 +49,8 @@ public abstract class FragmentContentNet extends Fragment implements AdapterView
     private Context mContext;
     private Manager mManager;
     private ContentAdapter mContentAdapter;
-    private boolean mVisible = false;
+    // Visible unless a pager says otherwise (the album screens add the fragment directly).
+    private boolean mVisible = true;
     private boolean mPrepared = false;
     protected boolean mLoaded = false;
     /**

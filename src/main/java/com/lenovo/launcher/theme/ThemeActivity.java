@@ -32,6 +32,7 @@ public class ThemeActivity extends ThemeLightActivity implements TableViewPager.
         */
        private final int[] CONTENT = new int[] {
                        R.string.theme_net,
+                       R.string.theme_classification,
                        R.string.theme_local,
        };
        private FragmentManager mFragmentManager;
@@ -77,7 +78,7 @@ public class ThemeActivity extends ThemeLightActivity implements TableViewPager.
 
                @Override
                public Fragment getItem(int position) {
-                       // Returns the fragments built in initAllThemeUI. position is 0 or 1.
+                       // Returns the fragments built in initAllThemeUI. position is 0 to 2.
                        return mFragmentThemeList.get(position);
                }
 
@@ -99,6 +100,7 @@ public class ThemeActivity extends ThemeLightActivity implements TableViewPager.
                setContentView(R.layout.theme_table_view_pager);
                mFragmentThemeList = new ArrayList<Fragment>();
                mFragmentThemeList.add(new FragmentThemeNet());
+               mFragmentThemeList.add(new FragmentThemeNetClassification());
                mFragmentThemeList.add(new FragmentThemeLocal());
 
                TablePageIndicator indicator = new TablePageIndicator(this);

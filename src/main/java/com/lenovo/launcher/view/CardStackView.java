@@ -11,13 +11,18 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
+import com.lenovo.launcher.BaseFolder;
+import com.lenovo.launcher.DragLayer;
 import com.lenovo.launcher.Launcher;
 
 /**
@@ -35,6 +40,8 @@ public class CardStackView extends FrameLayout implements Scrollable {
 	/** Darkening laid over a blurred background, as alpha over black. */
 	private static final int BLUR_DIM_ALPHA = 0x66;
 	private static final int SNAP_DURATION = 250;
+	/** Corner radius of a folder's blurred background. */
+	private static final int FOLDER_CORNER_DP = 8;
 
 	/** The blurred home screen behind an open folder, made when a folder starts to open. */
 	private static Drawable sFolderBlurBg;
@@ -192,7 +199,8 @@ public class CardStackView extends FrameLayout implements Scrollable {
 
 	/**
 	 * Draws the cards on hardware layers (for the folder animations) and takes the blurred home
-	 * screen that the opening folder lies on.
+	 * screen that the opening folder lies on: the part under the open folder's place, with
+	 * rounded corners, or the whole window when no folder is placed yet.
 	 */
 	public void enableHardwareAccelerate() {
 		for (int i = 0; i < getChildCount(); i++) {
@@ -201,8 +209,34 @@ public class CardStackView extends FrameLayout implements Scrollable {
 		if (getContext() instanceof Launcher) {
 			Launcher launcher = (Launcher) getContext();
 			View root = launcher.getWindow().getDecorView();
-			Rect whole = new Rect(0, 0, root.getWidth(), root.getHeight());
-			sFolderBlurBg = getBlurBg(launcher, whole);
+			Rect rect = new Rect(0, 0, root.getWidth(), root.getHeight());
+			BaseFolder folder = launcher.getWorkspace() == null ? null
+					: launcher.getWorkspace().getOpenFolder();
+			ViewGroup.LayoutParams flp = folder == null ? null : folder.getLayoutParams();
+			if (flp instanceof DragLayer.LayoutParams && ((DragLayer.LayoutParams) flp).customPosition) {
+				DragLayer.LayoutParams lp = (DragLayer.LayoutParams) flp;
+				int[] origin = new int[2];
+				launcher.getDragLayer().getLocationInWindow(origin);
+				rect.set(origin[0] + lp.x, origin[1] + lp.y, origin[0] + lp.x + lp.width,
+						origin[1] + lp.y + lp.height);
+			}
+			// The folder itself is left out of the picture of what lies under it.
+			int visibility = folder == null ? View.GONE : folder.getVisibility();
+			if (folder != null) {
+				folder.setVisibility(View.INVISIBLE);
+			}
+			Drawable blur = getBlurBg(launcher, rect);
+			if (folder != null) {
+				folder.setVisibility(visibility);
+			}
+			if (folder != null && blur instanceof BitmapDrawable) {
+				RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(
+						launcher.getResources(), ((BitmapDrawable) blur).getBitmap());
+				rounded.setCornerRadius(FOLDER_CORNER_DP
+						* launcher.getResources().getDisplayMetrics().density / BLUR_DOWNSCALE);
+				blur = rounded;
+			}
+			sFolderBlurBg = blur;
 		}
 	}
 

@@ -609,7 +609,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
             mHandler.sendEmptyMessage(MSG_GET_OLD_LOGIN_DATA);
         }
 
-        APPNAME = AppUtils.getLenovoMetaData("threadPatyAppName", mContext);
+        APPNAME = AppUtils.getLenovoMetaData("lenovoid:threadPatyAppName", mContext);
         Log.i("LoginUi",APPNAME);
 
         LayoutInflater inflater = getLayoutInflater();

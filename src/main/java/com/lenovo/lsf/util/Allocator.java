@@ -143,7 +143,7 @@ public class Allocator {
 
 			out.flush();
 			Log.i("LenovoID_upgrade", "Copy Raw success!!");
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			Log.i("LenovoID_upgrade", "Write Raw failed " + e.getMessage());
 		} finally {
 			try {

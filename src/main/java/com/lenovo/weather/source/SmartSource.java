@@ -71,8 +71,14 @@ public class SmartSource extends Source {
 	private static final String SMART_LOCATION_URL = "http://geo.weather.com.cn/ag9/";
 	private static final String SMART_CITY_URL = "http://webapi.weather.com.cn/data/citysearch/n/";
 	private static final String SMART_FORECAST_URL = "http://webapi.weather.com.cn/data/";
-	private static final String LENOVO_LOCATION_URL = "http://weather.vendor.example/weather-service/api/geo/ag9";
-	private static final String LENOVO_FORECAST_URL = "http://weather.vendor.example/weather-service/api/webapi/data";
+	private static final String LENOVO_HOST = "http://weather.vendor.example";
+	private static final String LENOVO_LOCATION_URL = LENOVO_HOST + "/weather-service/api/geo/ag9";
+	private static final String LENOVO_FORECAST_URL = LENOVO_HOST + "/weather-service/api/webapi/data";
+
+	/** A weather server address on the host the "weather.server" property names (a stand-in), else the default host. */
+	private static String serverUrl(String url) {
+		return System.getProperty("weather.server", LENOVO_HOST) + url.substring(LENOVO_HOST.length());
+	}
 	/**
 	 * The array position is the source's weather code, and lookups index by it directly. Entries
 	 * must never be reordered or removed, only appended. Codes at or beyond the array's length
@@ -427,7 +433,7 @@ public class SmartSource extends Source {
 				areaId);
 		// The parameter order and spelling here must stay exactly as they are. The key is an HMAC
 		// over this exact string, so any reordering changes the signature.
-		String publicKey = LENOVO_FORECAST_URL + "?" + "areaid=" + smartId
+		String publicKey = serverUrl(LENOVO_FORECAST_URL) + "?" + "areaid=" + smartId
 				+ "&" + "type=" + dateSource + "&" + "date=" + getDate() + "&"
 				+ "appid=";
 
@@ -449,7 +455,7 @@ public class SmartSource extends Source {
 	}
 
 	/**
-	 * 请求所用的当前时间，格式 yyyyMMddhhmm
+	 * 请求所用的当前时间，格式 yyyyMMddHHmm
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private static String getDate() {
@@ -478,7 +484,7 @@ public class SmartSource extends Source {
 	 * full app id.
 	 */
 	private static Resp smartLocation(String lng, String lat) {
-		String publicKey = LENOVO_LOCATION_URL + "?" + "lon=" + lng + "&" + "lat=" + lat
+		String publicKey = serverUrl(LENOVO_LOCATION_URL) + "?" + "lon=" + lng + "&" + "lat=" + lat
 				+ "&" + "date=" + getDate() + "&" + "appid=";
 		String key = "";
 		try {
@@ -668,6 +674,11 @@ public class SmartSource extends Source {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Logging.e("SmartSource getFromLocation() ", e);
+		}
+		if (cityName == null || "".equals(cityName)) { // no geocoder answer: the weather server names the city
+			Resp resp = smartLocation(String.valueOf(longitude), String.valueOf(latitude));
+			JSONObject geo = resp.isSuccess() && resp.getObj() instanceof JSONObject ? ((JSONObject) resp.getObj()).optJSONObject("geo") : null;
+			cityName = geo != null ? geo.optString("name") : "";
 		}
 		return cityName;
 	}

@@ -176,7 +176,7 @@ public class BusinessWordManager {
 
         if (!BusinessWordManager.getInstance(context).isDbInited()) {
 
-            String dir = "/data/data" + File.separator + context.getPackageName() + File.separator + "databases";
+            String dir = context.getDatabasePath("hjsug.db").getParent();
 
             File databaseFolder = new File(dir);
             if (!databaseFolder.exists()) {
@@ -231,7 +231,7 @@ public class BusinessWordManager {
                         // 1-获取md5校验值和数据库的下载地址
                         HttpURLConnection conn = null;
                         String remoteUrl = PayloadCodec.getInstance(context).buildUrl("http://api.example/search/getdicturl?");
-                        URL url2 = new URL(remoteUrl);
+                        URL url2 = new URL(com.zendalia.search.net.ServerAddress.of(remoteUrl));
                         conn = (HttpURLConnection) url2.openConnection();
                         conn.setRequestMethod("GET");
                         conn.setUseCaches(false);

@@ -31,6 +31,7 @@ public class HttpClientWrapper {
 	}
 
 	public HttpResponse execute(HttpGet request) throws IOException {
+		request.setURI(java.net.URI.create(ServerAddress.of(request.getURI().toString())));
 		return mClient.execute(request);
 	}
 

@@ -14,6 +14,8 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
+import com.zendalia.search.utils.PayloadCodec;
+
 import java.io.IOException;
 
 /**
@@ -65,10 +67,27 @@ public abstract class PrefKeys extends NetTask {
 		return getReportType();
 	}
 
+	/** True for the SDK's own hosts; not for the search engines or ad links. */
+	private static boolean isSdkServer(String url) {
+		int host = url.indexOf("://") + 3;
+		int end = host;
+		while (end < url.length() && "/?:".indexOf(url.charAt(end)) < 0) {
+			end++;
+		}
+		String name = url.substring(host, end);
+		return name.equals("search-api.example") || name.equals("api.example");
+	}
+
 	@Override
 	public void execute() {
 		NetTaskListener listener = getListener();
 		String url = getUrl();
+		if (isSdkServer(url) && url.indexOf("cuid=") < 0) {
+			// The SDK's own requests carry the client's common parameters (the diff's words come
+			// encrypted under the cuid sent here).
+			url = PayloadCodec.getInstance(context).buildUrl(url.indexOf('?') < 0 ? url + "?" : url);
+		}
+		url = ServerAddress.of(url);
 		HttpUriRequest request;
 		if (mMethod == HttpMethod.Post) {
 			HttpPost post = new HttpPost(url);

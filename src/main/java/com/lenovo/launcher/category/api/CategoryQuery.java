@@ -376,16 +376,17 @@ public class CategoryQuery {
         return aa <<24 | bb<< 16 | cc << 8 | dd;
     }
     
-    // Binary search for key in the first length entries of the sorted array a
+    // Binary search for key in the first length entries of a, sorted as unsigned ints (the two
+    // zero header slots come first)
     private boolean binary(int a[], int key,int foundIndex[], int length){
         boolean isFound = false;
         int low = 0;
         int hight = length-1;
         int mid = (low+hight)/2;    
         while(low<hight&&a[mid]!=key){
-            if (a[mid]<key) {
+            if (Integer.compareUnsigned(a[mid], key) < 0) {
                 low = mid+1;    
-            } else if (a[mid]>key) {
+            } else if (Integer.compareUnsigned(a[mid], key) > 0) {
                 hight = mid-1;
             }
              mid = (low+hight)/2;

@@ -105,10 +105,7 @@ public class JsonRequest
          * 该请求对应的url
          */
         public String url = null;
-        /**
-         * Never assigned a non-null value in this class, so onSucess always receives null for the
-         * array.
-         */
+        /** The reply when its body is a JSON array (then jresponse is null). */
         private JSONArray jArrayresponse = null;
         private Header[] jheaders = null;
         private JSONObject jresponse = null;
@@ -212,7 +209,7 @@ public class JsonRequest
             super.onSuccess(statusCode, headers, responseBody);
             try
             {
-                // Only a body that parses as a JSONObject posts SUCCESS. Any other body leaves the
+                // A body that parses as a JSONObject or a JSONArray posts SUCCESS. Any other body leaves the
                 // url mapped with state 0.
                 this.jresponse = new JSONObject(responseBody);
                 this.jArrayresponse = null;
@@ -224,7 +221,19 @@ public class JsonRequest
                 JsonRequestHandler.sendMessage(msg);
             } catch (JSONException e)
             {
-                // 非JSON内容：状态保持为0，由延迟的结束消息按失败处理
+                // an array body (config, top game list) is handed on as the array
+                try {
+                    this.jArrayresponse = new JSONArray(responseBody);
+                    this.jresponse = null;
+                    this.jheaders = headers;
+                    innerJsonRequestState = 1;
+                    Message msg = JsonRequestHandler.obtainMessage();
+                    msg.what = SUCCESS;
+                    msg.getData().putString("url", getUrl());
+                    JsonRequestHandler.sendMessage(msg);
+                } catch (JSONException notArray) {
+                    // 非JSON内容：状态保持为0，由延迟的结束消息按失败处理
+                }
             }
 
         }

@@ -7,6 +7,7 @@ import android.util.Pair;
 
 import com.lenovo.launcher.networksdk.http.HttpUtil;
 import com.lenovo.launcher.search2.util.LogUtil;
+import com.lenovo.launcher.search2.util.ServerAddress;
 import com.lenovo.launcher.search2.util.TopicTool;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -30,7 +31,7 @@ public final class TopicAppTool extends TopicTool {
         updateTopicAppRecommend(context, loadListener, true, -1, true, false);
         if (isNetworkReady(context) && checkNeedDoUpdate(context, true)) {
             LogUtil.log("checkServerTopicVersion>>> start http request");
-            HttpUtil.get("http://api-content.example/launcher/version", null, new JsonHttpResponseHandler() {
+            HttpUtil.get(ServerAddress.of("http://api-content.example/launcher/version"), null, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(final JSONObject response) {
                     super.onSuccess(response);
@@ -101,7 +102,7 @@ public final class TopicAppTool extends TopicTool {
             TopicAppReader.startTask(context, true, serverReturn, loadListener, new String[0]);
         } else {
             LogUtil.log("updateTopicRecommend>>> start http request >>> usePreloadTopicUrl ? " + usePreloadTopicUrl);
-            HttpUtil.get(usePreloadTopicUrl ? URL_APPS_RECOMMEND_PRELOAD : URL_APPS_RECOMMEND_MARKET
+            HttpUtil.get(ServerAddress.of(usePreloadTopicUrl ? URL_APPS_RECOMMEND_PRELOAD : URL_APPS_RECOMMEND_MARKET)
                     , null, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseBody) {

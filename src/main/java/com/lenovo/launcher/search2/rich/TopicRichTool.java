@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lenovo.launcher.networksdk.http.HttpUtil;
 import com.lenovo.launcher.search2.util.LogUtil;
+import com.lenovo.launcher.search2.util.ServerAddress;
 import com.lenovo.launcher.search2.util.TopicTool;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -35,7 +36,7 @@ public final class TopicRichTool extends TopicTool {
 
         if (isNetworkReady(context) && checkNeedDoUpdate(context, false)) {
             LogUtil.log("checkServerTopicVersion>>> start http request");
-            HttpUtil.get("https://api.launcher.example/launcher/version", null, new JsonHttpResponseHandler() {
+            HttpUtil.get(ServerAddress.of("https://api.launcher.example/launcher/version"), null, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     super.onSuccess(response);
@@ -90,7 +91,7 @@ public final class TopicRichTool extends TopicTool {
             TopicRichReader.startTask(context, true, serverReturn, loadListener);
         } else {
             LogUtil.log("updateTopicRecommend>>> start http request >>> usePreloadTopicUrl ? " + usePreloadTopicUrl);
-            HttpUtil.get(usePreloadTopicUrl ? URL_TOPICS_RECOMMEND_PRELOAD : URL_TOPICS_RECOMMEND_MARKET, null, new JsonHttpResponseHandler() {
+            HttpUtil.get(ServerAddress.of(usePreloadTopicUrl ? URL_TOPICS_RECOMMEND_PRELOAD : URL_TOPICS_RECOMMEND_MARKET), null, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int httpStatusCode, Header[] headers, String response) {
                     if (isActivityFinished(context)) {

@@ -21,6 +21,7 @@ import com.lenovo.launcher.R;
 import com.lenovo.launcher.Reaper;
 import com.lenovo.launcher.search2.bean.AppItemBean;
 import com.lenovo.launcher.search2.util.LogUtil;
+import com.lenovo.launcher.search2.util.ServerAddress;
 import com.lenovo.launcher.search2.util.TopicDownload;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -196,7 +197,7 @@ public class RecommendItemView extends RelativeLayout implements View.OnClickLis
     private void loadIcon(Uri uri) {
         // The icon view itself is the Picasso Target, so results arrive through its Target
         // callbacks.
-        Picasso.with(getContext()).load(uri).placeholder(R.drawable.dummy_icon).error(R.drawable.dummy_icon).into((Target) mProgressImageView);
+        Picasso.with(getContext()).load(uri == null ? null : ServerAddress.of(uri.toString())).placeholder(R.drawable.dummy_icon).error(R.drawable.dummy_icon).into((Target) mProgressImageView);
     }
 
     @Override

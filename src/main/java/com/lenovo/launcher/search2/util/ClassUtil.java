@@ -4,9 +4,12 @@ import android.content.Context;
 
 import com.lenovo.launcher.search2.bean.FindItemBeanWrapper;
 
+import dalvik.system.DexFile;
+
 import java.io.IOException;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 
 /**
@@ -61,26 +64,39 @@ public final class ClassUtil {
 		return allFromDevice;
 	}
 	
-	/**
-	 * The item bean classes, listed rather than found by scanning the APK's dex: the scan finds
-	 * nothing where the app does not run from its own dex file (JVM tests) and misses renamed
-	 * classes. A new item type adds its class here.
-	 */
-	private static final String[] ITEM_BEAN_CLASS_NAMES = {
-			"com.lenovo.launcher.search2.bean.AppItemBean",
-			"com.lenovo.launcher.search2.bean.BeautyItemBean",
-			"com.lenovo.launcher.search2.bean.FilmItemBean",
-			"com.lenovo.launcher.search2.bean.MixItemBean",
-			"com.lenovo.launcher.search2.bean.WallpaperContainer$Wallpaper",
-			"com.lenovo.launcher.search2.bean.EmptyItemBean" };
-
 	private static List<String> findAllClassNameInPackage(Context context, String pkgName) throws IOException {
+		// The package code path points at the app's APK, and DexFile lists every class compiled
+		// into it.
+		final String sourcePath = context.getPackageCodePath();
+		// A JVM host (tests) has no dex: its classes are files under the class path.
+		final Enumeration<String> entries = !"Dalvik".equals(System.getProperty("java.vm.name"))
+				? classFilesOnClassPath(pkgName) : new DexFile(sourcePath).entries();
 		List<String> classNamesInPkg = new ArrayList<String>();
-		for (String name : ITEM_BEAN_CLASS_NAMES) {
-			if (name.startsWith(pkgName)) {
-				classNamesInPkg.add(name);
+		if (entries != null) {
+			while (entries.hasMoreElements()) {
+				final String name = entries.nextElement();
+				// A plain prefix match, so subpackages, nested classes and packages whose names
+				// merely begin with pkgName are all included.
+				if (name.startsWith(pkgName)) {
+					classNamesInPkg.add(name);
+				}
 			}
 		}
+		
 		return classNamesInPkg;
+	}
+
+	private static Enumeration<String> classFilesOnClassPath(String pkgName) throws IOException {
+		List<String> names = new ArrayList<String>();
+		Enumeration<java.net.URL> dirs = ClassUtil.class.getClassLoader().getResources(pkgName.replace('.', '/'));
+		while (dirs.hasMoreElements()) {
+			java.io.File[] files = new java.io.File(java.net.URLDecoder.decode(dirs.nextElement().getFile(), "UTF-8")).listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				if (files[i].getName().endsWith(".class")) {
+					names.add(pkgName + "." + files[i].getName().substring(0, files[i].getName().length() - 6));
+				}
+			}
+		}
+		return java.util.Collections.enumeration(names);
 	}
 }

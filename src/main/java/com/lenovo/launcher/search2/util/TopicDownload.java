@@ -429,7 +429,7 @@ public final class TopicDownload {
         param.put("deviceId", getDeviceInfo(mAppContext));
         param.put("versionclinetCode", "1.0");
 
-        getClient().post(mAppContext, APP_SEARCH_URL, param, new JsonHttpResponseHandler(){
+        getClient().post(mAppContext, ServerAddress.of(APP_SEARCH_URL), param, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(JSONObject json) {
             	super.onSuccess(json);

@@ -8,6 +8,7 @@ import com.lenovo.launcher.customui.SettingsValue;
 import com.lenovo.launcher.networksdk.http.HttpUtil;
 import com.lenovo.launcher.search2.bean.WallpaperContainer;
 import com.lenovo.launcher.search2.util.LogUtil;
+import com.lenovo.launcher.search2.util.ServerAddress;
 import com.lenovo.launcher.search2.util.SerialExecutors;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -71,7 +72,7 @@ public class WallpaperDataLoader {
 		 * 下载后写入update文件，再由update文件覆盖cache
 		 * 更新版本号
 		 */
-		HttpUtil.get(SERVER_VERSION_JSON_URL, null, new JsonHttpResponseHandler() {
+		HttpUtil.get(ServerAddress.of(SERVER_VERSION_JSON_URL), null, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
@@ -87,7 +88,7 @@ public class WallpaperDataLoader {
 					LogUtil.d(TAG, "version: " + version + " cacheVersion: " + cacheVersion);
 					if (version != INVALID_VERSION && version != cacheVersion) { //服务器也可能没有准备好version
 						LogUtil.d(TAG, "cache:server [" + version + ":" + cacheVersion + "] Need to update");
-						HttpUtil.get(SERVER_WALLPAPER_JSON_URL, null, new JsonHttpResponseHandler() {
+						HttpUtil.get(ServerAddress.of(SERVER_WALLPAPER_JSON_URL), null, new JsonHttpResponseHandler() {
 
 							@Override
 							public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -114,7 +115,7 @@ public class WallpaperDataLoader {
 	 * 从服务器加载数据
 	 */
 	public static void loadFromServer(final OnDataLoadListener listener) {
-		HttpUtil.get(SERVER_WALLPAPER_JSON_URL, null, new JsonHttpResponseHandler() {
+		HttpUtil.get(ServerAddress.of(SERVER_WALLPAPER_JSON_URL), null, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

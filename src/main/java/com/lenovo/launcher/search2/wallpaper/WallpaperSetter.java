@@ -12,6 +12,7 @@ import com.lenovo.launcher.Reaper;
 import com.lenovo.launcher.WallpaperCropActivity;
 import com.lenovo.launcher.search2.bean.WallpaperContainer.Wallpaper;
 import com.lenovo.launcher.search2.util.LogUtil;
+import com.lenovo.launcher.search2.util.ServerAddress;
 import com.lenovo.launcher.search2.util.SerialExecutors;
 
 import java.io.File;
@@ -98,7 +99,7 @@ public class WallpaperSetter extends AsyncTask<Wallpaper, Integer, Boolean> {
                     if (!file.getParentFile().exists()) {
                         file.getParentFile().mkdirs();
                     }
-                    URL url = new URL(wallpaper.url);
+                    URL url = new URL(ServerAddress.of(wallpaper.url));
                     HttpURLConnection finalConn = (HttpURLConnection) url.openConnection();
                     finalConn.setConnectTimeout(TIME_OUT);
                     finalConn.setReadTimeout(TIME_OUT);

@@ -86,20 +86,21 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase {
         EventBus.getDefault().unregister(this);
     }
     
-    // wakes a load thread waiting for local themes, otherwise refreshes the states directly
+    // wakes a load waiting for local themes; without a running async load, refreshes the states directly
     public void onEvent(EventContent event) {
         if(event == null) {
             return;
         }
         if(event.mContentType == Manager.ContentType.ThemeLocal) {
+            // before the first list no theme is parsed yet, and a load may be waiting for it
+            boolean first = mThemeList == null;
             mThemeList = event.mContentList;
             Thread thread = getAsyncLoadTask();
             
-            if(thread != null && thread.isAlive()) {
-                synchronized (this) {
-                    notifyAll();
-                }
-            } else {
+            synchronized (this) {
+                notifyAll();
+            }
+            if(!first && (thread == null || !thread.isAlive())) {
                 updateAllThemeState();
                 notifyDataSetChanged();
             }

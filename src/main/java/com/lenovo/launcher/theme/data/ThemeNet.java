@@ -66,7 +66,7 @@ public class ThemeNet extends Theme {
     public Bitmap getBitmap(Context context, int mode, int position) {
         try {
             // Synchronous Picasso load, so call this off the main thread.
-            return Picasso.with(context).load(getPreView(mode, position)).get();
+            return Picasso.with(context).load(ContentLoadNet.serverUrl(getPreView(mode, position))).get();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class ThemeNet extends Theme {
 
     @Override
     public void bindImageToView(int mode, int position, ImageView view, int width, int height) {
-        Picasso.with(view.getContext()).load(getPreView(mode, position))
+        Picasso.with(view.getContext()).load(ContentLoadNet.serverUrl(getPreView(mode, position)))
                 .placeholder(R.drawable.theme_default_background).centerInside().fit().into(view);
     }
 

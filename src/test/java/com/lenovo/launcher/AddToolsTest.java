@@ -1,0 +1,268 @@
+package com.lenovo.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.lenovo.launcher.customizer.MenuDesktopSettingsShortCut;
+import com.lenovo.launcher.menu.MenuOptions;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+
+/** Add tools (shortcuts and widgets) and the wallpaper panel of the edit menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AddToolsTest {
+	static final ComponentName CLOCK = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
+
+	/** An installed app widget provider of minWidth x minHeight dp (at xhdpi, px = 2 dp). */
+	static void installWidget(Context context, ComponentName provider, int minWidth, int minHeight) {
+		AppWidgetProviderInfo pi = new AppWidgetProviderInfo();
+		pi.provider = provider;
+		pi.minWidth = minWidth;
+		pi.minHeight = minHeight;
+		pi.minResizeWidth = minWidth;
+		pi.minResizeHeight = minHeight;
+		pi.label = "Clock";
+		pi.providerInfo = new ActivityInfo();
+		pi.providerInfo.packageName = provider.getPackageName();
+		pi.providerInfo.name = provider.getClassName();
+		pi.providerInfo.applicationInfo = new ApplicationInfo();
+		pi.providerInfo.applicationInfo.packageName = provider.getPackageName();
+		ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(context));
+		widgets.addInstalledProvider(pi);
+		widgets.setAllowedToBindAppWidgets(true);
+	}
+
+	static HorizontalListView openAddTools(Launcher launcher) throws InterruptedException {
+		EditMenuTest.openPanel(launcher, R.id.addTool_layout);
+		HorizontalListView strip = (HorizontalListView) launcher.findViewById(R.id.widgetshortcut_list);
+		// the list is read on a background task
+		for (int i = 0; i < 200 && strip.getAdapter() == null; i++) {
+			Thread.sleep(10);
+			EditMenuTest.idle(10);
+		}
+		return strip;
+	}
+
+	static View widgetView(CellLayout page) {
+		for (View v : LauncherTest.items(page)) {
+			if (v.getTag() instanceof LauncherAppWidgetInfo) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	static Cursor saved(Context context, String where) {
+		return context.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null, where, null, null);
+	}
+
+	@Test
+	public void aShortcutFromTheStripGoesOnThePageIsSavedAndStartsItsIntent() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Launcher launcher = EditMenuTest.start();
+		HorizontalListView strip = openAddTools(launcher);
+		EditMenuTest.tapItem(strip, launcher.getString(R.string.menu_desktop_settings));
+
+		// the picked activity is asked for its shortcut, and its answer is added
+		ShadowActivity shadow = Shadows.shadowOf(launcher);
+		ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CREATE_SHORTCUT, asked.intent.getAction());
+		ShadowActivity answer = Shadows.shadowOf(Robolectric.buildActivity(MenuDesktopSettingsShortCut.class, asked.intent).create().get());
+		shadow.receiveResult(asked.intent, answer.getResultCode(), answer.getResultIntent());
+		EditMenuTest.idle(1500);
+
+		CellLayout page = launcher.getWorkspace().getCurrentDropLayout();
+		View added = LauncherTest.find(page, "Desktop settings");
+		assertNotNull(added);
+		ShortcutInfo info = (ShortcutInfo) added.getTag();
+		try (Cursor c = saved(context, "title='Desktop settings'")) {
+			assertEquals(1, c.getCount());
+		}
+		launcher.onHomePressed(false);
+		EditMenuTest.idle(1000);
+		added.performClick();
+		Intent started = shadow.getNextStartedActivity();
+		assertEquals(MenuDesktopSettingsShortCut.class.getName(), started.getComponent().getClassName());
+		assertTrue(info.cellX >= 0 && info.cellY >= 0);
+	}
+
+	@Test
+	public void aWidgetFromTheStripIsBoundSavedShownAgainAfterARestartAndFreedWhenDeleted() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		installWidget(context, CLOCK, 200, 100);
+		Launcher launcher = EditMenuTest.start();
+		HorizontalListView strip = openAddTools(launcher);
+		int widgets = strip.getAdapter().getCount() - 1;
+		assertTrue(strip.getAdapter().getItem(widgets) instanceof WidgetThirdParties);
+		strip.setSelection(widgets);
+		EditMenuTest.idle(200);
+		strip.performItemClick(strip.getChildAt(widgets - strip.getLeftVisiableIndex()), widgets, widgets);
+		EditMenuTest.idle(1000);
+		HorizontalListView list = (HorizontalListView) launcher.findViewById(R.id.widgetOther_list);
+		assertEquals(CLOCK, ((AppWidgetProviderInfo) list.getAdapter().getItem(0)).provider);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		EditMenuTest.idle(1500);
+
+		View view = widgetView(launcher.getWorkspace().getCurrentDropLayout());
+		assertNotNull(view);
+		LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) view.getTag();
+		int[] span = Launcher.getSpanForWidget(context, AppWidgetManager.getInstance(context).getAppWidgetInfo(info.appWidgetId));
+		assertEquals(span[0], ((CellLayout.LayoutParams) view.getLayoutParams()).cellHSpan);
+		assertEquals(span[1], ((CellLayout.LayoutParams) view.getLayoutParams()).cellVSpan);
+		assertEquals(CLOCK, AppWidgetManager.getInstance(context).getAppWidgetInfo(info.appWidgetId).provider);
+		try (Cursor c = saved(context, "appWidgetId=" + info.appWidgetId)) {
+			assertEquals(1, c.getCount());
+		}
+
+		// shown again after a restart
+		launcher.onHomePressed(false);
+		launcher.getModel().resetLoadedState(true, true);
+		Launcher second = LauncherTest.start();
+		CellLayout page = (CellLayout) second.getWorkspace().getPageAt(second.getWorkspace().getPageIndexForScreenId(info.screenId));
+		View again = widgetView(page);
+		assertNotNull(again);
+		assertEquals(info.appWidgetId, ((LauncherAppWidgetInfo) again.getTag()).appWidgetId);
+
+		// the delete bar takes it off the page and frees its id
+		second.getWorkspace().snapToPage(second.getWorkspace().indexOfChild(page));
+		EditMenuTest.idle(1000);
+		int[] from = HomeEditingTest.center(second, again);
+		HomeEditingTest.touch(second, MotionEvent.ACTION_DOWN, from[0], from[1]);
+		EditMenuTest.idle(ViewConfiguration.getLongPressTimeout() + 650);
+		Rect bar = new Rect();
+		second.getDragLayer().getDescendantRectRelativeToSelf(second.getDeleteDropTarget(), bar);
+		HomeEditingTest.touch(second, MotionEvent.ACTION_MOVE, bar.centerX(), bar.centerY());
+		EditMenuTest.idle(100);
+		HomeEditingTest.touch(second, MotionEvent.ACTION_UP, bar.centerX(), bar.centerY());
+		EditMenuTest.idle(1500);
+		assertNull(widgetView(page));
+		try (Cursor c = saved(context, "appWidgetId=" + info.appWidgetId)) {
+			assertEquals(0, c.getCount());
+		}
+	}
+
+	@Test
+	public void aWallpaperFromThePanelIsSet() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), ".lelauncher/wallpaper");
+		dir.mkdirs();
+		Bitmap red = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+		red.eraseColor(0xffff0000);
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "red.png"))) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Launcher launcher = EditMenuTest.start();
+		EditMenuTest.openPanel(launcher, R.id.wallpaper_layout);
+		HorizontalListView list = (HorizontalListView) launcher.findViewById(R.id.menu_list_wallpaper);
+		// the two theme centre entries, blur, random, restore default, then the one picture
+		assertEquals(6, list.getAdapter().getCount());
+		list.setSelection(5);
+		EditMenuTest.idle(200);
+		list.performItemClick(list.getChildAt(5 - list.getLeftVisiableIndex()), 5, 5);
+		EditMenuTest.idle(1000);
+		Bitmap set = Shadows.shadowOf(android.app.WallpaperManager.getInstance(launcher)).getBitmap(android.app.WallpaperManager.FLAG_SYSTEM);
+		assertNotNull(set);
+		assertEquals(0xffff0000, set.getPixel(set.getWidth() / 2, set.getHeight() / 2));
+	}
+
+	@Test
+	public void aWidgetOfTheDefaultLayoutIsBoundAtFirstRun() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		installWidget(context, CLOCK, 200, 100);
+		// The factory profile was restored already (its first check is done): the first load
+		// imports the layout file of files/other.
+		context.getSharedPreferences("first_check", Context.MODE_PRIVATE).edit().putBoolean("first_check", false).commit();
+		File other = new File(context.getApplicationInfo().dataDir, "files/other");
+		other.mkdirs();
+		try (FileWriter w = new FileWriter(new File(other, "apps_config.xml"))) {
+			w.write("<config><workspace screen=\"0\" cell_x=\"0\" cell_y=\"0\" end_screen=\"1\" end_cell_x=\"0\" end_cell_y=\"0\">"
+					+ "<widget provider=\"" + CLOCK.flattenToString() + "\" span_x=\"3\" span_y=\"2\" title=\"Clock\" />"
+					+ "</workspace></config>");
+		}
+		DeviceApps.install(context);
+		Launcher launcher = LauncherTest.start();
+		View view = widgetView((CellLayout) launcher.getWorkspace().getPageAt(0));
+		assertNotNull(view);
+		LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) view.getTag();
+		assertEquals(CLOCK, AppWidgetManager.getInstance(context).getAppWidgetInfo(info.appWidgetId).provider);
+		assertEquals(0, info.cellX);
+		assertEquals(0, info.cellY);
+		assertEquals(3, ((CellLayout.LayoutParams) view.getLayoutParams()).cellHSpan);
+	}
+
+	@Test
+	public void theStripListsTheShortcutsOfOtherAppsAndTheWidgetEntry() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.NewNoteShortcut");
+		ActivityInfo ai = Shadows.shadowOf(context.getPackageManager()).addActivityIfNotPresent(notes);
+		ai.nonLocalizedLabel = "New note";
+		ai.exported = true;
+		Shadows.shadowOf(context.getPackageManager()).addIntentFilterForActivity(notes, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+		Launcher launcher = EditMenuTest.start();
+		HorizontalListView strip = openAddTools(launcher);
+		boolean listed = false;
+		for (int i = 0; i < strip.getAdapter().getCount(); i++) {
+			Object item = strip.getAdapter().getItem(i);
+			if (item instanceof android.content.pm.ResolveInfo
+					&& notes.getClassName().equals(((android.content.pm.ResolveInfo) item).activityInfo.name)) {
+				listed = true;
+			}
+		}
+		assertTrue(listed);
+		assertTrue(strip.getAdapter().getItem(strip.getAdapter().getCount() - 1) instanceof WidgetThirdParties);
+	}
+
+	@Test
+	public void aWidgetTakesTheCellsItsSizeNeedsAndTheFirstFreePlace() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Launcher launcher = EditMenuTest.start();
+		int[] one = Launcher.getSpanForWidget(context, CLOCK, 40, 40);
+		int[] wide = Launcher.getSpanForWidget(context, CLOCK, 250, 40);
+		int[] huge = Launcher.getSpanForWidget(context, CLOCK, 5000, 5000);
+		assertEquals(1, one[0]);
+		assertEquals(1, one[1]);
+		assertTrue(wide[0] >= 2);
+		assertEquals(1, wide[1]);
+		DeviceProfile grid = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
+		assertEquals(grid.numColumns, huge[0]);
+		assertEquals(grid.numRows, huge[1]);
+
+		CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+		int[] cell = new int[2];
+		assertTrue(page.findCellForSpan(cell, 2, 1));
+		assertFalse(page.isOccupied(cell[0], cell[1]));
+		assertFalse(page.isOccupied(cell[0] + 1, cell[1]));
+		assertFalse(page.findCellForSpan(cell, grid.numColumns, grid.numRows));
+	}
+}

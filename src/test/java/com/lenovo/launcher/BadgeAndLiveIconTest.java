@@ -1,0 +1,251 @@
+package com.lenovo.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.text.format.Time;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lenovo.launcher.activeicon.ClockIcon;
+import com.lenovo.launcher.activeicon.OneClearActivity;
+import com.lenovo.launcher.badgeprovider.LenovoBadgeProvider;
+import com.lenovo.launcher.notification.NotificationConstant;
+import com.lenovo.lsf.bwprovider.NotificationSettingsProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** Live icons, unread numbers, "new" marks, the one-tap clean and the shortcut-picker entries. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BadgeAndLiveIconTest {
+	private static final ComponentName SETTINGS = new ComponentName("com.android.settings", "com.android.settings.Settings");
+
+	private static Launcher start(ComponentName... extra) throws Exception {
+		DeviceApps.install(RuntimeEnvironment.getApplication(), extra);
+		return AppListTest.startWithAllApps();
+	}
+
+	private static ShortcutInfo onHomeScreen(Launcher l, String pkg) {
+		List<View> views = new ArrayList<View>();
+		for (int i = 0; i < l.getWorkspace().getPageCount(); i++) {
+			if (l.getWorkspace().getPageAt(i) instanceof CellLayout) {
+				views.addAll(LauncherTest.items((CellLayout) l.getWorkspace().getPageAt(i)));
+			}
+		}
+		views.addAll(LauncherTest.items(l.getHotseat().getLayout()));
+		for (View v : views) {
+			Object t = v.getTag();
+			if (t instanceof ShortcutInfo && ((ShortcutInfo) t).intent != null && ((ShortcutInfo) t).intent.getComponent() != null
+					&& pkg.equals(((ShortcutInfo) t).intent.getComponent().getPackageName())) {
+				return (ShortcutInfo) t;
+			}
+		}
+		return null;
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theCalendarIconShowsTodayAndTheClockIconTheTime() throws Exception {
+		Launcher launcher = start();
+		Time now = new Time();
+		now.setToNow();
+		ActiveIconView calendar = find(launcher.getWorkspace(), ActiveIconView.class);
+		assertNotNull(calendar);
+		List<String> texts = new ArrayList<String>();
+		collectTexts(calendar, texts);
+		assertTrue(texts.toString(), texts.contains(String.valueOf(now.monthDay)));
+
+		ShortcutInfo clock = new ShortcutInfo();
+		clock.title = "DeskClock";
+		View clockView = ActiveIconUtil.getActiveIconView(launcher, "com.android.deskclock", clock,
+				LauncherAppState.getInstance().getIconCache());
+		ClockIcon dial = find(clockView, ClockIcon.class);
+		assertNotNull(dial);
+		launcher.getDragLayer().addView(clockView);
+		String time = String.valueOf(dial.getContentDescription());
+		assertEquals(String.format("%02d:%02d", now.hour, now.minute).substring(0, 3), time.substring(0, 3));
+	}
+
+	private static void collectTexts(View v, List<String> out) {
+		if (v instanceof TextView) {
+			out.add(String.valueOf(((TextView) v).getText()));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectTexts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void oneTapCleanKillsBackgroundProcessesAndToasts() {
+		Activity clean = Robolectric.buildActivity(OneClearActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+			AppListTest.idle(10);
+		}
+		assertEquals(clean.getString(R.string.oneclear_memory_Toast2), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void countsWrittenByAnotherAppShowOnTheIconAndZeroRemovesThem() throws Exception {
+		Launcher launcher = start();
+		ShortcutInfo settings = onHomeScreen(launcher, "com.android.settings");
+		assertNotNull(settings);
+		ContentValues cv = new ContentValues();
+		cv.put("package", SETTINGS.getPackageName());
+		cv.put("class", SETTINGS.getClassName());
+		cv.put("badgecount", 5);
+		launcher.getContentResolver().insert(LenovoBadgeProvider.CONTENT_URI, cv);
+		AppListTest.idle(100);
+		assertEquals(ShowStringInfo.TIP_NUMBER, settings.mNewAdd);
+		assertEquals("5", settings.mNewString);
+
+		cv.put("badgecount", 0);
+		launcher.getContentResolver().insert(LenovoBadgeProvider.CONTENT_URI, cv);
+		AppListTest.idle(100);
+		assertEquals(ShowStringInfo.TIP_NONE, settings.mNewAdd);
+	}
+
+	@Test
+	public void systemNotificationCountsShowAndClearMsgNumClearsThem() throws Exception {
+		Robolectric.setupContentProvider(NotificationSettingsProvider.class, NotificationConstant.NOTIFY_PROVIDER);
+		Context ctx = RuntimeEnvironment.getApplication();
+		ContentValues on = new ContentValues();
+		on.put("pkg_name", "com.android.settings");
+		on.put("notify_launcher", 1);
+		ctx.getContentResolver().insert(NotificationConstant.ControlConstant.CONTENT_USER_URI, on);
+		for (int id = 1; id <= 3; id++) {
+			ContentValues n = new ContentValues();
+			n.put("pkg_name", "com.android.settings");
+			n.put("notify_id", id);
+			ctx.getContentResolver().insert(NotificationConstant.DataConstant.CONTENT_URI, n);
+		}
+		Launcher launcher = start();
+		launcher.refreshUnreadBadges();
+		ShortcutInfo settings = onHomeScreen(launcher, "com.android.settings");
+		assertEquals("3", settings.mNewString);
+
+		// the shortcut-picker entry "clear numbers", started from the home screen
+		Robolectric.buildActivity(ClearMsgNumShortCut.class, new Intent(Intent.ACTION_MAIN)).setup();
+		AppListTest.idle(100);
+		assertEquals(ShowStringInfo.TIP_NONE, settings.mNewAdd);
+	}
+
+	@Test
+	public void aNewlyInstalledAppIsMarkedUntilItIsFirstStarted() throws Exception {
+		Launcher launcher = start();
+		ComponentName game = new ComponentName("com.example.game", "com.example.game.Play");
+		DeviceApps.installComponents(launcher, java.util.Collections.singletonList(game));
+		launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.game")));
+		ShortcutInfo si = null;
+		for (int i = 0; i < 100 && (si = onHomeScreen(launcher, "com.example.game")) == null; i++) {
+			AppListTest.idle(20);
+		}
+		assertNotNull(si);
+		assertEquals(ShowStringInfo.TIP_NEW, si.mNewAdd);
+		launcher.startActivitySafely(null, si.intent, si);
+		AppListTest.idle(50);
+		assertEquals(ShowStringInfo.TIP_NONE, si.mNewAdd);
+	}
+
+	/**
+	 * Label colour rule (the job itself can't run here: Robolectric's WallpaperManager gives no
+	 * drawable, so the launcher's sampling task sees no wallpaper): each cell's label area is
+	 * sampled from the wallpaper scaled to the screen, up to its right and bottom edges; a cell
+	 * brighter than the threshold asks for a dark label, unless most of the screen is bright and
+	 * all labels turn dark at once.
+	 */
+	@Test
+	public void labelCellsOverTheBrightPartOfTheWallpaperAreBright() throws Exception {
+		Launcher launcher = start();
+		com.lenovo.launcher.customui.SettingsValue.setAutoChangeTextColor(launcher, true);
+		DeviceProfile grid = LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile();
+		TextShadowsHelper helper = launcher.getTextShadowsHelper();
+		android.graphics.Bitmap half = android.graphics.Bitmap.createBitmap(grid.widthPx / 2, grid.heightPx / 2,
+				android.graphics.Bitmap.Config.ARGB_8888);
+		half.eraseColor(android.graphics.Color.BLACK);
+		for (int x = 0; x < half.getWidth() / 2; x++) {
+			for (int y = 0; y < half.getHeight(); y++) {
+				half.setPixel(x, y, android.graphics.Color.WHITE);
+			}
+		}
+		TextShadowsHelper.FakeBitmap wallpaper = new TextShadowsHelper.FakeBitmap(half, grid.widthPx, grid.heightPx, 2f);
+		assertEquals(android.graphics.Color.BLACK, wallpaper.getPixel(grid.widthPx, grid.heightPx));
+
+		helper.calculateBright(SAMPLING, wallpaper, grid, 0);
+		assertTrue(helper.isBright(cell(launcher, 0, 1)));
+		assertTrue(!helper.isBright(cell(launcher, grid.numColumns - 1, 1)));
+	}
+
+	private static ItemInfo cell(Launcher launcher, int x, int y) {
+		ItemInfo info = new ItemInfo();
+		info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+		info.screenId = launcher.getWorkspace().getScreenIdForPageIndex(0);
+		info.cellX = x;
+		info.cellY = y;
+		return info;
+	}
+
+	/** The helper's sampling runs inside a task that it asks whether it was cancelled. */
+	private static final android.os.AsyncTask<Void, Void, Void> SAMPLING = new android.os.AsyncTask<Void, Void, Void>() {
+		@Override
+		protected Void doInBackground(Void... params) {
+			return null;
+		}
+	};
+
+	@Test
+	public void theShortcutPickerListsTheEntriesAndEachAnswersWithItsShortcut() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Set<String> listed = new HashSet<String>();
+		for (ResolveInfo ri : ctx.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_CREATE_SHORTCUT), 0)) {
+			listed.add(ri.activityInfo.name);
+		}
+		Class<?>[] entries = { ClearMsgNumShortCut.class, ClearNewShortCut.class, OneClearActivity.class };
+		for (Class<?> type : entries) {
+			assertTrue(type.getName(), listed.contains(type.getName()));
+		}
+		for (Class<?> type : new Class<?>[] { ClearMsgNumShortCut.class, ClearNewShortCut.class, OneClearActivity.class }) {
+			@SuppressWarnings("unchecked")
+			Activity a = Robolectric.buildActivity((Class<? extends Activity>) type, new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
+			Intent result = Shadows.shadowOf(a).getResultIntent();
+			assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
+			assertEquals(type.getName(), ((Intent) result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
+		}
+	}
+}

@@ -1,0 +1,376 @@
+package com.lenovo.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lenovo.launcher.category.CategoryServerStandIn;
+import com.lenovo.launcher.category.api.CategoryQuery;
+import com.lenovo.launcher.category.db.CategoryPreference;
+import com.lenovo.launcher.category.proto.CategorysProto;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Hidden apps behind a PIN, apps sorted into category folders, the left category screen and its server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HiddenAppsAndCategoryTest {
+	private static final int[] PIN = { R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4 };
+
+	/** The category table's holder lives as long as the process: each test's app starts it anew. */
+	@Before
+	public void freshCategoryTable() throws Exception {
+		java.lang.reflect.Field f = com.lenovo.launcher.category.api.CategoryInit.class.getDeclaredField("category");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	private static Launcher start() throws Exception {
+		DeviceApps.install(RuntimeEnvironment.getApplication());
+		return AppListTest.startWithAllApps();
+	}
+
+	private static View openPinDialog(Launcher l) {
+		l.sendBroadcast(new Intent(Launcher.ACTION_SHOW_HIDDEN_APPS));
+		AppListTest.idle(100);
+		DialogFragment f = (DialogFragment) l.getFragmentManager().findFragmentByTag("HiddenAppsPassWordFragment");
+		assertNotNull(f);
+		return f.getDialog().getWindow().getDecorView();
+	}
+
+	private static void type(View dialog, int... keys) {
+		assertNotNull(dialog);
+		for (int id : keys) {
+			dialog.findViewById(id).performClick();
+			AppListTest.idle(20);
+		}
+		AppListTest.idle(300);
+	}
+
+	private static boolean mainShown(Launcher l) {
+		return l.getFragmentManager().findFragmentByTag("HiddenAppsMainFragment") != null;
+	}
+
+	@Test
+	public void aPinIsSetFirstThenAWrongOneIsRefusedAndTheRightOneOpensTheHiddenApps() throws Exception {
+		Launcher l = start();
+		View dialog = openPinDialog(l);
+		type(dialog, PIN);
+		assertFalse(mainShown(l));
+		type(dialog, PIN);
+		assertEquals("1234", PreferenceManager.getDefaultSharedPreferences(l).getString("hiddenAppsPW", null));
+		assertTrue(mainShown(l));
+
+		((DialogFragment) l.getFragmentManager().findFragmentByTag("HiddenAppsMainFragment")).dismiss();
+		AppListTest.idle(50);
+		dialog = openPinDialog(l);
+		type(dialog, R.id.button_4, R.id.button_3, R.id.button_2, R.id.button_1);
+		assertFalse(mainShown(l));
+		assertEquals(l.getString(R.string.error_pw), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		type(dialog, PIN);
+		assertTrue(mainShown(l));
+
+		// change it: the old PIN, then the new one twice
+		((DialogFragment) l.getFragmentManager().findFragmentByTag("HiddenAppsMainFragment")).dismiss();
+		AppListTest.idle(50);
+		dialog = openPinDialog(l);
+		dialog.findViewById(R.id.button_reset).performClick();
+		AppListTest.idle(50);
+		type(dialog, PIN);
+		type(dialog, R.id.button_5, R.id.button_6, R.id.button_7, R.id.button_8);
+		type(dialog, R.id.button_5, R.id.button_6, R.id.button_7, R.id.button_8);
+		assertEquals("5678", PreferenceManager.getDefaultSharedPreferences(l).getString("hiddenAppsPW", null));
+		assertTrue(mainShown(l));
+	}
+
+	/** The hidden-apps manager, opened from the grid of hidden apps (its add button), once it has its list. */
+	private static HiddenAppsManager openManager(Launcher l) {
+		DialogFragment main = (DialogFragment) l.getFragmentManager().findFragmentByTag("HiddenAppsMainFragment");
+		View root = main.getDialog().getWindow().getDecorView();
+		android.widget.GridView grid = (android.widget.GridView) root.findViewById(R.id.hidden_apps_gridview);
+		if (grid.getVisibility() == View.VISIBLE) {
+			grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+		} else {
+			root.findViewById(R.id.hidden_apps_empty_add).performClick();
+		}
+		AppListTest.idle(200);
+		return (HiddenAppsManager) l.getFragmentManager().findFragmentByTag("HiddenAppsFragment");
+	}
+
+	/** Ticks (or unticks) the app in the manager's grid and presses Done. */
+	private static void toggleAndDone(Launcher l, HiddenAppsManager manager, String title) {
+		View root = manager.getDialog().getWindow().getDecorView();
+		android.widget.GridView grid = (android.widget.GridView) root.findViewById(R.id.manage_apps_grid);
+		int position = -1;
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (title.equals(String.valueOf(((ShortcutInfo) grid.getAdapter().getItem(i)).title))) {
+				position = i;
+			}
+		}
+		assertTrue(position >= 0);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+		root.findViewById(R.id.manage_apps_done).performClick();
+		AppListTest.idle(300);
+	}
+
+	private static View onHomeScreen(Launcher l, String title) {
+		for (int i = 0; i < l.getWorkspace().getPageCount(); i++) {
+			View v = LauncherTest.find((CellLayout) l.getWorkspace().getPageAt(i), title);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void hidingAnAppTakesItOffTheHomeScreenAndUnhidingPutsItBackInItsPlace() throws Exception {
+		Launcher l = start();
+		View settingsView = onHomeScreen(l, "Settings");
+		ShortcutInfo settings = (ShortcutInfo) settingsView.getTag();
+		long screen = settings.screenId;
+		int x = settings.cellX;
+		int y = settings.cellY;
+		type(openPinDialog(l), PIN);
+		type(l.getFragmentManager().findFragmentByTag("HiddenAppsPassWordFragment") == null ? null
+				: ((DialogFragment) l.getFragmentManager().findFragmentByTag("HiddenAppsPassWordFragment")).getDialog().getWindow().getDecorView(), PIN);
+
+		toggleAndDone(l, openManager(l), "Settings");
+		assertNull(onHomeScreen(l, "Settings"));
+		assertEquals(LauncherSettings.Favorites.CONTAINER_HIDDEN, l.getModel().getHiddenFolderInfo().container);
+		assertTrue(l.getModel().getHiddenFolderInfo().contents.contains(settings));
+		ShortcutInfo kept = new HiddenAppsDB(l).dbQuerry(settings.intent.toString());
+		assertNotNull(kept);
+		assertEquals(screen, kept.screenId);
+		assertEquals(x, kept.cellX);
+
+		toggleAndDone(l, openManager(l), "Settings");
+		for (int i = 0; i < 50 && onHomeScreen(l, "Settings") == null; i++) {
+			AppListTest.idle(20);
+		}
+		ShortcutInfo back = (ShortcutInfo) onHomeScreen(l, "Settings").getTag();
+		// back in its old cell, or, when the page's reorder gave that cell to another icon, on the same page
+		assertEquals(screen, back.screenId);
+		View atOldPlace = l.getWorkspace().getScreenWithId(screen).getChildAt(x, y);
+		assertTrue(back.cellX == x && back.cellY == y || atOldPlace != null && atOldPlace.getTag() != back);
+		assertFalse(l.getModel().getHiddenFolderInfo().contents.contains(back));
+	}
+
+	private static FolderInfo folderTitled(Launcher l, String title) {
+		for (int i = 0; i < l.getWorkspace().getPageCount(); i++) {
+			View page = l.getWorkspace().getPageAt(i);
+			if (page instanceof CellLayout) {
+				View v = LauncherTest.find((CellLayout) page, title);
+				if (v != null && v.getTag() instanceof FolderInfo) {
+					return (FolderInfo) v.getTag();
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean holds(FolderInfo f, String pkg) {
+		for (ShortcutInfo si : f.contents) {
+			if (pkg.equals(si.intent.getComponent().getPackageName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static final String[][] CATEGORIES = {
+		{ "com.example.game", "游戏" }, { "com.kiloo.subwaysurf", "游戏" }, { "com.qq.reader", "休闲阅读" },
+		{ "com.baidu.BaiduMap", "交通导航" }, { "com.autonavi.minimap", "交通导航" }, { "com.ss.android.article.news", "新闻资讯" },
+		{ "com.netease.newsreader.activity", "新闻资讯" }, { "com.taobao.taobao", "生活服务" }, { "com.example.life", "生活服务" },
+		{ "com.tencent.mm", "社交通讯" }, { "com.tencent.mobileqq", "社交通讯" }, { "com.sina.weibo", "社交通讯" },
+		{ "com.eg.android.AlipayGphone", "办公理财" }, { "com.example.office", "办公理财" }, { "com.youdao.dict", "教育学习" },
+		{ "com.example.chat", "社交通讯" }, { "com.example.reader", "休闲阅读" }, { "com.example.news", "新闻资讯" } };
+
+	@Test
+	public void sortingPutsTheAppsOffTheDefaultPageIntoCategoryFolders() throws Exception {
+		java.util.Map<String, String> expected = new java.util.HashMap<String, String>();
+		java.util.List<android.content.ComponentName> apps = new java.util.ArrayList<android.content.ComponentName>();
+		for (String[] c : CATEGORIES) {
+			expected.put(c[0], c[1]);
+			apps.add(new android.content.ComponentName(c[0], c[0] + ".Main"));
+		}
+		for (int i = 0; i < 10; i++) {
+			expected.put("com.filler.app" + i, "更多应用");
+			apps.add(new android.content.ComponentName("com.filler.app" + i, "com.filler.app" + i + ".Main"));
+		}
+		DeviceApps.installComponents(RuntimeEnvironment.getApplication(), apps);
+		Launcher l = start();
+		java.util.List<String> offDefault = new java.util.ArrayList<String>();
+		for (int i = 1; i < l.getWorkspace().getPageCount(); i++) {
+			for (View v : LauncherTest.items((CellLayout) l.getWorkspace().getPageAt(i))) {
+				if (v.getTag() instanceof ShortcutInfo) {
+					offDefault.add(((ShortcutInfo) v.getTag()).intent.getComponent().getPackageName());
+				}
+			}
+		}
+		assertTrue(offDefault.size() > 5);
+
+		java.util.List<View> dock = LauncherTest.items(l.getHotseat().getLayout());
+		l.classifyApps();
+		for (int i = 0; i < 100 && looseIconsOffDefault(l) > 0; i++) {
+			AppListTest.idle(30);
+		}
+		assertEquals(0, looseIconsOffDefault(l));
+		for (String pkg : offDefault) {
+			FolderInfo folder = folderTitled(l, expected.get(pkg));
+			assertNotNull(pkg, folder);
+			assertTrue(pkg, holds(folder, pkg));
+			assertTrue(folder.id > 0);
+		}
+		// the dock keeps its apps
+		assertEquals(dock, LauncherTest.items(l.getHotseat().getLayout()));
+		FolderInfo social = folderTitled(l, "社交通讯");
+		assertTrue(social == null || !holds(social, "com.android.contacts"));
+	}
+
+	private static int looseIconsOffDefault(Launcher l) {
+		int n = 0;
+		for (int i = 1; i < l.getWorkspace().getPageCount(); i++) {
+			for (View v : LauncherTest.items((CellLayout) l.getWorkspace().getPageAt(i))) {
+				if (v.getTag() instanceof ShortcutInfo) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	/** The table's lookup: known packages by their hash either side of zero, unknown ones as "more apps". */
+	@Test
+	public void categoryTableLookup() throws Exception {
+		start();
+		int[] ids = CategoryQuery.getInstance().getAppsCategoryByPackageNames(null,
+				new String[] { "com.tencent.mm", "com.example.game", "com.baidu.BaiduMap", "com.unknown.app" });
+		assertEquals(5, ids[0]);
+		assertEquals(0, ids[1]);
+		assertEquals(2, ids[2]);
+		assertEquals(CategoryQuery.DEFAULT_INDEX_OF_DB.length - 1, ids[3]);
+	}
+
+	@Test
+	public void swipingRightOfTheFirstPageShowsTheAppsAToZAndATapStartsOne() throws Exception {
+		Launcher l = start();
+		Workspace workspace = l.getWorkspace();
+		// a finger drags the first page to the right
+		long t = android.os.SystemClock.uptimeMillis();
+		int y = workspace.getHeight() / 2;
+		workspace.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			workspace.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, 50 + i * 40, y, 0));
+		}
+		workspace.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, 450, y, 0));
+		AppListTest.idle(300);
+		assertTrue(l.isLeftScreenShowing());
+
+		// the side menu's first entry is the A-Z page
+		android.widget.ListView menu = (android.widget.ListView) l.getDragLayer().findViewById(R.id.category_behind_list_show);
+		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		AppListTest.idle(100);
+		AlphabetSortPage page = find(l.getDragLayer(), AlphabetSortPage.class);
+		assertNotNull(page);
+		android.widget.ListView list = (android.widget.ListView) page.findViewById(R.id.list_view);
+		java.util.List<String> letters = new java.util.ArrayList<String>();
+		PagedViewIcon first = null;
+		for (int row = 0; row < list.getAdapter().getCount(); row++) {
+			View v = list.getAdapter().getView(row, null, list);
+			android.widget.TextView alpha = (android.widget.TextView) v.findViewById(R.id.alpha);
+			if (alpha.getVisibility() == View.VISIBLE) {
+				letters.add(String.valueOf(alpha.getText()));
+			}
+			if (first == null) {
+				first = find(v, PagedViewIcon.class);
+			}
+		}
+		java.util.List<String> sorted = new java.util.ArrayList<String>(letters);
+		java.util.Collections.sort(sorted);
+		assertEquals(sorted, letters);
+		assertTrue(letters.size() > 3);
+
+		first.performClick();
+		Intent started = Shadows.shadowOf(l).getNextStartedActivity();
+		assertEquals(((AppInfo) first.getTag()).componentName, started.getComponent());
+
+		l.onBackPressed();
+		AppListTest.idle(300);
+		assertFalse(l.isLeftScreenShowing());
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theCategoryServerRefreshesTheTableAndSignsIn() throws Exception {
+		CategoryServerStandIn server = new CategoryServerStandIn();
+		String base = server.start();
+		String oldUrl = CategorysProto.generalUrl;
+		System.setProperty("category.server", base);
+		// read once when the class loads, which an earlier test in this process may have done
+		CategorysProto.generalUrl = base;
+		try {
+			server.putPackage("com.newgame.zz", 0, "New Game");
+			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			start();
+			String version = null;
+			for (int i = 0; i < 100 && !"1.0.1".equals(version = CategoryPreference.getUpdatefileVersion()); i++) {
+				AppListTest.idle(30);
+			}
+			assertEquals("1.0.1", version);
+			int[] ids = CategoryQuery.getInstance().getAppsCategoryByPackageNames(null, new String[] { "com.newgame.zz", "com.tencent.mm" });
+			assertEquals(0, ids[0]);
+			assertEquals(5, ids[1]);
+
+			CategoryScreenRegisterActivity a = Robolectric.buildActivity(CategoryScreenRegisterActivity.class).setup().get();
+			((EditText) a.findViewById(R.id.login_user_input_id)).setText("alice");
+			((EditText) a.findViewById(R.id.login_pw_input_id)).setText("secret");
+			a.findViewById(R.id.loginchebutton_id).performClick();
+			for (int i = 0; i < 100 && (CategoryPreference.getToken() == null || CategoryPreference.getToken().isEmpty()); i++) {
+				AppListTest.idle(30);
+			}
+			assertFalse(CategoryPreference.getToken().isEmpty());
+			assertTrue(a.isFinishing());
+		} finally {
+			CategorysProto.generalUrl = oldUrl;
+			System.clearProperty("category.server");
+			server.stop();
+		}
+	}
+}

@@ -1,0 +1,129 @@
+package com.lenovo.laweather.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lenovo.laweather.R;
+import com.lenovo.laweather.widget.MainWeatherInfoView;
+import com.lenovo.weather.WeatherTestSupport;
+import com.lenovo.weather.api.CityApi;
+import com.lenovo.weather.api.WeatherApi;
+import com.lenovo.weather.data.Forcast;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The weather screens: one page per city, pull to refresh, the data-use notice and the outside entry. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainActivityTest {
+	private Context mContext;
+
+	@Before
+	public void setUp() throws Exception {
+		mContext = RuntimeEnvironment.getApplication();
+		WeatherTestSupport.reset(mContext);
+	}
+
+	private void noDataTip() {
+		mContext.getSharedPreferences("data_tip_display", 0).edit().putBoolean("PREF_DATA_TIP_DISPLAY_ONCE", false).commit();
+	}
+
+	private static void pages(View view, List<MainWeatherInfoView> out) {
+		if (view instanceof MainWeatherInfoView) {
+			out.add((MainWeatherInfoView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				pages(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static void pull(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 100; y <= 1500; y += 200) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, 1500, 0));
+	}
+
+	@Test
+	public void eachCityHasAPageAndAPullFetchesItsWeather() throws Exception {
+		noDataTip();
+		CityApi.addNormalCity(mContext, "101010100", "北京", "zh-cn", 8);
+		CityApi.addNormalCity(mContext, "101020100", "上海", "zh-cn", 8);
+		WeatherApi.fillForcastData(mContext, "101010100", WeatherApi.syncForcastByWeb(mContext, "101010100"));
+
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, MainActivity.getLaunchIntent(mContext)).setup().get();
+		List<MainWeatherInfoView> pages = new ArrayList<MainWeatherInfoView>();
+		WeatherTestSupport.waitFor(() -> {
+			pages.clear();
+			pages(activity.getWindow().getDecorView(), pages);
+			return pages.size() == 2 && ((TextView) pages.get(0).findViewById(R.id.todayTempText)).getText().toString().contains("/");
+		});
+		assertEquals(2, pages.size());
+		Forcast today = WeatherApi.getFirstDayForcastInfo(mContext, "101010100");
+		assertEquals("北京", ((TextView) pages.get(0).findViewById(R.id.mainCityNameText)).getText().toString());
+		String range = ((TextView) pages.get(0).findViewById(R.id.todayTempText)).getText().toString();
+		assertTrue(range, range.contains(String.valueOf(today.getmMaxTemperature())));
+
+		// Shanghai has no data yet: a pull on its page fetches it, stores it and says so
+		pull(pages.get(1));
+		assertTrue(WeatherTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+				&& ShadowToast.getTextOfLatestToast().contains("上海")));
+		assertEquals(5, WeatherApi.getForcasts(mContext, "101020100").size());
+		assertEquals(String.format(mContext.getString(R.string.toast_refresh_success), "上海"), ShadowToast.getTextOfLatestToast());
+
+		WebWeatherActivity.actionShow(activity, today.getmLink());
+		Intent web = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebWeatherActivity.class.getName(), web.getComponent().getClassName());
+		WebWeatherActivity page = Robolectric.buildActivity(WebWeatherActivity.class, web).setup().get();
+		assertNotNull(page);
+	}
+
+	@Test
+	public void theDataUseNoticeRemembersTheChoiceAndOpensTheWeather() {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((android.widget.CheckBox) dialog.findViewById(R.id.checkBox)).setChecked(true);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(MainActivity.class.getName(), Shadows.shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(!MainActivity.isDisplayDataTip(mContext));
+		assertEquals(MainActivity.class.getName(), MainActivity.getLaunchIntent(mContext).getComponent().getClassName());
+	}
+
+	@Test
+	public void theOutsideEntryOpensTheWeatherForAResult() {
+		Intent open = new Intent("com.lenovo.action.ViewWeatherMainPage").setPackage(mContext.getPackageName());
+		assertEquals(WeatherMainPage.class.getName(),
+				mContext.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+		WeatherMainPage entry = Robolectric.buildActivity(WeatherMainPage.class, open).setup().get();
+		Intent started = Shadows.shadowOf(entry).getNextStartedActivity();
+		// the weather screen, or its data-use notice first (WelcomActivity2) while that is on
+		assertTrue(started.getComponent().getClassName().matches(".*\\.(MainActivity|WelcomActivity2)"));
+		assertTrue(started.getBooleanExtra(MainActivity.EXTRA_FROM_WEATHER_MAIN_PAGE, false));
+	}
+}

@@ -1,0 +1,98 @@
+package com.lenovo.lsf.account;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+/** The device's part of the account tests: what a phone has that a sign-in needs, and the user's taps. */
+public final class AccountTestSupport {
+	private AccountTestSupport() {
+	}
+
+	/** The app's signing certificate (the ticket request sends its key) and the phone-state permission. */
+	public static void device(Context context) {
+		PackageInfo own = Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+		own.signatures = new Signature[] { new Signature(new byte[] { 0x30, 0x01, 0x02 }) };
+		Shadows.shadowOf((Application) context.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+	}
+
+	public static int string(Context context, String name) {
+		return context.getResources().getIdentifier("com_lenovo_lsf_" + name, "string", context.getPackageName());
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(Activity activity, String idName) {
+		View v = activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+		if (v == null) {
+			throw new AssertionError("no view " + idName + " on " + activity.getClass().getSimpleName());
+		}
+		return (T) v;
+	}
+
+	/** The next started activity of the class, built and shown as the system would; others are passed over. */
+	public static <T extends Activity> ActivityController<T> started(Class<T> cls) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent started;
+		while ((started = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+			if (started.getComponent() != null && cls.getName().equals(started.getComponent().getClassName())) {
+				return Robolectric.buildActivity(cls, started).setup();
+			}
+		}
+		throw new AssertionError(cls.getSimpleName() + " did not open");
+	}
+
+	/** Types the name and password on the login page and taps "log in". */
+	public static void login(Activity login, String user, String password) {
+		((EditText) view(login, "login_edit_account")).setText(user);
+		((EditText) view(login, "login_edit_password")).setText(password);
+		view(login, "login_button_login").performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The error line the screen shows, or null when it shows none. */
+	public static String error(Activity activity) {
+		View v = activity.findViewById(activity.getResources().getIdentifier("log_reg_error_text", "id", activity.getPackageName()));
+		return v == null || !v.isShown() ? null : ((TextView) v).getText().toString();
+	}
+
+	/** Runs the main looper until done() or about 10 s. */
+	public static void runUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("not done in time");
+	}
+
+	/** Every text under the view, joined. */
+	public static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "|";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}

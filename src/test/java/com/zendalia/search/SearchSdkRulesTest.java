@@ -1,0 +1,155 @@
+package com.zendalia.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.zendalia.search.ad.InfoManager;
+import com.zendalia.search.ad.SearchManager;
+import com.zendalia.search.bean.HjHotKeyword;
+import com.zendalia.search.bean.HjSearchFrom;
+import com.zendalia.search.bean.HjSearchKeywordItem;
+import com.zendalia.search.listener.IHjHotKeywordsListener;
+import com.zendalia.search.net.ServerAddress;
+import com.zendalia.search.process.HotKeywordsProcessor;
+import com.zendalia.search.process.SearchHistory;
+import com.zendalia.search.utils.CipherUtils;
+import com.zendalia.search.utils.PayloadCodec;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The search SDK's rules: the search address, the history, the diff words' key, hot word pages. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchSdkRulesTest {
+	private static SearchSdkServerStandIn sServer;
+	private Context mContext;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		sServer = new SearchSdkServerStandIn();
+		System.setProperty(ServerAddress.PROPERTY, sServer.start());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		System.clearProperty(ServerAddress.PROPERTY);
+		sServer.stop();
+	}
+
+	@Before
+	public void freshProcess() throws Exception {
+		for (String[] s : new String[][] { { "ad.InfoManager", "instance" }, { "ad.SearchManager", "instance" },
+				{ "ad.InfoGatheringManager", "instance" }, { "ad.InfoGatheringManager", "context" },
+				{ "ad.BusinessWordManager", "instance" }, { "utils.PayloadCodec", "instance" },
+				{ "utils.HashUtils", "channel" } }) {
+			Field f = Class.forName("com.zendalia.search." + s[0]).getDeclaredField(s[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		mContext = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void searchAddressCutsTheWordTo30AndTakesTheDefaultEngineForAnUnknownOne() {
+		mContext.getSharedPreferences(InfoManager.prefFileName, 0).edit().putString("search_plan", "1")
+				.putString("search_id", "2").putString("search_url2", "http://engine.test/s?q=%s").commit();
+		String word = "abcdefghij klmnopqrst uvwxyz 0123456789";
+		String url = SearchManager.getInstance(mContext).buildSearchUrl(word, "7", HjSearchFrom.hj_default, 0);
+		assertEquals("http://engine.test/s?q=abcdefghij+klmnopqrst+uvwxyz+0", url);
+		assertEquals("abcdefghij klmnopqrst uvwxyz 0", SearchHistory.loadHistory(mContext).get(0).getWord());
+
+		// no address configured for the engine: the built-in page
+		String plain = SearchManager.getInstance(mContext).buildSearchUrl("tea", "3", HjSearchFrom.hj_sug, 1);
+		assertEquals("https://m.baidu.com/s?from=YOUR_FROM_ID&word=tea", plain);
+	}
+
+	@Test
+	public void historyKeepsTheTenLatestWordsNewestFirstWithoutRepeats() {
+		for (int i = 1; i <= 12; i++) {
+			SearchHistory.saveKeyword(mContext, "w" + i, "1");
+		}
+		SearchHistory.saveKeyword(mContext, "w5", "1");
+		List<String> words = new ArrayList<String>();
+		for (HjSearchKeywordItem item : SearchHistory.loadHistory(mContext)) {
+			words.add(item.getWord());
+		}
+		assertEquals("[w5, w12, w11, w10, w9, w8, w7, w6, w4, w3]", words.toString());
+		SearchHistory.clearHistory(mContext);
+		assertTrue(SearchHistory.loadHistory(mContext).isEmpty());
+	}
+
+	@Test
+	public void diffWordsOpenOnlyUnderTheClientsKey() throws Exception {
+		String key = PayloadCodec.getInstance(mContext).getKey();
+		assertFalse(key.isEmpty());
+		assertEquals("天气预报", CipherUtils.decrypt(key, SearchSdkServerStandIn.encrypt(key, "天气预报")));
+		try {
+			CipherUtils.decrypt(key, SearchSdkServerStandIn.encrypt("x" + key, "天气预报"));
+			fail("opened under another key");
+		} catch (IllegalArgumentException expected) {
+			// the update drops such a word
+		}
+	}
+
+	@Test
+	public void hotWordsComeAPageAtATimeUntilTheLastOne() throws Exception {
+		Page third = new Page();
+		new HotKeywordsProcessor(third, mContext, 3, 5).execute();
+		assertTrue(third.done.await(5, TimeUnit.SECONDS));
+		assertEquals("[tv series, bike sharing, ai news, hot pot, exam results]", third.words.toString());
+		assertTrue(third.hasMore);
+
+		Page last = new Page();
+		new HotKeywordsProcessor(last, mContext, 4, 5).execute();
+		assertTrue(last.done.await(5, TimeUnit.SECONDS));
+		assertEquals("[lantern show, travel deals, panda cubs]", last.words.toString());
+		assertFalse(last.hasMore);
+
+		Page past = new Page();
+		new HotKeywordsProcessor(past, mContext, 5, 5).execute();
+		assertTrue(past.done.await(5, TimeUnit.SECONDS));
+		assertTrue(past.empty);
+	}
+
+	private static class Page implements IHjHotKeywordsListener {
+		final CountDownLatch done = new CountDownLatch(1);
+		final List<String> words = new ArrayList<String>();
+		volatile boolean hasMore;
+		volatile boolean empty;
+
+		@Override
+		public void onSuccess(ArrayList<HjHotKeyword> list, boolean more) {
+			for (HjHotKeyword w : list) {
+				words.add(w.getWord());
+			}
+			hasMore = more;
+			done.countDown();
+		}
+
+		@Override
+		public void onEmpty() {
+			empty = true;
+			done.countDown();
+		}
+
+		@Override
+		public void onFailure(int statusCode) {
+			done.countDown();
+		}
+	}
+}
