@@ -12,6 +12,10 @@
  */
 package com.zendalia.search;
 
+import static com.lenovo.standin.StandInHttp.parseInt;
+import static com.lenovo.standin.StandInHttp.readBody;
+
+import com.lenovo.standin.StandInHttp;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,10 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -153,17 +154,17 @@ public class SearchSdkServerStandIn {
 		Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
 		mHits.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
 		mLastQuery.put(path, q);
-		byte[] body = read(ex.getRequestBody());
+		byte[] body = readBody(ex);
 		try {
 			switch (path) {
 			case "/search/getdefaultses":
 				send(ex, 200, "application/json", config().toString());
 				return;
 			case "/search/gethotwords":
-				send(ex, 200, "application/json", hotWords(intOf(q.get("rn"), 10), intOf(q.get("pn"), 1)).toString());
+				send(ex, 200, "application/json", hotWords(parseInt(q.get("rn"), 10), parseInt(q.get("pn"), 1)).toString());
 				return;
 			case "/search/diff":
-				send(ex, 200, "application/json", diff(longOf(q.get("cursor")), intOf(q.get("pn"), 1), q.get("cuid")).toString());
+				send(ex, 200, "application/json", diff(longOf(q.get("cursor")), parseInt(q.get("pn"), 1), q.get("cuid")).toString());
 				return;
 			case "/search/getcommercialwords":
 				send(ex, 200, "application/json", new JSONObject().put("list", matchingWords(q.get("q"), 10)).toString());
@@ -192,7 +193,7 @@ public class SearchSdkServerStandIn {
 				if (mDictionary == null) {
 					send(ex, 404, "text/plain", "no dictionary");
 				} else {
-					send(ex, 200, "application/octet-stream", mDictionary);
+					StandInHttp.send(ex, 200, "application/octet-stream", mDictionary);
 				}
 				return;
 			case "/su":
@@ -395,14 +396,6 @@ public class SearchSdkServerStandIn {
 		return out;
 	}
 
-	private static int intOf(String s, int fallback) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return fallback;
-		}
-	}
-
 	private static long longOf(String s) {
 		try {
 			return Long.parseLong(s);
@@ -411,24 +404,7 @@ public class SearchSdkServerStandIn {
 		}
 	}
 
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
-
 	private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-		send(ex, status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		StandInHttp.send(ex, status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
 	}
 }

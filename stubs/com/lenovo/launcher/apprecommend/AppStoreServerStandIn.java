@@ -11,6 +11,11 @@
  */
 package com.lenovo.launcher.apprecommend;
 
+import static com.lenovo.standin.StandInHttp.params;
+import static com.lenovo.standin.StandInHttp.parseInt;
+import static com.lenovo.standin.StandInHttp.send;
+import static com.lenovo.standin.StandInHttp.sendJson;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -20,13 +25,9 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -148,18 +149,18 @@ public class AppStoreServerStandIn {
 		if (path.startsWith("/apk/") && path.endsWith(".apk")) {
 			byte[] apk = apk(path.substring(5, path.length() - 4));
 			if (apk == null) {
-				send(ex, 404, "no such app".getBytes("UTF-8"), "text/plain");
+				send(ex, 404, "text/plain", "no such app".getBytes("UTF-8"));
 			} else {
-				send(ex, 200, apk, "application/vnd.android.package-archive");
+				send(ex, 200, "application/vnd.android.package-archive", apk);
 			}
 			return;
 		}
 		if (path.startsWith("/icon/") && path.endsWith(".png")) {
 			App app = mApps.get(path.substring(6, path.length() - 4));
 			if (app == null) {
-				send(ex, 404, "no such app".getBytes("UTF-8"), "text/plain");
+				send(ex, 404, "text/plain", "no such app".getBytes("UTF-8"));
 			} else {
-				send(ex, 200, icon(app), "image/png");
+				send(ex, 200, "image/png", icon(app));
 			}
 			return;
 		}
@@ -174,10 +175,10 @@ public class AppStoreServerStandIn {
 			body = "{\"result\":\"ok\",\"version\":\"" + GAME_DATA_VERSION + "\",\"update\":\""
 					+ (GAME_DATA_VERSION > parseInt(p.get("version"), 0) ? "1" : "0") + "\"}";
 		} else {
-			send(ex, 404, "{\"result\":\"fail\",\"msg\":\"no such request\"}".getBytes("UTF-8"), "application/json");
+			send(ex, 404, "application/json", "{\"result\":\"fail\",\"msg\":\"no such request\"}".getBytes("UTF-8"));
 			return;
 		}
-		send(ex, 200, body.getBytes("UTF-8"), "application/json; charset=utf-8");
+		sendJson(ex, body);
 	}
 
 	/** Client settings: phones get a bigger folder and shorter intervals than other device types. */
@@ -275,51 +276,6 @@ public class AppStoreServerStandIn {
 			sb.append('"').append(esc(s)).append('"');
 		}
 		return sb.append(']').toString();
-	}
-
-	private static int parseInt(String s, int def) {
-		try {
-			return Integer.parseInt(s);
-		} catch (RuntimeException e) {
-			return def;
-		}
-	}
-
-	private static Map<String, String> params(HttpExchange ex) throws IOException {
-		Map<String, String> p = new HashMap<String, String>();
-		parse(ex.getRequestURI().getRawQuery(), p);
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		int n;
-		while ((n = in.read(b)) > 0) {
-			out.write(b, 0, n);
-		}
-		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		if (out.size() > 0 && (type == null || type.contains("x-www-form-urlencoded"))) {
-			parse(out.toString("UTF-8"), p);
-		}
-		return p;
-	}
-
-	private static void parse(String query, Map<String, String> into) throws IOException {
-		if (query == null || query.length() == 0) {
-			return;
-		}
-		for (String pair : query.split("&")) {
-			int eq = pair.indexOf('=');
-			String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-			String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-			into.put(k, v);
-		}
-	}
-
-	private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(body);
-		os.close();
 	}
 
 	private static String nz(String s) {

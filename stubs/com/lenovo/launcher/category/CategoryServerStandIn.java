@@ -10,17 +10,17 @@
  */
 package com.lenovo.launcher.category;
 
+import static com.lenovo.standin.StandInHttp.params;
+import static com.lenovo.standin.StandInHttp.send;
+import static com.lenovo.standin.StandInHttp.sendJson;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class CategoryServerStandIn {
 		}
 		Map<String, String> p = params(ex);
 		if ("/files/outbin".equals(path)) {
-			send(ex, 200, outbin(), "application/octet-stream");
+			send(ex, 200, "application/octet-stream", outbin());
 			return;
 		}
 		String body;
@@ -162,10 +162,10 @@ public class CategoryServerStandIn {
 		} else if ("/advanced/recommend".equals(path)) {
 			body = recommend(p.get("mcategory"));
 		} else {
-			send(ex, 404, "{\"result\":\"fail\",\"msg\":\"no such request\"}".getBytes("UTF-8"), "application/json");
+			send(ex, 404, "application/json", "{\"result\":\"fail\",\"msg\":\"no such request\"}".getBytes("UTF-8"));
 			return;
 		}
-		send(ex, 200, body.getBytes("UTF-8"), "application/json; charset=utf-8");
+		sendJson(ex, body);
 	}
 
 	private String register(Map<String, String> p) {
@@ -343,43 +343,6 @@ public class CategoryServerStandIn {
 			buf.put((byte) s[1]);
 		}
 		return buf.array();
-	}
-
-	private static Map<String, String> params(HttpExchange ex) throws IOException {
-		Map<String, String> p = new HashMap<String, String>();
-		parse(ex.getRequestURI().getRawQuery(), p);
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		int n;
-		while ((n = in.read(b)) > 0) {
-			out.write(b, 0, n);
-		}
-		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		if (out.size() > 0 && (type == null || type.contains("x-www-form-urlencoded"))) {
-			parse(out.toString("UTF-8"), p);
-		}
-		return p;
-	}
-
-	private static void parse(String query, Map<String, String> into) throws IOException {
-		if (query == null || query.length() == 0) {
-			return;
-		}
-		for (String pair : query.split("&")) {
-			int eq = pair.indexOf('=');
-			String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-			String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-			into.put(k, v);
-		}
-	}
-
-	private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(body);
-		os.close();
 	}
 
 	private static String result(boolean ok, String msg) {

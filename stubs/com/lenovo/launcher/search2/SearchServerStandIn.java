@@ -11,6 +11,11 @@
  */
 package com.lenovo.launcher.search2;
 
+import static com.lenovo.standin.StandInHttp.parse;
+import static com.lenovo.standin.StandInHttp.readText;
+import static com.lenovo.standin.StandInHttp.send;
+import static com.lenovo.standin.StandInHttp.sendJson;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -24,11 +29,9 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -229,7 +232,7 @@ public class SearchServerStandIn {
 		} else if (path.equals("/launcher/wallpaper")) {
 			sendJson(exchange, wallpapers(base));
 		} else if (path.equals("/desktop/advanced/search") && "POST".equals(exchange.getRequestMethod())) {
-			Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
+			Map<String, String> form = parse(readText(exchange), false);
 			String pkg = form.get("packgename");
 			JSONArray list = new JSONArray();
 			if (pkg != null && mApks.containsKey(pkg)) {
@@ -331,38 +334,5 @@ public class SearchServerStandIn {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();
-	}
-
-	private static String readBody(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toString("UTF-8");
-	}
-
-	private static Map<String, String> parseForm(String body) throws IOException {
-		Map<String, String> form = new LinkedHashMap<String, String>();
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return form;
-	}
-
-	private static void sendJson(HttpExchange exchange, String json) throws IOException {
-		send(exchange, 200, "application/json; charset=utf-8", json.getBytes("UTF-8"));
-	}
-
-	/** Sends the body with its exact Content-Length (the wallpaper download checks it). */
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 }

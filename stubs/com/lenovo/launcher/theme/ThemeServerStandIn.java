@@ -14,6 +14,10 @@
  */
 package com.lenovo.launcher.theme;
 
+import static com.lenovo.standin.StandInHttp.parse;
+import static com.lenovo.standin.StandInHttp.readText;
+import static com.lenovo.standin.StandInHttp.send;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -23,11 +27,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -199,11 +200,11 @@ public class ThemeServerStandIn {
 	private void serve(HttpExchange ex) throws IOException, JSONException {
 		String path = ex.getRequestURI().getPath();
 		String query = ex.getRequestURI().getRawQuery();
-		Map<String, String> params = parseForm(query);
+		Map<String, String> params = parse(query, true);
 		String body = null;
 		if ("POST".equals(ex.getRequestMethod())) {
-			body = readBody(ex.getRequestBody());
-			params.putAll(parseForm(body));
+			body = readText(ex);
+			params.putAll(parse(body, true));
 		}
 		mRequests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
 				+ (body == null ? "" : " " + body));
@@ -416,41 +417,7 @@ public class ThemeServerStandIn {
 		}
 	}
 
-	private static Map<String, String> parseForm(String form) throws IOException {
-		Map<String, String> params = new LinkedHashMap<String, String>();
-		if (form == null || form.isEmpty()) {
-			return params;
-		}
-		for (String pair : form.split("&")) {
-			int eq = pair.indexOf('=');
-			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-			String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-			params.put(key, value);
-		}
-		return params;
-	}
-
-	private static String readBody(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		return out.toString("UTF-8");
-	}
-
 	private static void sendJson(HttpExchange ex, JSONObject json) throws IOException {
 		send(ex, 200, "application/json; charset=UTF-8", json.toString().getBytes("UTF-8"));
-	}
-
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		if (body.length > 0) {
-			OutputStream out = ex.getResponseBody();
-			out.write(body);
-			out.close();
-		}
 	}
 }

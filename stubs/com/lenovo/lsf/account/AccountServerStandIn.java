@@ -37,6 +37,9 @@
  */
 package com.lenovo.lsf.account;
 
+import static com.lenovo.standin.StandInHttp.readText;
+
+import com.lenovo.standin.StandInHttp;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,8 +49,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -178,7 +179,7 @@ public class AccountServerStandIn {
 		try {
 			String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
 			Map<String, String> q = form(ex.getRequestURI().getRawQuery());
-			q.putAll(form(read(ex.getRequestBody())));
+			q.putAll(form(readText(ex)));
 			String name = q.containsKey("email") ? q.get("email") : q.get("msisdn");
 			User user = name == null ? null : mUsers.get(name);
 			switch (path) {
@@ -419,12 +420,7 @@ public class AccountServerStandIn {
 		g.dispose();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
-		byte[] data = png.toByteArray();
-		ex.getResponseHeaders().set("Content-Type", "image/png");
-		ex.sendResponseHeaders(200, data.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(data);
-		}
+		StandInHttp.send(ex, 200, "image/png", png.toByteArray());
 	}
 
 	private static void fault(HttpExchange ex, String code) throws IOException {
@@ -432,22 +428,7 @@ public class AccountServerStandIn {
 	}
 
 	private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-		byte[] data = body.getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
-		ex.sendResponseHeaders(status, data.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(data);
-		}
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toString("UTF-8");
+		StandInHttp.send(ex, status, type + "; charset=UTF-8", body.getBytes("UTF-8"));
 	}
 
 	private static Map<String, String> form(String raw) {

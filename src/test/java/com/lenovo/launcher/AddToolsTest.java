@@ -158,14 +158,14 @@ public class AddToolsTest {
 		// the delete bar takes it off the page and frees its id
 		second.getWorkspace().snapToPage(second.getWorkspace().indexOfChild(page));
 		EditMenuTest.idle(1000);
-		int[] from = HomeEditingTest.center(second, again);
-		HomeEditingTest.touch(second, MotionEvent.ACTION_DOWN, from[0], from[1]);
+		int[] from = FolderTest.center(second, again);
+		FolderTest.touch(second, MotionEvent.ACTION_DOWN, from[0], from[1]);
 		EditMenuTest.idle(ViewConfiguration.getLongPressTimeout() + 650);
 		Rect bar = new Rect();
 		second.getDragLayer().getDescendantRectRelativeToSelf(second.getDeleteDropTarget(), bar);
-		HomeEditingTest.touch(second, MotionEvent.ACTION_MOVE, bar.centerX(), bar.centerY());
+		FolderTest.touch(second, MotionEvent.ACTION_MOVE, bar.centerX(), bar.centerY());
 		EditMenuTest.idle(100);
-		HomeEditingTest.touch(second, MotionEvent.ACTION_UP, bar.centerX(), bar.centerY());
+		FolderTest.touch(second, MotionEvent.ACTION_UP, bar.centerX(), bar.centerY());
 		EditMenuTest.idle(1500);
 		assertNull(widgetView(page));
 		try (Cursor c = saved(context, "appWidgetId=" + info.appWidgetId)) {

@@ -47,6 +47,11 @@ public class BadgeAndLiveIconTest {
 	}
 
 	private static ShortcutInfo onHomeScreen(Launcher l, String pkg) {
+		View v = onHomeScreenView(l, pkg);
+		return v == null ? null : (ShortcutInfo) v.getTag();
+	}
+
+	private static View onHomeScreenView(Launcher l, String pkg) {
 		List<View> views = new ArrayList<View>();
 		for (int i = 0; i < l.getWorkspace().getPageCount(); i++) {
 			if (l.getWorkspace().getPageAt(i) instanceof CellLayout) {
@@ -58,7 +63,7 @@ public class BadgeAndLiveIconTest {
 			Object t = v.getTag();
 			if (t instanceof ShortcutInfo && ((ShortcutInfo) t).intent != null && ((ShortcutInfo) t).intent.getComponent() != null
 					&& pkg.equals(((ShortcutInfo) t).intent.getComponent().getPackageName())) {
-				return (ShortcutInfo) t;
+				return v;
 			}
 		}
 		return null;
@@ -183,9 +188,37 @@ public class BadgeAndLiveIconTest {
 		assertEquals(ShowStringInfo.TIP_NONE, si.mNewAdd);
 	}
 
+	/** With the auto text colour setting on, labels turn dark over a bright wallpaper and light over a dark one. */
+	@Test
+	@Config(shadows = WallpaperDrawableShadow.class)
+	public void labelsFollowTheWallpapersBrightness() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		com.lenovo.launcher.customui.SettingsValue.setAutoChangeTextColor(ctx, true);
+		android.graphics.Bitmap bright = android.graphics.Bitmap.createBitmap(720, 640, android.graphics.Bitmap.Config.ARGB_8888);
+		bright.eraseColor(0xfff0f0e0);
+		android.app.WallpaperManager.getInstance(ctx).setBitmap(bright);
+		Launcher.clearWallpaperCache(ctx); // as a new process starts, with no copy of an earlier wallpaper
+		Launcher launcher = start();
+		final TextView label = (TextView) onHomeScreenView(launcher, "com.android.settings");
+		labelColour(label, android.graphics.Color.BLACK);
+
+		bright.eraseColor(0xff202030);
+		android.app.WallpaperManager.getInstance(ctx).setBitmap(bright);
+		Launcher.clearWallpaperCache(ctx);
+		Launcher.startWallpaperScale(true);
+		labelColour(label, android.graphics.Color.WHITE);
+	}
+
+	/** Runs the main looper and the clock (the helper waits 500 ms) until the label has that colour. */
+	private static void labelColour(TextView label, int colour) {
+		for (int i = 0; i < 100 && label.getCurrentTextColor() != colour; i++) {
+			AppListTest.idle(100);
+		}
+		assertEquals(colour, label.getCurrentTextColor());
+	}
+
 	/**
-	 * Label colour rule (the job itself can't run here: Robolectric's WallpaperManager gives no
-	 * drawable, so the launcher's sampling task sees no wallpaper): each cell's label area is
+	 * Label colour rule: each cell's label area is
 	 * sampled from the wallpaper scaled to the screen, up to its right and bottom edges; a cell
 	 * brighter than the threshold asks for a dark label, unless most of the screen is bright and
 	 * all labels turn dark at once.

@@ -105,11 +105,11 @@ public class EditMenuTest {
 	public void aLongPressOnAnEmptySpotOpensTheEditMenuAndBackAndHomeCloseIt() throws Exception {
 		Launcher launcher = start();
 		CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
-		int[] empty = HomeEditingTest.cellCenter(launcher, page, 3, 3);
+		int[] empty = FolderTest.cellCenter(launcher, page, 3, 3);
 		assertFalse(page.isOccupied(3, 3));
-		HomeEditingTest.touch(launcher, MotionEvent.ACTION_DOWN, empty[0], empty[1]);
+		FolderTest.touch(launcher, MotionEvent.ACTION_DOWN, empty[0], empty[1]);
 		idle(ViewConfiguration.getLongPressTimeout() + 50);
-		HomeEditingTest.touch(launcher, MotionEvent.ACTION_UP, empty[0], empty[1]);
+		FolderTest.touch(launcher, MotionEvent.ACTION_UP, empty[0], empty[1]);
 		idle(1000);
 		assertTrue(launcher.isInEditMode());
 		assertTrue(launcher.findViewById(R.id.edit_menu).isShown());
@@ -215,11 +215,11 @@ public class EditMenuTest {
 		// locked: a long press on an icon lifts nothing
 		assertTrue(SettingsValue.getLayoutLock(launcher));
 		View icon = launcher.getHotseat().getLayout().getShortcutsAndWidgets().getChildAt(0);
-		int[] at = HomeEditingTest.center(launcher, icon);
-		HomeEditingTest.touch(launcher, MotionEvent.ACTION_DOWN, at[0], at[1]);
+		int[] at = FolderTest.center(launcher, icon);
+		FolderTest.touch(launcher, MotionEvent.ACTION_DOWN, at[0], at[1]);
 		idle(ViewConfiguration.getLongPressTimeout() + 50);
 		assertFalse(launcher.getDragController().isDragging());
-		HomeEditingTest.touch(launcher, MotionEvent.ACTION_UP, at[0], at[1]);
+		FolderTest.touch(launcher, MotionEvent.ACTION_UP, at[0], at[1]);
 		idle(500);
 	}
 

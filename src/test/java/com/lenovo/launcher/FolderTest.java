@@ -71,7 +71,8 @@ public class FolderTest {
 	/** Starts the launcher on the device's apps, ready for a finger. */
 	static Launcher start() throws Exception {
 		DeviceApps.install(RuntimeEnvironment.getApplication());
-		Launcher launcher = LauncherTest.start();
+		// the app list loads after the pages; its binding may still replace their views
+		Launcher launcher = AppListTest.startWithAllApps();
 		enterTouchMode(launcher);
 		idle(1000);
 		return launcher;
@@ -110,23 +111,31 @@ public class FolderTest {
 		ev.recycle();
 	}
 
+	/** Long press on the view until it is lifted for dragging; the point pressed. */
+	static int[] lift(Launcher launcher, View v) {
+		int[] from = null;
+		// the launcher refuses a long press while its loader binds, and an opening folder's items
+		// still move: wait (real time) and press again where the view now is, as a user would
+		for (int attempt = 0; attempt < 5 && !launcher.getDragController().isDragging(); attempt++) {
+			if (attempt > 0) {
+				touch(launcher, MotionEvent.ACTION_CANCEL, from[0], from[1]);
+				AppListTest.idle(500);
+			}
+			from = center(launcher, v);
+			touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1]);
+			idle(ViewConfiguration.getLongPressTimeout() + 50);
+		}
+		assertTrue("long press lifts the item", launcher.getDragController().isDragging());
+		return from;
+	}
+
 	/**
 	 * Long press on the view, then move through the places in small steps, holding still at each
 	 * for the given time, and release at the last. A place is a point (drag layer coordinates) or
 	 * a view, aimed at where it shows at that moment.
 	 */
 	static void drag(Launcher launcher, View v, long hold, Object... places) {
-		int[] from = center(launcher, v);
-		// a loaded machine can miss the long press's timing: press again, as a user would
-		for (int attempt = 0; attempt < 3 && !launcher.getDragController().isDragging(); attempt++) {
-			if (attempt > 0) {
-				touch(launcher, MotionEvent.ACTION_CANCEL, from[0], from[1]);
-				idle(200);
-			}
-			touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1]);
-			idle(ViewConfiguration.getLongPressTimeout() + 50);
-		}
-		assertTrue("long press lifts the item", launcher.getDragController().isDragging());
+		int[] from = lift(launcher, v);
 		for (Object place : places) {
 			int[] to = place instanceof View ? center(launcher, (View) place) : (int[]) place;
 			for (int i = 1; i <= 5; i++) {
@@ -148,6 +157,7 @@ public class FolderTest {
 	/** Taps the "Tools" folder of the default layout open. */
 	static XFolder openTools(Launcher launcher) {
 		tap(launcher, tools(launcher));
+		assertTrue("the folder opens", launcher.isFolderOpened());
 		return tools(launcher).getFolder();
 	}
 

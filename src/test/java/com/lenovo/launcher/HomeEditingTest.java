@@ -6,17 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static com.lenovo.launcher.FolderTest.cellCenter;
+import static com.lenovo.launcher.FolderTest.center;
+import static com.lenovo.launcher.FolderTest.idle;
+import static com.lenovo.launcher.FolderTest.lift;
+import static com.lenovo.launcher.FolderTest.lp;
+import static com.lenovo.launcher.FolderTest.touch;
 
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -28,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,51 +48,6 @@ public class HomeEditingTest {
 		if (model != null) {
 			model.resetLoadedState(true, true);
 		}
-	}
-
-	static void idle(long ms) {
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	static void touch(Launcher launcher, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-		launcher.getDragLayer().dispatchTouchEvent(ev);
-		ev.recycle();
-	}
-
-	/** The centre of a view in drag layer coordinates. */
-	static int[] center(Launcher launcher, View v) {
-		Rect r = new Rect();
-		launcher.getDragLayer().getDescendantRectRelativeToSelf(v, r);
-		return new int[] { r.centerX(), r.centerY() };
-	}
-
-	static int[] cellCenter(Launcher launcher, CellLayout layout, int x, int y) {
-		int[] p = new int[2];
-		layout.cellToCenterPoint(x, y, p);
-		int[] loc = new int[2];
-		launcher.getDragLayer().getLocationInDragLayer(layout, loc);
-		return new int[] { p[0] + loc[0], p[1] + loc[1] };
-	}
-
-	/** Long press on the view, move in steps to the point, release. */
-	static void drag(Launcher launcher, View v, int[] to) {
-		int[] from = center(launcher, v);
-		touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1]);
-		idle(ViewConfiguration.getLongPressTimeout() + 50);
-		assertTrue("long press lifts the item", launcher.getDragController().isDragging());
-		for (int i = 1; i <= 5; i++) {
-			touch(launcher, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / 5f,
-					from[1] + (to[1] - from[1]) * i / 5f);
-			idle(20);
-		}
-		touch(launcher, MotionEvent.ACTION_UP, to[0], to[1]);
-		idle(1000);
-	}
-
-	static CellLayout.LayoutParams lp(View v) {
-		return (CellLayout.LayoutParams) v.getLayoutParams();
 	}
 
 	static View item(CellLayout layout, String title) {
@@ -130,15 +88,13 @@ public class HomeEditingTest {
 
 	@Test
 	public void droppingAnIconOnATakenCellMakesRoomAndIsSaved() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		DeviceApps.install(context);
-		Launcher launcher = LauncherTest.start();
-		CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+		Launcher launcher = FolderTest.start();
+		CellLayout page = FolderTest.page0(launcher);
 		// Row 1 holds Music, Settings, Tools and a free cell: Settings and Tools move on by one.
 		// (Dropped off the icon's middle: a drop right on an icon makes a folder.)
 		int[] onSettings = cellCenter(launcher, page, 1, 1);
 		onSettings[0] -= page.getCellWidth() * 2 / 5;
-		drag(launcher, item(page, "CameraLauncher"), onSettings);
+		FolderTest.drag(launcher, item(page, "CameraLauncher"), 0, onSettings);
 		assertEquals("CameraLauncher", at(page, 1, 1));
 		assertEquals("Settings", at(page, 2, 1));
 		assertEquals("Tools", at(page, 3, 1));
@@ -155,15 +111,12 @@ public class HomeEditingTest {
 
 	@Test
 	public void anIconHeldAtTheEdgeGoesToTheNextPage() throws Exception {
-		DeviceApps.install(RuntimeEnvironment.getApplication());
-		Launcher launcher = LauncherTest.start();
+		Launcher launcher = FolderTest.start();
 		Workspace workspace = launcher.getWorkspace();
 		assertTrue(workspace.getPageCount() > 1);
 		CellLayout first = (CellLayout) workspace.getPageAt(0);
 		View camera = item(first, "CameraLauncher");
-		int[] from = center(launcher, camera);
-		touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1]);
-		idle(ViewConfiguration.getLongPressTimeout() + 50);
+		int[] from = lift(launcher, camera);
 		int edgeX = launcher.getDragLayer().getWidth() - 2;
 		touch(launcher, MotionEvent.ACTION_MOVE, (from[0] + edgeX) / 2, from[1]);
 		touch(launcher, MotionEvent.ACTION_MOVE, edgeX, from[1]);
@@ -183,9 +136,8 @@ public class HomeEditingTest {
 	@Test
 	public void theDockTakesAnIconBetweenTwoAndGivesOneBack() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		DeviceApps.install(context);
-		Launcher launcher = LauncherTest.start();
-		CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+		Launcher launcher = FolderTest.start();
+		CellLayout page = FolderTest.page0(launcher);
 		CellLayout dock = launcher.getHotseat().getLayout();
 		assertEquals(Arrays.asList("DialtactsActivity", "PeopleActivity", "ConversationList", "BrowserActivity"), dock(launcher));
 
@@ -194,7 +146,7 @@ public class HomeEditingTest {
 		int[] messages = center(launcher, item(dock, "ConversationList"));
 		View camera = item(page, "CameraLauncher");
 		ShortcutInfo cameraInfo = (ShortcutInfo) camera.getTag();
-		drag(launcher, camera, new int[] { (people[0] + messages[0]) / 2, people[1] });
+		FolderTest.drag(launcher, camera, 0, new int[] { (people[0] + messages[0]) / 2, people[1] });
 		assertEquals(Arrays.asList("DialtactsActivity", "PeopleActivity", "CameraLauncher", "ConversationList", "BrowserActivity"), dock(launcher));
 		long[] row = saved(context, cameraInfo);
 		assertEquals(LauncherSettings.Favorites.CONTAINER_HOTSEAT, row[0]);
@@ -202,14 +154,14 @@ public class HomeEditingTest {
 		assertEquals(3, saved(context, (ItemInfo) item(dock, "ConversationList").getTag())[2]);
 
 		// The first dock icon out onto the page's free cell: the others close up.
-		drag(launcher, item(dock, "DialtactsActivity"), cellCenter(launcher, page, 3, 1));
+		FolderTest.drag(launcher, item(dock, "DialtactsActivity"), 0, cellCenter(launcher, page, 3, 1));
 		assertEquals("DialtactsActivity", at(page, 3, 1));
 		assertEquals(Arrays.asList("PeopleActivity", "CameraLauncher", "ConversationList", "BrowserActivity"), dock(launcher));
 		assertEquals(0, saved(context, (ItemInfo) item(dock, "PeopleActivity").getTag())[2]);
 
 		// Along the dock: the last icon to the front.
 		int[] first = center(launcher, item(dock, "PeopleActivity"));
-		drag(launcher, item(dock, "BrowserActivity"), new int[] { first[0] - dock.getCellWidth() / 3, first[1] });
+		FolderTest.drag(launcher, item(dock, "BrowserActivity"), 0, new int[] { first[0] - dock.getCellWidth() / 3, first[1] });
 		assertEquals(Arrays.asList("BrowserActivity", "PeopleActivity", "CameraLauncher", "ConversationList"), dock(launcher));
 		assertEquals(0, saved(context, (ItemInfo) item(dock, "BrowserActivity").getTag())[2]);
 		assertEquals(3, saved(context, (ItemInfo) item(dock, "ConversationList").getTag())[2]);
@@ -217,15 +169,12 @@ public class HomeEditingTest {
 
 	@Test
 	public void holdingAnIconOnThePageIndicatorShowsAndTurnsToThePageUnderTheFinger() throws Exception {
-		DeviceApps.install(RuntimeEnvironment.getApplication());
-		Launcher launcher = LauncherTest.start();
+		Launcher launcher = FolderTest.start();
 		Workspace workspace = launcher.getWorkspace();
 		StretchPageIndicator indicator = (StretchPageIndicator) launcher.findViewById(R.id.page_indicator);
 		CellLayout page = (CellLayout) workspace.getPageAt(0);
 		View camera = item(page, "CameraLauncher");
-		int[] from = center(launcher, camera);
-		touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1]);
-		idle(ViewConfiguration.getLongPressTimeout() + 50);
+		int[] from = lift(launcher, camera);
 		Rect r = new Rect();
 		launcher.getDragLayer().getDescendantRectRelativeToSelf(indicator, r);
 		// The right end of the indicator stands for the last page.
@@ -272,15 +221,12 @@ public class HomeEditingTest {
 	@Test
 	public void theDeleteBarRemovesAFolderAndUninstallsAnApp() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		DeviceApps.install(context);
-		Launcher launcher = LauncherTest.start();
-		CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+		Launcher launcher = FolderTest.start();
+		CellLayout page = FolderTest.page0(launcher);
 		XDeleteDropTarget bar = launcher.getDeleteDropTarget();
 		View tools = item(page, "Tools");
 		FolderInfo folder = (FolderInfo) tools.getTag();
-		int[] from = center(launcher, tools);
-		touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1]);
-		idle(ViewConfiguration.getLongPressTimeout() + 50);
+		int[] from = lift(launcher, tools);
 		idle(600);
 		Rect r = new Rect();
 		launcher.getDragLayer().getDescendantRectRelativeToSelf(bar, r);
@@ -292,9 +238,7 @@ public class HomeEditingTest {
 		assertNull(saved(context, folder));
 
 		View camera = item(page, "CameraLauncher");
-		from = center(launcher, camera);
-		touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1]);
-		idle(ViewConfiguration.getLongPressTimeout() + 50);
+		from = lift(launcher, camera);
 		idle(600);
 		launcher.getDragLayer().getDescendantRectRelativeToSelf(bar, r);
 		touch(launcher, MotionEvent.ACTION_MOVE, r.centerX(), r.centerY());
@@ -309,15 +253,10 @@ public class HomeEditingTest {
 
 	@Test
 	public void aFlingUpDeletesAsADropOnTheBarDoes() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		DeviceApps.install(context);
-		Launcher launcher = LauncherTest.start();
-		CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+		Launcher launcher = FolderTest.start();
+		CellLayout page = FolderTest.page0(launcher);
 		View music = item(page, "MusicBrowserActivity");
-		int[] from = center(launcher, music);
-		touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1]);
-		idle(ViewConfiguration.getLongPressTimeout() + 50);
-		assertTrue(launcher.getDragController().isDragging());
+		int[] from = lift(launcher, music);
 		idle(600);
 		long down = SystemClock.uptimeMillis();
 		for (int i = 1; i <= 4; i++) {
@@ -357,8 +296,7 @@ public class HomeEditingTest {
 	@Test
 	public void theScreenManagerAddsDeletesAndSetsTheHomePage() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		DeviceApps.install(context);
-		Launcher launcher = LauncherTest.start();
+		Launcher launcher = FolderTest.start();
 		Workspace workspace = launcher.getWorkspace();
 		// The user has set the swipe up gesture to the screen manager, then swipes up on a page.
 		com.lenovo.launcher.customui.SettingsValue.setScrollUpGestureArray(context, Launcher.GESTURE_SCREEN_MNG);
@@ -399,18 +337,8 @@ public class HomeEditingTest {
 
 		// A long press on the new page's thumbnail drags it onto the first one: it becomes the
 		// first page, the others move on by one, and the home page follows it.
-		from = center(launcher, cells.get(pages - 1));
-		int[] to = center(launcher, cells.get(0));
-		touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1]);
-		idle(ViewConfiguration.getLongPressTimeout() + 50);
-		assertTrue(launcher.getDragController().isDragging());
-		for (int i = 1; i <= 5; i++) {
-			touch(launcher, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / 5f,
-					from[1] + (to[1] - from[1]) * i / 5f);
-			idle(300);
-		}
-		touch(launcher, MotionEvent.ACTION_UP, to[0], to[1]);
-		idle(1500);
+		FolderTest.drag(launcher, cells.get(pages - 1), 300, center(launcher, cells.get(0)));
+		idle(500);
 		order.remove(newId);
 		order.add(0, newId);
 		assertEquals(order, savedScreenOrder(context));
@@ -436,9 +364,8 @@ public class HomeEditingTest {
 	@Test
 	public void iconsPickedUpInEditModeGatherInTheDockTrayWithTheirCount() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		DeviceApps.install(context);
-		Launcher launcher = LauncherTest.start();
-		CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+		Launcher launcher = FolderTest.start();
+		CellLayout page = FolderTest.page0(launcher);
 		launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		idle(600);
 		assertTrue(launcher.isInEditMode());
@@ -464,10 +391,7 @@ public class HomeEditingTest {
 		// The other one dragged from the tray onto the delete bar: its uninstall starts and the
 		// tray no longer counts it.
 		XDeleteDropTarget bar = launcher.getDeleteDropTarget();
-		int[] from = center(launcher, held.getChildAt(0));
-		touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1]);
-		idle(ViewConfiguration.getLongPressTimeout() + 50);
-		assertTrue(launcher.getDragController().isDragging());
+		int[] from = lift(launcher, held.getChildAt(0));
 		idle(600);
 		Rect r = new Rect();
 		launcher.getDragLayer().getDescendantRectRelativeToSelf(bar, r);

@@ -98,6 +98,8 @@ public class RecommendTest {
 		for (ActivityController<Launcher> launcher : mLaunchers) {
 			launcher.destroy();
 		}
+		// the download helper is a singleton: a download still running would report to the next test
+		com.lenovo.launcher.networksdk.api.FileDownLoad.getInstance().deleteDownLoad(mStore.getBaseUrl() + "/apk/" + GAME + ".apk");
 		mStore.stop();
 		mCategories.stop();
 		AppRecommendConst.gameUrl = mOldGameUrl;

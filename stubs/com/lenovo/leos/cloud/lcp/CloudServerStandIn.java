@@ -23,6 +23,10 @@
  */
 package com.lenovo.leos.cloud.lcp;
 
+import static com.lenovo.standin.StandInHttp.parse;
+import static com.lenovo.standin.StandInHttp.readBody;
+
+import com.lenovo.standin.StandInHttp;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,16 +36,12 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -159,7 +159,7 @@ public class CloudServerStandIn {
 		try {
 			String path = ex.getRequestURI().getPath();
 			String method = ex.getRequestMethod();
-			Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+			Map<String, String> query = parse(ex.getRequestURI().getRawQuery(), false);
 			if (path.equals("/appconfig/v1/backup") && method.equals("POST")) {
 				backup(ex);
 			} else if (path.equals("/appconfig/v1/querylist") && method.equals("GET")) {
@@ -374,19 +374,19 @@ public class CloudServerStandIn {
 			header = ex.getRequestHeaders().getFirst("Range");
 		}
 		if (header == null) {
-			sendBytes(ex, 200, content);
+			StandInHttp.send(ex, 200, null, content);
 			return;
 		}
 		long[] range = range(header, content.length - 1);
 		if (range == null || range[0] > range[1] || range[1] >= content.length) {
 			ex.getResponseHeaders().set("Content-Range", "bytes */" + content.length);
-			sendBytes(ex, 416, new byte[0]);
+			StandInHttp.send(ex, 416, null, new byte[0]);
 			return;
 		}
 		byte[] part = new byte[(int) (range[1] - range[0] + 1)];
 		System.arraycopy(content, (int) range[0], part, 0, part.length);
 		ex.getResponseHeaders().set("Content-Range", "bytes " + range[0] + "-" + range[1] + "/" + content.length);
-		sendBytes(ex, 206, part);
+		StandInHttp.send(ex, 206, null, part);
 	}
 
 	/** "a-b" (or "bytes=a-b", "a-" up to last) as {a, b}; null when it is not a range. */
@@ -417,39 +417,7 @@ public class CloudServerStandIn {
 		}
 	}
 
-	private static Map<String, String> query(String raw) throws IOException {
-		Map<String, String> map = new LinkedHashMap<String, String>();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
-			}
-		}
-		return map;
-	}
-
-	private static byte[] readBody(HttpExchange ex) throws IOException {
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
-
 	private static void send(HttpExchange ex, int code, String text) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		sendBytes(ex, code, text.getBytes("UTF-8"));
-	}
-
-	private static void sendBytes(HttpExchange ex, int code, byte[] data) throws IOException {
-		ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(data);
-		os.close();
+		StandInHttp.send(ex, code, "application/json; charset=UTF-8", text.getBytes("UTF-8"));
 	}
 }

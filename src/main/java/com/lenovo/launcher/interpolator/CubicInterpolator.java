@@ -1,43 +1,12 @@
 package com.lenovo.launcher.interpolator;
 
-import android.view.animation.Interpolator;
-
 /**
- * Cubic easing in one of three modes (IN, OUT, INOUT), like {@link QuadInterpolator} with t³.
+ * Cubic easing in one of three modes (IN, OUT, INOUT), like {@link QuadInterpolator} with t³:
+ * IN at 0.5 gives 0.125, OUT 0.875.
  */
-public class CubicInterpolator implements Interpolator {
-
-	public static final byte IN     =   0x00;
-	public static final byte OUT    =   0x01;
-	public static final byte INOUT  =   0x02;
-
-	byte _mode = 0x00;
+public class CubicInterpolator extends PowerInterpolator {
 
 	public CubicInterpolator(byte mode) {
-		if (mode <= -1 || mode >= 3) {
-			throw new IllegalArgumentException(
-					"The mode must be 0, 1 or 2. See the doc");
-		}
-		_mode = mode;
-	}
-
-	@Override
-	public float getInterpolation(float t) {
-		switch (_mode) {
-			case 0x00:
-				// 0.5 gives 0.125.
-				return t * t * t;
-			case 0x01:
-				// 0.5 gives 0.875.
-				t -= 1;
-				return t * t * t + 1;
-			default:
-				t *= 2;
-				if (t < 1) {
-					return 0.5f * t * t * t;
-				}
-				t -= 2;
-				return 0.5f * (t * t * t + 2);
-		}
+		super(mode, 3);
 	}
 }

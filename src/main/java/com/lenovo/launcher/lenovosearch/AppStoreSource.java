@@ -2,7 +2,6 @@ package com.lenovo.launcher.lenovosearch;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,38 +23,17 @@ import java.util.concurrent.TimeUnit;
  * Apps in the app store that match the query, through LenovoSearchNetManager (its reply is
  * message 5 with the "datalist" array). A row opens the app's store page.
  */
-public class AppStoreSource implements Source {
+public class AppStoreSource extends ResourceSource {
 
     public static final String NAME = "appstore";
 
     private static final int MSG_SEARCH_RESULT = 5;
     private static final long WAIT_MS = 8000;
 
-    private final Context mContext;
     private HandlerThread mReplyThread;
 
     public AppStoreSource(Context context) {
-        mContext = context;
-    }
-
-    @Override
-    public String getName() {
-        return NAME;
-    }
-
-    @Override
-    public CharSequence getLabel() {
-        return mContext.getString(R.string.search_corpus_appstore);
-    }
-
-    @Override
-    public Drawable getSourceIcon() {
-        return mContext.getResources().getDrawable(R.drawable.search_app_icon);
-    }
-
-    @Override
-    public boolean isWebSuggestionSource() {
-        return false;
+        super(context, NAME, R.string.search_corpus_appstore, R.drawable.search_app_icon);
     }
 
     private boolean isOnline() {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
 
 import com.lenovo.launcher.R;
 
@@ -16,34 +15,12 @@ import java.util.Locale;
  * Installed apps whose name holds the query: names that start with it first, then the others,
  * each in the order the package manager lists them.
  */
-public class AppsSource implements Source {
+public class AppsSource extends ResourceSource {
 
     public static final String NAME = "apps";
 
-    private final Context mContext;
-
     public AppsSource(Context context) {
-        mContext = context;
-    }
-
-    @Override
-    public String getName() {
-        return NAME;
-    }
-
-    @Override
-    public CharSequence getLabel() {
-        return mContext.getString(R.string.search_corpus_apps);
-    }
-
-    @Override
-    public Drawable getSourceIcon() {
-        return mContext.getResources().getDrawable(R.drawable.search_app_icon);
-    }
-
-    @Override
-    public boolean isWebSuggestionSource() {
-        return false;
+        super(context, NAME, R.string.search_corpus_apps, R.drawable.search_app_icon);
     }
 
     @Override

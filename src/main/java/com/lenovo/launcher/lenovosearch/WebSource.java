@@ -2,7 +2,6 @@ package com.lenovo.launcher.lenovosearch;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -22,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * Web search words from the search SDK (its keyword DB, else the engine's suggestions) and the
  * SDK's app suggestion. The typed query itself is the first row.
  */
-public class WebSource implements Source {
+public class WebSource extends ResourceSource {
 
     public static final String NAME = "web";
 
@@ -32,25 +31,8 @@ public class WebSource implements Source {
     /** The SDK keeps one listener at a time, so queries go to it one after another. */
     private static final Object sLock = new Object();
 
-    private final Context mContext;
-
     public WebSource(Context context) {
-        mContext = context;
-    }
-
-    @Override
-    public String getName() {
-        return NAME;
-    }
-
-    @Override
-    public CharSequence getLabel() {
-        return mContext.getString(R.string.search_corpus_web);
-    }
-
-    @Override
-    public Drawable getSourceIcon() {
-        return mContext.getResources().getDrawable(R.drawable.search_web_icon);
+        super(context, NAME, R.string.search_corpus_web, R.drawable.search_web_icon);
     }
 
     @Override

@@ -5,117 +5,40 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.provider.BaseColumns;
 
 import com.lenovo.weather.utlis.Logging;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 
 /**
- * Row model for the PresetCity table of preset cities. Rows are seeded from a bundled asset.
+ * Row model for the PresetCity table: the columns of SmartPresetCity, in a table of its own that
+ * is always seeded from the bundled asset.
  */
-public class PresetCity implements BaseColumns {
+public class PresetCity extends SmartPresetCity {
 
     public static final String  TABLE_NAME         = "PresetCity";
 
-    public static final String  DEFAULT_SORT_ORDER = "_id ASC";
-
-    public static final String  SERVER_ID          = "serverId";
-    public static final String  CITY_NAME          = "cityName";
-    public static final String  CITY_NAME_LANGUAGE = "cityNameLanguage";
-    public static final String  TIME_ZONE          = "timeZone";
-
-    private long mId;
-
-    private String mCityServerId;
-
-    private String mCityName;
-    private String mCityNameLanguage;
-    private int    mTimeZone;
-
-    public long getmId() {
-        return mId;
-    }
-
-    public int getmTimeZone() {
-        return mTimeZone;
-    }
-
-    public void setmTimeZone(int mTimeZone) {
-        this.mTimeZone = mTimeZone;
-    }
-
-    public String getmCityServerId() {
-        return mCityServerId;
-    }
-
-    public void setmCityServerId(String mCityServerId) {
-        this.mCityServerId = mCityServerId;
-    }
-
-    public String getmCityName() {
-        return mCityName;
-    }
-
-    public void setmCityName(String mCityName) {
-        this.mCityName = mCityName;
-    }
-
-    public String getmCityNameLanguage() {
-        return mCityNameLanguage;
-    }
-
-    public void setmCityNameLanguage(String mCityNameLanguage) {
-        this.mCityNameLanguage = mCityNameLanguage;
-    }
-
     public PresetCity(Cursor cursor) {
-        restore(cursor);
+        super(cursor);
     }
 
     public PresetCity() {
     }
 
-    /**
-     * _id is left out, so SQLite assigns the row id on insert.
-     */
-    public ContentValues toContentValues() {
-        ContentValues values = new ContentValues();
-        values.put(PresetCity.SERVER_ID, this.mCityServerId);
-        values.put(PresetCity.CITY_NAME, this.mCityName);
-        values.put(PresetCity.CITY_NAME_LANGUAGE, this.mCityNameLanguage);
-        values.put(PresetCity.TIME_ZONE, this.mTimeZone);
-        return values;
+    /** The CREATE TABLE statement of a table with SmartPresetCity's columns. */
+    static String createTableSql(String table) {
+        return "CREATE TABLE " + table + " (" + _ID + " INTEGER PRIMARY KEY," + SERVER_ID + " TEXT,"
+                + CITY_NAME + " TEXT," + CITY_NAME_LANGUAGE + " TEXT," + TIME_ZONE + " INTEGER);";
     }
-
-    private void restore(Cursor cursor) {
-        mId = cursor.getLong(cursor.getColumnIndex(_ID));
-        mCityServerId = cursor.getString(cursor.getColumnIndex(SERVER_ID));
-        mCityName = cursor.getString(cursor.getColumnIndex(CITY_NAME));
-        mCityNameLanguage = cursor.getString(cursor.getColumnIndex(CITY_NAME_LANGUAGE));
-        mTimeZone = cursor.getInt(cursor.getColumnIndex(TIME_ZONE));
-    }
-
-    private static final String CREATE_TABLE = "CREATE TABLE "
-            + TABLE_NAME
-            + " ("
-            + _ID
-            + " INTEGER PRIMARY KEY,"
-            + SERVER_ID + " TEXT,"
-            + CITY_NAME + " TEXT,"
-            + CITY_NAME_LANGUAGE + " TEXT,"
-            + TIME_ZONE + " INTEGER"
-            + ");";
 
     /**
      * Creates the table and seeds it from the bundled asset smartCity.txt: one city a line,
      * "<serverId> <cityName>"; blank or one-field lines are skipped. Language "zh-cn", time zone 8.
      */
     public static void createTable(Context context, SQLiteDatabase db) {
-        db.execSQL(CREATE_TABLE);
+        db.execSQL(createTableSql(TABLE_NAME));
 
         AssetManager assetManager = context.getAssets();
         try {
@@ -161,16 +84,5 @@ public class PresetCity implements BaseColumns {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
             createTable(context, db);
         }
-    }
-
-    /**
-     * Maps each exposed column to itself. Keep it in step with CREATE_TABLE.
-     */
-    public static void addProjectionMap(HashMap<String, String> projectionMa) {
-        projectionMa.put(_ID, _ID);
-        projectionMa.put(SERVER_ID, SERVER_ID);
-        projectionMa.put(CITY_NAME, CITY_NAME);
-        projectionMa.put(CITY_NAME_LANGUAGE, CITY_NAME_LANGUAGE);
-        projectionMa.put(TIME_ZONE, TIME_ZONE);
     }
 }

@@ -12,19 +12,7 @@ public final class ServerAddress {
 	private ServerAddress() {
 	}
 
-	/** url itself, or (for an http(s) url) its path and query on the server the property names. */
 	public static String of(String url) {
-		String server = System.getProperty(PROPERTY);
-		if (url == null || server == null || server.length() == 0 || !url.startsWith("http")
-				|| url.startsWith(server)) {
-			return url;
-		}
-		int host = url.indexOf("://") + 3;
-		int path = url.indexOf('/', host);
-		int query = url.indexOf('?', host);
-		if (path < 0 || (query >= 0 && query < path)) {
-			path = query;
-		}
-		return server + (path < 0 ? "" : url.substring(path));
+		return com.lenovo.launcher.search2.util.ServerAddress.of(PROPERTY, url);
 	}
 }

@@ -23,8 +23,8 @@ import com.lenovo.launcher.theme.data.Content;
 import com.lenovo.launcher.theme.data.Manager;
 import com.lenovo.launcher.theme.data.Theme;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,22 +44,13 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ThemeCentreTest {
-	private ThemeServerStandIn mServer;
+	@Rule
+	public final ThemeServerRule mTheme = new ThemeServerRule();
 
 	@Before
-	public void startServer() throws Exception {
-		resetProcess();
+	public void registerReceivers() throws Exception {
 		ManifestReceivers.register(RuntimeEnvironment.getApplication(), ThemeApplyReceiver.class,
 				com.lenovo.launcher.theme.downloads.DownloadCompleteReceiver.class);
-		mServer = new ThemeServerStandIn();
-		System.setProperty(ThemeServerStandIn.PROPERTY, mServer.start());
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		mServer.stop();
-		System.clearProperty(ThemeServerStandIn.PROPERTY);
-		resetProcess();
 	}
 
 	/**
@@ -81,6 +72,8 @@ public class ThemeCentreTest {
 		clearStatic(com.lenovo.launcher.social.Share.class, "instanceShare");
 		clearStatic(com.lenovo.launcher.LauncherAppState.class, "INSTANCE");
 		clearStatic(com.lenovo.launcher.LauncherAppState.class, "sContext");
+		// its main-thread poster waits for a message that the last test's looper dropped
+		clearStatic(de.greenrobot.event.EventBus.class, "defaultInstance");
 	}
 
 	/** Ends the worker thread of a helper singleton (its queued work belongs to the old process) and drops it. */
@@ -255,7 +248,7 @@ public class ThemeCentreTest {
 		online.onScrollStateChanged(grid, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("the second page", () -> grid.getAdapter().getCount() == 25);
 		assertEquals("Amber", names(grid).get(24));
-		assertTrue(mServer.getRequests().toString().contains("si=21&count=20"));
+		assertTrue(mTheme.server.getRequests().toString().contains("si=21&count=20"));
 
 		showTab(activity, 2);
 		GridView local = loadedGrid(fragment(activity, FragmentThemeLocal.class), R.id.theme_net_grid);
@@ -296,7 +289,7 @@ public class ThemeCentreTest {
 		assertTrue(new File(unzipped, "content/launcher/meta.json").isFile());
 		assertTrue(new File(unzipped, "content/launcher/content/res.zip").isFile());
 
-		int color = mServer.getTheme(1001).color | 0xff000000;
+		int color = mTheme.server.getTheme(1001).color | 0xff000000;
 		assertTrue(iconColor(find(launcher, "CameraLauncher")) != color);
 		button.performClick();
 		waitFor("the launcher's answer", detail::isFinishing);
@@ -311,13 +304,13 @@ public class ThemeCentreTest {
 	private File installedTheme(int resId) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		File zip = new File(com.lenovo.launcher.theme.data.Constants.getExternalStoragePath()
-				+ "/.lelauncher/theme_download/" + mServer.getTheme(resId).name + ".zip");
+				+ "/.lelauncher/theme_download/" + mTheme.server.getTheme(resId).name + ".zip");
 		zip.getParentFile().mkdirs();
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(zip)) {
-			out.write(mServer.themeZip(mServer.getTheme(resId)));
+			out.write(mTheme.server.themeZip(mTheme.server.getTheme(resId)));
 		}
 		com.lenovo.launcher.theme.downloads.DownloadManager manager = com.lenovo.launcher.theme.downloads.DownloadManager.getInstance(context);
-		long id = manager.addCompletedDownload(mServer.getTheme(resId).name, mServer.getTheme(resId).name, false,
+		long id = manager.addCompletedDownload(mTheme.server.getTheme(resId).name, mTheme.server.getTheme(resId).name, false,
 				"application/zip", zip.getPath(), zip.length(), false);
 		com.lenovo.launcher.theme.function.ThemeExtractor.getInstance(context).extract(zip.getPath(), id);
 		File dir = new File(com.lenovo.launcher.theme.data.Constants.getThemeDownloadPath(context, null) + resId + "/");
@@ -328,7 +321,7 @@ public class ThemeCentreTest {
 	@Test
 	public void aLocalThemeWithANewerStoreVersionIsUpdatedThenDeleted() throws Exception {
 		File dir = installedTheme(1001);
-		mServer.publishVersion(1001, 2);
+		mTheme.server.publishVersion(1001, 2);
 		ThemeActivity centre = openThemeCentre();
 		showTab(centre, 2);
 		GridView local = loadedGrid(fragment(centre, FragmentThemeLocal.class), R.id.theme_net_grid);
@@ -341,8 +334,14 @@ public class ThemeCentreTest {
 		waitFor("Apply", () -> detail.getString(R.string.apply).contentEquals(button.getText()));
 		Shadows.shadowOf(detail).clickMenuItem(3);
 		File meta = new File(dir, "content/launcher/meta.json");
-		waitFor("version 2 unzipped", () -> meta.isFile() && new String(java.nio.file.Files.readAllBytes(meta.toPath()), "UTF-8")
-				.contains("\"resource_version\":\"2\"") && button.isEnabled());
+		waitFor("version 2 unzipped", () -> {
+			try { // the extractor may be writing it
+				return new String(java.nio.file.Files.readAllBytes(meta.toPath()), "UTF-8")
+						.contains("\"resource_version\":\"2\"") && button.isEnabled();
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
 
 		Shadows.shadowOf(detail).clickMenuItem(2);
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())

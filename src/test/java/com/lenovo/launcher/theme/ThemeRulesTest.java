@@ -17,8 +17,7 @@ import com.lenovo.launcher.theme.data.Theme;
 import com.lenovo.launcher.theme.downloads.DownloadManager;
 import com.lenovo.launcher.theme.function.ThemeExtractor;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,23 +34,9 @@ import java.util.zip.ZipOutputStream;
 /** The rules the theme jobs rest on: download statuses, the extractor's checks, and paging. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeRulesTest {
-	private ThemeServerStandIn mServer;
-	private Context mContext;
-
-	@Before
-	public void setUp() throws Exception {
-		ThemeCentreTest.resetProcess();
-		mContext = RuntimeEnvironment.getApplication();
-		mServer = new ThemeServerStandIn();
-		System.setProperty(ThemeServerStandIn.PROPERTY, mServer.start());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		mServer.stop();
-		System.clearProperty(ThemeServerStandIn.PROPERTY);
-		ThemeCentreTest.resetProcess();
-	}
+	@Rule
+	public final ThemeServerRule mTheme = new ThemeServerRule();
+	private final Context mContext = RuntimeEnvironment.getApplication();
 
 	private File downloaded(String name, byte[] data) throws Exception {
 		File file = new File(Constants.getExternalStoragePath() + "/.lelauncher/theme_download/" + name);
@@ -100,7 +85,7 @@ public class ThemeRulesTest {
 
 	@Test
 	public void extractorUnpacksByTheRootMetaAndMarksTheDownload() throws Exception {
-		File zip = downloaded("Ocean.zip", mServer.themeZip(mServer.getTheme(1001)));
+		File zip = downloaded("Ocean.zip", mTheme.server.themeZip(mTheme.server.getTheme(1001)));
 		DownloadManager manager = DownloadManager.getInstance(mContext);
 		long id = manager.addCompletedDownload("Ocean", "Ocean", false, "application/zip", zip.getPath(), zip.length(), false);
 
@@ -125,7 +110,7 @@ public class ThemeRulesTest {
 		long id = manager.addCompletedDownload("Loose", "Loose", false, "application/zip", zip.getPath(), zip.length(), false);
 
 		ThemeExtractor.getInstance(mContext).extract(zip.getPath(), id);
-		ThemeExtractor.getInstance(mContext).extract(downloaded("Ocean.zip", mServer.themeZip(mServer.getTheme(1001))).getPath(), -1);
+		ThemeExtractor.getInstance(mContext).extract(downloaded("Ocean.zip", mTheme.server.themeZip(mTheme.server.getTheme(1001))).getPath(), -1);
 		// the extractor works in order: once the good one is out, the bad one was refused
 		ThemeCentreTest.waitFor("the good archive", () -> new File(Constants.getThemeDownloadPath(mContext, null) + "1001/meta.json").isFile());
 		assertTrue(zip.exists());
@@ -155,7 +140,7 @@ public class ThemeRulesTest {
 		assertEquals(6, manager.loadContent(Manager.ContentType.WallpaperNetClassification, false).size());
 		assertFalse(manager.hasMore(Manager.ContentType.WallpaperNetClassification));
 
-		String requests = mServer.getRequests().toString();
+		String requests = mTheme.server.getRequests().toString();
 		assertTrue(requests, requests.contains("si=21&count=20"));
 		assertTrue(requests, requests.contains("/wp/new?s=40&t=20"));
 	}

@@ -11,13 +11,30 @@ public final class ServerAddress {
 	private ServerAddress() {
 	}
 
-	/** url itself, or (for an http(s) url) its path on the server the property names when set. */
 	public static String of(String url) {
-		String server = System.getProperty(PROPERTY);
-		if (url == null || server == null || server.length() == 0 || !url.startsWith("http")) {
+		return of(PROPERTY, url);
+	}
+
+	/**
+	 * url itself, or (for an http(s) url) its path and query on the server that the system
+	 * property names when it is set: "http://host:80/a/b?c" with http://127.0.0.1:8080 gives
+	 * "http://127.0.0.1:8080/a/b?c".
+	 */
+	public static String of(String property, String url) {
+		String server = System.getProperty(property);
+		if (url == null || server == null || server.length() == 0 || !url.startsWith("http")
+				|| url.startsWith(server)) {
 			return url;
 		}
-		int path = url.indexOf('/', url.indexOf("://") + 3);
+		if (server.endsWith("/")) {
+			server = server.substring(0, server.length() - 1);
+		}
+		int host = url.indexOf("://") + 3;
+		int path = url.indexOf('/', host);
+		int query = url.indexOf('?', host);
+		if (path < 0 || (query >= 0 && query < path)) {
+			path = query;
+		}
 		return server + (path < 0 ? "" : url.substring(path));
 	}
 }

@@ -61,20 +61,7 @@ public abstract class ContentLoadNet extends ContentLoad {
 	 * "http://127.0.0.1:8080/a/b?c"; without the property the address is kept.
 	 */
 	public static String serverUrl(String url) {
-		String server = System.getProperty(SERVER_PROPERTY);
-		if (url == null || server == null || server.length() == 0) {
-			return url;
-		}
-		int scheme = url.indexOf("://");
-		if (scheme < 0) {
-			return url;
-		}
-		int path = url.indexOf('/', scheme + 3);
-		String rest = path < 0 ? "" : url.substring(path);
-		if (server.endsWith("/")) {
-			server = server.substring(0, server.length() - 1);
-		}
-		return server + rest;
+		return com.lenovo.launcher.search2.util.ServerAddress.of(SERVER_PROPERTY, url);
 	}
 
 	private String request(String address, HttpEntity body) {
