@@ -156,7 +156,13 @@ public class FolderTest {
 
 	/** Taps the "Tools" folder of the default layout open. */
 	static XFolder openTools(Launcher launcher) {
-		tap(launcher, tools(launcher));
+		// as with a long press, a tap while the loader binds is refused: wait and tap again
+		for (int attempt = 0; attempt < 5 && !launcher.isFolderOpened(); attempt++) {
+			if (attempt > 0) {
+				AppListTest.idle(500);
+			}
+			tap(launcher, tools(launcher));
+		}
 		assertTrue("the folder opens", launcher.isFolderOpened());
 		return tools(launcher).getFolder();
 	}
@@ -420,6 +426,25 @@ public class FolderTest {
 		assertEquals(1, row.screenId);
 		assertEquals(0, row.cellX);
 		assertEquals(0, row.cellY);
+
+		// an item held at the folder's right edge turns it to the second page, where it is dropped
+		View first = ((CellLayout) folder.getContent().getPageAt(0)).getChildAt(0, 0);
+		int[] from = lift(launcher, first);
+		int edge = launcher.getDragLayer().getWidth() - 2;
+		touch(launcher, MotionEvent.ACTION_MOVE, (from[0] + edge) / 2, from[1]);
+		touch(launcher, MotionEvent.ACTION_MOVE, edge, from[1]);
+		idle(900); // held outside the folder for 2 s, the item would leave it
+		assertEquals(1, folder.getContent().getNextPage());
+		for (int i = 0; i < 30; i++) { // the frames that move the page across (nothing draws here)
+			folder.getContent().computeScroll();
+			idle(16);
+		}
+		int[] to = cellCenter(launcher, (CellLayout) folder.getContent().getPageAt(1), 1, 0);
+		touch(launcher, MotionEvent.ACTION_MOVE, to[0], to[1]);
+		idle(500);
+		touch(launcher, MotionEvent.ACTION_UP, to[0], to[1]);
+		idle(1000);
+		assertEquals(1, saved(context, ((ItemInfo) first.getTag()).id).screenId);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.zendalia.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -98,12 +99,14 @@ public class SearchSdkRulesTest {
 		String key = PayloadCodec.getInstance(mContext).getKey();
 		assertFalse(key.isEmpty());
 		assertEquals("天气预报", CipherUtils.decrypt(key, SearchSdkServerStandIn.encrypt(key, "天气预报")));
+		String other;
 		try {
-			CipherUtils.decrypt(key, SearchSdkServerStandIn.encrypt("x" + key, "天气预报"));
-			fail("opened under another key");
-		} catch (IllegalArgumentException expected) {
-			// the update drops such a word
+			other = CipherUtils.decrypt(key, SearchSdkServerStandIn.encrypt("x" + key, "天气预报"));
+		} catch (IllegalArgumentException e) {
+			other = null; // the update drops such a word
 		}
+		// (now and then a wrong key still meets the padding rule, and gives other text)
+		assertNotEquals("天气预报", other);
 	}
 
 	@Test

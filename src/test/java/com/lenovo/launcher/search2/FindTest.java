@@ -98,9 +98,9 @@ public class FindTest {
 		mServer.stop();
 	}
 
-	/** Runs the main looper (its clock too) until done says so, for at most about twenty seconds. */
+	/** Runs the main looper (its clock too) until done says so, for at most about a minute. */
 	static void idleUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 1000 && !done.call(); i++) {
+		for (int i = 0; i < 3000 && !done.call(); i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}

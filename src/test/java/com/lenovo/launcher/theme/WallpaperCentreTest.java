@@ -83,12 +83,8 @@ public class WallpaperCentreTest {
 			wide.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		WallpaperActivity centre = openWallpaperCentre();
-		ThemeCentreTest.showTab(centre, 2);
-		GridView local = ThemeCentreTest.loadedGrid(ThemeCentreTest.fragment(centre, FragmentWallpaperLocal.class),
-				R.id.wallpaper_local_grid);
-		int position = identities(local).indexOf(file.getPath());
-		local.performItemClick(local.getAdapter().getView(position, null, local), position, position);
-		PreviewActivity preview = ThemeCentreTest.startResolved(Shadows.shadowOf(centre).getNextStartedActivity());
+		GridView local = localGrid(centre);
+		PreviewActivity preview = previewSaved(centre, local, file);
 		Shadows.shadowOf(preview).clickMenuItem(R.id.menu_crop);
 		CropActivity crop = org.robolectric.Robolectric.buildActivity(CropActivity.class,
 				Shadows.shadowOf(preview).getNextStartedActivity()).setup().get();
@@ -110,6 +106,20 @@ public class WallpaperCentreTest {
 			int a = (actual >> shift) & 0xff;
 			assertTrue(Integer.toHexString(expected) + " ~ " + Integer.toHexString(actual), Math.abs(e - a) <= 6);
 		}
+	}
+
+	/** The local tab's grid, once listed. */
+	private static GridView localGrid(WallpaperActivity centre) throws Exception {
+		ThemeCentreTest.showTab(centre, 2);
+		return ThemeCentreTest.loadedGrid(ThemeCentreTest.fragment(centre, FragmentWallpaperLocal.class),
+				R.id.wallpaper_local_grid);
+	}
+
+	/** A tap on a saved wallpaper of the local tab: its preview. */
+	private static PreviewActivity previewSaved(WallpaperActivity centre, GridView local, File file) throws Exception {
+		int position = identities(local).indexOf(file.getPath());
+		local.performItemClick(local.getAdapter().getView(position, null, local), position, position);
+		return ThemeCentreTest.startResolved(Shadows.shadowOf(centre).getNextStartedActivity());
 	}
 
 	private static java.util.List<String> identities(GridView grid) {
@@ -148,9 +158,7 @@ public class WallpaperCentreTest {
 		assertEquals(Arrays.asList("Landscape", "Animals", "Cars", "City", "Abstract", "Flowers"),
 				ThemeCentreTest.names(categories));
 
-		ThemeCentreTest.showTab(centre, 2);
-		GridView local = ThemeCentreTest.loadedGrid(ThemeCentreTest.fragment(centre, FragmentWallpaperLocal.class),
-				R.id.wallpaper_local_grid);
+		GridView local = localGrid(centre);
 		assertTrue(identities(local).contains(beach.getPath()));
 	}
 
@@ -192,12 +200,8 @@ public class WallpaperCentreTest {
 		File beach = savedWallpaper("beach.jpg", 0xff2060c0);
 		File hills = savedWallpaper("hills.jpg", 0xff20c060);
 		WallpaperActivity centre = openWallpaperCentre();
-		ThemeCentreTest.showTab(centre, 2);
-		GridView local = ThemeCentreTest.loadedGrid(ThemeCentreTest.fragment(centre, FragmentWallpaperLocal.class),
-				R.id.wallpaper_local_grid);
-		int position = identities(local).indexOf(beach.getPath());
-		local.performItemClick(local.getAdapter().getView(position, null, local), position, position);
-		PreviewActivity preview = ThemeCentreTest.startResolved(Shadows.shadowOf(centre).getNextStartedActivity());
+		GridView local = localGrid(centre);
+		PreviewActivity preview = previewSaved(centre, local, beach);
 		Shadows.shadowOf(preview).clickMenuItem(R.id.menu_delete);
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
