@@ -210,19 +210,11 @@ class DownloadThread extends Thread {
 	 * from that origin; other addresses are kept.
 	 */
 	static String serverUrl(String address) {
-		String server = System.getProperty(SERVER_PROPERTY);
-		if (server == null || server.length() == 0 || address == null) {
-			return address;
-		}
 		try {
-			URL url = new URL(address);
-			for (String host : THEME_HOSTS) {
-				if (host.equalsIgnoreCase(url.getHost())) {
-					String file = url.getFile();
-					if (server.endsWith("/")) {
-						server = server.substring(0, server.length() - 1);
-					}
-					return server + file;
+			String host = address == null ? null : new URL(address).getHost();
+			for (String theme : THEME_HOSTS) {
+				if (theme.equalsIgnoreCase(host)) {
+					return com.lenovo.launcher.search2.util.ServerAddress.of(SERVER_PROPERTY, address);
 				}
 			}
 		} catch (IOException e) {
