@@ -801,6 +801,10 @@ public class CityListFragment extends Fragment implements AdapterView.OnItemClic
 	private void initView() {
 		mExistCity = CityApi.getUnLocationCity(getActivity());
 		mCityList = WUtils.readCityCache();
+		// Only the weather screen fills the cache; opened on its own, the list reads the cities.
+		if (mCityList.size() == 0) {
+			mCityList = WUtils.getOrderedCityFromSDK(getActivity());
+		}
 		mDefCityIndex = 0;
 		if (mCityList.size() == 0 || mIsActionAddCity) {
 			showSearchLayoutNoAnim();

@@ -390,14 +390,14 @@ public class WeatherProvider extends ContentProvider {
 			
 		case CURRENT_CONDITIONS_S :
 			
-			// Same contract as forecasts: selectionArgs[0] is the city server id, and without it
-			// the result is null.
+			// Same contract as forecasts: selectionArgs[0] is the city server id, and without it,
+			// or for a city whose conditions were never fetched (epoch date 0), the result is null.
 			if (selectionArgs != null && selectionArgs.length != 0) {
 				
 				cityServerId = selectionArgs[0];
 				CurrentConditions condi = WeatherApi.getCurrentConditions(getContext(), cityServerId);
 				
-				if (condi == null) {
+				if (condi == null || condi.getmEpochDate() == 0) {
 					return null;
 				}
 				

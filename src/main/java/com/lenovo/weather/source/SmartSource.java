@@ -10,6 +10,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.lenovo.weather.api.CityApi;
+import com.lenovo.weather.data.AddedCity;
 import com.lenovo.weather.data.CurrentConditions;
 import com.lenovo.weather.data.Forcast;
 import com.lenovo.weather.data.PresetCity;
@@ -31,6 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.crypto.Mac;
 import javax.crypto.SecretKey;
@@ -166,6 +168,13 @@ public class SmartSource extends Source {
 				String publishtime = jsonForecaseData.getString("f0");
 				long epochDate = parseTime(publishtime);
 				JSONArray jsonForcastList = jsonForecaseData.getJSONArray("f1");
+				// The city's zone (hours from GMT), the one its weather page shows the sun times in.
+				SimpleDateFormat sunFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+				for (AddedCity city : CityApi.getAllVisibleCity(context)) {
+					if (city.getmCityServerId().equals(areaId)) {
+						sunFormat.setTimeZone(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+d", city.getmTimeZone())));
+					}
+				}
 				// data info
 				for (int i = 0; i < jsonForcastList.length(); i++) {
 					JSONObject jsonWeatherObject = jsonForcastList
@@ -230,15 +239,16 @@ public class SmartSource extends Source {
 					else
 						forcastInfo.setmWindPowerDay(windPower[jsonWeatherObject.getInt("fh")]);
 					forcastInfo.setmWindPowerNight(windPower[jsonWeatherObject.getInt("fh")]);
-					// "fi" holds sunrise and sunset as "HH:mm|HH:mm". Both are anchored to today's
-					// date and then shifted by i days, in epoch seconds.
+					// "fi" holds sunrise and sunset as "HH:mm|HH:mm" on the city's clock, so both are
+					// read in the city's zone, anchored to its today's date and then shifted by i
+					// days, in epoch seconds.
 					String[] timeArray = jsonWeatherObject.getString("fi").split("\\|");
-					String today = DateUtil.getDate(new Date(), "yyyy-MM-dd");
-					forcastInfo.setmSunEpochRise(DateUtil.getEpochDateFromStr(
-							(today + " " + timeArray[0]), "yyyy-MM-dd HH:mm") / 1000 + i
+					String today = sunFormat.format(new Date()).substring(0, 10);
+					forcastInfo.setmSunEpochRise(sunFormat.parse(
+							(today + " " + timeArray[0])).getTime() / 1000 + i
 							* 24 * 3600);
-					forcastInfo.setmSunEpochSet(DateUtil.getEpochDateFromStr(
-							(today + " " + timeArray[1]), "yyyy-MM-dd HH:mm") / 1000 + i
+					forcastInfo.setmSunEpochSet(sunFormat.parse(
+							(today + " " + timeArray[1])).getTime() / 1000 + i
 							* 24 * 3600);
 					forcastList.add(forcastInfo);
 

@@ -197,6 +197,9 @@ public class QuickSearchTest {
 		type(screen, "wea");
 		assertTrue(rows(screen).toString(), waitFor(8000, () -> rows(screen).contains("appstore:Weather Pro")
 				&& rows(screen).contains("web:weather forecast") && rows(screen).contains("apps:Weather Clock")));
+		// the typed text keeps its room beside the delete button
+		View field = screen.findViewById(R.id.search_src_text);
+		assertTrue(field.getWidth() > 0 && field.getRight() <= screen.findViewById(R.id.search_delete_btn).getLeft());
 		List<String> rows = rows(screen);
 		// the typed words first, then the keyword DB's words by weight, then the SDK's app suggestion
 		assertEquals("web:wea", rows.get(0));

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The city list: search and add, the hot cities and their limit, default and delete, locate. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CityListActivityTest {
 	private static final String[] IDS = { "101010100", "101020100", "101280101", "101280601", "101030100",
 			"101040100", "101210101", "101190101", "101200101" };
@@ -89,6 +91,8 @@ public class CityListActivityTest {
 		addCities(9);
 		Intent add = new Intent("lenovo.weather.action.AddCity").setClass(mContext, CityListActivity.class);
 		CityListActivity list = Robolectric.buildActivity(CityListActivity.class, add).setup().get();
+		// the entry lists the user's cities
+		assertEquals(9, ((ListView) list.findViewById(R.id.lvCityListview)).getAdapter().getCount());
 		GridView hot = (GridView) list.findViewById(R.id.gvHotCity);
 		// the tenth hot city (成都) is not taken
 		hot.performItemClick(null, 9, 9);

@@ -31,8 +31,10 @@ public class WeatherProviderTest {
 		WeatherTestSupport.reset(context);
 		CityApi.addNormalCity(context, BEIJING, "北京", "zh-cn", 8);
 		WeatherApi.fillForcastData(context, BEIJING, WeatherApi.syncForcastByWeb(context, BEIJING));
-		WeatherApi.fillCurrentConditionsData(context, BEIJING, WeatherApi.syncCurrentConditionsByWeb(context, BEIJING));
 		ContentResolver other = context.getContentResolver();
+		// no conditions fetched yet: none, not a row of zeros
+		assertNull(other.query(WeatherProvider.CONTENT_URI_CURRENT_CONDITIONS, null, null, new String[] { BEIJING }, null));
+		WeatherApi.fillCurrentConditionsData(context, BEIJING, WeatherApi.syncCurrentConditionsByWeb(context, BEIJING));
 
 		try (Cursor city = other.query(WeatherProvider.CONTENT_URI_ADDED_CITY, null, null, null, null)) {
 			assertEquals(1, city.getCount());

@@ -14,7 +14,9 @@ import com.lenovo.weather.api.WeatherApi;
 import com.lenovo.weather.data.AlarmInfo;
 import com.lenovo.weather.data.CurrentConditions;
 import com.lenovo.weather.data.Forcast;
+import com.lenovo.weather.utlis.DateUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Fetching a city's weather from the server (the stand-in), storing and announcing it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +46,15 @@ public class SmartSourceTest {
 		mServer = WeatherTestSupport.server();
 	}
 
+	@After
+	public void deviceZone() {
+		TimeZone.setDefault(null);
+	}
+
 	@Test
 	public void aCityRefreshStoresTheServersForecastAndAnnouncesIt() {
+		// a device in another zone than the city's (GMT+8)
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT-5"));
 		CityApi.addNormalCity(mContext, BEIJING, "北京", "zh-cn", 8);
 		long before = System.currentTimeMillis() / 1000;
 		ArrayList<Forcast> fetched = WeatherApi.syncForcastByWeb(mContext, BEIJING);
@@ -66,6 +76,9 @@ public class SmartSourceTest {
 		assertEquals(first.getmEpochDate() + 86400, stored.get(1).getmEpochDate());
 		assertTrue(first.getmLink().endsWith("/101010100.shtml"));
 		assertNotNull(first.getmSsdValue());
+		// the sun times are on the city's clock, the zone the weather page shows them in
+		assertEquals(expected.sunrise, DateUtil.getDateStr(first.getmSunEpochRise(), "HH:mm", 8));
+		assertEquals(expected.sunset, DateUtil.getDateStr(first.getmSunEpochSet(), "HH:mm", 8));
 
 		CurrentConditions current = WeatherApi.getCurrentConditions(mContext, BEIJING);
 		assertEquals(WeatherServerStandIn.temperatureAt(expected, today.get(Calendar.HOUR_OF_DAY)), current.getmTemperature());
