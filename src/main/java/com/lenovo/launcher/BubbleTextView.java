@@ -114,13 +114,14 @@ public class BubbleTextView extends TextView {
         mDrawTipHelper.showTipForNewAdded(info);
     }
 
-    /** An entry of the app drawer list: no tip, the drawer's text colour and no text shadow. */
+    /** An entry of the app drawer list: the "new" tip, the drawer's text colour and no text shadow. */
     public void applyFromShortcutInfoForAllApp(ShortcutInfo info, IconCache iconCache) {
         mIsForT9 = false;
         applyIcon(info, iconCache);
         setText(info.title);
         clearShadowLayer();
         setTextColor(getResources().getColor(R.color.allapp_head_text_color));
+        setTag(info);
     }
 
     /** A result of the T9 search: the title may carry the highlighted matched letters. */

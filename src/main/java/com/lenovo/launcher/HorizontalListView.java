@@ -149,6 +149,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		while (getChildCount() > 0) {
 			recycle(0);
 		}
+		mRecycled.clear();
 		mFirstPosition = 0;
 		mFirstLeft = 0;
 		mMaxX = Integer.MAX_VALUE;
@@ -270,6 +271,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			while (getChildCount() > 0) {
 				recycle(0);
 			}
+			mRecycled.clear();
 			mMaxX = Integer.MAX_VALUE;
 			if (mFirstPosition >= count) {
 				mFirstPosition = 0;

@@ -2026,7 +2026,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	/** Shows the about tip once (the first time the about entry is opened). */
 	/**
 	 * The About entry of the desktop settings panel: the desktop's version, and the way to the
-	 * settings screens (DesktopSettingUtil.goMoreSetting). The first time, a tip on edit mode too.
+	 * settings screens (DesktopSettingUtil.goMoreSetting) and to About (social.About). The first
+	 * time, a tip on edit mode too.
 	 */
 	public void ShowAboutTip(SharedPreferences prefs) {
 		String version = "";
@@ -2044,6 +2045,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				.setPositiveButton(R.string.menu_more_settings, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						new com.lenovo.launcher.settings.DesktopSettingUtil(Launcher.this).goMoreSetting();
+					}
+				}).setNeutralButton(R.string.about_title, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						startActivity(new Intent(Launcher.this, com.lenovo.launcher.social.About.class));
 					}
 				}).setNegativeButton(android.R.string.cancel, null).show();
 	}

@@ -44,8 +44,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
                     pkg = historyArray[i1].substring(0, split_position);
                     className1 = historyArray[i1].substring(split_position + 1, historylength);
                     if (!mPackageName.equals(pkg)) {
-                        // Inserting at index 0 reverses the order of the kept entries.
-                        al.add(0, pkg + "/" + className1);
+                        al.add(pkg + "/" + className1);
                             }
                 }
                 // ArrayList.toString gives "[a/b, c/d]". Stripping the brackets and spaces gives

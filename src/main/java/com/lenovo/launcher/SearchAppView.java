@@ -79,7 +79,7 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
    float downX = 0;
    float downY = 0;
     public SearchAppView(Context context, AttributeSet paramAttributeSet) {
-        super(context);
+        super(context, paramAttributeSet);
         this.mLocationHistoryKeyword = new ArrayList<String>();
         this.context = context;
         this.mImputStringBuilder = new StringBuilder();

@@ -197,6 +197,29 @@ public class AddToolsTest {
 	}
 
 	@Test
+	public void theWallpaperStripScrollsBackToItsStartAfterTwoPicks() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), ".lelauncher/wallpaper");
+		dir.mkdirs();
+		for (String name : new String[] { "a.png", "b.png" }) {
+			try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+				Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		Launcher launcher = EditMenuTest.start();
+		EditMenuTest.openPanel(launcher, R.id.wallpaper_layout);
+		HorizontalListView list = (HorizontalListView) launcher.findViewById(R.id.menu_list_wallpaper);
+		for (int pick = 5; pick <= 6; pick++) {
+			list.setSelection(pick);
+			EditMenuTest.idle(200);
+			list.performItemClick(list.getChildAt(pick - list.getLeftVisiableIndex()), pick, pick);
+			EditMenuTest.idle(1000);
+		}
+		list.setSelection(0);
+		EditMenuTest.idle(200);
+		assertTrue(EditMenuTest.hasText(list.getChildAt(0), launcher.getString(R.string.theme_center)));
+	}
+
+	@Test
 	public void aWidgetOfTheDefaultLayoutIsBoundAtFirstRun() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		installWidget(context, CLOCK, 200, 100);
@@ -241,6 +264,16 @@ public class AddToolsTest {
 		}
 		assertTrue(listed);
 		assertTrue(strip.getAdapter().getItem(strip.getAdapter().getCount() - 1) instanceof WidgetThirdParties);
+	}
+
+	@Test
+	public void theStripNamesTheClearShortcutsByTheirJob() throws Exception {
+		Launcher launcher = EditMenuTest.start();
+		HorizontalListView strip = openAddTools(launcher);
+		EditMenuTest.tapItem(strip, launcher.getString(R.string.clear_num_title));
+		assertEquals(ClearMsgNumShortCut.class.getName(), Shadows.shadowOf(launcher).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		EditMenuTest.tapItem(strip, launcher.getString(R.string.clear_new_title));
+		assertEquals(ClearNewShortCut.class.getName(), Shadows.shadowOf(launcher).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test

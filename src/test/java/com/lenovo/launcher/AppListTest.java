@@ -147,6 +147,30 @@ public class AppListTest {
 	}
 
 	@Test
+	public void anAppInstalledAfterTheStartCarriesTheNewMarkInTheList() {
+		Launcher launcher = startWithAllApps();
+		ComponentName game = new ComponentName("com.example.game", "com.example.game.Play");
+		DeviceApps.installComponents(launcher, Arrays.asList(game));
+		launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+		idle(300);
+		Robolectric.buildActivity(AllAppShortCut.class, new Intent(Intent.ACTION_MAIN)).setup();
+		idle(300);
+
+		PinnedListView list = (PinnedListView) launcher.getAllAppView().findViewById(R.id.pinnedListView);
+		List<View> icons = new ArrayList<View>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			collect(list.getAdapter().getView(i, null, list), BubbleTextView.class, icons);
+		}
+		ShortcutInfo play = null;
+		for (View icon : icons) {
+			if ("Play".equals(String.valueOf(((BubbleTextView) icon).getText()))) {
+				play = (ShortcutInfo) icon.getTag();
+			}
+		}
+		assertEquals(ShowStringInfo.TIP_NEW, play.mNewAdd);
+	}
+
+	@Test
 	public void searchShortcutFiltersByKeypadDigitsAndATapStartsTheApp() {
 		Launcher launcher = startWithAllApps();
 		Robolectric.buildActivity(SearchShortCut.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -154,6 +178,8 @@ public class AppListTest {
 		SearchAppView search = launcher.getSearchAppView();
 		assertNotNull(search);
 		assertEquals(View.VISIBLE, search.getVisibility());
+		// the panel keeps its layout's background over the home screen
+		assertNotNull(search.getBackground());
 
 		// keys 9 9 (positions 11 11): "wx", the pinyin initials of 微信
 		press(search, 11);
@@ -206,7 +232,7 @@ public class AppListTest {
 		ctx.getSharedPreferences("search_location_app", 0).edit()
 				.putString("keyword", "a.first/a.first.A,b.mid/b.mid.B,c.last/c.last.C").commit();
 		removed(ctx, "a.first");
-		assertEquals("c.last/c.last.C,b.mid/b.mid.B",
+		assertEquals("b.mid/b.mid.B,c.last/c.last.C",
 				ctx.getSharedPreferences("search_location_app", 0).getString("keyword", null));
 		removed(ctx, "c.last");
 		assertEquals("b.mid/b.mid.B", ctx.getSharedPreferences("search_location_app", 0).getString("keyword", null));

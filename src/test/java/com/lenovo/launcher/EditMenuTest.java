@@ -192,6 +192,20 @@ public class EditMenuTest {
 	}
 
 	@Test
+	public void theAboutEntryShowsTheVersionAndLeadsToAbout() throws Exception {
+		Launcher launcher = start();
+		openPanel(launcher, R.id.switchscreen_layout);
+		tapItem((HorizontalListView) launcher.findViewById(R.id.desktop_list), launcher.getString(R.string.about_tip));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String message = String.valueOf(Shadows.shadowOf(dialog).getMessage());
+		assertTrue(message, message.startsWith(launcher.getString(R.string.menu_about_version, "1.0")));
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+		android.app.Activity about = Robolectric.buildActivity(com.lenovo.launcher.social.About.class, next).setup().get();
+		assertEquals("V1.0", String.valueOf(((TextView) about.findViewById(R.id.about_mssage0)).getText()));
+	}
+
+	@Test
 	public void eachSwitchWritesItsSettingAndTheLockStopsDragging() throws Exception {
 		Launcher launcher = start();
 		openPanel(launcher, R.id.switchscreen_layout);
@@ -283,6 +297,18 @@ public class EditMenuTest {
 		assertFalse(launcher.isInEditMode());
 	}
 
+	@Test
+	public void theFindAnAppGestureOpensTheT9Search() throws Exception {
+		Launcher launcher = start();
+		launcher.runHomeGesture("Positioning");
+		Intent search = Shadows.shadowOf(launcher).getNextStartedActivity();
+		ResolveInfo answer = launcher.getPackageManager().resolveActivity(search, 0);
+		assertNotNull(answer);
+		Robolectric.buildActivity(Class.forName(answer.activityInfo.name).asSubclass(android.app.Activity.class), search).setup();
+		idle(300);
+		assertEquals(View.VISIBLE, launcher.getSearchAppView().getVisibility());
+	}
+
 	/** Records the matrices the page effect sets on the canvas. */
 	static final class MatrixCanvas extends Canvas {
 		int concats;
@@ -295,6 +321,23 @@ public class EditMenuTest {
 		public void concat(Matrix matrix) {
 			concats++;
 			super.concat(matrix);
+		}
+	}
+
+	/** Each effect that the settings screens offer is one of the desktop panel's. */
+	@Test
+	public void theDesktopPanelShowsEachEffectTheSettingsScreensOffer() throws Exception {
+		Launcher launcher = start();
+		openPanel(launcher, R.id.switchscreen_layout);
+		String[] entries = launcher.getResources().getStringArray(R.array.area_menu_slide_effect_entries);
+		String[] values = launcher.getResources().getStringArray(R.array.area_menu_slide_effect_values);
+		for (int i = 0; i < values.length; i++) {
+			SettingsValue.setWorkspaceSlide(values[i]);
+			tapItem((HorizontalListView) launcher.findViewById(R.id.desktop_list), launcher.getString(R.string.workspace_slide_settings_title));
+			tapItem((HorizontalListView) launcher.findViewById(R.id.desktop_slide_list), entries[i]);
+			assertEquals(values[i], SettingsValue.getWorkspaceSlideValue(launcher));
+			launcher.onBackPressed();
+			idle(1000);
 		}
 	}
 

@@ -402,7 +402,7 @@ public final class SettingsValue {
 	/** Page slide effects, as stored under pref_workspace_slide_effect. */
 	public static final String SLIDE_NONE = "NONE";
 	private static final String[] SLIDE_VALUES = { "NONE", "ROTATE", "BULLDOZE", "WINDMILL", "CUBE",
-			"WAVE", "CYLINDER", "SPHERE", "RANDOM" };
+			"WAVE", "CYLINDER", "RANDOM" };
 
 	/** Gesture actions, as stored under the pref_gesture_* keys (see DesktopGestureListView). */
 	public static final String GESTURE_NONE = "none";
@@ -508,7 +508,7 @@ public final class SettingsValue {
 
 	/**
 	 * The page slide effect: one of NONE, ROTATE, BULLDOZE, WINDMILL, CUBE, WAVE, CYLINDER,
-	 * SPHERE, RANDOM; an unknown stored value reads as NONE.
+	 * RANDOM; an unknown stored value reads as NONE.
 	 */
 	public static String getWorkspaceSlideValue(Context context) {
 		String value = prefs(context).getString(PREF_WORKSPACE_SLIDE_EFFECT, SLIDE_NONE);
