@@ -201,6 +201,7 @@ public class EditMenuTest {
 		assertTrue(message, message.startsWith(launcher.getString(R.string.menu_about_version, "1.0")));
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+		assertNotNull(next);
 		android.app.Activity about = Robolectric.buildActivity(com.lenovo.launcher.social.About.class, next).setup().get();
 		assertEquals("V1.0", String.valueOf(((TextView) about.findViewById(R.id.about_mssage0)).getText()));
 	}
