@@ -200,6 +200,7 @@ public class EditMenuTest {
 		String message = String.valueOf(Shadows.shadowOf(dialog).getMessage());
 		assertTrue(message, message.startsWith(launcher.getString(R.string.menu_about_version, "1.0")));
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle(100);
 		Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
 		assertNotNull(next);
 		android.app.Activity about = Robolectric.buildActivity(com.lenovo.launcher.social.About.class, next).setup().get();
