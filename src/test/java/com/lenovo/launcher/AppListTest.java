@@ -152,7 +152,9 @@ public class AppListTest {
 		ComponentName game = new ComponentName("com.example.game", "com.example.game.Play");
 		DeviceApps.installComponents(launcher, Arrays.asList(game));
 		launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
-		idle(300);
+		for (int i = 0; i < 100 && !launcher.getModel().getAllAppsList().isNewAddApk(launcher, game.flattenToString()); i++) {
+			idle(20);
+		}
 		Robolectric.buildActivity(AllAppShortCut.class, new Intent(Intent.ACTION_MAIN)).setup();
 		idle(300);
 
