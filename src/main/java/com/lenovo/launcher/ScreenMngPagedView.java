@@ -255,6 +255,7 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 
 		mCellCountX = MAX_CELLX;
 		mCellCountY = MAX_CELLY;
+		setPageIndicator((StretchPageIndicator) launcher.findViewById(R.id.screen_mng_indicator));
 	}
 
 	public void setSnapCellLayoutIndex(int idx) {
@@ -395,18 +396,18 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 	}
 
 	/**
-	 * Returns before any flag is set when the animation cannot be built or another one is running.
-	 * Otherwise it removes the dim, clears the workspace page backgrounds and removes the add
-	 * screen before the zoom starts.
+	 * Returns before any flag is set while another animation is running. Otherwise onExit picks
+	 * the page to return to; then it removes the dim, clears the workspace page backgrounds and
+	 * removes the add screen before the zoom starts.
 	 */
 	public void startExitAnimation(final boolean backToDefaultPage,
 			final boolean backToCurrentPage) {
-		final AnimatorSet set = getEnteringAnimation(false);
-		if (set == null) {
+		if (isAnimating()) {
 			return;
 		}
-
-		if (isAnimating()) {
+		onExit(backToDefaultPage, backToCurrentPage);
+		final AnimatorSet set = getEnteringAnimation(false);
+		if (set == null) {
 			return;
 		}
 

@@ -293,15 +293,10 @@ public class HomeEditingTest {
 		return cells;
 	}
 
-	@Test
-	public void theScreenManagerAddsDeletesAndSetsTheHomePage() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Launcher launcher = FolderTest.start();
-		Workspace workspace = launcher.getWorkspace();
-		// The user has set the swipe up gesture to the screen manager, then swipes up on a page.
-		com.lenovo.launcher.customui.SettingsValue.setScrollUpGestureArray(context, Launcher.GESTURE_SCREEN_MNG);
-		CellLayout page = (CellLayout) workspace.getPageAt(0);
-		int[] from = cellCenter(launcher, page, 3, 3);
+	/** The user has set the swipe up gesture to the screen manager, then swipes up on a page. */
+	static ScreenMngPagedView openScreenManager(Launcher launcher) {
+		com.lenovo.launcher.customui.SettingsValue.setScrollUpGestureArray(launcher, Launcher.GESTURE_SCREEN_MNG);
+		int[] from = cellCenter(launcher, (CellLayout) launcher.getWorkspace().getPageAt(0), 3, 3);
 		long down = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 4; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
@@ -313,6 +308,33 @@ public class HomeEditingTest {
 		idle(1500);
 		ScreenMngPagedView mng = launcher.getScreenMngPagedView();
 		assertEquals(View.VISIBLE, mng.getVisibility());
+		return mng;
+	}
+
+	@Test
+	public void theScreenManagerIsLeftByBackAndByATapOnAThumbnail() throws Exception {
+		Launcher launcher = FolderTest.start();
+		ScreenMngPagedView mng = openScreenManager(launcher);
+		launcher.onBackPressed();
+		idle(1500);
+		assertTrue(mng.getVisibility() != View.VISIBLE);
+		assertEquals(View.VISIBLE, launcher.getWorkspace().getVisibility());
+
+		openScreenManager(launcher);
+		List<ScreenMngCellView> cells = thumbnails(launcher);
+		assertTrue(cells.get(cells.size() - 1).isAddPage());
+		cells.get(cells.size() - 2).findViewById(R.id.screenmng_preview).performClick();
+		idle(1500);
+		assertTrue(mng.getVisibility() != View.VISIBLE);
+		assertEquals(cells.size() - 2, launcher.getWorkspace().getCurrentPage());
+	}
+
+	@Test
+	public void theScreenManagerAddsDeletesAndSetsTheHomePage() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Launcher launcher = FolderTest.start();
+		Workspace workspace = launcher.getWorkspace();
+		ScreenMngPagedView mng = openScreenManager(launcher);
 		List<ScreenMngCellView> cells = thumbnails(launcher);
 		int pages = workspace.getPageCount();
 		assertEquals(pages, cells.size());
