@@ -557,6 +557,8 @@ public abstract class BaseFolder extends RelativeLayout implements DragSource,
         shortcut.setVisibility(View.INVISIBLE);
         workspace.addDockViewItemToWorkspace(shortcut, LauncherSettings.Favorites.CONTAINER_DESKTOP,
                 item.screenId, item.cellX, item.cellY, spanX, spanY);
+        LauncherModel.moveItemInDatabase(mLauncher, item, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                item.screenId, item.cellX, item.cellY);
         return shortcut;
 
     }

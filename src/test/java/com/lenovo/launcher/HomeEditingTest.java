@@ -252,6 +252,27 @@ public class HomeEditingTest {
 	}
 
 	@Test
+	public void aFolderDeletedOnTheBarLeavesItsItemsSavedWhereTheyLand() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Launcher launcher = FolderTest.start();
+		Workspace workspace = launcher.getWorkspace();
+		List<ShortcutInfo> items = new ArrayList<ShortcutInfo>(((FolderInfo) item(FolderTest.page0(launcher), "Tools").getTag()).contents);
+		assertFalse(items.isEmpty());
+		Rect r = new Rect();
+		launcher.getDragLayer().getDescendantRectRelativeToSelf(launcher.getDeleteDropTarget(), r);
+		FolderTest.drag(launcher, item(FolderTest.page0(launcher), "Tools"), 600, new int[] { r.centerX(), r.centerY() });
+		idle(1500);
+		for (ShortcutInfo info : items) {
+			View v = item((CellLayout) workspace.getPageAt(workspace.getPageIndexForScreenId(info.screenId)), info.title.toString());
+			long[] row = saved(context, info);
+			assertEquals(info.title.toString(), LauncherSettings.Favorites.CONTAINER_DESKTOP, row[0]);
+			assertEquals(info.screenId, row[1]);
+			assertEquals(lp(v).cellX, row[2]);
+			assertEquals(lp(v).cellY, row[3]);
+		}
+	}
+
+	@Test
 	public void aFlingUpDeletesAsADropOnTheBarDoes() throws Exception {
 		Launcher launcher = FolderTest.start();
 		CellLayout page = FolderTest.page0(launcher);
