@@ -865,6 +865,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				}
 			}
 		}
+		ViewGroup tray = mDockView == null ? null : (ViewGroup) mDockView.findViewById(R.id.dock_layout);
+		for (int i = tray == null ? -1 : tray.getChildCount() - 1; i >= 0; i--) {
+			Object tag = tray.getChildAt(i).getTag();
+			if (tag instanceof ShortcutInfo && packageNames.contains(packageOf((ShortcutInfo) tag))) {
+				mDockView.removeDockItemByInfo((ShortcutInfo) tag, true);
+			}
+		}
 		for (String pkg : packageNames) {
 			mIconCache.removePackage(pkg);
 		}

@@ -703,8 +703,10 @@ public class XDeleteDropTarget extends RelativeLayout
                 ((XDockView) d.dragSource).addDeleteItem((ShortcutInfo) d.dragInfo);
                 mLauncher.getDragLayer().removeView(d.dragView);
             }
-            // Dock items complete at once, without an animation to the trashcan.
+            // Dock items complete at once, without an animation to the trashcan; the drag ends
+            // with them, so the bar shows the tray's count again.
             onAnimationEndRunnable.run();
+            mLauncher.getDragController().onDeferredEndDrag(d.dragView);
         } else if (mIsDeleteEnabled) {
 
             DragLayer dragLayer = mLauncher.getDragLayer();

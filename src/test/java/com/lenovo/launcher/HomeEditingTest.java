@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -431,9 +432,10 @@ public class HomeEditingTest {
 		assertEquals(1, held.getChildCount());
 		assertEquals(context.getString(R.string.select_item_count, 1), count.getText().toString());
 
-		// The other one dragged from the tray onto the delete bar: its uninstall starts and the
-		// tray no longer counts it.
+		// The other one dragged from the tray onto the delete bar: its uninstall starts; the tray
+		// holds it, and counts it, until the package is gone.
 		XDeleteDropTarget bar = launcher.getDeleteDropTarget();
+		ShortcutInfo camera = (ShortcutInfo) held.getChildAt(0).getTag();
 		int[] from = lift(launcher, held.getChildAt(0));
 		idle(600);
 		Rect r = new Rect();
@@ -446,7 +448,18 @@ public class HomeEditingTest {
 		Intent uninstall = Shadows.shadowOf(launcher).getNextStartedActivity();
 		assertNotNull(uninstall);
 		assertEquals("com.android.camera2", uninstall.getData().getSchemeSpecificPart());
-		assertTrue(count.getVisibility() != View.VISIBLE);
+		assertEquals(View.VISIBLE, count.getVisibility());
+		assertEquals(context.getString(R.string.select_item_count, 1), count.getText().toString());
+
+		Shadows.shadowOf(context.getPackageManager()).removePackage("com.android.camera2");
+		launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.android.camera2")));
+		for (int i = 0; i < 300 && (saved(context, camera) != null || held.getChildCount() > 0); i++) {
+			AppListTest.idle(10);
+		}
+		assertEquals(0, held.getChildCount());
+		launcher.onBackPressed();
+		idle(1500);
+		assertNull(LauncherTest.find(page, "CameraLauncher"));
 	}
 
 	static List<Long> savedScreenOrder(Context context) {
