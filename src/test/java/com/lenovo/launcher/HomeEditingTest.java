@@ -462,6 +462,22 @@ public class HomeEditingTest {
 		assertNull(LauncherTest.find(page, "CameraLauncher"));
 	}
 
+	@Test
+	public void theTrayStandsAboveTheEditMenuRow() throws Exception {
+		Launcher launcher = FolderTest.start();
+		launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		idle(600);
+		item(FolderTest.page0(launcher), "CameraLauncher").performClick();
+		idle(600);
+		View row = launcher.findViewById(R.id.edit_menu);
+		assertTrue(launcher.getDockView().isShown() && row.isShown());
+		Rect tray = new Rect();
+		Rect menu = new Rect();
+		launcher.getDragLayer().getDescendantRectRelativeToSelf(launcher.getDockView(), tray);
+		launcher.getDragLayer().getDescendantRectRelativeToSelf(row, menu);
+		assertTrue(tray + " over " + menu, tray.bottom <= menu.top);
+	}
+
 	static List<Long> savedScreenOrder(Context context) {
 		List<Long> ids = new ArrayList<Long>();
 		try (Cursor c = context.getContentResolver().query(LauncherSettings.WorkspaceScreens.CONTENT_URI,
