@@ -1180,7 +1180,7 @@ public class Workspace extends SmoothPagedView
 			return true;
 		}
 		Object info = d.dragInfo;
-		if (!(info instanceof ShortcutInfo || info instanceof FolderInfo
+		if (!(info instanceof ShortcutInfo || info instanceof FolderInfo || info instanceof PendingAddItemInfo
 				|| (mDragInfo != null && d.dragSource == this))) {
 			return false;
 		}
@@ -1227,6 +1227,19 @@ public class Workspace extends SmoothPagedView
 				: LauncherSettings.Favorites.CONTAINER_DESKTOP;
 		long screenId = toHotseat ? cell[0] : getIdForScreen(layout);
 		ItemInfo info = (ItemInfo) d.dragInfo;
+		if (info instanceof PendingAddItemInfo) {
+			// An entry of the Add tools strip: added at the cell as a tap on it adds it.
+			mLauncher.getDragController().onDeferredEndDrag(d.dragView);
+			if (info instanceof PendingAddWidgetInfo) {
+				mLauncher.animateAddWidget((PendingAddWidgetInfo) info, container, screenId, cell,
+						Launcher.getSpanForWidget(mLauncher, ((PendingAddWidgetInfo) info).info), null, null, null);
+			} else if (info instanceof LenovoWidgetViewInfo) {
+				mLauncher.animateAddWidget((LenovoWidgetViewInfo) info, container, screenId, cell, null, null, null, null);
+			} else {
+				mLauncher.processShortcutFromDrop(((PendingAddItemInfo) info).componentName, container, screenId, cell, null);
+			}
+			return;
+		}
 		int spanX = Math.max(1, info.spanX);
 		int spanY = Math.max(1, info.spanY);
 

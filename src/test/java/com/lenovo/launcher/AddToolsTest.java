@@ -118,6 +118,75 @@ public class AddToolsTest {
 		assertTrue(info.cellX >= 0 && info.cellY >= 0);
 	}
 
+	/** Long press on the entry and drop it on the last free place of the current page; the cell. */
+	static int[] dragToAFreeCell(Launcher launcher, View entry, int spanX, int spanY) throws Exception {
+		FolderTest.enterTouchMode(launcher);
+		CellLayout page = launcher.getWorkspace().getCurrentDropLayout();
+		int[] cell = null;
+		for (int y = page.getCountY() - spanY; cell == null && y >= 0; y--) {
+			for (int x = page.getCountX() - spanX; cell == null && x >= 0; x--) {
+				boolean free = true;
+				for (int i = 0; i < spanX * spanY; i++) {
+					free &= !page.isOccupied(x + i % spanX, y + i / spanX);
+				}
+				cell = free ? new int[] { x, y } : null;
+			}
+		}
+		assertNotNull(cell);
+		int[] at = new int[2];
+		int[] end = new int[2];
+		page.cellToCenterPoint(cell[0], cell[1], at);
+		page.cellToCenterPoint(cell[0] + spanX - 1, cell[1] + spanY - 1, end);
+		at = new int[] { (at[0] + end[0]) / 2, (at[1] + end[1]) / 2 };
+		launcher.getDragLayer().getDescendantCoordRelativeToSelf(page, at);
+		FolderTest.drag(launcher, entry, 300, at);
+		EditMenuTest.idle(1000);
+		return cell;
+	}
+
+	@Test
+	public void aShortcutEntryDraggedFromTheStripIsAddedAtTheDropCell() throws Exception {
+		Launcher launcher = EditMenuTest.start();
+		HorizontalListView strip = openAddTools(launcher);
+		View entry = null;
+		for (int i = 0; entry == null && i < strip.getChildCount(); i++) {
+			if (EditMenuTest.hasText(strip.getChildAt(i), launcher.getString(R.string.menu_desktop_settings))) {
+				entry = strip.getChildAt(i);
+			}
+		}
+		int[] cell = dragToAFreeCell(launcher, entry, 1, 1);
+		ShadowActivity shadow = Shadows.shadowOf(launcher);
+		ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CREATE_SHORTCUT, asked.intent.getAction());
+		ShadowActivity answer = Shadows.shadowOf(Robolectric.buildActivity(MenuDesktopSettingsShortCut.class, asked.intent).create().get());
+		shadow.receiveResult(asked.intent, answer.getResultCode(), answer.getResultIntent());
+		EditMenuTest.idle(1500);
+		View added = LauncherTest.find(launcher.getWorkspace().getCurrentDropLayout(), "Desktop settings");
+		assertEquals(cell[0], FolderTest.lp(added).cellX);
+		assertEquals(cell[1], FolderTest.lp(added).cellY);
+	}
+
+	@Test
+	public void aWidgetDraggedFromTheListIsAddedAtTheDropCellWithItsSpan() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		installWidget(context, CLOCK, 200, 100);
+		Launcher launcher = EditMenuTest.start();
+		HorizontalListView strip = openAddTools(launcher);
+		int widgets = strip.getAdapter().getCount() - 1;
+		strip.setSelection(widgets);
+		EditMenuTest.idle(200);
+		strip.performItemClick(strip.getChildAt(widgets - strip.getLeftVisiableIndex()), widgets, widgets);
+		EditMenuTest.idle(1000);
+		HorizontalListView list = (HorizontalListView) launcher.findViewById(R.id.widgetOther_list);
+		int[] span = Launcher.getSpanForWidget(context, (AppWidgetProviderInfo) list.getAdapter().getItem(0));
+		int[] cell = dragToAFreeCell(launcher, list.getChildAt(0), span[0], span[1]);
+		View view = widgetView(launcher.getWorkspace().getCurrentDropLayout());
+		assertEquals(cell[0], FolderTest.lp(view).cellX);
+		assertEquals(cell[1], FolderTest.lp(view).cellY);
+		assertEquals(span[0], FolderTest.lp(view).cellHSpan);
+		assertEquals(span[1], FolderTest.lp(view).cellVSpan);
+	}
+
 	@Test
 	public void aWidgetFromTheStripIsBoundSavedShownAgainAfterARestartAndFreedWhenDeleted() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
