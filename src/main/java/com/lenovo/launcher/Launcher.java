@@ -591,6 +591,16 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			}
 			return;
 		}
+		if (requestCode == REQUEST_CREATE_APPWIDGET) {
+			LauncherAppWidgetInfo widget = mPendingAddWidget;
+			mPendingAddWidget = null;
+			if (widget != null && resultCode == RESULT_OK) {
+				completeAddAppWidget(widget);
+			} else if (widget != null) {
+				mAppWidgetHost.deleteAppWidgetId(widget.appWidgetId);
+			}
+			return;
+		}
 		if (requestCode == REQUEST_PICK_APPWIDGET && data != null) {
 			int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
 			if (resultCode == RESULT_OK && appWidgetId != -1) {
@@ -1850,10 +1860,40 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		widget.spanY = span != null ? span[1] : info.spanY;
 		widget.minSpanX = info.minSpanX;
 		widget.minSpanY = info.minSpanY;
-		LauncherModel.addItemToDatabase(this, widget, container, screenId, cell[0], cell[1], false);
+		widget.container = container;
+		widget.screenId = screenId;
+		widget.cellX = cell[0];
+		widget.cellY = cell[1];
+		AppWidgetProviderInfo provider = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
+		if (provider != null && provider.configure != null) {
+			// The widget's set-up activity runs first; the widget is added once it answers RESULT_OK.
+			Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+			configure.setComponent(provider.configure);
+			configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+			try {
+				mWaitingForResult = true;
+				mPendingAddWidget = widget;
+				startActivityForResult(configure, REQUEST_CREATE_APPWIDGET);
+			} catch (ActivityNotFoundException e) {
+				mWaitingForResult = false;
+				mPendingAddWidget = null;
+				mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+				Toast.makeText(this, R.string.core_launcher_activity_not_found, Toast.LENGTH_SHORT).show();
+			}
+			return;
+		}
+		completeAddAppWidget(widget);
+	}
+
+	private static final int REQUEST_CREATE_APPWIDGET = 5;
+	private LauncherAppWidgetInfo mPendingAddWidget;
+
+	/** Saves and shows a bound widget at the place its info holds. */
+	private void completeAddAppWidget(LauncherAppWidgetInfo widget) {
+		LauncherModel.addItemToDatabase(this, widget, widget.container, widget.screenId, widget.cellX, widget.cellY, false);
 		View v = createAppWidgetView(widget);
 		if (v != null) {
-			mWorkspace.addInScreen(v, container, screenId, cell[0], cell[1], widget.spanX, widget.spanY);
+			mWorkspace.addInScreen(v, widget.container, widget.screenId, widget.cellX, widget.cellY, widget.spanX, widget.spanY);
 		}
 	}
 

@@ -243,6 +243,49 @@ public class AddToolsTest {
 	}
 
 	@Test
+	public void aWidgetWithASetUpActivityIsAddedOnlyWhenItsSetUpIsDone() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		installWidget(context, CLOCK, 200, 100);
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		manager.getInstalledProviders().get(0).configure = new ComponentName("com.example.clock", "com.example.clock.SetUp");
+		Launcher launcher = EditMenuTest.start();
+		HorizontalListView strip = openAddTools(launcher);
+		int widgets = strip.getAdapter().getCount() - 1;
+		strip.setSelection(widgets);
+		EditMenuTest.idle(200);
+		strip.performItemClick(strip.getChildAt(widgets - strip.getLeftVisiableIndex()), widgets, widgets);
+		EditMenuTest.idle(1000);
+		HorizontalListView list = (HorizontalListView) launcher.findViewById(R.id.widgetOther_list);
+		ShadowActivity shadow = Shadows.shadowOf(launcher);
+		CellLayout page = launcher.getWorkspace().getCurrentDropLayout();
+		// Cancelled: nothing is added.
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		EditMenuTest.idle(1500);
+		ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+		assertEquals(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE, asked.intent.getAction());
+		assertEquals("com.example.clock.SetUp", asked.intent.getComponent().getClassName());
+		int id = asked.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+		assertNull(widgetView(page));
+		shadow.receiveResult(asked.intent, android.app.Activity.RESULT_CANCELED, null);
+		EditMenuTest.idle(1000);
+		assertNull(widgetView(page));
+		try (Cursor c = saved(context, "appWidgetId=" + id)) {
+			assertEquals(0, c.getCount());
+		}
+		// Done: the widget is added and saved.
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		EditMenuTest.idle(1500);
+		asked = shadow.getNextStartedActivityForResult();
+		id = asked.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+		shadow.receiveResult(asked.intent, android.app.Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		EditMenuTest.idle(1000);
+		assertEquals(id, ((LauncherAppWidgetInfo) widgetView(page).getTag()).appWidgetId);
+		try (Cursor c = saved(context, "appWidgetId=" + id)) {
+			assertEquals(1, c.getCount());
+		}
+	}
+
+	@Test
 	public void aWallpaperFromThePanelIsSet() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), ".lelauncher/wallpaper");
 		dir.mkdirs();
