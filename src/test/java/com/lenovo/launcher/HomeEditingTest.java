@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -252,6 +253,27 @@ public class HomeEditingTest {
 	}
 
 	@Test
+	public void aFolderDeletedOnTheBarLeavesItsItemsSavedWhereTheyLand() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Launcher launcher = FolderTest.start();
+		Workspace workspace = launcher.getWorkspace();
+		List<ShortcutInfo> items = new ArrayList<ShortcutInfo>(((FolderInfo) item(FolderTest.page0(launcher), "Tools").getTag()).contents);
+		assertFalse(items.isEmpty());
+		Rect r = new Rect();
+		launcher.getDragLayer().getDescendantRectRelativeToSelf(launcher.getDeleteDropTarget(), r);
+		FolderTest.drag(launcher, item(FolderTest.page0(launcher), "Tools"), 600, new int[] { r.centerX(), r.centerY() });
+		idle(1500);
+		for (ShortcutInfo info : items) {
+			View v = item((CellLayout) workspace.getPageAt(workspace.getPageIndexForScreenId(info.screenId)), info.title.toString());
+			long[] row = saved(context, info);
+			assertEquals(info.title.toString(), LauncherSettings.Favorites.CONTAINER_DESKTOP, row[0]);
+			assertEquals(info.screenId, row[1]);
+			assertEquals(lp(v).cellX, row[2]);
+			assertEquals(lp(v).cellY, row[3]);
+		}
+	}
+
+	@Test
 	public void aFlingUpDeletesAsADropOnTheBarDoes() throws Exception {
 		Launcher launcher = FolderTest.start();
 		CellLayout page = FolderTest.page0(launcher);
@@ -293,15 +315,10 @@ public class HomeEditingTest {
 		return cells;
 	}
 
-	@Test
-	public void theScreenManagerAddsDeletesAndSetsTheHomePage() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Launcher launcher = FolderTest.start();
-		Workspace workspace = launcher.getWorkspace();
-		// The user has set the swipe up gesture to the screen manager, then swipes up on a page.
-		com.lenovo.launcher.customui.SettingsValue.setScrollUpGestureArray(context, Launcher.GESTURE_SCREEN_MNG);
-		CellLayout page = (CellLayout) workspace.getPageAt(0);
-		int[] from = cellCenter(launcher, page, 3, 3);
+	/** The user has set the swipe up gesture to the screen manager, then swipes up on a page. */
+	static ScreenMngPagedView openScreenManager(Launcher launcher) {
+		com.lenovo.launcher.customui.SettingsValue.setScrollUpGestureArray(launcher, Launcher.GESTURE_SCREEN_MNG);
+		int[] from = cellCenter(launcher, (CellLayout) launcher.getWorkspace().getPageAt(0), 3, 3);
 		long down = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 4; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
@@ -313,6 +330,33 @@ public class HomeEditingTest {
 		idle(1500);
 		ScreenMngPagedView mng = launcher.getScreenMngPagedView();
 		assertEquals(View.VISIBLE, mng.getVisibility());
+		return mng;
+	}
+
+	@Test
+	public void theScreenManagerIsLeftByBackAndByATapOnAThumbnail() throws Exception {
+		Launcher launcher = FolderTest.start();
+		ScreenMngPagedView mng = openScreenManager(launcher);
+		launcher.onBackPressed();
+		idle(1500);
+		assertTrue(mng.getVisibility() != View.VISIBLE);
+		assertEquals(View.VISIBLE, launcher.getWorkspace().getVisibility());
+
+		openScreenManager(launcher);
+		List<ScreenMngCellView> cells = thumbnails(launcher);
+		assertTrue(cells.get(cells.size() - 1).isAddPage());
+		cells.get(cells.size() - 2).findViewById(R.id.screenmng_preview).performClick();
+		idle(1500);
+		assertTrue(mng.getVisibility() != View.VISIBLE);
+		assertEquals(cells.size() - 2, launcher.getWorkspace().getCurrentPage());
+	}
+
+	@Test
+	public void theScreenManagerAddsDeletesAndSetsTheHomePage() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Launcher launcher = FolderTest.start();
+		Workspace workspace = launcher.getWorkspace();
+		ScreenMngPagedView mng = openScreenManager(launcher);
 		List<ScreenMngCellView> cells = thumbnails(launcher);
 		int pages = workspace.getPageCount();
 		assertEquals(pages, cells.size());
@@ -388,9 +432,10 @@ public class HomeEditingTest {
 		assertEquals(1, held.getChildCount());
 		assertEquals(context.getString(R.string.select_item_count, 1), count.getText().toString());
 
-		// The other one dragged from the tray onto the delete bar: its uninstall starts and the
-		// tray no longer counts it.
+		// The other one dragged from the tray onto the delete bar: its uninstall starts; the tray
+		// holds it, and counts it, until the package is gone.
 		XDeleteDropTarget bar = launcher.getDeleteDropTarget();
+		ShortcutInfo camera = (ShortcutInfo) held.getChildAt(0).getTag();
 		int[] from = lift(launcher, held.getChildAt(0));
 		idle(600);
 		Rect r = new Rect();
@@ -403,7 +448,34 @@ public class HomeEditingTest {
 		Intent uninstall = Shadows.shadowOf(launcher).getNextStartedActivity();
 		assertNotNull(uninstall);
 		assertEquals("com.android.camera2", uninstall.getData().getSchemeSpecificPart());
-		assertTrue(count.getVisibility() != View.VISIBLE);
+		assertEquals(View.VISIBLE, count.getVisibility());
+		assertEquals(context.getString(R.string.select_item_count, 1), count.getText().toString());
+
+		Shadows.shadowOf(context.getPackageManager()).removePackage("com.android.camera2");
+		launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.android.camera2")));
+		for (int i = 0; i < 300 && (saved(context, camera) != null || held.getChildCount() > 0); i++) {
+			AppListTest.idle(10);
+		}
+		assertEquals(0, held.getChildCount());
+		launcher.onBackPressed();
+		idle(1500);
+		assertNull(LauncherTest.find(page, "CameraLauncher"));
+	}
+
+	@Test
+	public void theTrayStandsAboveTheEditMenuRow() throws Exception {
+		Launcher launcher = FolderTest.start();
+		launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		idle(600);
+		item(FolderTest.page0(launcher), "CameraLauncher").performClick();
+		idle(600);
+		View row = launcher.findViewById(R.id.edit_menu);
+		assertTrue(launcher.getDockView().isShown() && row.isShown());
+		Rect tray = new Rect();
+		Rect menu = new Rect();
+		launcher.getDragLayer().getDescendantRectRelativeToSelf(launcher.getDockView(), tray);
+		launcher.getDragLayer().getDescendantRectRelativeToSelf(row, menu);
+		assertTrue(tray + " over " + menu, tray.bottom <= menu.top);
 	}
 
 	static List<Long> savedScreenOrder(Context context) {
