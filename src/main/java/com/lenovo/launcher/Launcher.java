@@ -222,12 +222,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				}
 				clearUnreadBadges();
 			} else if (ACTION_START_HIDDEN_APP.equals(action)) {
-				String component = intent.getStringExtra("component");
-				ComponentName cn = component == null ? null : ComponentName.unflattenFromString(component);
-				if (cn != null) {
-					Intent launch = new Intent(Intent.ACTION_MAIN);
-					launch.addCategory(Intent.CATEGORY_LAUNCHER);
-					launch.setComponent(cn);
+				Intent launch = intent.getParcelableExtra("intent");
+				if (launch != null) {
 					startActivitySafely(null, launch, null);
 				}
 			} else if (ACTION_LOCATE_APP.equals(action)) {

@@ -175,6 +175,20 @@ public class HiddenAppsAndCategoryTest {
 		assertFalse(l.getModel().getHiddenFolderInfo().contents.contains(back));
 	}
 
+	@Test
+	public void tappingAHiddenAppInTheGridStartsIt() throws Exception {
+		Launcher l = start();
+		ShortcutInfo settings = (ShortcutInfo) onHomeScreen(l, "Settings").getTag();
+		type(openPinDialog(l), PIN);
+		type(((DialogFragment) l.getFragmentManager().findFragmentByTag("HiddenAppsPassWordFragment")).getDialog().getWindow().getDecorView(), PIN);
+		toggleAndDone(l, openManager(l), "Settings");
+		DialogFragment main = (DialogFragment) l.getFragmentManager().findFragmentByTag("HiddenAppsMainFragment");
+		android.widget.GridView grid = (android.widget.GridView) main.getDialog().getWindow().getDecorView().findViewById(R.id.hidden_apps_gridview);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		AppListTest.idle(100);
+		assertEquals(settings.intent.getComponent(), Shadows.shadowOf(l).getNextStartedActivity().getComponent());
+	}
+
 	private static FolderInfo folderTitled(Launcher l, String title) {
 		for (int i = 0; i < l.getWorkspace().getPageCount(); i++) {
 			View page = l.getWorkspace().getPageAt(i);
