@@ -364,11 +364,16 @@ public class BackupAndRestoreTest {
 	public void oneKeySortBacksUpFirstAndItsRestoreBringsTheDesktopBack() throws Exception {
 		Launcher launcher = EditMenuTest.start();
 		int[] camera = cellOf(launcher, CAMERA);
-		launcher.backupAndClassifyApps();
+		// Desktop settings -> Personalise -> One-key sort, then its own One-key sort
+		EditMenuTest.openPanel(launcher, R.id.switchscreen_layout);
+		EditMenuTest.tapItem((HorizontalListView) launcher.findViewById(R.id.desktop_list), launcher.getString(R.string.individuation_layout));
+		EditMenuTest.tapItem((HorizontalListView) launcher.findViewById(R.id.desktop_individualization), launcher.getString(R.string.one_key_sort));
+		HorizontalListView sort = (HorizontalListView) launcher.findViewById(R.id.desktop_folder_sort);
+		EditMenuTest.tapItem(sort, launcher.getString(R.string.one_key_sort));
 		runUntil(() -> lbks(BackupAndRestoreUtil.LOCAL_BACKUP_FOLDERCLASSIFY_DIR).length == 1 && ShadowAlertDialog.getLatestAlertDialog() == null);
 		deleteItem(launcher, CAMERA);
 
-		launcher.getBackupAndRestore().localRestore(1);
+		EditMenuTest.tapItem(sort, launcher.getString(R.string.one_key_backup));
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dialogSays(launcher, R.string.local_restore_classifyfolder_msg));
 		press(DialogInterface.BUTTON_POSITIVE);

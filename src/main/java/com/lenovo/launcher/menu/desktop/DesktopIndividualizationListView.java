@@ -76,6 +76,14 @@ public class DesktopIndividualizationListView extends HorizontalListView impleme
 		data.isNext = true;
 		mDatalist.add(data);
 		
+		data = new DataItem();
+		data.index = 14;
+		data.mTitle = R.string.one_key_sort;
+		data.mPicOn = R.drawable.local_backup;
+		data.mPicOff = R.drawable.local_backup;
+		data.isNext = true;
+		mDatalist.add(data);
+		
 		adapter = new Adapter();
 		setAdapter(adapter);
 	}
