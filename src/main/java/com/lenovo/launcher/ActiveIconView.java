@@ -148,6 +148,10 @@ public class ActiveIconView extends LinearLayout {
         mDrawTipHelper = new DrawTipHelper(this);
     }
 
+    public View getActiveIcon() {
+        return mActiveIconContainer.getChildAt(0);
+    }
+
     public void applyFromShortcutInfo(ShortcutInfo info, View activeView) {
         // isForT9 must be reset before setTag, because setTag skips the new-number check while it
         // is true.

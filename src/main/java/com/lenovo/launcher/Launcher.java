@@ -1133,6 +1133,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				toggleShowWeightWatcher();
 				return;
 			}
+			View live = v instanceof ActiveIconView ? ((ActiveIconView) v).getActiveIcon() : null;
+			if (live instanceof com.lenovo.launcher.activeicon.ActiveIconOnClickListener) {
+				// the live icon's own click; the one-tap clean cleans there, with its animation
+				((com.lenovo.launcher.activeicon.ActiveIconOnClickListener) live).onClick(v);
+				if (live instanceof com.lenovo.launcher.activeicon.OneClearIcon) {
+					return;
+				}
+			}
 			startActivitySafely(v, intent, tag);
 		} else if (tag instanceof FolderInfo) {
 			if (v instanceof XFolderIcon) {
@@ -1950,8 +1958,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		info.spanX = 1;
 		info.spanY = 1;
 		LauncherModel.addItemToDatabase(this, info, container, screenId, cell[0], cell[1], false);
-		View view = createShortcut(R.layout.application, layout, info);
-		mWorkspace.addInScreen(view, container, screenId, cell[0], cell[1], 1, 1);
+		bindItem(info, false);
 	}
 
 	/** Asks the system widget picker for a widget not listed (the "others" entry). */

@@ -126,6 +126,30 @@ public class BadgeAndLiveIconTest {
 		assertEquals(clean.getString(R.string.oneclear_memory_Toast2), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The clean-up icon added from the Add tools strip is live at once, and a tap runs its own clean. */
+	@Test
+	public void theCleanUpIconFromAddToolsCleansOnItsOwnTap() throws Exception {
+		Launcher launcher = EditMenuTest.start();
+		EditMenuTest.tapItem(AddToolsTest.openAddTools(launcher), launcher.getString(R.string.oneclear_memory));
+		org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(launcher);
+		Intent asked = shadow.getNextStartedActivityForResult().intent;
+		Activity answer = Robolectric.buildActivity(OneClearActivity.class, asked).create().get();
+		shadow.receiveResult(asked, Activity.RESULT_OK, Shadows.shadowOf(answer).getResultIntent());
+		launcher.onHomePressed(false);
+		EditMenuTest.idle(1500);
+		View icon = LauncherTest.find(launcher.getWorkspace().getCurrentDropLayout(), launcher.getString(R.string.oneclear_memory));
+		assertTrue(((ActiveIconView) icon).getActiveIcon() instanceof com.lenovo.launcher.activeicon.OneClearIcon);
+
+		shadow.clearNextStartedActivities();
+		icon.performClick();
+		java.lang.reflect.Field clean = com.lenovo.launcher.activeicon.OneClearIcon.class.getDeclaredField("RunBackThr");
+		clean.setAccessible(true);
+		((Thread) clean.get(null)).join();
+		AppListTest.idle(100);
+		assertEquals(launcher.getString(R.string.oneclear_memory_Toast2), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadow.getNextStartedActivity());
+	}
+
 	@Test
 	public void countsWrittenByAnotherAppShowOnTheIconAndZeroRemovesThem() throws Exception {
 		Launcher launcher = start();
