@@ -869,7 +869,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	}
 
 	/** The clock and calendar apps and the one-tap clean show live icons (time, date, animation). */
-	private static boolean isLiveIconApp(ShortcutInfo info) {
+	static boolean isLiveIconApp(ShortcutInfo info) {
 		if (info.intent == null || info.intent.getComponent() == null) {
 			return false;
 		}

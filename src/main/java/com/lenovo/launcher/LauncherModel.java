@@ -628,7 +628,7 @@ public class LauncherModel extends BroadcastReceiver {
 							info.spanX = 1;
 							info.spanY = 1;
 							info.subItemType = getInt(c, subItemTypeIndex, 0);
-							if (getInt(c, activeIndex, 0) != 0) {
+							if (getInt(c, activeIndex, 0) != 0 || Launcher.isLiveIconApp(info)) {
 								info.setActiveIconApp(true);
 							}
 							if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP

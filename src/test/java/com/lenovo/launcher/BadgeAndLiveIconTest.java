@@ -106,6 +106,18 @@ public class BadgeAndLiveIconTest {
 		assertEquals(String.format("%02d:%02d", now.hour, now.minute).substring(0, 3), time.substring(0, 3));
 	}
 
+	@Test
+	public void theClockInTheToolsFolderIsLive() throws Exception {
+		Launcher launcher = start();
+		for (View v : FolderTest.openTools(launcher).getItemsInReadingOrder()) {
+			if ("DeskClock".equals(LauncherTest.title(v))) {
+				assertNotNull(find(v, ClockIcon.class));
+				return;
+			}
+		}
+		throw new AssertionError("no clock in the folder");
+	}
+
 	private static void collectTexts(View v, List<String> out) {
 		if (v instanceof TextView) {
 			out.add(String.valueOf(((TextView) v).getText()));
