@@ -79,7 +79,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	public static final String ACTION_REAPER = "com.lenovo.action.ACTION_REAPER";
 	/** Clears the unread-number tip of the component given as "component" extra (or all). */
 	public static final String ACTION_CLEAR_MSG_NUM = "com.lenovo.launcher.intent.action.CLEAR_MSG_NUM";
-	/** Starts the hidden app named by the "component" extra (from the hidden apps screen). */
+	/** Starts the hidden app whose launch intent is the "intent" extra (from the hidden apps screen). */
 	public static final String ACTION_START_HIDDEN_APP = "com.lenovo.launcher.intent.action.START_HIDDEN_APP";
 	/** Shows the page holding the app of the "packageName"/"component" extra (from the T9 search). */
 	public static final String ACTION_LOCATE_APP = "com.lenovo.action.ACTION_LOCATE_APP";
@@ -95,6 +95,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	public static final String ACTION_START_RECOMMEND_APPS = "com.lenovo.action.ACTION_START_RECOMMEND_APPS";
 	/** Sent by the "themes" home-screen shortcut (customizer.MenuThemeSettingsShortCut). */
 	public static final String ACTION_LELAUNCHER_MENUTHEME = "android.intent.action.LELAUNCHER_MENUTHEME";
+	/** Sent when the auto text colour setting changes (the desktop switch, the settings screen). */
+	public static final String ACTION_WALLPAPER_VIEWPAGER = "com.lenovo.action.wallpaper_viewpager";
+	public static final String ACTION_AUTO_CHANGE_TEXTCOLOR = "com.lenovo.action.auto_change_textcolor";
 	/** Opens the theme centre (theme.ThemeActivity). */
 	public static final String ACTION_THEME_SETTING = "com.lenovo.launcher.action.THEME_SETTING_PHONE";
 	/** Opens the hidden apps behind their PIN dialog. */
@@ -245,6 +248,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				showRecommendAppsView();
 			} else if (ACTION_LELAUNCHER_MENUTHEME.equals(action)) {
 				startActivitySafely(null, new Intent(ACTION_THEME_SETTING), null);
+			} else if (ACTION_WALLPAPER_VIEWPAGER.equals(action) || ACTION_AUTO_CHANGE_TEXTCOLOR.equals(action)) {
+				// the labels follow the auto text colour setting as at start
+				mTextShadowsHelper.autoFitTextShadows();
 			}
 		}
 	};
@@ -443,6 +449,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		own.addAction(ACTION_START_FIND_WALLPAPER_CHANGE);
 		own.addAction(ACTION_START_RECOMMEND_APPS);
 		own.addAction(ACTION_LELAUNCHER_MENUTHEME);
+		own.addAction(ACTION_WALLPAPER_VIEWPAGER);
+		own.addAction(ACTION_AUTO_CHANGE_TEXTCOLOR);
 		registerReceiver(mLauncherReceiver, own);
 		registerBadgeObserver();
 	}

@@ -245,6 +245,28 @@ public class BadgeAndLiveIconTest {
 		labelColour(label, android.graphics.Color.WHITE);
 	}
 
+	/** Turning auto text colour on in the desktop switches recolours the labels without a restart. */
+	@Test
+	@Config(shadows = WallpaperDrawableShadow.class)
+	public void theAutoTextColourSwitchRecoloursTheLabelsAtOnce() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		com.lenovo.launcher.customui.SettingsValue.setAutoChangeTextColor(ctx, false);
+		android.graphics.Bitmap bright = android.graphics.Bitmap.createBitmap(720, 640, android.graphics.Bitmap.Config.ARGB_8888);
+		bright.eraseColor(0xfff0f0e0);
+		android.app.WallpaperManager.getInstance(ctx).setBitmap(bright);
+		Launcher.clearWallpaperCache(ctx);
+		Launcher launcher = EditMenuTest.start();
+		TextView label = (TextView) onHomeScreenView(launcher, "com.android.settings");
+		AppListTest.idle(1000);
+		assertTrue(label.getCurrentTextColor() != android.graphics.Color.BLACK);
+
+		EditMenuTest.openPanel(launcher, R.id.switchscreen_layout);
+		EditMenuTest.tapItem((HorizontalListView) launcher.findViewById(R.id.desktop_list), launcher.getString(R.string.switch_layout));
+		EditMenuTest.tapItem((HorizontalListView) launcher.findViewById(R.id.desktop_switch), launcher.getString(R.string.auto_change_textcolor_title));
+		launcher.onHomePressed(false);
+		labelColour(label, android.graphics.Color.BLACK);
+	}
+
 	/** Runs the main looper and the clock (the helper waits 500 ms) until the label has that colour. */
 	private static void labelColour(TextView label, int colour) {
 		for (int i = 0; i < 100 && label.getCurrentTextColor() != colour; i++) {
