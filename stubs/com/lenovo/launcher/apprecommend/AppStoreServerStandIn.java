@@ -7,7 +7,7 @@
  * by the user), the game data version, and each app's APK bytes and icon (the category server's
  * app search hands out these addresses when it is told this server's address).
  * Runs and tests start it and point the code at it with the system property "apprecommend.server"
- * (read by AppRecommendConst).
+ * (read where AppRecommendProto uses the address).
  */
 package com.lenovo.launcher.apprecommend;
 

@@ -27,7 +27,6 @@ import android.widget.CheckBox;
 
 import com.lenovo.launcher.apprecommend.AppStoreServerStandIn;
 import com.lenovo.launcher.apprecommend.api.AppRecommendApi;
-import com.lenovo.launcher.apprecommend.constvalue.AppRecommendConst;
 import com.lenovo.launcher.apprecommend.db.AppRecommendPreference;
 import com.lenovo.launcher.category.CategoryServerStandIn;
 import com.lenovo.launcher.category.proto.CategorysProto;
@@ -68,7 +67,6 @@ public class RecommendTest {
 	private static final String GAME = "com.kiloo.subwaysurf";
 
 	private final List<ActivityController<Launcher>> mLaunchers = new ArrayList<ActivityController<Launcher>>();
-	private String mOldGameUrl;
 	private String mOldCategoryUrl;
 	private AppStoreServerStandIn mStore;
 	private CategoryServerStandIn mCategories;
@@ -76,13 +74,11 @@ public class RecommendTest {
 
 	@Before
 	public void startServers() throws Exception {
-		// the addresses as the other tests left them (read before the properties are set)
-		mOldGameUrl = AppRecommendConst.gameUrl;
+		// the category address as the other tests left it (read before the property is set)
 		mOldCategoryUrl = CategorysProto.generalUrl;
 		mStore = new AppStoreServerStandIn();
 		String store = mStore.start();
 		System.setProperty(AppStoreServerStandIn.PROPERTY, store);
-		AppRecommendConst.gameUrl = store;
 		mCategories = new CategoryServerStandIn();
 		String categories = mCategories.start();
 		mCategories.setAppStore(store);
@@ -102,7 +98,6 @@ public class RecommendTest {
 		com.lenovo.launcher.networksdk.api.FileDownLoad.getInstance().deleteDownLoad(mStore.getBaseUrl() + "/apk/" + GAME + ".apk");
 		mStore.stop();
 		mCategories.stop();
-		AppRecommendConst.gameUrl = mOldGameUrl;
 		CategorysProto.generalUrl = mOldCategoryUrl;
 		System.clearProperty(AppStoreServerStandIn.PROPERTY);
 		System.clearProperty(CategoryServerStandIn.PROPERTY);

@@ -105,7 +105,7 @@ public class AppRecommendConst {
     public static String devicetype = "ph";
     
     //地址URL
-    public static String gameUrl          = System.getProperty("apprecommend.server", "http://gamedesktop.example");
+    public static String gameUrl          = "http://gamedesktop.example";
     public static String onlineConfigUrl  = "/business/desktop!getProperty.action";//配置的
     public static String onlineGameDataUrl  = "/business/app_version!getVersionInfo.action";//游戏的
     public static String onlineAppsRListUrl = "/business/desktop_recommend!getRecommendApp.action";//添加的应用

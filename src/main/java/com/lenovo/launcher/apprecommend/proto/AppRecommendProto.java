@@ -495,7 +495,7 @@ public class AppRecommendProto {
                     return;
                 }
         }
-        String url = AppRecommendConst.gameUrl+AppRecommendConst.onlineAppsRListUrl;
+        String url = System.getProperty("apprecommend.server", AppRecommendConst.gameUrl)+AppRecommendConst.onlineAppsRListUrl;
         AppRecommend.getAppsRecommendChangeList();
         JsonRequest.getInstance().postRequest(url, new JsonRequestCallback() {
             @Override
@@ -634,7 +634,7 @@ public class AppRecommendProto {
      * getdifflibin3g is 0, it runs only on Wi-Fi.
      */
     private static void getOnlineDiffGameData() {
-        String url = AppRecommendConst.gameUrl+AppRecommendConst.onlineGameDataUrl;
+        String url = System.getProperty("apprecommend.server", AppRecommendConst.gameUrl)+AppRecommendConst.onlineGameDataUrl;
         
         int v = AppRecommendPreference.getAppsRStartGetDiff();
         if (v == 0) {
@@ -702,7 +702,7 @@ public class AppRecommendProto {
         LogUtil.d(true,TAG,LogUtil.getLineInfo()+"clearGetTopGameList");
     }
     public static void getTopGameList() {
-        String url = AppRecommendConst.gameUrl+AppRecommendConst.topgamelist;
+        String url = System.getProperty("apprecommend.server", AppRecommendConst.gameUrl)+AppRecommendConst.topgamelist;
         
         if (!LauncherBroadReceiver.permmitUseNetWork()) {
             return;
@@ -881,7 +881,7 @@ public class AppRecommendProto {
         }
     }
     public static void getOnlineConfig() {
-        String url = AppRecommendConst.gameUrl+AppRecommendConst.onlineConfigUrl;
+        String url = System.getProperty("apprecommend.server", AppRecommendConst.gameUrl)+AppRecommendConst.onlineConfigUrl;
         
         if (!LauncherBroadReceiver.permmitUseNetWork()) {
             LogUtil.d(true,TAG,LogUtil.getLineInfo()+"getOnlineConfig permmitUseNetWork ");
