@@ -103,6 +103,8 @@ public class CellLayout extends ViewGroup {
         mActiveBackground = res.getDrawable(R.drawable.cell_layout_bg_hover);
 
         mShortcutsAndWidgets = new ShortcutAndWidgetContainer(context);
+        // an icon's unread number sits on its corner, partly outside the icon's cell
+        mShortcutsAndWidgets.setClipChildren(false);
         mShortcutsAndWidgets.setCellDimensions(mCellWidth, mCellHeight, mWidthGap, mHeightGap,
                 mCountX, mCountY);
         addView(mShortcutsAndWidgets);

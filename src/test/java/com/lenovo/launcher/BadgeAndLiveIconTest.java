@@ -182,6 +182,24 @@ public class BadgeAndLiveIconTest {
 		assertEquals(ShowStringInfo.TIP_NONE, settings.mNewAdd);
 	}
 
+	/** The number sits on the icon's top right corner, reaching past it, and shows whole. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void anUnreadNumberShowsWholeOnTheIconsCorner() throws Exception {
+		Launcher launcher = start();
+		View settings = onHomeScreenView(launcher, "com.android.settings");
+		ContentValues cv = new ContentValues();
+		cv.put("package", SETTINGS.getPackageName());
+		cv.put("class", SETTINGS.getClassName());
+		cv.put("badgecount", 5);
+		launcher.getContentResolver().insert(LenovoBadgeProvider.CONTENT_URI, cv);
+		AppListTest.idle(100);
+		ViewGroup cells = (ViewGroup) settings.getParent();
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(cells.getWidth(), cells.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		cells.draw(new android.graphics.Canvas(shot));
+		assertTrue(android.graphics.Color.alpha(shot.getPixel(settings.getRight() + 4, settings.getTop() + 4)) != 0);
+	}
+
 	@Test
 	public void systemNotificationCountsShowAndClearMsgNumClearsThem() throws Exception {
 		Robolectric.setupContentProvider(NotificationSettingsProvider.class, NotificationConstant.NOTIFY_PROVIDER);

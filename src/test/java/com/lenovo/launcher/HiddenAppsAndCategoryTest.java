@@ -184,6 +184,8 @@ public class HiddenAppsAndCategoryTest {
 		toggleAndDone(l, openManager(l), "Settings");
 		DialogFragment main = (DialogFragment) l.getFragmentManager().findFragmentByTag("HiddenAppsMainFragment");
 		android.widget.GridView grid = (android.widget.GridView) main.getDialog().getWindow().getDecorView().findViewById(R.id.hidden_apps_gridview);
+		// the add tile after the app shows its "+"
+		assertEquals("+", ((android.widget.TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.hidden_apps_add)).getText().toString());
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		AppListTest.idle(100);
 		assertEquals(settings.intent.getComponent(), Shadows.shadowOf(l).getNextStartedActivity().getComponent());
