@@ -79,7 +79,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	public static final String ACTION_REAPER = "com.lenovo.action.ACTION_REAPER";
 	/** Clears the unread-number tip of the component given as "component" extra (or all). */
 	public static final String ACTION_CLEAR_MSG_NUM = "com.lenovo.launcher.intent.action.CLEAR_MSG_NUM";
-	/** Starts the hidden app named by the "component" extra (from the hidden apps screen). */
+	/** Starts the hidden app whose launch intent is the "intent" extra (from the hidden apps screen). */
 	public static final String ACTION_START_HIDDEN_APP = "com.lenovo.launcher.intent.action.START_HIDDEN_APP";
 	/** Shows the page holding the app of the "packageName"/"component" extra (from the T9 search). */
 	public static final String ACTION_LOCATE_APP = "com.lenovo.action.ACTION_LOCATE_APP";
@@ -95,6 +95,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	public static final String ACTION_START_RECOMMEND_APPS = "com.lenovo.action.ACTION_START_RECOMMEND_APPS";
 	/** Sent by the "themes" home-screen shortcut (customizer.MenuThemeSettingsShortCut). */
 	public static final String ACTION_LELAUNCHER_MENUTHEME = "android.intent.action.LELAUNCHER_MENUTHEME";
+	/** Sent when the auto text colour setting changes (the desktop switch, the settings screen). */
+	public static final String ACTION_WALLPAPER_VIEWPAGER = "com.lenovo.action.wallpaper_viewpager";
+	public static final String ACTION_AUTO_CHANGE_TEXTCOLOR = "com.lenovo.action.auto_change_textcolor";
 	/** Opens the theme centre (theme.ThemeActivity). */
 	public static final String ACTION_THEME_SETTING = "com.lenovo.launcher.action.THEME_SETTING_PHONE";
 	/** Opens the hidden apps behind their PIN dialog. */
@@ -222,12 +225,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				}
 				clearUnreadBadges();
 			} else if (ACTION_START_HIDDEN_APP.equals(action)) {
-				String component = intent.getStringExtra("component");
-				ComponentName cn = component == null ? null : ComponentName.unflattenFromString(component);
-				if (cn != null) {
-					Intent launch = new Intent(Intent.ACTION_MAIN);
-					launch.addCategory(Intent.CATEGORY_LAUNCHER);
-					launch.setComponent(cn);
+				Intent launch = intent.getParcelableExtra("intent");
+				if (launch != null) {
 					startActivitySafely(null, launch, null);
 				}
 			} else if (ACTION_LOCATE_APP.equals(action)) {
@@ -249,6 +248,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				showRecommendAppsView();
 			} else if (ACTION_LELAUNCHER_MENUTHEME.equals(action)) {
 				startActivitySafely(null, new Intent(ACTION_THEME_SETTING), null);
+			} else if (ACTION_WALLPAPER_VIEWPAGER.equals(action) || ACTION_AUTO_CHANGE_TEXTCOLOR.equals(action)) {
+				// the labels follow the auto text colour setting as at start
+				mTextShadowsHelper.autoFitTextShadows();
 			}
 		}
 	};
@@ -447,6 +449,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		own.addAction(ACTION_START_FIND_WALLPAPER_CHANGE);
 		own.addAction(ACTION_START_RECOMMEND_APPS);
 		own.addAction(ACTION_LELAUNCHER_MENUTHEME);
+		own.addAction(ACTION_WALLPAPER_VIEWPAGER);
+		own.addAction(ACTION_AUTO_CHANGE_TEXTCOLOR);
 		registerReceiver(mLauncherReceiver, own);
 		registerBadgeObserver();
 	}
@@ -890,7 +894,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	}
 
 	/** The clock and calendar apps and the one-tap clean show live icons (time, date, animation). */
-	private static boolean isLiveIconApp(ShortcutInfo info) {
+	static boolean isLiveIconApp(ShortcutInfo info) {
 		if (info.intent == null || info.intent.getComponent() == null) {
 			return false;
 		}
@@ -1153,6 +1157,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			if (ToggleWeightWatcher.class.getName().equals(className)) {
 				toggleShowWeightWatcher();
 				return;
+			}
+			View live = v instanceof ActiveIconView ? ((ActiveIconView) v).getActiveIcon() : null;
+			if (live instanceof com.lenovo.launcher.activeicon.ActiveIconOnClickListener) {
+				// the live icon's own click; the one-tap clean cleans there, with its animation
+				((com.lenovo.launcher.activeicon.ActiveIconOnClickListener) live).onClick(v);
+				if (live instanceof com.lenovo.launcher.activeicon.OneClearIcon) {
+					return;
+				}
 			}
 			startActivitySafely(v, intent, tag);
 		} else if (tag instanceof FolderInfo) {
@@ -2001,8 +2013,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		info.spanX = 1;
 		info.spanY = 1;
 		LauncherModel.addItemToDatabase(this, info, container, screenId, cell[0], cell[1], false);
-		View view = createShortcut(R.layout.application, layout, info);
-		mWorkspace.addInScreen(view, container, screenId, cell[0], cell[1], 1, 1);
+		bindItem(info, false);
 	}
 
 	/** Asks the system widget picker for a widget not listed (the "others" entry). */

@@ -106,6 +106,18 @@ public class BadgeAndLiveIconTest {
 		assertEquals(String.format("%02d:%02d", now.hour, now.minute).substring(0, 3), time.substring(0, 3));
 	}
 
+	@Test
+	public void theClockInTheToolsFolderIsLive() throws Exception {
+		Launcher launcher = start();
+		for (View v : FolderTest.openTools(launcher).getItemsInReadingOrder()) {
+			if ("DeskClock".equals(LauncherTest.title(v))) {
+				assertNotNull(find(v, ClockIcon.class));
+				return;
+			}
+		}
+		throw new AssertionError("no clock in the folder");
+	}
+
 	private static void collectTexts(View v, List<String> out) {
 		if (v instanceof TextView) {
 			out.add(String.valueOf(((TextView) v).getText()));
@@ -126,6 +138,30 @@ public class BadgeAndLiveIconTest {
 		assertEquals(clean.getString(R.string.oneclear_memory_Toast2), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The clean-up icon added from the Add tools strip is live at once, and a tap runs its own clean. */
+	@Test
+	public void theCleanUpIconFromAddToolsCleansOnItsOwnTap() throws Exception {
+		Launcher launcher = EditMenuTest.start();
+		EditMenuTest.tapItem(AddToolsTest.openAddTools(launcher), launcher.getString(R.string.oneclear_memory));
+		org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(launcher);
+		Intent asked = shadow.getNextStartedActivityForResult().intent;
+		Activity answer = Robolectric.buildActivity(OneClearActivity.class, asked).create().get();
+		shadow.receiveResult(asked, Activity.RESULT_OK, Shadows.shadowOf(answer).getResultIntent());
+		launcher.onHomePressed(false);
+		EditMenuTest.idle(1500);
+		View icon = LauncherTest.find(launcher.getWorkspace().getCurrentDropLayout(), launcher.getString(R.string.oneclear_memory));
+		assertTrue(((ActiveIconView) icon).getActiveIcon() instanceof com.lenovo.launcher.activeicon.OneClearIcon);
+
+		shadow.clearNextStartedActivities();
+		icon.performClick();
+		java.lang.reflect.Field clean = com.lenovo.launcher.activeicon.OneClearIcon.class.getDeclaredField("RunBackThr");
+		clean.setAccessible(true);
+		((Thread) clean.get(null)).join();
+		AppListTest.idle(100);
+		assertEquals(launcher.getString(R.string.oneclear_memory_Toast2), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadow.getNextStartedActivity());
+	}
+
 	@Test
 	public void countsWrittenByAnotherAppShowOnTheIconAndZeroRemovesThem() throws Exception {
 		Launcher launcher = start();
@@ -144,6 +180,24 @@ public class BadgeAndLiveIconTest {
 		launcher.getContentResolver().insert(LenovoBadgeProvider.CONTENT_URI, cv);
 		AppListTest.idle(100);
 		assertEquals(ShowStringInfo.TIP_NONE, settings.mNewAdd);
+	}
+
+	/** The number sits on the icon's top right corner, reaching past it, and shows whole. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void anUnreadNumberShowsWholeOnTheIconsCorner() throws Exception {
+		Launcher launcher = start();
+		View settings = onHomeScreenView(launcher, "com.android.settings");
+		ContentValues cv = new ContentValues();
+		cv.put("package", SETTINGS.getPackageName());
+		cv.put("class", SETTINGS.getClassName());
+		cv.put("badgecount", 5);
+		launcher.getContentResolver().insert(LenovoBadgeProvider.CONTENT_URI, cv);
+		AppListTest.idle(100);
+		ViewGroup cells = (ViewGroup) settings.getParent();
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(cells.getWidth(), cells.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		cells.draw(new android.graphics.Canvas(shot));
+		assertTrue(android.graphics.Color.alpha(shot.getPixel(settings.getRight() + 4, settings.getTop() + 4)) != 0);
 	}
 
 	@Test
@@ -207,6 +261,28 @@ public class BadgeAndLiveIconTest {
 		Launcher.clearWallpaperCache(ctx);
 		Launcher.startWallpaperScale(true);
 		labelColour(label, android.graphics.Color.WHITE);
+	}
+
+	/** Turning auto text colour on in the desktop switches recolours the labels without a restart. */
+	@Test
+	@Config(shadows = WallpaperDrawableShadow.class)
+	public void theAutoTextColourSwitchRecoloursTheLabelsAtOnce() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		com.lenovo.launcher.customui.SettingsValue.setAutoChangeTextColor(ctx, false);
+		android.graphics.Bitmap bright = android.graphics.Bitmap.createBitmap(720, 640, android.graphics.Bitmap.Config.ARGB_8888);
+		bright.eraseColor(0xfff0f0e0);
+		android.app.WallpaperManager.getInstance(ctx).setBitmap(bright);
+		Launcher.clearWallpaperCache(ctx);
+		Launcher launcher = EditMenuTest.start();
+		TextView label = (TextView) onHomeScreenView(launcher, "com.android.settings");
+		AppListTest.idle(1000);
+		assertTrue(label.getCurrentTextColor() != android.graphics.Color.BLACK);
+
+		EditMenuTest.openPanel(launcher, R.id.switchscreen_layout);
+		EditMenuTest.tapItem((HorizontalListView) launcher.findViewById(R.id.desktop_list), launcher.getString(R.string.switch_layout));
+		EditMenuTest.tapItem((HorizontalListView) launcher.findViewById(R.id.desktop_switch), launcher.getString(R.string.auto_change_textcolor_title));
+		launcher.onHomePressed(false);
+		labelColour(label, android.graphics.Color.BLACK);
 	}
 
 	/** Runs the main looper and the clock (the helper waits 500 ms) until the label has that colour. */
