@@ -148,12 +148,7 @@ public class AddToolsTest {
 	public void aShortcutEntryDraggedFromTheStripIsAddedAtTheDropCell() throws Exception {
 		Launcher launcher = EditMenuTest.start();
 		HorizontalListView strip = openAddTools(launcher);
-		View entry = null;
-		for (int i = 0; entry == null && i < strip.getChildCount(); i++) {
-			if (EditMenuTest.hasText(strip.getChildAt(i), launcher.getString(R.string.menu_desktop_settings))) {
-				entry = strip.getChildAt(i);
-			}
-		}
+		View entry = EditMenuTest.showItem(strip, launcher.getString(R.string.menu_desktop_settings));
 		int[] cell = dragToAFreeCell(launcher, entry, 1, 1);
 		ShadowActivity shadow = Shadows.shadowOf(launcher);
 		ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();

@@ -66,6 +66,14 @@ public class EditMenuTest {
 
 	/** Taps the item of the list whose label is the text (scrolling it into view first). */
 	static void tapItem(HorizontalListView list, String text) {
+		View child = showItem(list, text);
+		int position = list.getLeftVisiableIndex() + list.indexOfChild(child);
+		list.performItemClick(child, position, list.getAdapter().getItemId(position));
+		idle(1000);
+	}
+
+	/** Scrolls the list until the item with the text shows; its view. */
+	static View showItem(HorizontalListView list, String text) {
 		for (int position = 0; position < list.getAdapter().getCount(); position++) {
 			if (position < list.getLeftVisiableIndex() || position > list.getRightVisiableIndex()) {
 				list.setSelection(position);
@@ -73,9 +81,7 @@ public class EditMenuTest {
 			}
 			View child = list.getChildAt(position - list.getLeftVisiableIndex());
 			if (child != null && hasText(child, text)) {
-				list.performItemClick(child, position, list.getAdapter().getItemId(position));
-				idle(1000);
-				return;
+				return child;
 			}
 		}
 		throw new AssertionError("no item " + text);
