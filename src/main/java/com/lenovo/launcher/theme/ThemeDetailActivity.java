@@ -137,7 +137,8 @@ public class ThemeDetailActivity extends BaseActivity {
 
     private void downloadTheme() {
         // Switched before the network check so the button is disabled at once and cannot start a
-        // second request.
+        // second request; switched back when nothing is enqueued.
+        final Status aStatus = mStatus;
         changeStatus(Status.DOWNLOADING);
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo aNetworkInfo = cm.getActiveNetworkInfo();
@@ -158,11 +159,18 @@ public class ThemeDetailActivity extends BaseActivity {
                         aReq.setDescription(mTheme.getName());
                         aReq.setDestinationUri(Uri.fromFile(new File(DOWNLOAD_DIR + mTheme.getName() + DOWNLOAD_SUFFIX)));
                         DownloadManager.getInstance(ThemeDetailActivity.this).enqueue(aReq);
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                changeStatus(aStatus);
+                            }
+                        });
                     }
                 }
             }).start();
         } else {
             Toast.makeText(this, R.string.dialog_download_error_titles, Toast.LENGTH_SHORT).show();
+            changeStatus(aStatus);
         }
     }
 

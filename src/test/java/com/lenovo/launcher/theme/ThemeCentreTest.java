@@ -300,6 +300,32 @@ public class ThemeCentreTest {
 		assertTrue(iconColor(find(launcher, "GalleryActivity")) != color);
 	}
 
+	@Test
+	public void aDownloadThatCannotStartGivesTheDownloadButtonBack() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ThemeActivity centre = openThemeCentre();
+		tap(loadedGrid(fragment(centre, FragmentThemeNet.class), R.id.theme_net_grid), "Ocean");
+		ThemeDetailActivity detail = startResolved(Shadows.shadowOf(centre).getNextStartedActivity());
+		android.widget.Button button = (android.widget.Button) detail.findViewById(R.id.apply_button);
+		Callable<Boolean> download = () -> context.getString(R.string.status_download).contentEquals(button.getText())
+				&& button.isEnabled();
+		waitFor("Download", download);
+
+		// offline: a toast, and the button is back
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		button.performClick();
+		assertTrue(download.call());
+
+		// online, but the store gives no download address
+		Shadows.shadowOf(cm).setActiveNetworkInfo(network);
+		mTheme.server.stop();
+		button.performClick();
+		waitFor("Download again", download);
+	}
+
 	/** A theme downloaded and unzipped earlier (version 1). */
 	private File installedTheme(int resId) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -342,6 +368,7 @@ public class ThemeCentreTest {
 				return false;
 			}
 		});
+		assertTrue(new File(dir, "meta.json").isFile()); // the zip's top level too
 
 		Shadows.shadowOf(detail).clickMenuItem(2);
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())

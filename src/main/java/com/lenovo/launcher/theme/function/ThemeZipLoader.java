@@ -105,6 +105,7 @@ public class ThemeZipLoader {
 				targetFile.mkdirs();
 			} else {
 				deleteFile(targetFile);
+				targetFile.mkdirs();
 			}
 		}
 		
