@@ -190,6 +190,11 @@ public class ThemeServerStandIn {
 		mThemes.get(resId).version = version;
 	}
 
+	/** Adds a wallpaper category at the end of the category list. */
+	public void addCategory(String id, String name) {
+		mCategories.put(id, name);
+	}
+
 	/** The requests served so far, as "METHOD path?query" (store requests with their form body). */
 	public List<String> getRequests() {
 		synchronized (mRequests) {

@@ -163,6 +163,27 @@ public class WallpaperCentreTest {
 	}
 
 	@Test
+	public void aFullCategoryPageWithAHiddenCategoryIsNotTheLast() throws Exception {
+		for (int i = 20; i < 50; i++) {
+			mTheme.server.addCategory(String.valueOf(i), "Category " + i);
+		}
+		WallpaperActivity centre = openWallpaperCentre();
+		ThemeCentreTest.showTab(centre, 1);
+		FragmentWallpaperNetClassification fragment = ThemeCentreTest.fragment(centre,
+				FragmentWallpaperNetClassification.class);
+		GridView categories = ThemeCentreTest.loadedGrid(fragment, R.id.wallpaper_net_grid);
+		assertEquals(29, categories.getAdapter().getCount());
+		// scrolled to the bottom: the next page comes
+		categories.setSelection(28);
+		categories.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(20000, android.view.View.MeasureSpec.EXACTLY));
+		categories.layout(0, 0, 720, 20000);
+		fragment.onScrollStateChanged(categories, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		ThemeCentreTest.waitFor("the second page", () -> categories.getAdapter().getCount() == 36);
+		assertEquals("Category 49", ThemeCentreTest.names(categories).get(35));
+	}
+
+	@Test
 	public void categoryListsItsWallpapers() throws Exception {
 		WallpaperActivity centre = openWallpaperCentre();
 		ThemeCentreTest.showTab(centre, 1);

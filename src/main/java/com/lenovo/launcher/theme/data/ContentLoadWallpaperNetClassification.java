@@ -27,22 +27,18 @@ public class ContentLoadWallpaperNetClassification extends ContentLoadNet {
 
 	@Override
 	public void onLoadContentNet() {
-		// Size captured before parsing so the number of added entries can be measured.
-		int contentSize = mContentMap.size();
 		String url = getUrl(URL_WALLPAPER_CLASSIFICATION, mContentMap.size(),
 				APPENDED_SIZE);
 		String result = getHttpResult(url);
 		if (null != result) {
-			parser(result);
+			int returned = parser(result);
 			// Exact match of the whole body against the end-of-list reply.
 			if (NO_MORE_CONTENT.equals(result)) {
 				mHasMore = false;
 			}
-			// A page that added some entries but fewer than 30 is taken as the last. For example,
-			// 30 before and 45 after gives 45 < 60, so paging stops. A page that added nothing
-			// leaves mHasMore unchanged unless the body matched NO_MORE_CONTENT.
-			if (contentSize != mContentMap.size()
-					&& mContentMap.size() < contentSize + APPENDED_SIZE) {
+			// A page that the server filled with some entries but fewer than 30 is the last. An
+			// empty page leaves mHasMore unchanged unless the body matched NO_MORE_CONTENT.
+			if (returned > 0 && returned < APPENDED_SIZE) {
 				mHasMore = false;
 			}
 		}
@@ -54,12 +50,13 @@ public class ContentLoadWallpaperNetClassification extends ContentLoadNet {
 				.replaceFirst(URL_REPLACE_SIZE, String.valueOf(appendedSize));
 	}
 
-	public void parser(String jasonString) {
+	/** Adds the reply's categories; returns how many the server sent (skipped ones too). */
+	public int parser(String jasonString) {
 		if (null == jasonString) {
 			if (SettingsValue.THEME_LOG_DEBUG) {
 				Log.e(TAG, "jasonString is null");
 			}
-			return;
+			return 0;
 		}
 
 		try {
@@ -69,7 +66,7 @@ public class ContentLoadWallpaperNetClassification extends ContentLoadNet {
 				if (SettingsValue.THEME_LOG_DEBUG) {
 					Log.e(TAG, "jsonArray is null");
 				}
-				return;
+				return 0;
 			}
 
 			JSONObject json;
@@ -80,8 +77,6 @@ public class ContentLoadWallpaperNetClassification extends ContentLoadNet {
 				try {
 					json = (JSONObject) jsonArray.get(i);
 					code = json.getString("id");
-					// Skipped entries also count against the page, so a full page of 30 that
-					// contains this id adds only 29 and is treated as the last page.
 					if (!"19".equals(code)) {
 						identity = json.getString("nm");
 						content = new WallpaperNetClassification(identity);
@@ -96,8 +91,10 @@ public class ContentLoadWallpaperNetClassification extends ContentLoadNet {
 					e.printStackTrace();
 				}
 			}
+			return jsonArray.length();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		return 0;
 	}
 }
