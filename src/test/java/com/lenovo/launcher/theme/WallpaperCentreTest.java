@@ -184,6 +184,19 @@ public class WallpaperCentreTest {
 	}
 
 	@Test
+	public void tabLabelsFitOnOneLine() throws Exception {
+		WallpaperActivity centre = openWallpaperCentre();
+		android.view.ViewGroup tabs = (android.view.ViewGroup) centre.getActionBar().getCustomView();
+		assertEquals(3, tabs.getChildCount());
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			android.widget.TextView tab = (android.widget.TextView) tabs.getChildAt(i);
+			float text = tab.getPaint().measureText(tab.getText().toString());
+			assertEquals(tab.getText().toString(), 1, tab.getLineCount());
+			assertTrue(tab.getText().toString(), tab.getWidth() - tab.getTotalPaddingLeft() - tab.getTotalPaddingRight() >= text);
+		}
+	}
+
+	@Test
 	public void categoryListsItsWallpapers() throws Exception {
 		WallpaperActivity centre = openWallpaperCentre();
 		ThemeCentreTest.showTab(centre, 1);

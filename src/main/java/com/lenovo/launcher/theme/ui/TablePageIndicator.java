@@ -42,7 +42,8 @@ public class TablePageIndicator extends LinearLayout {
 		setWillNotDraw(false);
 		float density = context.getResources().getDisplayMetrics().density;
 		mLineHeight = Math.max(1, Math.round(3 * density));
-		mTabPadding = Math.round(12 * density);
+		// narrow enough that three tabs fit beside the action bar's item on a 360dp screen
+		mTabPadding = Math.round(8 * density);
 		mLinePaint.setColor(COLOR_SELECTED);
 	}
 
@@ -60,6 +61,7 @@ public class TablePageIndicator extends LinearLayout {
 				TextView tab = new TextView(getContext());
 				tab.setText(titleList.get(i));
 				tab.setGravity(Gravity.CENTER);
+				tab.setSingleLine();
 				tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 				tab.setPadding(mTabPadding, 0, mTabPadding, 0);
 				tab.setOnClickListener(new OnClickListener() {
