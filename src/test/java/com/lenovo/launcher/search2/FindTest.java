@@ -201,6 +201,22 @@ public class FindTest {
 	}
 
 	@Test
+	public void shareHidesTheCardsButtonsBeforeTheSnapshotAndTakesOneTapAtATime() throws Exception {
+		View card = card(openTopic(openFind(Robolectric.buildActivity(Launcher.class).setup().get()), 0), 0);
+		View share = card.findViewById(R.id.find_share_view);
+		int toasts = ShadowToast.shownToastCount();
+		share.performClick();
+		share.performClick();
+		assertEquals("one share at a time", toasts + 1, ShadowToast.shownToastCount());
+		// the snapshot's progress dialog comes once the card has scaled its like and share buttons away
+		for (int i = 0; i < 100 && org.robolectric.shadows.ShadowDialog.getLatestDialog() == null; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+		assertTrue(card.findViewById(R.id.find_like).getScaleX() < 0.5f);
+	}
+
+	@Test
 	public void wallpaperPreviewAppliesTheDownloadedPicture() throws Exception {
 		ListView list = openFind(Robolectric.buildActivity(Launcher.class).setup().get());
 		card(openTopic(list, 0), 1).findViewById(R.id.action_preview).performClick();

@@ -71,7 +71,8 @@ public class ShareView extends FrameLayout implements IShare {
             Toast.makeText(getContext(),"正在准备分享信息中，请勿重复操作",Toast.LENGTH_SHORT).show();
             mIsSharing = false;
         }else {
-            onPreShare();
+            mIsSharing = true;
+            mParentShareInterface.onPreShare();
         }
     }
 
