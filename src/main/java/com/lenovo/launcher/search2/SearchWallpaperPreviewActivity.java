@@ -105,23 +105,21 @@ public class SearchWallpaperPreviewActivity extends FragmentActivity implements 
 
         @Override
         public Fragment getItem(int position) {
-            return new ScreenFragment(position);
+            ScreenFragment fragment = new ScreenFragment();
+            Bundle args = new Bundle();
+            args.putInt("index", position);
+            fragment.setArguments(args);
+            return fragment;
         }
     }
 
     public static class ScreenFragment extends Fragment {
 
-        private int mIndex;
-
-        private ScreenFragment(int pos) {
-            mIndex = pos;
-        }
-
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             final View view = inflater.inflate(R.layout.search_wallpaper_preview_apps, container, false);
             final ImageView appsView = (ImageView) view.findViewById(R.id.preview_apps);
-            appsView.setImageResource(PREVIEW_APPS_RES[mIndex]);
+            appsView.setImageResource(PREVIEW_APPS_RES[getArguments().getInt("index")]);
             return view;
         }
 

@@ -236,6 +236,20 @@ public class FindTest {
 	}
 
 	@Test
+	public void wallpaperPreviewSurvivesRotation() throws Exception {
+		ListView list = openFind(Robolectric.buildActivity(Launcher.class).setup().get());
+		card(openTopic(list, 0), 1).findViewById(R.id.action_preview).performClick();
+		org.robolectric.android.controller.ActivityController<SearchWallpaperPreviewActivity> preview = Robolectric
+				.buildActivity(SearchWallpaperPreviewActivity.class,
+						Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+				.setup().visible();
+		idleUntil(() -> preview.get().getSupportFragmentManager().getFragments() != null);
+		RuntimeEnvironment.setQualifiers("+land");
+		preview.recreate();
+		assertNotNull(preview.get().findViewById(R.id.wallpaper_previewer));
+	}
+
+	@Test
 	public void wallpaperChangeShortcutSetsOneOfTheServersWallpapers() throws Exception {
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		android.preference.PreferenceManager.getDefaultSharedPreferences(launcher).edit()
