@@ -79,6 +79,7 @@ public class SearchSdkServerStandIn {
 	private final Map<String, AtomicInteger> mHits = new ConcurrentHashMap<String, AtomicInteger>();
 	private final Map<String, Map<String, String>> mLastQuery = new ConcurrentHashMap<String, Map<String, String>>();
 	private volatile byte[] mDictionary;
+	private volatile String mPlan = "1";
 	private HttpServer mServer;
 
 	public SearchSdkServerStandIn() {
@@ -225,9 +226,26 @@ public class SearchSdkServerStandIn {
 				.put("sug_url", address() + "/su?se=" + seId + "&wd=%s");
 	}
 
+	/** Plan "0" has the SDK match each searched word against its keywords for the engine. */
+	public void setPlan(String plan) {
+		mPlan = plan;
+	}
+
 	private JSONObject config() throws JSONException {
-		return new JSONObject().put("default_se", "1").put("plan", "1").put("support_commercial_sug", "1")
-				.put("get_app_query_max_len", 8).put("se_info", new JSONArray().put(engine("1")).put(engine("2")));
+		return new JSONObject().put("default_se", "1").put("plan", mPlan).put("support_commercial_sug", "1")
+				.put("get_app_query_max_len", 8).put("ads_query_max_len", longestWord())
+				.put("se_info", new JSONArray().put(engine("1")).put(engine("2")));
+	}
+
+	/** The length of the longest online dictionary word: the longest piece of a query worth matching. */
+	private synchronized int longestWord() {
+		int longest = 0;
+		for (Map.Entry<String, Word> e : mWords.entrySet()) {
+			if (e.getValue().online) {
+				longest = Math.max(longest, e.getKey().length());
+			}
+		}
+		return longest;
 	}
 
 	/** Page pn (from 1) of rn hot words. */

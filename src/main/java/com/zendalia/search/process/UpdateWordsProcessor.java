@@ -67,6 +67,7 @@ public class UpdateWordsProcessor extends NetProcessor {
 			info.setPlan(object.getString("plan"));
 			info.setDefault_seid(object.getString("default_se"));
 			info.setQuery_max_len(object.getInt("get_app_query_max_len"));
+			info.setAds_query_max_len(object.optInt("ads_query_max_len", 8));
 
 			// The support_commercial_sug field is kept as the local-match flag.
 			info.setIs_need_loc_match(object.getString("support_commercial_sug"));

@@ -273,6 +273,27 @@ public class QuickSearchTest {
 		assertTrue(sServer.lastQuery("/sdk/reportactive").containsKey("hj_info_sug_show"));
 	}
 
+	@Test
+	public void afterTheWordUpdateASearchedWordStillTakesItsKeywordsEngine() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		ctx.getSharedPreferences(InfoManager.prefFileName, 0).edit().putLong(InfoManager.keyRequestInterval, 3600000)
+				.putLong(InfoManager.keyCursor, 0).commit();
+		sServer.setPlan("0");
+		try {
+			LenovoSearchActivity screen = open(new Intent(ctx, LenovoSearchActivity.class));
+			assertTrue(waitFor(9000, () -> screen.getSharedPreferences(InfoManager.prefFileName, 0)
+					.contains("ads_query_max_len") && "2".equals(keyword("movie tickets"))));
+			type(screen, "movie tickets");
+			screen.findViewById(R.id.search_src_text).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			screen.findViewById(R.id.search_src_text).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+			idle(50);
+			Intent page = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(sServer.address() + "/s?se=2&word=movie+tickets", page.getDataString());
+		} finally {
+			sServer.setPlan("1");
+		}
+	}
+
 	/** The engine id of a word in the installed keyword DB, null when it is not there. */
 	private static String keyword(String word) {
 		java.io.File file = RuntimeEnvironment.getApplication().getDatabasePath("hjsug.db");
