@@ -82,7 +82,8 @@ public class SearchServerStandIn {
 			mTopics.add(topic("Beauty", "beauty", "Portraits", item("Garden", "A walk in the garden", "/img/beauty/1080x1920/garden.png")
 					.put("category", "portrait")));
 			mTopics.add(topic("Films", "film", "New in cinemas", item("The Long Road", "A road movie", "/img/film/road.png")
-					.put("link", "movie:{base}/film/road")));
+					.put("link", "movie:{base}/film/road"), item("Harbour", "A quiet film by the sea", "/img/film/harbour.png")
+					.put("link", "center")));
 			mTopics.add(topic("Apps of the week", "app", "Apps to try", app("Notes", "com.example.notes", true)));
 			mAppTopics.add(topic("Games", "game", "Games to try", app("Puzzle Blocks", "com.example.puzzleblocks", false),
 					app("Racer", "com.example.racer", true)));

@@ -182,7 +182,7 @@ public class FindTest {
 	public void bannerOpensOneCardPerItemByTypeAndLikeCounts() throws Exception {
 		ListView list = openFind(Robolectric.buildActivity(Launcher.class).setup().get());
 		Class<?>[] cards = { TopicPicView.class, TopicMixView.class, TopicBeautyView.class, TopicFilmView.class };
-		int[] pages = { 3, 1, 1, 1 };
+		int[] pages = { 3, 1, 1, 2 };
 		for (int i = 0; i < cards.length; i++) {
 			FindListActivity detail = openTopic(list, i);
 			LightAnimViewPager pager = (LightAnimViewPager) detail.findViewById(android.R.id.list);
@@ -190,7 +190,10 @@ public class FindTest {
 			assertEquals(cards[i], card(detail, 0).getClass());
 		}
 
-		LikeView like = (LikeView) card(openTopic(list, 0), 0).findViewById(R.id.find_like);
+		// Like shows on a film card whose link is no movie or music link, once its picture is in
+		LikeView like = (LikeView) card(openTopic(list, 3), 1).findViewById(R.id.find_like);
+		idleUntil(like::isShown);
+		assertNotNull(like.getLikeName());
 		like.findViewById(R.id.find_like_view).performClick();
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
