@@ -168,6 +168,23 @@ public class AccountTest {
 	}
 
 	@Test
+	public void forgottenPasswordOfAnUnknownAccountPointsAtTheAccount() throws Exception {
+		ask(mApp);
+		Activity login = AccountTestSupport.started(PsLoginActivity.class).get();
+		((EditText) AccountTestSupport.view(login, "login_edit_account")).setText("nobody@example.com");
+		AccountTestSupport.view(login, "login_text_forgetpwd").performClick();
+		Activity forget = AccountTestSupport.started(ForgetPasswordActivity.class).get();
+		AccountTestSupport.runUntil(() -> mServer.lastCaptcha() != null);
+		((EditText) AccountTestSupport.view(forget, "forget_edit_verifycode")).setText(mServer.lastCaptcha());
+		AccountTestSupport.view(forget, "forget_button_reset").performClick();
+		int error = forget.getResources().getIdentifier("forget_text_error", "id", forget.getPackageName());
+		AccountTestSupport.runUntil(() -> forget.findViewById(error) != null); // shown
+		String shown = ((TextView) forget.findViewById(error)).getText().toString();
+		assertTrue(shown, shown.contains("account"));
+		assertTrue(AccountTestSupport.view(forget, "forget_edit_account").hasFocus());
+	}
+
+	@Test
 	public void theAccountPageShowsTheStateChangesThePasswordAndLogsOut() throws Exception {
 		signInAsTheScreenDoes();
 		PsAuthenServiceL.showAccountPage(mApp, REALM);
