@@ -208,14 +208,15 @@ public class FindTest {
 		View card = card(openTopic(openFind(Robolectric.buildActivity(Launcher.class).setup().get()), 0), 0);
 		View share = card.findViewById(R.id.find_share_view);
 		int toasts = ShadowToast.shownToastCount();
+		int dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
 		share.performClick();
 		share.performClick();
 		assertEquals("one share at a time", toasts + 1, ShadowToast.shownToastCount());
 		// the snapshot's progress dialog comes once the card has scaled its like and share buttons away
-		for (int i = 0; i < 100 && org.robolectric.shadows.ShadowDialog.getLatestDialog() == null; i++) {
+		for (int i = 0; i < 100 && org.robolectric.shadows.ShadowDialog.getShownDialogs().size() == dialogs; i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
-		assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+		assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().size() > dialogs);
 		assertTrue(card.findViewById(R.id.find_like).getScaleX() < 0.5f);
 	}
 
