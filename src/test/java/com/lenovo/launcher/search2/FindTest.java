@@ -182,7 +182,7 @@ public class FindTest {
 	public void bannerOpensOneCardPerItemByTypeAndLikeCounts() throws Exception {
 		ListView list = openFind(Robolectric.buildActivity(Launcher.class).setup().get());
 		Class<?>[] cards = { TopicPicView.class, TopicMixView.class, TopicBeautyView.class, TopicFilmView.class };
-		int[] pages = { 3, 1, 1, 1 };
+		int[] pages = { 3, 1, 1, 2 };
 		for (int i = 0; i < cards.length; i++) {
 			FindListActivity detail = openTopic(list, i);
 			LightAnimViewPager pager = (LightAnimViewPager) detail.findViewById(android.R.id.list);
@@ -190,7 +190,10 @@ public class FindTest {
 			assertEquals(cards[i], card(detail, 0).getClass());
 		}
 
-		LikeView like = (LikeView) card(openTopic(list, 0), 0).findViewById(R.id.find_like);
+		// Like shows on a film card whose link is no movie or music link, once its picture is in
+		LikeView like = (LikeView) card(openTopic(list, 3), 1).findViewById(R.id.find_like);
+		idleUntil(like::isShown);
+		assertNotNull(like.getLikeName());
 		like.findViewById(R.id.find_like_view).performClick();
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -198,6 +201,23 @@ public class FindTest {
 			}
 		});
 		assertTrue(LikeUtil.getIsLikeState(like.getLikeName()));
+	}
+
+	@Test
+	public void shareHidesTheCardsButtonsBeforeTheSnapshotAndTakesOneTapAtATime() throws Exception {
+		View card = card(openTopic(openFind(Robolectric.buildActivity(Launcher.class).setup().get()), 0), 0);
+		View share = card.findViewById(R.id.find_share_view);
+		int toasts = ShadowToast.shownToastCount();
+		int dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+		share.performClick();
+		share.performClick();
+		assertEquals("one share at a time", toasts + 1, ShadowToast.shownToastCount());
+		// the snapshot's progress dialog comes once the card has scaled its like and share buttons away
+		for (int i = 0; i < 100 && org.robolectric.shadows.ShadowDialog.getShownDialogs().size() == dialogs; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().size() > dialogs);
+		assertTrue(card.findViewById(R.id.find_like).getScaleX() < 0.5f);
 	}
 
 	@Test
@@ -217,6 +237,20 @@ public class FindTest {
 			}
 		});
 		assertNotNull(Shadows.shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication())).getBitmap(WallpaperManager.FLAG_SYSTEM));
+	}
+
+	@Test
+	public void wallpaperPreviewSurvivesRotation() throws Exception {
+		ListView list = openFind(Robolectric.buildActivity(Launcher.class).setup().get());
+		card(openTopic(list, 0), 1).findViewById(R.id.action_preview).performClick();
+		org.robolectric.android.controller.ActivityController<SearchWallpaperPreviewActivity> preview = Robolectric
+				.buildActivity(SearchWallpaperPreviewActivity.class,
+						Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+				.setup().visible();
+		idleUntil(() -> preview.get().getSupportFragmentManager().getFragments() != null);
+		RuntimeEnvironment.setQualifiers("+land");
+		preview.recreate();
+		assertNotNull(preview.get().findViewById(R.id.wallpaper_previewer));
 	}
 
 	@Test
