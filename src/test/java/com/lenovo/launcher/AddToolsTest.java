@@ -64,14 +64,11 @@ public class AddToolsTest {
 		widgets.setAllowedToBindAppWidgets(true);
 	}
 
-	static HorizontalListView openAddTools(Launcher launcher) throws InterruptedException {
+	static HorizontalListView openAddTools(Launcher launcher) throws Exception {
 		EditMenuTest.openPanel(launcher, R.id.addTool_layout);
 		HorizontalListView strip = (HorizontalListView) launcher.findViewById(R.id.widgetshortcut_list);
 		// the list is read on a background task
-		for (int i = 0; i < 200 && strip.getAdapter() == null; i++) {
-			Thread.sleep(10);
-			EditMenuTest.idle(10);
-		}
+		LauncherTest.idleUntil(() -> strip.getAdapter() != null);
 		return strip;
 	}
 

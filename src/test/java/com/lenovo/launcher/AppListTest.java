@@ -59,19 +59,14 @@ public class AppListTest {
 
 	static Launcher startWithAllApps() {
 		Launcher launcher = LauncherTest.start();
-		for (int i = 0; i < 300 && !launcher.getModel().isAllAppsLoaded(); i++) {
-			idle(10);
-		}
+		assertTrue(launcher.getModel().isAllAppsLoaded());
 		return launcher;
 	}
 
+	/** Runs the main looper's clock on by ms, and the work it hands the app's looper threads to its end. */
 	static void idle(long ms) {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
+		LauncherTest.idleLoopers();
 	}
 
 	private static void collect(View v, Class<?> type, List<View> out) {
@@ -104,11 +99,9 @@ public class AppListTest {
 		throw new AssertionError("no key " + position);
 	}
 
-	private static int waitForResults(GridView grid) {
-		for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
-			idle(20);
-		}
-		return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
+	private static int waitForResults(GridView grid) throws Exception {
+		LauncherTest.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		return grid.getAdapter().getCount();
 	}
 
 	@Test
@@ -147,7 +140,7 @@ public class AppListTest {
 	}
 
 	@Test
-	public void searchShortcutFiltersByKeypadDigitsAndATapStartsTheApp() {
+	public void searchShortcutFiltersByKeypadDigitsAndATapStartsTheApp() throws Exception {
 		Launcher launcher = startWithAllApps();
 		Robolectric.buildActivity(SearchShortCut.class, new Intent(Intent.ACTION_MAIN)).setup();
 		idle(300);

@@ -76,10 +76,11 @@ public class BackupAndRestoreTest {
 		f.delete();
 	}
 
-	/** The device's part: starts the services the app asked for, runs the main looper, until done() or ~20 s. */
+	/** The device's part: starts the services the app asked for, runs the main looper, until done() (or a hang). */
 	void runUntil(Callable<Boolean> done) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		for (int i = 0; i < 2000; i++) {
+		long hang = System.nanoTime() + LauncherTest.HANG.toNanos();
+		for (int i = 0; System.nanoTime() < hang; i++) {
 			Intent started;
 			while ((started = Shadows.shadowOf(app).getNextStartedService()) != null) {
 				if (started.getComponent() == null || !BackupAndRestoreService.class.getName().equals(started.getComponent().getClassName())) {

@@ -118,11 +118,9 @@ public class BadgeAndLiveIconTest {
 	}
 
 	@Test
-	public void oneTapCleanKillsBackgroundProcessesAndToasts() {
+	public void oneTapCleanKillsBackgroundProcessesAndToasts() throws Exception {
 		Activity clean = Robolectric.buildActivity(OneClearActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-			AppListTest.idle(10);
-		}
+		LauncherTest.idleUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(clean.getString(R.string.oneclear_memory_Toast2), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -177,11 +175,8 @@ public class BadgeAndLiveIconTest {
 		ComponentName game = new ComponentName("com.example.game", "com.example.game.Play");
 		DeviceApps.installComponents(launcher, java.util.Collections.singletonList(game));
 		launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.game")));
-		ShortcutInfo si = null;
-		for (int i = 0; i < 100 && (si = onHomeScreen(launcher, "com.example.game")) == null; i++) {
-			AppListTest.idle(20);
-		}
-		assertNotNull(si);
+		LauncherTest.idleUntil(() -> onHomeScreen(launcher, "com.example.game") != null);
+		ShortcutInfo si = onHomeScreen(launcher, "com.example.game");
 		assertEquals(ShowStringInfo.TIP_NEW, si.mNewAdd);
 		launcher.startActivitySafely(null, si.intent, si);
 		AppListTest.idle(50);
@@ -210,11 +205,8 @@ public class BadgeAndLiveIconTest {
 	}
 
 	/** Runs the main looper and the clock (the helper waits 500 ms) until the label has that colour. */
-	private static void labelColour(TextView label, int colour) {
-		for (int i = 0; i < 100 && label.getCurrentTextColor() != colour; i++) {
-			AppListTest.idle(100);
-		}
-		assertEquals(colour, label.getCurrentTextColor());
+	private static void labelColour(TextView label, int colour) throws Exception {
+		LauncherTest.idleUntil(() -> label.getCurrentTextColor() == colour);
 	}
 
 	/**

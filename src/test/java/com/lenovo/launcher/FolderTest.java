@@ -113,18 +113,10 @@ public class FolderTest {
 
 	/** Long press on the view until it is lifted for dragging; the point pressed. */
 	static int[] lift(Launcher launcher, View v) {
-		int[] from = null;
-		// the launcher refuses a long press while its loader binds, and an opening folder's items
-		// still move: wait (real time) and press again where the view now is, as a user would
-		for (int attempt = 0; attempt < 5 && !launcher.getDragController().isDragging(); attempt++) {
-			if (attempt > 0) {
-				touch(launcher, MotionEvent.ACTION_CANCEL, from[0], from[1]);
-				AppListTest.idle(500);
-			}
-			from = center(launcher, v);
-			touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1]);
-			idle(ViewConfiguration.getLongPressTimeout() + 50);
-		}
+		// the launcher refuses a long press while its loader binds: the loader has ended (start)
+		int[] from = center(launcher, v);
+		touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1]);
+		idle(ViewConfiguration.getLongPressTimeout() + 50);
 		assertTrue("long press lifts the item", launcher.getDragController().isDragging());
 		return from;
 	}
@@ -156,13 +148,8 @@ public class FolderTest {
 
 	/** Taps the "Tools" folder of the default layout open. */
 	static XFolder openTools(Launcher launcher) {
-		// as with a long press, a tap while the loader binds is refused: wait and tap again
-		for (int attempt = 0; attempt < 5 && !launcher.isFolderOpened(); attempt++) {
-			if (attempt > 0) {
-				AppListTest.idle(500);
-			}
-			tap(launcher, tools(launcher));
-		}
+		// as with a long press, a tap while the loader binds is refused: the loader has ended (start)
+		tap(launcher, tools(launcher));
 		assertTrue("the folder opens", launcher.isFolderOpened());
 		return tools(launcher).getFolder();
 	}

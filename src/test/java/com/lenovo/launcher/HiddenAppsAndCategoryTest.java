@@ -164,9 +164,7 @@ public class HiddenAppsAndCategoryTest {
 		assertEquals(x, kept.cellX);
 
 		toggleAndDone(l, openManager(l), "Settings");
-		for (int i = 0; i < 50 && onHomeScreen(l, "Settings") == null; i++) {
-			AppListTest.idle(20);
-		}
+		LauncherTest.idleUntil(() -> onHomeScreen(l, "Settings") != null);
 		ShortcutInfo back = (ShortcutInfo) onHomeScreen(l, "Settings").getTag();
 		// back in its old cell, or, when the page's reorder gave that cell to another icon, on the same page
 		assertEquals(screen, back.screenId);
@@ -231,10 +229,7 @@ public class HiddenAppsAndCategoryTest {
 
 		java.util.List<View> dock = LauncherTest.items(l.getHotseat().getLayout());
 		l.classifyApps();
-		for (int i = 0; i < 100 && looseIconsOffDefault(l) > 0; i++) {
-			AppListTest.idle(30);
-		}
-		assertEquals(0, looseIconsOffDefault(l));
+		LauncherTest.idleUntil(() -> looseIconsOffDefault(l) == 0);
 		for (String pkg : offDefault) {
 			FolderInfo folder = folderTitled(l, expected.get(pkg));
 			assertNotNull(pkg, folder);
@@ -349,11 +344,7 @@ public class HiddenAppsAndCategoryTest {
 			Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 			start();
-			String version = null;
-			for (int i = 0; i < 100 && !"1.0.1".equals(version = CategoryPreference.getUpdatefileVersion()); i++) {
-				AppListTest.idle(30);
-			}
-			assertEquals("1.0.1", version);
+			LauncherTest.idleUntil(() -> "1.0.1".equals(CategoryPreference.getUpdatefileVersion()));
 			int[] ids = CategoryQuery.getInstance().getAppsCategoryByPackageNames(null, new String[] { "com.newgame.zz", "com.tencent.mm" });
 			assertEquals(0, ids[0]);
 			assertEquals(5, ids[1]);
@@ -362,10 +353,7 @@ public class HiddenAppsAndCategoryTest {
 			((EditText) a.findViewById(R.id.login_user_input_id)).setText("alice");
 			((EditText) a.findViewById(R.id.login_pw_input_id)).setText("secret");
 			a.findViewById(R.id.loginchebutton_id).performClick();
-			for (int i = 0; i < 100 && (CategoryPreference.getToken() == null || CategoryPreference.getToken().isEmpty()); i++) {
-				AppListTest.idle(30);
-			}
-			assertFalse(CategoryPreference.getToken().isEmpty());
+			LauncherTest.idleUntil(() -> CategoryPreference.getToken() != null && !CategoryPreference.getToken().isEmpty());
 			assertTrue(a.isFinishing());
 		} finally {
 			CategorysProto.generalUrl = oldUrl;

@@ -22,9 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The app's start: the default layout imported on first run, read back on the next, and a tap that starts an app. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,19 +41,47 @@ public class LauncherTest {
 		return launcher;
 	}
 
+	/** Only a hang, not a busy machine, takes this long: the one guard of the tests' waits. */
+	public static final Duration HANG = Duration.ofMinutes(5);
+
+	/**
+	 * Runs the main looper (its clock too, for the app's own delays) until done says so: what it
+	 * waits on (a stand-in's answer, the app's threads) takes as long as the machine needs, so only
+	 * a hang (HANG) fails it.
+	 */
+	public static void idleUntil(Callable<Boolean> done) throws Exception {
+		long hang = System.nanoTime() + HANG.toNanos();
+		while (!done.call()) {
+			assertTrue("hangs", System.nanoTime() < hang);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
 	static void waitForBinding(Launcher launcher) {
-		for (int i = 0; i < 300; i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			if (launcher.getModel().isWorkspaceLoaded() && launcher.getHotseat().getLayout().getShortcutsAndWidgets().getChildCount() > 0) {
-				break;
+		idleLoopers();
+	}
+
+	/**
+	 * Runs the app's looper threads (the model's loader, the app search, ...) and the main looper
+	 * until none has work left: what they were handed is done and bound, however long the machine
+	 * takes.
+	 */
+	static void idleLoopers() {
+		ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
+		for (boolean busy = true; busy; ) {
+			busy = false;
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				if (looper != Looper.getMainLooper() && looper.getThread().isAlive() && !Shadows.shadowOf(looper).isIdle()) {
+					Shadows.shadowOf(looper).idle();
+					busy = true;
+				}
 			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
+			if (!main.isIdle()) {
+				main.idle();
+				busy = true;
 			}
 		}
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The item views of a cell layout, by their label, in child order. */

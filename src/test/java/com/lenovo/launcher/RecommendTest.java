@@ -36,6 +36,7 @@ import com.lenovo.launcher.customui.SettingsValue;
 import com.lenovo.launcher.networksdk.MD5Util;
 import com.lenovo.launcher.search2.SearchServerStandIn;
 import com.lenovo.launcher.search2.util.TopicDownload;
+import com.lenovo.launcher.theme.ThemeCentreTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,16 +117,9 @@ public class RecommendTest {
 		Shadows.shadowOf(cm).setActiveNetworkInfo(info);
 	}
 
-	/** Runs the main looper until the condition holds (at most 10 s). */
+	/** Runs the main looper until the condition holds; only a hang fails it. */
 	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1000; i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("timed out waiting for " + what);
+		ThemeCentreTest.waitFor(what, condition);
 	}
 
 	private Launcher start() {

@@ -3,6 +3,7 @@ package com.lenovo.weather;
 import android.content.Context;
 import android.os.Looper;
 
+import com.lenovo.launcher.LauncherTest;
 import com.lenovo.laweather.util.WUtils;
 import com.lenovo.weather.api.WeatherBroadcastApi;
 import com.lenovo.weather.provider.WeatherProvider;
@@ -61,9 +62,9 @@ public final class WeatherTestSupport {
 		f.set(null, value);
 	}
 
-	/** Runs the main looper until the condition holds (at most about 5 s). */
+	/** Runs the main looper until the condition holds; only a hang (LauncherTest.HANG) ends it sooner. */
 	public static boolean waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 500; i++) {
+		for (long hang = System.nanoTime() + LauncherTest.HANG.toNanos(); System.nanoTime() < hang; ) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return true;

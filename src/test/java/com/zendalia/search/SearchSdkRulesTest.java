@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.lenovo.launcher.LauncherTest;
 import com.zendalia.search.ad.InfoManager;
 import com.zendalia.search.ad.SearchManager;
 import com.zendalia.search.bean.HjHotKeyword;
@@ -113,19 +114,19 @@ public class SearchSdkRulesTest {
 	public void hotWordsComeAPageAtATimeUntilTheLastOne() throws Exception {
 		Page third = new Page();
 		new HotKeywordsProcessor(third, mContext, 3, 5).execute();
-		assertTrue(third.done.await(5, TimeUnit.SECONDS));
+		assertTrue(third.done.await(LauncherTest.HANG.toMillis(), TimeUnit.MILLISECONDS));
 		assertEquals("[tv series, bike sharing, ai news, hot pot, exam results]", third.words.toString());
 		assertTrue(third.hasMore);
 
 		Page last = new Page();
 		new HotKeywordsProcessor(last, mContext, 4, 5).execute();
-		assertTrue(last.done.await(5, TimeUnit.SECONDS));
+		assertTrue(last.done.await(LauncherTest.HANG.toMillis(), TimeUnit.MILLISECONDS));
 		assertEquals("[lantern show, travel deals, panda cubs]", last.words.toString());
 		assertFalse(last.hasMore);
 
 		Page past = new Page();
 		new HotKeywordsProcessor(past, mContext, 5, 5).execute();
-		assertTrue(past.done.await(5, TimeUnit.SECONDS));
+		assertTrue(past.done.await(LauncherTest.HANG.toMillis(), TimeUnit.MILLISECONDS));
 		assertTrue(past.empty);
 	}
 

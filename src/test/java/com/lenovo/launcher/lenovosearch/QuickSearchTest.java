@@ -21,6 +21,7 @@ import android.widget.GridView;
 
 import com.lenovo.launcher.DeviceApps;
 import com.lenovo.launcher.Launcher;
+import com.lenovo.launcher.LauncherTest;
 import com.lenovo.launcher.R;
 import com.lenovo.launcher.SearchAppView;
 import com.lenovo.launcher.customizer.SearchShortCut;
@@ -91,16 +92,18 @@ public class QuickSearchTest {
 
 	static void idle(long ms) {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
 	}
 
-	static boolean waitFor(long maxMs, BooleanSupplier done) {
-		for (long t = 0; t < maxMs && !done.getAsBoolean(); t += 20) {
+	/** Runs the main looper (its clock too) until done says so; only a hang (LauncherTest.HANG) ends it sooner. */
+	static boolean waitFor(BooleanSupplier done) {
+		long hang = System.nanoTime() + LauncherTest.HANG.toNanos();
+		while (!done.getAsBoolean() && System.nanoTime() < hang) {
 			idle(20);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 		return done.getAsBoolean();
 	}
@@ -193,9 +196,9 @@ public class QuickSearchTest {
 	@Test
 	public void typingShowsSuggestionsByCorpusAndATapOpensTheApp() {
 		LenovoSearchActivity screen = open(new Intent(RuntimeEnvironment.getApplication(), LenovoSearchActivity.class));
-		assertTrue(waitFor(3000, QuickSearchTest::dbInited));
+		assertTrue(waitFor(QuickSearchTest::dbInited));
 		type(screen, "wea");
-		assertTrue(rows(screen).toString(), waitFor(8000, () -> rows(screen).contains("appstore:Weather Pro")
+		assertTrue(rows(screen).toString(), waitFor(() -> rows(screen).contains("appstore:Weather Pro")
 				&& rows(screen).contains("web:weather forecast") && rows(screen).contains("apps:Weather Clock")));
 		List<String> rows = rows(screen);
 		// the typed words first, then the keyword DB's words by weight, then the SDK's app suggestion
@@ -212,7 +215,7 @@ public class QuickSearchTest {
 	public void webSearchOpensTheEnginesPageAndKeepsTheQueryInTheHistory() {
 		LenovoSearchActivity screen = open(new Intent(RuntimeEnvironment.getApplication(), LenovoSearchActivity.class));
 		// the SDK's start fetched the engines of the configuration
-		assertTrue(waitFor(3000, () -> screen.getSharedPreferences(InfoManager.prefFileName, 0)
+		assertTrue(waitFor(() -> screen.getSharedPreferences(InfoManager.prefFileName, 0)
 				.getString("search_url1", null) != null));
 		type(screen, "news today");
 		screen.findViewById(R.id.search_src_text).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -234,12 +237,12 @@ public class QuickSearchTest {
 	public void emptyQueryShowsHotWordsAPageAtATimeAndATapSearchesOne() {
 		LenovoSearchActivity screen = open(new Intent(RuntimeEnvironment.getApplication(), LenovoSearchActivity.class));
 		GridView grid = (GridView) screen.findViewById(R.id.hot_keywords_grid);
-		assertTrue(waitFor(5000, () -> grid.getAdapter().getCount() > 0));
+		assertTrue(waitFor(() -> grid.getAdapter().getCount() > 0));
 		assertEquals(12, grid.getAdapter().getCount());
 		assertEquals("spring festival", grid.getAdapter().getItem(0));
 
 		screen.findViewById(R.id.hot_keywords_change).performClick();
-		assertTrue(waitFor(5000, () -> "ai news".equals(grid.getAdapter().getItem(0))));
+		assertTrue(waitFor(() -> "ai news".equals(grid.getAdapter().getItem(0))));
 		assertEquals(6, grid.getAdapter().getCount());
 		assertEquals("2", sServer.lastQuery("/search/gethotwords").get("pn"));
 		assertEquals("12", sServer.lastQuery("/search/gethotwords").get("rn"));
@@ -262,10 +265,10 @@ public class QuickSearchTest {
 		sServer.removeWord("music");
 
 		open(new Intent(ctx, LenovoSearchActivity.class));
-		assertTrue(waitFor(3000, QuickSearchTest::dbInited));
+		assertTrue(waitFor(QuickSearchTest::dbInited));
 		assertEquals("1", keyword("天气"));
 		// the first update runs 5 s after the start
-		assertTrue(waitFor(9000, () -> "1".equals(keyword("wechat moments"))));
+		assertTrue(waitFor(() -> "1".equals(keyword("wechat moments"))));
 		assertEquals("1", keyword("weather today"));
 		assertEquals(null, keyword("music"));
 		assertEquals("1", keyword("weather"));

@@ -23,6 +23,7 @@ import com.lenovo.launcher.AllAppView;
 import com.lenovo.launcher.BubbleTextView;
 import com.lenovo.launcher.DeviceApps;
 import com.lenovo.launcher.Launcher;
+import com.lenovo.launcher.LauncherTest;
 import com.lenovo.launcher.R;
 import com.lenovo.launcher.RecommendAppsView;
 import com.lenovo.launcher.customizer.AllAppShortCut;
@@ -98,13 +99,9 @@ public class FindTest {
 		mServer.stop();
 	}
 
-	/** Runs the main looper (its clock too) until done says so, for at most about a minute. */
+	/** Runs the main looper (its clock too) until done says so; only a hang fails it. */
 	static void idleUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 3000 && !done.call(); i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", done.call());
+		LauncherTest.idleUntil(done);
 	}
 
 	static <T extends View> T find(View root, Class<T> type) {

@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 
 import com.lenovo.launcher.DeviceApps;
 import com.lenovo.launcher.Launcher;
+import com.lenovo.launcher.LauncherTest;
 import com.lenovo.launcher.ManifestReceivers;
 import com.lenovo.launcher.R;
 import com.lenovo.launcher.customizer.MenuThemeSettingsShortCut;
@@ -98,16 +99,22 @@ public class ThemeCentreTest {
 		field.set(null, null);
 	}
 
-	/** Idles the main looper until the condition holds (at most 30 s). */
+	/**
+	 * Idles the main looper until the condition holds: what it waits on (a stand-in's answer, the
+	 * app's threads) takes as long as the machine needs, so only a hang (LauncherTest.HANG) fails it.
+	 */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 3000; i++) {
+		long hang = System.nanoTime() + LauncherTest.HANG.toNanos();
+		while (true) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
 			}
+			if (System.nanoTime() > hang) {
+				throw new AssertionError("no " + what + " (hangs)");
+			}
 			Thread.sleep(10);
 		}
-		throw new AssertionError("timed out waiting for " + what);
 	}
 
 	/** Starts the activity an intent sent by the app resolves to, as the system would. */
