@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The app's start: the default layout imported on first run, read back on the next, and a tap that starts an app. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,14 +65,25 @@ public class LauncherTest {
 	}
 
 	/**
-	 * Runs the app's looper threads (the model's loader, the app search, ...) and the main looper
-	 * until none has work left: what they were handed is done and bound, however long the machine
-	 * takes.
+	 * Runs the app's looper threads (the model's loader, the app search, ...), its AsyncTasks (the
+	 * label colours, the wallpaper) and the main looper until none has work left: what they were
+	 * handed is done and bound, however long the machine takes.
 	 */
 	static void idleLoopers() {
 		ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long hang = System.nanoTime() + HANG.toNanos();
 		for (boolean busy = true; busy; ) {
 			busy = false;
+			while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+				assertTrue("hangs", System.nanoTime() < hang);
+				busy = true;
+				try {
+					Thread.sleep(1);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
 			for (Looper looper : ShadowLooper.getAllLoopers()) {
 				if (looper != Looper.getMainLooper() && looper.getThread().isAlive() && !Shadows.shadowOf(looper).isIdle()) {
 					Shadows.shadowOf(looper).idle();
