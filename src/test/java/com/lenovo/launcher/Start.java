@@ -1,11 +1,14 @@
 package com.lenovo.launcher;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +46,7 @@ public class Start {
 		Intent intent = startIntent(context);
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
+		LauncherTest.idleLoopers();
 		for (int i = 0; i < 50; i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
@@ -56,12 +60,30 @@ public class Start {
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(shot));
+		Canvas canvas = new Canvas(shot);
+		drawWallpaper(context, canvas);
+		root.draw(canvas);
 		File file = new File(dir, cls.getSimpleName() + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot " + file.getPath());
+	}
+
+	/**
+	 * The device's part behind the window: the wallpaper that WallpaperManager holds (Robolectric keeps it, but
+	 * draws none), centred to fill the screen, or a plain dark backdrop when it holds none.
+	 */
+	private static void drawWallpaper(Context context, Canvas canvas) {
+		Bitmap wallpaper = Shadows.shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		if (wallpaper == null) {
+			canvas.drawColor(Color.rgb(0x20, 0x24, 0x30));
+			return;
+		}
+		float scale = Math.max((float) canvas.getWidth() / wallpaper.getWidth(), (float) canvas.getHeight() / wallpaper.getHeight());
+		float left = (canvas.getWidth() - wallpaper.getWidth() * scale) / 2;
+		float top = (canvas.getHeight() - wallpaper.getHeight() * scale) / 2;
+		canvas.drawBitmap(wallpaper, null, new RectF(left, top, left + wallpaper.getWidth() * scale, top + wallpaper.getHeight() * scale), null);
 	}
 
 	/** Starts the stand-in servers on loopback and points the code's settings at them. */
