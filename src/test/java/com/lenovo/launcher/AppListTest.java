@@ -105,6 +105,9 @@ public class AppListTest {
 	}
 
 	@Test
+	// the list counts a press held under 150 ms of System.currentTimeMillis as a tap: on the host's clock
+	// (instrumented), which stands still between the finger's down and up, not the machine's
+	@Config(instrumentedPackages = "com.lenovo.launcher.AllAppView")
 	public void allAppsShortcutOpensTheSectionedListAndATapStartsTheApp() {
 		Launcher launcher = startWithAllApps();
 		Robolectric.buildActivity(AllAppShortCut.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -129,12 +132,8 @@ public class AppListTest {
 			}
 		}
 		assertNotNull(wechat);
-		// the list counts a press held under 150 ms (wall clock) as a tap: a busy machine gets another go
-		Intent started = null;
-		for (int i = 0; i < 3 && started == null; i++) {
-			tap(wechat);
-			started = Shadows.shadowOf(launcher).getNextStartedActivity();
-		}
+		tap(wechat);
+		Intent started = Shadows.shadowOf(launcher).getNextStartedActivity();
 		assertEquals(WECHAT, started.getComponent());
 		assertFalse(view.isShow);
 	}

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lenovo.launcher.LauncherTest;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -70,9 +72,9 @@ public final class AccountTestSupport {
 		return v == null || !v.isShown() ? null : ((TextView) v).getText().toString();
 	}
 
-	/** Runs the main looper until done() or about 10 s. */
+	/** Runs the main looper until done(); only a hang (LauncherTest.HANG) ends it sooner. */
 	public static void runUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 1000; i++) {
+		for (long hang = System.nanoTime() + LauncherTest.HANG.toNanos(); System.nanoTime() < hang; ) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {
 				return;
