@@ -155,7 +155,8 @@ public class RecommendTest {
 		network(true);
 		start();
 		// com.example.puzzle is in no category table: only the server's top game list makes it a game
-		waitFor("top game list", () -> AppRecommendApi.isGameApp("com.example.puzzle"));
+		// a request that fails (a busy machine can exceed the client's 10 s) is asked again 3 minutes on: the clock runs
+		LauncherTest.idleUntil(() -> AppRecommendApi.isGameApp("com.example.puzzle"));
 		assertTrue(AppRecommendApi.isGameApp("com.example.game"));
 		assertFalse(AppRecommendApi.isGameApp("com.android.settings"));
 		assertFalse(AppRecommendApi.isGameApp(null));

@@ -18,9 +18,11 @@ import com.lenovo.weather.data.Forcast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The clock and weather widget of the default layout's second page. */
@@ -77,5 +79,16 @@ public class WeatherWidgetTest {
 		assertTrue(Shadows.shadowOf(launcher).getNextStartedActivity().getComponent().getClassName().endsWith(".AllInOneActivity"));
 		widget.findViewById(R.id.widgetTimeLayout).performClick();
 		assertTrue(Shadows.shadowOf(launcher).getNextStartedActivity().getComponent().getClassName().endsWith(".DeskClock"));
+	}
+
+	/** Label colours worked out for a launcher that closed meanwhile reach its weather widget off the window. */
+	@Test
+	public void aClosedLaunchersWidgetTakesLateLabelColoursQuietly() throws Exception {
+		DeviceApps.install(RuntimeEnvironment.getApplication());
+		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+		LauncherTest.waitForBinding(controller.get());
+		controller.get().getTextShadowsHelper().doDeskTopAndHotseatTask();
+		controller.pause().stop().destroy();
+		LauncherTest.idleLoopers();
 	}
 }

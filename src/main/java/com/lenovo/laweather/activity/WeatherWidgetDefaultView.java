@@ -508,10 +508,13 @@ public class WeatherWidgetDefaultView extends LinearLayout {
         // so it costs far more than a plain redraw.
         Log.d(TAG, "Mira - invalidate weather");
 
-        updateTimeLayout(mContext);
-        updateWeatherLayout(mContext);
+        // Off the window the layout is gone (onDetachedFromWindow) until the next attach rebuilds it.
+        if (mWeatherWidgetDefaultView != null) {
+            updateTimeLayout(mContext);
+            updateWeatherLayout(mContext);
 
-        updateOtherColorItems();
+            updateOtherColorItems();
+        }
         super.invalidate();
     }
 
