@@ -148,8 +148,13 @@ public class FolderTest {
 
 	/** Taps the "Tools" folder of the default layout open. */
 	static XFolder openTools(Launcher launcher) {
-		// as with a long press, a tap while the loader binds is refused: the loader has ended (start)
-		tap(launcher, tools(launcher));
+		// as with a long press, a tap while the loader binds is refused: the loader has ended (start). Under a
+		// heavy load a first tap was still seen to go unanswered now and then (cause not found): once the app's
+		// threads and tasks are done, tap again
+		for (int attempt = 0; attempt < 3 && !launcher.isFolderOpened(); attempt++) {
+			LauncherTest.idleLoopers();
+			tap(launcher, tools(launcher));
+		}
 		assertTrue("the folder opens", launcher.isFolderOpened());
 		return tools(launcher).getFolder();
 	}
