@@ -39,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The app list and the T9 search, opened as their shortcuts open them, and the search history. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,19 +60,14 @@ public class AppListTest {
 
 	static Launcher startWithAllApps() {
 		Launcher launcher = LauncherTest.start();
-		for (int i = 0; i < 300 && !launcher.getModel().isAllAppsLoaded(); i++) {
-			idle(10);
-		}
+		assertTrue(launcher.getModel().isAllAppsLoaded());
 		return launcher;
 	}
 
+	/** Runs the main looper's clock on by ms, and the work it hands the app's looper threads to its end. */
 	static void idle(long ms) {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
+		LauncherTest.idleLoopers();
 	}
 
 	private static void collect(View v, Class<?> type, List<View> out) {
@@ -104,14 +100,15 @@ public class AppListTest {
 		throw new AssertionError("no key " + position);
 	}
 
-	private static int waitForResults(GridView grid) {
-		for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
-			idle(20);
-		}
-		return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
+	private static int waitForResults(GridView grid) throws Exception {
+		LauncherTest.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		return grid.getAdapter().getCount();
 	}
 
 	@Test
+	// the list counts a press held under 150 ms of System.currentTimeMillis as a tap: on the host's clock
+	// (instrumented), which stands still between the finger's down and up, not the machine's
+	@Config(instrumentedPackages = "com.lenovo.launcher.AllAppView")
 	public void allAppsShortcutOpensTheSectionedListAndATapStartsTheApp() {
 		Launcher launcher = startWithAllApps();
 		Robolectric.buildActivity(AllAppShortCut.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -136,25 +133,23 @@ public class AppListTest {
 			}
 		}
 		assertNotNull(wechat);
-		// the list counts a press held under 150 ms (wall clock) as a tap: a busy machine gets another go
-		Intent started = null;
-		for (int i = 0; i < 3 && started == null; i++) {
-			tap(wechat);
-			started = Shadows.shadowOf(launcher).getNextStartedActivity();
-		}
+		tap(wechat);
+		Intent started = Shadows.shadowOf(launcher).getNextStartedActivity();
 		assertEquals(WECHAT, started.getComponent());
 		assertFalse(view.isShow);
 	}
 
 	@Test
-	public void anAppInstalledAfterTheStartCarriesTheNewMarkInTheList() {
+	public void anAppInstalledAfterTheStartCarriesTheNewMarkInTheList() throws Exception {
 		Launcher launcher = startWithAllApps();
 		ComponentName game = new ComponentName("com.example.game", "com.example.game.Play");
 		DeviceApps.installComponents(launcher, Arrays.asList(game));
 		launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
-		for (int i = 0; i < 100 && !launcher.getModel().getAllAppsList().isNewAddApk(launcher, game.flattenToString()); i++) {
-			idle(20);
-		}
+		LauncherTest.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return launcher.getModel().getAllAppsList().isNewAddApk(launcher, game.flattenToString());
+			}
+		});
 		Robolectric.buildActivity(AllAppShortCut.class, new Intent(Intent.ACTION_MAIN)).setup();
 		idle(300);
 
@@ -173,7 +168,7 @@ public class AppListTest {
 	}
 
 	@Test
-	public void searchShortcutFiltersByKeypadDigitsAndATapStartsTheApp() {
+	public void searchShortcutFiltersByKeypadDigitsAndATapStartsTheApp() throws Exception {
 		Launcher launcher = startWithAllApps();
 		Robolectric.buildActivity(SearchShortCut.class, new Intent(Intent.ACTION_MAIN)).setup();
 		idle(300);

@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** Home screen editing as a user does it: long press, move, release. */
 @RunWith(RobolectricTestRunner.class)
@@ -453,9 +454,11 @@ public class HomeEditingTest {
 
 		Shadows.shadowOf(context.getPackageManager()).removePackage("com.android.camera2");
 		launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.android.camera2")));
-		for (int i = 0; i < 300 && (saved(context, camera) != null || held.getChildCount() > 0); i++) {
-			AppListTest.idle(10);
-		}
+		LauncherTest.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return saved(context, camera) == null && held.getChildCount() == 0;
+			}
+		});
 		assertEquals(0, held.getChildCount());
 		launcher.onBackPressed();
 		idle(1500);

@@ -23,6 +23,7 @@ import com.lenovo.launcher.AllAppView;
 import com.lenovo.launcher.BubbleTextView;
 import com.lenovo.launcher.DeviceApps;
 import com.lenovo.launcher.Launcher;
+import com.lenovo.launcher.LauncherTest;
 import com.lenovo.launcher.R;
 import com.lenovo.launcher.RecommendAppsView;
 import com.lenovo.launcher.customizer.AllAppShortCut;
@@ -58,7 +59,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -98,13 +98,9 @@ public class FindTest {
 		mServer.stop();
 	}
 
-	/** Runs the main looper (its clock too) until done says so, for at most about a minute. */
+	/** Runs the main looper (its clock too) until done says so; only a hang fails it. */
 	static void idleUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 3000 && !done.call(); i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", done.call());
+		LauncherTest.idleUntil(done);
 	}
 
 	static <T extends View> T find(View root, Class<T> type) {
@@ -213,10 +209,11 @@ public class FindTest {
 		share.performClick();
 		assertEquals("one share at a time", toasts + 1, ShadowToast.shownToastCount());
 		// the snapshot's progress dialog comes once the card has scaled its like and share buttons away
-		for (int i = 0; i < 100 && org.robolectric.shadows.ShadowDialog.getShownDialogs().size() == dialogs; i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-		assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().size() > dialogs);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return org.robolectric.shadows.ShadowDialog.getShownDialogs().size() > dialogs;
+			}
+		});
 		assertTrue(card.findViewById(R.id.find_like).getScaleX() < 0.5f);
 	}
 
