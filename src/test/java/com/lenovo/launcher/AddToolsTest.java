@@ -72,6 +72,18 @@ public class AddToolsTest {
 		return strip;
 	}
 
+	/** Opens the strip's last entry, the other widgets; their list. */
+	static HorizontalListView openOtherWidgets(Launcher launcher) throws Exception {
+		HorizontalListView strip = openAddTools(launcher);
+		int widgets = strip.getAdapter().getCount() - 1;
+		assertTrue(strip.getAdapter().getItem(widgets) instanceof WidgetThirdParties);
+		strip.setSelection(widgets);
+		EditMenuTest.idle(200);
+		strip.performItemClick(strip.getChildAt(widgets - strip.getLeftVisiableIndex()), widgets, widgets);
+		EditMenuTest.idle(1000);
+		return (HorizontalListView) launcher.findViewById(R.id.widgetOther_list);
+	}
+
 	static View widgetView(CellLayout page) {
 		for (View v : LauncherTest.items(page)) {
 			if (v.getTag() instanceof LauncherAppWidgetInfo) {
@@ -163,13 +175,7 @@ public class AddToolsTest {
 		Context context = RuntimeEnvironment.getApplication();
 		installWidget(context, CLOCK, 200, 100);
 		Launcher launcher = EditMenuTest.start();
-		HorizontalListView strip = openAddTools(launcher);
-		int widgets = strip.getAdapter().getCount() - 1;
-		strip.setSelection(widgets);
-		EditMenuTest.idle(200);
-		strip.performItemClick(strip.getChildAt(widgets - strip.getLeftVisiableIndex()), widgets, widgets);
-		EditMenuTest.idle(1000);
-		HorizontalListView list = (HorizontalListView) launcher.findViewById(R.id.widgetOther_list);
+		HorizontalListView list = openOtherWidgets(launcher);
 		int[] span = Launcher.getSpanForWidget(context, (AppWidgetProviderInfo) list.getAdapter().getItem(0));
 		int[] cell = dragToAFreeCell(launcher, list.getChildAt(0), span[0], span[1]);
 		View view = widgetView(launcher.getWorkspace().getCurrentDropLayout());
@@ -184,14 +190,7 @@ public class AddToolsTest {
 		Context context = RuntimeEnvironment.getApplication();
 		installWidget(context, CLOCK, 200, 100);
 		Launcher launcher = EditMenuTest.start();
-		HorizontalListView strip = openAddTools(launcher);
-		int widgets = strip.getAdapter().getCount() - 1;
-		assertTrue(strip.getAdapter().getItem(widgets) instanceof WidgetThirdParties);
-		strip.setSelection(widgets);
-		EditMenuTest.idle(200);
-		strip.performItemClick(strip.getChildAt(widgets - strip.getLeftVisiableIndex()), widgets, widgets);
-		EditMenuTest.idle(1000);
-		HorizontalListView list = (HorizontalListView) launcher.findViewById(R.id.widgetOther_list);
+		HorizontalListView list = openOtherWidgets(launcher);
 		assertEquals(CLOCK, ((AppWidgetProviderInfo) list.getAdapter().getItem(0)).provider);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		EditMenuTest.idle(1500);
@@ -241,13 +240,7 @@ public class AddToolsTest {
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		manager.getInstalledProviders().get(0).configure = new ComponentName("com.example.clock", "com.example.clock.SetUp");
 		Launcher launcher = EditMenuTest.start();
-		HorizontalListView strip = openAddTools(launcher);
-		int widgets = strip.getAdapter().getCount() - 1;
-		strip.setSelection(widgets);
-		EditMenuTest.idle(200);
-		strip.performItemClick(strip.getChildAt(widgets - strip.getLeftVisiableIndex()), widgets, widgets);
-		EditMenuTest.idle(1000);
-		HorizontalListView list = (HorizontalListView) launcher.findViewById(R.id.widgetOther_list);
+		HorizontalListView list = openOtherWidgets(launcher);
 		ShadowActivity shadow = Shadows.shadowOf(launcher);
 		CellLayout page = launcher.getWorkspace().getCurrentDropLayout();
 		// Cancelled: nothing is added.

@@ -165,19 +165,22 @@ public class BadgeAndLiveIconTest {
 		Launcher launcher = start();
 		ShortcutInfo settings = onHomeScreen(launcher, "com.android.settings");
 		assertNotNull(settings);
-		ContentValues cv = new ContentValues();
-		cv.put("package", SETTINGS.getPackageName());
-		cv.put("class", SETTINGS.getClassName());
-		cv.put("badgecount", 5);
-		launcher.getContentResolver().insert(LenovoBadgeProvider.CONTENT_URI, cv);
-		AppListTest.idle(100);
+		badge(launcher, 5);
 		assertEquals(ShowStringInfo.TIP_NUMBER, settings.mNewAdd);
 		assertEquals("5", settings.mNewString);
 
-		cv.put("badgecount", 0);
+		badge(launcher, 0);
+		assertEquals(ShowStringInfo.TIP_NONE, settings.mNewAdd);
+	}
+
+	/** Settings' unread count, as another app writes it. */
+	private static void badge(Launcher launcher, int count) {
+		ContentValues cv = new ContentValues();
+		cv.put("package", SETTINGS.getPackageName());
+		cv.put("class", SETTINGS.getClassName());
+		cv.put("badgecount", count);
 		launcher.getContentResolver().insert(LenovoBadgeProvider.CONTENT_URI, cv);
 		AppListTest.idle(100);
-		assertEquals(ShowStringInfo.TIP_NONE, settings.mNewAdd);
 	}
 
 	/** The number sits on the icon's top right corner, reaching past it, and shows whole. */
@@ -186,12 +189,7 @@ public class BadgeAndLiveIconTest {
 	public void anUnreadNumberShowsWholeOnTheIconsCorner() throws Exception {
 		Launcher launcher = start();
 		View settings = onHomeScreenView(launcher, "com.android.settings");
-		ContentValues cv = new ContentValues();
-		cv.put("package", SETTINGS.getPackageName());
-		cv.put("class", SETTINGS.getClassName());
-		cv.put("badgecount", 5);
-		launcher.getContentResolver().insert(LenovoBadgeProvider.CONTENT_URI, cv);
-		AppListTest.idle(100);
+		badge(launcher, 5);
 		ViewGroup cells = (ViewGroup) settings.getParent();
 		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(cells.getWidth(), cells.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
 		cells.draw(new android.graphics.Canvas(shot));
@@ -243,10 +241,7 @@ public class BadgeAndLiveIconTest {
 	public void labelsFollowTheWallpapersBrightness() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		com.lenovo.launcher.customui.SettingsValue.setAutoChangeTextColor(ctx, true);
-		android.graphics.Bitmap bright = android.graphics.Bitmap.createBitmap(720, 640, android.graphics.Bitmap.Config.ARGB_8888);
-		bright.eraseColor(0xfff0f0e0);
-		android.app.WallpaperManager.getInstance(ctx).setBitmap(bright);
-		Launcher.clearWallpaperCache(ctx); // as a new process starts, with no copy of an earlier wallpaper
+		android.graphics.Bitmap bright = brightWallpaper(ctx);
 		Launcher launcher = start();
 		final TextView label = (TextView) onHomeScreenView(launcher, "com.android.settings");
 		labelColour(label, android.graphics.Color.BLACK);
@@ -264,10 +259,7 @@ public class BadgeAndLiveIconTest {
 	public void theAutoTextColourSwitchRecoloursTheLabelsAtOnce() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		com.lenovo.launcher.customui.SettingsValue.setAutoChangeTextColor(ctx, false);
-		android.graphics.Bitmap bright = android.graphics.Bitmap.createBitmap(720, 640, android.graphics.Bitmap.Config.ARGB_8888);
-		bright.eraseColor(0xfff0f0e0);
-		android.app.WallpaperManager.getInstance(ctx).setBitmap(bright);
-		Launcher.clearWallpaperCache(ctx);
+		brightWallpaper(ctx);
 		Launcher launcher = EditMenuTest.start();
 		TextView label = (TextView) onHomeScreenView(launcher, "com.android.settings");
 		AppListTest.idle(1000);
@@ -278,6 +270,15 @@ public class BadgeAndLiveIconTest {
 		EditMenuTest.tapItem((HorizontalListView) launcher.findViewById(R.id.desktop_switch), launcher.getString(R.string.auto_change_textcolor_title));
 		launcher.onHomePressed(false);
 		labelColour(label, android.graphics.Color.BLACK);
+	}
+
+	/** Sets a bright wallpaper, as a new process finds it, with no copy of an earlier wallpaper. */
+	private static android.graphics.Bitmap brightWallpaper(Context ctx) throws Exception {
+		android.graphics.Bitmap bright = android.graphics.Bitmap.createBitmap(720, 640, android.graphics.Bitmap.Config.ARGB_8888);
+		bright.eraseColor(0xfff0f0e0);
+		android.app.WallpaperManager.getInstance(ctx).setBitmap(bright);
+		Launcher.clearWallpaperCache(ctx);
+		return bright;
 	}
 
 	/** Runs the main looper and the clock (the helper waits 500 ms) until the label has that colour. */
