@@ -132,7 +132,11 @@ public class Start {
 	private static void dump(View view, String indent, StringBuilder out) {
 		out.append(indent).append(view.getClass().getSimpleName());
 		if ((view.getId() >>> 24) == 0x7f || (view.getId() >>> 24) == 0x01) {
-			out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+			try {
+				out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+			} catch (android.content.res.Resources.NotFoundException e) {
+				out.append(view.getId()); // an id the code made (e.g. from hashCode), not a resource
+			}
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			out.append(" \"").append(((TextView) view).getText()).append('"');
