@@ -1876,6 +1876,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		widget.screenId = screenId;
 		widget.cellX = cell[0];
 		widget.cellY = cell[1];
+		configureOrAddAppWidget(widget);
+	}
+
+	/** Adds a bound widget, after its set-up activity where its provider names one. */
+	private void configureOrAddAppWidget(LauncherAppWidgetInfo widget) {
+		int appWidgetId = widget.appWidgetId;
 		AppWidgetProviderInfo provider = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
 		if (provider != null && provider.configure != null) {
 			// The widget's set-up activity runs first; the widget is added once it answers RESULT_OK.
@@ -2049,13 +2055,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(appWidgetId, providerInfo.provider);
 		widget.spanX = span[0];
 		widget.spanY = span[1];
-		LauncherModel.addItemToDatabase(this, widget, LauncherSettings.Favorites.CONTAINER_DESKTOP,
-				screenId, cell[0], cell[1], false);
-		View v = createAppWidgetView(widget);
-		if (v != null) {
-			mWorkspace.addInScreen(v, LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId,
-					cell[0], cell[1], span[0], span[1]);
-		}
+		widget.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+		widget.screenId = screenId;
+		widget.cellX = cell[0];
+		widget.cellY = cell[1];
+		configureOrAddAppWidget(widget);
 	}
 
 	public void addIWidgetUpdateCallBack(WidgetShortcutListView callback) {
