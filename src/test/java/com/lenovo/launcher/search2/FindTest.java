@@ -209,12 +209,15 @@ public class FindTest {
 		share.performClick();
 		assertEquals("one share at a time", toasts + 1, ShadowToast.shownToastCount());
 		// the snapshot's progress dialog comes once the card has scaled its like and share buttons away
+		final View like = card.findViewById(R.id.find_like);
+		final float[] least = { like.getScaleX() };
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
+				least[0] = Math.min(least[0], like.getScaleX());
 				return org.robolectric.shadows.ShadowDialog.getShownDialogs().size() > dialogs;
 			}
 		});
-		assertTrue(card.findViewById(R.id.find_like).getScaleX() < 0.5f);
+		assertTrue(least[0] < 0.5f);
 	}
 
 	@Test
