@@ -105,6 +105,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	private static final int APPWIDGET_HOST_ID = 1024;
 	private static final int REQUEST_PICK_APPWIDGET = 9;
+	private static final int REQUEST_CREATE_APPWIDGET = 5;
 	private static final int REQUEST_UNINSTALL = 10;
 	private static final String PREF_ABOUT_TIP_SHOWN = "pref_about_tip_shown";
 
@@ -185,6 +186,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	private boolean mPaused = true;
 	private boolean mWorkspaceLoading = true;
 	private boolean mWaitingForResult = false;
+	/** A bound widget waiting for its set-up activity (REQUEST_CREATE_APPWIDGET). */
+	private LauncherAppWidgetInfo mPendingAddWidget;
 	private boolean mAnimating = false;
 	private String mAnimatingReason;
 	private boolean mFullScreen = false;
@@ -1902,9 +1905,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 		completeAddAppWidget(widget);
 	}
-
-	private static final int REQUEST_CREATE_APPWIDGET = 5;
-	private LauncherAppWidgetInfo mPendingAddWidget;
 
 	/** Saves and shows a bound widget at the place its info holds. */
 	private void completeAddAppWidget(LauncherAppWidgetInfo widget) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lenovo.launcher.LauncherBroadReceiver;
+import com.lenovo.launcher.search2.util.ServerAddress;
 import com.lenovo.launcher.apprecommend.AppRecommend;
 import com.lenovo.launcher.apprecommend.AppRecommendUtil;
 import com.lenovo.launcher.apprecommend.constvalue.AppRecommendConst;
@@ -495,7 +496,7 @@ public class AppRecommendProto {
                     return;
                 }
         }
-        String url = System.getProperty("apprecommend.server", AppRecommendConst.gameUrl)+AppRecommendConst.onlineAppsRListUrl;
+        String url = gameUrl()+AppRecommendConst.onlineAppsRListUrl;
         AppRecommend.getAppsRecommendChangeList();
         JsonRequest.getInstance().postRequest(url, new JsonRequestCallback() {
             @Override
@@ -634,7 +635,7 @@ public class AppRecommendProto {
      * getdifflibin3g is 0, it runs only on Wi-Fi.
      */
     private static void getOnlineDiffGameData() {
-        String url = System.getProperty("apprecommend.server", AppRecommendConst.gameUrl)+AppRecommendConst.onlineGameDataUrl;
+        String url = gameUrl()+AppRecommendConst.onlineGameDataUrl;
         
         int v = AppRecommendPreference.getAppsRStartGetDiff();
         if (v == 0) {
@@ -701,8 +702,13 @@ public class AppRecommendProto {
         toplisttimertaskcounts = 3;
         LogUtil.d(true,TAG,LogUtil.getLineInfo()+"clearGetTopGameList");
     }
+    /** The game server; the system property "apprecommend.server" moves it (read at each request). */
+    private static String gameUrl() {
+        return ServerAddress.of("apprecommend.server", AppRecommendConst.gameUrl);
+    }
+
     public static void getTopGameList() {
-        String url = System.getProperty("apprecommend.server", AppRecommendConst.gameUrl)+AppRecommendConst.topgamelist;
+        String url = gameUrl()+AppRecommendConst.topgamelist;
         
         if (!LauncherBroadReceiver.permmitUseNetWork()) {
             return;
@@ -881,7 +887,7 @@ public class AppRecommendProto {
         }
     }
     public static void getOnlineConfig() {
-        String url = System.getProperty("apprecommend.server", AppRecommendConst.gameUrl)+AppRecommendConst.onlineConfigUrl;
+        String url = gameUrl()+AppRecommendConst.onlineConfigUrl;
         
         if (!LauncherBroadReceiver.permmitUseNetWork()) {
             LogUtil.d(true,TAG,LogUtil.getLineInfo()+"getOnlineConfig permmitUseNetWork ");
