@@ -205,19 +205,14 @@ public class FindTest {
 		View share = card.findViewById(R.id.find_share_view);
 		int toasts = ShadowToast.shownToastCount();
 		int dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+		// the snapshot's worker is held, so the card can't scale its buttons back before they are looked at
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
 		share.performClick();
 		share.performClick();
 		assertEquals("one share at a time", toasts + 1, ShadowToast.shownToastCount());
 		// the snapshot's progress dialog comes once the card has scaled its like and share buttons away
-		final View like = card.findViewById(R.id.find_like);
-		final float[] least = { like.getScaleX() };
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				least[0] = Math.min(least[0], like.getScaleX());
-				return org.robolectric.shadows.ShadowDialog.getShownDialogs().size() > dialogs;
-			}
-		});
-		assertTrue(least[0] < 0.5f);
+		idleUntil(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().size() > dialogs);
+		assertEquals(0f, card.findViewById(R.id.find_like).getScaleX(), 0f);
 	}
 
 	@Test

@@ -152,8 +152,8 @@ public class AccountTest {
 		AccountTestSupport.runUntil(() -> mServer.lastCaptcha() != null);
 		((EditText) AccountTestSupport.view(forget, "forget_edit_verifycode")).setText(mServer.lastCaptcha());
 		AccountTestSupport.view(forget, "forget_button_reset").performClick();
-		AccountTestSupport.runUntil(forget::isFinishing);
 		Activity result = AccountTestSupport.started(ForgetResultActivity.class).get();
+		assertTrue(forget.isFinishing());
 		assertTrue(AccountTestSupport.texts(result.getWindow().getDecorView()).contains(USER));
 		String mailed = mServer.getUser(USER).password;
 		assertNotEquals(PASSWORD, mailed);

@@ -46,16 +46,22 @@ public final class AccountTestSupport {
 		return (T) v;
 	}
 
-	/** The next started activity of the class, built and shown as the system would; others are passed over. */
-	public static <T extends Activity> ActivityController<T> started(Class<T> cls) {
+	/**
+	 * The next started activity of the class, built and shown as the system would; others are passed
+	 * over. Waits until the app has started it, however long its worker takes.
+	 */
+	public static <T extends Activity> ActivityController<T> started(Class<T> cls) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent started;
-		while ((started = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
-			if (started.getComponent() != null && cls.getName().equals(started.getComponent().getClassName())) {
-				return Robolectric.buildActivity(cls, started).setup();
+		Intent[] started = new Intent[1];
+		runUntil(() -> {
+			while ((started[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+				if (started[0].getComponent() != null && cls.getName().equals(started[0].getComponent().getClassName())) {
+					return true;
+				}
 			}
-		}
-		throw new AssertionError(cls.getSimpleName() + " did not open");
+			return false;
+		});
+		return Robolectric.buildActivity(cls, started[0]).setup();
 	}
 
 	/** Types the name and password on the login page and taps "log in". */
