@@ -117,16 +117,21 @@ public class HiddenAppsAndCategoryTest {
 	}
 
 	/** Ticks (or unticks) the app in the manager's grid and presses Done. */
-	private static void toggleAndDone(Launcher l, HiddenAppsManager manager, String title) {
+	private static void toggleAndDone(Launcher l, HiddenAppsManager manager, String title) throws Exception {
 		View root = manager.getDialog().getWindow().getDecorView();
 		android.widget.GridView grid = (android.widget.GridView) root.findViewById(R.id.manage_apps_grid);
-		int position = -1;
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (title.equals(String.valueOf(((ShortcutInfo) grid.getAdapter().getItem(i)).title))) {
-				position = i;
+		int[] found = { -1 };
+		// the manager sorts its list on a worker: wait until the app is in it
+		LauncherTest.idleUntil(() -> {
+			LauncherTest.idleLoopers();
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				if (title.equals(String.valueOf(((ShortcutInfo) grid.getAdapter().getItem(i)).title))) {
+					found[0] = i;
+				}
 			}
-		}
-		assertTrue(position >= 0);
+			return found[0] >= 0;
+		});
+		int position = found[0];
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
 		root.findViewById(R.id.manage_apps_done).performClick();
 		AppListTest.idle(300);
