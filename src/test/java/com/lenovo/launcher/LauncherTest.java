@@ -75,7 +75,7 @@ public class LauncherTest {
 		long hang = System.nanoTime() + HANG.toNanos();
 		for (boolean busy = true; busy; ) {
 			busy = false;
-			while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+			while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || taking()) {
 				assertTrue("hangs", System.nanoTime() < hang);
 				busy = true;
 				try {
@@ -95,6 +95,24 @@ public class LauncherTest {
 				busy = true;
 			}
 		}
+	}
+
+	/**
+	 * A task a pool thread has just taken from the queue is neither queued nor active until the thread
+	 * starts it: a pool thread that is running, not parked waiting for work, may hold one.
+	 */
+	private static boolean taking() {
+		ThreadGroup root = Thread.currentThread().getThreadGroup();
+		while (root.getParent() != null) {
+			root = root.getParent();
+		}
+		Thread[] threads = new Thread[root.activeCount() + 16];
+		for (int i = root.enumerate(threads) - 1; i >= 0; i--) {
+			if (threads[i].getName().startsWith("AsyncTask #") && threads[i].getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The item views of a cell layout, by their label, in child order. */
