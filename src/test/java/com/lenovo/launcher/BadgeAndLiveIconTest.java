@@ -118,6 +118,20 @@ public class BadgeAndLiveIconTest {
 		throw new AssertionError("no clock in the folder");
 	}
 
+	/** The calendar picked into the edit-mode tray and tapped back is live again on its page. */
+	@Test
+	public void theCalendarPutBackFromTheTrayIsLive() throws Exception {
+		Launcher launcher = FolderTest.start();
+		launcher.onKeyUp(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_MENU));
+		AppListTest.idle(600);
+		find(launcher.getWorkspace(), ActiveIconView.class).performClick();
+		AppListTest.idle(600);
+		assertEquals(null, find(launcher.getWorkspace(), ActiveIconView.class));
+		((ViewGroup) launcher.getDockView().findViewById(R.id.dock_layout)).getChildAt(0).performClick();
+		AppListTest.idle(600);
+		assertNotNull(find(launcher.getWorkspace(), ActiveIconView.class));
+	}
+
 	private static void collectTexts(View v, List<String> out) {
 		if (v instanceof TextView) {
 			out.add(String.valueOf(((TextView) v).getText()));
