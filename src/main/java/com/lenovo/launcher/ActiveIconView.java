@@ -122,7 +122,8 @@ public class ActiveIconView extends LinearLayout {
     private void init(){
         mLongPressHelper = new CheckLongPressHelper(this);
         mBackground = getBackground();
-        setLayerType(LAYER_TYPE_HARDWARE, null);
+        // draw() adds the icon shadow and the unread number, which reaches past the view's edge
+        setWillNotDraw(false);
 
         // Focus highlight background when keyboard navigation is enabled
         if (SettingsValue.isKeyboardEnabled(getContext())) {
@@ -276,14 +277,10 @@ public class ActiveIconView extends LinearLayout {
     }
 
     public void setTextColor(int color) {
-        // Turning the layer off and back on around the color change makes the hardware layer
-        // redraw with the new text color.
-        setLayerType(LAYER_TYPE_NONE, null);
         // mTextColor keeps the real color so setTextVisibility(true) can restore it after the
         // title was made transparent.
         mTextColor = color;
         mNameView.setTextColor(color);
-        setLayerType(LAYER_TYPE_HARDWARE, null);
     }
 
     public void setTextVisibility(boolean visible) {

@@ -189,25 +189,46 @@ public class BadgeAndLiveIconTest {
 
 	/** Settings' unread count, as another app writes it. */
 	private static void badge(Launcher launcher, int count) {
+		badge(launcher, SETTINGS, count);
+	}
+
+	private static void badge(Launcher launcher, ComponentName app, int count) {
 		ContentValues cv = new ContentValues();
-		cv.put("package", SETTINGS.getPackageName());
-		cv.put("class", SETTINGS.getClassName());
+		cv.put("package", app.getPackageName());
+		cv.put("class", app.getClassName());
 		cv.put("badgecount", count);
 		launcher.getContentResolver().insert(LenovoBadgeProvider.CONTENT_URI, cv);
 		AppListTest.idle(100);
 	}
 
-	/** The number sits on the icon's top right corner, reaching past it, and shows whole. */
+	/** The number sits on the icon's top right corner, reaching past it, and shows whole, on the top row too. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void anUnreadNumberShowsWholeOnTheIconsCorner() throws Exception {
 		Launcher launcher = start();
-		View settings = onHomeScreenView(launcher, "com.android.settings");
-		badge(launcher, 5);
-		ViewGroup cells = (ViewGroup) settings.getParent();
-		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(cells.getWidth(), cells.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		cells.draw(new android.graphics.Canvas(shot));
-		assertTrue(android.graphics.Color.alpha(shot.getPixel(settings.getRight() + 4, settings.getTop() + 4)) != 0);
+		View camera = onHomeScreenView(launcher, "com.android.camera2");
+		badge(launcher, ((ShortcutInfo) camera.getTag()).intent.getComponent(), 5);
+		assertTrue(showsPastCorner((ViewGroup) camera.getParent().getParent(), camera, -4));
+	}
+
+	/** A live icon shows its unread number as plain icons do. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void aLiveIconShowsItsUnreadNumber() throws Exception {
+		Launcher launcher = start();
+		View calendar = find(launcher.getWorkspace(), ActiveIconView.class);
+		badge(launcher, ((ShortcutInfo) calendar.getTag()).intent.getComponent(), 5);
+		assertTrue(showsPastCorner((ViewGroup) calendar.getParent(), calendar, 4));
+	}
+
+	/** Draws the group; whether a pixel just right of the icon, dy below its top, shows. */
+	private static boolean showsPastCorner(ViewGroup drawn, View icon, int dy) {
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(drawn.getWidth(), drawn.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		drawn.draw(new android.graphics.Canvas(shot));
+		android.graphics.Rect r = new android.graphics.Rect();
+		icon.getDrawingRect(r);
+		drawn.offsetDescendantRectToMyCoords(icon, r);
+		return android.graphics.Color.alpha(shot.getPixel(r.right + 4, r.top + dy)) != 0;
 	}
 
 	@Test
