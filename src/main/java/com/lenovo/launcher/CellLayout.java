@@ -103,8 +103,10 @@ public class CellLayout extends ViewGroup {
         mActiveBackground = res.getDrawable(R.drawable.cell_layout_bg_hover);
 
         mShortcutsAndWidgets = new ShortcutAndWidgetContainer(context);
-        // an icon's unread number sits on its corner, partly outside the icon's cell
+        // an icon's unread number sits on its corner, partly outside the icon's cell and, on the
+        // first row, above the cells
         mShortcutsAndWidgets.setClipChildren(false);
+        setClipChildren(false);
         mShortcutsAndWidgets.setCellDimensions(mCellWidth, mCellHeight, mWidthGap, mHeightGap,
                 mCountX, mCountY);
         addView(mShortcutsAndWidgets);
