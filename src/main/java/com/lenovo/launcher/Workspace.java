@@ -822,7 +822,9 @@ public class Workspace extends SmoothPagedView
 	}
 
 	private static void applyTitleColor(View v, int color) {
-		if (v instanceof TextView) {
+		if (v instanceof ActiveIconView) {
+			((ActiveIconView) v).setTextColor(color);
+		} else if (v instanceof TextView) {
 			((TextView) v).setTextColor(color);
 		} else if (v instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) v;

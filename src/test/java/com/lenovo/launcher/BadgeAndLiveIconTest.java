@@ -270,7 +270,10 @@ public class BadgeAndLiveIconTest {
 		assertEquals(ShowStringInfo.TIP_NONE, si.mNewAdd);
 	}
 
-	/** With the auto text colour setting on, labels turn dark over a bright wallpaper and light over a dark one. */
+	/**
+	 * With the auto text colour setting on, labels turn dark over a bright wallpaper and light over a dark one;
+	 * the calendar's own date keeps its colours.
+	 */
 	@Test
 	@Config(shadows = WallpaperDrawableShadow.class)
 	public void labelsFollowTheWallpapersBrightness() throws Exception {
@@ -286,6 +289,9 @@ public class BadgeAndLiveIconTest {
 		Launcher.clearWallpaperCache(ctx);
 		Launcher.startWallpaperScale(true);
 		labelColour(label, android.graphics.Color.WHITE);
+		ActiveIconView calendar = find(launcher.getWorkspace(), ActiveIconView.class);
+		assertEquals(android.graphics.Color.WHITE, calendar.getNameView().getCurrentTextColor());
+		assertEquals(launcher.getColor(R.color.calendar_weekday_color), find(calendar.getActiveIcon(), TextView.class).getCurrentTextColor());
 	}
 
 	/** Turning auto text colour on in the desktop switches recolours the labels without a restart. */
