@@ -640,6 +640,7 @@ public abstract class BaseFolder extends RelativeLayout implements DragSource,
                 // running, not just this one.
                 dissmissAnimating = false;
                 mLauncher.hideDeleteDropTarget();
+                mLauncher.getDeleteDropTarget().showStatusBarAndHideMe();
             }
 
             public void onAnimationStart(Animator animation) {

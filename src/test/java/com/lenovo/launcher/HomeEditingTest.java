@@ -275,6 +275,19 @@ public class HomeEditingTest {
 	}
 
 	@Test
+	public void afterAFolderIsDeletedOnTheBarAnOrdinaryDragLeavesTheBarHidden() throws Exception {
+		Launcher launcher = FolderTest.start();
+		XDeleteDropTarget bar = launcher.getDeleteDropTarget();
+		Rect r = new Rect();
+		launcher.getDragLayer().getDescendantRectRelativeToSelf(bar, r);
+		FolderTest.drag(launcher, item(FolderTest.page0(launcher), "Tools"), 600, new int[] { r.centerX(), r.centerY() });
+		idle(1500);
+		CellLayout page = FolderTest.page0(launcher);
+		FolderTest.drag(launcher, item(page, "CameraLauncher"), 300, cellCenter(launcher, page, 3, 3));
+		assertTrue("the bar is off the screen", bar.getTranslationY() <= -bar.getHeight());
+	}
+
+	@Test
 	public void aFlingUpDeletesAsADropOnTheBarDoes() throws Exception {
 		Launcher launcher = FolderTest.start();
 		CellLayout page = FolderTest.page0(launcher);
