@@ -3180,6 +3180,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		mEditMode = false;
 		mMenuController.exitEditMode();
 		mWorkspace.setEditViewMode(false);
+		// A drop in edit mode leaves the page indicator in its edit-mode look; back to the dots.
+		mWorkspace.getPageIndicator().startNormalAnimation();
 		if (mHotseat != null) {
 			mHotseat.setVisibility(View.VISIBLE);
 		}

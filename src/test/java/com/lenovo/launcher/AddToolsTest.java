@@ -171,6 +171,15 @@ public class AddToolsTest {
 	}
 
 	@Test
+	public void afterADropFromTheStripHomeShowsThePageDotsAgain() throws Exception {
+		Launcher launcher = EditMenuTest.start();
+		dragToAFreeCell(launcher, EditMenuTest.showItem(openAddTools(launcher), launcher.getString(R.string.menu_desktop_settings)), 1, 1);
+		launcher.onHomePressed(false);
+		EditMenuTest.idle(1000);
+		assertEquals("the normal state: dots", 0, launcher.getWorkspace().getPageIndicator().getState());
+	}
+
+	@Test
 	public void aWidgetDraggedFromTheListIsAddedAtTheDropCellWithItsSpan() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		installWidget(context, CLOCK, 200, 100);
