@@ -170,6 +170,9 @@ public class CategoryContentScreen {
 	 * alphabet.
 	 */
 	private void getLeftScreenContentView() {
+		// A launcher built again in the same process asks again: its pages replace the old ones.
+		listdata.clear();
+		listViewdata.clear();
 		Map<String, Object> map = new HashMap<String, Object>();
 		View leftView=mInflater.inflate(R.layout.category_alphabet_layout, null);
 		
@@ -321,7 +324,6 @@ public class CategoryContentScreen {
 	/**
 	 * c must be an Activity. mActivity, mInflater and slidemenu must be set before the default
 	 * pages are built, and the adapter is created afterwards so listdata is already filled.
-	 * Calling this again appends duplicate rows to listdata.
 	 */
 	public View getLeftScreenView(final Context c){
 		 LogUtil.d(TAG, LogUtil.getLineInfo()+"getLeftScreenView ");

@@ -282,11 +282,9 @@ public class HiddenAppsAndCategoryTest {
 		assertEquals(CategoryQuery.DEFAULT_INDEX_OF_DB.length - 1, ids[3]);
 	}
 
-	@Test
-	public void swipingRightOfTheFirstPageShowsTheAppsAToZAndATapStartsOne() throws Exception {
-		Launcher l = start();
+	/** A finger drags the first page to the right: the side menu slides in. */
+	private static void swipeRight(Launcher l) {
 		Workspace workspace = l.getWorkspace();
-		// a finger drags the first page to the right
 		long t = android.os.SystemClock.uptimeMillis();
 		int y = workspace.getHeight() / 2;
 		workspace.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, y, 0));
@@ -296,6 +294,40 @@ public class HiddenAppsAndCategoryTest {
 		workspace.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, 450, y, 0));
 		AppListTest.idle(300);
 		assertTrue(l.isLeftScreenShowing());
+	}
+
+	private static java.util.List<String> sideMenuPages(Launcher l) {
+		android.widget.Adapter menu = ((android.widget.ListView) l.getDragLayer().findViewById(R.id.category_behind_list_show)).getAdapter();
+		java.util.List<String> pages = new java.util.ArrayList<String>();
+		for (int i = 0; i < menu.getCount(); i++) {
+			pages.add(String.valueOf(menu.getItem(i)));
+		}
+		return pages;
+	}
+
+	@Test
+	public void afterTheLauncherIsRebuiltTheSideMenuListsEachPageOnce() throws Exception {
+		Launcher l = start();
+		swipeRight(l);
+		java.util.List<String> pages = sideMenuPages(l);
+		l.onBackPressed();
+		AppListTest.idle(300);
+		// a larger font: the launcher is built again
+		EditMenuTest.openPanel(l, R.id.switchscreen_layout);
+		EditMenuTest.tapItem((HorizontalListView) l.findViewById(R.id.desktop_list), l.getString(R.string.individuation_layout));
+		EditMenuTest.tapItem((HorizontalListView) l.findViewById(R.id.desktop_individualization), l.getString(R.string.desktop_text_size));
+		EditMenuTest.tapItem((HorizontalListView) l.findViewById(R.id.desktop_text_size), l.getString(R.string.text_large));
+		Launcher rebuilt = Launcher.getLauncher();
+		assertTrue(rebuilt != l);
+		LauncherTest.waitForBinding(rebuilt);
+		swipeRight(rebuilt);
+		assertEquals(pages, sideMenuPages(rebuilt));
+	}
+
+	@Test
+	public void swipingRightOfTheFirstPageShowsTheAppsAToZAndATapStartsOne() throws Exception {
+		Launcher l = start();
+		swipeRight(l);
 
 		// the side menu's first entry is the A-Z page
 		android.widget.ListView menu = (android.widget.ListView) l.getDragLayer().findViewById(R.id.category_behind_list_show);
