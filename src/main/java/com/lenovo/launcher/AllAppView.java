@@ -500,6 +500,9 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 		show(false);
 		if(mXLauncher.getModel()!=null&&mXLauncher.getModel().getAllAppsList().isNewAddApk(mXLauncher,mComponetName.flattenToString())){
 			mXLauncher.clearNewBg(mComponetName.flattenToString());
+			for (View section : allView.values()) {
+				clearNewTip(section, mComponetName.flattenToString());
+			}
 		}
 		try {
 			 Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -511,6 +514,19 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 			Toast.makeText(mContext, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
 		} catch (SecurityException e) {
 			Toast.makeText(mContext, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Takes the "new" mark of the component off the list's icons under v. */
+	private static void clearNewTip(View v, String componentName) {
+		if (v instanceof BubbleTextView) {
+			((BubbleTextView) v).showNewNum(componentName, 0, ShowStringInfo.TIP_NEW);
+		} else if (v instanceof ActiveIconView) {
+			((ActiveIconView) v).showNewNum(componentName, 0, ShowStringInfo.TIP_NEW);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				clearNewTip(((ViewGroup) v).getChildAt(i), componentName);
+			}
 		}
 	}
 

@@ -140,7 +140,8 @@ public class AppListTest {
 	}
 
 	@Test
-	public void anAppInstalledAfterTheStartCarriesTheNewMarkInTheList() throws Exception {
+	@Config(instrumentedPackages = "com.lenovo.launcher.AllAppView")
+	public void anAppInstalledAfterTheStartCarriesTheNewMarkInTheListTillOpened() throws Exception {
 		Launcher launcher = startWithAllApps();
 		ComponentName game = new ComponentName("com.example.game", "com.example.game.Play");
 		DeviceApps.installComponents(launcher, Arrays.asList(game));
@@ -150,21 +151,28 @@ public class AppListTest {
 				return launcher.getModel().getAllAppsList().isNewAddApk(launcher, game.flattenToString());
 			}
 		});
+		assertEquals(ShowStringInfo.TIP_NEW, ((ShortcutInfo) listIcon(launcher, "Play").getTag()).mNewAdd);
+
+		// opened from the list, the app loses the mark there too
+		tap((View) listIcon(launcher, "Play").getParent());
+		assertEquals(ShowStringInfo.TIP_NONE, ((ShortcutInfo) listIcon(launcher, "Play").getTag()).mNewAdd);
+	}
+
+	/** Opens the list by its shortcut and gives its icon of the title. */
+	private static View listIcon(Launcher launcher, String title) {
 		Robolectric.buildActivity(AllAppShortCut.class, new Intent(Intent.ACTION_MAIN)).setup();
 		idle(300);
-
 		PinnedListView list = (PinnedListView) launcher.getAllAppView().findViewById(R.id.pinnedListView);
 		List<View> icons = new ArrayList<View>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			collect(list.getAdapter().getView(i, null, list), BubbleTextView.class, icons);
 		}
-		ShortcutInfo play = null;
 		for (View icon : icons) {
-			if ("Play".equals(String.valueOf(((BubbleTextView) icon).getText()))) {
-				play = (ShortcutInfo) icon.getTag();
+			if (title.equals(String.valueOf(((BubbleTextView) icon).getText()))) {
+				return icon;
 			}
 		}
-		assertEquals(ShowStringInfo.TIP_NEW, play.mNewAdd);
+		return null;
 	}
 
 	@Test
