@@ -323,6 +323,7 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 		pinnedListView.setOnScrollListener(adapter);
 		RelativeLayout listViewHead =  (RelativeLayout)LayoutInflater.from(mContext).inflate(R.layout.listview_head, pinnedListView, false);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)getResources().getDimension(R.dimen.head_width_and_height),(int)getResources().getDimension(R.dimen.head_width_and_height));
+		params.setMargins((int)getResources().getDimension(R.dimen.all_app_layout_marginleft),(int)getResources().getDimension(R.dimen.all_app_head_margintop), 0, 0);
 		listViewHead.setLayoutParams(params);
 		pinnedListView.setPinnedHeaderView(listViewHead);
 		pinnedListView.setVisibleItemListener(new PinnedListView.VisibleItemListener() {

@@ -99,6 +99,7 @@ public class PinnedListView extends ListView {
 		android.view.ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
 		if (lp instanceof MarginLayoutParams) {
 			left = ((MarginLayoutParams) lp).leftMargin;
+			top += ((MarginLayoutParams) lp).topMargin;
 		}
 		mHeaderView.layout(left, top, left + mHeaderViewWidth, top + mHeaderViewHeight);
 	}
