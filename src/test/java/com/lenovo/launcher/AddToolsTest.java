@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.TextView;
 
 import com.lenovo.launcher.customizer.MenuDesktopSettingsShortCut;
 import com.lenovo.launcher.menu.MenuOptions;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -168,6 +170,15 @@ public class AddToolsTest {
 		View added = LauncherTest.find(launcher.getWorkspace().getCurrentDropLayout(), "Desktop settings");
 		assertEquals(cell[0], FolderTest.lp(added).cellX);
 		assertEquals(cell[1], FolderTest.lp(added).cellY);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theStripsLabelsReadWhole() throws Exception {
+		Launcher launcher = EditMenuTest.start();
+		View entry = EditMenuTest.showItem(openAddTools(launcher), launcher.getString(R.string.menu_desktop_settings));
+		TextView name = (TextView) entry.findViewById(R.id.widget_name);
+		assertEquals(0, name.getLayout().getEllipsisCount(name.getLineCount() - 1));
 	}
 
 	@Test
