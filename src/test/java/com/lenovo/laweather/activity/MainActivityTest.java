@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lenovo.launcher.DeviceApps;
+import com.lenovo.launcher.Launcher;
+import com.lenovo.launcher.LauncherTest;
 import com.lenovo.laweather.R;
 import com.lenovo.laweather.widget.MainWeatherInfoView;
 import com.lenovo.weather.WeatherTestSupport;
@@ -103,6 +106,28 @@ public class MainActivityTest {
 		assertEquals(WebWeatherActivity.class.getName(), web.getComponent().getClassName());
 		WebWeatherActivity page = Robolectric.buildActivity(WebWeatherActivity.class, web).setup().get();
 		assertNotNull(page);
+	}
+
+	/** The screen's own bar (page dots, "+") lies below any action bar: a finger on "+" opens the city list. */
+	@Test
+	public void aFingerOnPlusOpensTheCityList() throws Exception {
+		noDataTip();
+		DeviceApps.install(mContext);
+		CityApi.addNormalCity(mContext, "101010100", "北京", "zh-cn", 8);
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		LauncherTest.idleUntil(() -> launcher.findViewById(R.id.widgetWeatherLayout) != null);
+		launcher.findViewById(R.id.widgetWeatherLayout).performClick();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().visible().get();
+		int[] at = new int[2];
+		View plus = activity.findViewById(R.id.btn_addCity);
+		plus.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		View decor = activity.getWindow().getDecorView();
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + plus.getWidth() / 2, at[1] + plus.getHeight() / 2, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + plus.getWidth() / 2, at[1] + plus.getHeight() / 2, 0));
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(CityListActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
 	}
 
 	@Test
