@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
@@ -246,6 +247,9 @@ public class BackupAndRestoreTest {
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.lenovo.leos.cloud.lcp.LcpConfigHub.class, "instance", null);
 		PackageInfo lsf = new PackageInfo();
 		lsf.packageName = "com.lenovo.lsf";
+		lsf.applicationInfo = new ApplicationInfo();
+		lsf.applicationInfo.dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("lsf").toString();
+		lsf.applicationInfo.targetSdkVersion = 22; // an app of this app's time: its manifest's target
 		Shadows.shadowOf(context.getPackageManager()).installPackage(lsf);
 		TestAccount account = TestAccount.signIn(context, "alice@example.com", "sync.realm.example", "photo.cloud.lps.lenovo.com");
 		mCloud = new CloudServerStandIn();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.lenovo.launcher.customui.SettingsValue;
@@ -49,6 +50,9 @@ public class CloudSignInTest {
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.lenovo.leos.cloud.lcp.LcpConfigHub.class, "instance", null);
 		PackageInfo lsf = new PackageInfo();
 		lsf.packageName = "com.lenovo.lsf";
+		lsf.applicationInfo = new ApplicationInfo();
+		lsf.applicationInfo.dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("lsf").toString();
+		lsf.applicationInfo.targetSdkVersion = 22; // an app of this app's time: its manifest's target
 		Shadows.shadowOf(context.getPackageManager()).installPackage(lsf);
 		AccountTestSupport.device(context);
 		mAccounts = new AccountServerStandIn();
@@ -88,6 +92,18 @@ public class CloudSignInTest {
 		assertEquals(1, mCloud.getRecords(USER).size());
 		assertEquals(USER, PsAuthenServiceL.getUserName(launcher));
 		assertEquals(PsAuthenServiceL.LENOVOUSER_ONLINE, PsAuthenServiceL.getStatus(launcher));
+	}
+
+	/** With the account app of the device there, a QQ sign-in bound to an account goes on to the backup. */
+	@Test
+	public void aQqSignInBoundToAnAccountGoesOnToTheCloudBackup() throws Exception {
+		mAccounts.thirdPartySignsInAs("qq-4242");
+		Launcher launcher = EditMenuTest.start();
+		EditMenuTest.tapItem(BackupAndRestoreTest.openBackupList(launcher), launcher.getString(R.string.cloud_backup));
+		BackupAndRestoreTest.press(DialogInterface.BUTTON_POSITIVE);
+		AccountTestSupport.bind(AccountTestSupport.signInWithQq(AccountTestSupport.started(PsLoginActivity.class)), USER, "s3cret");
+		mBackup.runUntil(() -> BackupAndRestoreTest.dialogSays(launcher, R.string.local_backup_toast_ok));
+		assertEquals(1, mCloud.getRecords(USER).size());
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,8 +26,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -220,39 +217,18 @@ public class AccountTest {
 		assertTrue(Shadows.shadowOf(mApp).getBroadcastIntents().stream().anyMatch(i -> "1".equals(i.getStringExtra("status"))));
 	}
 
-	/** The browser's part: opens the page the intent names and follows its answer back into the app. */
-	private static Intent browse(Intent view) throws Exception {
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		HttpURLConnection conn = (HttpURLConnection) new URL(view.getDataString()).openConnection();
-		conn.setInstanceFollowRedirects(false);
-		assertEquals(302, conn.getResponseCode());
-		return new Intent(Intent.ACTION_VIEW, Uri.parse(conn.getHeaderField("Location")));
-	}
-
-	private static PsLoginActivity signInWithQq(ActivityController<PsLoginActivity> screen) throws Exception {
-		AccountTestSupport.view(screen.get(), "login_qq").performClick();
-		screen.newIntent(browse(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
-		return screen.get();
-	}
-
 	@Test
 	public void aThirdPartySignInIsBoundToAnAccountOnceThenSignsStraightIn() throws Exception {
 		mServer.thirdPartySignsInAs("qq-4242");
 		AtomicReference<Object[]> answer = ask(mApp);
-		PsLoginActivity login = signInWithQq(AccountTestSupport.started(PsLoginActivity.class));
-		ActivityController<AccountBindingActivity> binding = AccountTestSupport.started(AccountBindingActivity.class);
-		((EditText) AccountTestSupport.view(binding.get(), "bind_account")).setText(USER);
-		((EditText) AccountTestSupport.view(binding.get(), "bind_password")).setText(PASSWORD);
-		AccountTestSupport.view(binding.get(), "bind_button").performClick();
-		AccountTestSupport.runUntil(binding.get()::isFinishing);
-		Shadows.shadowOf(login).receiveResult(binding.getIntent(), Activity.RESULT_OK, Shadows.shadowOf(binding.get()).getResultIntent());
+		AccountTestSupport.bind(AccountTestSupport.signInWithQq(AccountTestSupport.started(PsLoginActivity.class)), USER, PASSWORD);
 		AccountTestSupport.runUntil(() -> answer.get() != null);
 		assertEquals(Boolean.TRUE, answer.get()[0]);
 		assertEquals(USER, mServer.who(REALM, (String) answer.get()[1]));
 
 		LenovoIDSdkInnerService.logout(mApp, USER);
 		AtomicReference<Object[]> again = ask(mApp);
-		signInWithQq(AccountTestSupport.started(PsLoginActivity.class));
+		AccountTestSupport.signInWithQq(AccountTestSupport.started(PsLoginActivity.class));
 		AccountTestSupport.runUntil(() -> again.get() != null);
 		assertEquals(USER, mServer.who(REALM, (String) again.get()[1]));
 		assertEquals(USER, PsAuthenServiceL.getUserName(mApp));

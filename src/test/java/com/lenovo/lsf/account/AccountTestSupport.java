@@ -1,5 +1,7 @@
 package com.lenovo.lsf.account;
 
+import static org.junit.Assert.assertEquals;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -7,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 /** The device's part of the account tests: what a phone has that a sign-in needs, and the user's taps. */
@@ -70,6 +75,32 @@ public final class AccountTestSupport {
 		((EditText) view(login, "login_edit_password")).setText(password);
 		view(login, "login_button_login").performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The browser's part: opens the page the intent names and follows its answer back into the app. */
+	private static Intent browse(Intent view) throws Exception {
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		HttpURLConnection conn = (HttpURLConnection) new URL(view.getDataString()).openConnection();
+		conn.setInstanceFollowRedirects(false);
+		assertEquals(302, conn.getResponseCode());
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(conn.getHeaderField("Location")));
+	}
+
+	/** "QQ" on the sign-in screen, and the browser's answer back into it. */
+	public static PsLoginActivity signInWithQq(ActivityController<PsLoginActivity> screen) throws Exception {
+		view(screen.get(), "login_qq").performClick();
+		screen.newIntent(browse(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+		return screen.get();
+	}
+
+	/** On the binding screen that a new third-party sign-in opens: the account to bind, "bind", and back to login. */
+	public static void bind(Activity login, String user, String password) throws Exception {
+		ActivityController<AccountBindingActivity> binding = started(AccountBindingActivity.class);
+		((EditText) view(binding.get(), "bind_account")).setText(user);
+		((EditText) view(binding.get(), "bind_password")).setText(password);
+		view(binding.get(), "bind_button").performClick();
+		runUntil(binding.get()::isFinishing);
+		Shadows.shadowOf(login).receiveResult(binding.getIntent(), Activity.RESULT_OK, Shadows.shadowOf(binding.get()).getResultIntent());
 	}
 
 	/** The error line the screen shows, or null when it shows none. */
