@@ -546,12 +546,7 @@ public abstract class BaseFolder extends RelativeLayout implements DragSource,
         int spanX = item.spanX;
         int spanY = item.spanY;
 
-        if (item.isActiveIconApp() && LauncherContext.isCurrentThemeIsDefaultTheme(mLauncher)) {
-            shortcut = mLauncher.createActiveIconShortcut(R.layout.application_active_icon,
-                    currentCellLayout, item);
-        } else {
-            shortcut = mLauncher.createShortcut(R.layout.application, currentCellLayout, item);
-        }
+        shortcut = mLauncher.createAppView(currentCellLayout, item);
         // Kept hidden while the snapshot flies in; animateToTarget's end listener makes it
         // visible.
         shortcut.setVisibility(View.INVISIBLE);

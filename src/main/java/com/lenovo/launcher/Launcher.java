@@ -721,10 +721,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			}
 			if (info.isRecommend()) {
 				view = createRecommendShortcut(parent, info);
-			} else if (info.isActiveIconApp() && LauncherContext.isCurrentThemeIsDefaultTheme(this)) {
-				view = createActiveIconShortcut(R.layout.application_active_icon, parent, info);
 			} else {
-				view = createShortcut(R.layout.application, parent, info);
+				view = createAppView(parent, info);
 			}
 			break;
 		}
@@ -943,6 +941,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	// ------------------------------------------------------------------------------------------
 	// Views of items
 	// ------------------------------------------------------------------------------------------
+
+	/** An app's view on a page: its live view for a live app under the default theme. */
+	public View createAppView(ViewGroup parent, ShortcutInfo info) {
+		if (info.isActiveIconApp() && LauncherContext.isCurrentThemeIsDefaultTheme(this)) {
+			return createActiveIconShortcut(R.layout.application_active_icon, parent, info);
+		}
+		return createShortcut(R.layout.application, parent, info);
+	}
 
 	/** A shortcut view for the current page. */
 	public View createShortcut(ShortcutInfo info) {

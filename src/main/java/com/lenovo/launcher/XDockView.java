@@ -391,21 +391,12 @@ public class XDockView extends FrameLayout implements DragSource, View.OnLongCli
 			return null;
 		}
 		long screenId = workspace.getIdForScreen(layout);
-		View view = createPageView(info);
+		View view = mLauncher.createAppView(layout, info);
 		workspace.addInScreen(view, LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId,
 				cell[0], cell[1], 1, 1);
 		LauncherModel.addOrMoveItemInDatabase(mLauncher, info,
 				LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell[0], cell[1]);
 		return view;
-	}
-
-	/** The item's view for a page: the live view for a live app, as BaseFolder.createView makes it. */
-	private View createPageView(ShortcutInfo info) {
-		if (info.isActiveIconApp() && LauncherContext.isCurrentThemeIsDefaultTheme(mLauncher)) {
-			return mLauncher.createActiveIconShortcut(R.layout.application_active_icon,
-					mLauncher.getWorkspace().getCurrentDropLayout(), info);
-		}
-		return mLauncher.createShortcut(info);
 	}
 
 	/** Flies a drag view from the rect onto a view just placed on a page, which shows at the end. */
@@ -436,7 +427,7 @@ public class XDockView extends FrameLayout implements DragSource, View.OnLongCli
 		}
 		if (layout != null && info.cellX >= 0 && info.cellY >= 0
 				&& !layout.isOccupied(info.cellX, info.cellY)) {
-			View view = createPageView(info);
+			View view = mLauncher.createAppView(layout, info);
 			workspace.addInScreen(view, LauncherSettings.Favorites.CONTAINER_DESKTOP,
 					info.screenId, info.cellX, info.cellY, 1, 1);
 			LauncherModel.addOrMoveItemInDatabase(mLauncher, info,
