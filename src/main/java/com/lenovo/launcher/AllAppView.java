@@ -501,9 +501,6 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 		show(false);
 		if(mXLauncher.getModel()!=null&&mXLauncher.getModel().getAllAppsList().isNewAddApk(mXLauncher,mComponetName.flattenToString())){
 			mXLauncher.clearNewBg(mComponetName.flattenToString());
-			for (View section : allView.values()) {
-				clearNewTip(section, mComponetName.flattenToString());
-			}
 		}
 		try {
 			 Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -515,6 +512,13 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 			Toast.makeText(mContext, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
 		} catch (SecurityException e) {
 			Toast.makeText(mContext, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Takes the "new" mark of the component off the list's icons (its rows are kept between showings). */
+	void clearNewTip(String componentName) {
+		for (View section : allView.values()) {
+			clearNewTip(section, componentName);
 		}
 	}
 

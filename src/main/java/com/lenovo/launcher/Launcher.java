@@ -2519,8 +2519,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		return num == null ? 0 : Math.max(0, num);
 	}
 
-	/** Takes the "new" mark off the icons (and folder items) of the component. */
+	/** Takes the "new" mark off the icons (folder items and the A-Z list too) of the component. */
 	private void clearNewTip(String componentName) {
+		if (mAllAppView != null) {
+			mAllAppView.clearNewTip(componentName);
+		}
 		for (CellLayout layout : getAllCellLayouts()) {
 			ViewGroup container = layout.getShortcutsAndWidgets();
 			for (int i = 0; i < container.getChildCount(); i++) {
