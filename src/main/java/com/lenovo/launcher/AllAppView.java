@@ -143,10 +143,11 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 	
 	private void initData() {
 		list.clear();
+		List<AppInfo> items = mLoadData.getItems(true);
 		if(mLoadData.findAppInfo!=null){
 			list.add(mLoadData.findAppInfo);
 		}
-		list.addAll(mLoadData.getItems(true));
+		list.addAll(items);
 		getData(list,LOADALL);
 	}
 
@@ -252,8 +253,9 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 			switch (action) {
 			case LOADALL:
 							// After resetAllView clears isUpdateData, a full reload reuses the
-							// cached allView instead of inflating every section again.
-							if (isUpdateData) {
+							// cached allView instead of inflating every section again, unless the
+							// "荐" app changed (the sections were regrouped around it).
+							if (isUpdateData || allViewFind != mLoadData.findAppInfo) {
 							   loadAllView();				
 							}else {
 								showViews.clear();
@@ -594,6 +596,8 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 	public static final int LOADAFTERINPUT=7;
 	public boolean  isLoadingApp = false;
 	public boolean isUpdateData=true;
+	/** The "荐" app that allView was built with. */
+	private AppInfo allViewFind;
 	public  Handler allAppViewHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -1010,6 +1014,7 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 	}	
 	
 	private void loadAllView(){
+		allViewFind = mLoadData.findAppInfo;
 		showViews.clear();
 		allView.clear();
 		int i = 0;

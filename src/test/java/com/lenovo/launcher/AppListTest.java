@@ -52,6 +52,8 @@ public class AppListTest {
 	@Before
 	public void installApps() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
+		// one per process: a new one reads this test's search history
+		org.robolectric.util.ReflectionHelpers.setStaticField(LoadData.class, "sInstance", null);
 		DeviceApps.install(ctx, WECHAT, TAOBAO, QQ);
 		ShadowPackageManager pm = Shadows.shadowOf(ctx.getPackageManager());
 		pm.addActivityIfNotPresent(WECHAT).nonLocalizedLabel = "微信";
@@ -198,6 +200,60 @@ public class AppListTest {
 		assertEquals(WECHAT, started.getComponent());
 		String history = launcher.getSharedPreferences("search_location_app", 0).getString("keyword", "");
 		assertEquals(WECHAT.flattenToString(), history);
+	}
+
+	/** The app last started from the T9 search heads the reopened list under "荐"; every other app keeps its letter, once. */
+	@Test
+	public void theReopenedListShowsTheAppLastStartedFromTheT9Search() throws Exception {
+		Launcher launcher = startWithAllApps();
+		rows(launcher);
+		t9Launch(launcher, 11, 11); // w x: 微信
+		java.util.Map<String, List<String>> rows = rows(launcher);
+		assertEquals(Arrays.asList("微信"), rows.get("荐"));
+		assertFalse(rows.toString(), rows.get("W").contains("微信"));
+		t9Launch(launcher, 10, 4); // t b: 淘宝
+		rows = rows(launcher);
+		assertEquals(Arrays.asList("淘宝"), rows.get("荐"));
+		assertEquals(rows.toString(), Arrays.asList("Welcome", "微信"), rows.get("W"));
+		List<String> all = new ArrayList<String>();
+		for (List<String> row : rows.values()) {
+			all.addAll(row);
+		}
+		assertEquals(rows.toString(), new java.util.HashSet<String>(all).size(), all.size());
+	}
+
+	/** Starts the app that the T9 keys (positions) find first, as a finger does. */
+	private static void t9Launch(Launcher launcher, int... keys) throws Exception {
+		Robolectric.buildActivity(SearchShortCut.class, new Intent(Intent.ACTION_MAIN)).setup();
+		idle(300);
+		for (int key : keys) {
+			press(launcher.getSearchAppView(), key);
+		}
+		GridView grid = (GridView) launcher.getSearchAppView().findViewById(R.id.search_result_content);
+		waitForResults(grid);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		idle(200);
+	}
+
+	/** Opens the list by its shortcut and gives each section's app titles. */
+	private static java.util.Map<String, List<String>> rows(Launcher launcher) {
+		Robolectric.buildActivity(AllAppShortCut.class, new Intent(Intent.ACTION_MAIN)).setup();
+		idle(300);
+		PinnedListView list = (PinnedListView) launcher.getAllAppView().findViewById(R.id.pinnedListView);
+		Object[] sections = ((SectionIndexer) list.getAdapter()).getSections();
+		java.util.Map<String, List<String>> rows = new java.util.LinkedHashMap<String, List<String>>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			List<View> icons = new ArrayList<View>();
+			collect(list.getAdapter().getView(i, null, list), BubbleTextView.class, icons);
+			List<String> titles = new ArrayList<String>();
+			for (View icon : icons) {
+				if (icon.getTag() != null) {
+					titles.add(String.valueOf(((BubbleTextView) icon).getText()));
+				}
+			}
+			rows.put(String.valueOf(sections[i]), titles);
+		}
+		return rows;
 	}
 
 	@Test
