@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,6 +68,12 @@ public class MainActivityTest {
 		}
 	}
 
+	private static int centre(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+	}
+
 	private static void pull(View view) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -89,6 +98,11 @@ public class MainActivityTest {
 			return pages.size() == 2 && ((TextView) pages.get(0).findViewById(R.id.todayTempText)).getText().toString().contains("/");
 		});
 		assertEquals(2, pages.size());
+		// a dot a page, the current one told apart
+		ViewGroup dots = (ViewGroup) activity.findViewById(R.id.llPageIndicator);
+		assertEquals(2, dots.getChildCount());
+		int current = centre(dots.getChildAt(0)), other = centre(dots.getChildAt(1));
+		assertTrue(Color.alpha(current) == 255 && Color.alpha(other) == 255 && current != other);
 		Forcast today = WeatherApi.getFirstDayForcastInfo(mContext, "101010100");
 		assertEquals("北京", ((TextView) pages.get(0).findViewById(R.id.mainCityNameText)).getText().toString());
 		String range = ((TextView) pages.get(0).findViewById(R.id.todayTempText)).getText().toString();
