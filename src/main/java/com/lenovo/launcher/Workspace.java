@@ -118,6 +118,17 @@ public class Workspace extends SmoothPagedView
 		}
 		setMotionEventSplittingEnabled(true);
 		setClipChildren(false);
+		setClipToPadding(false);
+	}
+
+	/** The pages draw into the top padding (a first-row icon's unread number); the sides keep the neighbouring pages out. */
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		int save = canvas.save();
+		canvas.clipRect(getScrollX() + getPaddingLeft(), getScrollY(), getScrollX() + getWidth() - getPaddingRight(),
+				getScrollY() + getHeight() - getPaddingBottom());
+		super.dispatchDraw(canvas);
+		canvas.restoreToCount(save);
 	}
 
 	private static DeviceProfile getDeviceProfile() {

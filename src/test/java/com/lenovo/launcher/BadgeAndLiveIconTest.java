@@ -208,7 +208,8 @@ public class BadgeAndLiveIconTest {
 		Launcher launcher = start();
 		View camera = onHomeScreenView(launcher, "com.android.camera2");
 		badge(launcher, ((ShortcutInfo) camera.getTag()).intent.getComponent(), 5);
-		assertTrue(showsPastCorner((ViewGroup) camera.getParent().getParent(), camera, -4));
+		// the number reaches past the page's top padding (16 px): the home screen draws it whole
+		assertTrue(showsPastCorner(launcher.getWorkspace(), camera, -20));
 	}
 
 	/** A live icon shows its unread number as plain icons do. */
