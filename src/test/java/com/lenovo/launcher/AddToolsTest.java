@@ -183,11 +183,15 @@ public class AddToolsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void theStripsLabelsReadWhole() throws Exception {
+	public void theStripsLabelsReadWholeUnderIconsOnOneLine() throws Exception {
 		Launcher launcher = EditMenuTest.start();
-		View entry = EditMenuTest.showItem(openAddTools(launcher), launcher.getString(R.string.menu_desktop_settings));
+		HorizontalListView list = openAddTools(launcher);
+		View entry = EditMenuTest.showItem(list, launcher.getString(R.string.menu_desktop_settings));
 		TextView name = (TextView) entry.findViewById(R.id.widget_name);
 		assertEquals(0, name.getLayout().getEllipsisCount(name.getLineCount() - 1));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertEquals(entry.getTop(), list.getChildAt(i).getTop());
+		}
 	}
 
 	@Test
