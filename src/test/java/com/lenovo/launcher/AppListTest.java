@@ -160,11 +160,16 @@ public class AppListTest {
 		assertEquals(ShowStringInfo.TIP_NONE, ((ShortcutInfo) listIcon(launcher, "Play").getTag()).mNewAdd);
 	}
 
-	/** Opens the list by its shortcut and gives its icon of the title. */
-	private static View listIcon(Launcher launcher, String title) {
+	/** Opens the list by its shortcut. */
+	private static PinnedListView openList(Launcher launcher) {
 		Robolectric.buildActivity(AllAppShortCut.class, new Intent(Intent.ACTION_MAIN)).setup();
 		idle(300);
-		PinnedListView list = (PinnedListView) launcher.getAllAppView().findViewById(R.id.pinnedListView);
+		return (PinnedListView) launcher.getAllAppView().findViewById(R.id.pinnedListView);
+	}
+
+	/** Opens the list by its shortcut and gives its icon of the title. */
+	private static View listIcon(Launcher launcher, String title) {
+		PinnedListView list = openList(launcher);
 		List<View> icons = new ArrayList<View>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			collect(list.getAdapter().getView(i, null, list), BubbleTextView.class, icons);
@@ -237,9 +242,7 @@ public class AppListTest {
 
 	/** Opens the list by its shortcut and gives each section's app titles. */
 	private static java.util.Map<String, List<String>> rows(Launcher launcher) {
-		Robolectric.buildActivity(AllAppShortCut.class, new Intent(Intent.ACTION_MAIN)).setup();
-		idle(300);
-		PinnedListView list = (PinnedListView) launcher.getAllAppView().findViewById(R.id.pinnedListView);
+		PinnedListView list = openList(launcher);
 		Object[] sections = ((SectionIndexer) list.getAdapter()).getSections();
 		java.util.Map<String, List<String>> rows = new java.util.LinkedHashMap<String, List<String>>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
