@@ -121,14 +121,27 @@ public class Workspace extends SmoothPagedView
 		setClipToPadding(false);
 	}
 
-	/** The pages draw into the top padding (a first-row icon's unread number); the sides keep the neighbouring pages out. */
+	/**
+	 * The pages draw into the top padding (a first-row icon's unread number). At rest only the current page draws, into
+	 * the side padding too (a last-column icon's number); moving, the sides keep the neighbouring pages out.
+	 */
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		int save = canvas.save();
-		canvas.clipRect(getScrollX() + getPaddingLeft(), getScrollY(), getScrollX() + getWidth() - getPaddingRight(),
+		int sides = isAtRest() ? 0 : 1;
+		canvas.clipRect(getScrollX() + getPaddingLeft() * sides, getScrollY(), getScrollX() + getWidth() - getPaddingRight() * sides,
 				getScrollY() + getHeight() - getPaddingBottom());
 		super.dispatchDraw(canvas);
 		canvas.restoreToCount(save);
+	}
+
+	@Override
+	protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+		return (!isAtRest() || child == getPageAt(getCurrentPage())) && super.drawChild(canvas, child, drawingTime);
+	}
+
+	private boolean isAtRest() {
+		return getScrollX() == getScrollForPage(getCurrentPage());
 	}
 
 	private static DeviceProfile getDeviceProfile() {

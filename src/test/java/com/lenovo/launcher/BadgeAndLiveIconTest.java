@@ -210,6 +210,11 @@ public class BadgeAndLiveIconTest {
 		badge(launcher, ((ShortcutInfo) camera.getTag()).intent.getComponent(), 5);
 		// the number reaches past the page's top padding (16 px): the home screen draws it whole
 		assertTrue(showsPastCorner(launcher.getWorkspace(), camera, -20));
+		// and past the right side padding (32 px) over a 4th-column icon
+		View email = onHomeScreenView(launcher, "com.android.email");
+		assertEquals(3, ((ItemInfo) email.getTag()).cellX);
+		badge(launcher, ((ShortcutInfo) email.getTag()).intent.getComponent(), 5);
+		assertTrue(showsPastCorner(launcher.getWorkspace(), email, 4));
 	}
 
 	/** A live icon shows its unread number as plain icons do. */
