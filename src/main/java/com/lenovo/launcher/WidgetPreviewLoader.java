@@ -161,6 +161,8 @@ public class WidgetPreviewLoader {
 		} else if (o instanceof ItemInfo) {
 			ItemInfo info = (ItemInfo) o;
 			return ITEM_PREFIX + info.itemType + "/" + info.title;
+		} else if (o instanceof WidgetThirdParties) {
+			return ITEM_PREFIX + "other_widgets";
 		}
 		return null;
 	}
@@ -189,6 +191,10 @@ public class WidgetPreviewLoader {
 				return null;
 			}
 			return generateWidgetPreview3(d, mPreviewBitmapWidth, mPreviewBitmapHeight, null);
+		} else if (o instanceof WidgetThirdParties) {
+			// the "other widgets" entry: a placeholder picture
+			return generateWidgetPreview3(mContext.getResources().getDrawable(R.drawable.other_widgets_preview),
+					mPreviewBitmapWidth, mPreviewBitmapHeight, null);
 		}
 		return null;
 	}

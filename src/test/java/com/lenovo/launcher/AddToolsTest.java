@@ -16,11 +16,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.launcher.customizer.MenuDesktopSettingsShortCut;
@@ -366,6 +369,7 @@ public class AddToolsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theStripListsTheShortcutsOfOtherAppsAndTheWidgetEntry() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.NewNoteShortcut");
@@ -385,6 +389,12 @@ public class AddToolsTest {
 		}
 		assertTrue(listed);
 		assertTrue(strip.getAdapter().getItem(strip.getAdapter().getCount() - 1) instanceof WidgetThirdParties);
+		// the other widgets entry shows a picture above its name
+		ImageView image = (ImageView) EditMenuTest.showItem(strip, launcher.getString(R.string.other_widgets)).findViewById(R.id.widget_preview);
+		LauncherTest.idleLoopers();
+		Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		assertNotNull(picture);
+		assertEquals(0xff, Color.alpha(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)));
 	}
 
 	@Test
