@@ -570,8 +570,10 @@ class DeviceProfile {
     	int statusbarHeight = SettingsValue.getStatusBarHeight(launcher.getResources());
         // The padding is rebuilt from getWorkspacePadding on every call, so the status bar height
         // is never added twice. setPadding only runs when the current top differs from the target.
-        if(isfullscreen&& ((Workspace)workspace).getPaddingTop()!=(padding.top+statusbarHeight)){
+        if(isfullscreen){
         	   padding.top+=statusbarHeight;
+        }
+        if(((Workspace)workspace).getPaddingTop()!=padding.top){
         	   workspace.setPadding(padding.left, padding.top, padding.right, padding.bottom);
         }
     }

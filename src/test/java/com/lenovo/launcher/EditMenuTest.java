@@ -110,6 +110,7 @@ public class EditMenuTest {
 	@Test
 	public void aLongPressOnAnEmptySpotOpensTheEditMenuAndBackAndHomeCloseIt() throws Exception {
 		Launcher launcher = start();
+		int top = launcher.getWorkspace().getPaddingTop();
 		CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
 		int[] empty = FolderTest.cellCenter(launcher, page, 3, 3);
 		assertFalse(page.isOccupied(3, 3));
@@ -134,6 +135,8 @@ public class EditMenuTest {
 		idle(1000);
 		assertFalse(launcher.isInEditMode());
 		assertEquals(View.VISIBLE, launcher.getHotseat().getVisibility());
+		// out of fullscreen the pages are back in place
+		assertEquals(top, launcher.getWorkspace().getPaddingTop());
 
 		// Home closes an open panel and edit mode at once
 		openPanel(launcher, R.id.wallpaper_layout);
