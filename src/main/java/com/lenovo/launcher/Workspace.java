@@ -141,7 +141,7 @@ public class Workspace extends SmoothPagedView
 	}
 
 	private boolean isAtRest() {
-		return getScrollX() == getScrollForPage(getCurrentPage());
+		return !mIsPageMoving && getScrollX() == getScrollForPage(getCurrentPage());
 	}
 
 	private static DeviceProfile getDeviceProfile() {
