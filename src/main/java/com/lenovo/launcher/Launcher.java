@@ -2284,8 +2284,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		if (mDragLayer == null || mLeftScreenShowing || isFolderOpened()) {
 			return;
 		}
-		// The pages sort the installed apps as they are now.
+		// The pages sort the installed apps as they are now. Online, the server sorts them into categories (once: they are kept).
 		CategoryAppInfos.consturctAppInfos(this);
+		if (com.lenovo.launcher.category.api.CategoryUtil.getNetWorkstate()) {
+			com.lenovo.launcher.category.api.CategoryInit.initCategoryNetWork();
+		}
 		if (mLeftScreen == null) {
 			View content = CategoryContentScreen.getInstance().getLeftScreenView(this);
 			final int touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();

@@ -20,6 +20,7 @@ import com.lenovo.launcher.category.api.CategoryQuery;
 import com.lenovo.launcher.category.db.CategoryPreference;
 import com.lenovo.launcher.category.proto.CategorysProto;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -358,6 +359,7 @@ public class HiddenAppsAndCategoryTest {
 		assertEquals(sorted, letters);
 		assertTrue(letters.size() > 3);
 
+
 		first.performClick();
 		Intent started = Shadows.shadowOf(l).getNextStartedActivity();
 		assertEquals(((AppInfo) first.getTag()).componentName, started.getComponent());
@@ -382,36 +384,93 @@ public class HiddenAppsAndCategoryTest {
 		return null;
 	}
 
-	@Test
-	public void theCategoryServerRefreshesTheTableAndSignsIn() throws Exception {
-		CategoryServerStandIn server = new CategoryServerStandIn();
+	private CategoryServerStandIn server;
+	private String oldUrl;
+
+	/** The category stand-in on this machine, the launcher pointed at it, and Wi-Fi on. */
+	private void online() throws Exception {
+		server = new CategoryServerStandIn();
 		String base = server.start();
-		String oldUrl = CategorysProto.generalUrl;
+		oldUrl = CategorysProto.generalUrl;
 		System.setProperty("category.server", base);
 		// read once when the class loads, which an earlier test in this process may have done
 		CategorysProto.generalUrl = base;
-		try {
-			server.putPackage("com.newgame.zz", 0, "New Game");
-			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-			start();
-			LauncherTest.idleUntil(() -> "1.0.1".equals(CategoryPreference.getUpdatefileVersion()));
-			int[] ids = CategoryQuery.getInstance().getAppsCategoryByPackageNames(null, new String[] { "com.newgame.zz", "com.tencent.mm" });
-			assertEquals(0, ids[0]);
-			assertEquals(5, ids[1]);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
 
-			CategoryScreenRegisterActivity a = Robolectric.buildActivity(CategoryScreenRegisterActivity.class).setup().get();
-			((EditText) a.findViewById(R.id.login_user_input_id)).setText("alice");
-			((EditText) a.findViewById(R.id.login_pw_input_id)).setText("secret");
-			a.findViewById(R.id.loginchebutton_id).performClick();
-			LauncherTest.idleUntil(() -> CategoryPreference.getToken() != null && !CategoryPreference.getToken().isEmpty());
-			assertTrue(a.isFinishing());
-		} finally {
+	@After
+	public void offline() {
+		if (server != null) {
 			CategorysProto.generalUrl = oldUrl;
 			System.clearProperty("category.server");
 			server.stop();
 		}
+	}
+
+	@Test
+	public void theCategoryServerRefreshesTheTableAndSignsIn() throws Exception {
+		online();
+		server.putPackage("com.newgame.zz", 0, "New Game");
+		start();
+		LauncherTest.idleUntil(() -> "1.0.1".equals(CategoryPreference.getUpdatefileVersion()));
+		int[] ids = CategoryQuery.getInstance().getAppsCategoryByPackageNames(null, new String[] { "com.newgame.zz", "com.tencent.mm" });
+		assertEquals(0, ids[0]);
+		assertEquals(5, ids[1]);
+
+		CategoryScreenRegisterActivity a = Robolectric.buildActivity(CategoryScreenRegisterActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.login_user_input_id)).setText("alice");
+		((EditText) a.findViewById(R.id.login_pw_input_id)).setText("secret");
+		a.findViewById(R.id.loginchebutton_id).performClick();
+		LauncherTest.idleUntil(() -> CategoryPreference.getToken() != null && !CategoryPreference.getToken().isEmpty());
+		assertTrue(a.isFinishing());
+	}
+
+	/** Each category's title on the Categories page, with the packages of the apps under it. */
+	private static java.util.Map<String, java.util.List<String>> categoriesPage(android.widget.ListView list) {
+		java.util.Map<String, java.util.List<String>> pages = new java.util.LinkedHashMap<String, java.util.List<String>>();
+		java.util.List<String> apps = null;
+		for (int row = 0; row < list.getAdapter().getCount(); row++) {
+			View v = list.getAdapter().getView(row, null, list);
+			android.widget.TextView title = (android.widget.TextView) v.findViewById(R.id.alpha);
+			if (title.getVisibility() == View.VISIBLE) {
+				apps = new java.util.ArrayList<String>();
+				pages.put(String.valueOf(title.getText()), apps);
+			}
+			android.view.ViewGroup grid = (android.view.ViewGroup) v.findViewById(R.id.grid);
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				if (grid.getChildAt(i).getVisibility() == View.VISIBLE && grid.getChildAt(i).getTag() instanceof AppInfo) {
+					apps.add(((AppInfo) grid.getChildAt(i).getTag()).componentName.getPackageName());
+				}
+			}
+		}
+		return pages;
+	}
+
+	@Test
+	public void onlineTheLeftScreenFirstOpenedSortsTheAppsByCategory() throws Exception {
+		online();
+		Launcher l = start();
+		swipeRight(l);
+		android.widget.ListView list = (android.widget.ListView) find(l.getDragLayer(), CollectionsSortPage.class)
+				.findViewById(R.id.list_view);
+		LauncherTest.idleUntil(() -> list.getAdapter() != null && categoriesPage(list).containsKey("社交通讯"));
+		java.util.List<String> social = categoriesPage(list).get("社交通讯");
+		java.util.Collections.sort(social);
+		assertEquals(java.util.Arrays.asList("com.android.contacts", "com.android.dialer", "com.android.mms"), social);
+
+		// the Cards page: one card per category with apps, two a row, then the card that adds one
+		android.widget.ListView menu = (android.widget.ListView) l.getDragLayer().findViewById(R.id.category_behind_list_show);
+		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+		AppListTest.idle(300);
+		android.widget.ExpandableListAdapter cards = ((android.widget.ExpandableListView) find(l.getDragLayer(), CardSortPage.class)
+				.findViewById(R.id.cardpagelist_view_id)).getExpandableListAdapter();
+		java.util.List<Object> groups = new java.util.ArrayList<Object>();
+		for (int i = 0; i < cards.getGroupCount(); i++) {
+			groups.add(cards.getGroup(i));
+		}
+		assertEquals(java.util.Arrays.asList("生活服务:社交通讯", "影音图像:系统应用", "办公理财:self"), groups);
 	}
 }

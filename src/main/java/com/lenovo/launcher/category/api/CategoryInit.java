@@ -344,6 +344,7 @@ public class CategoryInit {
 	  }
 	  public static boolean initCategoryNetWork()
 	  {
+		  getCategoryNormal();
 		  return false;
 	  }
 	  private static TimerTask getNormalCategorytask = null;
@@ -434,6 +435,7 @@ public class CategoryInit {
 	  }
 	  private static void getCategoryNormal(){
 		  if (CategoryPreference.getCategorysState() < 1) {
+			  getNormalCategory();
 		  }	
 	  }
 	  private static boolean uploadClinetInfo(){
