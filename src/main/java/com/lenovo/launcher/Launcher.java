@@ -2290,6 +2290,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			com.lenovo.launcher.category.api.CategoryInit.initCategoryNetWork();
 		}
 		if (mLeftScreen == null) {
+			// The pages' labels are as large as the home screen's (the font-size setting).
+			com.lenovo.launcher.category.api.CategoryUtil.LeftscreenIconTextSizePx = getDeviceProfile().iconTextSizePx;
 			View content = CategoryContentScreen.getInstance().getLeftScreenView(this);
 			final int touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
 			mLeftScreen = new FrameLayout(this) {

@@ -344,6 +344,7 @@ public class HiddenAppsAndCategoryTest {
 		android.widget.ListView list = (android.widget.ListView) page.findViewById(R.id.list_view);
 		java.util.List<String> letters = new java.util.ArrayList<String>();
 		PagedViewIcon first = null;
+		View full = null;
 		for (int row = 0; row < list.getAdapter().getCount(); row++) {
 			View v = list.getAdapter().getView(row, null, list);
 			android.widget.TextView alpha = (android.widget.TextView) v.findViewById(R.id.alpha);
@@ -353,12 +354,22 @@ public class HiddenAppsAndCategoryTest {
 			if (first == null) {
 				first = find(v, PagedViewIcon.class);
 			}
+			if (full == null && ((android.view.ViewGroup) v.findViewById(R.id.grid)).getChildAt(1).getVisibility() == View.VISIBLE) {
+				full = v;
+			}
 		}
 		java.util.List<String> sorted = new java.util.ArrayList<String>(letters);
 		java.util.Collections.sort(sorted);
 		assertEquals(sorted, letters);
 		assertTrue(letters.size() > 3);
 
+		// its name under it, as large as the home screen's labels
+		assertEquals(LauncherAppState.getInstance().getDynamicGrid().getDeviceProfile().iconTextSizePx, first.getTextSize(), 0.5f);
+		// each in a cell of its own, side by side
+		full.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		full.layout(0, 0, full.getMeasuredWidth(), full.getMeasuredHeight());
+		android.view.ViewGroup grid = (android.view.ViewGroup) full.findViewById(R.id.grid);
+		assertTrue(grid.getChildAt(1).getLeft() >= grid.getChildAt(0).getRight());
 
 		first.performClick();
 		Intent started = Shadows.shadowOf(l).getNextStartedActivity();
