@@ -298,6 +298,7 @@ public class AddToolsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aWallpaperFromThePanelIsSet() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), ".lelauncher/wallpaper");
 		dir.mkdirs();
@@ -311,6 +312,11 @@ public class AddToolsTest {
 		HorizontalListView list = (HorizontalListView) launcher.findViewById(R.id.menu_list_wallpaper);
 		// the two theme centre entries, blur, random, restore default, then the one picture
 		assertEquals(6, list.getAdapter().getCount());
+		// each action's whole name shows (theme centre, more wallpapers, blur, random)
+		for (int i = 0; i < 4; i++) {
+			android.text.Layout name = ((TextView) list.getChildAt(i).findViewById(R.id.menu_function_name)).getLayout();
+			assertEquals(0, name.getEllipsisCount(name.getLineCount() - 1));
+		}
 		list.setSelection(5);
 		EditMenuTest.idle(200);
 		list.performItemClick(list.getChildAt(5 - list.getLeftVisiableIndex()), 5, 5);
