@@ -397,7 +397,8 @@ public class AddToolsTest {
 		assertTrue(strip.getAdapter().getItem(strip.getAdapter().getCount() - 1) instanceof WidgetThirdParties);
 		// the other widgets entry shows a picture above its name
 		ImageView image = (ImageView) EditMenuTest.showItem(strip, launcher.getString(R.string.other_widgets)).findViewById(R.id.widget_preview);
-		LauncherTest.idleLoopers();
+		// the pictures load on a thread of their own, then the strip is bound again
+		LauncherTest.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable);
 		Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		assertNotNull(picture);
 		assertEquals(0xff, Color.alpha(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)));
