@@ -450,6 +450,7 @@ public class ActiveIconView extends LinearLayout {
         if (!mShadowsEnabled) {
             ((TextView) mNameView).getPaint().clearShadowLayer();
             super.draw(canvas);
+            drawRecommendResources(canvas);
             mDrawTipHelper.drawTip(canvas,(ShortcutInfo)this.getTag());
             return;
         }
@@ -480,6 +481,7 @@ public class ActiveIconView extends LinearLayout {
         if (mNameView.getCurrentTextColor() == getResources().getColor(android.R.color.transparent)) {
             ((TextView) mNameView).getPaint().clearShadowLayer();
             super.draw(canvas);
+            drawRecommendResources(canvas);
             mDrawTipHelper.drawTip(canvas,(ShortcutInfo)this.getTag());
             return;
         }
