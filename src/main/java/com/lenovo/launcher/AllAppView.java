@@ -158,7 +158,7 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 		}
 		list.addAll(mLoadData.getItems(true));
 		allAppViewHandler.removeMessages(INIT_DATA);
-		mHandler.removeMessages(0);
+		mHandler.removeMessages(2);
 		mSearchExtractor.extract(input, mHandler, 0);
 	}
 
@@ -309,7 +309,7 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 				if (s.equalsIgnoreCase("荐")) {
 					pinnedListView.setSelection(0);
 				} else if (s.equalsIgnoreCase("#")) {
-					pinnedListView.setSelection(1);
+					pinnedListView.setSelection(mSections.indexOf(s));
 				} else
 					pinnedListView.setSelection(mSections.indexOf(s));
 				hideSoftInput();
@@ -554,14 +554,14 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 			// Pending reloads and queued search results are dropped first, so an older request
 			// cannot overwrite the list for the text now typed.
 			allAppViewHandler.removeMessages(INIT_DATA);
-			mHandler.removeMessages(0);
+			mHandler.removeMessages(2);
 			mSearchExtractor.extract(input, mHandler, 0);
 			mSearchDelIcon.setVisibility(VISIBLE);
 		} else {
 			// Clearing the text goes back to the full list through INIT_DATA rather than through a
 			// search.
 			allAppViewHandler.removeMessages(INIT_DATA);
-			mHandler.removeMessages(0);
+			mHandler.removeMessages(2);
 			allAppViewHandler.sendEmptyMessage(INIT_DATA);
 			mSearchDelIcon.setVisibility(INVISIBLE);
 		}
@@ -729,7 +729,7 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 
 		@Override
 		public Object getItem(int position) {
-			return aView.get(position);
+			return aView.get(aSections.get(position));
 		}
 
 		@Override
