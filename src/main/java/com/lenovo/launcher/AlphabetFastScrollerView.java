@@ -85,7 +85,7 @@ public class AlphabetFastScrollerView extends View {
 		final float y = event.getY();// 点击y坐标
 		final int oldChoose = choose;
 		final AlphabetFastScrollerView.OnTouchingLetterChangedListener listener = onTouchingLetterChangedListener;
-		final int c = (int) (y / getHeight() * alphab.length);// 点击y坐标所占总高度的比例*b数组的长度就等于点击b中的个数.
+		final int c = (int) ((y - getPaddingTop()) / (getHeight() - getPaddingTop() - getPaddingBottom()) * alphab.length);// 点击y坐标所占总高度的比例*b数组的长度就等于点击b中的个数.
 		// 多点触控时取消选中
 		if (event.getPointerCount() > 1) {
 			showBkg = false;
@@ -96,6 +96,7 @@ public class AlphabetFastScrollerView extends View {
 		}
 
 		switch (action) {
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			showBkg = false;//背景
 			choose = -1;
