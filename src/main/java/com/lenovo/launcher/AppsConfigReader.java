@@ -1133,11 +1133,13 @@ public class AppsConfigReader implements AppsConfigConstant{
         // here.
         AppWidgetProviderInfo providerInfo = widgets.getAppWidgetInfo(appWidgetId);
         if (providerInfo == null && !mustShow) {
+			widgetHost.deleteAppWidgetId(appWidgetId);
 			return false;
 		}
         
         LauncherAppWidgetInfo appWidgetInfo = getAppWidgetInfo(context, widgetData, posStart, appWidgetId, providerInfo, provider);
         if(appWidgetInfo == null){
+            widgetHost.deleteAppWidgetId(appWidgetId);
             return false;
         }
         
