@@ -64,6 +64,12 @@ public class CardExpandableAdapter extends BaseExpandableListAdapter {
 
     public void cardNotifyDataSetChanged(ArrayList<String> gdata, HashMap<String, ArrayList<AppInfo>> cdata) {
         constuctchildData(gdata, cdata, ITEMS_COUNT);
+        for (int i = onclickposition.size() - 1; i >= 0; i--) {
+            int g = onclickposition.keyAt(i);
+            if (g >= groupRightData.size()) {
+                onclickposition.delete(g);
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -239,12 +245,17 @@ public class CardExpandableAdapter extends BaseExpandableListAdapter {
                 v = cholder.grid.getChildAt(size - 1);
                 imagev = (ImageView) cdata.get(size - 1);
                 if (null == v) {
+                    if (null != imagev.getParent()) {
+                        ((ViewGroup) imagev.getParent()).removeView(imagev);
+                    }
                     cholder.grid.addView(imagev, size - 1);
                 } else if (!(v instanceof ImageView)) {
                     cholder.grid.removeView(v);
                     int m = cholder.grid.indexOfChild(imagev);
                     if (m != -1) {
                         cholder.grid.removeViewAt(m);
+                    } else if (null != imagev.getParent()) {
+                        ((ViewGroup) imagev.getParent()).removeView(imagev);
                     }
                     cholder.grid.addView(imagev, size - 1);
                 } else {
@@ -410,6 +421,9 @@ public class CardExpandableAdapter extends BaseExpandableListAdapter {
                 gholder.appsrcounts.setVisibility(View.VISIBLE);
             } else {
                 setGroupImageview(rlinear, gholder, false);
+                rlinear.setVisibility(View.VISIBLE);
+                gholder.categoryrname.setVisibility(View.VISIBLE);
+                gholder.appsrcounts.setVisibility(View.VISIBLE);
             }
         }
         return convertView;
