@@ -100,7 +100,7 @@ public class CategoryScreenRegisterActivity extends Activity{
 				editusername.setText(username);
 			}
 			 editpw=(EditText)findViewById(R.id.login_pw_input_id);
-			 if (!pw.equals("")) {
+			 if (loginchecked && !pw.equals("")) {
 				editpw.setText(pw);
 			}
 			 editpw.setOnEditorActionListener(new TextView.OnEditorActionListener() {
