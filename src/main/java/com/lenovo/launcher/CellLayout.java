@@ -416,7 +416,9 @@ public class CellLayout extends ViewGroup {
             boolean markCells) {
         final LayoutParams lp = params;
         // A child is accepted only when its whole span lies inside the grid.
-        if (lp.cellX < 0 || lp.cellX > mCountX - 1 || lp.cellY < 0 || lp.cellY > mCountY - 1) {
+        if (lp.cellX < 0 || lp.cellX > mCountX - 1 || lp.cellY < 0 || lp.cellY > mCountY - 1
+                || lp.cellX + (lp.cellHSpan < 0 ? mCountX : lp.cellHSpan) > mCountX
+                || lp.cellY + (lp.cellVSpan < 0 ? mCountY : lp.cellVSpan) > mCountY) {
             Log.w(TAG, "addViewToCellLayout: cell (" + lp.cellX + "," + lp.cellY
                     + ") outside " + mCountX + "x" + mCountY);
             return false;
