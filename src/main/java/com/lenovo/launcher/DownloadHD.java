@@ -66,7 +66,9 @@ public class DownloadHD {
         public void handleMessage(Message msg) {
             if (msg.what == MESSAGE_INSTALL_COMPLETED) {
                 final int returnCode = msg.arg1;
-                mNotificationManager.cancel(NOTIFICATION_ID);
+                if (mNotificationManager != null) {
+                    mNotificationManager.cancel(NOTIFICATION_ID);
+                }
                 
                 final String res = mAppcontext.getString(returnCode ==
                         PackageManager.INSTALL_SUCCEEDED ?
@@ -112,8 +114,9 @@ public class DownloadHD {
         String url = getDownloadUrl(PACKAGE_NAME);
         if (url == null || "".equals(url)) {// never download before.
             String path = getFilepath(PACKAGE_NAME);
-            if (path != null && !"".equals(path)) {// downloaded before but not installed.
+            if (path != null && !"".equals(path) && new File(path).exists()) {// downloaded before but not installed.
                 installApk(path, PACKAGE_NAME);
+                return;
             }
             searchApp(TITLE, PACKAGE_NAME);
         } else {// downloading
@@ -170,6 +173,7 @@ public class DownloadHD {
                                 String.format(mAppcontext
                                         .getString(R.string.dummy_app_search_not_found), title),
                                 Toast.LENGTH_LONG).show();
+                        mLocked = false;
                     }
                 }
 
@@ -264,6 +268,7 @@ public class DownloadHD {
                                         mAppcontext
                                                 .getString(R.string.dummy_app_download_failure),
                                         title), Toast.LENGTH_LONG).show();
+                        mNotificationManager.cancel(NOTIFICATION_ID);
                         mLocked = false;
                     }
 
@@ -307,7 +312,9 @@ public class DownloadHD {
                         "application/vnd.android.package-archive");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mAppcontext.startActivity(intent);
-                mNotificationManager.cancel(NOTIFICATION_ID);
+                if (mNotificationManager != null) {
+                    mNotificationManager.cancel(NOTIFICATION_ID);
+                }
                 mLocked = false;
             }
         } catch (PackageManager.NameNotFoundException e) {
