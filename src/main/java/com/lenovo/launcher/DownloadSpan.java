@@ -354,11 +354,10 @@ public class DownloadSpan {
     			public void onFailue(String errormsg, Header[] heads) {
     				if(errormsg.contains("AMS-308")){
     					getHttpClientId(true);
-    				}else {
-    					Message message = handler.obtainMessage(5);
-					message.obj = new JSONArray();
-					handler.sendMessage(message);
     				}
+    				Message message = handler.obtainMessage(5);
+    				message.obj = new JSONArray();
+    				handler.sendMessage(message);
 
     			}
 
@@ -446,7 +445,7 @@ public class DownloadSpan {
                         	find = true;
 
                         } catch (Exception e) {
-
+                            LOG.e("getClientid parse Exception ~~~ "+e.toString());
                         }
                     }
 				}
