@@ -617,8 +617,8 @@ public class DragLayer extends FrameLayout {
 				float x = u * u * from.left + 2 * u * t * cx + t * t * to.left;
 				float y = u * u * from.top + 2 * u * t * cy + t * t * to.top;
 				float s = startScale + (endScale - startScale) * t;
-				view.setTranslationX(x - (s - startScale) * view.getMeasuredWidth() / 2);
-				view.setTranslationY(y - (s - startScale) * view.getMeasuredHeight() / 2);
+				view.setTranslationX(x + (s - startScale) * view.getMeasuredWidth() / 2);
+				view.setTranslationY(y + (s - startScale) * view.getMeasuredHeight() / 2);
 				view.setScaleX(s);
 				view.setScaleY(s);
 			}
