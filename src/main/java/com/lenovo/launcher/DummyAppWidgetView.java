@@ -73,6 +73,7 @@ public class DummyAppWidgetView extends FrameLayout implements DragLayer.TouchCo
         mTextView.setTextColor(app.getLauncherContext().getTextColor());
         mTextMarginTop = grid.iconPaddingTop;
         mIconSize = grid.iconSizePx;
+        mPreviousOrientation = mContext.getResources().getConfiguration().orientation;
     }
 
     public void setTitle(CharSequence title) {
@@ -132,7 +133,7 @@ public class DummyAppWidgetView extends FrameLayout implements DragLayer.TouchCo
            default:
                break;
            }
-           return super.onInterceptHoverEvent(ev);
+           return super.onInterceptTouchEvent(ev);
        }
         return true;
     }
@@ -174,6 +175,7 @@ public class DummyAppWidgetView extends FrameLayout implements DragLayer.TouchCo
              setClipChildren(false);
              setClipToPadding(false);
          }
+         mInEditViewMode = enable;
     }
 
     public boolean isInEditViewMode() {
