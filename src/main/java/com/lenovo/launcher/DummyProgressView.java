@@ -199,6 +199,9 @@ public class DummyProgressView extends TextView {
 					}
 				} else {
 					// Not downloading, so the ring is hidden.
+					if (progressAnim != null && progressAnim.isStarted()) {
+						progressAnim.cancel();
+					}
 					downloadProgressDegree = -1;
 					tempRect = null;
 				}
@@ -215,6 +218,7 @@ public class DummyProgressView extends TextView {
 				mRecommendListener = null;
 				setCompoundDrawablesWithIntrinsicBounds(null,
 						null, null, null);
+				setPositionState(false);
 			}
 		}
 	}
