@@ -420,6 +420,7 @@ public class HiddenAppsMainFragment extends DialogFragment implements
 	        		// "intent" extra of a broadcast.
 	        		Intent sentIntent = new Intent("com.lenovo.launcher.intent.action.START_HIDDEN_APP");
 					sentIntent.putExtra("intent", intent);
+					sentIntent.setPackage(mLauncher.getPackageName());
 					if (useLaunchAnimation) {
 					    ActivityOptions.makeScaleUpAnimation(view, 0, 0,
                                     view.getMeasuredWidth(), view.getMeasuredHeight());
