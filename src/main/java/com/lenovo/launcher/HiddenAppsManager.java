@@ -142,18 +142,19 @@ public class HiddenAppsManager extends DialogFragment implements
             protected List<ShortcutInfo> doInBackground(Void... params) {
                 // The list merges workspace shortcuts with the hidden folder's contents. The grid
                 // is refreshed on the UI thread once sorting finishes.
-                mApps.addAll(mLauncher.getWorkspace().loadAllShortcutInfo());
-                mApps.addAll(folderInfo.contents);
+                List<ShortcutInfo> apps = new ArrayList<ShortcutInfo>();
+                apps.addAll(mLauncher.getWorkspace().loadAllShortcutInfo());
+                apps.addAll(mTempAddedApps);
                 // Hidden apps first, each group ordered by title
-                Collections.sort(mApps,new Comparator<ShortcutInfo>(){
+                Collections.sort(apps,new Comparator<ShortcutInfo>(){
                     // For example, hidden "Mail" sorts before unhidden "Clock". Two hidden items,
                     // or two unhidden ones, compare by title.
                     public int compare(ShortcutInfo obj1, ShortcutInfo obj2) {
-                        if(mAddedApps.contains(obj1) &&mAddedApps.contains(obj2)){
+                        if(mTempAddedApps.contains(obj1) &&mTempAddedApps.contains(obj2)){
                             return obj1.title.toString().compareTo(obj2.title.toString());
-                        }else if(mAddedApps.contains(obj1) && !mAddedApps.contains(obj2)){
+                        }else if(mTempAddedApps.contains(obj1) && !mTempAddedApps.contains(obj2)){
                             return -1;
-                        }else if(!mAddedApps.contains(obj1) && mAddedApps.contains(obj2)){
+                        }else if(!mTempAddedApps.contains(obj1) && mTempAddedApps.contains(obj2)){
                             return 1;
                         }else{
                             return obj1.title.toString().compareTo(obj2.title.toString());
@@ -161,11 +162,12 @@ public class HiddenAppsManager extends DialogFragment implements
                     }
                             
                 });
-                return mApps;
+                return apps;
             }
             
             @Override
             protected void onPostExecute(List<ShortcutInfo> list){
+                mApps.addAll(list);
                 mManageAppsAdapter.notifyDataSetChanged();
                 
             }
