@@ -139,9 +139,17 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		if (mAdapter == null || position < 0 || position >= mAdapter.getCount()) {
 			return;
 		}
-		int itemWidth = getChildCount() > 0 ? getChildAt(0).getMeasuredWidth() : 0;
+		int contentWidth = Math.max(0, getWidth() - getPaddingLeft() - getPaddingRight());
+		int contentHeight = Math.max(0, getHeight() - getPaddingTop() - getPaddingBottom());
+		int offset = 0;
+		for (int i = 0; i < position; i++) {
+			View child = obtainView(i);
+			measureItem(child, contentWidth, contentHeight);
+			offset += child.getMeasuredWidth();
+			addRecycled(mAdapter.getItemViewType(i), child);
+		}
 		mScroller.forceFinished(true);
-		mNextX = itemWidth * position;
+		mNextX = offset;
 		requestLayout();
 	}
 
