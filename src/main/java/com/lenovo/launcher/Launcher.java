@@ -443,7 +443,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		IntentFilter own = new IntentFilter();
 		own.addAction(ACTION_REAPER);
 		own.addAction(ACTION_CLEAR_MSG_NUM);
-		own.addAction(ACTION_START_HIDDEN_APP);
 		own.addAction(ACTION_LOCATE_APP);
 		own.addAction(ACTION_START_ALL_APP);
 		own.addAction(ACTION_START_SEARCH);
@@ -455,6 +454,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		own.addAction(ACTION_WALLPAPER_VIEWPAGER);
 		own.addAction(ACTION_AUTO_CHANGE_TEXTCOLOR);
 		registerReceiver(mLauncherReceiver, own);
+		// Only apps signed like the launcher may have it start the intent a hidden app carries.
+		registerReceiver(mLauncherReceiver, new IntentFilter(ACTION_START_HIDDEN_APP),
+				"com.lenovo.launcher.permission.RECEIVE_LAUNCH_BROADCASTS", null);
 		registerBadgeObserver();
 	}
 
@@ -1367,6 +1369,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				})
 				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						mDeleteDropTarget.cancelDeleteItem(d, shortcut);
+					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
 						mDeleteDropTarget.cancelDeleteItem(d, shortcut);
 					}
 				})
