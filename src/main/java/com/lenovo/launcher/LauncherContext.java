@@ -228,7 +228,8 @@ public class LauncherContext {
 	public Bitmap getIconBitmapFromZipFile(IconCache iconCache, Resources res, int id, String packageName) {
 		if (res != null && id != 0) {
 			try {
-				Drawable themed = loadDrawable(res.getResourceEntryName(id));
+				Drawable themed = SettingsValue.isUsingZipTheme(mContext)
+						? loadZipThemeDrawable(res.getResourceEntryName(id)) : null;
 				if (themed != null) {
 					return createCustomIconBitmap(themed, mContext);
 				}
