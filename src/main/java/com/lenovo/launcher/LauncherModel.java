@@ -536,6 +536,7 @@ public class LauncherModel extends BroadcastReceiver {
 			sBgFolders.clear();
 			sBgWorkspaceScreens.clear();
 			mHiddenFolderInfo = null;
+			mHiddenListenerAdded = false;
 
 			final ArrayList<Long> itemsToRemove = new ArrayList<Long>();
 			final HashSet<Long> folderRows = new HashSet<Long>();
