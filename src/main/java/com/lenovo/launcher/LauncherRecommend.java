@@ -1190,7 +1190,8 @@ public class LauncherRecommend {
 						+"AppRecommendApi.getAppsInfoRecommendMap()!");
 				return;
 			}
-			for(int i=0;i<addlist.size();i++){
+			int room = LauncherRecommend.getRecommendCapacity() - mLauncher.getRecommendCountInGameFolder();
+			for(int i=0;i<addlist.size() && room > 0;i++){
 				String pkgName = addlist.get(i);
 				if(pkgName == null || "".equals(pkgName)) {
 					continue;
@@ -1217,6 +1218,7 @@ public class LauncherRecommend {
 						continue;
 					} else {
 						downloadIconUseImageLoader(toAdd,false,null);
+						room--;
 					}
 					
 				}else {
@@ -1402,7 +1404,7 @@ public class LauncherRecommend {
 				if (!"".equals(pkgNameOld) && mLauncher.containsRecommendItem(pkgNameOld)) {
 					replace = true;
 				} else {
-					if(isGameFolderNotFull()) {
+					if(!isGameFolderNotFull()) {
 						continue;	
 					}
 				}
@@ -1462,7 +1464,7 @@ public class LauncherRecommend {
 				}
 			} else {
 				Debug.saveLauncherRecommendLog("oldPackageName not exists. add only.");
-				if(isGameFolderNotFull()) {
+				if(!isGameFolderNotFull()) {
 					Debug.saveLauncherRecommendLog("replaceRecommendIcon Fail. GameFolder full.");
 					AppRecommendApi.userdeletePackageName(pkgName,true);
 					onAddRecommendFinished(pkgName);
@@ -2026,7 +2028,12 @@ public class LauncherRecommend {
 										.append(File.separator).append(iconName)
 										.toString();
 						try {
-							icon =  BitmapFactory.decodeStream(mLauncher.getAssets().open(iconFilePath));
+							InputStream iconIs = mLauncher.getAssets().open(iconFilePath);
+							try {
+								icon =  BitmapFactory.decodeStream(iconIs);
+							} finally {
+								iconIs.close();
+							}
 						} catch(IOException e) {
 							icon = null;
 						}
