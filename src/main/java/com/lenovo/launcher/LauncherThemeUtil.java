@@ -56,7 +56,15 @@ public class LauncherThemeUtil {
             e.printStackTrace();
         }catch (Exception e) {
         	 e.printStackTrace();
-		}
+		} finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         // Every exception is printed and swallowed, so the result is whatever theme was read
         // before the failure, or null.
         return currentTheme;
@@ -76,11 +84,11 @@ public class LauncherThemeUtil {
                 return null;
             }
         } else {
-            // Example: "/sdcard/a/blue.zip" gives "blue". A path lacking either a slash or a dot
-            // gives null.
+            // Example: "/sdcard/a/blue.zip" gives "blue". A path lacking a slash, or whose file
+            // name lacks a dot, gives null.
             int pos = mPath.lastIndexOf("/");
             int dot = mPath.lastIndexOf(".");
-            if (pos != -1 && dot != -1) {
+            if (pos != -1 && dot > pos) {
                 str = mPath.substring(pos + 1, dot);
             } else {
                 return null;
