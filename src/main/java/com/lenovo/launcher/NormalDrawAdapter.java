@@ -115,6 +115,7 @@ public class NormalDrawAdapter implements PageDrawAdapter{
      * according to the page offset.
      */
     public void itemSnakeSlide(Canvas canvas,int page,float offsetX,boolean currPage){
+        init();
         int startIndex = mCellCountX*page*mCellCountY;
         int endIndex = startIndex +mCellCountX*mCellCountY;
         final int widthGap = 0;
@@ -157,6 +158,7 @@ public class NormalDrawAdapter implements PageDrawAdapter{
             
             if (item == null) {
                 Log.w(TAG, "index " + itemIndex + " is null");
+                canvas.restore();
                 continue;
             }
 
@@ -219,6 +221,7 @@ public class NormalDrawAdapter implements PageDrawAdapter{
 
             canvas.clipRect(rect, Region.Op.INTERSECT);
             mTarget.drawChildWrap(canvas, item, 100L);
+            canvas.restore();
             canvas.restore();
         }
     }
