@@ -87,6 +87,8 @@ public abstract class PagedView extends ViewGroup {
 	protected boolean mContentIsRefreshable = true;
 	/** One entry a page: true while its items still have to be synced. */
 	protected ArrayList<Boolean> mDirtyPageContent = new ArrayList<Boolean>();
+	/** The pages in child order, to know the index a removed page had. */
+	private final ArrayList<View> mPageViews = new ArrayList<View>();
 
 	protected StretchPageIndicator mPageIndicator;
 	protected PageDrawAdapter mDrawAdapter;
@@ -450,6 +452,7 @@ public abstract class PagedView extends ViewGroup {
 	@Override
 	public void onViewAdded(View child) {
 		super.onViewAdded(child);
+		mPageViews.add(Math.min(indexOfChild(child), mPageViews.size()), child);
 		if (mPageIndicator != null) {
 			mPageIndicator.addMarker(indexOfChild(child));
 		}
@@ -461,8 +464,11 @@ public abstract class PagedView extends ViewGroup {
 	@Override
 	public void onViewRemoved(View child) {
 		super.onViewRemoved(child);
+		int removedIndex = mPageViews.indexOf(child);
+		mPageViews.remove(child);
 		if (mDirtyPageContent.size() > getChildCount()) {
-			mDirtyPageContent.remove(mDirtyPageContent.size() - 1);
+			mDirtyPageContent.remove(removedIndex >= 0 && removedIndex < mDirtyPageContent.size()
+					? removedIndex : mDirtyPageContent.size() - 1);
 		}
 		if (mPageIndicator != null) {
 			mPageIndicator.removeMarker(0);
