@@ -558,7 +558,7 @@ public class PinYin4J1 {
             Set<String> value = entry.getValue();
             if(key == 1){
                 for (String entry1 : value) {
-                    temp = entry1.toString().toUpperCase();
+                    temp = entry1.toString().toUpperCase(Locale.ROOT);
                     StringBuilder sb = new StringBuilder();
                     for (int i=0; i<temp.length(); i++) {
                        CharSequence mSequence = temp.subSequence(i,i+1);
@@ -584,7 +584,7 @@ public class PinYin4J1 {
             }else if(key == 2){
 
                 for (String entry1 : value) {
-                    temp = entry1.toString().toUpperCase();
+                    temp = entry1.toString().toUpperCase(Locale.ROOT);
                     StringBuilder sb = new StringBuilder();
                     for (int i=0; i<temp.length(); i++) {
                         CharSequence mSequence = temp.subSequence(i,i+1);
