@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Process-wide holder of one read-only SQLite connection to the database at
+ * Process-wide holder of one read-write SQLite connection to the database at
  * LauncherApplication.sDbPath. The pinyin lookups below run against its pinyin table.
  */
 public class PinYinManager {
@@ -14,7 +14,7 @@ public class PinYinManager {
 	private SQLiteDatabase mOpenHelper = null;
 	private static PinYinManager mPinYinManager;
 	private PinYinManager(Context context){
-		mOpenHelper = SQLiteDatabase.openDatabase(LauncherApplication.sDbPath, null,  SQLiteDatabase.OPEN_READONLY);
+		mOpenHelper = SQLiteDatabase.openDatabase(LauncherApplication.sDbPath, null,  SQLiteDatabase.OPEN_READWRITE);
 	}
 	/**
 	 * Synchronized so that concurrent first calls open the database only once. The context
