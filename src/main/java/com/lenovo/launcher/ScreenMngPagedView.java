@@ -924,18 +924,18 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 	}
 
 	/**
-	 * Entries above the removed index are shifted down by one first. The cast to Float selects
+	 * Entries above the removed index are shifted down by one afterwards. The cast to Float selects
 	 * remove(Object), so the first entry equal to screenIndex is removed rather than that
 	 * position. An empty list is left alone, but mCurrentIdx is still refreshed.
 	 */
 	public void removeItemInScreenOrder(float screenIndex) {
 		if (screenOrder != null && screenOrder.size() > 0) {
+			screenOrder.remove((Float)screenIndex);
 			for (int i = 0; i < screenOrder.size(); i++) {
 				if (screenOrder.get(i) > screenIndex) {
 					screenOrder.set(i, screenOrder.get(i) - 1);
 				}
 			}
-			screenOrder.remove((Float)screenIndex);
 		}
 		mCurrentIdx = mLauncher.getCurrentWorkspaceScreen();
 	}
@@ -2085,6 +2085,9 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 		int tmp = index % MAX_CELL;
 		int c = tmp % MAX_CELLX;
 		int r = tmp / MAX_CELLX;
+		if (isLayoutRtl()) {
+			c = MAX_CELLX - c - 1;
+		}
 		ScreenMngCellView v = (ScreenMngCellView) ((CellLayout) getPageAt(page))
 				.getChildAt(c, r);
 		return v;
