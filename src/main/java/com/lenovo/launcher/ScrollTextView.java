@@ -97,7 +97,7 @@ public class ScrollTextView extends View {
 		}
 		// One slot is the view width: the current number sits in the middle and its neighbour a
 		// slot away, both moved against the offset.
-		float slot = getWidth() / 2f;
+		float slot = getWidth();
 		float centerX = getWidth() / 2f;
 		float centerY = getHeight() / 2f;
 		drawNumber(canvas, mPage, centerX - mOffset * slot, centerY, 1f - Math.abs(mOffset));
