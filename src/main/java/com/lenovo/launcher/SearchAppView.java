@@ -76,6 +76,7 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
   public static final int REFRESH_ADAPTER = 11;
     public String input = "";
    public String mLastInput = "";
+   private int mSearchSeq = 0;
    float downX = 0;
    float downY = 0;
     public SearchAppView(Context context, AttributeSet paramAttributeSet) {
@@ -107,6 +108,7 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
         if(!context.getString(R.string.search_history_title).equals(s.toString())){
 	tv_delete.setVisibility(View.GONE);
 	input = s.toString();
+	final int seq = ++mSearchSeq;
 	// The lookup runs off the UI thread. The result goes back through mHandler, so mHandler must
 	// exist before any text change arrives here.
 	new Thread() {
@@ -114,8 +116,6 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
 		super.run();
 		List<AppInfo> list = null;
 		list = LoadData.getInstance(context).getSearchItems(s.toString()); 
-		// Drop any refresh still queued so an older pending result is not applied after this one.
-		mHandler.removeMessages(REFRESH_ADAPTER);
 		Message msg = Message.obtain();
 		
 		// arg1 1 marks an empty query, so the handler shows the keypad hint. arg1 2 marks a real
@@ -126,6 +126,7 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
 		    msg.arg1 = 2;
 		}
 		msg.obj = list;
+		msg.arg2 = seq;
 		msg.what = REFRESH_ADAPTER;
 		mHandler.sendMessage(msg);
 	    }
@@ -254,6 +255,9 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
 		     tv_prompt.setVisibility(View.INVISIBLE);
 		     break;
 		 	case REFRESH_ADAPTER:
+		 	if (msg.arg2 != mSearchSeq) {
+		 	    break;
+		 	}
 		 	List<AppInfo> list = (List<AppInfo>) msg.obj;
 		 	// A null or empty result becomes an empty list so the adapter never holds null. The
 		 	// message shown depends on whether the query was empty.
