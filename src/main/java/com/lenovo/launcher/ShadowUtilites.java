@@ -83,7 +83,7 @@ public class ShadowUtilites {
 	int tempRgb;
 	int rgb = bgBitmap.getPixel(0, 0);
 	// walk the anti-diagonal until the colour differs from the top-left pixel
-	for(int i = 0; i < w; i++){
+	for(int i = 0; i < Math.min(w, bgBitmap.getHeight()); i++){
 	  tempRgb = bgBitmap.getPixel(w - 1 - i, i);
 	  if(rgb != tempRgb){
              mMaskPadding = i;
