@@ -194,23 +194,41 @@ public class ShellUtil {
 			os.writeBytes(COMMAND_EXIT);
 			os.flush();
 
-			// Output is read only after the process has exited.
-			result = process.waitFor();
+			// Output is drained while the process runs, stderr on its own thread, so the
+			// process never blocks on a full pipe.
 			// get command result
 			if (isNeedResultMsg) {
 				successMsg = new StringBuilder();
 				errorMsg = new StringBuilder();
-				successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
-				errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-				String s;
-				// Lines are joined without separators, so callers match messages as one string.
-				while ((s = successResult.readLine()) != null) {
+			}
+			successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+			final BufferedReader errReader = errorResult;
+			final StringBuilder errBuf = errorMsg;
+			Thread errThread = new Thread() {
+				@Override
+				public void run() {
+					try {
+						String line;
+						while ((line = errReader.readLine()) != null) {
+							if (errBuf != null) {
+								errBuf.append(line);
+							}
+						}
+					} catch (IOException e) {
+					}
+				}
+			};
+			errThread.start();
+			String s;
+			// Lines are joined without separators, so callers match messages as one string.
+			while ((s = successResult.readLine()) != null) {
+				if (successMsg != null) {
 					successMsg.append(s);
 				}
-				while ((s = errorResult.readLine()) != null) {
-					errorMsg.append(s);
-				}
 			}
+			errThread.join();
+			result = process.waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
