@@ -262,24 +262,26 @@ public class TextShadowsHelper {
 			try {
 				// -100: desktop container
 				if (info.container == -100L) {
-					if (desktopBrights != null) {
+					boolean[][][] tmpDesktopBrights = desktopBrights;
+					if (tmpDesktopBrights != null) {
 						if (isWallpaperSlid) {
 							int index = mLauncher.getWorkspace()
 									.getPageIndexForScreenId(info.screenId);
-							result = desktopBrights[index][info.cellX][info.cellY];
+							result = tmpDesktopBrights[index][info.cellX][info.cellY];
 						} else {
-							result = desktopBrights[0][info.cellX][info.cellY];
+							result = tmpDesktopBrights[0][info.cellX][info.cellY];
 						}
 					}
 				// -101: hotseat container
 				} else if (info.container == -101L) {
-					if (hotseatBrights != null) {
+					boolean[][] tmpHotseatBrights = hotseatBrights;
+					if (tmpHotseatBrights != null) {
 						if (isWallpaperSlid) {
 							int current = mLauncher.getWorkspace()
 									.getCurrentPage();
-							result = hotseatBrights[current][info.cellX];
+							result = tmpHotseatBrights[current][info.cellX];
 						} else {
-							result = hotseatBrights[0][info.cellX];
+							result = tmpHotseatBrights[0][info.cellX];
 						}
 					}
 				}
@@ -462,9 +464,10 @@ public class TextShadowsHelper {
 				sum += this.hotseatBrights[i].length;
 			}
 
-			// Reallocated only when the total cell count changes; otherwise the old array is
-			// overwritten in place.
-			if (sum != xCount * (pageCount + 1)) {
+			// Reallocated when the page count or total cell count changes; otherwise the old
+			// array is overwritten in place.
+			if (sum != xCount * (pageCount + 1)
+					|| this.hotseatBrights.length != pageCount + 1) {
 				this.hotseatBrights = new boolean[pageCount + 1][xCount];
 			}
 		}
