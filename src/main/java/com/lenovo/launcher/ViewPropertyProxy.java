@@ -79,6 +79,9 @@ public class ViewPropertyProxy {
             case SCALE_Y:
                 mTarget.setScaleY(value);
                 break;
+            case ROTATION:
+                mTarget.setRotation(value);
+                break;
             case ROTATION_X:
                 mTarget.setRotationX(value);
                 break;
