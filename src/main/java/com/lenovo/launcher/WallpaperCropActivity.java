@@ -51,7 +51,18 @@ public class WallpaperCropActivity extends Activity {
 		InputStream in = null;
 		try {
 			in = getContentResolver().openInputStream(uri);
-			Bitmap src = BitmapFactory.decodeStream(in);
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(in, null, opts);
+			in.close();
+			opts.inSampleSize = 1;
+			while (opts.outWidth / (opts.inSampleSize * 2) >= size.x
+					&& opts.outHeight / (opts.inSampleSize * 2) >= size.y) {
+				opts.inSampleSize *= 2;
+			}
+			opts.inJustDecodeBounds = false;
+			in = getContentResolver().openInputStream(uri);
+			Bitmap src = BitmapFactory.decodeStream(in, null, opts);
 			if (src == null) {
 				return false;
 			}
@@ -61,7 +72,7 @@ public class WallpaperCropActivity extends Activity {
 			resetSuggestWallpaperDimension(wm);
 			wm.setBitmap(scaled);
 			return true;
-		} catch (IOException | RuntimeException e) {
+		} catch (IOException | RuntimeException | OutOfMemoryError e) {
 			Log.e(TAG, "cannot set wallpaper from " + uri, e);
 			return false;
 		} finally {
