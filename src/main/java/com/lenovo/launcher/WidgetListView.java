@@ -45,6 +45,7 @@ public class WidgetListView extends HorizontalListView implements AdapterView.On
     private static final int MSG_WIDGET_NEXT = 101;
     private static final int MAX_ITEM_POSITION = 4;
     private HashMap<Integer, Bitmap> mWidgetsPreview = new HashMap<Integer, Bitmap>();
+    private final Object mPreviewLock = new Object();
     private int mPreviewWidth = 0;
     private int mPreviewHeight = 0;
     private int mListItemWidth = 0;
@@ -308,23 +309,28 @@ public class WidgetListView extends HorizontalListView implements AdapterView.On
 
     private void startLoadPreview() {
         mCancleLoadThread = false;
+        final ArrayList<Object> widgets = new ArrayList<Object>(mWidgets);
         Thread loadPreview = new Thread(new Runnable() {
 
             public void run() {
                 if (mWidgets != null && mWidgetPreviewLoader != null) {
                     // Previews are stored by list index. A missing or failed preview is stored as
-                    // null, and getView then leaves the image view unchanged.
+                    // null, and getView then clears the image view.
                     synchronized (mWidgetsPreview) {
-                        for (int i = 0; i < mWidgets.size(); i++) {
+                        for (int i = 0; i < widgets.size(); i++) {
                             if (mCancleLoadThread) {
                                 return;
                             }
                             try {
-                                Bitmap tmp = mWidgetPreviewLoader.getPreview(mWidgets.get(i));
-                                mWidgetsPreview.put(Integer.valueOf(i), tmp);
+                                Bitmap tmp = mWidgetPreviewLoader.getPreview(widgets.get(i));
+                                synchronized (mPreviewLock) {
+                                    mWidgetsPreview.put(Integer.valueOf(i), tmp);
+                                }
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
-                                mWidgetsPreview.put(Integer.valueOf(i), null);
+                                synchronized (mPreviewLock) {
+                                    mWidgetsPreview.put(Integer.valueOf(i), null);
+                                }
 
                             } catch (IndexOutOfBoundsException ioobe) {
                                 ioobe.printStackTrace();
@@ -890,9 +896,14 @@ private boolean hasBeginDragging(View v) {
 
             // onItemClick and beginDraggingWidget read this tag to decide what to add or drag.
             widget.setTag(createItemInfo);
-            Bitmap preview = mWidgetsPreview.get(position);
+            Bitmap preview;
+            synchronized (mPreviewLock) {
+                preview = mWidgetsPreview.get(position);
+            }
             if (preview != null) {
                 image.setImageBitmap(preview);
+            } else {
+                image.setImageDrawable(null);
             }
             // The first view bound after a deferred key move takes focus and clears the flag.
             if (mSetFocusFlag) {
