@@ -271,9 +271,11 @@ public class WidgetPreviewLoader {
 					Math.max(iconBitmap.getWidth(), iconBitmap.getHeight()));
 			int left = (previewWidth - iconSize) / 2;
 			int top = (previewHeight - iconSize) / 2;
-			mSrcRect.set(0, 0, iconBitmap.getWidth(), iconBitmap.getHeight());
-			mDstRect.set(left, top, left + iconSize, top + iconSize);
-			c.drawBitmap(iconBitmap, mSrcRect, mDstRect, new Paint(Paint.FILTER_BITMAP_FLAG));
+			synchronized (mCanvas) {
+				mSrcRect.set(0, 0, iconBitmap.getWidth(), iconBitmap.getHeight());
+				mDstRect.set(left, top, left + iconSize, top + iconSize);
+				c.drawBitmap(iconBitmap, mSrcRect, mDstRect, new Paint(Paint.FILTER_BITMAP_FLAG));
+			}
 			c.setBitmap(null);
 		}
 
@@ -297,9 +299,11 @@ public class WidgetPreviewLoader {
 				|| preview.getHeight() < previewHeight) {
 			preview = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_8888);
 		} else {
-			mCanvas.setBitmap(preview);
-			mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-			mCanvas.setBitmap(null);
+			synchronized (mCanvas) {
+				mCanvas.setBitmap(preview);
+				mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+				mCanvas.setBitmap(null);
+			}
 		}
 
 		final int x = (preview.getWidth() - previewWidth) / 2;
