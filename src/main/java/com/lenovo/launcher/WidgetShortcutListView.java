@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -86,7 +87,7 @@ public class WidgetShortcutListView extends HorizontalListView implements
 	private Canvas mCanvas;
 	private boolean mSetFocusFlag = false;
 	/**
-	 * Cache key of the most recently bound row (label plus position); removeWeatherCache evicts
+	 * Cache key of the most recently bound weather row (label plus position); removeWeatherCache evicts
 	 * whatever key this holds.
 	 */
 	public static String weatherCacheName = "";
@@ -328,7 +329,7 @@ public class WidgetShortcutListView extends HorizontalListView implements
 	}
 
 	/**
-	 * Rebuilds both source lists from scratch. mWidgetShows is only emptied here;
+	 * Rebuilds both source lists from scratch. mWidgetShows is emptied here only on the UI thread;
 	 * setWidgetListAdapter refills it.
 	 */
 	private void loadData(ArrayList<Object> widgetsAndShortcuts) {
@@ -338,7 +339,8 @@ public class WidgetShortcutListView extends HorizontalListView implements
 				.getDeviceProfile();
 
 		// clear all ArrayList
-		mWidgetShows.clear();
+		if (Looper.myLooper() == Looper.getMainLooper())
+			mWidgetShows.clear();
 		mWidgetObject.clear();
 		mResolveObject.clear();
 
@@ -419,7 +421,7 @@ public class WidgetShortcutListView extends HorizontalListView implements
 					}
 				} else if (OWN_RECOMMEND.equals(info.activityInfo.name)) {
 					if (com.lenovo.senior.utilities.Utilities.isZh_CN(mLauncher)) {
-						mResolveObject.add(mResolveObject.size() > 0 ? 2 : 0,
+						mResolveObject.add(Math.min(2, mResolveObject.size()),
 								o);
 					}
 				} else {
@@ -742,7 +744,10 @@ public class WidgetShortcutListView extends HorizontalListView implements
 					.getText().toString();
 
 			// Key is label plus position, so two rows with the same label still cache separately.
-			weatherCacheName = sName + position;
+			if (rawInfo instanceof LenovoWidgetsProviderInfo
+					&& "com.lenovo.laweather.activity.WeatherWidgetDefaultView"
+							.equals(((LenovoWidgetsProviderInfo) rawInfo).widgetView))
+				weatherCacheName = sName + position;
 
 			mPreviewLoader.loadDrawable(((TextView) widget
 					.findViewById(R.id.widget_name)).getText().toString()
