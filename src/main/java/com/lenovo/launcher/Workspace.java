@@ -425,6 +425,9 @@ public class Workspace extends SmoothPagedView
 			return;
 		}
 		removeScreen(layout);
+		if (index < mDefaultPage) {
+			setDefaultPage(mDefaultPage - 1);
+		}
 		if (mDefaultPage >= getChildCount()) {
 			setDefaultPage(Math.max(0, getChildCount() - 1));
 		}
