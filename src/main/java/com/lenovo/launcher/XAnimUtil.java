@@ -210,6 +210,7 @@ public class XAnimUtil {
                 BaseFolderIcon folderIcon = (BaseFolderIcon) v;
                 if(folderIcon.getTextVisible()){
                     isScaleNeeded = true;
+                    folderIcon.setTextVisible(false);
                 }
             } else if (v instanceof BubbleTextView) {
                 final BubbleTextView tv = (BubbleTextView) v;
@@ -557,8 +558,8 @@ public class XAnimUtil {
             }
         } else if (view instanceof DragView) {
             DragView dv = (DragView) view;
-            // Uses the bitmap width, not its height.
-            view.setPivotY((float) dv.getBitmap().getWidth() / 2);
+            // Uses the bitmap height.
+            view.setPivotY((float) dv.getBitmap().getHeight() / 2);
         }
     }
 
