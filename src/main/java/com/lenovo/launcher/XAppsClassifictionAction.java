@@ -254,7 +254,8 @@ public class XAppsClassifictionAction extends CategoryAppsAction<XFolderIcon>{
 	 * isdeletedb is set, even when no page or view was found.
 	 */
 	private void deleteItemInfo(ItemInfo info,boolean isdeletedb){
-		CellLayout cellLayout = mWorkspace.getScreenWithId(info.screenId);
+		CellLayout cellLayout = info.container == LauncherSettings.Favorites.CONTAINER_DESKTOP
+				? mWorkspace.getScreenWithId(info.screenId) : null;
 		if (cellLayout != null){
 			LogUtil.d(TAG, LogUtil.getLineInfo()+"deleteItemInfo x="+info.cellX+";y="+info.cellY+";screenId="+info.screenId+";title="+info.title);
 			if (cellLayout.getChildAt(info.cellX, info.cellY) != null){
@@ -306,7 +307,10 @@ public class XAppsClassifictionAction extends CategoryAppsAction<XFolderIcon>{
 					LogUtil.d(TAG, LogUtil.getLineInfo()+"add info title="+info.title+";container="+info.container+";id="+info.id);
 				}
 			}
-             mShowScreenIndex=(int)folderIcon.getFolderInfo().screenId;
+             FolderInfo shownInfo = folderIcon.getFolderInfo();
+             int shownPage = mWorkspace.getPageIndexForScreenId(shownInfo.screenId);
+             if (shownInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP && shownPage >= 0)
+                 mShowScreenIndex = shownPage;
 		}
         LogUtil.d(TAG, LogUtil.getLineInfo()+"addCategoryAppsToContainer end");
 	}
