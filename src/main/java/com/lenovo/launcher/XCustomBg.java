@@ -20,6 +20,9 @@ public class XCustomBg extends ImageView {
     public XCustomBg(Context context) {
         super(context);
         init();
+        sPaint.setAntiAlias(true);
+        sPaint.setColor(mColor);
+        radius = getResources().getDimensionPixelSize(R.dimen.folder_bg_radius);
     }
 
     public XCustomBg(Context context,AttributeSet attrs) {
@@ -48,8 +51,8 @@ public class XCustomBg extends ImageView {
         super.onFinishInflate();
         sPaint.setAntiAlias(true);
         sPaint.setColor(mColor);
-        // Replaces any radius passed to setRadius before inflation finished. Until inflation
-        // finishes the radius is -1.
+        // Replaces any radius passed to setRadius before inflation finished. For an inflated view,
+        // until inflation finishes the radius is -1.
         radius = getResources().getDimensionPixelSize(R.dimen.folder_bg_radius);
     }
 
