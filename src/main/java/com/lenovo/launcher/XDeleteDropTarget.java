@@ -896,7 +896,7 @@ public class XDeleteDropTarget extends RelativeLayout
             View view = mProgressDialog.findViewById(R.id.dialog);
             TextView msg = (TextView) view.findViewById(R.id.progress_msg);
             msg.setText(getResources().getString(R.string.loading_uninstall));
-            view.setBackgroundColor(android.R.color.transparent);
+            view.setBackgroundColor(Color.TRANSPARENT);
             mProgressDialog.setContentView(view);
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
@@ -1376,7 +1376,7 @@ public class XDeleteDropTarget extends RelativeLayout
             String toShow = getContext().getString(R.string.select_item_count, count);
             if (!(toShow.equalsIgnoreCase(mSelectInfo.getText().toString()) && mSelectInfo.getVisibility() == View.VISIBLE)) {
                 mSelectInfo.setText(getContext().getString(R.string.select_item_count, count));
-                if (mDeleteInfo.getVisibility() == View.VISIBLE && mDeleteInfo.getText() != "") {
+                if (mDeleteInfo.getVisibility() == View.VISIBLE && mDeleteInfo.getText().length() != 0) {
                     ObjectAnimator show = ObjectAnimator.ofFloat(this, "alpha", new float[] { 0, 1 });
                     ObjectAnimator hide = ObjectAnimator.ofFloat(this, "alpha", new float[] { 1, 0 });
 
@@ -1472,14 +1472,23 @@ public class XDeleteDropTarget extends RelativeLayout
                 Object[] arrayObjects = new Object[] { d, mInfo };
                 msg.obj = arrayObjects;
                 mLauncher.getHandler().sendMessage(msg);
-            } else if (lastPackageName != null && lastPackageName.equals(packageName)) {
-                Message msg = mLauncher.getHandler().obtainMessage(MESSAGE_UNINSTALL_VOLUME_COMPLETED);
-                if (haveSystemApp) {
-                    msg.arg1 = 4;
-                } else {
-                    msg.arg1 = 1;
-                }
-                mLauncher.getHandler().sendMessage(msg);
+            } else {
+                // The check runs on the launcher's thread, after the group loop has set the
+                // final package name.
+                final String deletedName = packageName;
+                mLauncher.getHandler().post(new Runnable() {
+                    public void run() {
+                        if (lastPackageName != null && lastPackageName.equals(deletedName)) {
+                            Message msg = mLauncher.getHandler().obtainMessage(MESSAGE_UNINSTALL_VOLUME_COMPLETED);
+                            if (haveSystemApp) {
+                                msg.arg1 = 4;
+                            } else {
+                                msg.arg1 = 1;
+                            }
+                            mLauncher.getHandler().sendMessage(msg);
+                        }
+                    }
+                });
             }
         }
     }
