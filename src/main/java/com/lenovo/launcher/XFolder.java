@@ -718,7 +718,7 @@ public class XFolder extends BaseFolder {
     }
     
     private void cancelUpdateLayoutAnim() {
-        for (Animator anim : mUpdateLayoutAnimatorList) {
+        for (Animator anim : new ArrayList<Animator>(mUpdateLayoutAnimatorList)) {
             anim.cancel();
         }
         mUpdateLayoutAnimatorList.clear();
@@ -1003,6 +1003,9 @@ public class XFolder extends BaseFolder {
                         View v = layout.getChildAt(x, y);
                         if (v != null) {
                             ShortcutInfo item = (ShortcutInfo) v.getTag();
+                            if (item == null) {
+                                continue;
+                            }
                             // On the gap's page the child animates into the gap. From another page
                             // the view is detached and re-added to the gap's page without
                             // animation, because a view cannot animate between two layouts.
