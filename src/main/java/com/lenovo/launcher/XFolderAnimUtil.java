@@ -37,7 +37,7 @@ public class XFolderAnimUtil extends XFolderAnim {
 
     // Rules for animation playback order
     private int[] showRuleA = { 8, 7, 6, 5, 4, 3, 2, 1, 0 };
-    private int[] showRuleB = { 6, 7, 8, 4, 5, 6, 0, 1, 2 };
+    private int[] showRuleB = { 6, 7, 8, 3, 4, 5, 0, 1, 2 };
     private int[] showRuleC = { 2, 1, 0, 5, 4, 3, 8, 7, 6 };
     private int[] showRuleD = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
 
