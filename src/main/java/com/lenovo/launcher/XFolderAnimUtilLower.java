@@ -45,6 +45,11 @@ public class XFolderAnimUtilLower extends XFolderAnim {
 	        	// Without a page 0 layout the plain alpha animation is used instead.
 	        	mXFolderSimpleAlphaAnim.animateOpen(callback);
 	        } else {
+	            // A still running open is finished first, so its background view is detached and
+	            // its restore of child visibility does not undo the hiding below.
+	            if(mOpenAnim != null && mOpenAnim.isRunning()) {
+	                mOpenAnim.cancel();
+	            }
 	            // Forces the icon scale to be fetched again for this open.
 	            mDirty = true;        	
 	        	
@@ -132,6 +137,8 @@ public class XFolderAnimUtilLower extends XFolderAnim {
                 }
             });
             mOpenAnim.addListener(new Animator.AnimatorListener() {
+                private boolean mCancelled;
+
                 @Override
                 public void onAnimationStart(Animator animation) {
                 	// Cached centers from a previous open are dropped so this run uses current
@@ -163,7 +170,8 @@ public class XFolderAnimUtilLower extends XFolderAnim {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    whenOpenFinished(callback, map);
+                    if (!mCancelled)
+                        whenOpenFinished(callback, map);
                     mFolder.getEditTextRegion().setFocusableInTouchMode(true);
                     // Covers a run where no update frame passed 160 ms; a cancelled run never
                     // calls the callback.
@@ -177,6 +185,7 @@ public class XFolderAnimUtilLower extends XFolderAnim {
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
+                	mCancelled = true;
                 	whenOpenFinished(callback, map);
                 }
             });
