@@ -26,7 +26,7 @@ public class XFolderPagedView extends PagedViewWithDraggableItems implements Vie
     private int mFolderCellWidth = -1;
     private int mFolderCellHeight = -1;
      
-    private int mSaveInstanceStateItemIndex = 0;
+    private int mSaveInstanceStateItemIndex = -1;
 
     public XFolderPagedView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -278,6 +278,7 @@ public class XFolderPagedView extends PagedViewWithDraggableItems implements Vie
                 long screen = item.screenId;
                 if(screen >= 0 && screen < mNumAppsPages)continue;
                 if(count < cellCount){
+                    item.screenId = page;
                     items.add(item);//add when have space on this page for this item.
                     count++;
                 }else{                   
