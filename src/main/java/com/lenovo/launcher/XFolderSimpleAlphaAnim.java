@@ -42,6 +42,8 @@ public class XFolderSimpleAlphaAnim {
         mOpenAnim = ObjectAnimator.ofFloat(mFolder, View.ALPHA, 0.0f, 1.0f).setDuration(DURATION);
 
         mOpenAnim.addListener(new AnimatorListenerAdapter() {
+            private boolean mCancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
                 // The fade starts at alpha 0, so the folder can be made visible without a flash.
@@ -54,12 +56,14 @@ public class XFolderSimpleAlphaAnim {
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                mCancelled = true;
                 whenOpenFinished(finishedRunable);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                whenOpenFinished(finishedRunable);
+                if (!mCancelled)
+                    whenOpenFinished(finishedRunable);
             }
         });
 
@@ -94,6 +98,8 @@ public class XFolderSimpleAlphaAnim {
         mCloseAnim = ObjectAnimator.ofFloat(mFolder, View.ALPHA, 1.0f, 0.0f).setDuration(DURATION);
 
         mCloseAnim.addListener(new AnimatorListenerAdapter() {
+            private boolean mCancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
                 // animating state
@@ -103,12 +109,14 @@ public class XFolderSimpleAlphaAnim {
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                mCancelled = true;
                 whenCloseFinished(finishedRunable);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                whenCloseFinished(finishedRunable);
+                if (!mCancelled)
+                    whenCloseFinished(finishedRunable);
             }
         });
         mCloseAnim.start();
