@@ -61,14 +61,18 @@ public class XLauncherAnimUtilLower extends XLauncherAnim{
             @Override
             public void onAnimationEnd(Animator animation) {
                 v.setVisibility(View.INVISIBLE);
-                mHotseat.setVisibility(View.INVISIBLE);
+                if(!mWorkspace.isInEditViewMode()){
+                    mHotseat.setVisibility(View.INVISIBLE);
+                }
                 mWorkspace.getPageIndicator().setVisibility(View.INVISIBLE);
                                
             }
             @Override
             public void onAnimationCancel(Animator animation) {
                 v.setVisibility(View.INVISIBLE);
-                mHotseat.setVisibility(View.INVISIBLE);
+                if(!mWorkspace.isInEditViewMode()){
+                    mHotseat.setVisibility(View.INVISIBLE);
+                }
                 mWorkspace.getPageIndicator().setVisibility(View.INVISIBLE);
             }
         });
