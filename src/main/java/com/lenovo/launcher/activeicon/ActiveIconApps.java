@@ -157,7 +157,12 @@ public class ActiveIconApps {
 			val = XmlPareserUtil.gatInstance().parser(destFile, "dimen", key);
 			if(val!=null&&val.length()!=0){
 				int endindex = val.indexOf("dp");
-				int textSize =  Integer.parseInt(val.substring(0,endindex));
+				int textSize;
+				try {
+					textSize =  Integer.parseInt(val.substring(0,endindex));
+				} catch (IndexOutOfBoundsException | NumberFormatException e) {
+					return context.getResources().getDimensionPixelSize(defDrawableId);
+				}
 				
 				float scale = context.getResources().getDisplayMetrics().density;
 				int pixFontSize = (int) (textSize * scale + 0.5f);
