@@ -137,13 +137,13 @@ public class CalendarIcon extends RelativeLayout implements ActiveIconOnClickLis
                 ViewGroup.LayoutParams.MATCH_PARENT));
         
         LinearLayout fg = new LinearLayout(context);
-        Bitmap calendar_fg = ActiveIconApps.loadZipThemeImage(context, "active_calendar_bg");
+        Bitmap calendar_fg = ActiveIconApps.loadZipThemeImage(context, "active_calendar_fg");
     	if(calendar_fg == null){
     		fg.setBackgroundResource(R.drawable.calendar_fg);
     	}
     	else{
     		Drawable drawable = new BitmapDrawable(getResources(), calendar_fg);
-            this.setBackgroundDrawable(drawable);
+            fg.setBackgroundDrawable(drawable);
     	}
         
         this.addView(fg, new RelativeLayout.LayoutParams(
