@@ -78,6 +78,7 @@ public class OneClearActivity extends Activity {
 											AvailMemory);
 	                		 Toast.makeText(OneClearActivity.this,string,Toast.LENGTH_LONG).show();
 	                	}
+	                	finish();
 	                    break;
 	            }
 	        }
