@@ -119,6 +119,7 @@ public class OneClearIcon extends View implements ActiveIconOnClickListener {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int width = measure(widthMeasureSpec, true);
 		int height = measure(heightMeasureSpec, false);
 
@@ -128,7 +129,6 @@ public class OneClearIcon extends View implements ActiveIconOnClickListener {
 		} else {
 			setMeasuredDimension(height, height);
 		}
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	private int measure(int measureSpec, boolean isWidth) {
@@ -151,7 +151,7 @@ public class OneClearIcon extends View implements ActiveIconOnClickListener {
 			result += padding;
 			if (specMode == MeasureSpec.AT_MOST) {// 一般设置为wrap_content
 				if (isWidth) {
-					result = Math.max(result, specSize);
+					result = Math.min(result, specSize);
 				} else {
 					result = Math.min(result, specSize);
 				}
@@ -328,7 +328,7 @@ public class OneClearIcon extends View implements ActiveIconOnClickListener {
                 Log.i(str2, num + "\t");
             }
             // 获得系统总内存，单位是KB，乘以1024转换为Byte
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024;
+            initial_memory = Long.valueOf(arrayOfString[1]).longValue() * 1024;
             localBufferedReader.close();
 
         } catch (IOException e) {
@@ -463,6 +463,7 @@ public class OneClearIcon extends View implements ActiveIconOnClickListener {
 
 			// The circle mask is built once and rebuilt only after stopAnim recycles it.
 			if (bmp2 == null || bmp2.isRecycled()) {
+				mPath_clip.reset();
 				mPath_clip.addCircle(mCirculX, mCirculY, radius, Direction.CCW);
 				bmp2 = makeBitmap(mViewWidth, mViewHeight, mPath_clip);
 			}
