@@ -23,8 +23,8 @@ public class AppRecommendUtil {
 
 	/**
 	 * Writes each entry as 'key':'value' with single quotes and no escaping, so {a=1, b=2} gives
-	 * "{'a':'1','b':'2'}" in map iteration order. The last comma is then cut off. An empty map has
-	 * no comma, so substring(0, -1) throws StringIndexOutOfBoundsException.
+	 * "{'a':'1','b':'2'}" in map iteration order. The last comma is then cut off. An empty map
+	 * gives "{}".
 	 */
 	public static String hashMapToJson(HashMap<String, String> params) {
 		Iterator it;
@@ -39,7 +39,9 @@ public class AppRecommendUtil {
 			paramsjson += "'" + entry.getKey() + "':";
 			paramsjson += "'" + entry.getValue() + "',";
 		}
-		paramsjson = paramsjson.substring(0, paramsjson.lastIndexOf(","));
+		if (paramsjson.lastIndexOf(",") >= 0) {
+			paramsjson = paramsjson.substring(0, paramsjson.lastIndexOf(","));
+		}
 
 		paramsjson += "}";
 
