@@ -135,7 +135,7 @@ public class AppRecommend {
 		AppRecommendDBDao adao=AppRecommendDBDao.getInstance();
 		// Sorting by deletetime descending keeps the most recently deleted rows inside the
 		// TABLE2_DELETE_DELIVE_ITEMSMAX cap.
-		Cursor c = adao.rawQuery("select * from "+AppRecommendDBDao.TABLE2_NAME + " ORDER BY deletetime desc", null) ;
+		Cursor c = adao.rawQuery("select * from "+AppRecommendDBDao.TABLE2_NAME + " ORDER BY deletetime IS 'null', deletetime desc", null) ;
 		
 		// All strings are reset before the query, so nothing from the previous call carries over.
 		// If the table is empty they all stay "[]".

@@ -217,7 +217,7 @@ public class AppRecommendDBDao {
 		db = getDatabase();
 		if (db != null) {
 			try {
-				cusor = db.rawQuery(sql, null);
+				cusor = db.rawQuery(sql, selectionArgs);
 			} catch (final Exception e) {
 				LogUtil.e(TAG, LogUtil.getLineInfo() + "e=" + e.toString());
 			}
@@ -232,7 +232,7 @@ public class AppRecommendDBDao {
 		db = getDatabase();
 		if (db != null) {
 			try {
-				c = db.rawQuery("select * from " + AppRecommendDBDao.TABLE2_NAME + " ORDER BY deletetime desc", null);
+				c = db.rawQuery("select * from " + AppRecommendDBDao.TABLE2_NAME + " ORDER BY deletetime IS 'null', deletetime desc", null);
 				if (c != null) {
 					LogUtil.d(TAG, LogUtil.getLineInfo() + "checkDeleteDbData getCount=" + c.getCount());
 					if (c.getCount() > AppRecommendDBDao.TABLE2_DELETE_ITEMSMAX) {
@@ -266,7 +266,7 @@ public class AppRecommendDBDao {
 		db = getDatabase();
 		if (db != null) {
 			try {
-				c = db.rawQuery("select * from " + AppRecommendDBDao.TABLE2_NAME + " ORDER BY installedtime desc", null);
+				c = db.rawQuery("select * from " + AppRecommendDBDao.TABLE2_NAME + " ORDER BY installedtime IS 'null', installedtime desc", null);
 				if (c != null) {
 					LogUtil.d(TAG, LogUtil.getLineInfo() + "checkTotalsCountsDbData getCount=" + c.getCount());
 					if (c.getCount() > AppRecommendDBDao.TABLE2_INSTALL_MAX) {
