@@ -569,10 +569,12 @@ public class AppsConfigHandler extends DefaultHandler implements AppsConfigConst
                 iterator++;
             }
             // The last range extends to the end of all screens.
-            ContainerInfo lastContainerInfo = mWorksList.get(worksListSize-1);
-            lastContainerInfo.endScreen = Integer.MAX_VALUE;
-            lastContainerInfo.endCellX = Integer.MAX_VALUE;
-            lastContainerInfo.endCellY = Integer.MAX_VALUE;
+            if(worksListSize > 0){
+                ContainerInfo lastContainerInfo = mWorksList.get(worksListSize-1);
+                lastContainerInfo.endScreen = Integer.MAX_VALUE;
+                lastContainerInfo.endCellX = Integer.MAX_VALUE;
+                lastContainerInfo.endCellY = Integer.MAX_VALUE;
+            }
             
             // Clears the folder, current-item and container pointers. The built lists and
             // containers stay readable through the getters.
