@@ -551,6 +551,7 @@ public class BackupManager {
 			enableState = new EnableState();
 		}
 		ZipFile zip = null;
+		boolean marked = false;
 		try {
 			zip = new ZipFile(file);
 			ZipEntry profileEntry = zip.getEntry(ENTRY_PROFILE);
@@ -559,6 +560,7 @@ public class BackupManager {
 			}
 			Profile profile = parseProfile(zip.getInputStream(profileEntry));
 			markRestoring(path);
+			marked = true;
 			if (!extractOther(zip)) {
 				return RESULT_BROKEN_PROFILE;
 			}
@@ -581,6 +583,9 @@ public class BackupManager {
 			Log.w(TAG, "restore of " + path + " failed", e);
 			return RESULT_BROKEN_PROFILE;
 		} finally {
+			if (marked) {
+				clearRestoring();
+			}
 			if (zip != null) {
 				try {
 					zip.close();
