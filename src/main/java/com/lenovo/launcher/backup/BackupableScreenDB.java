@@ -85,6 +85,7 @@ public class BackupableScreenDB {
         	
 		} catch (Exception e) {
 			Debug.R2.echo("BackupableScreenDB.restore return false 2");
+			return false;
 		}
     	
     	return true;
