@@ -120,7 +120,7 @@ public class BackupableSetting{
 								continue;
 							}
 						}
-						i = j;
+						i = j - 1;
 						pref.edit().putStringSet(setName, set).commit();
 					}
 				} catch (Exception e) {
