@@ -279,7 +279,7 @@ public final class LoadBootPolicy {
         View view = mBootProgressDlg.findViewById(R.id.dialog);
 		TextView progressMsg = (TextView) view.findViewById(R.id.progress_msg);
 		progressMsg.setText("XXXXXXXXXXXX");
-		view.setBackgroundColor(android.R.color.transparent);
+		view.setBackgroundColor(Color.TRANSPARENT);
 		mBootProgressDlg.setContentView(view);
 		mBootProgressDlg.setCancelable(false);
 		Window window = mBootProgressDlg.getWindow();
