@@ -272,7 +272,7 @@ public class CategoryInit {
 		  }	
 		  LogUtil.d(TAG, LogUtil.getLineInfo() + "updateCategorysFile isexpires=" + isexpires);
 		  if (!isexpires) {
-			  startCategoryFileUpdateTime(count_ms + 1000L * 60 * 3); //3 minutes
+			  startCategoryFileUpdateTime((1000L * 60 * 60 * 24 * 7) - count_ms + 1000L * 60 * 3); //3 minutes
 		  } else {
 			  boolean netwrok = CategoryUtil.getNetWorkstate();
 			  if (netwrok)
