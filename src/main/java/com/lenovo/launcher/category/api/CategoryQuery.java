@@ -350,13 +350,20 @@ public class CategoryQuery {
             return name;
         }
         int max = getCategoryMax(isusenet);
+        int unknown = getAppsCategorysId();
         CategoryQuery query = CategoryQuery.getInstance();
         // The lookups pass a null context, so the table is always read from the file path here.
         int scate = query.getAppsCategoryByPackage(null, sPackageName);
+        if(scate == unknown){
+            scate = max;
+        }
         int dcate = scate;
         // Identical packages skip the second table read.
         if(! sPackageName.equals(dPackageName)){
             dcate = query.getAppsCategoryByPackage(null, dPackageName);
+            if(dcate == unknown){
+                dcate = max;
+            }
         }
         LogUtil.d(TAG, "generateFolderName scate=" + scate + ";dcate="
             + dcate + ";spn=" + sPackageName + ";dpn=" + dPackageName);
@@ -428,7 +435,11 @@ public class CategoryQuery {
             // Reading at offset 10 keeps the buffer index equal to the file offset, so record i
             // starts at byte i*5. The 10 header bytes stay zero in this buffer, so records 0 and 1
             // decode as key 0 with value 0.
-            byteread = in.read(tempbuff,10,length-10);
+            int total = 0;
+            while(total < length-10 && (byteread = in.read(tempbuff,10+total,length-10-total)) > 0){
+                total += byteread;
+            }
+            byteread = total;
             if(byteread <= 0){
                 LogUtil.d(TAG,LogUtil.getLineInfo()+"getAllCategorysByPackageNamesFromAssert 111 byteread is <=0");
                 return null;
@@ -489,7 +500,11 @@ public class CategoryQuery {
             byte[] tempbuff = new byte[length];
             
             // Same layout and offset rule as the asset reader above.
-            byteread = in.read(tempbuff,10,length-10);
+            int total = 0;
+            while(total < length-10 && (byteread = in.read(tempbuff,10+total,length-10-total)) > 0){
+                total += byteread;
+            }
+            byteread = total;
             if(byteread <= 0){
                 LogUtil.d(TAG,LogUtil.getLineInfo()+"getAllCategorysByPackageNamesFromFile 111 byteread is <=0");
                 return null;
