@@ -53,6 +53,7 @@ public class PackageInstallHelper {
 			PendingIntent pending = PendingIntent.getBroadcast(context, sessionId, result,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 			session.commit(pending.getIntentSender());
+			session.close();
 			return true;
 		} catch (IOException | RuntimeException e) {
 			Log.e(TAG, "install " + packageURI + " failed: " + e);
