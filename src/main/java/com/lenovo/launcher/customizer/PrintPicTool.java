@@ -80,11 +80,12 @@ public class PrintPicTool {
 			file.mkdir();
 		}
 		
-		File imagefile = new File(file, ImageName + ".jpg");
+		File imagefile = new File(file, ImageName + ".png");
 		if(!imagefile.exists()) {
+			FileOutputStream fos = null;
 			try {
 				imagefile.createNewFile();
-				FileOutputStream fos = new FileOutputStream(imagefile);
+				fos = new FileOutputStream(imagefile);
 				colorImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
 				fos.close();
@@ -93,6 +94,14 @@ public class PrintPicTool {
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				Log.i(TAG, "pic is error");
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Exception e3) {
+						e3.printStackTrace();
+					}
+				}
 			}
 		}
 	}
