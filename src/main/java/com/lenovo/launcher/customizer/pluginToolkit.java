@@ -308,6 +308,13 @@ public class pluginToolkit{
 	        copyResult = copyFile(in, f);
 	    } catch (Exception e) {  
 	        e.printStackTrace();  
+	    } finally {
+	        if (in != null) {
+	            try {
+	                in.close();
+	            } catch (java.io.IOException e) {
+	            }
+	        }
 	    }  
 	    return copyResult;
 	}  
