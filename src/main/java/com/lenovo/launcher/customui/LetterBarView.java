@@ -21,6 +21,7 @@ public class LetterBarView extends View {
 	private Paint mPaint;
 
 	private float mLetterBarWidth;
+	private float mCustomLetterBarWidth = 0;
 	private int mCount = mSections.size();
 	private float mLetterBarXOffset;
 	private float mLetterSpaceHeight;
@@ -65,7 +66,7 @@ public class LetterBarView extends View {
 	}
 
 	private void initWidthAndHeight() {
-		mLetterBarWidth = 0;
+		mLetterBarWidth = mCustomLetterBarWidth;
 		mLetterSpaceHeight = 0;
 	}
 
@@ -116,7 +117,9 @@ public class LetterBarView extends View {
 				invalidate();
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
+			mLastIndex = -1;
 			mLetterBarFocus = false;
 			isTouch = false;
 			invalidateHandler.removeMessages(0);
@@ -371,6 +374,7 @@ public class LetterBarView extends View {
 	}
 
 	public void setLetterBarWidth(float width) {
+		mCustomLetterBarWidth = width;
 		mLetterBarWidth = width;
 	}
 
