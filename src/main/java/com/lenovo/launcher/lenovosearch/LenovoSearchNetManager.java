@@ -121,9 +121,6 @@ public class LenovoSearchNetManager {
 									String clientId = json.getString("clientid");
 									SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mAppContext);
 									sp.edit().putString(CLIENT_ID, clientId).commit();
-									// Resets the count so that a later AMS-308 error again gets up
-									// to three retries.
-									retryTimes = 0;
 									searchAppList(keyWord, handler);
 								} catch (Exception err1) {
 								}
@@ -256,10 +253,18 @@ public class LenovoSearchNetManager {
 								    msg.obj = mResultArray;
 								    handler.sendMessage(msg);
                                     isToken = true;
+									// A successful search resets the count so that a later
+									// AMS-308 error again gets up to three retries.
+									retryTimes = 0;
 								}
 							}
 						} catch (Exception err1) {
 							Log.e("LenovoSearchNetManager", "Exception ~~~ " + err1.toString());
+						}
+						if (!isToken) {
+							Message msg = handler.obtainMessage(5);
+							msg.obj = new JSONArray();
+							handler.sendMessage(msg);
 						}
 				}
 
@@ -272,6 +277,7 @@ public class LenovoSearchNetManager {
 						} else {
 							// After three retries, or on any other error, the handler still gets
 							// message 5 with an empty array, so callers always receive a reply.
+							retryTimes = 0;
 							Message msg = handler.obtainMessage(5);
 						    msg.obj = new JSONArray();
 						    handler.sendMessage(msg);
