@@ -383,6 +383,10 @@ public class SearchActivityViewSinglePane extends SearchActivityView
     public void destroy()
     {
         mSuggestionsView.setSuggestionsAdapter(null);
+        if (mContext == getContext())
+        {
+            mContext = null;
+        }
     }
     
     protected QsbApplication getQsbApplication()
