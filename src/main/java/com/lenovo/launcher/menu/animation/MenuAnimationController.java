@@ -245,6 +245,8 @@ public class MenuAnimationController {
 							secView.setVisibility(View.INVISIBLE);
 							secView.setScaleX(1.0f);
 							mCallback.endAnimationFromMap(isExpend, firstView);
+							SettingsValue.cancelHardware(firstView);
+							SettingsValue.cancelHardware(secView);
 						}
 
 						@Override
@@ -324,6 +326,8 @@ public class MenuAnimationController {
 					secView.setVisibility(View.VISIBLE);
 					secView.setScaleX(1.0f);
 					mCallback.endAnimationFromMap(isExpend, firstView);
+					SettingsValue.cancelHardware(firstView);
+					SettingsValue.cancelHardware(secView);
 				}
 
 				@Override
@@ -369,6 +373,8 @@ public class MenuAnimationController {
 					secView.setVisibility(View.INVISIBLE);
 					secView.setScaleX(1.0f);
 					mCallback.endAnimationFromMap(isExpend, firstView);
+					SettingsValue.cancelHardware(firstView);
+					SettingsValue.cancelHardware(secView);
 				}
 
 				@Override
