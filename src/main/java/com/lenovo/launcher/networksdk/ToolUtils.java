@@ -123,8 +123,9 @@ public class ToolUtils {
 	public static void moveFile(String oldPath, String newPath) {
 		File srcfile = new File(oldPath);
 		File destfile = new File(newPath);
-		copyFile(srcfile, destfile);
-		deleteFile(oldPath);
+		if (copyFile(srcfile, destfile)) {
+			deleteFile(oldPath);
+		}
 	}
 
 	/**
