@@ -3,6 +3,7 @@ package com.lenovo.launcher.networksdk.api;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -82,11 +83,13 @@ public class ImageLoader {
 							if(handler!=null){
 								if(bitmap!=null){
 									ImageView imag = innerHandler.getImagebean().imageView;
-									if(imag!=null)
-										setImageBitmap(imag, bitmap, true, path);
 									handler.onUpdata(done, totalLen);
-									handler.onSucess(path, bitmap);
-									handler.onFinish();
+									if(imag!=null && isViewForUrl(imag, path))
+										setImageBitmap(imag, bitmap, true, path);
+									else{
+										handler.onSucess(path, bitmap);
+										handler.onFinish();
+									}
 								}else{
 									handler.onFailue(path, "无法解析此图片!!!");
 									handler.onFinish();
@@ -94,7 +97,7 @@ public class ImageLoader {
 							}else{
 								if(bitmap!=null){//仅仅构造缓存
 									ImageView imag = innerHandler.getImagebean().imageView;
-									if(imag!=null)
+									if(imag!=null && isViewForUrl(imag, path))
 										setImageBitmap(imag, bitmap, true, path);
 								}
 							}
@@ -152,6 +155,11 @@ public class ImageLoader {
 	private void removeMap(String url){
 		imageHandlerMap.remove(url);
 		dTaskManage.removeTaskIdSet(url);
+	}
+
+	private boolean isViewForUrl(ImageView imageView, String url){
+		Object tag = imageView.getTag();
+		return tag == null || tag.toString().equals(url);
 	}
 
 	public BitmapLruCache mMemoryCache = new BitmapLruCache(); // 内存缓存
@@ -454,8 +462,9 @@ public class ImageLoader {
 			return;
 
         // The tag holds the last url requested for this view; asking again for the same url does
-        // nothing.
-        if (null != imageView.getTag() &&imageView.getTag().toString().equals(url)) {
+        // nothing while it is still loading or already shown.
+        if (null != imageView.getTag() &&imageView.getTag().toString().equals(url)
+                && (imageHandlerMap.containsKey(url) || imageView.getDrawable()!=null)) {
             return;
         }
 
@@ -629,7 +638,7 @@ public class ImageLoader {
 		}else if(isTran){
 			// With isTran the bitmap fades in over 300 ms from a ColorDrawable layer.
 			Drawable drawable = new BitmapDrawable(mContext.getResources(), bitmap);
-			Drawable backColor = new ColorDrawable(android.R.color.transparent);
+			Drawable backColor = new ColorDrawable(Color.TRANSPARENT);
 			TransitionDrawable td = new TransitionDrawable(new Drawable[] { backColor, drawable });
 			td.setCrossFadeEnabled(true);
 			imageView.setImageDrawable(td);
