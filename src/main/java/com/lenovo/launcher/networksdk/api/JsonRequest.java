@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Routes requests by url: at most one callback is mapped per url. Every library callback becomes a
- * handler message that carries only that url.
+ * handler message that carries that url (results and finish also carry the sending callback).
  */
 public class JsonRequest
 {
@@ -89,7 +89,7 @@ public class JsonRequest
         }
     };
     /**
-     * Keeps the result on itself and posts only the url. The main-thread side finds the data
+     * Keeps the result on itself and posts the url. The main-thread side finds the data
      * through the map entry for that url.
      */
     private class InnerJsonRequestCallback extends JsonHttpResponseHandler {
@@ -159,6 +159,7 @@ public class JsonRequest
             this.innerJsonRequestState = -1;
             Message msg = JsonRequestHandler.obtainMessage();
             msg.what = FAILUE;
+            msg.obj = this;
             msg.getData().putString("url", getUrl());
             msg.getData().putString("errMsg", errMsg);
             JsonRequestHandler.sendMessage(msg);
@@ -180,6 +181,7 @@ public class JsonRequest
             this.jheaders = headers;
             Message msg = JsonRequestHandler.obtainMessage();
             msg.what = FAILUE;
+            msg.obj = this;
             msg.getData().putString("url", getUrl());
             msg.getData().putString("errMsg", errMsg);
             JsonRequestHandler.sendMessage(msg);
@@ -198,6 +200,7 @@ public class JsonRequest
             this.jheaders = headers;
             Message msg = JsonRequestHandler.obtainMessage();
             msg.what = FAILUE;
+            msg.obj = this;
             msg.getData().putString("url", getUrl());
             msg.getData().putString("errMsg", errMsg);
             JsonRequestHandler.sendMessage(msg);
@@ -217,6 +220,7 @@ public class JsonRequest
                 innerJsonRequestState = 1;
                 Message msg = JsonRequestHandler.obtainMessage();
                 msg.what = SUCCESS;
+                msg.obj = this;
                 msg.getData().putString("url", getUrl());
                 JsonRequestHandler.sendMessage(msg);
             } catch (JSONException e)
@@ -229,6 +233,7 @@ public class JsonRequest
                     innerJsonRequestState = 1;
                     Message msg = JsonRequestHandler.obtainMessage();
                     msg.what = SUCCESS;
+                    msg.obj = this;
                     msg.getData().putString("url", getUrl());
                     JsonRequestHandler.sendMessage(msg);
                 } catch (JSONException notArray) {
@@ -244,6 +249,7 @@ public class JsonRequest
             // For up to 90 s (90000 ms), getRequest and postRequest refuse that url.
             Message msg = JsonRequestHandler.obtainMessage();
             msg.what = FINISH;
+            msg.obj = this;
             msg.getData().putString("url", getUrl());
             // 延迟90000毫秒处理结束消息，若届时该请求仍未得到结果（状态为0），按失败回调处理。
             JsonRequestHandler.sendMessageDelayed(msg, 90000);
@@ -291,8 +297,8 @@ public class JsonRequest
      */
     public void cancelRequest(String url)
     {
-        // The entry is removed before cancelling. Later messages of the cancelled request reach a
-        // callback only if a new request for the same url has been mapped by then.
+        // The entry is removed before cancelling. Later results of the cancelled request are dropped,
+        // even when a new request for the same url has been mapped by then.
         InnerJsonRequestCallback back = jsonRequestMap.get(url);
         if (back != null)
         {
@@ -315,7 +321,7 @@ public class JsonRequest
     private void addRequestMap(String url, InnerJsonRequestCallback callback)
     {
         // Replaces any existing entry without cancelling the replaced request; that request's
-        // later messages go to the new callback.
+        // later results are dropped.
         if (jsonRequestMap.containsKey(url))
         {
             jsonRequestMap.remove(url);
@@ -519,8 +525,8 @@ public class JsonRequest
     }
 
     /**
-     * The result goes to whichever callback is mapped to the url when the message is handled. With
-     * no entry (cancelled or already finished) it is dropped.
+     * The result goes to the callback mapped to the url when the message is handled, if that is the
+     * sending request. With no entry (cancelled or already finished) or a newer one it is dropped.
      */
     private void JsonOnSuccess(Message msg)
     {
@@ -530,7 +536,7 @@ public class JsonRequest
         {
             back = jsonRequestMap.get(url);
         }
-        if (back != null)
+        if (back != null && back == msg.obj)
         {
             JsonRequestCallback cback = back.getJcallBack();
             if (cback != null)
@@ -555,7 +561,7 @@ public class JsonRequest
         {
             back = jsonRequestMap.get(url);
         }
-        if (back != null)
+        if (back != null && back == msg.obj)
         {
             JsonRequestCallback cback = back.getJcallBack();
             if (cback != null)
@@ -595,6 +601,10 @@ public class JsonRequest
         if (url != null)
         {
             back = jsonRequestMap.get(url);
+            if (back != null && back != msg.obj)
+            {
+                return;
+            }
             // With a null callback the entry is left mapped.
             if (back != null)
             {
