@@ -33,7 +33,7 @@ public class Downloader implements Runnable {
 	
 	private static String TAG=Downloader.class.getSimpleName();
 	private long done = 0l;//已经下载的数据
-	private Integer dao= 0;
+	private Integer dao= new Integer(0);
 	private Handler handler = null;
 	private boolean isPause = false;//标识是否下载暂停
 	private boolean isRemove=false;//标识是否删除下载
@@ -503,6 +503,10 @@ public class Downloader implements Runnable {
 				LogUtil.e(TAG, LogUtil.getLineInfo()+"Exception ",ex);
 				sendDwonLoadMessage(true,ex.toString(),downUrl,fileLen,done);
 				ex.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 	}
 	
@@ -553,6 +557,7 @@ public class Downloader implements Runnable {
 				// 文件不存在则创建
 				file = new File(savefilename);
 				if (!file.exists()) {
+				done=0l;
 				file.createNewFile();
 				}
 				tempraf = new RandomAccessFile(file, "rws");
@@ -561,6 +566,7 @@ public class Downloader implements Runnable {
 				tempraf.setLength(fileLen);
 				tempraf.close();
 	 
+				if(headfiledmap != null) done=0l;
 				// 开始位置
 				long start = done;
 				// 结束位置
@@ -635,6 +641,7 @@ public class Downloader implements Runnable {
 							try {
 								LogUtil.e(TAG,LogUtil.getLineInfo()+"download start10---isPause");
 								iswait=true;
+								while (isPause)
 								dao.wait();								
 								LogUtil.e(TAG,LogUtil.getLineInfo()+"download start9---isPause");
 							} catch (InterruptedException ie ) {
