@@ -72,7 +72,7 @@ public class TopicAppReader extends AsyncTask<String, Void, List<TopicBean>> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        sTopicReader = null;
+        if (sTopicReader == this) sTopicReader = null;
         if (this.listener != null) {
             this.listener.onSuccess(null, !this.mServerReturn);
         }

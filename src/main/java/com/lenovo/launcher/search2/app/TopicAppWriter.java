@@ -81,6 +81,8 @@ public class TopicAppWriter extends AsyncTask<String, Void, Void> {
 
 	@Override
 	protected void onCancelled() {
-		sTopicWriter = null;
+		if (sTopicWriter == this) {
+			sTopicWriter = null;
+		}
 	}
 }
