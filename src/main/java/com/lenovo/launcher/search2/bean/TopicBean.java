@@ -55,7 +55,7 @@ public class TopicBean implements Parcelable {
     /**
      * Matches three or four digits followed by a width letter, such as "720w" or "1440W".
      */
-    private static final String REG_DIMENSION = "\\d{3,4}[w,W]";
+    private static final String REG_DIMENSION = "\\d{3,4}[wW]";
     private static final String REG_VALIDATOR = ".*" + REG_DIMENSION + ".*";
     public List<FindItemBeanWrapper> topicItemList;
     /**
