@@ -85,7 +85,7 @@ public class TopicRichReader extends AsyncTask<String, Void, List<TopicBean>> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        sTopicReader = null;
+        if (sTopicReader == this) sTopicReader = null;
         // The listener still hears back, with null, when the task is cancelled.
         if (listener != null) listener.onSuccess(null, !mServerReturn);
         LogUtil.log("topic reader on cancelled");

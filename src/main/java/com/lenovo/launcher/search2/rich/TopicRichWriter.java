@@ -95,7 +95,7 @@ public class TopicRichWriter extends AsyncTask<String, Void, Void> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        sTopicWriter = null;
+        if (sTopicWriter == this) sTopicWriter = null;
         LogUtil.log("topic writer on cancelled");
     }
 
