@@ -170,11 +170,11 @@ public class TopicAppView extends BaseCardView implements Target, View.OnClickLi
     private void updateDescription(AppItemBean bean) {
         mHotTextView.setText(String.format("热度 %s次下载",TopicUtil.convertApkDownloadCount(bean.downloadCount)));
         mCountTextView.setText(String.format("大小 %s",TopicUtil.convertApkSize(bean.size)));
-        // snapshotList must not be null. The second image is filled only when there are exactly
-        // two snapshots; with three or more it gets an empty URI like a missing one.
+        // snapshotList must not be null. The second image is filled when there are at least
+        // two snapshots; with fewer it gets an empty URI like a missing one.
         int size = bean.snapshotList.size();
         loadImg(Uri.parse(size >= 1 ? bean.snapshotList.get(0):""), mSnap_0_ImageView);
-        loadImg(Uri.parse(size == 2 ? bean.snapshotList.get(1):""), mSnap_1_ImageView);
+        loadImg(Uri.parse(size >= 2 ? bean.snapshotList.get(1):""), mSnap_1_ImageView);
         mDescTextView.setText(bean.desc);
         mChangeTextView.setText(Html.fromHtml(String.valueOf(bean.desc_ext)));
     }
