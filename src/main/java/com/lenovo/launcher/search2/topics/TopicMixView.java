@@ -87,9 +87,11 @@ public class TopicMixView extends BaseCardView {
         } else {
             mixImageView.setVisibility(GONE);
         }
-        // An empty description leaves the text view holding whatever text it already has.
+        // An empty description clears the text view.
         if (!TextUtils.isEmpty(topicItemBean.desc)) {
             mDescTextView.setText(TopicUtil.convertChineseTextPunctuation(String.valueOf(topicItemBean.desc)));
+        } else {
+            mDescTextView.setText("");
         }
     }
 
