@@ -92,7 +92,8 @@ public class TopicPicView extends BaseCardView implements View.OnClickListener {
     private void updateFromTopicBean(WallpaperContainer.Wallpaper topicItemBean) {
         mWallpaperBean = topicItemBean;
         PicassoUtil.gen(getContext()).load(mWallpaperBean.url).into(mLoader);
-        mDesc.setText(TopicUtil.convertChineseTextPunctuation(String.valueOf(topicItemBean.desc)));
+        mDesc.setText(topicItemBean.desc == null ? ""
+                : TopicUtil.convertChineseTextPunctuation(String.valueOf(topicItemBean.desc)));
 
         // Without a description, the backdrop drawable behind the text is removed.
         if (TextUtils.isEmpty(topicItemBean.desc)) {
