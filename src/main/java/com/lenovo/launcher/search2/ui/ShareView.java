@@ -21,6 +21,7 @@ import com.lenovo.launcher.search2.util.ShareUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 
 /**
@@ -69,7 +70,6 @@ public class ShareView extends FrameLayout implements IShare {
     public void sharePage() {
         if(mIsSharing) {
             Toast.makeText(getContext(),"正在准备分享信息中，请勿重复操作",Toast.LENGTH_SHORT).show();
-            mIsSharing = false;
         }else {
             mIsSharing = true;
             mParentShareInterface.onPreShare();
@@ -191,8 +191,15 @@ public class ShareView extends FrameLayout implements IShare {
                 mShareView.get().mIsSharing = false;
             }
             mProgressDialog.dismiss();
+            View targetView = mTargetView.get();
+            if(targetView != null && (sTask == null || sTask == this || sTask.mTargetView.get() != targetView)) {
+                targetView.destroyDrawingCache();
+                targetView.setWillNotCacheDrawing(mWillNotCache);
+            }
             mParentShareInterface.onPostShare();
-            sTask = null;
+            if(sTask == this) {
+                sTask = null;
+            }
         }
 
         private boolean toFile(Bitmap bmp){
@@ -208,7 +215,16 @@ public class ShareView extends FrameLayout implements IShare {
             }
 			// PNG ignores the quality value. The file at SNAPSHOT_PATH is overwritten on every
 			// share.
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
             }catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return false;
