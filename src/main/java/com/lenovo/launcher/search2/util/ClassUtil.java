@@ -69,8 +69,10 @@ public final class ClassUtil {
 		// into it.
 		final String sourcePath = context.getPackageCodePath();
 		// A JVM host (tests) has no dex: its classes are files under the class path.
-		final Enumeration<String> entries = !"Dalvik".equals(System.getProperty("java.vm.name"))
-				? classFilesOnClassPath(pkgName) : new DexFile(sourcePath).entries();
+		final DexFile dexFile = "Dalvik".equals(System.getProperty("java.vm.name"))
+				? new DexFile(sourcePath) : null;
+		final Enumeration<String> entries = dexFile == null
+				? classFilesOnClassPath(pkgName) : dexFile.entries();
 		List<String> classNamesInPkg = new ArrayList<String>();
 		if (entries != null) {
 			while (entries.hasMoreElements()) {
@@ -81,6 +83,9 @@ public final class ClassUtil {
 					classNamesInPkg.add(name);
 				}
 			}
+		}
+		if (dexFile != null) {
+			dexFile.close();
 		}
 		
 		return classNamesInPkg;
