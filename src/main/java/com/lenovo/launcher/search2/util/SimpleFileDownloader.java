@@ -58,7 +58,7 @@ public class SimpleFileDownloader extends AsyncTask<String, Void, String> {
                 conn.setRequestProperty("Accept-Encoding", "identity");  // 如果有压缩信息等，将导致copyToFile时文件大小不一致，无法正确拷贝.
                 is = conn.getInputStream();
                 if (!checkExternalWritable()) {
-                    return path;
+                    return null;
                 }
                 LogUtil.d(getClass(), "Download wallpaper file to " + path);
                 FileUtils.copyToFile(is, img);
