@@ -562,6 +562,9 @@ public final class TopicDownload {
             return;
         }
         
+        if (mDownloadInfoMap == null){
+            return;
+        }
         int progress = getDownloadProgress(pendingTask.pkg);
         LOG.i("downloading  progress  ========" + progress);            
         progress(pendingTask, Math.max(0, progress));
@@ -696,7 +699,11 @@ public final class TopicDownload {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			
-			device_id = tm.getDeviceId(); //IMEI
+			try {
+				device_id = tm.getDeviceId(); //IMEI
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			
 			WifiManager wifi = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
