@@ -59,8 +59,8 @@ public final class TopicIntegrationManager
     private static TopicIntegrationManager sInstance;
 
     /**
-     * The candidate class list is filled only here, once per process. sInstance is never reset, so
-     * the class list is not filled again.
+     * The candidate class list is filled only here, when an instance is created. clear() resets
+     * sInstance, so the next getInstance call fills the class list again.
      */
     protected TopicIntegrationManager(Context context)
     {
@@ -215,13 +215,15 @@ public final class TopicIntegrationManager
         }
     }
     /**
-     * sConstructorMap is not cleared here. Because the class list is emptied and not filled again,
-     * types not already cached resolve to EmptyItemBean afterwards.
+     * All caches are emptied and sInstance is reset, so the next getInstance call fills the class
+     * list again.
      */
     public void clear(){
         sCacheFindClassRecordsMap.clear();
         sCacheAllChildClassesList.clear();
         sParcelableCreatorCache.clear();
+        sConstructorMap.clear();
+        sInstance = null;
     }
     
     private class IllegalTopicViewException extends RuntimeException{
