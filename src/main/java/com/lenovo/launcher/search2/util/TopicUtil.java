@@ -15,6 +15,7 @@ import com.lenovo.launcher.search2.bean.TopicBean;
 import com.lenovo.launcher.search2.rich.RichUtil;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,8 +71,13 @@ public class TopicUtil {
         BufferedInputStream bin = null;
         try {
             bin = new BufferedInputStream(input);
-            byte[] buffer = new byte[bin.available()];
-            bin.read(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int count;
+            while ((count = bin.read(chunk)) != -1) {
+                out.write(chunk, 0, count);
+            }
+            byte[] buffer = out.toByteArray();
             jsonString = EncodingUtils.getString(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
