@@ -54,6 +54,7 @@ public class WallpaperDataLoader {
 				checkIfNeedUpdateCache(context, listener);
 			}
 		} else {
+			canReadCacheFile(); //有update文件时先重命名update文件
 			loadDataFromCache(listener);
 			checkIfNeedUpdateCache(context, null); //无网，但有网后尝试更新数据
 		}
@@ -75,8 +76,16 @@ public class WallpaperDataLoader {
 		HttpUtil.get(ServerAddress.of(SERVER_VERSION_JSON_URL), null, new JsonHttpResponseHandler() {
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(throwable, (JSONObject) null);
+			}
+
+			@Override
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				LogUtil.d(TAG, "Server error: Check version failed, load from cache");
+				if (listener != null) {
+					listener.onDataLoaded(null);
+				}
 			}
 
 			@Override
@@ -86,7 +95,7 @@ public class WallpaperDataLoader {
 					int version = response.optInt(VERSION_JSON_KEY, INVALID_VERSION);
 					int cacheVersion = getCacheVersion(context, INVALID_VERSION);
 					LogUtil.d(TAG, "version: " + version + " cacheVersion: " + cacheVersion);
-					if (version != INVALID_VERSION && version != cacheVersion) { //服务器也可能没有准备好version
+					if (version != INVALID_VERSION && (version != cacheVersion || listener != null)) { //服务器也可能没有准备好version
 						LogUtil.d(TAG, "cache:server [" + version + ":" + cacheVersion + "] Need to update");
 						HttpUtil.get(ServerAddress.of(SERVER_WALLPAPER_JSON_URL), null, new JsonHttpResponseHandler() {
 
@@ -94,6 +103,9 @@ public class WallpaperDataLoader {
 							public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 								super.onFailure(statusCode, headers, responseString, throwable);
 								LogUtil.d(getClass(), "Server error: update cache from server failed");
+								if (listener != null) {
+									listener.onDataLoaded(null);
+								}
 							}
 
 							@Override
@@ -102,9 +114,13 @@ public class WallpaperDataLoader {
 									writeDataToCache(responseString, listener == null
 											? new VersionSaver(version, context)
 											: new SaveAndReadCache(version, context, listener));
+								} else if (listener != null) {
+									listener.onDataLoaded(null);
 								}
 							}
 						});
+					} else if (listener != null) {
+						listener.onDataLoaded(null);
 					}
 				}
 			}
@@ -136,6 +152,8 @@ public class WallpaperDataLoader {
 							listener.onDataLoaded(null);
 						}
 					}
+				} else if (listener != null) {
+					listener.onDataLoaded(null);
 				}
 			}
 		});
