@@ -53,6 +53,7 @@ public class WallpaperPageTextChanger implements ViewPager.OnPageChangeListener 
     }
 
     public void hide() {
+        mPageTextView.animate().cancel();
         mPageTextView.setAlpha(0);
     }
 
