@@ -129,12 +129,17 @@ public class WallpaperSetter extends AsyncTask<Wallpaper, Integer, Boolean> {
                     if (validatePicture(file.getPath())) {
                         LogUtil.d(getClass(), "Set wallpaper from downloaded file");
                         InputStream wallpaperStream = new FileInputStream(file);
-                        manager.setStream(wallpaperStream);
-                        wallpaperStream.close();
+                        try {
+                            manager.setStream(wallpaperStream);
+                        } finally {
+                            wallpaperStream.close();
+                        }
                     } else {
                         file.delete();
                         return false;
                     }
+                } else {
+                    return false;
                 }
             } catch (MalformedURLException e) {
                 LogUtil.e(getClass(), "URL error: Can not create URL from: " + wallpaper.url);
