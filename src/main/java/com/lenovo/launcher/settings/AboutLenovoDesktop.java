@@ -323,6 +323,7 @@ public class AboutLenovoDesktop extends Activity implements View.OnClickListener
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
+		mGestureDetector.onTouchEvent(ev);
 		return super.dispatchTouchEvent(ev);
 	}
 }
