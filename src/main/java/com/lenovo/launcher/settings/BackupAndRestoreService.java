@@ -168,6 +168,7 @@ public class BackupAndRestoreService extends Service {
         mUpdateHandler.removeMessages(8);
         mUpdateHandler.removeMessages(9);
         unregisterReceiver(downloadReceiver);
+        mUpdateThread.quit();
         if (mBackupInstance != null) {
             mBackupInstance.cleanPreviews();
             mBackupInstance = null;
@@ -178,8 +179,8 @@ public class BackupAndRestoreService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Debug.R2.echo("BackupAndRestoreService.onStartCommand id :" + startId + ", intent: " + intent);
-        init(intent);
         mLastStartId = startId;
+        init(intent);
         // Not restarted after a kill: the UI starts each step again.
         return START_NOT_STICKY;
     }
@@ -521,6 +522,12 @@ public class BackupAndRestoreService extends Service {
             req.put("X-Lenovows-Range", 0 + "-" + (size - 1));
         }
 
+		BackupAndRestoreUtil.setProcessUtil(mContext, mProcessUtil,
+				3,
+				0L,
+				0, 0L, size, mTime,
+				0, android.os.Process.myPid());
+
         mDownloading = true;
         FileDownLoad.getInstance().downloadfile(mContext, downloadUrl, filePath, 
                 new FileDownLoad.FileDownLoadCallback() {
@@ -575,12 +582,6 @@ public class BackupAndRestoreService extends Service {
         }, "X-Lenovows-Content-Length", req);
 
 		
-		BackupAndRestoreUtil.setProcessUtil(mContext, mProcessUtil,
-				3,
-				0L,
-				0, 0L, size, mTime,
-				0, android.os.Process.myPid());
-
         Intent intent = new Intent("com.lenovo.launcher.Intent.ACTION_CLOUD_RESTORE");
         intent.putExtra("extra_process_util", mProcessUtil);
         sendBroadcast(intent);
@@ -606,6 +607,14 @@ public class BackupAndRestoreService extends Service {
             intentResult.putExtra("extra_process_util", mProcessUtil);
             Debug.R2.echo("BackupAndRestoreService.onReceive---send ok broadcast---mProcessUtil:"+ mProcessUtil);
             sendBroadcast(intentResult);
+        } else {
+            if (mProcessUtil.getResultType() != 3) {
+                mProcessUtil.setResultType(2);
+            }
+            BackupAndRestoreUtil.saveProcessUtilPrefs(mContext, mProcessUtil);
+            Intent intentResult = new Intent("com.lenovo.launcher.Intent.ACTION_CLOUD_RESTORE_FINISHED");
+            intentResult.putExtra("extra_process_util", mProcessUtil);
+            sendBroadcast(intentResult);
         }
     }
 
@@ -616,12 +625,12 @@ public class BackupAndRestoreService extends Service {
 		// Must be assigned before the download starts; the failure callback, the cancel and the
 		// shutdown pause all use this field.
 		mDownloadUrl = downloadUrl;
-		startCloudRestoreDownload(downloadUrl, size, mTime);
         BackupAndRestoreUtil.setProcessUtil(mContext, mProcessUtil,
                 3,
                 0L,
                 0, 0L, size, mTime,
-                0, android.os.Process.myPid());       
+                0, android.os.Process.myPid());
+		startCloudRestoreDownload(downloadUrl, size, mTime);
     }
     
 
