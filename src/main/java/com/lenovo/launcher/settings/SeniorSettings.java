@@ -105,6 +105,7 @@ public class SeniorSettings extends BaseSettingActivty implements
 		apkfilter.addAction(Intent.ACTION_INSTALL_PACKAGE);
 		apkfilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		apkfilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+		apkfilter.addDataScheme("package");
 		registerReceiver(mApkChangeReceiver, apkfilter);
 	}
 
