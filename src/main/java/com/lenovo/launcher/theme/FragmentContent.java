@@ -31,6 +31,9 @@ public class FragmentContent extends Fragment {
         FrameLayout rootView = new FrameLayout(inflater.getContext());
         // Extras may be null. StateShowContent then skips Manager.init.
         Bundle intentExtras = getActivity().getIntent().getExtras();
+        if (mUI != null && mUI.getState() != null) {
+            mUI.getState().onDestroy();
+        }
         mUI = new UserInterface();
         // The state must be set before show(), because show() does nothing while no state is held.
         setState(rootView, intentExtras);
