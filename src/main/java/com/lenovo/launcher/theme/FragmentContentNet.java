@@ -169,6 +169,9 @@ public abstract class FragmentContentNet extends Fragment implements AdapterView
                 // requested.
                 mLoadingView.setVisibility(View.GONE);
                 mContentAdapter.setContentList(contentList);
+                if (mGridView.getAdapter() != mContentAdapter) {
+                    mGridView.setAdapter(mContentAdapter);
+                }
             }
         }
     }
