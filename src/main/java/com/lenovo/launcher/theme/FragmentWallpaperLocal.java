@@ -149,9 +149,9 @@ public class FragmentWallpaperLocal extends FragmentContent {
 					convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 				}
 
-				final int orientation = mActivity.getRequestedOrientation();
+				final int orientation = mActivity.getResources().getConfiguration().orientation;
 				CertainView image = (CertainView) convertView.findViewById(mMeasureViewId);
-				// Only portrait uses the portrait ratio; every other requested orientation gets
+				// Only portrait uses the portrait ratio; every other current orientation gets
 				// the landscape one.
 				if (Configuration.ORIENTATION_PORTRAIT == orientation) {
 					image.setWidthTimes(mWidthTimesPort);
