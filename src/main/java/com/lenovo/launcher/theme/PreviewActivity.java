@@ -153,7 +153,7 @@ public class PreviewActivity extends Activity implements WallpaperSetModeDialogF
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.preview_activity_menu,  menu);
         final MenuItem item = menu.findItem(R.id.menu_delete);
-        if (mWallpaper.canDelete()) {
+        if (mWallpaper != null && mWallpaper.canDelete()) {
             item.setVisible(true);
         } else {
             item.setVisible(false);
@@ -169,6 +169,9 @@ public class PreviewActivity extends Activity implements WallpaperSetModeDialogF
                 finish();
                 break;
             case R.id.menu_crop:
+                if (mWallpaper == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, CropActivity.class);
                 intent.putExtra("EXTRA_INDENTITY", mWallpaper.getIdentity());
                 // The content type is passed on as received so CropActivity resolves the same
