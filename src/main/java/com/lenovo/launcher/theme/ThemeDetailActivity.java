@@ -209,6 +209,9 @@ public class ThemeDetailActivity extends BaseActivity {
             }
             mActionBar.setTitle(mTheme.getName());
             setTitle(mTheme.getName());
+        } else {
+            finish();
+            return;
         }
         // APK themes are always shown in portrait.
         if (mTheme instanceof ThemeApk) {
@@ -216,6 +219,7 @@ public class ThemeDetailActivity extends BaseActivity {
             case Configuration.ORIENTATION_UNDEFINED:
             case Configuration.ORIENTATION_LANDSCAPE:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                initDimens();
 
                 changeStatus(Status.DOWNLOADED);
                 
