@@ -146,7 +146,7 @@ public class WallpaperUtils {
         	try {
 				wpm.setBitmap(bitmapWallpaper);
 			} catch (IOException e) {
-				
+				Log.w(TAG, "cannot set bitmap to wallpaper", e);
 			}
         }
         else{
@@ -313,9 +313,10 @@ public class WallpaperUtils {
                 file1.delete();
             }
             FileOutputStream out = null;
+            boolean saved = false;
             try {
                 out = new FileOutputStream(file1.getAbsolutePath());
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -323,15 +324,18 @@ public class WallpaperUtils {
                     try {
                         out.close();
                     } catch (IOException e) {
+                        saved = false;
                         e.printStackTrace();
                     }
                 }
-                // This runs in finally, so the bitmap is recycled, the path is released and
-                // EventWallpaperSaved is posted even if the write failed.
+                // This runs in finally, so the bitmap is recycled and the path is released even
+                // if the write failed. EventWallpaperSaved is posted only when the write succeeded.
                 mBitmap.recycle();
 
                 mStoreThreads.remove(mPath);
-                EventBus.getDefault().post(new EventWallpaperSaved(mPath + mName));
+                if (saved) {
+                    EventBus.getDefault().post(new EventWallpaperSaved(mPath + mName));
+                }
             }
         }
     }
