@@ -91,6 +91,7 @@ public class ContentLoadThemeLocal extends ContentLoad {
     private void loadDefaultTheme() {
         String name = mContext.getResources().getString(R.string.theme_default_name);
         ThemeDefault theme = new ThemeDefault("DEFAULT THEME", name);
+        setFlagIfApplied(theme);
         mContentMap.put(theme.mIdentity, theme);
     }
     
