@@ -27,6 +27,8 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase {
     private final String TAG = "ContentLoadThemeNet";
     
     private List<Content> mThemeList;
+    /** Listed themes skipped for having no preview; they still count for the paging start. */
+    private int mSkipped;
 
     public static final String URL_THEME_QUERY_LIST 
             = "http://store.example/ThemeStore2/APP/QueryResList";
@@ -51,10 +53,16 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase {
     }
     
 	@Override
+    public Map<String, Content> loadContent(boolean more) {
+        if (!more) mSkipped = 0;
+        return super.loadContent(more);
+    }
+
+	@Override
     public void onLoadContent() {
-        int prev = mContentMap.size();
+        int prev = mContentMap.size() + mSkipped;
         onLoadContentNet();
-        int now = mContentMap.size();
+        int now = mContentMap.size() + mSkipped;
         if(prev > 0 && prev == now)
             mHasMore = false;
     }
@@ -62,7 +70,7 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase {
     @Override
     public void onLoadContentNet() {
         getSessionId();
-        HttpEntity entity = getThemeListParams(mSessionId, mContentMap.size() + 1, Integer.valueOf(Constants.REQUEST_NUM_COUNT));
+        HttpEntity entity = getThemeListParams(mSessionId, mContentMap.size() + mSkipped + 1, Integer.valueOf(Constants.REQUEST_NUM_COUNT));
         String jasonString = getHttpResult(URL_THEME_QUERY_LIST, entity);
         
         if(mThemeList == null) {
@@ -73,6 +81,8 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase {
                     while (mThemeList == null) wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
@@ -242,7 +252,7 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase {
                 theme.setInfo(Constants.PKG_ID, String.valueOf(obj.getInt(Constants.PKG_ID)));
                 
                 JSONArray jsonSnap = obj.getJSONArray("snapList");
-                if(jsonSnap == null || jsonSnap.length() < 1) continue;//not any PreView               
+                if(jsonSnap == null || jsonSnap.length() < 1) {mSkipped++; continue;}//not any PreView               
                 for(int j = 0; j < jsonSnap.length(); j++) {
                     JSONObject objUrl = (JSONObject) jsonSnap.get(j);
                     if(objUrl == null) {
