@@ -38,9 +38,9 @@ public class ContentLoadThemeNetAlbum extends ContentLoadThemeNetBase {
 	@Override
 	public void onLoadContentNet() {
 		getSessionId();
-		// Paging offset is the number of items already loaded, so each call asks for the next
-		// block of 20.
-		String result = getHttpResult(URL_THEME_QUERY_ALBUM, getAlbumParams(mSessionId, mContentMap.size(), 20));
+		// Paging start is 1-based, one past the number of items already loaded, so each call asks
+		// for the next block of 20.
+		String result = getHttpResult(URL_THEME_QUERY_ALBUM, getAlbumParams(mSessionId, mContentMap.size() + 1, 20));
 		parseContentAlbum(result);
 	}
 	
