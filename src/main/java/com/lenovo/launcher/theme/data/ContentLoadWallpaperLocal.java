@@ -101,7 +101,10 @@ public class ContentLoadWallpaperLocal extends ContentLoad {
 			dirCheck.mkdirs();
 		else {
 			String image;
-			for (String filename : dirCheck.list()) {
+			String[] filenames = dirCheck.list();
+			if (filenames == null)
+				return;
+			for (String filename : filenames) {
 				if (isImageFile((image = dirCheckPath + filename))) {
 					WallpaperFile content = new WallpaperFile(image);
 					content.setPreViewList(1, image);
