@@ -78,7 +78,10 @@ public class ThemeExtractor {
                 if(id != null) {
                     String targetPath = Constants.getThemeDownloadPath(mContext, null) + id + "/";
                     ThemeZipLoader zipLoader = new ThemeZipLoader();
-                    zipLoader.unZip(filePath, targetPath);
+                    if (!zipLoader.unZip(filePath, targetPath)) {
+                        if(SettingsValue.THEME_LOG_DEBUG) Log.i(TAG, "Extract failed " + filePath);
+                        break;
+                    }
                     if(SettingsValue.THEME_LOG_DEBUG) Log.i(TAG, "Extract finish " + filePath);
                     File deleteFile = new File(filePath);
                     deleteFile.delete();
