@@ -372,7 +372,7 @@ public class ThemeZipLoader {
 				// The sample size is the smaller of the two ratios, so neither side drops below
 				// its target. For example, 400x300 decoded toward 100x100 gives ratios 4 and 3, so
 				// the size is 3.
-				if (targetWidth > 0 || targetHeight > 0) {
+				if (targetWidth > 0 && targetHeight > 0) {
 					int scaleX = opts.outWidth / targetWidth;
 					int scaleY = opts.outHeight / targetHeight;
 					opts.inSampleSize = scaleX >= scaleY ? scaleY : scaleX;
