@@ -55,7 +55,7 @@ public class TableViewPager extends FrameLayout implements
 
 	/**
 	 * If either argument is null, nothing changes and only a debug log is written. Titles are read
-	 * once here. Null titles are left out of the list.
+	 * once here. A null title is listed as an empty string.
 	 */
 	public void setAdapterAndIndicator(PagerAdapter pagerAdapter,
 			TablePageIndicator tablePageIndicator) {
@@ -66,9 +66,7 @@ public class TableViewPager extends FrameLayout implements
 			int count = pagerAdapter.getCount();
 			while (i < count) {
 				CharSequence cSequence = pagerAdapter.getPageTitle(i);
-				if (cSequence != null) {
-					titleList.add(cSequence.toString());
-				}
+				titleList.add(cSequence != null ? cSequence.toString() : "");
 				i++;
 			}
 			mTablePageIndicator = tablePageIndicator;
