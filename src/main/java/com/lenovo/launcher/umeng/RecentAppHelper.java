@@ -52,7 +52,9 @@ public class RecentAppHelper {
             switch (msg.what) {
                 case Umeng_INSERT_RECENTDATA:
                     RecentDataInsert item = (RecentDataInsert) msg.obj;
-                    insert(item.intent,item.pg,item.className);
+                    if (item != null) {
+                        insert(item.intent,item.pg,item.className);
+                    }
                     break;
                 default:
                     break;
