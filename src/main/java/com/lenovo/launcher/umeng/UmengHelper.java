@@ -331,9 +331,10 @@ public class UmengHelper {
         final SQLiteDatabase mDatabase = duplicatedHelper.getWritableDatabase();
         CommonAppDataItem itemInfo = null;
         List<CommonAppDataItem> list = new ArrayList<CommonAppDataItem>();
+        Cursor dataCursor = null;
         try{
 			String sortOrder = "count" + " DESC";
-			Cursor dataCursor = mDatabase.query(
+			dataCursor = mDatabase.query(
 					"umeng_common_app",
 					null,
 					null,
@@ -356,6 +357,10 @@ public class UmengHelper {
 				}
 			}
 		}catch (Exception e) {
+		}finally{
+			if(dataCursor != null){
+				dataCursor.close();
+			}
 		}
 		return list;
 	}
