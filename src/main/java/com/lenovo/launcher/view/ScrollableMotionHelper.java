@@ -81,6 +81,7 @@ public class ScrollableMotionHelper {
                 break;
                 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // endScroll runs before snap, and snap calls startScroll again to begin the
                 // settle.
                 mScrollable.endScroll();
