@@ -82,6 +82,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     private boolean mBFistLaunchActivity;
     private MyReceiver mMyReceiver;
     private boolean asyncinit = false;
+    private boolean mDestroyed = false;
     private boolean flagLoadWeatherDate = false;
     private int mScreenHeight;
     boolean mDisplayDataTip = false;
@@ -380,7 +381,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 initCityViewAsyn();
             }
         } else {
-
+           // Continues an asynchronous build whose pending step was dropped above.
+           if (mAllCityList != null && mSubViewInfos.size() < mAllCityList.size()) {
+               fillCityWeatherInfoViewByIndex(mSubViewInfos.size());
+           }
            mScrollLayout.setToScreen(mCurGuidePageIndex);
         }
         // Only the first refresh may open the add-city screen for an empty list. Later refreshes
@@ -391,6 +395,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
+        mHandler.removeMessages(ASYNC_INIT_VIEW);
         if (mScrollLayout != null) {
             mScrollLayout.removeAllViews();
         }
@@ -432,8 +438,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
             intent.setClass(this, CityListActivity.class);
             startActivityForResult(intent, CODE_CITY_LIST);
         } else if (itemId == R.id.btn_logo) {
-            // This assumes the current index points at an existing page.
-            WebWeatherActivity.actionShow(this, mSubViewInfos.get(mCurGuidePageIndex).subView.getLinkUri());
+            // Ignored until the page at the current index has been built.
+            if (mCurGuidePageIndex < mSubViewInfos.size()) {
+                WebWeatherActivity.actionShow(this, mSubViewInfos.get(mCurGuidePageIndex).subView.getLinkUri());
+            }
         }
     }
 
@@ -622,6 +630,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                     subView.updateCondition();
                 } catch (Exception e) {
                     Log.e("_TW_", "  addView  MainWeatherInfoView exception");
+                    mScrollLayout.removeView(subView);
                     subView = new MainWeatherInfoView(this, cityItem, i);
                     WUtils.cacheView(cityItem, subView);
                     mScrollLayout.addView(subView);
@@ -905,12 +914,15 @@ public class MainActivity extends Activity implements View.OnClickListener,
                     break;
                 case ASYNC_INIT_VIEW: {
                     int next = msg.arg1;
+                    if (mDestroyed) {
+                        break;
+                    }
                     // flagLoadWeatherDate is set by onPause, so a chain that runs on while hidden
                     // only fetches data and adds no views.
                     if (flagLoadWeatherDate) {
                         loadWeatherDate(next);
                     } else {
-                        fillCityWeatherInfoViewByIndex(next);
+                        fillCityWeatherInfoViewByIndex(mSubViewInfos.size());
                     }
                 }
                     break;
