@@ -89,6 +89,7 @@ public class WeatherWidgetDefaultView extends LinearLayout {
 
     public WeatherWidgetDefaultView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
     }
 
     public void initLayout(Context context) {
@@ -125,6 +126,7 @@ public class WeatherWidgetDefaultView extends LinearLayout {
     public void initData(Context context) {
         setOnClickListener();
         updateTimeLayout(context);
+        oldDateStr = DateUtil.getDateStr(datePatten);
         updateWeatherLayout(context);
 
         // AutoColorHelper
@@ -306,6 +308,7 @@ public class WeatherWidgetDefaultView extends LinearLayout {
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
 
         if (DEBUG_W) {
             Log.d(TAG, "onAttachedToWindow");
@@ -319,6 +322,7 @@ public class WeatherWidgetDefaultView extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
 
         if (DEBUG_W) {
             Log.d(TAG, "onDetachedFromWindow");
@@ -443,7 +447,7 @@ public class WeatherWidgetDefaultView extends LinearLayout {
 
                 updateTimeLayout(context);
                 Log.d(TAG,"update time");
-                // The first tick after creation only records today's yyyyMMdd string and does not
+                // A tick with no recorded date only records today's yyyyMMdd string and does not
                 // refresh weather. Later ticks reload the forecast only when that string changes,
                 // so today's forecast rolls over once per day.
                 if (oldDateStr == null) {

@@ -127,6 +127,7 @@ public class HotMoveWidgetView extends LinearLayout {
 	public void initData(Context c) {
 		setOnClickListener();
 		updateTimeLayout(c);
+		oldDateStr = DateUtil.getDateStr(datePatten);
 
 		updateWeatherLayout(c);
 		updateOtherColorItems();
@@ -580,7 +581,7 @@ public class HotMoveWidgetView extends LinearLayout {
 					|| Intent.ACTION_TIME_TICK.equals(action)) {
 				updateTimeLayout(context);
 				Log.d(TAG, "HotMove update time");
-				// The first tick only records the date, and later ticks compare against it.
+				// A tick with no recorded date only records it, and later ticks compare against it.
 				if (null == oldDateStr) {
 					oldDateStr = DateUtil.getDateStr(datePatten);
 				} else {
