@@ -152,6 +152,14 @@ public class CubicLineView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        synchronized (_lock) {
+            mIsNeedReinit = true;
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
 
         super.onDraw(canvas);
@@ -178,8 +186,7 @@ public class CubicLineView extends View {
             int width = getWidth();
             int height = getHeight();
 
-            // Coordinates are computed only after new data, using the view size at that draw. A
-            // later resize alone does not move the points.
+            // Coordinates are computed after new data or a resize, using the view size at that draw.
             if (mIsNeedReinit) {
                 mIsNeedReinit = false;
                 initChart();
@@ -222,27 +229,36 @@ public class CubicLineView extends View {
             areaPath2.quadTo(0, height, startMinPoints[0], startMinPoints[1]);
             // te counts the slots among 1..5 that have no data so far.
             int te = 0;
+            // prev is the latest slot with data before i; last is the final slot with data.
+            int prev = -1;
+            int last = -1;
+            for (int j = 0; j < 5; j++) {
+                if (map.containsKey(j + 1)) {
+                    last = j;
+                }
+            }
             for (int i = 0; i < 5; i++) {
                 if (!map.containsKey(i + 1)) {
                     te++;
                 } else {
                     // Taken only when at least one earlier slot has data. The curve then continues
-                    // from the point in slot i-1. Both control points use the mid x, with each
-                    // end's y, so the curve is flat at every point.
+                    // from the point in the previous slot with data. Both control points use the
+                    // mid x, with each end's y, so the curve is flat at every point.
                     if (i >= te + 1) {
                         float getCha = maxPoints[i * 2];
-                        float getOld = maxPoints[2 * i - 2];
-                        float get1 = maxPoints[2 * i - 1];
+                        float getOld = maxPoints[2 * prev];
+                        float get1 = maxPoints[2 * prev + 1];
                         float get = maxPoints[2 * i + 1];
                         areaPath.cubicTo((getCha + getOld) / 2, get1, (getCha + getOld) / 2, get, getCha, get);
                     } else {
-                        final float middleX = (startMaxPoints[0] + maxPoints[0]) / 2;
-                        areaPath.cubicTo(middleX, startMaxPoints[1], middleX, maxPoints[1], maxPoints[0], maxPoints[1]);
+                        final float middleX = (startMaxPoints[0] + maxPoints[2 * i]) / 2;
+                        areaPath.cubicTo(middleX, startMaxPoints[1], middleX, maxPoints[2 * i + 1], maxPoints[2 * i],
+                                maxPoints[2 * i + 1]);
                     }
 
                     // The area closes through the end point to the bottom-right corner only in
-                    // slot size-1. That is the last entry only when the indices run 1..size.
-                    if (i == mWeatherInfoList.size() - 1) {
+                    // the last slot with data.
+                    if (i == last) {
 
                         final float get1 = maxPoints[2 * i];
                         final float get = maxPoints[2 * i + 1];
@@ -254,18 +270,19 @@ public class CubicLineView extends View {
                     }
 
                     if (i >= te + 1) {
-                        final float get1 = minPoints[2 * i - 2];
-                        final float get = minPoints[2 * i - 1];
+                        final float get1 = minPoints[2 * prev];
+                        final float get = minPoints[2 * prev + 1];
                         final float get2 = minPoints[2 * i];
                         final float get2g = minPoints[2 * i + 1];
                         areaPath2.cubicTo((get1 + get2) / 2, get, (get1 + get2) / 2, get2g, get2, get2g);
 
                     } else {
-                        final float middleX = (startMinPoints[0] + minPoints[0]) / 2;
-                        areaPath2.cubicTo(middleX, startMinPoints[1], middleX, minPoints[1], minPoints[0], minPoints[1]);
+                        final float middleX = (startMinPoints[0] + minPoints[2 * i]) / 2;
+                        areaPath2.cubicTo(middleX, startMinPoints[1], middleX, minPoints[2 * i + 1], minPoints[2 * i],
+                                minPoints[2 * i + 1]);
                     }
 
-                    if (i == mWeatherInfoList.size() - 1) {
+                    if (i == last) {
                         final float get1 = minPoints[2 * i];
                         final float get = minPoints[2 * i + 1];
 
@@ -274,6 +291,7 @@ public class CubicLineView extends View {
 
                         areaPath2.quadTo(endMinPoints[0], endMinPoints[1], width, height);
                     }
+                    prev = i;
 
                 }
             }
