@@ -119,6 +119,11 @@ public class RefreshScrollView extends ScrollView {
 			mLastUpdateText.setText(getResources().getString(R.string.last_update_time, time));
 			mLastUpdateText.setVisibility(View.VISIBLE);
 		}
+		int pad = (int) (12 * getResources().getDisplayMetrics().density);
+		int top = mHeadView.getPaddingTop();
+		mHeadView.setPadding(0, pad, 0, pad);
+		measureHead();
+		mHeadView.setPadding(0, mState == STATE_DONE ? -mHeadContentHeight : top, 0, 0);
 	}
 
 	/**
