@@ -125,7 +125,7 @@ public class WeatherChartInfo {
 		// The soft reference was cleared or never set, so the icon is decoded again from the
 		// stored resource id and then read back.
 		setWeatherIconResIdDay(context,mWeatherIconResIdDay);
-		return getWeatherBitmapDay(context);
+		return mWeatherBitmapDay.get();
 	}
 
 	public int getmWeatherIconResIdNight() {
@@ -139,7 +139,7 @@ public class WeatherChartInfo {
 		        return b;
 		}
 		setWeatherIconResIdNight(context,mWeatherIconResIdNight);
-		return getWeatherBitmapNight(context);
+		return mWeatherBitmapNight.get();
 	}	
 
 	public void setWeatherIconResIdNight(Context context,int resId) {
