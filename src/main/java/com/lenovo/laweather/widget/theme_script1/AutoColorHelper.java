@@ -50,7 +50,8 @@ public class AutoColorHelper {
         // Draw with paint 
         Canvas canvas = new Canvas(bmDest); 
         // The copy was made mutable, which lets the Canvas draw into it.
-        canvas.drawBitmap(bmDest, 0, 0, paint); 
+        bmDest.eraseColor(Color.TRANSPARENT);
+        canvas.drawBitmap(bmSrc, 0, 0, paint); 
                 
         return bmDest; 
     }
@@ -184,7 +185,7 @@ public class AutoColorHelper {
     			fos.flush();
     		}
     	} catch (Exception e) {
-    		new RuntimeException(e);
+    		throw new RuntimeException(e);
     	} finally {
     		if (fos != null) {
     			try {
