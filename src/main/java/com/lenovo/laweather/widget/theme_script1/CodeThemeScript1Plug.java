@@ -751,6 +751,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
         mDrawItem.clear();
         mAnimator.clear();
         mTranslateItem.clear();
+        mOtherColorItems.clear();
         mScreen=null;
         deinitDrawItemClassList();
         mTypeface=null;
@@ -797,6 +798,14 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
         mDrawItem_Image_Hour1.clear();
         mDrawItem_Image_Min10.clear();
         mDrawItem_Image_Min1.clear();
+        mDrawItem_Text.clear();
+        mDrawItem_Text_Event.clear();
+        mDrawItem_Text_TemperatureUnit.clear();
+        mDrawItem_Image_Weather.clear();
+        mDrawItem_Weather_Background.clear();
+        mDrawItem_Text_Temperature_Break.clear();
+        mDrawItem_Text_Temperature_Min.clear();
+        mDrawItem_Text_Temperature_Max.clear();
     }
     
     /**
@@ -1064,6 +1073,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
     	BitmapCacheUtil.addWidgetCount(mApp);
         create();
         timeChange();
+        oldDateStr=DateUtil.getDateStr(datePatten);
         updateWeatherContent();
         updateOtherColorItems();
         registerWeatherIntentReceiver(mApp);
@@ -1077,7 +1087,9 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
     protected void onDetachedFromWindow() {
     	Log.d(TAG, "onDetachedFromWindow");
     	unregisterWeatherIntentReceiver(mApp);
-    	onDestroy();
+    	if (mPlugView != null) {
+    		onDestroy();
+    	}
     }
     private BroadcastReceiver mIntentReceiver=null;
 
@@ -1125,7 +1137,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                     timeChange();
                     // Time broadcasts refresh weather only when the yyyyMMdd date string changes.
                     // That happens on the first tick after midnight, for example 20240101 to
-                    // 20240102. The first broadcast after attach only records the current date.
+                    // 20240102. A broadcast with no recorded date only records the current date.
                     if(oldDateStr==null){
                         oldDateStr=DateUtil.getDateStr(datePatten);
                     }else{
@@ -1140,7 +1152,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                     Log.e("tlm", "serverCityId = " + serverCityId + "  current cityId = [" + mCityServerId+"]");
                     // Forecast broadcasts refresh the display only when the extra matches the city
                     // shown now. mCityServerId is "" while no default city is set.
-                    if (serverCityId.equals(mCityServerId)) {
+                    if (serverCityId != null && serverCityId.equals(mCityServerId)) {
                     	Log.d(TAG,"update weather for UPDATE");
                         updateWeatherContent();
                     }
