@@ -368,7 +368,7 @@ class DrawItem_Image_Animator extends DrawItem_Base {
 			((ImageView)mView).setImageDrawable( mBitmapDrawableBegin );
 		}
 
-		if( ! running ) {
+		if( ! running || oneDuration == 0 ) {
 			return;
 		}
 		
