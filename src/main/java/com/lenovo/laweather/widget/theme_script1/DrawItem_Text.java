@@ -352,7 +352,7 @@ class DrawItem_Text extends DrawItem_Base {
 			textView.setShadowLayer(mShadowR, mShadowX, mShadowY, mShadowColor);
 			// Relative drawables place start and end according to the layout direction, not fixed
 			// left and right.
-			textView.setCompoundDrawablesRelativeWithIntrinsicBounds(new BitmapDrawable(resources, mSrcStart), new BitmapDrawable(resources, mSrcTop), new BitmapDrawable(resources, mSrcEnd), new BitmapDrawable(resources, mSrcBottom));
+			textView.setCompoundDrawablesRelativeWithIntrinsicBounds(mSrcStart == null ? null : new BitmapDrawable(resources, mSrcStart), mSrcTop == null ? null : new BitmapDrawable(resources, mSrcTop), mSrcEnd == null ? null : new BitmapDrawable(resources, mSrcEnd), mSrcBottom == null ? null : new BitmapDrawable(resources, mSrcBottom));
 
 			super.createView(textView, viewGroup, context, resources, layoutInflater, codeThemeScript1Plug);
 			textView.setSelected(true);
