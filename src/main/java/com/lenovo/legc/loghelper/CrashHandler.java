@@ -130,6 +130,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			try {
 				FileUtils.writeLines(currentCrashFile, list);
 			} catch (IOException e) {
+				Log.e("legc", "LogHelper:: write crash file failed!", e);
 			}
 		}
 	}
@@ -138,7 +139,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		Throwable cause = th ;
 		Writer result = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(result);
-		while (cause != null) {
+		if (cause != null) {
 			cause.printStackTrace(printWriter); 
 			cause = cause.getCause(); 
 		}
