@@ -189,7 +189,7 @@ public class Logger {
 					}
 				}
 			} catch (Exception e) {
-				Log.i(tag, "Logger::checkLogDir fail : "+currentLogDir.getAbsolutePath());
+				Log.i(tag, "Logger::checkLogDir fail", e);
 				ret = false;
 			}
 		}
@@ -241,7 +241,7 @@ public class Logger {
 		return newestFile ;
 	}
 	
-	private String getDateTime(){
+	private synchronized String getDateTime(){
 		return format.format(new Date());
 	}
 	
@@ -249,7 +249,7 @@ public class Logger {
 		Throwable cause = th ;
 		Writer result = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(result);
-		while (cause != null) {
+		if (cause != null) {
 			cause.printStackTrace(printWriter); 
 			cause = cause.getCause(); 
 		}
