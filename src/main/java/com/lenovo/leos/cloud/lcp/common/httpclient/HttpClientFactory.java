@@ -76,8 +76,8 @@ public final class HttpClientFactory {
 			if(client == null) {
 				initHttpClient(userAgent);
 			}
+			return client;
 		}
-        return client;
     }
 
 	
@@ -93,7 +93,7 @@ public final class HttpClientFactory {
 	/**
 	 * 销毁HttpClient对象
 	 */
-	public static void destroyHttpClient() {
+	public static synchronized void destroyHttpClient() {
 		try {
 			if (client != null) {
 				client.close();
