@@ -98,9 +98,8 @@ public class HttpRequestMachine {
      * between setting the flag and looking up the request to abort.
      */
     public static void turnOffRequest(long threadId) {
-        Lock lock = getOnOffLock(threadId);
+        Lock lock = lockOnOffLock(threadId);
         try {
-            lock.lock();
             REQUEST_ON_OFF.put(threadId, "off");
             HttpRequestBase httpRequest = REQUEST.get(threadId);
             abortRequest(httpRequest);
@@ -116,6 +115,17 @@ public class HttpRequestMachine {
             lock.lock();
             REQUEST_ON_OFF.put(threadId, "on");
         } finally {
+            lock.unlock();
+        }
+    }
+
+    private static Lock lockOnOffLock(long threadId) {
+        while (true) {
+            Lock lock = getOnOffLock(threadId);
+            lock.lock();
+            if (LOCK.get(threadId) == lock) {
+                return lock;
+            }
             lock.unlock();
         }
     }
@@ -478,15 +488,16 @@ public class HttpRequestMachine {
                 String headerValue = header.getValue();
                 String[] values = headerValue.split(";");
                 for (String value : values) {
+                    value = value.trim();
                     // 禁止将此域名路由
-                    if (value.contains("ban")) {
+                    if (value.startsWith("ban")) {
                         // Assumes "ban" followed by one separator at the start, e.g. "ban:/v1/x"
                         // gives "/v1/x".
                         String banUri = value.substring(4);
                         if (!TextUtils.isEmpty(banUri)) {
                             LcpHttpOptions.addBanUri(banUri);
                         }
-                    } else if (value.contains("approve")) {
+                    } else if (value.startsWith("approve")) {
                         // Same layout with "approve": 7 letters plus one separator are skipped.
                         String banUri = value.substring(8);
                         if (!TextUtils.isEmpty(banUri)) {
