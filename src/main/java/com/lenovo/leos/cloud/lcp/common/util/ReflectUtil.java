@@ -24,7 +24,7 @@ public final class ReflectUtil {
      */
     public static <T> Object getFieldValue(T bean, String fieldName) throws NoSuchFieldException {
         if (bean == null || fieldName == null) {
-            return new IllegalArgumentException("Parameter bean or fieldName can not been null");
+            throw new IllegalArgumentException("Parameter bean or fieldName can not been null");
         }
         try {
             Field field;
