@@ -152,6 +152,7 @@ public class SmoothProgress {
         // every 1000/gap ms, e.g. gap 4 gives 250 ms and one point per step. Larger gaps step
         // every 100 ms by gap/10, e.g. gap 30 gives 3 points per step.
         if (realProgress > virtualProgress) {// 追赶阶段
+            gapDistance = 0;
             if (catchUpTimeLeft <= stepInterval-1) {
                     catchUpTimeLeft = 1000;// 每次剩余1s的追赶时间
                     lastRealGap = realProgress - virtualProgress;
