@@ -51,7 +51,7 @@ public final class TimeoutGuard implements Runnable {
      */
     public synchronized void stop() {
         // Clearing guardThread lets start() launch a new thread. The old loop exits at its next
-        // check of working.
+        // check, since it is no longer the current guard thread.
         working = false;
         guardThread = null;
     }
@@ -68,7 +68,7 @@ public final class TimeoutGuard implements Runnable {
         // Busy loop that only yields. The warning repeats on every pass while past the threshold,
         // until checkin or stop. With the default threshold of 0, any pass at least 1 ms after the
         // last checkin counts.
-        while(working) {
+        while(working && guardThread == Thread.currentThread()) {
             final long current = System.currentTimeMillis();
             if (current - lastCheckin > timeoutThreshold) {
                 Log.w(TAG, "TimeoutGard-"+name+" : timeout ocurrs.");
