@@ -18,7 +18,7 @@ public class FileEntity<T extends MetaInfo> implements Entity<T> {
     private String contentType;
     private T metaInfo;
     /**
-     * Opened lazily on first read and closed at end of file; a later read opens it again.
+     * Opened lazily on each read and closed once that read returns; a later read opens it again.
      */
     private RandomAccessFile raf;
     
@@ -81,7 +81,7 @@ public class FileEntity<T extends MetaInfo> implements Entity<T> {
     }
 
     /**
-     * 每次读取前都按offset重新定位, 读到文件末尾后释放文件句柄
+     * 每次读取前都按offset重新定位, 每次读取后释放文件句柄
      */
     @Override
     public synchronized int getData(byte[] bucket, long offset) throws IOException {
@@ -90,14 +90,20 @@ public class FileEntity<T extends MetaInfo> implements Entity<T> {
             raf = new RandomAccessFile(file, "r");
         }
         
-        raf.seek(offset);
-        int len = raf.read(bucket, 0, bucket.length);
-        // Closes the handle after the last byte: a 10-byte file read at offset 8 returning 2 bytes
-        // closes it, as does -1.
-        if (len == -1 || len + offset == file.length()) {
-        	releaseRaf();
+        try {
+            raf.seek(offset);
+            int len = raf.read(bucket, 0, bucket.length);
+            // Closes the handle after the last byte: a 10-byte file read at offset 8 returning 2 bytes
+            // closes it, as does -1.
+            if (len == -1 || len + offset == file.length()) {
+            	releaseRaf();
+            }
+            return len;
+        } finally {
+            if (raf != null) {
+                releaseRaf();
+            }
         }
-        return len;
     }
     
     private void releaseRaf() {
