@@ -77,10 +77,11 @@ public final class PilotUtils {
             LenovoId lenovoId = LcpConfigHub.init().getLenovoId();
             BizURIRoller uriRoller = new BizURIRoller(photoServerUrls, "v2/netdisk/config", lenovoId, "photo.cloud.lps.lenovo.com");
             String configTxt = httpMachine.getForText(uriRoller);
-            // Recorded only after the HTTP request returns, so a failed request is retried on the
-            // next call.
+            // Recorded only after the response parses, so a failed request or bad response is
+            // retried on the next call.
+            JSONObject config = new JSONObject(configTxt);
             lastPhotoServerUrls = photoServerUrls;
-            return new JSONObject(configTxt);
+            return config;
         } catch (Exception e) {
             // Any failure, network or parsing, is reported as AuthenticationException.
             throw new AuthenticationException(e);
