@@ -161,13 +161,16 @@ public final class ProfilesFileAPIImpl<T extends Entity<ProfilesMetaInfo>> imple
 	
 	/**
 	 * Result codes: 401 and authentication failures give 3, IO failures give 7 or 2, and server or
-	 * any other exception gives 1. UserCancelException is not caught here.
+	 * any other exception gives 1. UserCancelException is passed on to the caller.
 	 */
 	private int startUploadOnce(long taskId, ProgressListener listener, ProfilesPilotSupport service, T entity) throws UserCancelException {
 		int resultCode;
 		try {
 			resultCode = startUpload(taskId, service, listener, entity);
 		} 
+		catch (UserCancelException e) {
+			throw e;
+		}
 		catch (HttpStatus401Exception ioe) {
 			resultCode = 3;
 			Log.w(TAG, "HttpStatus401Exception", ioe);
