@@ -119,7 +119,7 @@ public final class LCPFileAPIImpl<T extends Entity<SimpleMetaInfo>> implements
     @Override
     public int upload(final ProgressListener listener, final T entity,
             BreakpointSupport<Serializable> breakpointSupport) {
-        this.start = System.currentTimeMillis();
+        final long start = System.currentTimeMillis();
 
         final long taskId = initTaskId();
         int code = 0;
@@ -138,7 +138,7 @@ public final class LCPFileAPIImpl<T extends Entity<SimpleMetaInfo>> implements
             // Runs on success and failure alike. The proxy is never null, so notifyFinish here
             // always reaches cleanTask and the task entry is removed.
             notifyFinish(proxyUploadListener, code, taskId);
-            this.cost = System.currentTimeMillis() - start;
+            final long cost = System.currentTimeMillis() - start;
             PilotUtils.reaperRecord("FILE_UPLOAD", code, cost,
                     LSFUtil.getUserName(), 1);
         }
@@ -235,7 +235,7 @@ public final class LCPFileAPIImpl<T extends Entity<SimpleMetaInfo>> implements
     @Override
     public BatchResult batchUpload(final ProgressListener listener,
             final List<T> entityList) {
-        this.start = System.currentTimeMillis();
+        final long start = System.currentTimeMillis();
 
         final long taskId = initTaskId();
         int code = 0;
@@ -275,7 +275,7 @@ public final class LCPFileAPIImpl<T extends Entity<SimpleMetaInfo>> implements
             // unset.
             batchResult.setResult(code);
             notifyFinish(listener, code, taskId);
-            this.cost = System.currentTimeMillis() - start;
+            final long cost = System.currentTimeMillis() - start;
             PilotUtils.reaperRecord("FILE_BATCH_UPLOAD", code, cost,
                     LSFUtil.getUserName(), entityList.size());
         }
@@ -285,7 +285,7 @@ public final class LCPFileAPIImpl<T extends Entity<SimpleMetaInfo>> implements
     @Override
     public int batchDownload(List<String> keyList, ProgressListener listener,
             BatchResult.BatchDownloadVisitor callback) {
-        this.start = System.currentTimeMillis();
+        final long start = System.currentTimeMillis();
 
         final long taskId = initTaskId();
         int code = 0;
@@ -318,7 +318,7 @@ public final class LCPFileAPIImpl<T extends Entity<SimpleMetaInfo>> implements
             Log.w(TAG, "Unexcepted Exception", e);
         } finally {
             notifyFinish(listener, code, taskId);
-            this.cost = System.currentTimeMillis() - start;
+            final long cost = System.currentTimeMillis() - start;
             PilotUtils.reaperRecord("FILE_BATCH_UPLOAD", code, cost,
                     LSFUtil.getUserName(), keyList.size());
         }
@@ -326,18 +326,18 @@ public final class LCPFileAPIImpl<T extends Entity<SimpleMetaInfo>> implements
     }
 
     /**
-     * The bundle carries the result code under "result". Task cleanup happens only when a listener
-     * is given, and it runs even if onFinish throws.
+     * The bundle carries the result code under "result". Task cleanup happens whether or not a
+     * listener is given, and it runs even if onFinish throws.
      */
     private void notifyFinish(ProgressListener listener, int code, long taskId) {
-        if (listener != null) {
-            try {
+        try {
+            if (listener != null) {
                 Bundle data = new Bundle();
                 data.putInt("result", code);
                 listener.onFinish(data);
-            } finally {
-                cleanTask(taskId);
             }
+        } finally {
+            cleanTask(taskId);
         }
     }
 
@@ -470,7 +470,7 @@ public final class LCPFileAPIImpl<T extends Entity<SimpleMetaInfo>> implements
     public int download2File(String downloadUrl, long contentLength,
             String realOutputPath, ProgressListener progressListener,
             BreakpointSupport<Serializable> breakpointSupport) {
-        this.start = System.currentTimeMillis();
+        final long start = System.currentTimeMillis();
 
         final long taskId = initTaskId();
         int code = 0;
@@ -522,7 +522,7 @@ public final class LCPFileAPIImpl<T extends Entity<SimpleMetaInfo>> implements
             Log.w(TAG, "Unexcepted Exception", e);
         } finally {
             notifyFinish(proxyUploadListener, code, taskId);
-            this.cost = System.currentTimeMillis() - start;
+            final long cost = System.currentTimeMillis() - start;
             PilotUtils.reaperRecord("FILE_DOWNLOAD", code, cost,
                     LSFUtil.getUserName(), 1);
         }
@@ -532,8 +532,8 @@ public final class LCPFileAPIImpl<T extends Entity<SimpleMetaInfo>> implements
 
     /**
      * Wraps the caller's listener so every progress, sub-progress and finish bundle carries
-     * "taskId", and throttles onProgress. The wrapped listener must be non-null, because each
-     * callback forwards to it directly.
+     * "taskId", and throttles onProgress. The wrapped listener may be null, in which case the
+     * callbacks are not forwarded.
      */
     private class ProxyUploadListener implements ProgressListener {
         private ProgressListener listener;
@@ -548,7 +548,8 @@ public final class LCPFileAPIImpl<T extends Entity<SimpleMetaInfo>> implements
         @Override
         public void onStart(Bundle data) {
             // Passed through unchanged; notifyStart already put the task id into this bundle.
-            this.listener.onStart(data);
+            if (this.listener != null)
+                this.listener.onStart(data);
         }
 
         @Override
@@ -558,7 +559,7 @@ public final class LCPFileAPIImpl<T extends Entity<SimpleMetaInfo>> implements
             // quotient is NaN (cast to 0, so it is dropped) or infinite (cast to
             // Integer.MAX_VALUE, forwarded once, and every later call is dropped).
             int progress = (int) (1f * currentLength / totalLength * 100);
-            if (progress > lastProgress) {
+            if (this.listener != null && progress > lastProgress) {
                 data = putTaskId(data);
                 this.listener.onProgress(currentLength, totalLength, data);
                 lastProgress = progress;
@@ -576,13 +577,15 @@ public final class LCPFileAPIImpl<T extends Entity<SimpleMetaInfo>> implements
         @Override
         public void onSubProgress(long progress, long total, Bundle data) {
             data = putTaskId(data);
-            this.listener.onSubProgress(progress, total, data);
+            if (this.listener != null)
+                this.listener.onSubProgress(progress, total, data);
         }
 
         @Override
         public void onFinish(Bundle data) {
             data = putTaskId(data);
-            this.listener.onFinish(data);
+            if (this.listener != null)
+                this.listener.onFinish(data);
         }
 
     }
