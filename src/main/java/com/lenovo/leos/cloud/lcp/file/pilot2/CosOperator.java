@@ -239,11 +239,16 @@ public class CosOperator {
     private void updateCosObjectState(String response, List<CosObject> cosList) throws IOException, JSONException{
         verifyResponse(response);
         JSONObject responseJson = new JSONObject(response);
-        // success_keys is read as raw text, and contains() is a substring test. A key is marked
-        // written if it appears anywhere in that text.
-        String successKeys = responseJson.getString("success_keys");
+        // success_keys is read as a JSON array, either directly or from its text. A key is marked
+        // written only if it equals one of the array's elements.
+        JSONArray successKeys = responseJson.optJSONArray("success_keys");
+        if (successKeys == null)
+            successKeys = new JSONArray(responseJson.getString("success_keys"));
+        List<String> keys = new ArrayList<String>();
+        for (int i = 0; i < successKeys.length(); i++)
+            keys.add(successKeys.optString(i));
         for (CosObject cosObject : cosList){
-            if (successKeys.contains(cosObject.getKey())){
+            if (keys.contains(cosObject.getKey())){
                 cosObject.setWritten(true);
             }
         }
@@ -311,7 +316,8 @@ public class CosOperator {
                         processSingleFile(meta, is, visitor);
                         // Progress is reported after each file, as index i of photoSize, so the
                         // last call reports photoSize-1.
-                        listener.onProgress(i, photoSize, null);
+                        if (listener != null)
+                            listener.onProgress(i, photoSize, null);
                     }
                 }
             }
