@@ -38,7 +38,8 @@ class CosRequestIntercepter implements HttpRequestMachine.RequestIntercepter{
 				statusCode = ((HttpStatusXXXException)retryReasonException).getStatusCode();
 			if (statusCode == 401) {
 				// On a 401 a fresh id is forced from the connector.
-				request.setHeader("X-Lenovows-Authorization", connector.getSessionId(true));
+				sessionId = connector.getSessionId(true);
+				request.setHeader("X-Lenovows-Authorization", sessionId);
 				return false;
 			} else if (statusCode == 200) {
 				request.setHeader("X-Lenovows-Authorization", sessionId);
