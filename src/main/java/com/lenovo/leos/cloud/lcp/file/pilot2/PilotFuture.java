@@ -78,14 +78,15 @@ public class PilotFuture implements Future<PilotFuture.PilotResult> {
         } else {
             synchronized (this) {
                 if (pilotResult == null) {
-                    pilotResult = new PilotResult(uploadObject, multiTasks.size());
+                    PilotResult result = new PilotResult(uploadObject, multiTasks.size());
                     for (ThreadTask task : multiTasks) {
                         try {
                             task.get();
                         } catch (Exception e) {
-                            pilotResult.addException(e);
+                            result.addException(e);
                         }
                     }
+                    pilotResult = result;
                     Log.e("findtime", "PilotResult.get:" + System.currentTimeMillis());
                 } else {
                     return pilotResult;
