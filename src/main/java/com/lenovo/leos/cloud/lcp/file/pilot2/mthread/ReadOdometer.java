@@ -116,7 +116,7 @@ public class ReadOdometer implements Serializable {
         return threadCount;
     }
 
-    public Map<Long, Long> sortedOdometers() {
+    public synchronized Map<Long, Long> sortedOdometers() {
         return (Map<Long, Long>) odometers.clone();
     }
 
