@@ -93,6 +93,9 @@ public class FileOutputPipe implements OutputPipe<Serializable> {
         // new data still lands right after them.
         if(count > bb.remaining()) {
             this.flush();
+            if(count > bb.remaining()) {
+                throw new IOException("Failed to flush the write cache");
+            }
         }
         bb.put(buf, 0, count);
     }
@@ -112,6 +115,7 @@ public class FileOutputPipe implements OutputPipe<Serializable> {
             return;
         }
         
+        boolean written = false;
         try {
         	bb.flip();
             int length = bb.remaining();
@@ -132,6 +136,7 @@ public class FileOutputPipe implements OutputPipe<Serializable> {
             }
             fc.force(true);
             bb.compact();
+            written = true;
             // The odometer is marked only after force(true), so a persisted breakpoint never
             // covers bytes that are not on disk. loadOdometer must have run before data is
             // flushed.
@@ -143,6 +148,10 @@ public class FileOutputPipe implements OutputPipe<Serializable> {
             	breakpointSupport.persistOdometer(this.odometer);
             }
         } catch (IOException e) {
+            if(!written) {
+                bb.position(bb.limit());
+                bb.limit(bb.capacity());
+            }
             Log.w(TAG, "Unexcepted Exception in the flushData", e);
         }
 	}
@@ -245,7 +254,9 @@ public class FileOutputPipe implements OutputPipe<Serializable> {
 			// If a file with the real name already exists, the rename is skipped and the data
 			// stays in the temp file.
 			if(!realFileName.exists()) {
-				this.file.renameTo(new File(this.realFilename));
+				if(!this.file.renameTo(new File(this.realFilename))) {
+					return false;
+				}
 			}
 			
 			if(this.breakpointSupport != null) {
