@@ -75,7 +75,7 @@ class InputPipeWriteToSupport {
         
         if(!this.pipeRepeatable) {
             int pointerInCache = (int)(currentOffset - this.offsetInPipe) ;
-            if(pointerInCache == this.cacheSize) {
+            if(size > 0 && pointerInCache == this.cacheSize) {
                 if(this.cache == null) {
                     // The cache holds the whole slice, so length must fit in an int and in memory.
                     this.cache = new byte[(int)this.length]; 
