@@ -43,6 +43,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 	private ImageView VerifyImage;
 	private TextView mError;
 	private boolean mDeadFlag = false;
+	private ProgressDialog mForgetDialog;
 	private String VerifyId, VerifyCode;
 	private KeyboardLayout forgetLayout;
 	private ScrollView forgetScrollView;
@@ -208,14 +209,19 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 			@Override
 			public void run() {
 				// Each refresh makes a new id: the 32 hex characters of a UUID without dashes, cut
-				// to the first 20. The reset request sends whatever VerifyId holds at that moment.
-				VerifyId = UUID.randomUUID().toString().replaceAll("-", "")
+				// to the first 20. The reset request sends whatever VerifyId holds at that moment;
+				// an image that a later refresh has overtaken is not shown.
+				final String newId = UUID.randomUUID().toString().replaceAll("-", "")
 						.substring(0, 20);
+				VerifyId = newId;
 				final Drawable pic = PsCaptServerToolkit.captGetImage(
-						ForgetPasswordActivity.this, VerifyId);
+						ForgetPasswordActivity.this, newId);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (!newId.equals(VerifyId)) {
+							return;
+						}
 						// On success only the load-failure message is cleared, so other validation
 						// errors stay visible. The spinner is turned off in both cases.
 						if (pic != null) {
@@ -292,11 +298,12 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				PsLoginActivity.getIdentifier(this, "string",
 						"lenovouser_forget_progess"));
 		PsLoginActivity.showDialog(this, dialog, msg);
+		mForgetDialog = dialog;
 		new Thread() {
 			@Override
 			public void run() {
-				final String username = AccountEdit.getText().toString();
-				final String verifycode = VerifyCodeEdit.getText().toString();
+				final String username = AccountEdit.getText().toString().trim();
+				final String verifycode = VerifyCodeEdit.getText().toString().trim();
 				final int ret = LenovoIDSdkInnerService.forgetPassword(
 						ForgetPasswordActivity.this, username, VerifyId,
 						verifycode);
@@ -434,6 +441,9 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 	protected void onDestroy() {
 		// Read by the reset thread before it touches the UI or navigates.
 		mDeadFlag = true;
+		if (mForgetDialog != null && mForgetDialog.isShowing()) {
+			mForgetDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 }
