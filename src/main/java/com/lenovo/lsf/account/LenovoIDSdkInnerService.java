@@ -31,7 +31,7 @@ class LenovoIDSdkInnerService {
     private static final Uri USERDATA_URI = Uri
             .parse("content://com.android.provider.pushsetting/userdata");
     private static boolean isRenewTgting = false;
-    private static boolean islock = true;
+    private static volatile boolean islock = true;
 
     public static int registerAccountNew(Context context, String name,
             String passwd, String captcha_id, String captcha, String countrycode) {
@@ -77,7 +77,7 @@ class LenovoIDSdkInnerService {
                 newtime.setToNow();
                 String[] value = result.split(":");
                 if ((value[0] != null) && (value[1] != null) && (value[2] != null)) {
-                    String username = value[3];
+                    String username = value.length > 3 ? value[3] : null;
                     if (username == null) {
                         username = name;
                     }
@@ -287,7 +287,7 @@ class LenovoIDSdkInnerService {
     }
 
     public static String getStData(Context context, String realmname, String username) {
-        tgt = null;
+        final String[] stResult = new String[1];
         String[] accounts = LenovoIDSdkInnerDataCatche.getAccounts(context);
         Log.i("yisong", "[getStData] username is :" + username);
         if(accounts ==null) {
@@ -391,8 +391,8 @@ class LenovoIDSdkInnerService {
                 Log.i("LenovoID:", "PsUserServerToolkitL,result Maybe 0701:" + result);
                 OldPsAuthenServiceL.OnAuthenListener listener = new OldPsAuthenServiceL.OnAuthenListener() {
                     public void onFinished(boolean result, String v) {
+                        stResult[0] = v;
                         islock = false;
-                        tgt = v;
                     }
                 };
                 stcallback(context, permmisonUrl, listener);
@@ -405,6 +405,7 @@ class LenovoIDSdkInnerService {
                 }
                 islock = true;
             }
+            String tgt = stResult[0];
             if (null == tgt) {
                 tgt = result;
             }
@@ -757,7 +758,6 @@ class LenovoIDSdkInnerService {
                 }
 
                 saveLoginInfo(context, name, tgtdata, ttl, userid, true);
-                sendStatusIntent(context, 2);
             }
 
         }
