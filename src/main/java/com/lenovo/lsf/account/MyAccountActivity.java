@@ -24,6 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lsf.account.model.BindAccountInfo;
@@ -365,6 +368,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
                             final Toast toast = Toast.makeText(MyAccountActivity.this, "", Toast.LENGTH_LONG);
 
                             final Handler handler = new MyHandler();
+                            isLogoutTimeout = false;
                             // Created in a click callback on the UI thread, so the timeout runs
                             // there after 120 * 1000 ms = 120 s.
                             handler.sendEmptyMessageDelayed(MSG_LOGOUT_TIMEOUT, 120 * 1000);
@@ -427,9 +431,9 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
         // Only the bind and delete pages take an extra parameter; the other pages get the common
         // query alone.
         if (BIND_USERNAME_URL.equals(url)) {
-            REQUEST_URL = REQUEST_URL + "&username=" + mAccountName;
+            REQUEST_URL = REQUEST_URL + "&username=" + encodeQueryValue(String.valueOf(mAccountName));
         } else if (DELETE_BIND_USERNAME_URL.equals(url)) {
-            REQUEST_URL = REQUEST_URL + "&aliasname=" + mDeleteBindAccount.getText().toString();
+            REQUEST_URL = REQUEST_URL + "&aliasname=" + encodeQueryValue(mDeleteBindAccount.getText().toString());
         }
 
         // Logs the base and path only, without the query that holds the ticket.
@@ -438,6 +442,14 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
         Intent mIntent = new Intent(this, WebViewActivity.class);
         mIntent.putExtra("url", REQUEST_URL);
         startActivity(mIntent);
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**
