@@ -393,7 +393,7 @@ public class PsAuthenServiceL {
 		synchronized (mLock) {
 
 			// 处于升级状态
-			if (initing) {
+			while (initing) {
 				try {
 					mLock.wait();
 				} catch (InterruptedException e) {
@@ -902,7 +902,10 @@ public class PsAuthenServiceL {
 																																dialog.dismiss();
 																														// Declining the install clears initing and finishes
 																														// init without upgrading.
-																														initing=false;
+																														synchronized (mLock) {
+																															initing=false;
+																															mLock.notifyAll();
+																														}
 																														activity.runOnUiThread(new Runnable() {
 																															@Override
 																															public void run() {
@@ -920,7 +923,10 @@ public class PsAuthenServiceL {
 																														// On devices that UpgradeBox.IsLenovoDevice does not
 																														// accept, no dialog is shown and init simply
 																														// finishes.
-																														initing = false;
+																														synchronized (mLock) {
+																															initing = false;
+																															mLock.notifyAll();
+																														}
 																														activity.runOnUiThread(new Runnable() {
 
 																															@Override
@@ -1096,7 +1102,10 @@ public class PsAuthenServiceL {
 																				DialogInterface dialog,
 																				int which) {
 																			dialog.dismiss();
-														initing=false;
+														synchronized (mLock) {
+															initing=false;
+															mLock.notifyAll();
+														}
 														activity.runOnUiThread(new Runnable() {
 															@Override
 															public void run() {
@@ -1114,7 +1123,10 @@ public class PsAuthenServiceL {
 															// On devices that UpgradeBox.IsLenovoDevice does not
 															// accept, the failed background install ends init
 															// without a prompt.
-															initing = false;
+															synchronized (mLock) {
+																initing = false;
+																mLock.notifyAll();
+															}
 															activity.runOnUiThread(new Runnable() {
 
 																@Override
