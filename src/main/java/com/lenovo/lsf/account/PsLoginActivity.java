@@ -304,7 +304,8 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
                 } else {
                     LoginAccountEdit.getLocationOnScreen(loc);
                     y = loc[1];
-                    ErrorLinearLayout = (LinearLayout) LoginPageLandscape.findViewById(getIdentifier(PsLoginActivity.this,
+                    ErrorLinearLayout = (LinearLayout) (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                                    ? LoginPageLandscape : LoginPage).findViewById(getIdentifier(PsLoginActivity.this,
                                     "id", "login_layout_error"));
                     loginScrollView.scrollBy(0, y - topHeight
                             - ErrorLinearLayout.getHeight() - 10);
@@ -997,7 +998,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 
     }
     private TextView mRegisterHaveid;
-    private static Context mContext;
+    private Context mContext;
 
     public static boolean isSimReady(Context context){
         String isLenovoIDOneKeyHide = AppUtils.getLenovoMetaData("lenovoid:isOneKeyLoginHide",context);
@@ -1420,9 +1421,9 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
     private void processThirdCallback(String data){
 
         int index = data.indexOf("openapp.lenovoid:");
-        String s = URLDecoder.decode(data.substring(SCHEME.length() + index));
+        String s = URLDecoder.decode(data.substring("openapp.lenovoid://".length() + index));
 
-        Log.d(TAG, "HHH data ========== " + s);
+        Log.d(TAG, "HHH data ========== ");
         HashMap<String, String> map = parseCallBackData(s);
 
         String errors = map.get(ThirdPartyLoginConstants.ERRORS);
@@ -1688,6 +1689,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
                             } else {
                                 Log.i(TAG, "Uss Exception");
                                 if (!"USS-0-1".equals(data)) {
+                                    mHandler.removeMessages(MSG_TIMEOUT);
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                         	Log.i("do", "3===========---------------------=====================----------------------------====================-----------------=======");
@@ -1763,6 +1765,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }finally{
+                    isOneKeyLoading = false;
                 	Log.i("do", "8===========---------------------=====================----------------------------====================-----------------=======");
 
                     PsLoginActivity.this.runOnUiThread(new Runnable() {
@@ -1999,6 +2002,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
                     }
                 }
 
+                isLoginLoading = false;
                 if (((!mDeadFlag) && (processDialog != null))) {
                     processDialog.dismiss();
                     processDialog = null;
@@ -2226,7 +2230,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
         AnalyticsDataHelper.initAnalyticsTracker(this);
 
         String data = intent.getDataString();
-        Log.d(TAG, "HHH data ========== " + data);
+        Log.d(TAG, "HHH data ========== ");
 
         String schemeStr = getSchame(this);
 
@@ -2303,7 +2307,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
             for( int i = 0 ; i < arr.length ; i ++ ){
                 String[] subArray = arr[i].split("=");
                 if( subArray != null && subArray.length > 1 ){
-                    Log.d(TAG, "map: " + subArray[0] + " === " + subArray[1]);
+                    Log.d(TAG, "map: " + subArray[0]);
                     hasMap.put(subArray[0].trim(), subArray[1]);
                 }
             }
@@ -2891,9 +2895,8 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
                                     webView.scrollTo(0, 0);
                                 }
                             }).create();
-        }else{
-            mProtocolDialog.show();
         }
+        mProtocolDialog.show();
     }
 	    
 }
