@@ -39,6 +39,17 @@ class PsUserServerRequestL
      		return "msisdn";
     }
 
+    private static String urlEncode(String value)
+    {
+        try
+        {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (Exception e)
+        {
+            return value;
+        }
+    }
+
     public static int registerAccount(Context context, String username, String password, String t,
             String c, String countrycode)
     {
@@ -50,7 +61,7 @@ class PsUserServerRequestL
     	String type = getType(username);
         int code;
         String serverUrl = PsServerInfo.queryServerUrl(context, "uss");
-        String urlData = serverUrl + "accounts/1.2/user/newdevice?" + type + "=" + username;
+        String urlData = serverUrl + "accounts/1.2/user/newdevice?" + type + "=" + urlEncode(username);
         String postData = "&lang=" + PsDeviceInfo.getLanguage(context) + "&source="
                 + ToolUtil.getSource(context) + "&deviceidtype=" + PsDeviceInfo.getDeviceidType(context)
                 + "&deviceid=" + deviceId + "&devicecategory="
@@ -134,8 +145,8 @@ class PsUserServerRequestL
         String type = getType(username);
         int code;
         String serverUrl = PsServerInfo.queryServerUrl(context, "uss");
-        String urlData = serverUrl + "accounts/1.2/v/getinfo?" + type + "=" + username;
-        String postData = "password=" + password + "&lang=" + PsDeviceInfo.getLanguage(context)
+        String urlData = serverUrl + "accounts/1.2/v/getinfo?" + type + "=" + urlEncode(username);
+        String postData = "password=" + urlEncode(password) + "&lang=" + PsDeviceInfo.getLanguage(context)
         + "&source=" + ToolUtil.getSource(context);
         
         PsPushHttpReturn response = null;
@@ -263,11 +274,11 @@ class PsUserServerRequestL
         if(onekey)
         {
         	passString ="onekpass=";
-        	urlData = serverUrl + "authen/1.2/tgt/user/get2?" + type + "=" + username;
+        	urlData = serverUrl + "authen/1.2/tgt/user/get2?" + type + "=" + urlEncode(username);
         }else
         {
         	passString = "password=";
-            urlData = serverUrl + "authen/1.2/tgt/user/get?" + type + "=" + username;
+            urlData = serverUrl + "authen/1.2/tgt/user/get?" + type + "=" + urlEncode(username);
         }
         String postData = "source=" + ToolUtil.getSource(context) + "&deviceidtype="
                 + PsDeviceInfo.getDeviceidType(context) + "&deviceid="
@@ -524,7 +535,7 @@ class PsUserServerRequestL
 			loginResult = PsXmlDataToolkit
 					.parseSsoThirdLoginTgtData(response.getReader());
 			Log.d("test", "HHHHH loginResult.getTgtData() = "
-					+ loginResult.getTgtData());
+					+ (loginResult.getTgtData() == null ? null : "***"));
 			Log.d("test", "HHHHH loginResult.getTtl() = "
 					+ loginResult.getTtl());
 			Log.d("test", "HHHHH loginResult.getUsername() = "
@@ -926,7 +937,7 @@ class PsUserServerRequestL
                 {
                 	AnalyticsDataHelper.trackEvent("lenovoid_getst", rid + "_get_st_r_s", rid, 0, map);
                 }else{
-                	AnalyticsDataHelper.trackEvent("lenovoid_getst", rid + "get_st_r_f", rid, 0, map);
+                	AnalyticsDataHelper.trackEvent("lenovoid_getst", rid + "_get_st_r_f", rid, 0, map);
                 	AnalyticsDataHelper.trackEvent("lenovoid_" + rid + "_get_st_r_f", "error_" + "USS-0200", rid, 0, map);
                 	stData = "USS-0200";
                 }
@@ -974,9 +985,9 @@ class PsUserServerRequestL
         	
             String serverUrl = PsServerInfo.queryServerUrl(context, "uss");
             String urlData = serverUrl + "authen/1.2/st/getbycredential?lpsutgt=" + tgtData + "&realm="
-                    + rid + "&packagename="+packagename+"&packagesign="+packagesign+"&appname="+appname+"&source="+ ToolUtil.getSource(context) + "&lang="
+                    + rid + "&packagename="+packagename+"&packagesign="+packagesign+"&appname="+urlEncode(appname)+"&source="+ ToolUtil.getSource(context) + "&lang="
                     + PsDeviceInfo.getLanguage(context);
-            Log.i("PsUserServerRequestL", "06E-->urlData:"+urlData);
+            Log.i("PsUserServerRequestL", "06E-->urlData:"+urlData.replace(tgtData, "***"));
             PsPushHttpReturn response = null;
             if (urlData.startsWith("https://"))
             {
@@ -1060,7 +1071,7 @@ class PsUserServerRequestL
         String type = getType(username);
         int code;
         String serverUrl = PsServerInfo.queryServerUrl(context, "uss");
-        String urlData = serverUrl + "accounts/1.2/passwd/forgot?" + type + "=" + username;
+        String urlData = serverUrl + "accounts/1.2/passwd/forgot?" + type + "=" + urlEncode(username);
         String postData = "t=" + t + "&c=" + c + "&source=" + ToolUtil.getSource(context) + "&lang="
                 + PsDeviceInfo.getLanguage(context);
 
@@ -1111,7 +1122,7 @@ class PsUserServerRequestL
         String type = getType(username);
         int code;
         String serverUrl = PsServerInfo.queryServerUrl(context, "uss");
-        String urlData = serverUrl + "accounts/1.2/passwd/modify?" + type + "=" + username;
+        String urlData = serverUrl + "accounts/1.2/passwd/modify?" + type + "=" + urlEncode(username);
         try
         {
             oldpassword = URLEncoder.encode(oldpassword, "UTF-8");
@@ -1177,7 +1188,7 @@ class PsUserServerRequestL
     	String type = getType(username);
     	int code;
     	String serverUrl = PsServerInfo.queryServerUrl(context, "uss");
-    	String urlData = serverUrl + "accounts/1.2/passwd/modify?" + type + "=" + username;
+    	String urlData = serverUrl + "accounts/1.2/passwd/modify?" + type + "=" + urlEncode(username);
     
     	try
     	{
@@ -1186,7 +1197,7 @@ class PsUserServerRequestL
     	{     	
     	}
     	
-    	String postData = "password="+oldpassword + "&newpassword=" + newpassword
+    	String postData = "password="+urlEncode(oldpassword) + "&newpassword=" + newpassword
     			+ "&source=" + ToolUtil.getSource(context) + "&lang="
     			+ PsDeviceInfo.getLanguage(context);
     	
