@@ -333,6 +333,7 @@ class PsXmlDataToolkit {
 			}
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return userinfo;
     }
@@ -373,6 +374,7 @@ class PsXmlDataToolkit {
 			}
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return userinfo;
     }
