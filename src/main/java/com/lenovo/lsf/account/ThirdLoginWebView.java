@@ -63,6 +63,8 @@ public class ThirdLoginWebView extends Activity {
                         return ret;
                     }
                 } catch (Exception e) {
+                    Log.w(TAG, "no activity to handle url: " + url, e);
+                    return ret;
                 }
 
                 view.loadUrl(url);
