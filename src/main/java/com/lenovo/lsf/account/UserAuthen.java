@@ -184,7 +184,7 @@ public class UserAuthen {
                 String tokenType = "_MD5::" + key;
                 // This call blocks, and any failure, including a missing account, yields null.
                 AccountMD5 = mAccountManager.blockingGetAuthToken(account, tokenType, false);
-                mAccountManager.invalidateAuthToken(tokenType, AccountMD5);
+                mAccountManager.invalidateAuthToken(accountType, AccountMD5);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -396,7 +396,7 @@ public class UserAuthen {
                                     onAuthenListener.onFinished(true, bundle.getString("authtoken"));
                                 }
                             } catch (OperationCanceledException e) {
-                                // Cancellation and authenticator failure are both reported as
+                                // Cancellation, authenticator and I/O failure are all reported as
                                 // "cancel" with the same message. Any other exception is only
                                 // printed and the listener is not called.
                                 mErrorCode = "cancel";
@@ -407,6 +407,11 @@ public class UserAuthen {
                                 mErrorCode = "cancel";
                                 mErrorString = "用户取消";
                                 Log.i("LenovoID:", "AuthenticatorException!!!!!!!!!!!!");
+                                onAuthenListener.onFinished(false, mErrorCode);
+                            } catch (IOException e) {
+                                mErrorCode = "cancel";
+                                mErrorString = "用户取消";
+                                Log.i("LenovoID:", "IOException!!!!!!!!!!!!");
                                 onAuthenListener.onFinished(false, mErrorCode);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -577,7 +582,11 @@ public class UserAuthen {
                              }
 
                          } catch (OperationCanceledException oce) {
+                             mErrorCode = "USS-0x0001";
+                             mErrorString = "OperationCanceledException";
                          } catch (AuthenticatorException ae) {
+                             mErrorCode = "USS-0x0000";
+                             mErrorString = "AuthenticatorException";
                          } catch (Exception e) {
                              e.printStackTrace();
                          }
