@@ -97,9 +97,11 @@ public class Allocator {
 			Log.i("LenovoID_upgrade", "Write asset failed " + e.getMessage());
 		} finally {
 			try {
-				if (out != null && in != null) {
-					out.close();
+				if (in != null) {
 					in.close();
+				}
+				if (out != null) {
+					out.close();
 				}
 			} catch (IOException e) {
 
@@ -147,9 +149,11 @@ public class Allocator {
 			Log.i("LenovoID_upgrade", "Write Raw failed " + e.getMessage());
 		} finally {
 			try {
-				if (out != null && in != null) {
-					out.close();
+				if (in != null) {
 					in.close();
+				}
+				if (out != null) {
+					out.close();
 				}
 			} catch (IOException e) {
 
