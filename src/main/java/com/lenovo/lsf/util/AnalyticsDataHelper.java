@@ -19,18 +19,19 @@ public class AnalyticsDataHelper {
 		
 		// Reports only when st differs from the last cached token. The cache is static, so it is
 		// shared by every caller in the process.
-		if (token != st) {
+		if (token == null ? st != null : !token.equals(st)) {
 			token = st;
+			final String newToken = st;
 			// Tracking runs on a new thread so the polling callback returns at once. The thread
-			// reads the static token rather than st.
+			// reads its own copy of st rather than the static token.
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					AnalyticsTracker.getInstance().setUserId(
-							UserAuthen.getUserId(context, token, rid));
+							UserAuthen.getUserId(context, newToken, rid));
 					// 判断是否获取到ST
-					if (token.startsWith("USS-") || token.startsWith("uss-")||"cancel".equalsIgnoreCase(token)) {
+					if (newToken == null || newToken.startsWith("USS-") || newToken.startsWith("uss-")||"cancel".equalsIgnoreCase(newToken)) {
 						// 返回"USS"未获取到ST
 						AnalyticsDataHelper.trackEvent(
 								DataAnalyticsTracker.CATEGORY_GETST,
@@ -44,7 +45,7 @@ public class AnalyticsDataHelper {
 								DataAnalyticsTracker.ACTION_GET_ST_R_S, rid, 0,
 								new ParamMap());
 						Log.i("LenovoID:", "reviewNewTokenFormAPK----->RS::::"
-								+ token);
+								+ newToken);
 						
 					}
 					Log.i("yisong", "apk get a new token form server and I send Analytics ");
