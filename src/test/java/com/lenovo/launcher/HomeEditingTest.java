@@ -13,8 +13,11 @@ import static com.lenovo.launcher.FolderTest.lift;
 import static com.lenovo.launcher.FolderTest.lp;
 import static com.lenovo.launcher.FolderTest.touch;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -251,6 +255,33 @@ public class HomeEditingTest {
 		assertNotNull(uninstall);
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("com.android.camera2", uninstall.getData().getSchemeSpecificPart());
+	}
+
+	@Test
+	public void backOnTheDeleteConfirmationPutsTheAppBackWhereItWas() throws Exception {
+		// The launcher is a preinstalled system app, updated, that may delete packages: it asks first.
+		Context context = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+				.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.DELETE_PACKAGES);
+		Launcher launcher = FolderTest.start();
+		CellLayout page = FolderTest.page0(launcher);
+		View camera = item(page, "CameraLauncher");
+		int x = lp(camera).cellX, y = lp(camera).cellY;
+		Rect r = new Rect();
+		launcher.getDragLayer().getDescendantRectRelativeToSelf(launcher.getDeleteDropTarget(), r);
+		FolderTest.drag(launcher, camera, 600, new int[] { r.centerX(), r.centerY() });
+		idle(1500);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue("the delete is confirmed first", confirm != null && confirm.isShowing());
+		confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(1500);
+		assertFalse(confirm.isShowing());
+		assertEquals("CameraLauncher", at(page, x, y));
+		assertEquals("the camera shows again", View.VISIBLE, item(page, "CameraLauncher").getVisibility());
+		assertNotNull("the camera is still saved", saved(context, (ItemInfo) camera.getTag()));
+		assertFalse(launcher.getDragController().isDragging());
 	}
 
 	@Test
