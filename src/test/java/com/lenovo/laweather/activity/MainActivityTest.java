@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -120,6 +121,25 @@ public class MainActivityTest {
 		assertEquals(WebWeatherActivity.class.getName(), web.getComponent().getClassName());
 		WebWeatherActivity page = Robolectric.buildActivity(WebWeatherActivity.class, web).setup().get();
 		assertNotNull(page);
+	}
+
+	/** Home pressed while the pages are still being built, then back: every city has its page and its dot. */
+	@Test
+	public void leavingAndComingBackWhileThePagesAreBuiltStillShowsEveryCity() throws Exception {
+		noDataTip();
+		CityApi.addNormalCity(mContext, "101010100", "北京", "zh-cn", 8);
+		CityApi.addNormalCity(mContext, "101020100", "上海", "zh-cn", 8);
+		CityApi.addNormalCity(mContext, "101280101", "广州", "zh-cn", 8);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, MainActivity.getLaunchIntent(mContext))
+				.create().start().resume();
+		// Home, then back, before the main thread has built the other pages
+		screen.pause().stop().restart().start().resume().visible();
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		List<MainWeatherInfoView> pages = new ArrayList<MainWeatherInfoView>();
+		pages(screen.get().getWindow().getDecorView(), pages);
+		assertEquals(3, pages.size());
+		assertEquals(3, ((ViewGroup) screen.get().findViewById(R.id.llPageIndicator)).getChildCount());
+		assertEquals("广州", ((TextView) pages.get(2).findViewById(R.id.mainCityNameText)).getText().toString());
 	}
 
 	/** The screen's own bar (page dots, "+") lies below any action bar: a finger on "+" opens the city list. */
