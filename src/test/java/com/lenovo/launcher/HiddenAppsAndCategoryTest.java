@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -177,6 +178,37 @@ public class HiddenAppsAndCategoryTest {
 		View atOldPlace = l.getWorkspace().getScreenWithId(screen).getChildAt(x, y);
 		assertTrue(back.cellX == x && back.cellY == y || atOldPlace != null && atOldPlace.getTag() != back);
 		assertFalse(l.getModel().getHiddenFolderInfo().contents.contains(back));
+	}
+
+	@Test
+	public void anAppHiddenAfterARestoreRestartedTheLauncherIsSavedAsHidden() throws Exception {
+		Launcher l = start();
+		View dialog = openPinDialog(l);
+		type(dialog, PIN);
+		type(dialog, PIN);
+		((DialogFragment) l.getFragmentManager().findFragmentByTag("HiddenAppsMainFragment")).dismiss();
+		AppListTest.idle(50);
+		// a local backup, then its restore: the launcher starts anew and loads the restored desktop
+		BackupAndRestoreTest device = new BackupAndRestoreTest();
+		HorizontalListView list = BackupAndRestoreTest.openBackupList(l);
+		EditMenuTest.tapItem(list, l.getString(R.string.local_backup));
+		BackupAndRestoreTest.press(DialogInterface.BUTTON_POSITIVE);
+		device.runUntil(() -> BackupAndRestoreTest.dialogSays(l, R.string.local_backup_toast_ok));
+		BackupAndRestoreTest.press(DialogInterface.BUTTON_POSITIVE);
+		EditMenuTest.tapItem(list, l.getString(R.string.local_restore));
+		BackupAndRestoreTest.press(DialogInterface.BUTTON_POSITIVE);
+		device.runUntil(() -> BackupAndRestoreTest.dialogSays(l, R.string.local_restore_toast_ok));
+		BackupAndRestoreTest.press(DialogInterface.BUTTON_POSITIVE);
+		device.runUntil(() -> Launcher.getLauncher() != l);
+		device.stopAll();
+		Launcher restarted = Launcher.getLauncher();
+		LauncherTest.waitForBinding(restarted);
+
+		type(openPinDialog(restarted), PIN);
+		toggleAndDone(restarted, openManager(restarted), "Settings");
+		assertNull(onHomeScreen(restarted, "Settings"));
+		// its row has moved into the hidden folder: the next start leaves it hidden
+		assertEquals(restarted.getModel().getHiddenFolderInfo().id, BackupAndRestoreTest.cellOf(restarted, "/.Settings")[2]);
 	}
 
 	@Test
