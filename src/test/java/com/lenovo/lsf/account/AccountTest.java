@@ -115,7 +115,7 @@ public class AccountTest {
 		AccountTestSupport.view(login, "login_text_registration").performClick();
 		AccountTestSupport.runUntil(() -> mServer.lastCaptcha() != null);
 		String shown = mServer.lastCaptcha();
-		String user = "erin@example.com";
+		String user = "erin+1@example.com"; // a "+" reaches the server as itself
 		((EditText) AccountTestSupport.view(login, "register_edit_account")).setText(user);
 		((EditText) AccountTestSupport.view(login, "register_edit_setpwd")).setText("n3wpass");
 		((EditText) AccountTestSupport.view(login, "register_edit_confirmpwd")).setText("n3wpass");
