@@ -492,14 +492,20 @@ public class HiddenAppsAndCategoryTest {
 		return pages;
 	}
 
-	@Test
-	public void onlineTheLeftScreenFirstOpenedSortsTheAppsByCategory() throws Exception {
-		online();
-		Launcher l = start();
+	/** Swipes right to the left screen and waits until its Categories page lists 社交通讯. */
+	private static android.widget.ListView categoriesListed(Launcher l) throws Exception {
 		swipeRight(l);
 		android.widget.ListView list = (android.widget.ListView) find(l.getDragLayer(), CollectionsSortPage.class)
 				.findViewById(R.id.list_view);
 		LauncherTest.idleUntil(() -> list.getAdapter() != null && categoriesPage(list).containsKey("社交通讯"));
+		return list;
+	}
+
+	@Test
+	public void onlineTheLeftScreenFirstOpenedSortsTheAppsByCategory() throws Exception {
+		online();
+		Launcher l = start();
+		android.widget.ListView list = categoriesListed(l);
 		java.util.List<String> social = categoriesPage(list).get("社交通讯");
 		java.util.Collections.sort(social);
 		assertEquals(java.util.Arrays.asList("com.android.contacts", "com.android.dialer", "com.android.mms"), social);
@@ -515,5 +521,46 @@ public class HiddenAppsAndCategoryTest {
 			groups.add(cards.getGroup(i));
 		}
 		assertEquals(java.util.Arrays.asList("生活服务:社交通讯", "影音图像:系统应用", "办公理财:self"), groups);
+	}
+
+	/** A finger taps the left or the right card (half) of a row on the Cards page. */
+	private static void tapCard(android.widget.ExpandableListView cards, int group, int half) {
+		View row = cards.getChildAt(cards.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(group)) - cards.getFirstVisiblePosition());
+		View card = row.findViewById(half);
+		float x = row.getLeft() + card.getLeft() + card.getWidth() / 2f;
+		float y = row.getTop() + card.getTop() + card.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		cards.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		cards.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		AppListTest.idle(300);
+	}
+
+	@Test
+	public void closingTheCardsOpenAboveTheAddCardKeepsItsPictureShown() throws Exception {
+		online();
+		Launcher l = start();
+		categoriesListed(l);
+		android.widget.ListView menu = (android.widget.ListView) l.getDragLayer().findViewById(R.id.category_behind_list_show);
+		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+		AppListTest.idle(300);
+		android.widget.ExpandableListView cards = (android.widget.ExpandableListView) find(l.getDragLayer(), CardSortPage.class)
+				.findViewById(R.id.cardpagelist_view_id);
+		assertEquals("办公理财:self", cards.getExpandableListAdapter().getGroup(2));
+
+		// 生活服务, 系统应用 and the add card opened, then 系统应用 and 生活服务 closed again: the list
+		// now shows the add card's picture in the row that held 系统应用's apps at that place
+		tapCard(cards, 0, R.id.categorys_card_glitem_id);
+		tapCard(cards, 1, R.id.categorys_card_gritem_id);
+		tapCard(cards, 2, R.id.categorys_card_gritem_id);
+		tapCard(cards, 1, R.id.categorys_card_gritem_id);
+		tapCard(cards, 0, R.id.categorys_card_glitem_id);
+		assertFalse(cards.isGroupExpanded(0) || cards.isGroupExpanded(1));
+		assertTrue(cards.isGroupExpanded(2));
+		// the add card's picture, right under it
+		View under = cards.getChildAt(cards.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(2, 0))
+				- cards.getFirstVisiblePosition());
+		View picture = ((android.view.ViewGroup) under.findViewById(R.id.grid)).getChildAt(0);
+		assertTrue(picture instanceof android.widget.ImageView);
+		assertTrue(picture.isShown());
 	}
 }
