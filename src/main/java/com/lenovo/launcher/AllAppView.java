@@ -308,8 +308,6 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 			public void onLetterSelect(String s) {
 				if (s.equalsIgnoreCase("荐")) {
 					pinnedListView.setSelection(0);
-				} else if (s.equalsIgnoreCase("#")) {
-					pinnedListView.setSelection(mSections.indexOf(s));
 				} else
 					pinnedListView.setSelection(mSections.indexOf(s));
 				hideSoftInput();

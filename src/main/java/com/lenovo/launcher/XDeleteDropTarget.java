@@ -903,16 +903,20 @@ public class XDeleteDropTarget extends RelativeLayout
         }
         // No package uninstall is pending, so report the result right away.
         if (lastPackageName == null) {
-            Message msg = mLauncher.getHandler().obtainMessage(MESSAGE_UNINSTALL_VOLUME_COMPLETED);
-            if (haveSystemApp) {
-                // arg1 4 selects the system-app message in handleUninstallVolumePackage, and arg1
-                // 1 the all-apps message.
-                msg.arg1 = 4;
-            } else {
-                msg.arg1 = 1;
-            }
-            mLauncher.getHandler().sendMessage(msg);
+            sendUninstallVolumeCompleted();
         }
+    }
+
+    private void sendUninstallVolumeCompleted() {
+        Message msg = mLauncher.getHandler().obtainMessage(MESSAGE_UNINSTALL_VOLUME_COMPLETED);
+        if (haveSystemApp) {
+            // arg1 4 selects the system-app message in handleUninstallVolumePackage, and arg1
+            // 1 the all-apps message.
+            msg.arg1 = 4;
+        } else {
+            msg.arg1 = 1;
+        }
+        mLauncher.getHandler().sendMessage(msg);
     }
 
     private void uninstallShortcut(DragObject d, ShortcutInfo shortcut) {
@@ -1479,13 +1483,7 @@ public class XDeleteDropTarget extends RelativeLayout
                 mLauncher.getHandler().post(new Runnable() {
                     public void run() {
                         if (lastPackageName != null && lastPackageName.equals(deletedName)) {
-                            Message msg = mLauncher.getHandler().obtainMessage(MESSAGE_UNINSTALL_VOLUME_COMPLETED);
-                            if (haveSystemApp) {
-                                msg.arg1 = 4;
-                            } else {
-                                msg.arg1 = 1;
-                            }
-                            mLauncher.getHandler().sendMessage(msg);
+                            sendUninstallVolumeCompleted();
                         }
                     }
                 });

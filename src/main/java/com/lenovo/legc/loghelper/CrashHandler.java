@@ -136,12 +136,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 	
 	private String getStackTrace(Throwable th){
-		Throwable cause = th ;
 		Writer result = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(result);
-		if (cause != null) {
-			cause.printStackTrace(printWriter); 
-			cause = cause.getCause(); 
+		if (th != null) {
+			th.printStackTrace(printWriter); 
 		}
 		String stacktraceAsString = result.toString();
 		printWriter.close(); 

@@ -246,12 +246,10 @@ public class Logger {
 	}
 	
 	private String getStackTrace(Throwable th){
-		Throwable cause = th ;
 		Writer result = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(result);
-		if (cause != null) {
-			cause.printStackTrace(printWriter); 
-			cause = cause.getCause(); 
+		if (th != null) {
+			th.printStackTrace(printWriter); 
 		}
 		String stacktraceAsString = result.toString();
 		printWriter.close(); 

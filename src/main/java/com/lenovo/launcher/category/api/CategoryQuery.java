@@ -371,6 +371,16 @@ public class CategoryQuery {
         return name;
     }
     
+    /** Reads until len bytes are in b from off, or the stream ends; returns the count read. */
+    private static int readFully(InputStream in, byte[] b, int off, int len) throws IOException {
+        int total = 0;
+        int read;
+        while (total < len && (read = in.read(b, off + total, len - total)) > 0) {
+            total += read;
+        }
+        return total;
+    }
+
     /**
      * Little-endian: bytes {0x01,0x02,0x03,0x04} at start give 0x04030201. Needs start+3 within b.
      */
@@ -435,11 +445,7 @@ public class CategoryQuery {
             // Reading at offset 10 keeps the buffer index equal to the file offset, so record i
             // starts at byte i*5. The 10 header bytes stay zero in this buffer, so records 0 and 1
             // decode as key 0 with value 0.
-            int total = 0;
-            while(total < length-10 && (byteread = in.read(tempbuff,10+total,length-10-total)) > 0){
-                total += byteread;
-            }
-            byteread = total;
+            byteread = readFully(in, tempbuff, 10, length-10);
             if(byteread <= 0){
                 LogUtil.d(TAG,LogUtil.getLineInfo()+"getAllCategorysByPackageNamesFromAssert 111 byteread is <=0");
                 return null;
@@ -500,11 +506,7 @@ public class CategoryQuery {
             byte[] tempbuff = new byte[length];
             
             // Same layout and offset rule as the asset reader above.
-            int total = 0;
-            while(total < length-10 && (byteread = in.read(tempbuff,10+total,length-10-total)) > 0){
-                total += byteread;
-            }
-            byteread = total;
+            byteread = readFully(in, tempbuff, 10, length-10);
             if(byteread <= 0){
                 LogUtil.d(TAG,LogUtil.getLineInfo()+"getAllCategorysByPackageNamesFromFile 111 byteread is <=0");
                 return null;

@@ -86,23 +86,15 @@ public class FileEntity<T extends MetaInfo> implements Entity<T> {
     @Override
     public synchronized int getData(byte[] bucket, long offset) throws IOException {
         if (raf == null) {
-            // Opened only when needed, including after a release at end of file.
+            // Opened for each read, and released once it returns.
             raf = new RandomAccessFile(file, "r");
         }
         
         try {
             raf.seek(offset);
-            int len = raf.read(bucket, 0, bucket.length);
-            // Closes the handle after the last byte: a 10-byte file read at offset 8 returning 2 bytes
-            // closes it, as does -1.
-            if (len == -1 || len + offset == file.length()) {
-            	releaseRaf();
-            }
-            return len;
+            return raf.read(bucket, 0, bucket.length);
         } finally {
-            if (raf != null) {
-                releaseRaf();
-            }
+            releaseRaf();
         }
     }
     
@@ -113,7 +105,7 @@ public class FileEntity<T extends MetaInfo> implements Entity<T> {
     
     @Override
     protected void finalize() throws Throwable {
-    	// Last-resort release when the file was never read to its end.
+    	// Last-resort release.
     	releaseRaf();
     	super.finalize();
     }
