@@ -327,7 +327,12 @@ public class PsDeviceInfo {
     	}
     	if(operating == null)
     		return "unkown";
-    	String pureVersion = operating.split(":")[1].substring(0, 3);
+    	String pureVersion;
+    	try {
+    		pureVersion = operating.split(":")[1].substring(0, 3);
+    	} catch (IndexOutOfBoundsException e) {
+    		return "unkown";
+    	}
 		return pureVersion;
 	}
 	
