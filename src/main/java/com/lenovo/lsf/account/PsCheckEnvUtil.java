@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 
 import com.lenovo.lsf.util.VersionTool;
 
+import java.util.Arrays;
+
 public class PsCheckEnvUtil {
 
     /**
@@ -88,7 +90,7 @@ public class PsCheckEnvUtil {
             System.out.println("=======================================dess[0]:" + dess[0]);
             if (inners.length >= 3 && dess.length >= 3) {
                 // Note the argument order: the target parts are passed first.
-                ret = VersionTool.comparedes(dess, inners);
+                ret = VersionTool.comparedes(dess, inners) || Arrays.equals(inners, dess);
             }
         }
 

@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.lenovo.lsf.upgrade.UpgradeBox;
 
 public class VersionTool {
@@ -65,7 +67,7 @@ public class VersionTool {
 				String[] innerArray = innerTemp.split("[.]");
 				String[] destArray = desTemp.split("[.]");
 				if(innerArray.length >=3 && destArray.length >=3){
-					flag = VersionTool.comparedes(destArray, innerArray);
+					flag = VersionTool.comparedes(destArray, innerArray) || Arrays.equals(innerArray, destArray);
 				}
 			}
 		} catch (Exception e) {
@@ -87,7 +89,7 @@ public class VersionTool {
 	
 	/**
 	 * This parses the same way as compareVersion, but a null, short or unparsable version gives
-	 * false instead of true.
+	 * false instead of true, and so do equal versions.
 	 */
 	private static boolean compareSilenceVersion(String inner,String des){
 		boolean flag = false;
