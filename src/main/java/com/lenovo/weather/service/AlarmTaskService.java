@@ -96,14 +96,17 @@ public class AlarmTaskService extends Service {
                 taskList = AlarmTaskApi.getOverdueAlarmTasks(this.getApplicationContext(), filterTaskType);
             }
 
-            // With nothing to run, only the next alarm is armed; a nextTime of 0 or less arms
-            // nothing.
+            // With nothing to run, only the next alarm is armed (a nextTime of 0 or less arms
+            // nothing), and the service stops unless a thread is still running.
             if (taskList == null || taskList.size() == 0) {
                 Logging.d("TaskService taskList size is null ");
                 long nextTime = AlarmTaskApi.getNextAlarmTaskTime(this.getApplicationContext(),
                         filterTaskType);
                 if (nextTime > 0) {
                     setAlarm(nextTime);
+                }
+                if (!mIsThreadRunning) {
+                    stopSelf(startId);
                 }
             } else {
                 Logging.d("TaskService taskList size is : " + taskList.size());
@@ -164,15 +167,29 @@ public class AlarmTaskService extends Service {
 
         @Override
         public void run() {
-            for (int i = 0; i < mTaskInfoList.size(); i++) {
-                AlarmTask alarmTask = null;
-                // mTaskInfoList is shared with onStartCommand, which clears and refills it; a
-                // failed read ends run() at once.
-                try {
-                    alarmTask = mTaskInfoList.get(i);
-                } catch (Exception e) {
-                    Logging.e("mTaskInfoList is null !");
-                    return;
+            while (true) {
+                AlarmTask alarmTask;
+                // Each task is taken from mTaskInfoList under mLock, so a start that clears and
+                // refills the list during the run has its tasks run too. Once the list is empty,
+                // the next alarm is armed and then the flag cleared under the same lock, so a later
+                // start begins a fresh thread.
+                synchronized (mLock) {
+                    if (mTaskInfoList.isEmpty()) {
+                        String filterTaskType = "";
+                        if (mOnlyNotify) {
+                            filterTaskType = String.valueOf(1);
+                        }
+
+                        // Uses the same type filter the thread was started with.
+                        long nextTime = AlarmTaskApi.getNextAlarmTaskTime(getApplicationContext(), filterTaskType);
+
+                        if(nextTime > 0) {
+                            setAlarm(nextTime);
+                        }
+                        mIsThreadRunning = false;
+                        break;
+                    }
+                    alarmTask = mTaskInfoList.remove(0);
                 }
 
                 if (alarmTask != null) {
@@ -181,22 +198,6 @@ public class AlarmTaskService extends Service {
                     Logging.e("AlarmTask is null !");
                 }
             }
-
-            String filterTaskType = "";
-            if (mOnlyNotify) {
-                filterTaskType = String.valueOf(1);
-            }
-
-            // Uses the same type filter the thread was started with.
-            long nextTime = AlarmTaskApi.getNextAlarmTaskTime(getApplicationContext(), filterTaskType);
-
-            if(nextTime > 0) {
-                setAlarm(nextTime);
-            }
-            // Cleared only after the next alarm is armed, so a later start can begin a fresh
-            // thread.
-            mIsThreadRunning = false;
-
             // Without a start id this stops the service even if another start arrived during the
             // run.
             stopSelf();
