@@ -567,9 +567,9 @@ public class SmartSource extends Source {
 		Resp resp;
 		String result;
 		Object result_json;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpGet httpRequest = new HttpGet(uri);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			resp = new Resp();
 			// Only a 200 response is parsed. Any other status becomes a failed Resp whose code is
@@ -612,6 +612,8 @@ public class SmartSource extends Source {
 			resp.setSuccess(false);
 			resp.setCode("404");
 			resp.setMessage(e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return resp;
 	}
@@ -709,7 +711,7 @@ public class SmartSource extends Source {
 
 		// A trailing "市" is dropped, so "北京市" becomes "北京". A name made up of "市" alone is kept as
 		// is.
-		if (location.endsWith(cityNameIgnoreChar)) {
+		if (location != null && location.endsWith(cityNameIgnoreChar)) {
 			format = location.substring(0, location.length()
 					- cityNameIgnoreChar.length());
 			if (format == null || format.length() <= 0) {
