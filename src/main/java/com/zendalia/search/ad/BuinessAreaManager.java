@@ -345,16 +345,15 @@ public class BuinessAreaManager {
 	}
 
 	/**
-	 * Only an area that is currently shown is emptied and hidden. An area already hidden, or under
-	 * a hidden parent, keeps its children.
+	 * Every area that exists is emptied and hidden, whether or not it is currently shown.
 	 */
 	final void clearAreas() {
 
-		if (topArea != null && topArea.isShown()) {
+		if (topArea != null) {
 			topArea.removeAllViews();
 			topArea.setVisibility(View.GONE);
 		}
-		if (bottomArea != null && bottomArea.isShown()) {
+		if (bottomArea != null) {
 			bottomArea.removeAllViews();
 			bottomArea.setVisibility(View.GONE);
 		}
