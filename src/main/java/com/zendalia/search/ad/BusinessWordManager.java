@@ -238,16 +238,23 @@ public class BusinessWordManager {
                         conn.setDoOutput(false); // 是否写入数据
                         conn.setDoInput(true); // 是否读取数据
 
-                        InputStream istr = conn.getInputStream();
-
-                        BufferedInputStream bis = new BufferedInputStream(istr);
+                        InputStream istr = null;
+                        BufferedInputStream bis = null;
 
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                        int b = 0;
-                        while (-1 != (b = bis.read()))
-                            bos.write(b);
-                        bis.close();
-                        istr.close();
+                        try {
+                            istr = conn.getInputStream();
+                            bis = new BufferedInputStream(istr);
+                            int b = 0;
+                            while (-1 != (b = bis.read()))
+                                bos.write(b);
+                        } finally {
+                            if (bis != null)
+                                bis.close();
+                            if (istr != null)
+                                istr.close();
+                            conn.disconnect();
+                        }
 
                         bos.flush();
 
@@ -276,20 +283,31 @@ public class BusinessWordManager {
                                 dbConnection.setDoOutput(false); // 是否写入数据
                                 dbConnection.setDoInput(true); // 是否读取数据
 
-                                InputStream dbIs = dbConnection
-                                        .getInputStream();
+                                InputStream dbIs = null;
+                                FileOutputStream dbFos = null;
+                                try {
+                                    dbIs = dbConnection
+                                            .getInputStream();
 
-                                FileOutputStream dbFos = new FileOutputStream(
-                                        dbfile);
+                                    dbFos = new FileOutputStream(
+                                            dbfile);
 
-                                byte[] buffer = new byte[1024];
-                                int dbcount = 0;
-                                while ((dbcount = dbIs.read(buffer)) != -1) {
+                                    byte[] buffer = new byte[1024];
+                                    int dbcount = 0;
+                                    while ((dbcount = dbIs.read(buffer)) != -1) {
 
-                                    dbFos.write(buffer, 0, dbcount);
+                                        dbFos.write(buffer, 0, dbcount);
+                                    }
+                                } finally {
+                                    try {
+                                        if (dbFos != null)
+                                            dbFos.close();
+                                    } finally {
+                                        if (dbIs != null)
+                                            dbIs.close();
+                                        dbConnection.disconnect();
+                                    }
                                 }
-                                dbIs.close();
-                                dbFos.close();
 
                                 // 4-md5校验下载下来的数据库文件
                                 fileMD5 = HashUtils
