@@ -211,6 +211,7 @@ public class InfoManager {
 			if (threadId == 1) {
 				WebView w = new WebView(ctx);
 				ua = w.getSettings().getUserAgentString();
+				w.destroy();
 			}
 			if (StringUtils.isEmpty(ua)) {
 				// if UA not available use wanka
@@ -222,9 +223,10 @@ public class InfoManager {
 
 	/**
 	 * shutdown stops the old executor's periodic task from running again. An interval of 0 polls
-	 * every 20 s after 20 s. Otherwise the poll is scheduled only if more than one interval has
+	 * every 20 s after 20 s. Otherwise the first poll is after 5 s if more than one interval has
 	 * passed since cursor (ms). For example, with an interval of 3600000 and a cursor 2 h old, the
-	 * first run is after 5 s and then hourly. If less time has passed, nothing is scheduled.
+	 * first run is after 5 s and then hourly. If less time has passed, the first run waits until
+	 * one interval after cursor.
 	 */
 	private void restartScheduler() {
 		if (refreshExecutor != null) {
@@ -239,6 +241,10 @@ public class InfoManager {
 			if (System.currentTimeMillis() - cursor > requestInterval) {
 				refreshExecutor.scheduleAtFixedRate(new StartUpdateTask(this),
 						5000, requestInterval, TimeUnit.MILLISECONDS);
+			} else {
+				refreshExecutor.scheduleAtFixedRate(new StartUpdateTask(this),
+						requestInterval - (System.currentTimeMillis() - cursor),
+						requestInterval, TimeUnit.MILLISECONDS);
 			}
 
 		}
