@@ -208,6 +208,7 @@ public class SearchManager {
      */
     public String fetchSearchResult(String key_word, String se_id, HjSearchFrom searchFrom, int sug_ord) {
         String preResult = null;
+        ThreadSafeClientConnManager cm = null;
         String search_url = buildSearchUrl(key_word, se_id, searchFrom, sug_ord);
         HttpGet get = new HttpGet(search_url);
         try {
@@ -245,7 +246,7 @@ public class SearchManager {
             schemeRegistry.register(new Scheme("https", sf, 443));
 
             // A fresh connection manager and client are built on every call.
-            ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
+            cm = new ThreadSafeClientConnManager(params, schemeRegistry);
 
             DefaultHttpClient httpClient = new DefaultHttpClient(cm, params);
 
@@ -268,6 +269,10 @@ public class SearchManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cm != null) {
+                cm.shutdown();
+            }
         }
         return preResult;
     }
