@@ -164,6 +164,7 @@ public class AdProcessor extends NetProcessor {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onFailure(0);
 
 		}
 		// Counters reset after every response, even one that failed to parse.
