@@ -135,8 +135,11 @@ public class UpdateWordsProcessor extends NetProcessor {
 				}
 			}
 		} catch (JSONException e) {
-			// JSON errors are only logged. The listener hears nothing for this page.
+			// JSON errors are logged and reported to the listener as empty.
 			e.printStackTrace();
+			if (listener != null) {
+				listener.onEmpty();
+			}
 		}
 	}
 
