@@ -80,6 +80,7 @@ public class WordListProcessor extends NetProcessor {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onEmpty();
         }
     }
 
