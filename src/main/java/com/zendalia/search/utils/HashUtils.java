@@ -54,11 +54,15 @@ public class HashUtils {
 
     public static String md5(File file) throws IOException {
         FileInputStream in = new FileInputStream(file);
-        FileChannel ch = in.getChannel();
-        MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, file
-                .length());
-        md5Digest.update(byteBuffer);
-        return toHex(md5Digest.digest());
+        try {
+            FileChannel ch = in.getChannel();
+            MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, file
+                    .length());
+            md5Digest.update(byteBuffer);
+            return toHex(md5Digest.digest());
+        } finally {
+            in.close();
+        }
     }
     public static String md5(String s) {
         return md5(s.getBytes());
@@ -76,6 +80,7 @@ public class HashUtils {
 			instream=entity.getContent();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return response;
 		}
     	try {
 			StringBuilder builder = new StringBuilder();
@@ -153,6 +158,7 @@ public class HashUtils {
 			instream=entity.getContent();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return response;
 		}
     	try {
 			StringBuilder builder = new StringBuilder();
