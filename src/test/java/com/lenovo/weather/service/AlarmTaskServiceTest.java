@@ -110,6 +110,15 @@ public class AlarmTaskServiceTest {
 	}
 
 	@Test
+	public void anAlarmWithNothingDueStopsTheService() {
+		mApp.sendBroadcast(new Intent(AlarmTaskApi.ACTION_ALARM_TIME_OUT).setPackage(mApp.getPackageName()));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		AlarmTaskService service = Robolectric.buildService(AlarmTaskService.class, startedService(AlarmTaskService.class))
+				.create().startCommand(0, 1).get();
+		assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
 	public void anOverdueNoticeTaskMovesToItsNextTimeSoTheAlarmDoesNotSpin() {
 		WeatherConfig.setAlarmStatus(mApp, true);
 		android.content.ContentValues overdue = new android.content.ContentValues();
