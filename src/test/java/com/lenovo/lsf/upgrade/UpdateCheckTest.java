@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -27,8 +29,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The account SDK's start-up check of the shared account app (PsAuthenServiceL.init): the app is not
- * installed, its package is not bundled and the update service stand-in finds no update.
+ * The account SDK's start-up check of the shared account app (PsAuthenServiceL.init): unless a case
+ * installs it, the app is not installed, its package is not bundled and the update service stand-in
+ * finds no update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
@@ -60,5 +63,17 @@ public class UpdateCheckTest {
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AccountTestSupport.runUntil(mFinished::get);
 		assertTrue(mFinished.get());
+	}
+
+	@Test
+	public void theAccountAppAtTheVersionInitAsksForIsNotOfferedAgain() throws Exception {
+		ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "LENOVO");
+		PackageInfo lsf = new PackageInfo();
+		lsf.packageName = "com.lenovo.lsf";
+		lsf.versionName = "V4.1.10";
+		Shadows.shadowOf(mActivity.getPackageManager()).installPackage(lsf);
+		PsAuthenServiceL.init(mActivity, "sync.realm.example", () -> mFinished.set(true));
+		AccountTestSupport.runUntil(() -> mFinished.get() || ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
