@@ -280,6 +280,19 @@ public class QuickSearchTest {
 	}
 
 	@Test
+	public void aSearchOpenedWithinTheHourOfTheLastWordUpdateTakesTheServersWordsWhenTheHourIsUp() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		// the configuration fetched, hourly word updates, the last one 59 min 50 s ago
+		ctx.getSharedPreferences(InfoManager.prefFileName, 0).edit().putString("search_plan", "1")
+				.putLong(InfoManager.keyRequestInterval, 3600000)
+				.putLong(InfoManager.keyCursor, System.currentTimeMillis() - 3590000).commit();
+		sServer.putWord("lantern festival", "1", 40);
+
+		open(new Intent(ctx, LenovoSearchActivity.class));
+		assertTrue(waitFor(() -> "1".equals(keyword("lantern festival"))));
+	}
+
+	@Test
 	public void afterTheWordUpdateASearchedWordStillTakesItsKeywordsEngine() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		ctx.getSharedPreferences(InfoManager.prefFileName, 0).edit().putLong(InfoManager.keyRequestInterval, 3600000)
