@@ -238,14 +238,10 @@ public class InfoManager {
 			refreshExecutor.scheduleAtFixedRate(new StartUpdateTask(this), 20,
 					20, TimeUnit.SECONDS);
 		} else {
-			if (System.currentTimeMillis() - cursor > requestInterval) {
-				refreshExecutor.scheduleAtFixedRate(new StartUpdateTask(this),
-						5000, requestInterval, TimeUnit.MILLISECONDS);
-			} else {
-				refreshExecutor.scheduleAtFixedRate(new StartUpdateTask(this),
-						requestInterval - (System.currentTimeMillis() - cursor),
-						requestInterval, TimeUnit.MILLISECONDS);
-			}
+			long elapsed = System.currentTimeMillis() - cursor;
+			refreshExecutor.scheduleAtFixedRate(new StartUpdateTask(this),
+					elapsed > requestInterval ? 5000 : requestInterval - elapsed,
+					requestInterval, TimeUnit.MILLISECONDS);
 
 		}
 	}
