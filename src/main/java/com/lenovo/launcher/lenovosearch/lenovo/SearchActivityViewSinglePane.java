@@ -643,9 +643,7 @@ public class SearchActivityViewSinglePane extends SearchActivityView
     protected LenovoSearchActivity getActivity()
     {
         Context context = getContext();
-        LenovoSearchActivity activity =
-                context instanceof LenovoSearchActivity ? (LenovoSearchActivity)context : null;
-        return activity;
+        return context instanceof LenovoSearchActivity ? (LenovoSearchActivity)context : null;
     }
     
     public void hideSuggestions()
@@ -1183,11 +1181,11 @@ public class SearchActivityViewSinglePane extends SearchActivityView
                     return;
                 }
                 
-                final ListView mListView = (ListView)view.findViewById(R.id.editListview);
+                final ListView listView = (ListView)view.findViewById(R.id.editListview);
                 final EditRecordAdapter adapter =
                         new EditRecordAdapter(mContext, editRecordList, this);
-                mListView.setAdapter(adapter);
-                mListView.setClickable(true);
+                listView.setAdapter(adapter);
+                listView.setClickable(true);
                 // Focusable so the list receives taps and a touch outside dismisses it. It does
                 // not need the input method, so it can overlap the soft keyboard.
                 mEditRecordPopupWindow.setFocusable(true);
@@ -1196,12 +1194,12 @@ public class SearchActivityViewSinglePane extends SearchActivityView
                 
                 mEditRecordPopupWindow.setBackgroundDrawable(getResources().getDrawable(
                         R.drawable.edit_record_background));
-                mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
                 {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+                    public void onItemClick(AdapterView<?> parent, View itemView, int position, long id)
                     {
-                        String data = getQueryRecord().get(arg2).toString();
+                        String data = getQueryRecord().get(position).toString();
                         mQueryTextView.setText(data);
                         try
                         {
