@@ -112,7 +112,7 @@ public class SearchActivityViewTwoPane extends SearchActivityView {
 
 
 
-    private float Density;
+    private float mDensity;
     private View showmover;
     private DisplayMetrics metrics;
     private View mDivierView;
@@ -202,15 +202,15 @@ public class SearchActivityViewTwoPane extends SearchActivityView {
         mWebSearchButton.setOnClickListener(new SearchGoButtonClickListener());
 
         metrics = new DisplayMetrics();
-        WindowManager WM = (WindowManager) this.mContext.getSystemService(Context.WINDOW_SERVICE);
-        WM.getDefaultDisplay().getMetrics(metrics);
+        WindowManager windowManager = (WindowManager) this.mContext.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
         // Density is read once when the view is inflated. The divider handler refreshes the
         // display metrics on each touch-down instead.
-        Density = metrics.density;
+        mDensity = metrics.density;
 
         mConversationlinearlayout = (LinearLayout) findViewById(R.id.conversationlinearlayout);
-        mDivierView = (View) findViewById(R.id.divider);
-        showmover = (View) findViewById(R.id.showmover);
+        mDivierView = findViewById(R.id.divider);
+        showmover = findViewById(R.id.showmover);
         // The drag marker stays hidden until the divider is moved.
         showmover.setVisibility(View.GONE);
         mDivierView.setOnTouchListener(new OnTouchListener() {
@@ -340,8 +340,8 @@ public class SearchActivityViewTwoPane extends SearchActivityView {
         boolean eaten = true;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                WindowManager WM = (WindowManager) this.mContext.getSystemService(Context.WINDOW_SERVICE);
-                WM.getDefaultDisplay().getMetrics(metrics);
+                WindowManager windowManager = (WindowManager) this.mContext.getSystemService(Context.WINDOW_SERVICE);
+                windowManager.getDefaultDisplay().getMetrics(metrics);
                 break;
             case MotionEvent.ACTION_UP:
                 float eventrawX = event.getRawX();
@@ -533,16 +533,14 @@ public class SearchActivityViewTwoPane extends SearchActivityView {
     }
 
     public boolean isQueryEmpty() {
-        String query = getQuery();
-        return TextUtils.isEmpty(query);
+        return TextUtils.isEmpty(getQuery());
     }
 
     protected LenovoSearchActivity getActivity() {
         Context context = getContext();
         // Returns null when the view is not hosted by a LenovoSearchActivity. onPause, setCorpus
         // and showCorpusSelectionDialog call methods on the result without checking for null.
-        context = (context instanceof LenovoSearchActivity) ? (LenovoSearchActivity) context : null;
-        return (LenovoSearchActivity) context;
+        return (context instanceof LenovoSearchActivity) ? (LenovoSearchActivity) context : null;
     }
 
     @Override
@@ -611,11 +609,11 @@ public class SearchActivityViewTwoPane extends SearchActivityView {
             mQueryTextView.setTextColor(getResources().getColor(R.color.item_main_text));
         }
 
-        int mpadding_left = getResources().getDimensionPixelSize(R.dimen.search_edittext_left);
-        int mpadding_top = getResources().getDimensionPixelSize(R.dimen.search_edittext_top);
-        int mpadding_right= getResources().getDimensionPixelSize(R.dimen.search_edittext_right);
-        int mpadding_bottom = getResources().getDimensionPixelSize(R.dimen.search_edittext_bottom);
-        mQueryTextView.setPadding(mpadding_left, mpadding_top,mpadding_right, mpadding_bottom);
+        int paddingLeft = getResources().getDimensionPixelSize(R.dimen.search_edittext_left);
+        int paddingTop = getResources().getDimensionPixelSize(R.dimen.search_edittext_top);
+        int paddingRight= getResources().getDimensionPixelSize(R.dimen.search_edittext_right);
+        int paddingBottom = getResources().getDimensionPixelSize(R.dimen.search_edittext_bottom);
+        mQueryTextView.setPadding(paddingLeft, paddingTop,paddingRight, paddingBottom);
 
     }
 
