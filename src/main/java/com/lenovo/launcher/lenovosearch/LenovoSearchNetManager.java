@@ -122,7 +122,7 @@ public class LenovoSearchNetManager {
 									SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mAppContext);
 									sp.edit().putString(CLIENT_ID, clientId).commit();
 									searchAppList(keyWord, handler);
-								} catch (Exception err1) {
+								} catch (Exception e) {
 								}
 							}
 						}
@@ -154,11 +154,11 @@ public class LenovoSearchNetManager {
 		boolean isPad = mAppContext.getResources().getBoolean(R.bool.is_tablet);
 		Configuration config = mAppContext.getResources().getConfiguration();
 		Locale locale = config.locale;
-		String android_id = Settings.Secure.getString(
+		String androidId = Settings.Secure.getString(
 				mAppContext.getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID);
 		JSONObject object = new JSONObject();
-		String s = null;
+		String clientMsg = null;
 		try {
 			object.put("deviceManufacturer", Build.MANUFACTURER);
 			object.put("deviceBrand", Build.BRAND);
@@ -175,7 +175,7 @@ public class LenovoSearchNetManager {
 			object.put("verticalResolution", dm.heightPixels);
 			object.put("dpi", dm.densityDpi);
 			object.put("deviceIdType", "imie");
-			object.put("deviceId", android_id);
+			object.put("deviceId", androidId);
 			object.put("clientVersion", "1.1");
 			object.put("clientVersionCode", "190");
 			if (isPad)
@@ -191,17 +191,16 @@ public class LenovoSearchNetManager {
 			object.put("density", dm.density);
 			object.put("fsp", "");
 			object.put("nettype", "");
-			s = object.toString();
+			clientMsg = object.toString();
 		} catch (JSONException e) {
 		}
-		return s;
+		return clientMsg;
 	}
 	
 	public String  getClientId(){
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mAppContext );
 		// An empty string means no id is registered yet; callers test for it with equals("").
-		String clientid = pref.getString(CLIENT_ID, "");
-		return clientid;
+		return pref.getString(CLIENT_ID, "");
 	}
 	
 	/**
@@ -226,14 +225,14 @@ public class LenovoSearchNetManager {
 				}
 				// Example: client id abc and keyword "a b" give
 				// ...appsearchdata.do?clientid=abc&c=3&k=a+b.
-				String mSearchUrl = com.zendalia.search.net.ServerAddress.of(GET_SEARCH_URL)+ "?clientid=" + getClientId()+"&c=3"+"&k=" + encodedKeyWord;
+				String searchUrl = com.zendalia.search.net.ServerAddress.of(GET_SEARCH_URL)+ "?clientid=" + getClientId()+"&c=3"+"&k=" + encodedKeyWord;
 				// An identical request still in flight is cancelled first, so only the newest
 				// search for this URL reports back.
-				if (JsonRequest.getInstance().queryRequest(mSearchUrl)) {
-					JsonRequest.getInstance().cancelRequest(mSearchUrl);
+				if (JsonRequest.getInstance().queryRequest(searchUrl)) {
+					JsonRequest.getInstance().cancelRequest(searchUrl);
 				}
 
-				JsonRequest.getInstance().getRequest(mSearchUrl, new JsonRequestCallback() {
+				JsonRequest.getInstance().getRequest(searchUrl, new JsonRequestCallback() {
 					@Override
 					public void onStart(String msg) {
 						
@@ -244,13 +243,13 @@ public class LenovoSearchNetManager {
 						boolean isToken = false;
 						try {
 							if (json != null) {
-								JSONArray mResultArray = json.getJSONArray("datalist");
-								int length = mResultArray.length();
+								JSONArray dataList = json.getJSONArray("datalist");
+								int length = dataList.length();
 								if (length >= 0) {
 									// The datalist array, which may be empty, goes to the handler
 									// unchanged.
 									Message msg = handler.obtainMessage(5);
-								    msg.obj = mResultArray;
+								    msg.obj = dataList;
 								    handler.sendMessage(msg);
                                     isToken = true;
 									// A successful search resets the count so that a later
@@ -258,8 +257,8 @@ public class LenovoSearchNetManager {
 									retryTimes = 0;
 								}
 							}
-						} catch (Exception err1) {
-							Log.e("LenovoSearchNetManager", "Exception ~~~ " + err1.toString());
+						} catch (Exception e) {
+							Log.e("LenovoSearchNetManager", "Exception ~~~ " + e.toString());
 						}
 						if (!isToken) {
 							Message msg = handler.obtainMessage(5);
