@@ -36,8 +36,8 @@ public class LenovoSearchWidgetActivity extends FragmentActivity {
 			// looked up by reflection. If it is absent, the exception is printed and the
 			// translucent flags set above still apply.
 			try {
-				Method localMethod = window.getClass().getMethod("romUI_setStatusBarTransparent", new Class[] { Boolean.TYPE });
-				localMethod.invoke(window, new Object[] { Boolean.valueOf(true) });
+				Method method = window.getClass().getMethod("romUI_setStatusBarTransparent", new Class[] { Boolean.TYPE });
+				method.invoke(window, new Object[] { Boolean.valueOf(true) });
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
