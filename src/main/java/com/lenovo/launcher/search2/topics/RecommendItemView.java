@@ -23,6 +23,7 @@ import com.lenovo.launcher.search2.bean.AppItemBean;
 import com.lenovo.launcher.search2.util.LogUtil;
 import com.lenovo.launcher.search2.util.ServerAddress;
 import com.lenovo.launcher.search2.util.TopicDownload;
+import com.lenovo.launcher.theme.downloads.DownloadManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -72,13 +73,13 @@ public class RecommendItemView extends RelativeLayout implements View.OnClickLis
     public boolean updateWithSpecialPkg(String pkg, int percent) {
         // The percent argument is ignored; progress is read again from TopicDownload. This needs
         // updateView to have run first, or mAppBean is null.
-        boolean f = false;
+        boolean matched = false;
 
         if(TextUtils.equals(mAppBean.pkg, pkg)) {
-            f = true;
+            matched = true;
             updateAction();
         }
-        return f;
+        return matched;
     }
 
     /**
@@ -99,7 +100,7 @@ public class RecommendItemView extends RelativeLayout implements View.OnClickLis
         topicItemBean.isExist = false;
         final TopicDownload topicDownload = TopicDownload.getInstance(getContext());
         // Check download task.
-        int p = topicDownload.getDownloadProgress(topicItemBean.pkg);
+        int progress = topicDownload.getDownloadProgress(topicItemBean.pkg);
         boolean showDownloadTip = true;
         int op = ActionRunnable.OP_UN_KNOW;
         Object args = null;
@@ -119,23 +120,23 @@ public class RecommendItemView extends RelativeLayout implements View.OnClickLis
             // to setPause, so true draws the paused overlay.
             switch (status) {
                 case -1:
-                case 16:
+                case DownloadManager.STATUS_FAILED:
                     op = ActionRunnable.OP_DOWNLOAD;
                     args = topicItemBean.pkg;
                     showDownloadTip = false;
                     break;
-                case 1:
-                case 2:
+                case DownloadManager.STATUS_PENDING:
+                case DownloadManager.STATUS_RUNNING:
                     op = ActionRunnable.OP_PAUSE;
                     args = topicItemBean.pkg;
                     showDownloadTip = false;
                     break;
-                case 4:
+                case DownloadManager.STATUS_PAUSED:
                     op = ActionRunnable.OP_RESUME;
                     args = topicItemBean.pkg;
                     showDownloadTip = true;
                     break;
-                case 8:
+                case DownloadManager.STATUS_SUCCESSFUL:
                     op = ActionRunnable.OP_INSTALL;
                     args = topicItemBean.pkg;
                     showDownloadTip = true;
@@ -154,7 +155,7 @@ public class RecommendItemView extends RelativeLayout implements View.OnClickLis
         // updateAction call.
         mProgressImageView.setTag(R.id.action, new ActionRunnable(getContext(), op, args, topicItemBean));
         mProgressImageView.setShowDownloadTip(!topicItemBean.isExist);
-        mProgressImageView.setProgress(p);
+        mProgressImageView.setProgress(progress);
         mProgressImageView.setPause(showDownloadTip);
         // Cancel shows while the ring is drawn, or when the app is not installed and the state
         // left showDownloadTip true. That covers paused, finished, and unknown status, since the
