@@ -216,14 +216,14 @@ public class TopicAppView extends BaseCardView implements Target, View.OnClickLi
             LogUtil.log("app pkg not exist check dummy app state >>>"+ bean.pkg +"____state__"+tag);
             // dummy app state tags: 1, 3, 4 in progress; 2 not yet downloaded
             switch (tag) {
-                case 1:
-                case 3:
-                case 4:
+                case DummyForSearchHelper.TAG_PENDING:
+                case DummyForSearchHelper.TAG_RUNNING:
+                case DummyForSearchHelper.TAG_PAUSED:
                     stringResId = R.string.search_downloading_app;
                     op = ActionRunnable.OP_PAUSE;
                     args = bean.pkg;
                     break;
-                case 2:
+                case DummyForSearchHelper.TAG_NOT_DOWNLOADED:
                     stringResId = R.string.search_download_app;
                     op = ActionRunnable.OP_DOWNLOAD;
                     args = bean.pkg;
