@@ -94,7 +94,7 @@ public final class TopicDownload {
     private static final String APP_SEARCH_URL = "http://desktop.appstore.example/desktop/advanced/search";
 
     private static final String PARENT_DIR = "/.IdeaDesktop/find"; 
-    private static final String MIME_TYPE = ".apk";
+    private static final String APK_EXTENSION = ".apk";
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver(){
         @Override
@@ -513,9 +513,9 @@ public final class TopicDownload {
     public int getDownloadStatus(String pkg){
         int status = -1 ;
         
-        final PendingTask pengdingTask = mDownloadInfoMap.get(pkg);
-        if(pengdingTask != null ){
-            final DownloadManager.Query query = new DownloadManager.Query().setFilterById(pengdingTask.id);
+        final PendingTask pendingTask = mDownloadInfoMap.get(pkg);
+        if(pendingTask != null ){
+            final DownloadManager.Query query = new DownloadManager.Query().setFilterById(pendingTask.id);
             final Cursor cursor = mDownloadManager.query(query);
             if(cursor != null){
             	try{
@@ -523,7 +523,7 @@ public final class TopicDownload {
             			
                         final String description = cursor.getString(cursor.getColumnIndex("description"));
                         
-                        if (description.startsWith("pkg:" + pengdingTask.pkg)){
+                        if (description.startsWith("pkg:" + pendingTask.pkg)){
                         	status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
                         }
             		}
@@ -594,7 +594,7 @@ public final class TopicDownload {
         if(!parentFile.exists()){
             parentFile.mkdirs();
         }
-        return parentDir +"/"+ name + MIME_TYPE;
+        return parentDir +"/"+ name + APK_EXTENSION;
     }
 
     // Progress with the App's pkg
@@ -631,8 +631,8 @@ public final class TopicDownload {
 
     	if(downloadId != -1 && mDownloadInfoMap != null && !mDownloadInfoMap.isEmpty()){
 	    	for (Map.Entry<String, PendingTask> entry :mDownloadInfoMap.entrySet()){
-	    		PendingTask pengdingTask = entry.getValue();
-    			if(pengdingTask.id == downloadId){
+	    		PendingTask pendingTask = entry.getValue();
+    			if(pendingTask.id == downloadId){
 	                Uri uri = mDownloadManager.getUriForDownloadedFile(downloadId);
 	                if (uri != null){
 	                	String filename = uri.getPath() ;
@@ -694,13 +694,13 @@ public final class TopicDownload {
     }
     
     private String getDeviceInfo(Context context) {
-		String device_id = null;
+		String deviceId = null;
 		try {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			
 			try {
-				device_id = tm.getDeviceId(); //IMEI
+				deviceId = tm.getDeviceId(); //IMEI
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -708,19 +708,19 @@ public final class TopicDownload {
 			WifiManager wifi = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			String mac = wifi.getConnectionInfo().getMacAddress();
-			if (TextUtils.isEmpty(device_id)){
-				device_id = mac;
+			if (TextUtils.isEmpty(deviceId)){
+				deviceId = mac;
 			}
 			
-			if (TextUtils.isEmpty(device_id)) {
-				device_id = Settings.Secure.getString(context.getContentResolver(),
+			if (TextUtils.isEmpty(deviceId)) {
+				deviceId = Settings.Secure.getString(context.getContentResolver(),
 						Settings.Secure.ANDROID_ID);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			device_id = null;
+			deviceId = null;
 		}
-		return device_id;
+		return deviceId;
 	}
     
     private boolean checkDirectDownloadUrl(String directDownloadUrl){
