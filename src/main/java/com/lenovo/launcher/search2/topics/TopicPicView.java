@@ -197,8 +197,8 @@ public class TopicPicView extends BaseCardView implements View.OnClickListener {
 
                 @Override
                 public void onFail() {
-                    ConnectivityManager mConnectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-                    NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
+                    ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
                     // After a failed apply, the network state picks the message: connected or
                     // connecting gives the apply-failed text, otherwise the network error text.
                     if (null != netInfo && netInfo.isConnectedOrConnecting()) {
