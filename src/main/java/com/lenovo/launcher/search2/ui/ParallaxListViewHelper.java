@@ -62,7 +62,7 @@ public class ParallaxListViewHelper implements AbsListView.OnScrollListener {
 				if(w!=0&&h!=0){
 					newh = screenWidth * h/w;
 				}
-				int mCurrentTop = view.getTop();
+				int currentTop = view.getTop();
 				// One ParallaxView is reused for all rows. It is pointed at each row's banner in
 				// turn.
 				if (parallaxedView == null || !parallaxedView.is(view)) {
@@ -78,11 +78,11 @@ public class ParallaxListViewHelper implements AbsListView.OnScrollListener {
 				// -0.087 and beta about 174, so a top of 0 gives 174.
 				float alph = (newh*0.6f-newh)/(screenHeight+newh*0.6f);
 				float beta = -alph*screenHeight;
-				float scrollY = mCurrentTop*alph+beta;
+				float scrollY = currentTop*alph+beta;
 				// Offsets outside 0 to newh*0.6 are not applied, so the image keeps its last
 				// scroll.
 				if (scrollY>=0&&scrollY<=newh*0.6f){
-					parallaxedView.updateOffset(mCurrentTop*alph+beta);
+					parallaxedView.updateOffset(currentTop*alph+beta);
 				}
 			}
 		}
