@@ -130,9 +130,9 @@ public class ShareView extends FrameLayout implements IShare {
             mProgressDialog.setContentView(R.layout.boot_custom_progressdialog);
             // Not cancelable by the user. It is closed only in onPostExecute or onCancelled.
             mProgressDialog.setCancelable(false);
-            View mDialog = mProgressDialog.findViewById(R.id.dialog);
+            View dialogView = mProgressDialog.findViewById(R.id.dialog);
             ((TextView)mProgressDialog.findViewById(R.id.progress_msg)).setText("分享准备中...");
-            mDialog.setBackgroundColor(targetView.getResources().getColor(android.R.color.transparent));
+            dialogView.setBackgroundColor(targetView.getResources().getColor(android.R.color.transparent));
             Window window = mProgressDialog.getWindow();
             window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             window.setGravity(Gravity.CENTER);
