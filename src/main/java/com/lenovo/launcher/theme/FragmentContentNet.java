@@ -309,11 +309,11 @@ public abstract class FragmentContentNet extends Fragment implements AdapterView
     }
 
     private boolean isNetworkConnected() {
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // No active network counts as disconnected.
-        if (mNetworkInfo != null) {
-            return mNetworkInfo.isAvailable();
+        if (networkInfo != null) {
+            return networkInfo.isAvailable();
         } else {
             return false;
         }
