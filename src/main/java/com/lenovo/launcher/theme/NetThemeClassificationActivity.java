@@ -35,8 +35,8 @@ public class NetThemeClassificationActivity extends ThemeLightActivity {
 
         // The layout is set before the transaction so that R.id.root_view exists.
         setContentView(R.layout.theme_home);
-        Fragment mFragmentThemeAlbum = new FragmentThemeAlbum();
-        mFragmentManager.beginTransaction().replace(R.id.root_view, mFragmentThemeAlbum).commit();
+        Fragment themeAlbumFragment = new FragmentThemeAlbum();
+        mFragmentManager.beginTransaction().replace(R.id.root_view, themeAlbumFragment).commit();
 
     }
     
