@@ -32,11 +32,11 @@ public class NetWallpaperClassificationActivity extends ThemeLightActivity {
         }
 
         setContentView(R.layout.theme_home);
-        Fragment mFragmentThemeAlbum = new FragmentWallpaperAlbum();
+        Fragment wallpaperAlbumFragment = new FragmentWallpaperAlbum();
         // Marked visible up front because the fragment is added directly here, not as a pager
         // page.
-        mFragmentThemeAlbum.setUserVisibleHint(true);
-        mFragmentManager.beginTransaction().replace(R.id.root_view, mFragmentThemeAlbum).commit();
+        wallpaperAlbumFragment.setUserVisibleHint(true);
+        mFragmentManager.beginTransaction().replace(R.id.root_view, wallpaperAlbumFragment).commit();
     }
 
 }
