@@ -62,8 +62,8 @@ public class ThemeDefault extends ThemeLocal {
                /**
                 * When the system's default resources are used, delete the themefolder/res folder.
                 */
-                File mFile = new File(context.getFilesDir().getAbsolutePath() + "/themefolder/res");
-                deleteFile(mFile);
+                File resFolder = new File(context.getFilesDir().getAbsolutePath() + "/themefolder/res");
+                deleteFile(resFolder);
                 final Intent sendBrodIntent = new Intent();
                 sendBrodIntent.setAction("action_themecenter_themechange_launcher");
                 sendBrodIntent.putExtra("theme_packagename", mPkgName);
