@@ -16,11 +16,11 @@ public class WallpaperNetClassification extends WallpaperNet {
     @Override
     public void onContentClick(Context context, Manager.ContentType contentType) {
         Intent intent = new Intent("com.lenovo.launcher.action.NET_WALLPAPER_CLASSIFICATION_PHONE");
-        Bundle mBundle = new Bundle();
+        Bundle bundle = new Bundle();
         // Only the category id and name are sent, not the identity or the content type.
-        mBundle.putString("id", getInfo("id"));
-        mBundle.putString("nm", mName);
-        intent.putExtras(mBundle);
+        bundle.putString("id", getInfo("id"));
+        bundle.putString("nm", mName);
+        intent.putExtras(bundle);
         context.startActivity(intent);
     }
 
