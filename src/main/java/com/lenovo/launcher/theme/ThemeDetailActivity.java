@@ -489,8 +489,8 @@ public class ThemeDetailActivity extends BaseActivity {
                 int aStatusColumn = data.getColumnIndexOrThrow("status");
                 // Download status codes of the downloads provider
                 switch (data.getInt(aStatusColumn)) {
-                case 190:
-                case 192:
+                case Downloads.Impl.STATUS_PENDING:
+                case Downloads.Impl.STATUS_RUNNING:
                 case 197:
                 {
                     mActivity.changeStatus(Status.DOWNLOADING);
@@ -498,7 +498,7 @@ public class ThemeDetailActivity extends BaseActivity {
                     break;
                 // 200 is the provider's success code. Completion is rebroadcast for the download
                 // receiver, and the button stays disabled until that processing moves on.
-                case 200:
+                case Downloads.Impl.STATUS_SUCCESS:
                 {
                     Intent aIntent = new Intent("launcher.intent.action.DOWNLOAD_COMPLETE");
                     aIntent.putExtra("extra_download_id", data.getLong(data.getColumnIndex("_id")));
@@ -508,7 +508,7 @@ public class ThemeDetailActivity extends BaseActivity {
                     break;
                 // Treated as ready to apply. For a net theme in NORMAL state the download row is
                 // removed as well.
-                case 301:
+                case Downloads.Impl.STATUS_UNZIPPED:
                 {
                     mActivity.changeStatus(Status.DOWNLOADED);
                     if (mActivity.mTheme instanceof ThemeNet && mActivity.mTheme.getThemeState() == Theme.ThemeState.NORMAL) {
