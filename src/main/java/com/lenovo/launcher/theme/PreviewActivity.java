@@ -94,7 +94,7 @@ public class PreviewActivity extends Activity implements WallpaperSetModeDialogF
         mScreenWidth = dm.widthPixels;
         mScreenHeight = dm.heightPixels;
         LogUtil.LOGD(TAG, "" + mScreenWidth + "X" + mScreenHeight);
-        mProgressDialog = new ProgressDialog(this, 5);
+        mProgressDialog = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         mLoadingProgress = (ProgressBar) findViewById(R.id.pb_loading);
         mWallButton = (Button) findViewById(R.id.wallsetloadButton);
         mImageView = (ImageView) findViewById(R.id.preview_image);
@@ -126,20 +126,20 @@ public class PreviewActivity extends Activity implements WallpaperSetModeDialogF
      * flags unchanged.
      */
     private void checkWallpaperMode() {
-        SharedPreferences perm = getSharedPreferences("com.lenovo.launcher.theme",0);
-        int applyMode = perm.getInt("WallpaperApplyMode", 0);
+        SharedPreferences perm = getSharedPreferences("com.lenovo.launcher.theme",MODE_PRIVATE);
+        int applyMode = perm.getInt("WallpaperApplyMode", WallpaperSetModeDialogFragment.SHARE_PRE_VALUE_DEFAULT);
         switch (applyMode) {
-            case 0:
+            case WallpaperSetModeDialogFragment.SHARE_PRE_VALUE_DESKTOP:
                 mShowMenuButton.setText(R.string.wallpaper_apply_mode_desktop);
                 mDesktopSelect = true;
                 mLockScreenSelect = false;
                 break;
-            case 1:
+            case WallpaperSetModeDialogFragment.SHARE_PRE_VALUE_LOCK:
                 mShowMenuButton.setText(R.string.wallpaper_apply_mode_lock);
                 mDesktopSelect = false;
                 mLockScreenSelect = true;
                 break;
-            case 2:
+            case WallpaperSetModeDialogFragment.SHARE_PRE_VALUE_ALL:
                 mShowMenuButton.setText(R.string.wallpaper_apply_mode_all);
                 mDesktopSelect = true;
                 mLockScreenSelect = true;
@@ -189,7 +189,7 @@ public class PreviewActivity extends Activity implements WallpaperSetModeDialogF
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         // Deletion runs only from the positive button, and Cancel
                                         // just closes the dialog.
                                         Manager.ContentType type = (Manager.ContentType)
@@ -212,7 +212,7 @@ public class PreviewActivity extends Activity implements WallpaperSetModeDialogF
         mProgressDialog.setIndeterminate(true);
         // The dialog is not cancelable so it stays up until the task finishes the activity.
         mProgressDialog.setCancelable(false);
-        mProgressDialog.setProgressStyle(0);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setMessage(getResources().getString(R.string.wallperviewsetting));
         mProgressDialog.show();
     }
@@ -369,9 +369,7 @@ public class PreviewActivity extends Activity implements WallpaperSetModeDialogF
 
         int startX = xPixels - targetWidth / 2;
         int startY = yPixels - targetHeight / 2;
-        Bitmap bitmap = Bitmap.createBitmap(source, startX, startY, targetWidth, targetHeight);
-
-        return bitmap;
+        return Bitmap.createBitmap(source, startX, startY, targetWidth, targetHeight);
     }
     @Override
     protected void onResume() {
