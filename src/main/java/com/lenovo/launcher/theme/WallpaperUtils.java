@@ -129,9 +129,7 @@ public class WallpaperUtils {
 
         matrix.postScale(scaleWidht, scaleHeight);  
 
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);  
-
-        return newbmp;  
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);  
 
     } 
     
@@ -196,8 +194,8 @@ public class WallpaperUtils {
         WallpaperUtils.mLockScreencroppedBitmap = lockScreencroppedBitmap;
     }
     
-    public static void setCroppedBitmap(Bitmap mCropBitmap) {
-        WallpaperUtils.mCropBitmap = mCropBitmap;
+    public static void setCroppedBitmap(Bitmap cropBitmap) {
+        WallpaperUtils.mCropBitmap = cropBitmap;
     }
     
     public static boolean isFHD() {
@@ -217,8 +215,8 @@ public class WallpaperUtils {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            sbar = context.getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(obj).toString());
+            sbar = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e1) {
             e1.printStackTrace();
         } 
@@ -228,18 +226,18 @@ public class WallpaperUtils {
     }
     
     public static void writeBitmapToFileSystem(Bitmap b) {
-        String local_file = Environment.getExternalStorageDirectory().getAbsolutePath() + "/debugs/";
-        File f = new File(local_file);
+        String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/debugs/";
+        File f = new File(dirPath);
         if (!f.exists()) {
             f.mkdirs();
         }
         // save in <external storage>/debugs/bitmap-5.png
-        String dest_file = f.getAbsolutePath() + "/bitmap-5.png";
-        File oldFile = new File(dest_file);
+        String destPath = f.getAbsolutePath() + "/bitmap-5.png";
+        File oldFile = new File(destPath);
         if (oldFile.exists()) {
             oldFile.delete();
         }
-        File outFile = new File(dest_file);
+        File outFile = new File(destPath);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(outFile.getAbsolutePath());
