@@ -89,22 +89,22 @@ public class FindListActivity extends Activity implements ViewPager.OnPageChange
     
     
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        // An offset of exactly 0 means the pager rests on page arg0. This callback fires
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // An offset of exactly 0 means the pager rests on page position. This callback fires
         // repeatedly, so the anim flag limits the animation to one run per selection.
-        if (arg1 == 0f) {
+        if (positionOffset == 0f) {
             if(anim) {
                 if (mLightAnimViewPager == null || mFindListAdapter == null) {
                     return;
                 }
                 
                 // 重置动画
-                resetLastRunActionPage(arg0 - 1);
+                resetLastRunActionPage(position - 1);
                 // Neighbours go back to their pre-animation state so they animate again when
                 // scrolled to.
-                resetLastRunActionPage(arg0 + 1);
+                resetLastRunActionPage(position + 1);
                 // 运行当前页的动画效果
-                IPageAction actionView = findPageActionView(arg0);
+                IPageAction actionView = findPageActionView(position);
                 if(actionView != null) {
                     actionView.runActionInPrimaryPage();
                     // The flag stays set when no action view was found yet, so the next settled
@@ -131,8 +131,7 @@ public class FindListActivity extends Activity implements ViewPager.OnPageChange
         if (view instanceof ViewGroup) {
             View vg = ((ViewGroup) view).getChildAt(0);
             if (vg instanceof IPageAction) {
-                IPageAction topicContainerView = (IPageAction) vg;
-                result = topicContainerView;
+                result = (IPageAction) vg;
             }
         }
         
@@ -140,13 +139,13 @@ public class FindListActivity extends Activity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Re-arms the animation for the newly selected page.
         anim = true;
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         
     }
    
