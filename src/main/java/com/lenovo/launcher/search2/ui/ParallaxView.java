@@ -30,9 +30,9 @@ public abstract class ParallaxView {
 	public void updateOffset(float scrolledDistance) {
 		// findViewById also matches the view itself, so this works when the held view is already
 		// the banner image.
-		View view2 = view.get().findViewById(R.id.search_banner_imageView);
-		if (view2 != null)
-			view2.setScrollY((int) scrolledDistance);
+		View bannerView = view.get().findViewById(R.id.search_banner_imageView);
+		if (bannerView != null)
+			bannerView.setScrollY((int) scrolledDistance);
 	}
 
 	public void setView(View view2) {
