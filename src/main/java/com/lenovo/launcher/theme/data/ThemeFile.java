@@ -102,9 +102,9 @@ public class ThemeFile extends ThemeLocal {
         String resPath = mPath + THEME_RES_PATH;
         // The weather broadcast goes first, then the launcher change. Both carry the res.zip path
         // inside the theme directory.
-        Intent intent1 = new Intent("com.lenovo.themecenter.action.do.weather");
-        intent1.putExtra("ThemePath", resPath);
-        context.sendBroadcast(intent1);
+        Intent weatherIntent = new Intent("com.lenovo.themecenter.action.do.weather");
+        weatherIntent.putExtra("ThemePath", resPath);
+        context.sendBroadcast(weatherIntent);
         
         final Intent sendBrodIntent = new Intent();
         sendBrodIntent.setAction("action_themecenter_themechange_lelauncher");
