@@ -306,14 +306,14 @@ public class WallpaperUtils {
                 file.mkdirs();
             }
             // Path and name are joined with no separator, so path must end with one.
-            File file1 = new File(mPath + mName);
-            if (file1.exists()) {
-                file1.delete();
+            File wallpaperFile = new File(mPath + mName);
+            if (wallpaperFile.exists()) {
+                wallpaperFile.delete();
             }
             FileOutputStream out = null;
             boolean saved = false;
             try {
-                out = new FileOutputStream(file1.getAbsolutePath());
+                out = new FileOutputStream(wallpaperFile.getAbsolutePath());
                 saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (Exception e) {
                 e.printStackTrace();
