@@ -138,9 +138,7 @@ public class LikeView extends RelativeLayout implements ILike{
             float start = startValue.floatValue();
             float end = endValue.floatValue() - startValue.floatValue();
             time = time / DURATION;
-            float result = -end * time * (time - 2) + start;
-
-            return result;
+            return -end * time * (time - 2) + start;
         }
 
     };
