@@ -43,8 +43,7 @@ public class WallpaperSetModeDialogFragment extends DialogFragment {
 	private String[] mMenuItems = null;
 
 	public static WallpaperSetModeDialogFragment newInstance() {
-		final WallpaperSetModeDialogFragment frag = new WallpaperSetModeDialogFragment();
-		return frag;
+		return new WallpaperSetModeDialogFragment();
 	}
 
 	@Override
