@@ -151,12 +151,10 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase {
         if(curTheme.getInfo(Constants.PKG_ID) == null)
             getThemePkgId(curTheme);
         
-        String url = null;
         HttpEntity entity = getDownloadParams(mSessionId, curTheme.getInfo(Constants.RES_ID), curTheme.getInfo(Constants.PKG_ID));
         String jasonString = getHttpResult(URL_THEME_QUERY_DOWNLOAD, entity);
         
-        url = mNetThemeJsonParser.parseDownloadUrl(jasonString);
-        return url;
+        return mNetThemeJsonParser.parseDownloadUrl(jasonString);
     }
     
     private HttpEntity getThemeListParams(String sessionId, int startNum, int count) {
