@@ -12,6 +12,7 @@ import com.lenovo.launcher.Launcher;
 import com.lenovo.launcher.R;
 import com.lenovo.launcher.Reaper;
 import com.lenovo.launcher.search2.bean.TopicBean;
+import com.lenovo.launcher.search2.ui.svg.AnimatedSvgView;
 import com.lenovo.launcher.search2.util.NetworkRemind;
 import com.lenovo.launcher.search2.util.PicassoUtil;
 import com.lenovo.launcher.search2.util.TopicTool;
@@ -41,7 +42,7 @@ public class SearchActivity extends FragmentActivity {
                     break;
                 } else {
                     // Reaching state 3 ends the wait early.
-                    if (mAnimatedLogoFragment.getCurrentState() == 3) {
+                    if (mAnimatedLogoFragment.getCurrentState() == AnimatedSvgView.STATE_FINISHED) {
                         jumpToFindMore();
                     } else {
                         sendEmptyMessageDelayed(
