@@ -75,7 +75,7 @@ public class AnimatedLogoFragment extends Fragment {
      * Returns 0 before onCreateView has created the view.
      */
     public int getCurrentState() {
-        return mAnimatedView == null ? 0 : mAnimatedView.getCurrentState();
+        return mAnimatedView == null ? AnimatedSvgView.STATE_NOT_STARTED : mAnimatedView.getCurrentState();
     }
 
     /**
