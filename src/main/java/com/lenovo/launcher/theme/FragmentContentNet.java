@@ -348,7 +348,7 @@ public abstract class FragmentContentNet extends Fragment implements AdapterView
                 theme_show_info_no_network.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (isNetworkConnected()) {
                             chooseView(MSG_LOADING);
                         } else {
@@ -366,7 +366,7 @@ public abstract class FragmentContentNet extends Fragment implements AdapterView
                 theme_show_info_no_content.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         chooseView(MSG_LOADING);
                     }
                 });

@@ -293,7 +293,7 @@ public class PreviewActivity extends Activity implements WallpaperSetModeDialogF
          * The bitmap is handed over through mSourceImage, not the return value, which is always
          * null.
          */
-        protected Bitmap doInBackground(Void... arg0) {
+        protected Bitmap doInBackground(Void... params) {
             if (mWallpaper != null) {
                 mSourceImage = mWallpaper.loadWallpaper(PreviewActivity.this);
             }

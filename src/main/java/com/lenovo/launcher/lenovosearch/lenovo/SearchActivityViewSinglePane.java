@@ -256,7 +256,7 @@ public class SearchActivityViewSinglePane extends SearchActivityView
         mDeleteSearchButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // Clearing goes through the text watcher, which hides this button and brings back
                 // the hot words.
