@@ -50,8 +50,8 @@ class PsUserServerRequestL
         }
     }
 
-    public static int registerAccount(Context context, String username, String password, String t,
-            String c, String countrycode)
+    public static int registerAccount(Context context, String username, String password, String captchaId,
+            String captcha, String countrycode)
     {
         String deviceId = PsDeviceInfo.getDeviceId(context);
         
@@ -69,7 +69,7 @@ class PsUserServerRequestL
                 + PsDeviceInfo.getDeviceVendor(context) + "&devicefamily="
                 + PsDeviceInfo.getDeviceFamily(context) + "&devicemodel="
                 + PsDeviceInfo.getDeviceModel(context) + "&osversion=" + PsDeviceInfo.getOsVersion(context)
-                + "&getcode=n" + "&t=" + t + "&c=" + c;
+                + "&getcode=n" + "&t=" + captchaId + "&c=" + captcha;
 
         if (countrycode != null)
         {
@@ -1066,13 +1066,13 @@ class PsUserServerRequestL
     }
 
 
-    public static int forgetPassword(Context context, String username, String t, String c)
+    public static int forgetPassword(Context context, String username, String captchaId, String captcha)
     {
         String type = getType(username);
         int code;
         String serverUrl = PsServerInfo.queryServerUrl(context, "uss");
         String urlData = serverUrl + "accounts/1.2/passwd/forgot?" + type + "=" + urlEncode(username);
-        String postData = "t=" + t + "&c=" + c + "&source=" + ToolUtil.getSource(context) + "&lang="
+        String postData = "t=" + captchaId + "&c=" + captcha + "&source=" + ToolUtil.getSource(context) + "&lang="
                 + PsDeviceInfo.getLanguage(context);
 
         PsPushHttpReturn response = null;
