@@ -73,8 +73,7 @@ public class LCPAccount
 
     public boolean isOnline()
     {
-        int status = LcpConfigHub.init().getLenovoPsService().getStatus();
-        return 2 == status;
+        return LenovoPsService.LENOVOUSER_ONLINE == LcpConfigHub.init().getLenovoPsService().getStatus();
     }
 
     public void accountGUI()
@@ -110,19 +109,19 @@ public class LCPAccount
         {
 
             @Override
-            public void onFinished(boolean getStData, String lpsust)
+            public void onFinished(boolean succeeded, String lpsust)
             {
-                Log.d(TAG, "getStData onFinished, getStData ok = " + getStData);
-                onLsfGetSTFinished(callback, getStData, lpsust);
+                Log.d(TAG, "getStData onFinished, getStData ok = " + succeeded);
+                onLsfGetSTFinished(callback, succeeded, lpsust);
             }
         };
         LcpConfigHub.init().getLenovoPsService().getStData(activity, realmId, lsfGetStListener, false);
     }
 
-    void onLsfGetSTFinished(final Callback callback, boolean getStData, String lpsust)
+    void onLsfGetSTFinished(final Callback callback, boolean succeeded, String lpsust)
     {
         // A "cancel" token is checked before the success flag, so it always reports
-        // CODE_ERROR_CANCEL whatever getStData says.
+        // CODE_ERROR_CANCEL whatever succeeded says.
         if ("cancel".equals(lpsust))
         {
             // 用户取消
@@ -131,7 +130,7 @@ public class LCPAccount
         }
         else
         {
-            if (getStData)
+            if (succeeded)
             {
                 // ST on
                 onOnline(lpsust, callback);
@@ -186,7 +185,7 @@ public class LCPAccount
         // included, falls through to the silent token attempts.
         switch (status)
         {
-            case 1:
+            case LenovoPsService.LENOVOUSER_OFFLINE:
             {
                 // 未登录
                 offlineHandler.run();
