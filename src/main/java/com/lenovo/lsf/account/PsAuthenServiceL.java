@@ -109,11 +109,11 @@ public class PsAuthenServiceL {
 	public static String getStData(Context context, String rid) {
 		realm = rid;
 		AnalyticsDataHelper.initAnalyticsTracker(context);
-		// Delegates with flag set to false.
+		// Delegates with forceNew set to false.
 		return getStData(context, rid, false);
 	}
 
-	public static String getStData(Context context, String rid, boolean flag) {
+	public static String getStData(Context context, String rid, boolean forceNew) {
 		realm = rid;
 		AnalyticsDataHelper.initAnalyticsTracker(context);
 		
@@ -123,7 +123,7 @@ public class PsAuthenServiceL {
 		AnalyticsDataHelper.trackEvent("lenovoid_getst", "get_st", null, 0, new ParamMap());
 		String st = null;
 		if (PsCheckEnvUtil.isICSApkInstalled(context)) {
-			st = UserAuthen.getStData(context, rid, flag);
+			st = UserAuthen.getStData(context, rid, forceNew);
 			if ((st != null)) {
 				// A result equal to "USS-0195" (any case) is returned unchanged, without updating
 				// the tracker user ID or the token review.
@@ -140,7 +140,7 @@ public class PsAuthenServiceL {
 				
 			}
 		} else {
-			st = OldPsAuthenServiceL.getStData(context, rid, flag);
+			st = OldPsAuthenServiceL.getStData(context, rid, forceNew);
 		}
 		return st;
 	}
@@ -203,7 +203,7 @@ public class PsAuthenServiceL {
 	}
 
 	public static void getStData(final Context context, final String rid,
-			final OnAuthenListener callback, boolean flag) {
+			final OnAuthenListener callback, boolean forceNew) {
 
 		realm = rid;
 		Log.i("LenovoID:", "getStDataByRid_flag111222:" + UserAuthen.getUserId(
@@ -229,7 +229,7 @@ public class PsAuthenServiceL {
 							}
 							callback.onFinished(ret, data);
 						}
-					}, flag);
+					}, forceNew);
 		} else {
 			OldPsAuthenServiceL.getStData(context, rid,
 					new OldPsAuthenServiceL.OnAuthenListener() {
@@ -251,12 +251,12 @@ public class PsAuthenServiceL {
 							callback.onFinished(ret, data);
 						}
 
-					}, flag);
+					}, forceNew);
 		}
 	}
 
 	public static void getStData(final Context context, final String rid,
-			final OnAuthenListener callback, boolean flag, Bundle loginOption) {
+			final OnAuthenListener callback, boolean forceNew, Bundle loginOption) {
 		realm = rid;
 		AnalyticsDataHelper.initAnalyticsTracker(context);
 		AnalyticsDataHelper.trackEvent("lenovoid_getst", "get_st", null, 0, new ParamMap());
@@ -345,7 +345,7 @@ public class PsAuthenServiceL {
 								}
 								callback.onFinished(ret, data);
 							}
-						}, flag, loginOption);
+						}, forceNew, loginOption);
 			} else { /* do old schema login */
 				Log.d("okbtrace",
 						"[sdk onekey background] go intoOldPsAuthenServiceL.getStData()");
@@ -377,13 +377,13 @@ public class PsAuthenServiceL {
 								callback.onFinished(ret, data);
 								flag_onekey_login = false;
 							}
-						}, flag, loginOption);
+						}, forceNew, loginOption);
 			}
 		}
 	}
 
 	public static void getStDataByQuickLogin(Context context, String rid,
-			OnAuthenListener callback, boolean flag, Bundle loginOption) {
+			OnAuthenListener callback, boolean forceNew, Bundle loginOption) {
 		realm = rid;
 		AnalyticsDataHelper.initAnalyticsTracker(context);
 		AnalyticsDataHelper.trackEvent("lenovoid_getst", "get_st", null, 0, new ParamMap());
@@ -520,7 +520,7 @@ public class PsAuthenServiceL {
 									}
 
 								}
-							}, flag, loginOption);
+							}, forceNew, loginOption);
 						} else {
 			// Reached only when isNewApkInstalled is false. No token request is made.
 			callback.onFinished(false, "USS-0x0002");

@@ -14,7 +14,7 @@ public interface LenovoPsService {
     
     String getUserName();
     
-    String getStData(String rid, boolean debug);
+    String getStData(String rid, boolean forceNew);
     
     /**
      * Asynchronous variant: the result reaches onAuthenListener instead of being returned.

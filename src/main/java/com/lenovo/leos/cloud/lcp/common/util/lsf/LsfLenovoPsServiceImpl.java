@@ -32,8 +32,8 @@ public class LsfLenovoPsServiceImpl implements LenovoPsService {
     }
     
     @Override
-    public String getStData(String rid, boolean debug) {
-        return PsAuthenServiceL.getStData(context, rid, debug);
+    public String getStData(String rid, boolean forceNew) {
+        return PsAuthenServiceL.getStData(context, rid, forceNew);
     }
 
     @Override
