@@ -260,8 +260,7 @@ public final class ExternalStorage {
         StatFs stat = new StatFs(path);
         // Result is in bytes, unlike the KB values in StorageInfo. The long cast avoids int
         // overflow: 1,000,000 blocks of 4096 bytes is 4,096,000,000 bytes.
-        long availablesize = (long) stat.getAvailableBlocks() * stat.getBlockSize();
-        return availablesize;
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 
     /**
@@ -310,7 +309,7 @@ public final class ExternalStorage {
      */
     private static boolean isValidStorage(StorageInfo storageInfo) {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // 通过创建并删除临时文件检测目录是否可写
             try {
                 File tempFile = new File(storageInfo.rootPath + "/touch.txt.tmp");
@@ -729,13 +728,11 @@ public final class ExternalStorage {
             }
         }
 
-        path = null;
-        return path;
+        return null;
     }
 
     private static String getExternalSDNullDirectory(Context context) {
-        String path = findSDNullDirectory(StorageInfo.DISK_TYPE_REMOVABLE);
-        return path;
+        return findSDNullDirectory(StorageInfo.DISK_TYPE_REMOVABLE);
     }
 
     /**
@@ -763,7 +760,7 @@ public final class ExternalStorage {
             // SDK 19 and later use the (ContentResolver, Looper) constructor, and earlier levels
             // use (Looper). Any reflection failure returns null, which leaves the volume map
             // empty.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Constructor<?> constructor = managerClazz.getConstructor(ContentResolver.class, Looper.class);
                 return constructor.newInstance(ContextUtil.getContext().getContentResolver(), Looper.getMainLooper());
             }
@@ -1097,9 +1094,7 @@ public final class ExternalStorage {
         }
         StatFs stat = new StatFs(path);
         // Bytes, computed in long for the same reason as above.
-        long availablesize = (long) stat.getAvailableBlocks() * stat.getBlockSize();
-
-        return availablesize;
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
     
     /**
@@ -1119,32 +1114,31 @@ public final class ExternalStorage {
     
     public static long getStorageSize(String path){
         StatFs stat = new StatFs(path);
-        long availablesize = (long) stat.getAvailableBlocks() * stat.getBlockSize();
-        return availablesize;
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
     
     /**
      * The long variants exist from SDK 18. Earlier levels use the int getters.
      */
     private static long getBlockCountLong(StatFs statFs) {
-        if (Build.VERSION.SDK_INT >= 18) {
-            return (long) statFs.getBlockCountLong();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            return statFs.getBlockCountLong();
         } else {
             return (long) statFs.getBlockCount();
         }
     }
 
     private static long getAvailableBlocksLong(StatFs statFs) {
-        if (Build.VERSION.SDK_INT >= 18) {
-            return (long) statFs.getAvailableBlocksLong();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            return statFs.getAvailableBlocksLong();
         } else {
             return (long) statFs.getAvailableBlocks();
         }
     }
     
     private static long getBlockSizeLong(StatFs statFs) {
-        if (Build.VERSION.SDK_INT >= 18) {
-            return (long) statFs.getBlockSizeLong();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            return statFs.getBlockSizeLong();
         } else {
             return (long) statFs.getBlockSize();
         }
