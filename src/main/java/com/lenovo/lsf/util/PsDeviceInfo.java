@@ -38,7 +38,7 @@ public class PsDeviceInfo {
 		try {
 			// Build.SERIAL exists only from API level 9 on. Any failure while reading it leaves
 			// the result null.
-			if(android.os.Build.VERSION.SDK_INT > 8
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO
 					&& android.os.Build.SERIAL != null){
 					snAddr = android.os.Build.SERIAL.replaceAll("\n", "");
 			}
@@ -52,8 +52,7 @@ public class PsDeviceInfo {
 	public static String getMacAddr(Context context) {
 		WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
-		String macAddr = wifiInfo.getMacAddress();
-		return macAddr;
+		return wifiInfo.getMacAddress();
 	}
 	/**
 	 * The type is the text before the first '=' on the first line of device.cfg, so "imei=123"
@@ -67,8 +66,8 @@ public class PsDeviceInfo {
 			BufferedReader reader = null;
 			String type=null;
 			try {
-				PackageManager localPackageManager = context.getPackageManager();
-				String filepath=localPackageManager.getApplicationInfo("com.lenovo.lsf",
+				PackageManager packageManager = context.getPackageManager();
+				String filepath=packageManager.getApplicationInfo("com.lenovo.lsf",
 						PackageManager.GET_META_DATA).dataDir+ "/files/device.cfg";
 				File file = new File(filepath);
 				if(!file.exists()){
@@ -133,8 +132,8 @@ public class PsDeviceInfo {
 			BufferedReader reader = null;
 			String deviceid=null;
 			try {
-				PackageManager localPackageManager = context.getPackageManager();
-				String filepath=localPackageManager.getApplicationInfo("com.lenovo.lsf",
+				PackageManager packageManager = context.getPackageManager();
+				String filepath=packageManager.getApplicationInfo("com.lenovo.lsf",
 						PackageManager.GET_META_DATA).dataDir+ "/files/device.cfg";
 				File file = new File(filepath);
 				if(!file.exists()){
@@ -201,30 +200,25 @@ public class PsDeviceInfo {
 	public static String getSubscriberId(Context context) {
 		TelephonyManager telMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Concatenation turns a null result into the text "null", so this never returns null.
-		String subscriberId = ""+telMgr.getSubscriberId();
-		return subscriberId;
+		return ""+telMgr.getSubscriberId();
 	}
 
 	public static String getSimOperator(Context context) {
 		TelephonyManager telMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		// As in getSubscriberId, a null operator becomes the text "null".
-		String simOperator = ""+telMgr.getSimOperator();
-		return simOperator;
+		return ""+telMgr.getSimOperator();
 	}
 
 	public static String getDeviceVendor(Context context) {
-		String deviceVendor = android.os.Build.MANUFACTURER;
-		return deviceVendor;
+		return android.os.Build.MANUFACTURER;
 	}
 
 	public static String getDeviceBrand(Context context) {
-		String deviceBrand = android.os.Build.BRAND;
-		return deviceBrand;
+		return android.os.Build.BRAND;
 	}
 
 	public static String getDeviceModel(Context context) {
-		String deviceModel = android.os.Build.MODEL;
-		return deviceModel;
+		return android.os.Build.MODEL;
 	}
 
 	public static String getOsName(Context context) {
@@ -232,34 +226,27 @@ public class PsDeviceInfo {
 	}
 
 	public static String getAndroidId(Context context) {
-		String androidId = null;
-		 androidId = Settings.Secure.getString(context.getContentResolver(),
+		return Settings.Secure.getString(context.getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID);
-		 
-		return androidId;
 	}
 
 	public static String getOsVersion(Context context) {
-		String osVersion = android.os.Build.VERSION.RELEASE;
-		return osVersion;
+		return android.os.Build.VERSION.RELEASE;
 	}
 
 	public static String getOsSdkVersion(Context context) {
-		String sdkVersion = android.os.Build.VERSION.SDK;
-		return sdkVersion;
+		return android.os.Build.VERSION.SDK;
 	}
 
 	public static String getOsApiLevel(Context context) {
-		String apiLevel = android.os.Build.VERSION.RELEASE;
-		return apiLevel;
+		return android.os.Build.VERSION.RELEASE;
 	}	
 
 	public static String getFirmwareVersion(Context context) {
 		
 		// This joins three fields with underscores, so MODEL "X1", FINGERPRINT "f" and RADIO "r"
 		// give "X1_f_r". A null field appears as "null".
-		String radioVersion = Build.MODEL + "_"  + Build.FINGERPRINT + "_" + Build.RADIO;
-		return radioVersion;
+		return Build.MODEL + "_"  + Build.FINGERPRINT + "_" + Build.RADIO;
 	}
 
 	public static String getLeosApiLevel(Context context) {
