@@ -183,64 +183,54 @@ public class HttpRequestMachine {
 
     public String postForText(URIRoller uriRoller, String postData) throws IOException {
         final HttpResponse httpResponse = post(uriRoller, postData, null);
-        String responseText = readTextFromResponse(httpResponse);
-        return responseText;
+        return readTextFromResponse(httpResponse);
     }
 
     public String postForText(URIRoller uriRoller, byte[] postData) throws IOException {
         HttpResponse httpResponse = post(uriRoller, postData, null);
-        String responseText = readTextFromResponse(httpResponse);
-        return responseText;
+        return readTextFromResponse(httpResponse);
     }
 
     public String postForText(URIRoller uriRoller, List<BasicNameValuePair> postData)
             throws IOException {
         HttpResponse httpResponse = post(uriRoller, postData, defaultCharset);
-        String responseText = readTextFromResponse(httpResponse);
-        return responseText;
+        return readTextFromResponse(httpResponse);
     }
 
     public String postForText(URIRoller uriRoller, HttpEntity postData) throws IOException {
         HttpResponse httpResponse = post(uriRoller, postData);
-        String responseText = readTextFromResponse(httpResponse);
-        return responseText;
+        return readTextFromResponse(httpResponse);
     }
 
     public String putForText(URIRoller uriRoller, HttpEntity putEntity) throws IOException {
         HttpResponse httpResponse = put(uriRoller, putEntity);
-        String responseText = readTextFromResponse(httpResponse);
-        return responseText;
+        return readTextFromResponse(httpResponse);
     }
 
     public byte[] postForBytes(URIRoller uriRoller, String postData) throws IOException {
         final HttpResponse httpResponse = post(uriRoller, postData, null);
-        byte[] rst = readBytesFromResponse(httpResponse);
-        return rst;
+        return readBytesFromResponse(httpResponse);
     }
 
     public byte[] postForBytes(URIRoller uriRoller, byte[] postData) throws IOException {
         HttpResponse httpResponse = post(uriRoller, postData, null);
-        byte[] rst = readBytesFromResponse(httpResponse);
-        return rst;
+        return readBytesFromResponse(httpResponse);
     }
 
     public byte[] postForBytes(URIRoller uriRoller, List<BasicNameValuePair> postData)
             throws IOException {
         HttpResponse httpResponse = post(uriRoller, postData, defaultCharset);
-        byte[] rst = readBytesFromResponse(httpResponse);
-        return rst;
+        return readBytesFromResponse(httpResponse);
     }
 
     public byte[] postForBytes(URIRoller uriRoller, HttpEntity postData) throws IOException {
         HttpResponse httpResponse = post(uriRoller, postData);
-        byte[] rst = readBytesFromResponse(httpResponse);
-        return rst;
+        return readBytesFromResponse(httpResponse);
     }
 
     public byte[] putForBytes(URIRoller uriRoller, HttpEntity putData) throws IOException {
         HttpResponse httpResponse = put(uriRoller, putData);
-        byte[] rst = readBytesFromResponse(httpResponse);
-        return rst;
+        return readBytesFromResponse(httpResponse);
     }
 
     /**
@@ -344,14 +334,12 @@ public class HttpRequestMachine {
 
     public byte[] getForBytes(URIRoller uriRoller) throws IOException {
         HttpResponse httpResponse = get(uriRoller);
-        byte[] rst = readBytesFromResponse(httpResponse);
-        return rst;
+        return readBytesFromResponse(httpResponse);
     }
 
     public String getForText(URIRoller uriRoller) throws IOException {
         HttpResponse httpResponse = get(uriRoller);
-        String rst = readTextFromResponse(httpResponse);
-        return rst;
+        return readTextFromResponse(httpResponse);
     }
 
     public HttpResponse get(URIRoller uriRoller) throws IOException {
@@ -360,8 +348,7 @@ public class HttpRequestMachine {
     }
 
     private HttpGet buildHttpGet(URI url) {
-        HttpGet get = new HttpGet(url);
-        return get;
+        return new HttpGet(url);
     }
 
     /**
@@ -369,8 +356,7 @@ public class HttpRequestMachine {
      */
     private byte[] readBytesFromResponse(final HttpResponse httpResponse) throws IOException {
         InputStream inputStream = getUnzipedContent(httpResponse);
-        byte[] rst = IOUtil.readBytes(inputStream);
-        return rst;
+        return IOUtil.readBytes(inputStream);
     }
 
     /**
@@ -379,8 +365,7 @@ public class HttpRequestMachine {
     private String readTextFromResponse(final HttpResponse httpResponse) throws IOException {
         InputStream inputStream = getUnzipedContent(httpResponse);
         String charset = findCharset(httpResponse);
-        String rst = IOUtil.readText(inputStream, charset);
-        return rst;
+        return IOUtil.readText(inputStream, charset);
     }
 
     /**
@@ -614,8 +599,7 @@ public class HttpRequestMachine {
      * @throws IOException 读取流异常
      */
     private static InputStream getUnzipedContent(HttpResponse httpResponse) throws IOException {
-        InputStream entityContent = AndroidHttpClient.getUngzippedContent(httpResponse.getEntity());
-        return entityContent;
+        return AndroidHttpClient.getUngzippedContent(httpResponse.getEntity());
     }
 
     private HttpResponse checkAndReturnResponse(HttpResponse httpResponse) throws IOException {
