@@ -685,8 +685,7 @@ class LenovoIDSdkInnerService {
         String selection = "(" + "sid=\"" + sid + "\"" + ")";
         ContentResolver resolver = context.getContentResolver();
         int count = resolver.delete(USERDATA_URI, selection, null);
-        boolean ans = count > 0 ? true : false;
-        return ans;
+        return count > 0;
     }
 
     static void addLenovoAccount(Context context, String username, String password) {
