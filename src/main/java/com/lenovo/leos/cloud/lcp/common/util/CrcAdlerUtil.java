@@ -56,8 +56,7 @@ public final class CrcAdlerUtil {
     private static byte[] int2ByteArray(int num) {
         // Big-endian order. Each byte cast keeps only the low 8 bits, so the sign of num does not
         // matter.
-        byte[] b = new byte[] { (byte)(num >>> 24), (byte)(num >>> 16), (byte)(num >>> 8), (byte)(num) };
-        return b;
+        return new byte[] { (byte)(num >>> 24), (byte)(num >>> 16), (byte)(num >>> 8), (byte)(num) };
     }
 
     private static final int BYTE_MASK = 0xFF;

@@ -25,8 +25,7 @@ public final class LSFUtil {
 		// Asserts only run when assertions are enabled, so this does not stop a null context. The
 		// value comes from LcpConfigHub either way.
 		assert context != null;
-		String userName = LcpConfigHub.init().getLenovoPsService().getUserName();
-		return userName;
+		return LcpConfigHub.init().getLenovoPsService().getUserName();
 	}
 
 	public static String getServiceTicket() {

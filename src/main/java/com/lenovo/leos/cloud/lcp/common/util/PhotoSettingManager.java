@@ -96,7 +96,6 @@ public class PhotoSettingManager {
         }
         // MODE_MULTI_PROCESS makes getSharedPreferences recheck the file, so values committed by
         // the other process are seen on the next call.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
-        return sharedPreferences;
+        return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
     }
 }

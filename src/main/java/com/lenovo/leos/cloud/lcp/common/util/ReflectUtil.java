@@ -42,8 +42,7 @@ public final class ReflectUtil {
                 if (field != null) {
                     // Needed to read private and protected fields.
                     field.setAccessible(true);
-                    Object value = field.get(bean);
-                    return value;
+                    return field.get(bean);
                 } else {
                     object = object.getSuperclass();
                 }

@@ -65,8 +65,7 @@ public class PilotSupport<T extends Entity<? extends MetaInfo>> {
         preparePilot();
         EntityInputPipe inputPipe = new EntityInputPipe(entity, breakpointSupport);
         inputPipe.setProgressListener(progressListener);
-        PilotFuture pilotFuture = pilotApi.upload(inputPipe, appServerCallbackData);
-        return pilotFuture;
+        return pilotApi.upload(inputPipe, appServerCallbackData);
     }
     
     public List<BatchResult.ResultObject> uploadToPilot(List<T> entityList, ProgressListener progressListener) throws AuthenticationException, ServerRuntimeException, IOException, UserCancelException {
@@ -124,8 +123,7 @@ public class PilotSupport<T extends Entity<? extends MetaInfo>> {
     
     public PilotFuture download(OutputPipe<Serializable> outputPipe) throws UserCancelException, AuthenticationException, IOException {
         preparePilot();
-        PilotFuture download = pilotApi.download(outputPipe);
-        return download;
+        return pilotApi.download(outputPipe);
     }
     
     public int download(List<String> keyList, ProgressListener progressListener,

@@ -47,8 +47,7 @@ public class FileBaseBreakpointSupport implements BreakpointSupport<Serializable
             try {
                 fis = new FileInputStream(persistFile);
                 ois = new ObjectInputStream(fis);
-                Serializable o = (Serializable) ois.readObject();
-                return o;
+                return (Serializable) ois.readObject();
             } catch (Exception e) {
                 Log.e(TAG, "loadOdometer exception",e);
             } finally {
