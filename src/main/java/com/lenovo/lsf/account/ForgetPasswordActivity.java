@@ -84,7 +84,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 							switch (state) {
 
 							// soft keyboard shown: scroll once it has settled
-							case -3:
+							case KeyboardLayout.KEYBOARD_STATE_SHOW:
 								mHandler.sendEmptyMessageDelayed(
 										MSG_WAIT_FOR_SOFT_KEYBOARD, 100L);
 								break;
