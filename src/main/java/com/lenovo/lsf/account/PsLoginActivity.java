@@ -190,8 +190,8 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0.equals(arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view.equals(object);
         }
 
         /**
@@ -214,7 +214,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void restoreState(Parcelable state, ClassLoader filterActivity) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
@@ -229,18 +229,18 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
+        public void destroyItem(View container, int position, Object object) {
 
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(list.get(arg1));
-            return list.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(list.get(position));
+            return list.get(position);
         }
 
         @Override
-        public void setPrimaryItem(View arg0, int arg1, Object arg2) {
+        public void setPrimaryItem(View container, int position, Object object) {
 
         }
 
@@ -374,18 +374,18 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
     class MyListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            isRegistPage = (arg0 != 0);
+        public void onPageSelected(int position) {
+            isRegistPage = (position != 0);
 
             if (isRegistPage) {
                 refreshVerifyImage();
@@ -408,7 +408,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
                 ErrorLinearLayout_reg.removeAllViews();
             }
 
-            View v = viewPager.getChildAt(arg0);
+            View v = viewPager.getChildAt(position);
 
             if (v != null) {
                 ErrorLinearLayout = (LinearLayout) v
@@ -640,7 +640,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
                 // 若先后两次及orientation相同才能判断
                 if (oldOrientation == newOrientation ) {
                 	 switch (state) {  
-                     case -3:  
+                     case KeyboardLayout.KEYBOARD_STATE_SHOW:  
                      	mHandler.sendEmptyMessageDelayed(MSG_WAIT_FOR_SOFT_KEYBOARD, 100);
                          break;  
                      default:  
@@ -1012,14 +1012,14 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
             return true;
         }
 
-        String imei11 = ToolUtil.getIMSI(context, 0);
-        String imei21 = ToolUtil.getIMSI(context, 1);
+        String imsi1 = ToolUtil.getIMSI(context, 0);
+        String imsi2 = ToolUtil.getIMSI(context, 1);
 
-        if(imei11 != null && !imei11.equals("")){
+        if(imsi1 != null && !imsi1.equals("")){
             return true;
         }
 
-        if(imei21 != null && !imei21.equals("")){
+        if(imsi2 != null && !imsi2.equals("")){
             return true;
         }
 
@@ -1043,19 +1043,19 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 
         Log.i("LoginUi", "SimState:::::"+simstate1+"------"+simstate2);
         if(simstate1 == TelephonyManager.SIM_STATE_READY ){
-            imei11 = (String) ReflectUtils.invoke(multiSIMUtils,
+            imsi1 = (String) ReflectUtils.invoke(multiSIMUtils,
                     "getSubscriberId", new Class[] { int.class },
                     GEMINI_SIM_1);
-            if(imei11!=null&&!imei11.equals("")){
-                Log.i("LoginUi", "imei1----->"+imei11);
+            if(imsi1!=null&&!imsi1.equals("")){
+                Log.i("LoginUi", "imei1----->"+imsi1);
                 return true;
             }
         }else if(simstate2 == TelephonyManager.SIM_STATE_READY ){
-            imei21 = (String) ReflectUtils.invoke(multiSIMUtils,
+            imsi2 = (String) ReflectUtils.invoke(multiSIMUtils,
                     "getSubscriberId", new Class[] { int.class },
                     GEMINI_SIM_2);
-            if(imei21!=null&&!imei21.equals("")){
-                Log.i("LoginUi", "imei2----->"+imei21);
+            if(imsi2!=null&&!imsi2.equals("")){
+                Log.i("LoginUi", "imei2----->"+imsi2);
                 return true;
             }
         }
@@ -1064,17 +1064,15 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
     }
 
     public static int getIdentifier(Context context,String defType,String name){
-	   int id=-1;
 	   if(context==null){
 		   Log.e(TAG," getIdentifier : context is null");
 		   return -1;
 	   }
-	   String name2=name;
+	   String resourceName=name;
 	   if(defType != null && !defType.equals("id")){
-		   name2="com_lenovo_lsf_"+name;
+		   resourceName="com_lenovo_lsf_"+name;
 	   }
-       id= context.getResources().getIdentifier(name2, defType, context.getPackageName());
-       return id;
+       return context.getResources().getIdentifier(resourceName, defType, context.getPackageName());
 	}
     private static final int 
     	GEMINI_SIM_1 = 0,
@@ -1421,10 +1419,10 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
     private void processThirdCallback(String data){
 
         int index = data.indexOf("openapp.lenovoid:");
-        String s = URLDecoder.decode(data.substring("openapp.lenovoid://".length() + index));
+        String callbackData = URLDecoder.decode(data.substring("openapp.lenovoid://".length() + index));
 
         Log.d(TAG, "HHH data ========== ");
-        HashMap<String, String> map = parseCallBackData(s);
+        HashMap<String, String> map = parseCallBackData(callbackData);
 
         String errors = map.get(ThirdPartyLoginConstants.ERRORS);
         if(errors != null){
@@ -2236,9 +2234,9 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 
         if(data != null && data.startsWith(schemeStr)){
             int index = data.indexOf(schemeStr);
-            String s = URLDecoder.decode(data.substring(schemeStr.length() + index + 3));
+            String callbackData = URLDecoder.decode(data.substring(schemeStr.length() + index + 3));
 
-            HashMap<String, String> map = parseCallBackData(s);
+            HashMap<String, String> map = parseCallBackData(callbackData);
             String errors = map.get(ThirdPartyLoginConstants.ERRORS);
             Log.d(TAG, "HHH errors ==========+++++++++++ " + errors);
 
@@ -2736,7 +2734,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
     private static final String FIELDNAME2 = "confname";
 
     private String getValue(String sid, String conf) {
-        String s = null;
+        String value = null;
         String where = "(" + FIELDNAME1 + "=\"" + sid + "\") AND ("
                 + FIELDNAME2 + "=\"" + conf + "\")";
 
@@ -2746,11 +2744,11 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
         try {
             cursor = resolver.query(EX_USERDATA_URI, null, where, null, null);
             if (cursor == null) {
-                return s;
+                return value;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return s;
+            return value;
         }
 
         if (cursor.getCount() == 0) {
@@ -2758,12 +2756,12 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
         } else {
             cursor.moveToFirst();
 
-            s = cursor.getString(3);
+            value = cursor.getString(3);
 
             cursor.close();
         }
 
-        return s;
+        return value;
     }
 
     static boolean isInstalled(Context context) {
@@ -2801,7 +2799,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
     	return topHeight;
     }
     
-    private void finishLogin(boolean b, String st) {
+    private void finishLogin(boolean success, String st) {
         if(mResponse!=null){
             Bundle results = new Bundle();
 
@@ -2810,7 +2808,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
         }
 
     	if(callback!=null){
-        	callback.onFinished(b, st);
+        	callback.onFinished(success, st);
         }
         callback=null;
     	finish();
@@ -2823,14 +2821,14 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
     }
 
     private String getVersionName(){
-    		String s="0";
+    		String versionName="0";
 		try {
 			PackageManager packageManager = PsLoginActivity.this.getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(PsLoginActivity.this.getPackageName(),0);
-			s = packInfo.versionName;
+			versionName = packInfo.versionName;
 		} catch (Exception ex) {
 		}
-		return s;
+		return versionName;
 	}
 
 	public static void setResponse(LenovoIDSdkInnerResponse response) {
@@ -2871,7 +2869,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
         
         webView.setOnLongClickListener(new View.OnLongClickListener() {
 
-          public boolean onLongClick(View arg0) {
+          public boolean onLongClick(View v) {
     		return true ;
           }
         });
