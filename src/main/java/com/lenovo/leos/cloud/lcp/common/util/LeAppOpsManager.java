@@ -37,16 +37,15 @@ public class LeAppOpsManager {
             // The lookup uses exact parameter types (int, int, String). A different signature
             // throws NoSuchMethodException, which the catch below handles.
             Method checkM = appOps.getClass().getDeclaredMethod(LeAppOpsManager.METHOD_OPS_CHECK_OPERATION, Integer.TYPE, Integer.TYPE, String.class);
-            // 15 is the value of OP_WRITE_SMS. A result of 0 equals MODE_ALLOWED, so setMode only
-            // runs when the op is not already allowed.
-            final Object checkResult = checkM.invoke(appOps, 15, uid, modePkgName);
+            // setMode only runs when the op is not already allowed.
+            final Object checkResult = checkM.invoke(appOps, OP_WRITE_SMS, uid, modePkgName);
 
-            if (checkResult instanceof Integer && ((Integer)checkResult).intValue() == 0) {
+            if (checkResult instanceof Integer && ((Integer)checkResult).intValue() == MODE_ALLOWED) {
                 LogUtil.d("modePkgName"+modePkgName+", modeOpsCode:"+modeOpsCode+", check result return MODE_ALLOWED");
             } else {
                 Method m = appOps.getClass().getDeclaredMethod(METHOD_OPS_SET_MODE, Integer.TYPE, Integer.TYPE, String.class, Integer.TYPE);
-                // Sets mode 0 (MODE_ALLOWED) for this uid and package.
-                m.invoke(appOps, 15, uid, modePkgName, 0);
+                // Sets MODE_ALLOWED for this uid and package.
+                m.invoke(appOps, OP_WRITE_SMS, uid, modePkgName, MODE_ALLOWED);
             }
 
         } catch (Exception e) {
@@ -59,7 +58,7 @@ public class LeAppOpsManager {
     public static void enableSmsWriteOperation() {
 
         // Below API 19 nothing is done.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String modePkgName = ContextUtil.getContext().getPackageName();
             setModeOpsAllowed(ContextUtil.getContext(), modePkgName, LeAppOpsManager.OP_WRITE_SMS);
         }
