@@ -71,8 +71,7 @@ public class Logger {
 		try {
 			packageName = context.getPackageName();
 			int lastDot = packageName.lastIndexOf(".");
-			String tag = packageName.substring(lastDot + 1);
-			this.tag = tag ;
+			this.tag = packageName.substring(lastDot + 1);
 			checkLogDir();
 		} catch (Exception e) {
 			Log.i(tag, "Logger::init", e);
@@ -180,8 +179,7 @@ public class Logger {
 						ret = false;
 					}
 				}else {
-					boolean b = dir.mkdirs();
-					if(b){
+					if(dir.mkdirs()){
 						currentLogDir = dir ;
 					}else {
 						Log.i(tag, "Logger::mkDir fail : "+dir.getAbsolutePath());
