@@ -37,19 +37,19 @@ public class VersionTool {
 			Log.i(T.UPGRADE,"attention!!!   ===    the defualt destination version has changed to :"+des_version);
 		}
 		
-		int flag = INEXISTENCE;
+		int result = INEXISTENCE;
 		try {
 			PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(PASSPORT_PKG, PackageManager.GET_SIGNATURES);
 			if(packageInfo != null){
 				if(compareVersion(packageInfo.versionName, des_version)){
-					flag = GRATER_EQUALS;
+					result = GRATER_EQUALS;
 				}else{
-					flag = LESS;
+					result = LESS;
 				}
 			}
 		} catch (Exception e) {
 		}
-		return flag;
+		return result;
 		
 	}
 
