@@ -655,7 +655,7 @@ public class PsAuthenServiceL {
 		// A result of 1 ends init without any upgrade; the log text says this covers a newer
 		// installed version and an exception. The same "V4.1.10" target appears in every later
 		// comparison, so all of them must change together.
-		if (VersionTool.comparePassportVersion(context, "V4.1.10") == 1) {
+		if (VersionTool.comparePassportVersion(context, "V4.1.10") == VersionTool.GRATER_EQUALS) {
 			Log.i("LenovoID_upgrade",
 					"lsf version in phone is grater than destination version:V4.1.10or happening exception");
 			activity.runOnUiThread(new Runnable() {
@@ -725,7 +725,7 @@ public class PsAuthenServiceL {
 																	if (VersionTool
 																			.comparePassportVersion(
 																					mContext,
-																					"V4.1.10") == 1) {
+																					"V4.1.10") == VersionTool.GRATER_EQUALS) {
 																		Log.i("LenovoID_upgrade",
 																				"###ipc suss when count is:"
 																						+ i);
@@ -739,7 +739,7 @@ public class PsAuthenServiceL {
 																final boolean this_isSuss = VersionTool
 																		.comparePassportVersion(
 																				mContext,
-																				"V4.1.10") == 1;
+																				"V4.1.10") == VersionTool.GRATER_EQUALS;
 																if (this_isSuss) {
 																	Log.i("LenovoID_upgrade",
 																			"###ipc suss________________________________________");
@@ -828,14 +828,14 @@ public class PsAuthenServiceL {
 																												if (VersionTool
 																														.comparePassportVersion(
 																																mContext,
-																																"V4.1.10") == -2) {
+																																"V4.1.10") == VersionTool.INEXISTENCE) {
 																													Log.i("LenovoID_upgrade",
 																															"lsf version in phone is INEXISTENCE");
 																													messages = message_install;
 																												} else if (VersionTool
 																														.comparePassportVersion(
 																																mContext,
-																																"V4.1.10") == -1) {
+																																"V4.1.10") == VersionTool.LESS) {
 																													Log.i("LenovoID_upgrade",
 																															"lsf version in phone is less than defualt:V4.1.10");
 																												}
@@ -1034,14 +1034,14 @@ public class PsAuthenServiceL {
 															if (VersionTool
 																	.comparePassportVersion(
 																			mContext,
-																			"V4.1.10") == -2) {
+																			"V4.1.10") == VersionTool.INEXISTENCE) {
 																Log.i("LenovoID_upgrade",
 																		"lsf version in phone is INEXISTENCE");
 																messages = message_install;
 															} else if (VersionTool
 																	.comparePassportVersion(
 																			mContext,
-																			"V4.1.10") == -1) {
+																			"V4.1.10") == VersionTool.LESS) {
 																Log.i("LenovoID_upgrade",
 																		"lsf version in phone is less than defualt:V4.1.10");
 															}
