@@ -24,30 +24,30 @@ public class UpgradeBox {
 		context.startActivity(intent);
 	}
 
-	public static boolean getConfiguration_upgrade(String key, Context mContext) {
-		String _status = AppUtils.getLenovoMetaData(UpgradeBox.CFG_UPGRADE_SWITCH, mContext);
-		if (CFG_UPGRADE_SHUTDOWN.equals(_status))
+	public static boolean getConfiguration_upgrade(String key, Context context) {
+		String status = AppUtils.getLenovoMetaData(UpgradeBox.CFG_UPGRADE_SWITCH, context);
+		if (CFG_UPGRADE_SHUTDOWN.equals(status))
 			return false;
 		else
 			return true;
 	}
 
 	public static String getConfiguration_maxVersion(String key,
-			Context mContext) {
-		return AppUtils.getLenovoMetaData(UpgradeBox.CFG_UPGRADE_VERSION, mContext);
+			Context context) {
+		return AppUtils.getLenovoMetaData(UpgradeBox.CFG_UPGRADE_VERSION, context);
 	}
 
 	public static boolean IsLenovoDevice() {
-		boolean _flag = false;
-		String _manufacturer = Build.MANUFACTURER.toLowerCase();
-		Log.i("LenovoID_upgrade", "MANUFACTURER:" + _manufacturer);
-		if (_manufacturer != null
-				&& _manufacturer.toLowerCase().indexOf("lenovo") >= 0) {
-			_flag = true;
+		boolean isLenovo = false;
+		String manufacturer = Build.MANUFACTURER.toLowerCase();
+		Log.i("LenovoID_upgrade", "MANUFACTURER:" + manufacturer);
+		if (manufacturer != null
+				&& manufacturer.toLowerCase().indexOf("lenovo") >= 0) {
+			isLenovo = true;
 			Log.i("LenovoID_upgrade", "is lenovo device");
 		} else {
 			Log.i("LenovoID_upgrade", "not lenovo device");
 		}
-		return _flag;
+		return isLenovo;
 	}
 }
