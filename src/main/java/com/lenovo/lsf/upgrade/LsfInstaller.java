@@ -25,14 +25,14 @@ public class LsfInstaller {
 	private static final String accountType = "com.lenovo.lsf.account";
 	private static final String authTokenType = "com.lenovo.lsf.account";
 
-	public LsfInstaller(Context mContext) {
-		this.mContext = mContext;
-		mActivity = (Activity) mContext;
+	public LsfInstaller(Context context) {
+		this.mContext = context;
+		mActivity = (Activity) context;
 	}
 
-	public void installPassPort(InstallLimite.onInstallFinishLisener monFinish) {
-		long _memory = Allocator.getAvailableExternalMemorySize();
-		if (_memory > 15L) {
+	public void installPassPort(InstallLimite.onInstallFinishLisener listener) {
+		long availableMb = Allocator.getAvailableExternalMemorySize();
+		if (availableMb > 15L) {
 			try {
 				Log.i("LenovoID_upgrade", "begin install");
 				Allocator.copyRawToStorage(mContext, PATH, NAME);
@@ -45,40 +45,40 @@ public class LsfInstaller {
 			Log.i("LenovoID_upgrade", "ememory low");
 
 		}
-		monFinish.onFinish();
+		listener.onFinish();
 	}
 
-	public void installPassPort(InstallLimite.onBackInstallFinishLisener monFinish) {
-		long _memory = Allocator.getAvailableExternalMemorySize();
-		if (_memory > 15L) {
+	public void installPassPort(InstallLimite.onBackInstallFinishLisener listener) {
+		long availableMb = Allocator.getAvailableExternalMemorySize();
+		if (availableMb > 15L) {
 			Log.i("LenovoID_upgrade", "###begin installPassPort");
 			Log.i("LenovoID_upgrade", "###begin copy file");
 			Allocator.copyRawToStorage(mContext, PATH, NAME);
 			Log.i("LenovoID_upgrade", "###end copy file");
 			Log.i("LenovoID_upgrade", "###begin beginUpgrade");
-			boolean bl = UpgradeLSF.getInstance().beginUpgrade(mContext,
+			boolean succeeded = UpgradeLSF.getInstance().beginUpgrade(mContext,
 					PATH + NAME, NAME);
-			monFinish.onBackFinish(bl);
+			listener.onBackFinish(succeeded);
 		} else {
 			Log.i("LenovoID_upgrade", "ememory low");
-			monFinish.onBackFinish(false);
+			listener.onBackFinish(false);
 		}
 
 	}
 
-	public void installPassPort(InstallLimite.onIPCInstallFinishLisener monFinish) {
+	public void installPassPort(InstallLimite.onIPCInstallFinishLisener listener) {
 		Allocator.copyRawToStorage(mContext, PATH, NAME);
-		Bundle bun = new Bundle();
-		bun.putString("checkEnvironment", "valid");
+		Bundle options = new Bundle();
+		options.putString("checkEnvironment", "valid");
 		// Calls the account service with an environment check request.
 		AccountManager accountManager = AccountManager.get(mActivity);
 		accountManager
 				.getAuthTokenByFeatures(accountType, authTokenType, null,
-						mActivity, bun, bun, new AccountManagerCallback<Bundle>() {
+						mActivity, options, options, new AccountManagerCallback<Bundle>() {
 							@Override
-							public void run(AccountManagerFuture<Bundle> arg0) {
+							public void run(AccountManagerFuture<Bundle> future) {
 								Log.i("LenovoID_upgrade", "###AccountManagerFuture callback");
-								monFinish.onIPCFinish();
+								listener.onIPCFinish();
 							}
 						}, null);
 
