@@ -23,13 +23,13 @@ public class UpgradeLSF {
 			}
 		}
 		
-		public boolean beginUpgrade(Context mContext, String filePath, String apkName){
+		public boolean beginUpgrade(Context context, String filePath, String apkName){
 			Log.i("LenovoID_upgrade","###filePath:"+filePath);
-			Log.i("LenovoID_upgrade","###getPackageName:"+UpgradeTools.getPackageName(mContext, filePath));
+			Log.i("LenovoID_upgrade","###getPackageName:"+UpgradeTools.getPackageName(context, filePath));
 			return false;
 		}
 
-		public void beginUpgrade(Context mContext){
+		public void beginUpgrade(Context context){
             String apkName = "lsf.apk";
         	String filePathString = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + apkName;
 			File file = new File(filePathString);
@@ -37,7 +37,7 @@ public class UpgradeLSF {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.fromFile(file),
 					"application/vnd.android.package-archive");
-			mContext.startActivity(intent);
+			context.startActivity(intent);
 		}
 
 }

@@ -20,13 +20,13 @@ import java.security.cert.X509Certificate;
 
 public class UpgradeTools {
 	private static final String UPGRADE_DIR = "LSF_PUSH";
-	public static String getLanguage(Context mContext) {
-		Configuration config = mContext.getResources().getConfiguration();
+	public static String getLanguage(Context context) {
+		Configuration config = context.getResources().getConfiguration();
 		return config.locale.toString().replace('_', '-');
 	}
 
-	public static String getSimOperator(Context mContext) {
-		TelephonyManager telephonyManager = ((TelephonyManager) mContext
+	public static String getSimOperator(Context context) {
+		TelephonyManager telephonyManager = ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE));
 		if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
 			return telephonyManager.getSimOperator();
@@ -35,17 +35,17 @@ public class UpgradeTools {
 		}
 	}
 	
-    public static void closeActivity(Context mContext,boolean showFlag){
-        if(showFlag&&mContext instanceof Activity){
-        	Activity activity = (Activity) mContext;
+    public static void closeActivity(Context context,boolean showFlag){
+        if(showFlag&&context instanceof Activity){
+        	Activity activity = (Activity) context;
         	activity.finish();
         }
     }
 	public static String  getPublicKey(byte[] publicKeyBytes){
 		try {  
-			    CertificateFactory cermFactroy = CertificateFactory.getInstance("X.509");  
+			    CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");  
 		 
-			    X509Certificate cert = (X509Certificate) cermFactroy  
+			    X509Certificate cert = (X509Certificate) certificateFactory  
 			            .generateCertificate(new ByteArrayInputStream(publicKeyBytes));  
 			    String strPub = cert.getPublicKey().toString(); 
 			    // The modulus is printed in one of two formats
@@ -96,8 +96,8 @@ public class UpgradeTools {
 		return builder.toString().substring(8, 24);
 
 	}
-	public static String getPackageName(Context mContext,String apkPath){
-		PackageManager pm = mContext.getPackageManager();
+	public static String getPackageName(Context context,String apkPath){
+		PackageManager pm = context.getPackageManager();
 		PackageInfo packageInfo = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
 		String packageName = null;
 		if(packageInfo!=null){
@@ -117,7 +117,7 @@ public class UpgradeTools {
 		}
 		return storageDirectory;
 	}
-	public static boolean clearUpgradeDirs(Context mContext){
+	public static boolean clearUpgradeDirs(Context context){
 		File upgradeFiles = getStorageDirectory();
 		boolean deleteRet = false;
 		if(upgradeFiles!=null){
