@@ -71,8 +71,8 @@ public class ReadOdometer implements Serializable {
         Set<Entry<Long, Long>> entrySet = odometers.entrySet();
         Set<Long> executing = executing();
         for(Entry<Long, Long> odo : entrySet) {
-            Long offsetStart = (Long)odo.getKey();
-            Long offsetEnd = (Long)odo.getValue();
+            Long offsetStart = odo.getKey();
+            Long offsetEnd = odo.getValue();
             // A segment is marked as taken by its end offset. The end stays fixed while finish
             // moves the start forward, so one entry is enough.
             if(!executing.contains(offsetEnd)) { 

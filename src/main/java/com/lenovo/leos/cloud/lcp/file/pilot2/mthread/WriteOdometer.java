@@ -106,8 +106,8 @@ public class WriteOdometer implements Serializable{
 	// runs; each part has at most one segment in flight.
 	for(Entry<Long, Long> offsetLength : entrySet) {
 	    
-	    Long offset = (Long)offsetLength.getKey();
-	    Long length = (Long)offsetLength.getValue();
+	    Long offset = offsetLength.getKey();
+	    Long length = offsetLength.getValue();
 
 	    //第一段正在上传时, 不开始其他段
 	    if(executing.containsKey(0L)) return null;
