@@ -91,7 +91,7 @@ public final class PilotUtils {
     /*
      * 记录到Reaper
      */
-    public static synchronized void reaperRecord(String action, int returnCode, long durattion, 
+    public static synchronized void reaperRecord(String action, int returnCode, long duration, 
             String userName, int fileCount) {
         ParamMap paramMap = new ParamMap();
         paramMap.put(1, "userName", userName);
@@ -103,6 +103,6 @@ public final class PilotUtils {
         String category = "LCPFile" + "-" + applicationToken;
         // The category joins a fixed prefix and the app token, e.g. LCPFile-abc. The duration is
         // narrowed to int, so values above Integer.MAX_VALUE wrap.
-        TrackServiceImpl.getInstance().trackEvent(category, action, String.valueOf(returnCode), new Long(durattion).intValue(), paramMap);
+        TrackServiceImpl.getInstance().trackEvent(category, action, String.valueOf(returnCode), new Long(duration).intValue(), paramMap);
     }
 }
