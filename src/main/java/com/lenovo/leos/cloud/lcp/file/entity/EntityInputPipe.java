@@ -84,12 +84,12 @@ public class EntityInputPipe implements InputPipe {
             throws IOException {
         // Reported before the read, so the value covers only bytes finished by earlier calls.
         notifyProgress(off, len);
-        int l = entity.getData(b, off);
+        int count = entity.getData(b, off);
         // Only positive counts are recorded; -1 at end of data leaves the counter unchanged.
-        if (l > 0) {
-            progressCounter.finish(off, l);
+        if (count > 0) {
+            progressCounter.finish(off, count);
         }
-        return l;
+        return count;
     }
 
     @Override

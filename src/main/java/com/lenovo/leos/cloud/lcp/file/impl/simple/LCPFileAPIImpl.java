@@ -211,12 +211,12 @@ public final class LCPFileAPIImpl<T extends Entity<SimpleMetaInfo>> implements
         // CancellationException, which maps to code 4.
         PilotFuture.PilotResult pilotResult = pilotFuture.get();
         if (!pilotResult.isOK()) {
-            List<Exception> el = pilotResult.getExceptions();
-            int size = el.size();
+            List<Exception> exceptions = pilotResult.getExceptions();
+            int size = exceptions.size();
             if (size > 0) {
                 // Only the last collected exception is rethrown and mapped to a code; earlier ones
                 // are dropped. A failed result with an empty list falls through and returns 0.
-                Exception e = el.get(size - 1);
+                Exception e = exceptions.get(size - 1);
                 throw e;
             }
         }
@@ -485,10 +485,10 @@ public final class LCPFileAPIImpl<T extends Entity<SimpleMetaInfo>> implements
             initCancelPilot(taskId, pilotFuture);
             PilotFuture.PilotResult pilotResult = pilotFuture.get();
             if (!pilotResult.isOK()) {
-                List<Exception> el = pilotResult.getExceptions();
-                int size = el.size();
+                List<Exception> exceptions = pilotResult.getExceptions();
+                int size = exceptions.size();
                 if (size > 0) {
-                    Exception e = el.get(size - 1);
+                    Exception e = exceptions.get(size - 1);
                     // Unwraps the execution wrapper so the underlying cause maps to its specific
                     // code (for example 401 to 3) instead of 1.
                     if (e instanceof ExecutionException) {
