@@ -390,8 +390,8 @@ class LenovoIDSdkInnerService {
                 }
                 Log.i("LenovoID:", "PsUserServerToolkitL,result Maybe 0701:" + result);
                 OldPsAuthenServiceL.OnAuthenListener listener = new OldPsAuthenServiceL.OnAuthenListener() {
-                    public void onFinished(boolean result, String v) {
-                        stResult[0] = v;
+                    public void onFinished(boolean result, String data) {
+                        stResult[0] = data;
                         islock = false;
                     }
                 };
@@ -512,9 +512,9 @@ class LenovoIDSdkInnerService {
                 }
                 Log.i("LenovoID:", "PsUserServerToolkitL,result Maybe 0701:" + result);
                 OldPsAuthenServiceL.OnAuthenListener listener = new OldPsAuthenServiceL.OnAuthenListener() {
-                    public void onFinished(boolean result, String v) {
+                    public void onFinished(boolean result, String data) {
                         islock = false;
-                        tgt = v;
+                        tgt = data;
                     }
                 };
                 stcallback(context, permmisonUrl, listener);
