@@ -592,13 +592,13 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
         String source = intent.getStringExtra("source");
         ToolUtil.setSource(source);
 
-        String ua = intent.getStringExtra("username");
-        String pd = intent.getStringExtra("password");
+        String extraUsername = intent.getStringExtra("username");
+        String extraPassword = intent.getStringExtra("password");
 
-        if(ua != null && ua.trim().length() > 0 ){
-            username = ua;
-            if(pd != null && pd.length() > 0){
-                password = pd;
+        if(extraUsername != null && extraUsername.trim().length() > 0 ){
+            username = extraUsername;
+            if(extraPassword != null && extraPassword.length() > 0){
+                password = extraPassword;
                 startLoginProcess(false);
             }
         }
