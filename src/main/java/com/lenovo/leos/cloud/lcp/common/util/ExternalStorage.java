@@ -836,11 +836,10 @@ public final class ExternalStorage {
         public boolean likes(Object obj) {
             boolean result = false;
             if (obj != null && obj instanceof StorageInfo) {
-                StorageInfo status = (StorageInfo) obj;
-                StorageInfo temp = status;
+                StorageInfo other = (StorageInfo) obj;
 
-                result = (availableBlocks != 0 && availableSpace == temp.availableSpace
-                    && availableBlocks == temp.availableBlocks && totalSpace == temp.totalSpace);
+                result = (availableBlocks != 0 && availableSpace == other.availableSpace
+                    && availableBlocks == other.availableBlocks && totalSpace == other.totalSpace);
             }
             return result;
         }
@@ -849,11 +848,10 @@ public final class ExternalStorage {
         public boolean equals(Object obj) {
             boolean result = false;
             if (obj != null && obj instanceof StorageInfo) {
-                StorageInfo status = (StorageInfo) obj;
-                StorageInfo temp = (StorageInfo) status;
+                StorageInfo other = (StorageInfo) obj;
 
                 // Identity is the root path alone, and two null paths are equal.
-                result = (rootPath == temp.rootPath || (rootPath != null && rootPath.equals(temp.rootPath)));
+                result = (rootPath == other.rootPath || (rootPath != null && rootPath.equals(other.rootPath)));
             }
             return result;
         }
@@ -888,15 +886,15 @@ public final class ExternalStorage {
             // constructor.
             loadStorageVolumneList(sStorageRemovabe);
             for (StorageInfo si: storages) {
-                Boolean b = sStorageRemovabe.get(si.rootPath);
-                if (b == null) {
+                Boolean removable = sStorageRemovabe.get(si.rootPath);
+                if (removable == null) {
                     // ConcurrentHashMap never holds null values, so containsKey is false whenever
                     // get returned null. A path missing from a non-empty volume map is therefore
                     // marked emulated, and only an empty map leaves it unknown.
                     si.diskType = sStorageRemovabe.containsKey(si.rootPath) || sStorageRemovabe.isEmpty()
                         ?StorageInfo.DISK_TYPE_UNKNOWN: StorageInfo.DISK_TYPE_EMULATED;
                 } else {
-                    if (b) {
+                    if (removable) {
                         si.diskType = StorageInfo.DISK_TYPE_REMOVABLE;
                     } else {
                         si.diskType = StorageInfo.DISK_TYPE_EMULATED;
