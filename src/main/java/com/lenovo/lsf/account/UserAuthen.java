@@ -105,8 +105,8 @@ public class UserAuthen {
                 // With no account the method returns here, so the fallback below is never tried.
                 return null;
             } else {
-                AccountManager mAccountManager = AccountManager.get(context);
-                userId = mAccountManager.getUserData(account, "LenovoUser#Userid");
+                AccountManager accountManager = AccountManager.get(context);
+                userId = accountManager.getUserData(account, "LenovoUser#Userid");
             }
         } catch (Exception e) {
         }
@@ -121,9 +121,9 @@ public class UserAuthen {
                 // package. If that package is not installed, NameNotFoundException leaves userId
                 // null.
                 Context ctx = context.createPackageContext("com.lenovo.lsf", Context.CONTEXT_IGNORE_SECURITY);
-                SharedPreferences mSharedPreferences = ctx.getSharedPreferences("userid",
+                SharedPreferences sharedPreferences = ctx.getSharedPreferences("userid",
                         Context.MODE_WORLD_READABLE);
-                userId = mSharedPreferences.getString("LenovoUser#Userid", null);
+                userId = sharedPreferences.getString("LenovoUser#Userid", null);
                 Log.d("RK_PUSHSDK", "getUserId  case 3   userid = " + userId);
             } catch (PackageManager.NameNotFoundException e1) {
                 Log.d("RK_PUSHSDK", "getUserId  case 4");
@@ -174,7 +174,7 @@ public class UserAuthen {
 
         String AccountMD5 = null;
         try {
-            AccountManager mAccountManager = AccountManager.get(context);
+            AccountManager accountManager = AccountManager.get(context);
             Account account = getAccount(context);
             if (account == null) {
                 return null;
@@ -183,8 +183,8 @@ public class UserAuthen {
                 // "_MD5::abc".
                 String tokenType = "_MD5::" + key;
                 // This call blocks, and any failure, including a missing account, yields null.
-                AccountMD5 = mAccountManager.blockingGetAuthToken(account, tokenType, false);
-                mAccountManager.invalidateAuthToken(accountType, AccountMD5);
+                AccountMD5 = accountManager.blockingGetAuthToken(account, tokenType, false);
+                accountManager.invalidateAuthToken(accountType, AccountMD5);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -209,7 +209,7 @@ public class UserAuthen {
         String ticket = null;
         Log.i(TAG, "rid=" + rid + ",flag=" + isDirtyActionRequired);
         try {
-            AccountManager mAccountManager = AccountManager.get(context);
+            AccountManager accountManager = AccountManager.get(context);
             Account account = getAccount(context);
 
             if (account == null) {
@@ -248,10 +248,10 @@ public class UserAuthen {
                     // screen itself. Without one, the reply may carry an intent instead of a
                     // token.
                     if (context instanceof Activity) {
-                        loginOptions = mAccountManager
+                        loginOptions = accountManager
                                 .getAuthToken(account, tokenType, options, (Activity) context, null, null).getResult();
                     } else {
-                        loginOptions = mAccountManager.getAuthToken(account, tokenType, options, null, null, null)
+                        loginOptions = accountManager.getAuthToken(account, tokenType, options, null, null, null)
                                 .getResult();
                     }
                     if (loginOptions == null)
@@ -357,7 +357,7 @@ public class UserAuthen {
                     String mdPackageName = context.getPackageName();
 
                     // Get STData from accountManager
-                    AccountManager mAccountManager = AccountManager.get(context);
+                    AccountManager accountManager = AccountManager.get(context);
 
                     final String tokenType = rid;
 
@@ -375,7 +375,7 @@ public class UserAuthen {
                     // context must be an Activity here. Any other Context makes the cast throw,
                     // the exception is only printed, and the listener is never called. config is
                     // passed as both the add-account and get-token options.
-                    mAccountManager.getAuthTokenByFeatures(accountType, tokenType, null, (Activity) context, config,
+                    accountManager.getAuthTokenByFeatures(accountType, tokenType, null, (Activity) context, config,
                             config, new AccountManagerCallback<Bundle>() {
 
                         @Override
@@ -600,16 +600,16 @@ public class UserAuthen {
     }
 
     private static void invalidateAuthToken(Context context, final String rid) {
-        AccountManager mAccountManager = AccountManager.get(context);
+        AccountManager accountManager = AccountManager.get(context);
         Account account = getAccount(context);
         if (account != null) {
             String ticket;
             try {
                 // notifyAuthFailure is false, so no notification is raised if the token needs user
                 // action. All failures are ignored and the invalidation is skipped.
-                ticket = mAccountManager.blockingGetAuthToken(account, rid, false);
+                ticket = accountManager.blockingGetAuthToken(account, rid, false);
                 if (ticket != null)
-                    mAccountManager.invalidateAuthToken(accountType, ticket);
+                    accountManager.invalidateAuthToken(accountType, ticket);
             } catch (OperationCanceledException e) {
             } catch (AuthenticatorException e) {
             } catch (IOException e) {
@@ -710,11 +710,11 @@ public class UserAuthen {
      * @return
      */
     public static Account getAccount(Context context) {
-        AccountManager mAccountManager = AccountManager.get(context);
+        AccountManager accountManager = AccountManager.get(context);
 
         // Only the first account of this type is used. Every status, name and token lookup in this
         // class goes through here.
-        Account[] accounts = mAccountManager.getAccountsByType(accountType);
+        Account[] accounts = accountManager.getAccountsByType(accountType);
         if (accounts != null && accounts.length > 0) {
             return accounts[0];
         }
