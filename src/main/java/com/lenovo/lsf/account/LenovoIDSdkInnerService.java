@@ -691,14 +691,14 @@ class LenovoIDSdkInnerService {
     static void addLenovoAccount(Context context, String username, String password) {
         Log.d(TAG, "HHHHHHHHHHHHHHHHH addLenovoAccount");
         Log.d("yisong", " addLenovoAccount ");
-        AccountManager mAccountManager;
+        AccountManager accountManager;
 
         try {
-            mAccountManager = AccountManager.get(context);
+            accountManager = AccountManager.get(context);
 
             Account account = new Account(username,
                     "com.lenovo.lsf.account");
-            mAccountManager.addAccountExplicitly(account, password, null);
+            accountManager.addAccountExplicitly(account, password, null);
             Log.d("yisong", " addLenovoAccount is ok ");
         } catch (Exception e) {
             Log.d("yisong", " addLenovoAccount is exception ");
@@ -712,9 +712,9 @@ class LenovoIDSdkInnerService {
         Log.d("yisong", " addLenovoAccount2 ");
 
         Bundle option = null;
-        AccountManager mAccountManager;
+        AccountManager accountManager;
         Log.d("yisong", " invoke accountManager UI and add auto ");
-        mAccountManager = AccountManager.get(context);
+        accountManager = AccountManager.get(context);
         option = new Bundle();
         String source = PsDeviceInfo.getSource(context);
         option.putString("source", source);
@@ -724,7 +724,7 @@ class LenovoIDSdkInnerService {
         option.putString("tgtData", tgtData);
         option.putString("tgtExpiredTime", tgtExpiredTime);
 
-        mAccountManager.addAccount("com.lenovo.lsf.account", realmname,
+        accountManager.addAccount("com.lenovo.lsf.account", realmname,
                 null, option, (Activity) context,
                 null, null);
         LenovoIDSdkInnerDataCatche.setCommenData(context, "hasSsoLogin", username);
@@ -778,8 +778,8 @@ class LenovoIDSdkInnerService {
     }
 
     private static Account getAccount(Context context){
-        AccountManager mAccountManager = AccountManager.get(context);
-        Account[] accounts = mAccountManager.getAccountsByType("com.lenovo.lsf.account");
+        AccountManager accountManager = AccountManager.get(context);
+        Account[] accounts = accountManager.getAccountsByType("com.lenovo.lsf.account");
         if(accounts != null && accounts.length > 0){
       	   return accounts[0];
       	   }else{
