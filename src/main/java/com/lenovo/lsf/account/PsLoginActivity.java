@@ -1188,9 +1188,9 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		View v = inflater.inflate(getIdentifier(context, "layout",
 				"progress_dialog_holo"), null);
 
-		TextView mMessageView = (TextView) v.findViewById(getIdentifier(context,
+		TextView messageView = (TextView) v.findViewById(getIdentifier(context,
 				"id", "message"));
-		mMessageView.setText(message);
+		messageView.setText(message);
 		pd.setContentView(v);
     }
 
@@ -1781,7 +1781,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void showNotification(String oneKeyPsw){
-        NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notifi = new Notification(getIdentifier(mContext, "drawable",
                 "lenovo_account_icon"),
                 getResources().getString(getIdentifier(mContext, "string",
@@ -1810,7 +1810,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
                         getIdentifier(mContext, "string", "notification"))
                         + oneKeyPsw, contentIntent);
         notifi.flags = Notification.FLAG_AUTO_CANCEL;
-        mNM.notify(12345678, notifi);
+        notificationManager.notify(12345678, notifi);
 
         Log.i("LenovoID_NOTIFICATION", "Notification posted");
     }
@@ -1960,11 +1960,11 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
                         if (st.substring(0, 3).equalsIgnoreCase("USS")) {
                             if (!st.equalsIgnoreCase("USS-0195")) {
 
-                                String mErrorString = PsErrorInfo.getErrorString(
+                                String errorString = PsErrorInfo.getErrorString(
                                                       PsLoginActivity.this,
                                                       st.substring(5));
 
-                                toast.setText(mErrorString);
+                                toast.setText(errorString);
                                 toast.show();
                             }
 
@@ -2272,13 +2272,13 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
                 ToolUtil.setSource( source );
             }
 
-            String ua = intent.getStringExtra("username");
-            String pd = intent.getStringExtra("password");
+            String extraUsername = intent.getStringExtra("username");
+            String extraPassword = intent.getStringExtra("password");
 
-            if(ua != null && ua.trim().length() > 0){
-                username = ua;
-                if(pd != null && pd.length() > 0){
-                    password = pd;
+            if(extraUsername != null && extraUsername.trim().length() > 0){
+                username = extraUsername;
+                if(extraPassword != null && extraPassword.length() > 0){
+                    password = extraPassword;
                     startLoginProcess(false);
                 }
             }
