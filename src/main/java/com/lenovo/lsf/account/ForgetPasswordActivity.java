@@ -227,7 +227,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 						if (pic != null) {
 							VerifyImage.setImageDrawable(pic);
 							VerifyImage.invalidate();
-							String mErrorString = mError.getText().toString();
+							String errorString = mError.getText().toString();
 							String tmeerror = getResources()
 									.getString(
 											PsLoginActivity
@@ -235,7 +235,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 															ForgetPasswordActivity.this,
 															"string",
 															"lenovouser_register_error6"));
-							if (mErrorString.equals(tmeerror)) {
+							if (errorString.equals(tmeerror)) {
 								hideErrorMessage();
 							}
 						} else {

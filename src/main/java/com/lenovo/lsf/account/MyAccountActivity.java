@@ -439,9 +439,9 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
         // Logs the base and path only, without the query that holds the ticket.
         Log.i(TAG, " Request URL = " + urlServer + url);
 
-        Intent mIntent = new Intent(this, WebViewActivity.class);
-        mIntent.putExtra("url", REQUEST_URL);
-        startActivity(mIntent);
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtra("url", REQUEST_URL);
+        startActivity(intent);
     }
 
     private static String encodeQueryValue(String value) {

@@ -104,10 +104,10 @@ public class ThirdLoginWebView extends Activity {
         setContentView(PsLoginActivity.getIdentifier(this, "layout", "webview"));
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, PsLoginActivity.getIdentifier(this, "layout", "title"));
         mWebView = (WebView) findViewById(PsLoginActivity.getIdentifier(this, "id", "webview"));
-        WebSettings mWebSettings = mWebView.getSettings();
-        mWebSettings.setJavaScriptEnabled(true);
-        mWebSettings.setBuiltInZoomControls(true);
-        mWebSettings.setSupportZoom(true);
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setSupportZoom(true);
         mWebView.requestFocus();
         mWebView.setWebViewClient(mWebViewClient);
         url = this.getIntent().getStringExtra("url");
