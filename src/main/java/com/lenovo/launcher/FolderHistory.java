@@ -193,7 +193,7 @@ public class FolderHistory {
                 }
                 values[i] = value;
             }
-            LauncherModel.updateFolderHistory(mContext, (long) LauncherSettings.Favorites.CONTAINER_HOTSEAT, values);
+            LauncherModel.updateFolderHistory(mContext, LauncherSettings.Favorites.CONTAINER_HOTSEAT, values);
         }        
     }
     
@@ -296,9 +296,9 @@ public class FolderHistory {
     public int getIndex(ItemInfo item) {
         HashMap<Integer, Integer> subMap = iconsMap.get(item.container);
         if (subMap != null) {
-            Integer mIndex = subMap.get(getIconKey(item));
-            if (mIndex != null) {
-                return mIndex;
+            Integer index = subMap.get(getIconKey(item));
+            if (index != null) {
+                return index;
             }
         }
         return -1;
