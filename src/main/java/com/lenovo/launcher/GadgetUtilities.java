@@ -120,8 +120,8 @@ public class GadgetUtilities {
      * Returns a path under the files dir and sets mDataPath as a side effect.
      */
     public static String getThemeResourceDir(Context context) {
-        DisplayMetrics mDisplayMetrics = context.getResources().getDisplayMetrics();
-        float density = mDisplayMetrics.density;
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        float density = displayMetrics.density;
         String dirPath = null;
         if (density <= 1.5f) {
             dirPath = context.getApplicationContext().getFilesDir()+"/themefolder/res/"+Path_hdpi;
