@@ -89,7 +89,7 @@ public class HiddenAppsDB {
      * values. After an SQLException an unfilled ShortcutInfo is returned.
      */
     public ShortcutInfo dbQuerry(String intent) {
-    	ShortcutInfo mInfo = new ShortcutInfo();
+    	ShortcutInfo info = new ShortcutInfo();
     	SQLiteDatabase db = mOpenHelper.getReadableDatabase();
     	String where = INTENT + "=? ";
     	String[] whereArgs = new String[] {intent};
@@ -106,16 +106,16 @@ public class HiddenAppsDB {
             }
             Log.d(TAG, "found upgrade cursor count=" + cursor.getCount());
             int containerIndex = cursor.getColumnIndex(CONTAINER);
-            int sreenIdIndex = cursor.getColumnIndex(SCREENID);
+            int screenIdIndex = cursor.getColumnIndex(SCREENID);
             int cellXIndex = cursor.getColumnIndex(CELLX);
             int cellYIndex = cursor.getColumnIndex(CELLY);
             cursor.moveToFirst();
             // Each row overwrites the previous one's fields.
             while(!cursor.isAfterLast()){
-            	mInfo.container = cursor.getLong(containerIndex);
-            	mInfo.screenId = cursor.getLong(sreenIdIndex);
-            	mInfo.cellX = cursor.getInt(cellXIndex);
-            	mInfo.cellY = cursor.getInt(cellYIndex);
+            	info.container = cursor.getLong(containerIndex);
+            	info.screenId = cursor.getLong(screenIdIndex);
+            	info.cellX = cursor.getInt(cellXIndex);
+            	info.cellY = cursor.getInt(cellYIndex);
             	cursor.moveToNext();
             }            
              db.setTransactionSuccessful();                 
@@ -127,7 +127,7 @@ public class HiddenAppsDB {
                     cursor.close();
                 }  
            }  
-         return mInfo;
+         return info;
     }
     /**
      * Runs raw SQL in a transaction. On an exception the transaction is rolled back and the
