@@ -54,8 +54,7 @@ public class HiddenAppsMainFragment extends DialogFragment implements
 	private GridView mGridView;
 
 	public static HiddenAppsMainFragment newInstance() {
-		HiddenAppsMainFragment ret = new HiddenAppsMainFragment();
-		return ret;
+		return new HiddenAppsMainFragment();
 	}
 
 	@Override
@@ -111,7 +110,7 @@ public class HiddenAppsMainFragment extends DialogFragment implements
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		final int statuBarHeight = mLauncher.getBarHeight(getResources());
+		final int statusBarHeight = mLauncher.getBarHeight(getResources());
 		final int displayWidth = mLauncher.getDisplayWidth();
 		final int displayHeight = mLauncher.getDisplayHeight();
 		int dialogWidth = (int) getResources().getDimension(
@@ -122,7 +121,7 @@ public class HiddenAppsMainFragment extends DialogFragment implements
 		// Centers the dialog on the display, then shifts it down by the status bar height. For
 		// example, a 1080x1920 display, a 900x1200 dialog and a 72 px bar give x = 90 and y = 360
 		// + 72 = 432. The blurred background is cut from this rect.
-		final int y = (displayHeight - dialogHeight) / 2 + statuBarHeight;
+		final int y = (displayHeight - dialogHeight) / 2 + statusBarHeight;
 
 		Rect dialogRect = new Rect(x, y, x + dialogWidth, y + dialogHeight);
 
@@ -228,7 +227,7 @@ public class HiddenAppsMainFragment extends DialogFragment implements
 	}
 
 	private class ImageViewHolder {
-		TextView mImageView;
+		TextView mTextView;
 	}
 
 	private class HiddenAppsAdapter extends BaseAdapter {
@@ -316,7 +315,7 @@ public class HiddenAppsMainFragment extends DialogFragment implements
 				case ADD_VIEW:
 				    addViewHolder = new ImageViewHolder();
                     convertView = inflater.inflate(R.layout.hidden_app_add_item, null);
-                    addViewHolder.mImageView = (TextView) convertView
+                    addViewHolder.mTextView = (TextView) convertView
                             .findViewById(R.id.hidden_apps_add);
                     convertView.setTag(addViewHolder);
                     break; 
@@ -336,16 +335,16 @@ public class HiddenAppsMainFragment extends DialogFragment implements
 				activeViewHolder.mActiveIconView.applyFromShortcutInfo(shortcutInfo, v);				
 				break;
 			case ADD_VIEW:
-			    Drawable mdrawable = mLauncher.getResources().getDrawable(
+			    Drawable manageDrawable = mLauncher.getResources().getDrawable(
 	        			R.drawable.hidden_apps_main_manage);
 	        	// setCompoundDrawables draws with the drawable's own bounds, not its intrinsic
 	        	// size, so the resize has to come first.
-	        	Utilities.resizeIconDrawable(mdrawable);
+	        	Utilities.resizeIconDrawable(manageDrawable);
 	        	LauncherAppState app = LauncherAppState.getInstance();
 				DeviceProfile grid = app.getDynamicGrid().getDeviceProfile();
-					addViewHolder.mImageView.setCompoundDrawables(null,
-							mdrawable, null, null);
-					addViewHolder.mImageView.setCompoundDrawablePadding(grid.iconDrawablePadding);
+					addViewHolder.mTextView.setCompoundDrawables(null,
+							manageDrawable, null, null);
+					addViewHolder.mTextView.setCompoundDrawablePadding(grid.iconDrawablePadding);
 				
 			break;
 			}
