@@ -36,8 +36,7 @@ public class HiddenAppsManager extends DialogFragment implements
 	private boolean isQuit = true;
 
 	public static HiddenAppsManager newInstance() {
-		HiddenAppsManager failedDisplayer = new HiddenAppsManager();
-		return failedDisplayer;
+		return new HiddenAppsManager();
 	}
 
 	
@@ -122,11 +121,11 @@ public class HiddenAppsManager extends DialogFragment implements
 	 * The flag is static, so it is shared by every instance and outlives this dialog.
 	 */
 	public static void setChangedStatus(boolean isChanged ) {
-		mHiddenAppsIsChanged = isChanged;
+		sHiddenAppsIsChanged = isChanged;
 	}
 
 	public static boolean getChangedStatus() {
-		return mHiddenAppsIsChanged;
+		return sHiddenAppsIsChanged;
 	}
 
 	private void init() {
@@ -286,7 +285,7 @@ public class HiddenAppsManager extends DialogFragment implements
 			// This blocks further grid toggles while the commit runs, so the selection lists
 			// cannot change mid-loop.
 			isPreparePause=true;
-			HiddenAppsDB mHiddenAppsDB = new HiddenAppsDB(getActivity());
+			HiddenAppsDB hiddenAppsDB = new HiddenAppsDB(getActivity());
 			// Only items checked in this session (absent from the opening snapshot) are moved.
 			// Items that were already hidden stay as they are.
 			for(ShortcutInfo shortcutInfo:mAddedApps){
@@ -294,33 +293,33 @@ public class HiddenAppsManager extends DialogFragment implements
                     // Each item is detached from where it currently sits: a workspace screen for
                     // -100 or the hotseat for -101. For other containers it is taken out of its
                     // folder, unless that folder's own container is -102.
-                    if(shortcutInfo.container==-100L){
+                    if(shortcutInfo.container==LauncherSettings.Favorites.CONTAINER_DESKTOP){
                         CellLayout cellLayout= mLauncher.getWorkspace().getScreenWithId(shortcutInfo.screenId);
                         if(cellLayout!=null)
                             cellLayout.removeViewAt(shortcutInfo.cellX, shortcutInfo.cellY);
-                    }else if(shortcutInfo.container==-101L){
+                    }else if(shortcutInfo.container==LauncherSettings.Favorites.CONTAINER_HOTSEAT){
                         CellLayout cellLayout= mLauncher.getHotseat().getLayout();
                         cellLayout.removeViewAt(shortcutInfo.cellX, shortcutInfo.cellY);
                         // After a removal, hotseat icons are re-laid out to close the gap.
                         if(cellLayout instanceof HotseatLayout){
                         	((HotseatLayout) cellLayout).reorderAllIcons();
                         }
-                    }else if(shortcutInfo.container==-102L){
+                    }else if(shortcutInfo.container==LauncherSettings.Favorites.CONTAINER_HIDDEN){
                         
                         //do nothing
                     }else{
                         FolderInfo folderInfo=mLauncher.getFolderInfoById(shortcutInfo.container);
-                        if(folderInfo!=null&&folderInfo.container!=-102L){
+                        if(folderInfo!=null&&folderInfo.container!=LauncherSettings.Favorites.CONTAINER_HIDDEN){
                             folderInfo.remove(shortcutInfo);
                         }
                     }
-					String packageName = shortcutInfo.title.toString();
-					Reaper.processReaper(getActivity(), "HiddenApps","Hidden_Apps_Content", packageName, -1);
-					mHiddenAppsDB.dbInsertItem(shortcutInfo);
+					String title = shortcutInfo.title.toString();
+					Reaper.processReaper(getActivity(), "HiddenApps","Hidden_Apps_Content", title, -1);
+					hiddenAppsDB.dbInsertItem(shortcutInfo);
 					// The item joins the hidden folder and is stored, and the static change flag
 					// is raised for other readers.
 					this.folderInfo.add(shortcutInfo);
-					this.mHiddenAppsIsChanged = true;
+					this.sHiddenAppsIsChanged = true;
 				}
 			}
             if(mLauncher!=null)
@@ -337,7 +336,7 @@ public class HiddenAppsManager extends DialogFragment implements
 				for(ShortcutInfo shortcutInfo:mRemoveApps){
 					this.folderInfo.removeHiddenApp(shortcutInfo);
 				}
-				mModel.addHiddenItemsToWorkSpace(mLauncher, mRemoveApps,mHiddenAppsDB,new Runnable(){
+				mModel.addHiddenItemsToWorkSpace(mLauncher, mRemoveApps,hiddenAppsDB,new Runnable(){
 
 					@Override
 					public void run() {
@@ -346,7 +345,7 @@ public class HiddenAppsManager extends DialogFragment implements
 
 				});
 				
-				this.mHiddenAppsIsChanged = true;
+				this.sHiddenAppsIsChanged = true;
 			}else{
 				// With nothing to restore, the switch happens at once.
 				stepToHiddenAppMainView();
@@ -460,8 +459,7 @@ public class HiddenAppsManager extends DialogFragment implements
 
 		private boolean checkViewType(View view, int type) {
 			Object obj = view.getTag();
-			boolean isFit = (((obj instanceof BubbleViewHolder) && type == BUBBLE_VIEW) || ((obj instanceof ActiveViewHolder) && type == ACTIVE_VIEW));
-			return isFit;
+			return (((obj instanceof BubbleViewHolder) && type == BUBBLE_VIEW) || ((obj instanceof ActiveViewHolder) && type == ACTIVE_VIEW));
 		}
 
 	}
@@ -480,6 +478,6 @@ public class HiddenAppsManager extends DialogFragment implements
 	private static final int BUBBLE_VIEW = 0;
 	private static final int ACTIVE_VIEW = 1;
 	private ImageView mBg;
-	private static boolean mHiddenAppsIsChanged = false;
+	private static boolean sHiddenAppsIsChanged = false;
 
 }
