@@ -44,7 +44,7 @@ public class HiddenAppsPassWordFragment extends DialogFragment implements View.O
      * Number of digits entered so far, from 0 to PASSWORD_MAX_NUMBER; it is also the number of
      * filled dots.
      */
-    private int mPasswordFlag = 0;
+    private int mDigitCount = 0;
     private String mPassword = null;
     private String mCorrectPassWord = null;
     private Launcher mLauncher = null;
@@ -72,8 +72,7 @@ public class HiddenAppsPassWordFragment extends DialogFragment implements View.O
     }
     
     public static HiddenAppsPassWordFragment newInstance() {
-        HiddenAppsPassWordFragment ret = new HiddenAppsPassWordFragment();
-        return ret;
+        return new HiddenAppsPassWordFragment();
     }
     
     @Override
@@ -90,13 +89,13 @@ public class HiddenAppsPassWordFragment extends DialogFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        Window wd = getDialog().getWindow();
+        Window window = getDialog().getWindow();
         // Must be requested before the dialog's content is set, which happens after this view is
         // returned.
-        wd.requestFeature(Window.FEATURE_NO_TITLE);
+        window.requestFeature(Window.FEATURE_NO_TITLE);
         // Colour 0 is fully transparent, so only the inflated layout is visible over the dimmed
         // background.
-        wd.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(0));
         getDialog().getWindow().setDimAmount(0.8f);
         getDialog().setCanceledOnTouchOutside(true);
 
@@ -131,8 +130,8 @@ public class HiddenAppsPassWordFragment extends DialogFragment implements View.O
             pwIntroduce.setText(R.string.input_hidden_apps_pw);
         }
         
-        LinearLayout mResetButton = (LinearLayout) parentView.findViewById(R.id.button_reset);
-        mResetButton.setOnClickListener(new View.OnClickListener() {
+        LinearLayout resetButton = (LinearLayout) parentView.findViewById(R.id.button_reset);
+        resetButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -149,8 +148,8 @@ public class HiddenAppsPassWordFragment extends DialogFragment implements View.O
             }
 		});
         
-        LinearLayout mBackButton = (LinearLayout) parentView.findViewById(R.id.button_back);
-        mBackButton.setOnClickListener(new View.OnClickListener() {
+        LinearLayout backButton = (LinearLayout) parentView.findViewById(R.id.button_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -268,7 +267,7 @@ public class HiddenAppsPassWordFragment extends DialogFragment implements View.O
         boolean isBackFlag = false;
         // Once four digits are in, every further tap, Back included, is dropped until the reset
         // posted by resetPassword() runs and sets the count back to 0.
-        if(mPasswordFlag >= PASSWORD_MAX_NUMBER) {
+        if(mDigitCount >= PASSWORD_MAX_NUMBER) {
             return ;
         }
         
@@ -276,47 +275,47 @@ public class HiddenAppsPassWordFragment extends DialogFragment implements View.O
             isBackFlag = true;
         }
         
-        switch(mPasswordFlag) {
+        switch(mDigitCount) {
             case 0:
                 if(!isBackFlag) {
                     mPassword_1.setImageResource(R.drawable.hidden_apps_pw_hight);
-                    mPasswordFlag++;
+                    mDigitCount++;
                 }
                 break;
             case 1:
                 if(isBackFlag) {
                     mPassword_1.setImageResource(R.drawable.hidden_apps_pw);
-                    mPasswordFlag--;
+                    mDigitCount--;
                 }else {
                     mPassword_2.setImageResource(R.drawable.hidden_apps_pw_hight);
-                    mPasswordFlag++;
+                    mDigitCount++;
                 }
                 
                 break;
             case 2:
                 if(isBackFlag) {
                     mPassword_2.setImageResource(R.drawable.hidden_apps_pw);
-                    mPasswordFlag--;
+                    mDigitCount--;
                 }else {
                     mPassword_3.setImageResource(R.drawable.hidden_apps_pw_hight);
-                    mPasswordFlag++;
+                    mDigitCount++;
                 }
                 
                 break;
             case 3:
                 if(isBackFlag) {
                     mPassword_3.setImageResource(R.drawable.hidden_apps_pw);
-                    mPasswordFlag--;
+                    mDigitCount--;
                 }else {
                     mPassword_4.setImageResource(R.drawable.hidden_apps_pw_hight);
-                    mPasswordFlag++;
+                    mDigitCount++;
                 }
                 
                 break;
             case 4:
                 if(isBackFlag) {
                     mPassword_4.setImageResource(R.drawable.hidden_apps_pw);
-                    mPasswordFlag--;
+                    mDigitCount--;
                 }
                 
                 break;
@@ -333,7 +332,7 @@ public class HiddenAppsPassWordFragment extends DialogFragment implements View.O
                 }
             }
         }else {
-            // mPassword always has as many characters as mPasswordFlag, from null at 0 up to four
+            // mPassword always has as many characters as mDigitCount, from null at 0 up to four
             // digits at 4.
             if(mPassword == null) {
                 mPassword = "" + num;
@@ -344,7 +343,7 @@ public class HiddenAppsPassWordFragment extends DialogFragment implements View.O
         
         // Only the fourth digit triggers a check. For example, typing 1, 2, 3 gives count 3 and
         // "123"; Back gives 2 and "12"; then 3 and 7 give 4 and "1237", and the check runs.
-        if(mPasswordFlag == PASSWORD_MAX_NUMBER) {
+        if(mDigitCount == PASSWORD_MAX_NUMBER) {
             if(mState == State.FIRST_SHOW) {
                 if(mPassword != null && mPassword.length() == PASSWORD_MAX_NUMBER) {
                     mLastPassWord = mPassword;
@@ -391,10 +390,10 @@ public class HiddenAppsPassWordFragment extends DialogFragment implements View.O
                 if(mPassword != null && mPassword.length() == PASSWORD_MAX_NUMBER 
                         && mPassword.equals(mLastPassWord)) {
                                      
-                    SharedPreferences perference = PreferenceManager.getDefaultSharedPreferences(mLauncher);
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mLauncher);
                     // commit() writes synchronously, so the new value is stored before the main
                     // view opens; onCreateView reads it back under the same key.
-                    perference.edit().putString(HIDDENAPPSPW, mPassword).commit();
+                    preferences.edit().putString(HIDDENAPPSPW, mPassword).commit();
                     
                     goToMainView();
                 }else {
@@ -420,8 +419,7 @@ public class HiddenAppsPassWordFragment extends DialogFragment implements View.O
     private void goToMainView() {
         // Posting defers the switch until the current click has been handled, so the new fragment
         // is shown and this one dismissed outside setPassword.
-        Handler mHandler = new Handler();
-        mHandler.post(new Runnable() {
+        new Handler().post(new Runnable() {
 
             @Override
             public void run() {
@@ -438,13 +436,12 @@ public class HiddenAppsPassWordFragment extends DialogFragment implements View.O
     private void resetPassword() {
         // Posted, not immediate, so the fourth dot is drawn before all dots are cleared. Until
         // then the count stays at 4 and input is ignored.
-        Handler mHandler = new Handler();
-        mHandler.post(new Runnable() {
+        new Handler().post(new Runnable() {
 
             @Override
             public void run() {
                 mPassword = null;
-                mPasswordFlag = 0;
+                mDigitCount = 0;
                 mPassword_1.setImageResource(R.drawable.hidden_apps_pw);
                 mPassword_2.setImageResource(R.drawable.hidden_apps_pw);
                 mPassword_3.setImageResource(R.drawable.hidden_apps_pw);
