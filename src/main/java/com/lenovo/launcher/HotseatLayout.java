@@ -23,7 +23,7 @@ public class HotseatLayout extends CellLayout {
 
     private int mLastCellWidth;
     private int mLastContentWidth;
-    public final LongSparseArray<Point[]> mPonits = new LongSparseArray<Point[]>();
+    public final LongSparseArray<Point[]> mPoints = new LongSparseArray<Point[]>();
     public final Map<Integer, Point[]> mPointMap = new HashMap<Integer, Point[]>();
     /**
      * This is true until prepareChildForDrag marks a drag that starts in this layout, and
@@ -77,11 +77,11 @@ public class HotseatLayout extends CellLayout {
         mLastCellWidth = cellWidthTmp;
         mLastContentWidth = contentWidth;
         final int cellWidth = cellWidthTmp;
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Existing entries are dropped before rebuilding. The loop still runs when a width is
             // zero or negative.
-            if ((contentWidth <= 0) || (cellWidth <= 0) || (mPonits.size() > 0)) {
-                mPonits.clear();
+            if ((contentWidth <= 0) || (cellWidth <= 0) || (mPoints.size() > 0)) {
+                mPoints.clear();
             }
         } else {
             if ((contentWidth <= 0) || (cellWidth <= 0) || (mPointMap.size() > 0)) {
@@ -102,13 +102,13 @@ public class HotseatLayout extends CellLayout {
 
         for (int count = 1; count <= countX; count++) {
             int dx = 0;
-            final Point[] mPonitsTmp = new Point[count];
+            final Point[] points = new Point[count];
             // dx is the equal margin and gap around count cells, so count * cellWidth + (count +
             // 1) * dx fills contentWidth apart from integer rounding. With contentWidth 1000,
             // cellWidth 100 and count 4, dx = 1100 / 5 - 100 = 120 and x = 120, 340, 560, 780.
             dx = (contentWidth + cellWidth) / (count + 1) - cellWidth;//边距
             for (int i = 0; i < count; i++) {
-                mPonitsTmp[i] = new Point();
+                points[i] = new Point();
                 int x = cellWidth * i + (i + 1) * dx;
                 if(count == 4 && (i == 0 || i == 3)){
                     if(i == 0){
@@ -124,7 +124,7 @@ public class HotseatLayout extends CellLayout {
                 if(count == 5 && RowLayout.getInstance().isUseSpecHotseat()){
                     x = firstp;
                     if(i == 0){
-                        mPonitsTmp[0].set(x, 0);//Icon的摆放起点
+                        points[0].set(x, 0);//Icon的摆放起点
                     }
                     int beDix = lastp - firstp - iconSize;
                     // beDix is the equal gap left between five icons that span firstp to lastp.
@@ -135,34 +135,34 @@ public class HotseatLayout extends CellLayout {
                     // numbers above the step is 165, giving x values 120, 285, 450, 615 and 780.
                     x = firstp + cellWidth-iconHalfDx + beDix - iconHalfDx;
                     if(i == 1){
-                        mPonitsTmp[1].set(x, 0);//Icon的摆放起点
+                        points[1].set(x, 0);//Icon的摆放起点
                     }
                     x = x + cellWidth-iconHalfDx + beDix - iconHalfDx;
                     if(i == 2){
-                        mPonitsTmp[2].set(x, 0);//Icon的摆放起点
+                        points[2].set(x, 0);//Icon的摆放起点
                     }
                     x = x + cellWidth-iconHalfDx + beDix - iconHalfDx;
                     if(i == 3){
-                        mPonitsTmp[3].set(x, 0);//Icon的摆放起点
+                        points[3].set(x, 0);//Icon的摆放起点
                     }
                     x = lastp;
                     if(i == 4){
-                        mPonitsTmp[4].set(x, 0);//Icon的摆放起点
+                        points[4].set(x, 0);//Icon的摆放起点
                     }
                     Log.i(LOGTAG, "The " + i
                           + " x-coordinate of "+"inininin");
                 } else {
                     Log.i(LOGTAG, "The " + i + " x-coordinate of "+ count +" is : " + x);
-                    mPonitsTmp[i].set(x, 0);//Icon的摆放起点
+                    points[i].set(x, 0);//Icon的摆放起点
                 }
             }
 
             // The table is keyed by icon count. Every reader must pick the sparse array or the map
             // with the same SDK test, or it will find nothing.
-            if(Build.VERSION.SDK_INT >= 16) {
-                mPonits.put(count, mPonitsTmp);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                mPoints.put(count, points);
             } else {
-                mPointMap.put(count, mPonitsTmp);
+                mPointMap.put(count, points);
             }
         }
     }
@@ -204,8 +204,8 @@ public class HotseatLayout extends CellLayout {
         }
 
         Point[] points = null;
-        if(Build.VERSION.SDK_INT >= 16) {
-            points = mPonits.get(realCount);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            points = mPoints.get(realCount);
         } else {
             points = mPointMap.get(realCount);
         }
@@ -301,10 +301,10 @@ public class HotseatLayout extends CellLayout {
                 bestXY[1] = 0;
                 return bestXY;
             }
-            final int cellWidth = (int) this.getCellWidth();
+            final int cellWidth = this.getCellWidth();
             final Point[] points;
-            if(Build.VERSION.SDK_INT >= 16){
-                points = mPonits.get(getTmpCount());
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
+                points = mPoints.get(getTmpCount());
             } else {
                 points = mPointMap.get(getTmpCount());
             }
@@ -342,8 +342,8 @@ public class HotseatLayout extends CellLayout {
         // the superclass values are left as they are.
         super.cellToCenterPoint(cellX, cellY, result);
         final Point[] points;
-        if(Build.VERSION.SDK_INT >= 16) {
-            points = mPonits.get(getTmpCount());
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            points = mPoints.get(getTmpCount());
         } else {
             points = mPointMap.get(getTmpCount());
         }
@@ -364,8 +364,8 @@ public class HotseatLayout extends CellLayout {
     void cellToPoint(int cellX, int cellY, int[] result) {
         super.cellToPoint(cellX, cellY, result);
         final Point[] points;
-        if(Build.VERSION.SDK_INT >= 16) {
-            points = mPonits.get(getTmpCount());
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            points = mPoints.get(getTmpCount());
         } else {
             points = mPointMap.get(getTmpCount());
         }
@@ -428,7 +428,7 @@ public class HotseatLayout extends CellLayout {
             mFolderRemoveFlag = REMOVE_FOLDER;
         } else if (view.getTag() instanceof ShortcutInfo) {
             ShortcutInfo info = (ShortcutInfo) view.getTag();
-            if (info.itemType == 1) {
+            if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) {
                 // Dropping on XDeleteDropTarget commits the left shift around the dragged cell.
                 if ((mLauncher != null) && (mLauncher.getDragController().getLastDropTarget() instanceof XDeleteDropTarget)) {
                     CellInfo dragInfo = mLauncher.getWorkspace().getDraggingInfo();
@@ -938,13 +938,13 @@ public class HotseatLayout extends CellLayout {
 
     public void extraTranslateX(View child, View animView, int beforeRemoveCenterX, float viewX) {
         final CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
-        int[] mTmpCoords = new int[2];
-        this.cellToCenterPoint(lp.cellX, lp.cellY, mTmpCoords);
+        int[] centerCoords = new int[2];
+        this.cellToCenterPoint(lp.cellX, lp.cellY, centerCoords);
 
         // The shift is the new centre minus the centre before removal, added to viewX. A centre
         // moving from 400 to 300 gives -100 + viewX.
-        int mExtraTranX = mTmpCoords[0] - beforeRemoveCenterX;
-        animView.setTranslationX(mExtraTranX + viewX);
+        int extraTranslationX = centerCoords[0] - beforeRemoveCenterX;
+        animView.setTranslationX(extraTranslationX + viewX);
     }
 
     public void itemToOriginalPosition(View child) {
@@ -1071,8 +1071,8 @@ public class HotseatLayout extends CellLayout {
         final int realCount = this.getTmpCount();
 
         final Point[] points;
-        if(Build.VERSION.SDK_INT >= 16) {
-            points = mPonits.get(realCount);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            points = mPoints.get(realCount);
         } else {
             points = mPointMap.get(realCount);
         }
