@@ -13,7 +13,7 @@ public class LenovoWidgetViewInfo extends PendingAddItemInfo {
 
     public LenovoWidgetViewInfo() {
         // Every instance made by this constructor starts with item type 7.
-        itemType = 7;
+        itemType = LauncherSettings.Favorites.ITEM_TYPE_LEOSWIDGET;
     }
 
     public LenovoWidgetViewInfo(LenovoWidgetViewInfo copyFrom) {
