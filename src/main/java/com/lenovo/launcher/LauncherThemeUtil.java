@@ -27,9 +27,9 @@ public class LauncherThemeUtil {
         XmlPullParser parser = Xml.newPullParser();
         InputStream is = null;
         try {
-            File mFile=new File(THEMECENTER_CONFIGFILE_PATH_DATA + "/" + THEMECENTER_CONFIGFILE_DEF_NAME_DATA);
+            File file=new File(THEMECENTER_CONFIGFILE_PATH_DATA + "/" + THEMECENTER_CONFIGFILE_DEF_NAME_DATA);
 			// Only a file longer than 100 bytes is opened; otherwise setInput gets a null stream.
-			if(mFile.exists()&&mFile.length()>100){
+			if(file.exists()&&file.length()>100){
 	            is = new FileInputStream(THEMECENTER_CONFIGFILE_PATH_DATA + "/" + THEMECENTER_CONFIGFILE_DEF_NAME_DATA);
 			}
             parser.setInput(is, "utf-8");
@@ -71,12 +71,12 @@ public class LauncherThemeUtil {
     }
     
     /* 从主题资源路径中取出主题名：主题套件目录下取第一级目录名，否则取文件名（不含扩展名） */
-    public static String getFileName(String mPath){
+    public static String getFileName(String path){
 		String str = null;
         // Example: "/system/etc/.LenovoTheme/themesuite/blue/x.png" gives "blue". A path with no
-        // slash after the prefix gives null. mPath must not be null.
-        if (mPath.startsWith("/system/etc/.LenovoTheme/themesuite/")) {
-            str = mPath.substring("/system/etc/.LenovoTheme/themesuite/".length());
+        // slash after the prefix gives null. path must not be null.
+        if (path.startsWith("/system/etc/.LenovoTheme/themesuite/")) {
+            str = path.substring("/system/etc/.LenovoTheme/themesuite/".length());
             int pos = str.indexOf("/");
             if (pos != -1) {
                 return str.substring(0, pos);
@@ -86,10 +86,10 @@ public class LauncherThemeUtil {
         } else {
             // Example: "/sdcard/a/blue.zip" gives "blue". A path lacking a slash, or whose file
             // name lacks a dot, gives null.
-            int pos = mPath.lastIndexOf("/");
-            int dot = mPath.lastIndexOf(".");
+            int pos = path.lastIndexOf("/");
+            int dot = path.lastIndexOf(".");
             if (pos != -1 && dot > pos) {
-                str = mPath.substring(pos + 1, dot);
+                str = path.substring(pos + 1, dot);
             } else {
                 return null;
             }
