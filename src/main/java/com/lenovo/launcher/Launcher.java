@@ -2582,7 +2582,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	/** Status/navigation bar colours for panels drawn under the bars (API 21+). */
 	public void refreshSystemBarsForLmp(boolean dark) {
-		if (android.os.Build.VERSION.SDK_INT < 21) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
