@@ -509,7 +509,7 @@ public class LauncherModel extends BroadcastReceiver {
 			ContentProviderClient client = context.getContentResolver()
 					.acquireContentProviderClient(LauncherSettings.Favorites.CONTENT_URI);
 			if (client != null) {
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					client.close();
 				} else {
 					client.release();
@@ -1456,7 +1456,7 @@ public class LauncherModel extends BroadcastReceiver {
 		mHandler.post(new Runnable() {
 			public void run() {
 				Launcher launcher = getLauncherInstance();
-				if (launcher == null || launcher.getWindow() == null || Build.VERSION.SDK_INT < 23) {
+				if (launcher == null || launcher.getWindow() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					return;
 				}
 				View decor = launcher.getWindow().getDecorView();
