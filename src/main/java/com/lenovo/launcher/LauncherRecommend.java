@@ -258,12 +258,12 @@ public class LauncherRecommend {
 				return;
 			}
 			while(!mInstallTaskList.isEmpty()) {
-				InstallTask mInstallTask = mInstallTaskList.removeFirst();
-				if(mInstallTask != null) {
+				InstallTask task = mInstallTaskList.removeFirst();
+				if(task != null) {
 					Debug.saveLauncherRecommendLog("InstallListTask.run() install and lock icon "
-							+mInstallTask.key);
-					LauncherRecommend.this.silentInstall(mInstallTask.key,
-							mInstallTask.path);
+							+task.key);
+					LauncherRecommend.this.silentInstall(task.key,
+							task.path);
 				}
 			}
 		}
@@ -274,38 +274,38 @@ public class LauncherRecommend {
 	private Handler mHandler = new Handler(){
 		
 		public void handleMessage(Message msg) {
-			String mPkgName;
+			String packageName;
 			Object obj = msg.obj;
 			switch(msg.what) {
 			case PackageManager.INSTALL_SUCCEEDED:
 				Debug.saveLauncherRecommendLog("INSTALL_SUCCEEDED!! "+obj );
 				if(obj!=null && obj instanceof String) {
-					mPkgName = (String)obj;
-					removeTask(mLauncher, mPkgName);
+					packageName = (String)obj;
+					removeTask(mLauncher, packageName);
 				}
 				break;
 			case PackageManager.INSTALL_FAILED_INSUFFICIENT_STORAGE:
 				if(obj!=null && obj instanceof String) {
-					mPkgName = (String)obj;
-					Debug.saveLauncherRecommendLog("INSTALL_FAILED_INSUFFICIENT_STORAGE!! " + mPkgName);
-					String title = installFailed( mPkgName );
+					packageName = (String)obj;
+					Debug.saveLauncherRecommendLog("INSTALL_FAILED_INSUFFICIENT_STORAGE!! " + packageName);
+					String title = installFailed( packageName );
 					Toast.makeText(mLauncher, mLauncher.getString(R.string.install_failed_storage,title), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case PackageManager.INSTALL_FAILED_DEXOPT:
 				if(obj!=null && obj instanceof String) {
-					mPkgName = (String)obj;
-					Debug.saveLauncherRecommendLog("INSTALL_FAILED_DEXOPT!! " + mPkgName);
-					String title = installFailed(mPkgName);
+					packageName = (String)obj;
+					Debug.saveLauncherRecommendLog("INSTALL_FAILED_DEXOPT!! " + packageName);
+					String title = installFailed(packageName);
 					Toast.makeText(mLauncher, mLauncher.getString(R.string.install_failed_storage,title), Toast.LENGTH_LONG).show();
 				}
 				break;
 			default :
 				if(msg.what<0){
 					if(obj!=null && obj instanceof String) {
-						mPkgName = (String)obj;
-						Debug.saveLauncherRecommendLog("INSTALL_FAILED!! "+ mPkgName);
-						String title = installFailed(mPkgName);
+						packageName = (String)obj;
+						Debug.saveLauncherRecommendLog("INSTALL_FAILED!! "+ packageName);
+						String title = installFailed(packageName);
 						Toast.makeText(mLauncher, mLauncher.getString(R.string.install_game_failed, title), Toast.LENGTH_LONG).show();
 					}
 				}
@@ -418,7 +418,7 @@ public class LauncherRecommend {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 50001:
+				case AppRecommendApi.HandlerUpdateWhat:
 						Debug.saveLauncherRecommendLog("RecommendHandler receive. " +
 								msg.what);
 						Bundle data = msg.getData();
@@ -470,17 +470,17 @@ public class LauncherRecommend {
 
 	public LauncherRecommend(Launcher launcher) {
 		mLauncher = launcher;
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction(ACTION_DOWNLOAD_POGRESS_REPORT);
-		mFilter.addAction(LauncherRecommend.ACTION_SILIENT_INSTALL);
-		mFilter.addAction(ACTION_START_RECOMMEND_SERVER);
-		mFilter.addAction("com.lenovo.launcher.action_allow_app_3g_change");
-		launcher.registerReceiver(mRequestAppReceiver, mFilter,
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ACTION_DOWNLOAD_POGRESS_REPORT);
+		filter.addAction(LauncherRecommend.ACTION_SILIENT_INSTALL);
+		filter.addAction(ACTION_START_RECOMMEND_SERVER);
+		filter.addAction("com.lenovo.launcher.action_allow_app_3g_change");
+		launcher.registerReceiver(mRequestAppReceiver, filter,
 				"com.lenovo.launcher.permission.RECEIVE_LAUNCH_BROADCASTS", null);
-		SharedPreferences mPreferences = mLauncher.getSharedPreferences(PREF_RECOMMEND,
+		SharedPreferences preferences = mLauncher.getSharedPreferences(PREF_RECOMMEND,
 				Context.MODE_PRIVATE);
-		recommendFolderId = mPreferences.getLong(KEY_RECOMMEND_FOLDER_ID, ID_INVALID);
-		boolean isRecommendAppEnable = mPreferences.getBoolean(KEY_SET_RECOMMEND_APP_ENABLE, false);
+		recommendFolderId = preferences.getLong(KEY_RECOMMEND_FOLDER_ID, ID_INVALID);
+		boolean isRecommendAppEnable = preferences.getBoolean(KEY_SET_RECOMMEND_APP_ENABLE, false);
 		Intent intent2 = new Intent(ACTION_SET_RECOMMEND_APP_ENABLE);
 		intent2.putExtra(KEY_SET_RECOMMEND_APP_ENABLE,isRecommendAppEnable);
 		launcher.sendBroadcast(intent2);
@@ -489,13 +489,13 @@ public class LauncherRecommend {
 	}
 	
 	public static boolean checkRecommendEnable(Context context) {
-		SharedPreferences mPreferences = context.getSharedPreferences(PREF_RECOMMEND,
+		SharedPreferences preferences = context.getSharedPreferences(PREF_RECOMMEND,
 				Context.MODE_PRIVATE);
-		isRecommendEnable = mPreferences.getBoolean(KEY_RECOMMEND_ENABLE,
+		isRecommendEnable = preferences.getBoolean(KEY_RECOMMEND_ENABLE,
 				true);
 		if (FORCE_DISABLE) {
 			isRecommendEnable = false;
-			SharedPreferences.Editor editor = mPreferences.edit();
+			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean(KEY_RECOMMEND_ENABLE, false);
 			editor.apply();
 		}
@@ -510,57 +510,57 @@ public class LauncherRecommend {
 	}
 	
 	public static boolean isFirstAllow3GDownloadByDialog(Context context) {
-		SharedPreferences mPreferences = context.getSharedPreferences(PREF_RECOMMEND,
+		SharedPreferences preferences = context.getSharedPreferences(PREF_RECOMMEND,
 				Context.MODE_PRIVATE);
-		return mPreferences.getBoolean(PREF_FIRST_ALLOW_DOWNLOAD_USE_3G_BY_DIALOG, true);
+		return preferences.getBoolean(PREF_FIRST_ALLOW_DOWNLOAD_USE_3G_BY_DIALOG, true);
 	}
 	
 	public static void setAlreadyAllow3GDownloadByDialog(Context context) {
-		SharedPreferences mPreferences = context.getSharedPreferences(PREF_RECOMMEND,
+		SharedPreferences preferences = context.getSharedPreferences(PREF_RECOMMEND,
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = mPreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(PREF_FIRST_ALLOW_DOWNLOAD_USE_3G_BY_DIALOG, false);
 		editor.commit();
 	}
 	
 	public static boolean isFirstShowCreateGameFolderDialog(Context context) {
-		SharedPreferences mPreferences = context.getSharedPreferences(PREF_RECOMMEND,
+		SharedPreferences preferences = context.getSharedPreferences(PREF_RECOMMEND,
 				Context.MODE_PRIVATE);
-		return mPreferences.getBoolean(PREF_FIRST_SHOW_CREATE_GAME_FOLDER_DIALOG, true);
+		return preferences.getBoolean(PREF_FIRST_SHOW_CREATE_GAME_FOLDER_DIALOG, true);
 	}
 	
 	public static void setAlreadyShowCreateGameFolderDialog(Context context) {
-		SharedPreferences mPreferences = context.getSharedPreferences(PREF_RECOMMEND,
+		SharedPreferences preferences = context.getSharedPreferences(PREF_RECOMMEND,
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = mPreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(PREF_FIRST_SHOW_CREATE_GAME_FOLDER_DIALOG, false);
 		editor.commit();
 	}
 	
 	public static boolean isFirstShowCloseAppRecommendDialog(Context context) {
-		SharedPreferences mPreferences = context.getSharedPreferences(PREF_RECOMMEND,
+		SharedPreferences preferences = context.getSharedPreferences(PREF_RECOMMEND,
 				Context.MODE_PRIVATE);
-		return mPreferences.getBoolean(PREF_FIRST_SHOW_CLOSE_APP_RECOMMEND_DIALOG, true);
+		return preferences.getBoolean(PREF_FIRST_SHOW_CLOSE_APP_RECOMMEND_DIALOG, true);
 	}
 
 	public static void setAlreadyShowCloseAppRecommendDialog(Context context) {
-		SharedPreferences mPreferences = context.getSharedPreferences(PREF_RECOMMEND,
+		SharedPreferences preferences = context.getSharedPreferences(PREF_RECOMMEND,
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = mPreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(PREF_FIRST_SHOW_CLOSE_APP_RECOMMEND_DIALOG, false);
 		editor.commit();
 	}
 	
 	public static boolean isRecommendAppEnable(Context c) {
-		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(c);
-		return mPreferences.getBoolean(KEY_SET_RECOMMEND_APP_ENABLE,
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c);
+		return preferences.getBoolean(KEY_SET_RECOMMEND_APP_ENABLE,
 				false);
 	}
 
 	public static void setRecommendAppEnable(Context c,boolean enable){
 		Debug.saveLauncherRecommendLog("setRecommendAppEnable "+enable);
-		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(c);
-		SharedPreferences.Editor editor = mPreferences.edit();
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c);
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(KEY_SET_RECOMMEND_APP_ENABLE, enable);
 		editor.commit();
 		
@@ -580,14 +580,14 @@ public class LauncherRecommend {
 	}
 	
 	public static boolean isAllowGatherGamesToFolder(Context c) {
-		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(c);
-		return mPreferences.getBoolean(PREF_ALLOW_GATHER_GAMES_TO_FOLDER, true);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c);
+		return preferences.getBoolean(PREF_ALLOW_GATHER_GAMES_TO_FOLDER, true);
 	}
 
 	public static void setAllowGatherGamesToFolder(Context c,boolean allow){
 		Debug.saveLauncherRecommendLog("setAllowGatherGamesToFolder "+allow);
-		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(c);
-		SharedPreferences.Editor editor = mPreferences.edit();
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c);
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(PREF_ALLOW_GATHER_GAMES_TO_FOLDER, allow);
 		editor.commit();
 	}
@@ -596,7 +596,7 @@ public class LauncherRecommend {
 		return recommendFolderId;
 	}
 	
-	public static boolean kidnapFolderTitle(String title) {
+	public static boolean isGameFolderTitle(String title) {
 		if (title == null || "".equals(title)) {
 			return false;
 		}
@@ -610,10 +610,10 @@ public class LauncherRecommend {
 	}
 
 	public static boolean isFirstCreateFolder(Context context) {
-		SharedPreferences mPreferences = context.getSharedPreferences(PREF_RECOMMEND,
+		SharedPreferences preferences = context.getSharedPreferences(PREF_RECOMMEND,
 				Context.MODE_PRIVATE);
-		boolean isFirst = mPreferences.getBoolean(KEY_FIRST_CREATE_FOLDER, true);
-		SharedPreferences.Editor editor = mPreferences.edit();
+		boolean isFirst = preferences.getBoolean(KEY_FIRST_CREATE_FOLDER, true);
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(KEY_FIRST_CREATE_FOLDER,false);
 		editor.apply();
 		return isFirst;
@@ -623,9 +623,9 @@ public class LauncherRecommend {
 		Debug.saveLauncherRecommendLog("setFolderID id = "+id);
 		recommendFolderId = id;
 		
-		SharedPreferences mPreferences = context.getSharedPreferences(PREF_RECOMMEND,
+		SharedPreferences preferences = context.getSharedPreferences(PREF_RECOMMEND,
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = mPreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putLong(KEY_RECOMMEND_FOLDER_ID, id);
 		editor.apply();
 		if(id == -1) {
@@ -726,11 +726,11 @@ public class LauncherRecommend {
 	}
 	
 	private boolean isGameFolderNotFull() {
-		FolderInfo mFolderInfo = mLauncher.getFolderInfoById(recommendFolderId);
-		if(mFolderInfo != null) {
-			int mGameMaxNumItems = mLauncher.getResources().getInteger(
+		FolderInfo folderInfo = mLauncher.getFolderInfoById(recommendFolderId);
+		if(folderInfo != null) {
+			int maxNumItems = mLauncher.getResources().getInteger(
 					R.integer.folder_max_num_items);
-			if(mFolderInfo.contents.size() < mGameMaxNumItems) {
+			if(folderInfo.contents.size() < maxNumItems) {
 				return true;
 			}
 		}
@@ -797,13 +797,13 @@ public class LauncherRecommend {
 				, GAMEWORLD_URL
 				,gameWorldIcon
 				,app.getIconCache());
-		FolderInfo mFolderInfo = mLauncher.getFolderInfoById(recommendFolderId);
-		Workspace mWorkspace = mLauncher.getWorkspace();
-		if(mWorkspace  != null){
-			int pageIndex = mWorkspace.getDefaultPageIndex()+1;
-			long screenId = mWorkspace.getScreenIdForPageIndex(pageIndex);
-			if (mFolderInfo != null) {
-				screenId = mFolderInfo.screenId;
+		FolderInfo folderInfo = mLauncher.getFolderInfoById(recommendFolderId);
+		Workspace workspace = mLauncher.getWorkspace();
+		if(workspace  != null){
+			int pageIndex = workspace.getDefaultPageIndex()+1;
+			long screenId = workspace.getScreenIdForPageIndex(pageIndex);
+			if (folderInfo != null) {
+				screenId = folderInfo.screenId;
 				Debug.saveLauncherRecommendLog("addGameWorldShortcut. found game folder at "
 						+ screenId);
 			}else{
@@ -813,13 +813,13 @@ public class LauncherRecommend {
 			int[] targetCell = new int[2];
 			targetCell[0] = -1;
 			targetCell[1] = -1;
-			CellLayout parentView = mWorkspace.getScreenWithId(screenId);
+			CellLayout parentView = workspace.getScreenWithId(screenId);
 			parentView.findCellForSpan(targetCell, 1, 1);
 			if (targetCell[0] < 0 || targetCell[1] < 0) {
 				boolean found = false;
-				for (int i = pageIndex; i < mWorkspace.getPageCount(); i++) {
-					screenId = mWorkspace.getScreenIdForPageIndex(i);
-					parentView = mWorkspace.getScreenWithId(screenId);
+				for (int i = pageIndex; i < workspace.getPageCount(); i++) {
+					screenId = workspace.getScreenIdForPageIndex(i);
+					parentView = workspace.getScreenWithId(screenId);
 					found = parentView.findCellForSpan(targetCell, 1, 1);
 					if (found) {
 						Debug.saveLauncherRecommendLog("addGameWorldShortcut() found page = "
@@ -829,8 +829,8 @@ public class LauncherRecommend {
 				}
 				if (!found && pageIndex > 0) {
 					for (int i = pageIndex - 1; i >= 0; i--) {
-						screenId = mWorkspace.getScreenIdForPageIndex(i);
-						parentView = mWorkspace.getScreenWithId(screenId);
+						screenId = workspace.getScreenIdForPageIndex(i);
+						parentView = workspace.getScreenWithId(screenId);
 						if (parentView.findCellForSpan(targetCell, 1, 1)) {
 							Debug.saveLauncherRecommendLog("addGameWorldShortcut() found page = "
 											+ screenId);
@@ -841,8 +841,8 @@ public class LauncherRecommend {
 			}
 			
 			if (targetCell[0] >= 0 && targetCell[1] >= 0) {
-				final View sortcutView = mLauncher.createShortcut(add);
-				mWorkspace.addInScreen(sortcutView,
+				final View shortcutView = mLauncher.createShortcut(add);
+				workspace.addInScreen(shortcutView,
 						LauncherSettings.Favorites.CONTAINER_DESKTOP,
 						screenId, targetCell[0], targetCell[1], 1, 1);
 				LauncherModel.addOrMoveItemInDatabase(mLauncher, add,
@@ -851,11 +851,11 @@ public class LauncherRecommend {
 				mLauncher.addInRecommendMap(add);
 				AnimatorSet anim = LauncherAnimUtils.createAnimatorSet();
 
-				sortcutView.setAlpha(0f);
-				sortcutView.setScaleX(0f);
-				sortcutView.setScaleY(0f);
+				shortcutView.setAlpha(0f);
+				shortcutView.setScaleX(0f);
+				shortcutView.setScaleY(0f);
 				ValueAnimator bounceAnim = LauncherAnimUtils.ofPropertyValuesHolder(
-								sortcutView
+								shortcutView
 								, PropertyValuesHolder.ofFloat("alpha",1.0f)
 								, PropertyValuesHolder.ofFloat("scaleX",1.0f)
 								, PropertyValuesHolder.ofFloat("scaleY",1.0f));
@@ -885,8 +885,8 @@ public class LauncherRecommend {
 					}
 				});
 				
-				long currentScreenId = mWorkspace.getScreenIdForPageIndex(mWorkspace.getNextPage());
-				int newScreenIndex = mWorkspace.getPageIndexForScreenId(add.screenId);
+				long currentScreenId = workspace.getScreenIdForPageIndex(workspace.getNextPage());
+				int newScreenIndex = workspace.getPageIndexForScreenId(add.screenId);
 				final Runnable startBounceAnimRunnable = new Runnable() {
 					@Override
 					public void run() {
@@ -896,15 +896,15 @@ public class LauncherRecommend {
 				};
 				processReaper(mLauncher, REAPER_EVENT_ACTION_GAMERFOLDER_INSTALL_GAMECENTER);
 				if(add.screenId != currentScreenId) {
-					mWorkspace.postDelayed(new Runnable(){
+					workspace.postDelayed(new Runnable(){
 
 						@Override
 						public void run() {
-							mWorkspace.snapToPage(newScreenIndex);
-							mWorkspace.postDelayed(startBounceAnimRunnable, 500);
+							workspace.snapToPage(newScreenIndex);
+							workspace.postDelayed(startBounceAnimRunnable, 500);
 						}}, 500);
 				} else {
-					mWorkspace.postDelayed(startBounceAnimRunnable, 500);
+					workspace.postDelayed(startBounceAnimRunnable, 500);
 				}
 			}
 		}
@@ -1092,16 +1092,16 @@ public class LauncherRecommend {
 		return result;
 	}
 
-	private boolean autoInstallPackageBySh(String pkgName,File mApkFile) {
+	private boolean autoInstallPackageBySh(String pkgName,File apkFile) {
 		boolean result = false;
-		if (mApkFile != null && (mApkFile.exists() || mApkFile.isFile())) {
+		if (apkFile != null && (apkFile.exists() || apkFile.isFile())) {
 			Debug.saveLauncherRecommendLog("post package installed, pkg=" + pkgName);
 			// locked until the observer reports (installFailed unlocks and names the locked items)
 			LinkedList<ShortcutInfo> locked = mLauncher.getRecommendItem(pkgName);
 			for (int i = 0; locked != null && i < locked.size(); i++) {
 				locked.get(i).installLock = true;
 			}
-			ShellUtil.installSilent(mApkFile.getPath(),
+			ShellUtil.installSilent(apkFile.getPath(),
 					new PackageInstallObserver(pkgName));
 			result = true;
 		}
@@ -1310,8 +1310,8 @@ public class LauncherRecommend {
 		}
 		if(model != null && mLauncher != null) {
 			final String pkgName = model.getPname();
-			FolderInfo mFolderInfo = mLauncher.getFolderInfoById(recommendFolderId);
-			if (mFolderInfo != null) {
+			FolderInfo folderInfo = mLauncher.getFolderInfoById(recommendFolderId);
+			if (folderInfo != null) {
 				if(pkgName != null && !"".equals(pkgName)) {
 					String title = model.getApptitle();
 					String url = model.getAppUrl();
@@ -1322,7 +1322,7 @@ public class LauncherRecommend {
 									,icon
 									,app.getIconCache());
 					add.intent.putExtra(ADD_TIME,System.currentTimeMillis());
-					mFolderInfo.add(add);
+					folderInfo.add(add);
 					mLauncher.addInRecommendMap(add);
 					onAddRecommendFinished(pkgName);
 					LauncherRecommend.processReaper(mLauncher, LauncherRecommend.REAPER_EVENT_ACTION_GAMERFOLDER_RECOMMEND_ICON_SHOW ,pkgName,1);
@@ -1470,8 +1470,8 @@ public class LauncherRecommend {
 					onAddRecommendFinished(pkgName);
 					return;
 				} else {
-					FolderInfo mFolderInfo = mLauncher.getFolderInfoById(recommendFolderId);
-					if (mFolderInfo != null) {
+					FolderInfo folderInfo = mLauncher.getFolderInfoById(recommendFolderId);
+					if (folderInfo != null) {
 						if(pkgName != null && !"".equals(pkgName)) {
 							final LauncherAppState app = LauncherAppState.getInstance();
 							ShortcutInfo add = ShortcutInfo.makeRecommendShortcut(title
@@ -1480,7 +1480,7 @@ public class LauncherRecommend {
 											,icon
 											,app.getIconCache());
 							add.intent.putExtra(ADD_TIME,System.currentTimeMillis());
-							mFolderInfo.add(add);
+							folderInfo.add(add);
 							mLauncher.addInRecommendMap(add);
 							LauncherRecommend.processReaper(mLauncher, LauncherRecommend.REAPER_EVENT_ACTION_GAMERFOLDER_RECOMMEND_ICON_SHOW ,pkgName,1);
 							onAddRecommendFinished(pkgName);
@@ -1501,7 +1501,7 @@ public class LauncherRecommend {
 	private void handleRecommendSpeciaList(ArrayList<AppRecommendSpeciaModel> specialist) {
 		Debug.saveLauncherRecommendLog("handleRecommendSpeciaList");
 		if (isRecommendEnable() && specialist != null && !specialist.isEmpty()) {
-			SharedPreferences mPreferences = mLauncher.getSharedPreferences(PREF_RECOMMEND_SPECIA,
+			SharedPreferences preferences = mLauncher.getSharedPreferences(PREF_RECOMMEND_SPECIA,
 					Context.MODE_PRIVATE);
 			for (int i = 0; i < specialist.size(); i++) {
 				AppRecommendSpeciaModel model = specialist.get(i);
@@ -1512,7 +1512,7 @@ public class LauncherRecommend {
 					Debug.saveLauncherRecommendLog("  handleRecommendSpeciaList get "
 								+ pkgName + " type = " + type + " enddate = "+ endDate);
 					String data = endDate + "|" + type;
-					if (data.equals(mPreferences.getString(pkgName, ""))) {
+					if (data.equals(preferences.getString(pkgName, ""))) {
 						Debug.saveLauncherRecommendLog("  handleRecommendSpeciaList pass. already exist "+pkgName);
 					} else {
 						Debug.saveLauncherRecommendLog("  handleRecommendSpeciaList get new data. clear click record."+data);
@@ -1540,9 +1540,9 @@ public class LauncherRecommend {
 		for (int i = 0; i < result.size(); i++) {
 			final ItemInfo itemInfo = result.get(i);
 			if (itemInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
-				Workspace mWorkspace = mLauncher.getWorkspace();
-				if (mWorkspace != null) {
-					View v = mWorkspace.getViewForTag(itemInfo);
+				Workspace workspace = mLauncher.getWorkspace();
+				if (workspace != null) {
+					View v = workspace.getViewForTag(itemInfo);
 					if (v != null && v instanceof BubbleTextView) {
 						final BubbleTextView iconView = (BubbleTextView) v;
 						Debug.saveLauncherRecommendLog("      findAndSetSpecia at workspace get it " + iconView);
@@ -1550,9 +1550,9 @@ public class LauncherRecommend {
 					}
 				}
 			} else if (itemInfo.container > 0) {
-				Workspace mWorkspace = mLauncher.getWorkspace();
-				if (mWorkspace != null) {
-					XFolderIcon fi = (XFolderIcon) mWorkspace.getFolderViewById(itemInfo.container);
+				Workspace workspace = mLauncher.getWorkspace();
+				if (workspace != null) {
+					XFolderIcon fi = (XFolderIcon) workspace.getFolderViewById(itemInfo.container);
 					if (fi != null && fi.getFolder() != null) {
 						XFolder folder = (XFolder) fi.getFolder();
 						View v = folder.getViewForInfo(itemInfo);
@@ -1564,9 +1564,9 @@ public class LauncherRecommend {
 					}
 				}
 			} else if (itemInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
-				Hotseat mHotseat = mLauncher.getHotseat();
-				if (mHotseat != null) {
-					View v = mHotseat.getChildrenItem(itemInfo.cellX);
+				Hotseat hotseat = mLauncher.getHotseat();
+				if (hotseat != null) {
+					View v = hotseat.getChildrenItem(itemInfo.cellX);
 					if (v != null && v instanceof BubbleTextView) {
 						final BubbleTextView iconView = (BubbleTextView) v;
 						Debug.saveLauncherRecommendLog("      findAndSetSpecia at hotseat get it " + iconView);
@@ -1579,26 +1579,26 @@ public class LauncherRecommend {
 	
 	private void saveSpeciaStatus(String pkgName,String data) {
 		if (pkgName != null) {
-			SharedPreferences mPreferences = mLauncher.getSharedPreferences(PREF_RECOMMEND_SPECIA,
+			SharedPreferences preferences = mLauncher.getSharedPreferences(PREF_RECOMMEND_SPECIA,
 					Context.MODE_PRIVATE);
-			mPreferences.edit().putString(pkgName, data).commit();
+			preferences.edit().putString(pkgName, data).commit();
 		}
 	}
 	
 	public void clickSpeciaStatus(ShortcutInfo info) {
 		if (info != null) {
-			SharedPreferences mPreferences = mLauncher.getSharedPreferences(PREF_RECOMMEND_SPECIA_CLICK,
+			SharedPreferences preferences = mLauncher.getSharedPreferences(PREF_RECOMMEND_SPECIA_CLICK,
 					Context.MODE_PRIVATE);
-			mPreferences.edit().putBoolean(info.packageName, true).commit();
+			preferences.edit().putBoolean(info.packageName, true).commit();
 		}
 	}
 	
 	public boolean isClickSpecia(String pkgName) {
 		boolean clicked = false;
 		if (pkgName != null) {
-			SharedPreferences mPreferences = mLauncher.getSharedPreferences(PREF_RECOMMEND_SPECIA_CLICK,
+			SharedPreferences preferences = mLauncher.getSharedPreferences(PREF_RECOMMEND_SPECIA_CLICK,
 					Context.MODE_PRIVATE);
-			clicked = mPreferences.getBoolean(
+			clicked = preferences.getBoolean(
 					pkgName, false);
 		}
 		return clicked;
@@ -1607,12 +1607,12 @@ public class LauncherRecommend {
 	//recommend has been updated or deleted.need remove button.
 	public static void clearClickSpecia(Context c,String pkgName) {
 		if (pkgName != null) {
-			SharedPreferences mPreferences = c.getSharedPreferences(PREF_RECOMMEND_SPECIA,
+			SharedPreferences preferences = c.getSharedPreferences(PREF_RECOMMEND_SPECIA,
 					Context.MODE_PRIVATE);
-			mPreferences.edit().remove(pkgName).commit();
-			mPreferences = c.getSharedPreferences(PREF_RECOMMEND_SPECIA_CLICK,
+			preferences.edit().remove(pkgName).commit();
+			preferences = c.getSharedPreferences(PREF_RECOMMEND_SPECIA_CLICK,
 					Context.MODE_PRIVATE);
-			mPreferences.edit().remove(pkgName).commit();
+			preferences.edit().remove(pkgName).commit();
 		}
 	}
 
@@ -1629,11 +1629,11 @@ public class LauncherRecommend {
 				if (info == null) {
 					Debug.saveLauncherRecommendLog("      updateSpeciaStatus error no tag info.");
 				} else {
-					SharedPreferences mPreferences = mLauncher.getSharedPreferences(PREF_RECOMMEND_SPECIA,
+					SharedPreferences preferences = mLauncher.getSharedPreferences(PREF_RECOMMEND_SPECIA,
 							Context.MODE_PRIVATE);
-					if (mPreferences.contains(info.packageName)) {
+					if (preferences.contains(info.packageName)) {
 						if (!isClickSpecia(info.packageName)) {
-							String data = mPreferences.getString(info.packageName, null);
+							String data = preferences.getString(info.packageName, null);
 							Debug.saveLauncherRecommendLog("      data "+data);
 							if (data != null) {
 								try {
@@ -1664,7 +1664,7 @@ public class LauncherRecommend {
 	}
 	
 	public static boolean isAllow3Gdownload(ShortcutInfo info) {
-		if(info != null && info.itemType == 8
+		if(info != null && info.itemType == LauncherSettings.Favorites.ITEM_TYPE_RECOMMEND_SHORTCUT
 				&& info.subItemType == 5) {
 			return info.intent.getBooleanExtra(KEY_ALLOW_3G, false);
 		}
@@ -1672,29 +1672,29 @@ public class LauncherRecommend {
 	}
 
 	public static void saveTask(Context c,String pkgName,String filepath){
-		SharedPreferences mPreferences = c.getSharedPreferences(PREF_DOWNLOAD_TASK,
+		SharedPreferences preferences = c.getSharedPreferences(PREF_DOWNLOAD_TASK,
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = mPreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(pkgName, filepath);
 		editor.commit();
 	}
 	
 	public static String getTask(Context c,String pkgName) {
-		SharedPreferences mPreferences = c.getSharedPreferences(PREF_DOWNLOAD_TASK,
+		SharedPreferences preferences = c.getSharedPreferences(PREF_DOWNLOAD_TASK,
 				Context.MODE_PRIVATE);
-		return mPreferences.getString(pkgName, null);
+		return preferences.getString(pkgName, null);
 	}
 	
 	
 	public static void removeTask(Context c,String pkgName) {
-		SharedPreferences mPreferences = c.getSharedPreferences(PREF_DOWNLOAD_TASK,
+		SharedPreferences preferences = c.getSharedPreferences(PREF_DOWNLOAD_TASK,
 				Context.MODE_PRIVATE);
-		String path = mPreferences.getString(pkgName, null);
+		String path = preferences.getString(pkgName, null);
 		if(path != null && !"".equals(path)) {
 			File apk = new File(path);
 			apk.delete();
 		} 
-		SharedPreferences.Editor editor = mPreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.remove(pkgName);
 		editor.commit();
 	}
@@ -1859,8 +1859,8 @@ public class LauncherRecommend {
 		long maxFileLen = -1;
 		String CLAUSE_BY_URL = "path=?";
 		String[] selectionArgs = new String[] { url };
-		ContentResolver mContentResolver = mLauncher.getContentResolver();
-		Cursor cursor = mContentResolver.query(DownloadContentProvider.CONTENT_URI, null, 
+		ContentResolver contentResolver = mLauncher.getContentResolver();
+		Cursor cursor = contentResolver.query(DownloadContentProvider.CONTENT_URI, null, 
 				CLAUSE_BY_URL, selectionArgs, null);
 		if (cursor != null) {
 			if (cursor.getCount() > 0 && cursor.moveToNext()) {
@@ -2060,9 +2060,9 @@ public class LauncherRecommend {
 		}
 	};
 	public void checkStatusAndReport(){
-		SharedPreferences mPreferences = mLauncher.getSharedPreferences(PREF_RECOMMEND,
+		SharedPreferences preferences = mLauncher.getSharedPreferences(PREF_RECOMMEND,
 				Context.MODE_PRIVATE);
-		long lastTime = mPreferences.getLong(KEY_LAST_TIME_OF_CHECK_STATUS, ID_INVALID);
+		long lastTime = preferences.getLong(KEY_LAST_TIME_OF_CHECK_STATUS, ID_INVALID);
 		
 		if( Math.abs(System.currentTimeMillis() - lastTime) > DURATION_ON_DAY  ) {
 			
@@ -2095,7 +2095,7 @@ public class LauncherRecommend {
 				processReaper(mLauncher, REAPER_EVENT_ACTION_GAMERFOLDER_STATUS_ICON_LIST
 						,list.toString(),1);
 			}
-			SharedPreferences.Editor editor = mPreferences.edit();
+			SharedPreferences.Editor editor = preferences.edit();
 			editor.putLong(KEY_LAST_TIME_OF_CHECK_STATUS,System.currentTimeMillis());
 			editor.commit();
 		}
