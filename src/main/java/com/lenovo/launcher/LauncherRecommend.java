@@ -1699,7 +1699,7 @@ public class LauncherRecommend {
 		editor.commit();
 	}
 	
-	private static String getDownlaodFile(Context c,String packageName) {
+	private static String getDownloadFile(Context c,String packageName) {
 
 		String fileName;
 		if (SettingsValue.checkSDCard()) {
@@ -1732,7 +1732,7 @@ public class LauncherRecommend {
 		Debug.saveLauncherRecommendLog("Recommend startDownload . "+
 				packageName);
 		
-		final String path = getDownlaodFile(mLauncher, packageName);
+		final String path = getDownloadFile(mLauncher, packageName);
 		saveTask(mLauncher, packageName, path);
 
 		FileDownLoad.getInstance().downloadfile(mLauncher, url, path,
@@ -1869,8 +1869,7 @@ public class LauncherRecommend {
 			}
 			cursor.close();
 			if (maxFileLen > 0) {
-				int count = (int) (done * 100 / maxFileLen);
-				result = count;
+				result = (int) (done * 100 / maxFileLen);
 			} else {
 				result = -1;
 			}
