@@ -373,9 +373,9 @@ public class LauncherModel extends BroadcastReceiver {
 			// hidden apps are not on the workspace
 			Iterator<ItemInfo> it = items.iterator();
 			while (it.hasNext()) {
-				ItemInfo i = it.next();
-				if (i.container != LauncherSettings.Favorites.CONTAINER_DESKTOP
-						&& i.container != LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+				ItemInfo item = it.next();
+				if (item.container != LauncherSettings.Favorites.CONTAINER_DESKTOP
+						&& item.container != LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
 					it.remove();
 				}
 			}
@@ -440,14 +440,14 @@ public class LauncherModel extends BroadcastReceiver {
 	private static void sortForBinding(ArrayList<ItemInfo> items, final ArrayList<Long> screens,
 			final long firstScreen) {
 		Collections.sort(items, new Comparator<ItemInfo>() {
-			private int group(ItemInfo i) {
-				if (i.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+			private int group(ItemInfo item) {
+				if (item.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
 					return -2;
 				}
-				if (i.screenId == firstScreen) {
+				if (item.screenId == firstScreen) {
 					return -1;
 				}
-				int idx = screens.indexOf(i.screenId);
+				int idx = screens.indexOf(item.screenId);
 				return idx < 0 ? Integer.MAX_VALUE : idx;
 			}
 
@@ -1715,9 +1715,9 @@ public class LauncherModel extends BroadcastReceiver {
 		if (c != null) {
 			try {
 				while (c.moveToNext()) {
-					long s = c.getLong(0);
-					if (!screens.contains(s)) {
-						screens.add(s);
+					long screenId = c.getLong(0);
+					if (!screens.contains(screenId)) {
+						screens.add(screenId);
 					}
 				}
 			} finally {
