@@ -11,10 +11,10 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class PinYinManager {
 	private final static String TAG = "PinYinManager";
-	private SQLiteDatabase mOpenHelper = null;
+	private SQLiteDatabase mDatabase = null;
 	private static PinYinManager mPinYinManager;
 	private PinYinManager(Context context){
-		mOpenHelper = SQLiteDatabase.openDatabase(LauncherApplication.sDbPath, null,  SQLiteDatabase.OPEN_READWRITE);
+		mDatabase = SQLiteDatabase.openDatabase(LauncherApplication.sDbPath, null,  SQLiteDatabase.OPEN_READWRITE);
 	}
 	/**
 	 * Synchronized so that concurrent first calls open the database only once. The context
@@ -28,10 +28,10 @@ public class PinYinManager {
 	}
 	
 	public void closeDataBase() {
-		mOpenHelper.close();
+		mDatabase.close();
 	}
 	
-	private class VideoTable
+	private class PinYinTable
 	{
 		public final static String ID       = "_id";
 		public final static String PIN_YIN_TABLE = "pinyin";
@@ -43,9 +43,9 @@ public class PinYinManager {
 		long ret = -1;
 		if (hanzi != null && pinyin != null) {
 			ContentValues values = new ContentValues();
-			values.put(VideoTable.HAN_ZI, hanzi);
-			values.put(VideoTable.PIN_YIN, pinyin);
-			ret = insert(VideoTable.PIN_YIN_TABLE, values);
+			values.put(PinYinTable.HAN_ZI, hanzi);
+			values.put(PinYinTable.PIN_YIN, pinyin);
+			ret = insert(PinYinTable.PIN_YIN_TABLE, values);
 		}
 		return(ret);
 	}
@@ -57,14 +57,14 @@ public class PinYinManager {
 	public String getPinYin(String hanzi) {
 		String ret = "";
 		if (hanzi != null) {
-			String where = VideoTable.HAN_ZI + "=?";
+			String where = PinYinTable.HAN_ZI + "=?";
 		    String[] whereArgs = {hanzi};
-		    String[] projection = new String[]{VideoTable.PIN_YIN};
-		    Cursor cur = query(VideoTable.PIN_YIN_TABLE, projection, where, whereArgs, null, null, null);
+		    String[] projection = new String[]{PinYinTable.PIN_YIN};
+		    Cursor cur = query(PinYinTable.PIN_YIN_TABLE, projection, where, whereArgs, null, null, null);
 		    if(cur != null) {
 		    	if (cur.getCount() > 0) {
 		    		if (cur.moveToFirst()) {
-		    			ret = cur.getString(cur.getColumnIndex(VideoTable.PIN_YIN));
+		    			ret = cur.getString(cur.getColumnIndex(PinYinTable.PIN_YIN));
 		    		}
 		    	}
 		    	cur.close();
@@ -76,19 +76,19 @@ public class PinYinManager {
 	private Cursor query(String table, String[] projection,
             String where, String[] whereArgs, String groupBy, String having,
             String orderBy) {
-		return mOpenHelper.query(table, projection, where, whereArgs, groupBy, having, orderBy);
+		return mDatabase.query(table, projection, where, whereArgs, groupBy, having, orderBy);
 	}
 	
 	private long insert(String table, ContentValues values) {
-		return mOpenHelper.insert(table, "", values);
+		return mDatabase.insert(table, "", values);
 	}
 	
 	@SuppressWarnings("unused")
 	private int update(String table, ContentValues values, String where, String[] whereArgs) {
-		return mOpenHelper.update(table, values, where, whereArgs);
+		return mDatabase.update(table, values, where, whereArgs);
 	}
 	@SuppressWarnings("unused")
 	private int delete(String table, String where, String[] whereArgs) {
-		return mOpenHelper.delete(table, where, whereArgs);
+		return mDatabase.delete(table, where, whereArgs);
 	}
 }
