@@ -13,9 +13,9 @@ public class PackageChangedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // getData() must be non-null. For package broadcasts, its scheme-specific part is the
         // package name.
-        String mPackageName = intent.getData().getSchemeSpecificPart();
+        String packageName = intent.getData().getSchemeSpecificPart();
        
-        if (mPackageName == null || mPackageName.length() == 0) {
+        if (packageName == null || packageName.length() == 0) {
             // they sent us a bad intent
             return;
         }
@@ -32,24 +32,24 @@ public class PackageChangedReceiver extends BroadcastReceiver {
                 tmp = tmp.substring(1, tmp.length() - 1); searchLocationHistoryShare.edit().putString("keyword", tmp).commit();
             }
             if ((tmp != null) && (tmp.length() != 0)) {
-                ArrayList<String> al = new ArrayList<String>();
+                ArrayList<String> remaining = new ArrayList<String>();
                 String[] historyArray = tmp.split(",");
                 for (int i1 = 0; i1 < historyArray.length; i1++) {
                     String pkg;
-                    String className1;
+                    String className;
                     int split_position = historyArray[i1].indexOf("/");
                     int historylength = historyArray[i1].length();
                     // Every entry must contain "/", because indexOf returning -1 would make
                     // substring throw.
                     pkg = historyArray[i1].substring(0, split_position);
-                    className1 = historyArray[i1].substring(split_position + 1, historylength);
-                    if (!mPackageName.equals(pkg)) {
-                        al.add(pkg + "/" + className1);
+                    className = historyArray[i1].substring(split_position + 1, historylength);
+                    if (!packageName.equals(pkg)) {
+                        remaining.add(pkg + "/" + className);
                             }
                 }
                 // ArrayList.toString gives "[a/b, c/d]". Stripping the brackets and spaces gives
                 // "a/b,c/d", and an empty list gives "".
-                String str = al.toString();
+                String str = remaining.toString();
                 if(str.length()>1){
                     str = str.substring(1, str.length() - 1).replace(" ","");
                 }
