@@ -43,8 +43,6 @@ public class RowLayout {
 			LauncherAppState app = LauncherAppState.getInstance();
 			DeviceProfile grid = app.getDynamicGrid().getDeviceProfile();
 			Rect padding = grid.getWorkspacePadding(grid.isLandscape ? 0 : 1);
-			int numColumns = grid.numColumns;
-			int numRows = grid.numRows;
 
 			cellWidth = (grid.widthPx - padding.left - padding.right) / 4;
 		}
