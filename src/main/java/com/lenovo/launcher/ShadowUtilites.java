@@ -41,7 +41,7 @@ public class ShadowUtilites {
         mPadding = ActiveIconApps.getFontSizeFromZipPkg(context,R.dimen.config_shadow_padding,
 		R.dimen.default_config_shadow_padding);
 	// Runs whatever the shadow setting is, so mMaskPadding is refreshed on every call.
-	getMaskPadding(context);
+	updateMaskPadding(context);
         // A positive theme padding is kept as it is. Otherwise shadow_length replaces it, but only
         // when shadows are on, so with shadows off mPadding can stay zero or negative.
         if (mPadding > 0) {
@@ -72,7 +72,7 @@ public class ShadowUtilites {
      * (0,0). The walk starts at the top-right pixel. If every sampled pixel matches, the previous
      * value is kept.
      */
-    private static void getMaskPadding(Context context){
+    private static void updateMaskPadding(Context context){
 	LauncherAppState app = LauncherAppState.getInstance();
 	Bitmap bgBitmap = app.getLauncherContext().getMaskThemeBg();
 	if (bgBitmap == null || bgBitmap.isRecycled()) {
