@@ -217,7 +217,7 @@ public class RecommendAppsView extends LinearLayout {
 
         @Override
         public int getLoadDataType() {
-            return 1;
+            return LOAD_DATA_TYPE_APP;
         }
         
         private void setData(List<TopicBean> data) {
@@ -269,7 +269,7 @@ public class RecommendAppsView extends LinearLayout {
      */
     public void refreshItemIconUris() {
         
-        String mLastItemIconUris = SettingsValue.getItemIconUris(getContext());
+        String lastItemIconUris = SettingsValue.getItemIconUris(getContext());
         
         StringBuilder itemsIconUri = new StringBuilder();
         List<FindItemBeanWrapper> findItemBeanWrappers = new ArrayList<FindItemBeanWrapper>();
@@ -303,9 +303,9 @@ public class RecommendAppsView extends LinearLayout {
             }
         }
         
-        if (!mLastItemIconUris.equals(String.valueOf(itemsIconUri))){
+        if (!lastItemIconUris.equals(String.valueOf(itemsIconUri))){
             SettingsValue.setItemIconUris(getContext(), String.valueOf(itemsIconUri));
-            SettingsValue.setLastItemIconUris(getContext(), String.valueOf(mLastItemIconUris));
+            SettingsValue.setLastItemIconUris(getContext(), String.valueOf(lastItemIconUris));
             SettingsValue.setNeedUpdateRecommendAppsViewIcon(getContext(), true);
         }
     }
@@ -344,14 +344,14 @@ public class RecommendAppsView extends LinearLayout {
     private void registerReceiver() {
         mSearchReceiver = new SearchReceiver();
         
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        mIntentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        mIntentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         // The "package" data scheme is required for package broadcasts to match. The download
         // actions carry no data, so they need a separate filter without a scheme.
-        mIntentFilter.addDataScheme("package");
-        getContext().registerReceiver(mSearchReceiver, mIntentFilter);
+        packageFilter.addDataScheme("package");
+        getContext().registerReceiver(mSearchReceiver, packageFilter);
         
         IntentFilter downloadFilter = new IntentFilter();
         downloadFilter.addAction("com.lenovo.launcher.search.RefreshList");
