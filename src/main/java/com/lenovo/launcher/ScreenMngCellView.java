@@ -74,11 +74,11 @@ public class ScreenMngCellView extends RelativeLayout implements View.OnClickLis
 		mDelImgView.setOnLongClickListener(this);
 		mPreviewImgView.setOnLongClickListener(this);
 		mBgImgView.setOnLongClickListener(this);
-		SharedPreferences mPreference = mLauncher.getSharedPreferences(
+		SharedPreferences preferences = mLauncher.getSharedPreferences(
 				"com.lenovo.launcher2.PreviewScreenPagedView",
 				Context.MODE_PRIVATE);
 		// Changing the home page stays enabled unless the preference turns it off.
-		mEnableClickHomePage = mPreference.getBoolean("CHANGE_HOMEPAGE", true);
+		mEnableClickHomePage = preferences.getBoolean("CHANGE_HOMEPAGE", true);
 	}
 
 	public int getIndex() {
