@@ -79,12 +79,12 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
    private int mSearchSeq = 0;
    float downX = 0;
    float downY = 0;
-    public SearchAppView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public SearchAppView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.mLocationHistoryKeyword = new ArrayList<String>();
         this.context = context;
         this.mImputStringBuilder = new StringBuilder();
-        this.searchLocationHistoryShare = context.getSharedPreferences("search_location_app", 0);
+        this.searchLocationHistoryShare = context.getSharedPreferences("search_location_app", Context.MODE_PRIVATE);
         searchLocationHistoryShare.edit().putBoolean("exclude_from_backup", true).commit();
         String temp = searchLocationHistoryShare.getString(SEARCH_LOCATION_HISTORY_SHARE_KEY, null);
         if (!TextUtils.isEmpty(temp) && temp.startsWith("[") && temp.endsWith("]")) {
@@ -134,12 +134,12 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
         }
     }
     public void playStartAnim() {
-        AnimationSet localAnimationSet = new AnimationSet(false);
+        AnimationSet animationSet = new AnimationSet(false);
         // Slides the panel up from one panel height below its place to its final position over 200
         // ms.
-        localAnimationSet.addAnimation(new TranslateAnimation(0.0F, 0.0F, panelView.getHeight(), 0.0F));
-        localAnimationSet.setDuration(200L);
-        localAnimationSet.setAnimationListener(new Animation.AnimationListener() {
+        animationSet.addAnimation(new TranslateAnimation(0.0F, 0.0F, panelView.getHeight(), 0.0F));
+        animationSet.setDuration(200L);
+        animationSet.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
 
 	    }
@@ -151,7 +151,7 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
 
             }
         });
-        panelView.startAnimation(localAnimationSet);
+        panelView.startAnimation(animationSet);
     }
     public void show(boolean flag) {
         if (flag) {
@@ -217,7 +217,7 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
 	 }
 
 	 tv_delete.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
               deleteHistory();
               adapter = new SearchLocalAdapter(context,null);
 	      srv_search_result.setAdapter(adapter);
@@ -339,11 +339,11 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
             } else {
         	Log.i("test_search", "position is:" + position);
 	        Log.i("test_search", "mImputStringBuilder is:" + mImputStringBuilder);
-	        String mEditString = mImputStringBuilder.toString();
-	        mXLauncher.inputName = mEditString;
+	        String editString = mImputStringBuilder.toString();
+	        mXLauncher.inputName = editString;
 	        if (tv_search_title != null) {
 	            // Setting the text fires afterTextChanged, which starts the search.
-	            tv_search_title.setText(mEditString);
+	            tv_search_title.setText(editString);
 	        }
 	        if (tv_search_title1 != null) {
 		    tv_search_title1.setVisibility(View.GONE);
@@ -363,20 +363,20 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
      * History is saved and the view hidden before the launch, so both happen even when the launch
      * fails. A missing or forbidden activity only shows a toast.
      */
-    public void startSearchApp(ComponentName mComponetName) {
+    public void startSearchApp(ComponentName componentName) {
         show(false);
-	String packageName = mComponetName.getPackageName();
-	String className = mComponetName.getClassName();
+	String packageName = componentName.getPackageName();
+	String className = componentName.getClassName();
 	saveHistory(packageName, className);
 	 // remove new add bg
-        if (mXLauncher.getModel() != null && mXLauncher.getModel().getAllAppsList().isNewAddApk(mXLauncher, mComponetName.flattenToString())) {
-            mXLauncher.clearNewBg(mComponetName.flattenToString());
+        if (mXLauncher.getModel() != null && mXLauncher.getModel().getAllAppsList().isNewAddApk(mXLauncher, componentName.flattenToString())) {
+            mXLauncher.clearNewBg(componentName.flattenToString());
 	 }
         try {
 	 Intent intent = new Intent(Intent.ACTION_MAIN);
 	 intent.addCategory(Intent.CATEGORY_LAUNCHER);
 	 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	 intent.setComponent(mComponetName);
+	 intent.setComponent(componentName);
 	 context.startActivity(intent);
 	 mXLauncher.clearSearchAppView();
         } catch (ActivityNotFoundException|SecurityException e) {
@@ -398,9 +398,9 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
     public void startSearchLocation(Intent intent) {
         mXLauncher.mIsLocationEnd = false;
         mXLauncher.searchActive = true;
-        ComponentName mComponetName = intent.getParcelableExtra("component");
-	String packageName = mComponetName.getPackageName();
-	String className = mComponetName.getClassName();
+        ComponentName componentName = intent.getParcelableExtra("component");
+	String packageName = componentName.getPackageName();
+	String className = componentName.getClassName();
 	saveHistory(packageName, className);
 	context.sendBroadcast(intent);
 	show(false);
@@ -493,13 +493,13 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
 	@Override
 	public boolean onLongClick(final View v) {
 	    if (!LoadData.isFastDoubleClick()) {
-		// Type 1 is Animation.RELATIVE_TO_SELF, so the icon grows from 60% to full size about its
+		// The icon grows from 60% to full size about its
 		// centre. The action runs only when the 50 ms animation ends.
-		ScaleAnimation mScaleAnimation = new ScaleAnimation(0.6F, 1.0F, 0.6F, 1.0F, 1, 0.5F, 1, .5F);
+		ScaleAnimation scaleAnimation = new ScaleAnimation(0.6F, 1.0F, 0.6F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, .5F);
 		searchLocationHistoryShare.getString(SEARCH_LOCATION_OPEN_OR_LOCATION
 			, SEARCH_LOCATION_CLICK_LOCATION);
-		final ComponentName mComponetName = ((ShortcutInfo) v.getTag()).componentName;
-		mScaleAnimation.setAnimationListener(new Animation.AnimationListener() {
+		final ComponentName componentName = ((ShortcutInfo) v.getTag()).componentName;
+		scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
 		    @Override
 		    public void onAnimationStart(Animation animation) {
 		    }
@@ -510,21 +510,21 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
 
 		    @Override
 		    public void onAnimationEnd(Animation animation) {
-			Log.i("yyyy","onItemLongClick: "+mComponetName.toShortString());
+			Log.i("yyyy","onItemLongClick: "+componentName.toShortString());
 			// The item titled find_title is launched. Every other item is located with the
 			// ACTION_LOCATE_APP broadcast.
 			if (((ShortcutInfo) v.getTag()).title.toString().equals(getContext().getString(R.string.find_title))) {
-			    startSearchApp(mComponetName);
+			    startSearchApp(componentName);
 			} else {
-			    Intent mIntent = new Intent("com.lenovo.action.ACTION_LOCATE_APP");
-			    mIntent.putExtra("component", mComponetName);
-			    startSearchLocation(mIntent);
+			    Intent intent = new Intent("com.lenovo.action.ACTION_LOCATE_APP");
+			    intent.putExtra("component", componentName);
+			    startSearchLocation(intent);
 			}
 		    }
 		});
-		mScaleAnimation.setDuration(50);
-		mScaleAnimation.setFillAfter(true);
-		v.startAnimation(mScaleAnimation);
+		scaleAnimation.setDuration(50);
+		scaleAnimation.setFillAfter(true);
+		v.startAnimation(scaleAnimation);
 	    }
 
 	    // Always consumes the long press, even when it is ignored as a fast repeat, so no click
@@ -542,10 +542,10 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
 	}else if(event.getAction() == MotionEvent.ACTION_UP) {
 	    Log.i("1122","getRawX: "+event.getRawX()+" getRawY: "+event.getRawY()+" downX: "+downX+" downY: "+downY);
 	    float minus_y = Math.abs(event.getRawY()-downY);
-	    float minux_x = Math.abs(event.getRawX()-downX);
+	    float minus_x = Math.abs(event.getRawX()-downX);
 	    // Movement under 10 px on both axes counts as a tap on empty space and closes the panel. A
 	    // larger move is a scroll.
-	    if(minus_y<10&&minux_x<10&& !LoadData.isFastDoubleClick()) {
+	    if(minus_y<10&&minus_x<10&& !LoadData.isFastDoubleClick()) {
 		show(false);
 	    }
 	}
@@ -555,12 +555,12 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
     @Override
     public void onClick(View v) {
 	if (!LoadData.isFastDoubleClick()) {
-	    ScaleAnimation mScaleAnimation = new ScaleAnimation(0.6F, 1.0F, 0.6F, 1.0F, 1, 0.5F, 1, .5F);
+	    ScaleAnimation scaleAnimation = new ScaleAnimation(0.6F, 1.0F, 0.6F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, .5F);
 	    searchLocationHistoryShare.getString(SEARCH_LOCATION_OPEN_OR_LOCATION
 		    , SEARCH_LOCATION_CLICK_LOCATION);
 	    ShortcutInfo shortcutInfo = (ShortcutInfo) v.getTag();
-	    final ComponentName mComponetName = shortcutInfo.componentName;
-	    mScaleAnimation.setAnimationListener(new Animation.AnimationListener() {
+	    final ComponentName componentName = shortcutInfo.componentName;
+	    scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
 		
 		@Override
 		public void onAnimationStart(Animation animation) {
@@ -572,13 +572,13 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
 		
 		@Override
 		public void onAnimationEnd(Animation animation) {
-		    Log.i("yyyy","onItemClick: "+mComponetName.toShortString());
-		    startSearchApp(mComponetName);
+		    Log.i("yyyy","onItemClick: "+componentName.toShortString());
+		    startSearchApp(componentName);
 		}
 	    });
-	    mScaleAnimation.setDuration(50);
-	    mScaleAnimation.setFillAfter(true);
-	    v.startAnimation(mScaleAnimation);
+	    scaleAnimation.setDuration(50);
+	    scaleAnimation.setFillAfter(true);
+	    v.startAnimation(scaleAnimation);
 	}
 	
     }
@@ -690,7 +690,7 @@ public class SearchAppView extends RelativeLayout implements TextWatcher, View.O
 		if (convertView != null) {
 		    mViewList.remove(convertView);
 		}
-		mViewList.add((View)view);
+		mViewList.add(view);
 	    } else {
 		// An ActiveIconView cannot serve as a BubbleTextView, so a new view is inflated in its
 		// place.
