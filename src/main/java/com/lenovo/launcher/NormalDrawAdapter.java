@@ -603,7 +603,7 @@ public class NormalDrawAdapter implements PageDrawAdapter{
     }
     public void itemCubeSlide(Canvas canvas, int page,float offsetX){
                 
-        final float radius = (float)mPageHeight / 3.0f;
+        final float radius = mPageHeight / 3.0f;
         
         Camera camera=mCamera;
         float d = 0;
@@ -659,7 +659,7 @@ public class NormalDrawAdapter implements PageDrawAdapter{
         float rotDegrees = -offsetX * maxRotDegrees;
         float yMoveDist = mPageWidth * offsetX / maxMoveMs;
 
-        mMatrix.setRotate(rotDegrees, xPivot, (float) yPivot);
+        mMatrix.setRotate(rotDegrees, xPivot, yPivot);
         mMatrix.postTranslate(0, yMoveDist);
         canvas.concat(mMatrix);
     }
@@ -670,7 +670,7 @@ public class NormalDrawAdapter implements PageDrawAdapter{
         final float translationY = mPageHeight / 2.0f;
         final float r = offsetX * rotationAmount;
         final float x = offsetX*mPageWidth;
-        float d = Math.round((float)(-offsetX * mPageWidth));
+        float d = Math.round(-offsetX * mPageWidth);
         View v=mTarget.getChildAt(page);
         Camera camera=mCamera;
         camera.save();
@@ -705,19 +705,19 @@ public class NormalDrawAdapter implements PageDrawAdapter{
         float px = (0.5f - offsetX) * mPageWidth;
         float py = mPageHeight / 2.0f;
         float d = mPageWidth * offsetX * 1.2f;
-        int dd = Math.round ((float)(-offsetX * mPageWidth));
+        int dd = Math.round (-offsetX * mPageWidth);
         View v=mTarget.getChildAt(page);
         mMatrix.setScale(scale_f, scale_f, v.getLeft()+px, py);
         {
-            View mShortcutsAndWidgets = null;
-            float mAlpha = 1f - Math.abs(offsetX);
+            View shortcutsAndWidgets = null;
+            float alpha = 1f - Math.abs(offsetX);
             // Fades the page content faster than linear. At offset 0.5: 0.5^2.5 ≈ 0.18. The alpha
             // stays on the view until onPageEndMoving resets it, and below 0.001 it is left
             // unchanged.
-            float m = (float) Math.pow(mAlpha,2 + mAlpha);
+            float m = (float) Math.pow(alpha,2 + alpha);
             if (v instanceof CellLayout && m > 0.001) {
-                mShortcutsAndWidgets = ((CellLayout) v).getShortcutsAndWidgets();
-                  mShortcutsAndWidgets.setAlpha(m);    
+                shortcutsAndWidgets = ((CellLayout) v).getShortcutsAndWidgets();
+                  shortcutsAndWidgets.setAlpha(m);    
             }
         }
         mMatrix.preTranslate(dd,0);
@@ -733,7 +733,7 @@ public class NormalDrawAdapter implements PageDrawAdapter{
         float sx = 1.0f + Math.abs(offsetX);
         px_left  =  sx * mPageWidth;
         px_right = -offsetX * mPageWidth;
-        int dd = Math.round ((float)(-offsetX * mPageWidth));
+        int dd = Math.round (-offsetX * mPageWidth);
         View v=mTarget.getChildAt(page);
         if (offsetX>0) {
             mMatrix.setScale(sx, 1.0f, px_right, 0);
