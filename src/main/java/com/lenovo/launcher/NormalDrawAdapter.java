@@ -166,21 +166,20 @@ public class NormalDrawAdapter implements PageDrawAdapter{
             nextMatrix.preConcat(item.getMatrix());
 
             i = itemIndex - startIndex;
-            // Despite the names, row holds the column within the grid and col holds the grid row.
-            row = i % mCellCountX;
-            col = i / mCellCountX; 
+            col = i % mCellCountX;
+            row = i / mCellCountX; 
             movePage = page;
             // The current page uses |offsetX| of the path and the other page uses the remaining 1
             // - |offsetX|. At offsetX 0 no branch runs and only the item's own matrix applies.
             if (offsetX < 0 && (movePage == currentPage)) {
                 hCurrSpace = totalSpace * Math.abs(offsetX);
-                rightDirectLeftCurrent(nextMatrix, row, col, hCurrSpace, hIntrinsicSpace,
+                rightDirectLeftCurrent(nextMatrix, col, row, hCurrSpace, hIntrinsicSpace,
                         cellHeightSum, yDirtyAdjust,cellWidthSum);
                 nextMatrix.preTranslate(mPageWidth * 0, 0);        
                 
             } else if (offsetX > 0 && (movePage != currentPage)) {
                 hCurrSpace = totalSpace * Math.abs(1 - offsetX);
-                rightDirectLeftNotCurrent(nextMatrix, row, col, hCurrSpace, hIntrinsicSpace,
+                rightDirectLeftNotCurrent(nextMatrix, col, row, hCurrSpace, hIntrinsicSpace,
                         cellHeightSum, yDirtyAdjust,cellWidthSum,pageDiffer);
                 // The neighbour page is placed one page height above (or, below, one page height
                 // lower), so its items continue the same snake.
@@ -188,13 +187,13 @@ public class NormalDrawAdapter implements PageDrawAdapter{
                 
             } else if (offsetX > 0 && (movePage == currentPage)) {
                 hCurrSpace = totalSpace * Math.abs(offsetX);
-                leftDirectRightCurrent(nextMatrix, row, col, hCurrSpace, hIntrinsicSpace,
+                leftDirectRightCurrent(nextMatrix, col, row, hCurrSpace, hIntrinsicSpace,
                         cellHeightSum, yDirtyAdjust,cellWidthSum);
                 nextMatrix.preTranslate(mPageWidth * 0, 0);
                 
             } else if (offsetX < 0 && (movePage != currentPage)) {
                 hCurrSpace = totalSpace * Math.abs(1 + offsetX);
-                leftDirectRightNotCurrent(nextMatrix, row, col, hCurrSpace, hIntrinsicSpace,
+                leftDirectRightNotCurrent(nextMatrix, col, row, hCurrSpace, hIntrinsicSpace,
                         cellHeightSum, yDirtyAdjust,cellWidthSum,pageDiffer);
                 nextMatrix.preTranslate(mPageWidth * 0, mPageHeight);
                 
@@ -215,8 +214,8 @@ public class NormalDrawAdapter implements PageDrawAdapter{
             // getChildAt returns the item covering the cell, which may span several cells.
             // Shifting by the cell difference and clipping to one cell draws a spanning item one
             // cell per iteration.
-            int dx = item.getLeft() + (row - lp.cellX) * mCellWidth;
-            int dy = item.getTop() + (col - lp.cellY) * mCellHeight;
+            int dx = item.getLeft() + (col - lp.cellX) * mCellWidth;
+            int dy = item.getTop() + (row - lp.cellY) * mCellHeight;
             Rect rect = new Rect(dx, dy, mCellWidth + dx,  mCellHeight + dy);
 
             canvas.clipRect(rect, Region.Op.INTERSECT);
@@ -275,39 +274,39 @@ public class NormalDrawAdapter implements PageDrawAdapter{
         child=cellPage.getChildAt(cellX,cellY);
         return child;
     }
-    private void leftDirectRightNotCurrent(Matrix nextMatrix,int row,
-            int col,float hSpace,int cellSumX,int cellSumY,int yDirtyAdjust,
+    private void leftDirectRightNotCurrent(Matrix nextMatrix,int col,
+            int row,float hSpace,int cellSumX,int cellSumY,int yDirtyAdjust,
             int pageAdjust,int pageDiffer){
         int xTotalTranslate=0;
         int yTotalTranslate=0;
-        int columnLeft=row*pageAdjust;
-        int columnRight=(mCellCountX-1-row)*pageAdjust;
+        int columnLeft=col*pageAdjust;
+        int columnRight=(mCellCountX-1-col)*pageAdjust;
         float hCurrSpace=hSpace;
         // Unlike the right-moving helpers, row 0 is treated like the even rows here, and travel
-        // runs upward, so yTranslate is subtracted from col.
-        float hStartSpace=(col>0&&col%2!=0)?columnLeft:columnRight;
+        // runs upward, so yTranslate is subtracted from row.
+        float hStartSpace=(row>0&&row%2!=0)?columnLeft:columnRight;
         if(hCurrSpace>hStartSpace){
             int leftSpace=(int) (hCurrSpace-hStartSpace);
             int yTranslate=leftSpace/(cellSumX+cellSumY);
             // The not-current page is drawn one page height lower by the caller, so pageDiffer and
             // one extra row are folded into the vertical shift here.
             yTotalTranslate+=((-yTranslate+1)*cellSumY)-pageDiffer;
-            col=col-yTranslate;
+            row=row-yTranslate;
             int xTranslate=leftSpace%(cellSumX+cellSumY);
             if(xTranslate>cellSumY){
                 xTranslate=xTranslate-cellSumY;
-                col--;
-                if(col+mCellCountY>0&&(col+mCellCountY)%2!=0){
+                row--;
+                if(row+mCellCountY>0&&(row+mCellCountY)%2!=0){
                     xTotalTranslate+=(columnRight-xTranslate);
                 }else{
                     xTotalTranslate+=(xTranslate-columnLeft);
                 }
                 yTotalTranslate+=-cellSumY;
-                if(col>-1){
+                if(row>-1){
                     yTotalTranslate+=yDirtyAdjust;
                 }
             }else {
-                if(col==0){                                        
+                if(row==0){                                        
                     if(mCellCountY%2==0){
                         xTotalTranslate+=cellSumY-xTranslate+columnRight;
                     }else{
@@ -315,11 +314,11 @@ public class NormalDrawAdapter implements PageDrawAdapter{
                     }
                     yTotalTranslate+=-cellSumY;
                 }else{
-                    if(col>0){
+                    if(row>0){
                         yTotalTranslate+=yDirtyAdjust;
                     }
                     yTotalTranslate+=-xTranslate;
-                    if((mCellCountY+col)%2!=0){
+                    if((mCellCountY+row)%2!=0){
                         xTotalTranslate+=-columnLeft;
                     }else{
                         xTotalTranslate+=columnRight;
@@ -328,52 +327,52 @@ public class NormalDrawAdapter implements PageDrawAdapter{
             }
         }else{
 
-            if(col%2!=0){
+            if(row%2!=0){
                 xTotalTranslate+=-hCurrSpace;
             }else{                        
                 xTotalTranslate+=hCurrSpace;
             }
-            if(col==0){
+            if(row==0){
                 yTotalTranslate+=yDirtyAdjust;
             }
         }
         nextMatrix.setTranslate(xTotalTranslate, yTotalTranslate);
     }
-    private void leftDirectRightCurrent(Matrix nextMatrix,int row,
-        int col,float hSpace,int cellSumX,int cellSumY,int yDirtyAdjust,int pageAdjust){
+    private void leftDirectRightCurrent(Matrix nextMatrix,int col,
+        int row,float hSpace,int cellSumX,int cellSumY,int yDirtyAdjust,int pageAdjust){
         int xTotalTranslate=0;
         int yTotalTranslate=0;
-        int columnLeft=row*pageAdjust;
-        int columnRight=(mCellCountX-1-row)*pageAdjust;
+        int columnLeft=col*pageAdjust;
+        int columnRight=(mCellCountX-1-col)*pageAdjust;
         float hCurrSpace=hSpace;
-        float hStartSpace=(col>0&&col%2!=0)?columnLeft:columnRight;
+        float hStartSpace=(row>0&&row%2!=0)?columnLeft:columnRight;
         if(hCurrSpace>hStartSpace){
             int leftSpace=(int) (hCurrSpace-hStartSpace);
             int yTranslate=leftSpace/(cellSumX+cellSumY);
             yTotalTranslate+=-yTranslate*cellSumY;
-            col=col+(-yTranslate);
+            row=row+(-yTranslate);
             int xTranslate=leftSpace%(cellSumX+cellSumY);
             if(xTranslate>cellSumY){
                 xTranslate=xTranslate-cellSumY;
-                col--;
-                if(col>0&&col%2!=0){
+                row--;
+                if(row>0&&row%2!=0){
                     xTotalTranslate+=(columnRight-xTranslate);
                 }else{
                     xTotalTranslate+=(xTranslate-columnLeft);
                 }
                 yTotalTranslate+=-cellSumY;
-                if(col<=-1){
+                if(row<=-1){
                     yTotalTranslate+=-yDirtyAdjust;
                 }
             }else {
-                if(col==0){
+                if(row==0){
                     xTotalTranslate+=xTranslate+columnRight;
                 }else{
-                    if(col<=0){
+                    if(row<=0){
                         yTotalTranslate+=-yDirtyAdjust;
                     }
                     yTotalTranslate+=-xTranslate;
-                    if(col%2!=0){
+                    if(row%2!=0){
                         xTotalTranslate+=(-columnLeft);
                     }else{
                         xTotalTranslate+=(columnRight);
@@ -381,7 +380,7 @@ public class NormalDrawAdapter implements PageDrawAdapter{
                 }
             }
         }else{
-            if(col%2!=0){
+            if(row%2!=0){
                 xTotalTranslate+=-hCurrSpace;
             }else{
                 xTotalTranslate+=hCurrSpace;
@@ -389,45 +388,45 @@ public class NormalDrawAdapter implements PageDrawAdapter{
         }
         nextMatrix.setTranslate(xTotalTranslate, yTotalTranslate);
     }
-    private void rightDirectLeftNotCurrent(Matrix nextMatrix,int row,
-        int col,float hSpace,int cellSumX,int cellSumY,int yDirtyAdjust,int pageAdjust,int pageDiffer){
+    private void rightDirectLeftNotCurrent(Matrix nextMatrix,int col,
+        int row,float hSpace,int cellSumX,int cellSumY,int yDirtyAdjust,int pageAdjust,int pageDiffer){
         int xTotalTranslate=0;
         int yTotalTranslate=0;
         // columnLeft and columnRight are the item's distances to the left and right ends of its
         // row. Here cellSumX carries the whole-row run and pageAdjust one cell width plus gap.
         // With 4 columns and 100 per cell, column 1 gives 100 and 200.
-        int columnLeft=row*pageAdjust;
-        int columnRight=(mCellCountX-1-row)*pageAdjust;
+        int columnLeft=col*pageAdjust;
+        int columnRight=(mCellCountX-1-col)*pageAdjust;
         float hCurrSpace=hSpace;
         // The travel distance is spent in whole steps of cellSumX + cellSumY, one full row run
         // plus one drop. With 300 + 130 and leftSpace 500, yTranslate is 1 and xTranslate is 70;
         // since 70 is not above 130, the item is still in a vertical drop.
-        float hStartSpace=col%2==0?columnLeft:columnRight;
+        float hStartSpace=row%2==0?columnLeft:columnRight;
         if(hCurrSpace>hStartSpace){
             int leftSpace=(int) (hCurrSpace-hStartSpace);
             int yTranslate=leftSpace/(cellSumX+cellSumY);                    
             yTotalTranslate+=((yTranslate-1)*cellSumY)+pageDiffer;
-            col=col+yTranslate;
-            if(col<(mCellCountY-1)){
+            row=row+yTranslate;
+            if(row<(mCellCountY-1)){
                     yTotalTranslate+=-yDirtyAdjust;
             }
             int xTranslate=leftSpace%(cellSumX+cellSumY);
             if(xTranslate>cellSumY){
                 xTranslate=xTranslate-cellSumY;
-                col++;
-                if((mCellCountY-col)%2==0){
+                row++;
+                if((mCellCountY-row)%2==0){
                     xTotalTranslate+=(columnRight-xTranslate);
                 }else {
                     xTotalTranslate+=(xTranslate-columnLeft);
                 }
                 yTotalTranslate+=cellSumY;                    
             }else {
-                if(col==mCellCountY-1){                        
+                if(row==mCellCountY-1){                        
                     xTotalTranslate+=cellSumY-xTranslate+columnRight;
                     yTotalTranslate+=cellSumY; 
                 }else{
                     yTotalTranslate+=xTranslate;
-                    if((mCellCountY-col)%2==0){
+                    if((mCellCountY-row)%2==0){
                         xTotalTranslate+=(-columnLeft);
                     }else{
                         xTotalTranslate+=(columnRight);
@@ -436,52 +435,52 @@ public class NormalDrawAdapter implements PageDrawAdapter{
             }
         }else{
 
-            if(col%2==0){
+            if(row%2==0){
                 xTotalTranslate+=-hCurrSpace;
             }else{                        
                 xTotalTranslate+=hCurrSpace;
             }
-            if(col==mCellCountY-1){                        
+            if(row==mCellCountY-1){                        
                 yTotalTranslate+=-yDirtyAdjust;                    
             }
         }
         nextMatrix.setTranslate(xTotalTranslate, yTotalTranslate);
     }
-    private void rightDirectLeftCurrent(Matrix nextMatrix,int row,
-            int col,float hSpace,int cellSumX,int cellSumY,int yDirtyAdjust,int pageAdjust){
+    private void rightDirectLeftCurrent(Matrix nextMatrix,int col,
+            int row,float hSpace,int cellSumX,int cellSumY,int yDirtyAdjust,int pageAdjust){
         int xTotalTranslate=0;
         int yTotalTranslate=0;
-        int columnLeft=row*pageAdjust;
-        int columnRight=(mCellCountX-1-row)*pageAdjust;
+        int columnLeft=col*pageAdjust;
+        int columnRight=(mCellCountX-1-col)*pageAdjust;
         int yTranslate;
         int xTranslate;
         float hCurrSpace=hSpace;
         // Even and odd rows travel in opposite directions, so the distance to the end of the row
         // depends on row parity. Below this distance the item only slides within its own row.
-        float hStartSpace=col%2==0?columnLeft:columnRight;
+        float hStartSpace=row%2==0?columnLeft:columnRight;
         if(hCurrSpace>hStartSpace){
             int leftSpace=(int) (hCurrSpace-hStartSpace);
             yTranslate=leftSpace/(cellSumX+cellSumY);                    
             yTotalTranslate+=yTranslate*cellSumY;
-            col=col+yTranslate;
-            if(col>=mCellCountY){
+            row=row+yTranslate;
+            if(row>=mCellCountY){
                 yTotalTranslate+=yDirtyAdjust;
             }
             xTranslate=leftSpace%(cellSumX+cellSumY);
             if(xTranslate>cellSumY){
                 xTranslate=xTranslate-cellSumY;
-                col++;
-                if(col%2==0){
+                row++;
+                if(row%2==0){
                     xTotalTranslate+=(columnRight-xTranslate);
                 }else {
                     xTotalTranslate+=(xTranslate-columnLeft);
                 }
                 yTotalTranslate+=cellSumY;
-                if(col==mCellCountY){
+                if(row==mCellCountY){
                     yTotalTranslate+=yDirtyAdjust;
                 }
             }else {
-                if(col==mCellCountY-1){                        
+                if(row==mCellCountY-1){                        
                     if(mCellCountY%2==0){
                         xTotalTranslate+=xTranslate+columnRight;
                     }else{
@@ -489,7 +488,7 @@ public class NormalDrawAdapter implements PageDrawAdapter{
                     }
                 }else{
                     yTotalTranslate+=xTranslate;
-                    if(col%2==0){
+                    if(row%2==0){
                         xTotalTranslate+=(-columnLeft);
                     }else{
                         xTotalTranslate+=(columnRight);
@@ -497,7 +496,7 @@ public class NormalDrawAdapter implements PageDrawAdapter{
                 }
             }
         }else{
-            if(col%2==0){
+            if(row%2==0){
                 xTotalTranslate+=-hCurrSpace;
             }else{                        
                 xTotalTranslate+=hCurrSpace;
