@@ -99,8 +99,8 @@ public class PinYin4J1 {
         char[] srcChar;
         srcChar = src.toCharArray();
 
-        String[][] temp1 = new String[src.length()][];// 首字母
-        String[][] temp = new String[src.length()][];// 全拼
+        String[][] initials = new String[src.length()][];// 首字母
+        String[][] spellings = new String[src.length()][];// 全拼
 
         boolean isDot = false;// "."
         boolean isChange = false;
@@ -116,93 +116,93 @@ public class PinYin4J1 {
                 String[] t = PinyinHelper.getUnformattedHanyuPinyinStringArray(c, v);
                 Log.i("yycc", Arrays.asList(t).toString());
 
-                temp[i] = new String[t.length];
-                temp1[i] = new String[t.length];
+                spellings[i] = new String[t.length];
+                initials[i] = new String[t.length];
                 for (int j = 0; j < t.length; j++) { //// 多音字
 
                     // An empty reading contributes an empty initial.
                     if (t[j].length() > 0) {
-                        temp1[i][j] = t[j].substring(0, 1);
+                        initials[i][j] = t[j].substring(0, 1);
                     } else {
-                        temp1[i][j] = "";
+                        initials[i][j] = "";
                     }
 
                     if (i != srcChar.length && i != 0 && !isDot) {// 独立新单词
-                        temp[i][j] = "." + t[j].substring(0, t[j].length());
+                        spellings[i][j] = "." + t[j].substring(0, t[j].length());
                         isDot = false;
                     } else if (i != srcChar.length - 1) {
-                        temp[i][j] = t[j].substring(0, t[j].length()) + ".";
+                        spellings[i][j] = t[j].substring(0, t[j].length()) + ".";
                         isDot = true;
                     } else {// 最后一个字
-                        temp[i][j] = t[j].substring(0, t[j].length());
+                        spellings[i][j] = t[j].substring(0, t[j].length());
                         isDot = false;
                     }
 
                 }
             } else if (c >= 0x61 && c <= 0x7A) {// 小写字母
                 if (i == 0) {// 第一个字
-                    temp1[i] = new String[] { String.valueOf(srcChar[i]) };
+                    initials[i] = new String[] { String.valueOf(srcChar[i]) };
                 } else {
                     // A lowercase letter yields an initial only at the start or after a Han
                     // character, digit or other non-uppercase character. Later letters of a
                     // lowercase run yield "", and "Ab" gives only the initial "A".
                     if (isChange && (srcChar[i - 1] < 0x41 || srcChar[i - 1] > 0x5A)) {
-                        temp1[i] = new String[] { String.valueOf(srcChar[i]) };
+                        initials[i] = new String[] { String.valueOf(srcChar[i]) };
                     } else {
-                        temp1[i] = new String[] { "" };
+                        initials[i] = new String[] { "" };
                     }
                 }
                 isChange = false;
 
                 // Lowercase letters join the current word with no dot.
-                temp[i] = new String[] { String.valueOf(srcChar[i]) };
+                spellings[i] = new String[] { String.valueOf(srcChar[i]) };
                 isDot = false;
 
             } else if ((c >= 0x41 && c <= 0x5A)
                         || (c >= 0x30 && c <= 0x39)) {// 大写字母或数字
                 isChange = true;
-                temp1[i] = new String[] { String.valueOf(srcChar[i]) };
+                initials[i] = new String[] { String.valueOf(srcChar[i]) };
                 if (i != srcChar.length && i != 0 && !isDot) {// 独立新单词
-                    temp[i] = new String[] { "." + String.valueOf(srcChar[i]) };
+                    spellings[i] = new String[] { "." + String.valueOf(srcChar[i]) };
                     isDot = false;
                 } else if (i != srcChar.length - 1) {
-                    temp[i] = new String[] { String.valueOf(srcChar[i]) + "." };
+                    spellings[i] = new String[] { String.valueOf(srcChar[i]) + "." };
                     isDot = true;
                 } else {// 最后一个字
-                    temp[i] = new String[] { String.valueOf(srcChar[i]) };
+                    spellings[i] = new String[] { String.valueOf(srcChar[i]) };
                     isDot = false;
                 }
 
             } else {// 其它，字符
                 isChange = true;
-                temp1[i] = new String[] { "" };
+                initials[i] = new String[] { "" };
                 // A '.' is kept. Any other character becomes a word break, but vanishes at the
                 // start, at the end or right after a dot.
                 if (i == srcChar.length - 1 || i == 0 || isDot == true
                             || c == '.') {
                     if (c == '.') {
-                        temp[i] = new String[] { String.valueOf(srcChar[i]) };
+                        spellings[i] = new String[] { String.valueOf(srcChar[i]) };
                         isDot = true;
                     } else {
-                        temp[i] = new String[] { "" };
+                        spellings[i] = new String[] { "" };
                         isDot = false;
                     }
                 } else {// 独立新单词
-                    temp[i] = new String[] { "." };
+                    spellings[i] = new String[] { "." };
                     isDot = true;
                 }
             }
         }
 
         // Both sets are deduplicated by array2Set.
-        String[] pingyinArray = paiLie(temp);// 还原所有排列组合
-        Set<String> set = array2Set(pingyinArray);
+        String[] pingyinArray = paiLie(spellings);// 还原所有排列组合
+        Set<String> spellingSet = array2Set(pingyinArray);
 
-        String[] pingyinArray1 = paiLie(temp1);// 还原所有排列组合
-        Set<String> set1 = array2Set(pingyinArray1);
+        String[] pingyinArray1 = paiLie(initials);// 还原所有排列组合
+        Set<String> initialSet = array2Set(pingyinArray1);
         LinkedHashMap<Integer, Set<String>> map = new LinkedHashMap<Integer, Set<String>>();
-        map.put(1, set1);
-        map.put(2,set);
+        map.put(1, initialSet);
+        map.put(2,spellingSet);
         return map;
     } 
 
@@ -513,24 +513,24 @@ public class PinYin4J1 {
             tokens= get(src);
         }
         
-        String[][] temp = new String[tokens.size()][];
-        String[][] temp1 = new String[tokens.size()][];         
+        String[][] spellings = new String[tokens.size()][];
+        String[][] initials = new String[tokens.size()][];         
         for (int i = 0; i < tokens.size(); i++) {
-            temp[i]= tokens.get(i).target;
+            spellings[i]= tokens.get(i).target;
             
-            temp1[i] = new String[temp[i].length];
-            for (int j = 0; j < temp[i].length; j++) { //// 多音字
+            initials[i] = new String[spellings[i].length];
+            for (int j = 0; j < spellings[i].length; j++) { //// 多音字
                 // Targets always end with ".", so a first character always exists.
-                temp1[i][j] = temp[i][j].substring(0, 1);
+                initials[i][j] = spellings[i][j].substring(0, 1);
             }                
         }        
-        String[] pingyinArray = paiLie(temp);// 还原所有排列组合
-        Set<String> set = array2Set(pingyinArray);
-        String[] pingyinArray1 = paiLie(temp1);// 还原所有排列组合
-        Set<String> set1 = array2Set(pingyinArray1);
+        String[] pingyinArray = paiLie(spellings);// 还原所有排列组合
+        Set<String> spellingSet = array2Set(pingyinArray);
+        String[] pingyinArray1 = paiLie(initials);// 还原所有排列组合
+        Set<String> initialSet = array2Set(pingyinArray1);
         LinkedHashMap<Integer, Set<String>> map = new LinkedHashMap<Integer, Set<String>>();
-        map.put(1, set1);
-        map.put(2,set);
+        map.put(1, initialSet);
+        map.put(2,spellingSet);
         return map;
     } 
     /**
@@ -561,17 +561,17 @@ public class PinYin4J1 {
                     temp = entry1.toString().toUpperCase(Locale.ROOT);
                     StringBuilder sb = new StringBuilder();
                     for (int i=0; i<temp.length(); i++) {
-                       CharSequence mSequence = temp.subSequence(i,i+1);
+                       CharSequence letter = temp.subSequence(i,i+1);
                        // Each character appears in exactly one mapping value, so HashMap order
                        // does not matter. A character found in none, such as '!', is dropped.
-                       Set<Map.Entry<String, String>> mEntries = mappings.entrySet();
-                       Iterator<Map.Entry<String, String>> mIterator = mEntries.iterator();
-                        while (mIterator.hasNext()) {
-                            Map.Entry<String, String> entry11 = mIterator.next();
-                            final String val = entry11.getValue();
-                                if (val.contains(mSequence)) {
-                                    final String key1 = entry11.getKey();
-                                    sb.append(key1);
+                       Set<Map.Entry<String, String>> entries = mappings.entrySet();
+                       Iterator<Map.Entry<String, String>> iterator = entries.iterator();
+                        while (iterator.hasNext()) {
+                            Map.Entry<String, String> mapping = iterator.next();
+                            final String letters = mapping.getValue();
+                                if (letters.contains(letter)) {
+                                    final String digit = mapping.getKey();
+                                    sb.append(digit);
                                     break;
                                 }
                             }
@@ -587,15 +587,15 @@ public class PinYin4J1 {
                     temp = entry1.toString().toUpperCase(Locale.ROOT);
                     StringBuilder sb = new StringBuilder();
                     for (int i=0; i<temp.length(); i++) {
-                        CharSequence mSequence = temp.subSequence(i,i+1);
-                        Set<Map.Entry<String, String>> mEntries = mappings.entrySet();
-                        Iterator<Map.Entry<String, String>> mIterator = mEntries.iterator();
-                        while (mIterator.hasNext()) {
-                            Map.Entry<String, String> entry11 = mIterator.next();
-                            final String val = entry11.getValue();
-                                if (val.contains(mSequence)) {
-                                    final String key1 = entry11.getKey();
-                                    sb.append(key1);
+                        CharSequence letter = temp.subSequence(i,i+1);
+                        Set<Map.Entry<String, String>> entries = mappings.entrySet();
+                        Iterator<Map.Entry<String, String>> iterator = entries.iterator();
+                        while (iterator.hasNext()) {
+                            Map.Entry<String, String> mapping = iterator.next();
+                            final String letters = mapping.getValue();
+                                if (letters.contains(letter)) {
+                                    final String digit = mapping.getKey();
+                                    sb.append(digit);
                                     break;
                                 }
                             }
