@@ -367,7 +367,7 @@ public class PinYin4J1 {
                 }
                 sb.append(character);
             }
-            else if (character < 0x3400)
+            else if (character < FIRST_UNIHAN)
             {
                 // Characters from 256 up to 0x33FF form UNKNOWN runs.
                 if ((tokenType != Token.UNKNOWN || space) && sb.length() > 0) {
@@ -452,7 +452,7 @@ public class PinYin4J1 {
             token.type = Token.LATIN;
             token.target = new String[] { letter };
         }
-        else if (c < 0x3400)
+        else if (c < FIRST_UNIHAN)
         {
             token.type = Token.UNKNOWN;
             token.target = new String[] { letter };
