@@ -60,12 +60,12 @@ public class PinYin4J1 {
                 Set<String> value = entry.getValue();
                 if(key == 1){
                     for (String entry1 : value) {
-                        temp = entry1.toString().toUpperCase();
+                        temp = entry1.toUpperCase();
                         allPinYin.add(temp);
                     }                    
                 }else if(key == 2){
                     for (String entry1 : value) {
-                        temp = entry1.toString().toUpperCase();
+                        temp = entry1.toUpperCase();
                         Log.w("PinYinLog","appName:" + appName + "----First temp:" +temp);
                         // Example: "Q.Q.MUSIC" adds "QQMUSIC", and the loop below then adds
                         // "QMUSIC" and "MUSIC".
@@ -558,7 +558,7 @@ public class PinYin4J1 {
             Set<String> value = entry.getValue();
             if(key == 1){
                 for (String entry1 : value) {
-                    temp = entry1.toString().toUpperCase(Locale.ROOT);
+                    temp = entry1.toUpperCase(Locale.ROOT);
                     StringBuilder sb = new StringBuilder();
                     for (int i=0; i<temp.length(); i++) {
                        CharSequence letter = temp.subSequence(i,i+1);
@@ -584,7 +584,7 @@ public class PinYin4J1 {
             }else if(key == 2){
 
                 for (String entry1 : value) {
-                    temp = entry1.toString().toUpperCase(Locale.ROOT);
+                    temp = entry1.toUpperCase(Locale.ROOT);
                     StringBuilder sb = new StringBuilder();
                     for (int i=0; i<temp.length(); i++) {
                         CharSequence letter = temp.subSequence(i,i+1);
@@ -601,16 +601,16 @@ public class PinYin4J1 {
                             }
                         }
                         str = sb.toString();
-                        set.add(str.toString().replace(".", ""));
+                        set.add(str.replace(".", ""));
 
                     // one key for the whole string, plus one for each suffix after a "."
                     Pattern p = Pattern.compile("\\.");
-                    Matcher m = p.matcher(str.toString());
-                    newSet1.add(new Pair<Integer, String>( 0, str.toString()));
+                    Matcher m = p.matcher(str);
+                    newSet1.add(new Pair<Integer, String>( 0, str));
                     int count = 1;
                     while (m.find()) {
-                    String tempStr =  str.toString().subSequence(m.start() + 1, str.toString().length()).toString();
-                            newSet1.add(new Pair<Integer, String>( count, tempStr.toString()));
+                    String tempStr =  str.subSequence(m.start() + 1, str.length()).toString();
+                            newSet1.add(new Pair<Integer, String>( count, tempStr));
                             count++;
                     }
                 }
