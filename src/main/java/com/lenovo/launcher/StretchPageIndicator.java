@@ -315,7 +315,7 @@ public class StretchPageIndicator extends View implements DropTarget {
 		if (mPagedView == null || mState==STATE_NORMAL) {
 			return;
 		}
-		int i = getPageBuyPointWhenEnter((int) x);
+		int i = getPageByPointWhenEnter((int) x);
 		float offset = ((x - mEnterPadding - i
 				* (mEnterPointWidth + mEnterPointGap) - mEnterPointWidth / 2.0f))
 				/ (mEnterPointWidth + mEnterPointGap);
@@ -341,7 +341,7 @@ public class StretchPageIndicator extends View implements DropTarget {
 	}
 
 	private void showPageCount() {
-		int i = getPageBuyPoint((int) mDragViewVisualCenter[0]);
+		int i = getPageByPoint((int) mDragViewVisualCenter[0]);
 		mPagedView.snapToPage(i, 80, false);
 	}
 	
@@ -354,28 +354,28 @@ public class StretchPageIndicator extends View implements DropTarget {
 
 	private void initData() {
 		boolean isUsingZipTheme = SettingsValue.isUsingZipTheme(mLauncher);
-		LauncherContext mLocalContext = LauncherAppState.getInstance()
+		LauncherContext launcherContext = LauncherAppState.getInstance()
 				.getLauncherContext();
 		if (isUsingZipTheme) {
-			mOrignNormalPointWidth = mNormalPointWidth = mPointWidth = mLocalContext
+			mOrignNormalPointWidth = mNormalPointWidth = mPointWidth = launcherContext
 					.getDimensionPixelFromZipPkg(R.dimen.home_point_width,
 							R.dimen.def__home_point_width);
-			mPointHeight = mNormalPointHeight = mLocalContext.getDimensionPixelFromZipPkg(
+			mPointHeight = mNormalPointHeight = launcherContext.getDimensionPixelFromZipPkg(
 					R.dimen.home_point_height, R.dimen.def__home_point_height);
-			mOrignHomePointGap = mLocalContext.getDimensionPixelFromZipPkg(
+			mOrignHomePointGap = launcherContext.getDimensionPixelFromZipPkg(
 					R.dimen.home_point_gap, R.dimen.def__home_point_gap);
 
 		} else {
-			mOrignNormalPointWidth = mNormalPointWidth = mPointWidth = mLocalContext.getDimensionPixel(
+			mOrignNormalPointWidth = mNormalPointWidth = mPointWidth = launcherContext.getDimensionPixel(
 					R.dimen.home_point_width,
 					R.dimen.def__home_point_width);
 
-			mPointHeight = mNormalPointHeight = mLocalContext.getDimensionPixel(R.dimen.home_point_height,
+			mPointHeight = mNormalPointHeight = launcherContext.getDimensionPixel(R.dimen.home_point_height,
 					R.dimen.def__home_point_height);
-			mOrignHomePointGap = mLocalContext.getDimensionPixel(R.dimen.home_point_gap,
+			mOrignHomePointGap = launcherContext.getDimensionPixel(R.dimen.home_point_gap,
 					R.dimen.def__home_point_gap);
 		}
-		int anim = mLocalContext.getIntegerByDefault(R.integer.indicator_anim, R.integer.def__indicator_anim);
+		int anim = launcherContext.getIntegerByDefault(R.integer.indicator_anim, R.integer.def__indicator_anim);
 		if (anim == ANIM_BIGGER) {
 			isHorizontal = false;
 		} else {
@@ -400,22 +400,22 @@ public class StretchPageIndicator extends View implements DropTarget {
 		// bundled resource when the theme lacks the image.
 		if (mNormalDrawable == null) {
 			if (isUsingZipTheme) {
-				mNormalDrawable = mLocalContext.loadDrawable("blackpoint");
+				mNormalDrawable = launcherContext.loadDrawable("blackpoint");
 				if(mNormalDrawable==null) {
 					mNormalDrawable = getResources().getDrawable(R.drawable.blackpoint);
 				}
 			} else {
-				mNormalDrawable = mLocalContext.getDrawable(R.drawable.blackpoint);
+				mNormalDrawable = launcherContext.getDrawable(R.drawable.blackpoint);
 			}
 		}
 		if (mShowingDrawable == null) {
 			if (isUsingZipTheme) {
-				mShowingDrawable = mLocalContext.loadDrawable("whitepoint");
+				mShowingDrawable = launcherContext.loadDrawable("whitepoint");
 				if(mShowingDrawable==null) {
 					mShowingDrawable = getResources().getDrawable(R.drawable.whitepoint);
 				}
 			} else {
-				mShowingDrawable = mLocalContext.getDrawable(R.drawable.whitepoint);
+				mShowingDrawable = launcherContext.getDrawable(R.drawable.whitepoint);
 			}
 		}
 		if (mStretchNormalDrawable == null) {
@@ -615,7 +615,7 @@ public class StretchPageIndicator extends View implements DropTarget {
 	private void calculateEnterGap() {
 		if (mPageCount > 0) {
 			mEnterPointGap = mOrignEnterPointGap;
-			mEnterPointWidth = (int) ((getWidth() - mEnterPointGap) / mPageCount - mEnterPointGap);
+			mEnterPointWidth = (getWidth() - mEnterPointGap) / mPageCount - mEnterPointGap;
 			
 			mOriginDragExtWidth = Math.max((int) (0.5*mEnterPointWidth),mInitDragExtWidth);
 			
@@ -711,7 +711,7 @@ public class StretchPageIndicator extends View implements DropTarget {
 	 * Integer division on the normal layout, clamped to 0..mPageCount-1. Example: padding 100,
 	 * show width 200, 5 pages, x = 150 gives 50*5/200 = 1.
 	 */
-	public int getPageBuyPoint(int x) {
+	public int getPageByPoint(int x) {
 		int i = ((x - mPadding) * mPageCount) / mShowWidth;
 		if (i < 0) {
 			i = 0;
@@ -721,7 +721,7 @@ public class StretchPageIndicator extends View implements DropTarget {
 		return i;
 	}
 
-	private int getPageBuyPointWhenEnter(int x) {
+	private int getPageByPointWhenEnter(int x) {
 		int i = ((x - mEnterPadding) * mPageCount) / mEnterShowWidth;
 		
 		if (i < 0) {
@@ -1021,8 +1021,8 @@ public class StretchPageIndicator extends View implements DropTarget {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (mLauncher != null) {
-			XDockView mDockView = mLauncher.getDockView();
-			if (mDockView != null && mDockView.getAnimationStatus()) {
+			XDockView dockView = mLauncher.getDockView();
+			if (dockView != null && dockView.getAnimationStatus()) {
 				Log.d("DropTarget", "XDockView is Animation");
 				return true;
 			}
@@ -1086,7 +1086,7 @@ public class StretchPageIndicator extends View implements DropTarget {
 			// the indicator also returns to normal.
 			if (mPagedView != null && mLauncher.getWorkspace().getOpenFolder() == null
 					&& !mLauncher.isFolderAnimating()) {
-				int i = getPageBuyPoint(x);
+				int i = getPageByPoint(x);
 				mPagedView.snapToPage(i);
 			}
 			if (mPageTextView.getVisibility() == View.VISIBLE) {
@@ -1301,7 +1301,7 @@ public class StretchPageIndicator extends View implements DropTarget {
 	 */
 	private void updateExtWidth(float percent) {
 		mDragExtWidth = (int) (mOriginDragExtWidth * percent);
-		mPointWidth = (int) ((getWidth()-mEnterPointGap-mDragExtWidth)/mPageCount-mEnterPointGap);
+		mPointWidth = (getWidth()-mEnterPointGap-mDragExtWidth)/mPageCount-mEnterPointGap;
 		reArrangeChildDrag();
 	}
 
