@@ -158,13 +158,13 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 					int tmp = mNeedUpdatePreviewIdx % MAX_CELL;
 					int c = tmp % MAX_CELLX;
 					int r = tmp / MAX_CELLX;
-					ScreenMngCellView mScreenMngCellView = (ScreenMngCellView) ((CellLayout) getPageAt(page))
+					ScreenMngCellView cellView = (ScreenMngCellView) ((CellLayout) getPageAt(page))
 							.getChildAt(c, r);
-					if (mScreenMngCellView != null) {
+					if (cellView != null) {
 						if (pre == null || pre.isRecycled()) {
-							mScreenMngCellView.setPreviewBitmap(null);
+							cellView.setPreviewBitmap(null);
 						} else {
-							mScreenMngCellView.setPreviewBitmap(pre);
+							cellView.setPreviewBitmap(pre);
 						}
 					}
 				}
@@ -352,9 +352,9 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 			}
 			for (int r = 0; r < MAX_CELLY; r++) {
 				for (int c = 0; c < MAX_CELLX; c++) {
-					ScreenMngCellView mScreenMngCellView = (ScreenMngCellView) cl
+					ScreenMngCellView cellView = (ScreenMngCellView) cl
 							.getChildAt(c, r);
-					if (mScreenMngCellView != null) {
+					if (cellView != null) {
 						CellLayout pg = (CellLayout) mLauncher.getWorkspace()
 								.getPageAt(count);
 						if (pg == null) {
@@ -369,25 +369,25 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 						}
 
 						if (pre == null || pre.isRecycled()) {
-							mScreenMngCellView.setPreviewBitmap(null);
+							cellView.setPreviewBitmap(null);
 						} else {
-							mScreenMngCellView.setPreviewBitmap(pre);
+							cellView.setPreviewBitmap(pre);
 						}
 
 						if (pg.getAddImage() != null
 								&& pg.getAddImage().getVisibility() == View.VISIBLE) {
-							mScreenMngCellView.setAddPage(true);
+							cellView.setAddPage(true);
 						} else {
-							mScreenMngCellView.setAddPage(false);
+							cellView.setAddPage(false);
 						}
 
 						if (currentIdx == count) {
-							mScreenMngCellView.setDefault(true);
+							cellView.setDefault(true);
 						} else {
-							mScreenMngCellView.setDefault(false);
+							cellView.setDefault(false);
 						}
 
-						mScreenMngCellView.setup(count);
+						cellView.setup(count);
 						count++;
 					}
 				}
@@ -857,23 +857,23 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 			c = mCellCountX - c - 1;
 		}
 		if (needAnim) {
-			ScreenMngCellView mScreenMngCellView = (ScreenMngCellView) cl
+			ScreenMngCellView cellView = (ScreenMngCellView) cl
 					.getChildAt(c, r);
-			if (mScreenMngCellView != null) {
-				mScreenMngCellView.setAddPage(false);
-				mScreenMngCellView.setVisibility(View.INVISIBLE);
-				mShowScreenMngCellView = mScreenMngCellView;
+			if (cellView != null) {
+				cellView.setAddPage(false);
+				cellView.setVisibility(View.INVISIBLE);
+				mShowScreenMngCellView = cellView;
 				mHandler.sendEmptyMessageDelayed(MSG_SHOW_ANIMATION, 10);
 			}
 		}
 		if (cl.getItemChildCount() < MAX_CELL) {
-			ScreenMngCellView mNewScreenMngCellView = (ScreenMngCellView) mLauncher
+			ScreenMngCellView newCellView = (ScreenMngCellView) mLauncher
 					.getLayoutInflater().inflate(R.layout.screenmng_item, null);
-			mNewScreenMngCellView.init();
-			mNewScreenMngCellView.setup(mCellCount - 1);
+			newCellView.init();
+			newCellView.setup(mCellCount - 1);
 
-			mNewScreenMngCellView.setAddPage(true);
-			mNewScreenMngCellView.setDefault((mCurrentIdx == (mCellCount - 1)));
+			newCellView.setAddPage(true);
+			newCellView.setDefault((mCurrentIdx == (mCellCount - 1)));
 			tmp = (mCellCount - 1) % MAX_CELL;
 			c = tmp % MAX_CELLX;
 			r = tmp / MAX_CELLX;
@@ -881,12 +881,12 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 				c = mCellCountX - c - 1;
 			}
 			CellLayout.LayoutParams cllp = new CellLayout.LayoutParams(c,r, 1, 1);
-			cl.addViewToCellLayout(mNewScreenMngCellView, -1, mCellCount - 1,
+			cl.addViewToCellLayout(newCellView, -1, mCellCount - 1,
 					cllp, false);
 
 			if (needAnim) {
-				mNewScreenMngCellView.setVisibility(View.INVISIBLE);
-				mMoveRightScreenMngCellView = mNewScreenMngCellView;
+				newCellView.setVisibility(View.INVISIBLE);
+				mMoveRightScreenMngCellView = newCellView;
 				mHandler.sendEmptyMessageDelayed(MSG_MOVERIGHT_ANIMATION,
 						REORDER_DELAY);
 			}
@@ -894,30 +894,30 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 			// The new cell's index is appended only while a reorder is pending, that is, while
 			// screenOrder is not empty.
 			if (screenOrder != null && screenOrder.size() > 0) {
-				screenOrder.add((float) (mNewScreenMngCellView.getIndex()));
+				screenOrder.add((float) (newCellView.getIndex()));
 			}
 		} else {
 			CellLayout newcl = new AppsCustomizeCellLayout(getContext());
 			setupPage(newcl);
 			addView(newcl, new PagedView.LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT));
-			ScreenMngCellView mNewScreenMngCellView = (ScreenMngCellView) mLauncher
+			ScreenMngCellView newCellView = (ScreenMngCellView) mLauncher
 					.getLayoutInflater().inflate(R.layout.screenmng_item, null);
-			mNewScreenMngCellView.init();
-			mNewScreenMngCellView.setup(mCellCount - 1);
+			newCellView.init();
+			newCellView.setup(mCellCount - 1);
 
-			mNewScreenMngCellView.setAddPage(true);
-			mNewScreenMngCellView.setDefault((mCurrentIdx == (mCellCount - 1)));
+			newCellView.setAddPage(true);
+			newCellView.setDefault((mCurrentIdx == (mCellCount - 1)));
 			c = 0;
 			if(isRtl){
 				c = mCellCountX - c - 1;
 			}
 			CellLayout.LayoutParams cllp = new CellLayout.LayoutParams(c,0, 1, 1);
-			newcl.addViewToCellLayout(mNewScreenMngCellView, -1, mCellCount - 1,
+			newcl.addViewToCellLayout(newCellView, -1, mCellCount - 1,
 					cllp, false);
 
 			if (screenOrder != null && screenOrder.size() > 0) {
-				screenOrder.add((float) (mNewScreenMngCellView.getIndex()));
+				screenOrder.add((float) (newCellView.getIndex()));
 			}
 			getPageIndicator().setVisibility(View.VISIBLE);
 		}
@@ -1186,36 +1186,36 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 		int currentIdx = mLauncher.getCurrentWorkspaceScreen();
 		for (int i = startIndex; i < endIndex; ++i) {
 			CellLayout cl = (CellLayout) mLauncher.getWorkspace().getPageAt(i);
-			ScreenMngCellView mScreenMngCellView = (ScreenMngCellView) mLauncher
+			ScreenMngCellView cellView = (ScreenMngCellView) mLauncher
 					.getLayoutInflater().inflate(R.layout.screenmng_item, null);
-			if (mScreenMngCellView == null) {
+			if (cellView == null) {
 				Debug.saveScreenMngLog("create ScreenMngCellView fail.");
 				break;
 			}
-			mScreenMngCellView.init();
+			cellView.init();
 
 			if (cl.getAddImage() != null
 					&& cl.getAddImage().getVisibility() == View.VISIBLE) {
-				mScreenMngCellView.setAddPage(true);
+				cellView.setAddPage(true);
 			} else {
-				mScreenMngCellView.setAddPage(false);
+				cellView.setAddPage(false);
 			}
 
 			Bitmap pre = cl.getPreview();
 
 			if (pre == null || pre.isRecycled()) {
-				mScreenMngCellView.setPreviewBitmap(null);
+				cellView.setPreviewBitmap(null);
 			} else {
-				mScreenMngCellView.setPreviewBitmap(pre);
+				cellView.setPreviewBitmap(pre);
 			}
 
 			if (currentIdx == i) {
-				mScreenMngCellView.setDefault(true);
+				cellView.setDefault(true);
 			} else {
-				mScreenMngCellView.setDefault(false);
+				cellView.setDefault(false);
 			}
 
-			mScreenMngCellView.setup(i);
+			cellView.setup(i);
 
 			// Position inside the page in reading order, with the column mirrored in RTL.
 			int index = i - startIndex;
@@ -1226,7 +1226,7 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 				x = mCellCountX - x - 1;
 			}
 
-			layout.addViewToCellLayout(mScreenMngCellView, -1, i,
+			layout.addViewToCellLayout(cellView, -1, i,
 					new CellLayout.LayoutParams(x, y, 1, 1), false);
 		}
 	}
@@ -1324,11 +1324,11 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 			CellLayout cl = (CellLayout) getPageAt(i);
 			for (int r = 0; r < MAX_CELLY; r++) {
 				for (int c = 0; c < MAX_CELLX; c++) {
-					ScreenMngCellView mScreenMngCellView = (ScreenMngCellView) cl
+					ScreenMngCellView cellView = (ScreenMngCellView) cl
 							.getChildAt(c, r);
-					if (mScreenMngCellView != null) {
-						screenOrder.add((float) (mScreenMngCellView.getIndex()));
-						mScreenMngCellView.setIndex(screenOrder.size() - 1);
+					if (cellView != null) {
+						screenOrder.add((float) (cellView.getIndex()));
+						cellView.setIndex(screenOrder.size() - 1);
 					}
 				}
 			}
@@ -1395,7 +1395,7 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 		workspace.removeAllViews();
 
 		for (int i = 0; i < screenOrder.size(); i++) {
-			CellLayout page = (CellLayout) cellLayoutList.get(i);
+			CellLayout page = cellLayoutList.get(i);
 			if (page != null) {
 				if(page.getParent() == null)
 					workspace.addView(page);
@@ -1443,7 +1443,6 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 	public void onDrop(DropTarget.DragObject dragObject) {
 		final ScreenMngCellView item = (ScreenMngCellView) dragObject.dragInfo;
 		if (item == mCurrentDragInfo) {
-			ScreenMngCellView mScreenMngCellView = (ScreenMngCellView) item;
 			int cellX = mEmptyCell[0], cellY = mEmptyCell[1];
 			CellLayout.LayoutParams lp = (CellLayout.LayoutParams) mCurrentDragView
 					.getLayoutParams();
@@ -1456,7 +1455,7 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 			}
 
 			layout.addViewToCellLayout(mCurrentDragView, -1,
-					mScreenMngCellView.getIndex(), lp, true);
+					item.getIndex(), lp, true);
 
 			if (dragObject.dragView.hasDrawn()) {
 				mLauncher.getDragLayer().animateViewIntoPosition(
@@ -1843,13 +1842,13 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 	 */
 	@Override
 	public void getHitRectRelativeToDragLayer(Rect outRect) {
-		int mCellWidth = getResources().getDimensionPixelSize(
+		int cellWidth = getResources().getDimensionPixelSize(
 				R.dimen.screenmng_cell_width);
-		int mCellHeight = getHeight() / MAX_CELLX;
+		int cellHeight = getHeight() / MAX_CELLX;
 		outRect.left = 0;
 		outRect.top = 0;
-		outRect.right = getViewportWidth() + mCellWidth;
-		outRect.bottom = getViewportHeight() + mCellHeight;
+		outRect.right = getViewportWidth() + cellWidth;
+		outRect.bottom = getViewportHeight() + cellHeight;
 	}
 
 	@Override
@@ -1924,7 +1923,7 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 					DRAG_BITMAP_PADDING / 2);
 			Rect dragRect = new Rect(left, top, right, bottom);
 
-			if (mDragController.getDragScoller() == (DragScroller) this) {
+			if (mDragController.getDragScoller() == this) {
 				mDragController.startDrag(b, dragLayerX, dragLayerY, source,
 						child, DragController.DRAG_ACTION_MOVE,
 						dragVisualizeOffset, dragRect, scale);
@@ -1945,7 +1944,7 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 				&& !getDragProgress()
 				&& v.getParent() instanceof ScreenMngCellView) {
 			snapToDestination();
-			ScreenMngCellView item = (ScreenMngCellView) ((View) v.getParent());
+			ScreenMngCellView item = (ScreenMngCellView) v.getParent();
 			if(item.isAddPage()){
 				return true;
 			}
@@ -2088,9 +2087,8 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 		if (isLayoutRtl()) {
 			c = MAX_CELLX - c - 1;
 		}
-		ScreenMngCellView v = (ScreenMngCellView) ((CellLayout) getPageAt(page))
+		return (ScreenMngCellView) ((CellLayout) getPageAt(page))
 				.getChildAt(c, r);
-		return v;
 	}
 
 	/**
