@@ -315,7 +315,7 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 			CellLayout layout = (CellLayout) getPageAt(i);
 			if (layout != null) {
 				// The row height is h / 3. The cell width stays at the value set in setupPage.
-				mCellHeight = (h / MAX_CELLX);
+				mCellHeight = (h / MAX_CELLY);
 				layout.setCellDimensions(mCellWidth, mCellHeight);
 				layout.measure(MeasureSpec.makeMeasureSpec(w,
 						MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(h,
@@ -1121,7 +1121,7 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 		layout.setGridSize(MAX_CELLX, MAX_CELLY);
 		mCellWidth = getResources().getDimensionPixelSize(R.dimen.screenmng_cell_width);
 		// Before layout getHeight() is 0, so the cell height is 0 too.
-		mCellHeight = getHeight() / MAX_CELLX;
+		mCellHeight = getHeight() / MAX_CELLY;
 		layout.setCellDimensions(mCellWidth, mCellHeight);
 		layout.getShortcutsAndWidgets().setMotionEventSplittingEnabled(false);
 		layout.setInvertIfRtl(true);
@@ -1844,7 +1844,7 @@ public class ScreenMngPagedView extends PagedViewWithDraggableItems implements
 	public void getHitRectRelativeToDragLayer(Rect outRect) {
 		int cellWidth = getResources().getDimensionPixelSize(
 				R.dimen.screenmng_cell_width);
-		int cellHeight = getHeight() / MAX_CELLX;
+		int cellHeight = getHeight() / MAX_CELLY;
 		outRect.left = 0;
 		outRect.top = 0;
 		outRect.right = getViewportWidth() + cellWidth;
