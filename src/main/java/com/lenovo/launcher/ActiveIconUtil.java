@@ -37,18 +37,18 @@ public class ActiveIconUtil {
         }else if (isOneClearApp(info.getIntent().getComponent().getClassName())){
         	view = new OneClearIcon(context);
         }else{
-        	Context mContext = null;
+        	Context activeIconAppContext = null;
         	try {
-        		mContext = getActiveIconAppContext(context.getApplicationContext(), activeIconAppPackageName);
+        		activeIconAppContext = getActiveIconAppContext(context.getApplicationContext(), activeIconAppPackageName);
         	} catch (PackageManager.NameNotFoundException e) {
         		e.printStackTrace();
         		Debug.saveActiveIconLog("NameNotFoundException");
         	}
         	
-        	if (mContext != null) {
+        	if (activeIconAppContext != null) {
         		try {
-        			Resources res = mContext.getResources();
-        			LayoutInflater inflater = LayoutInflater.from(mContext);
+        			Resources res = activeIconAppContext.getResources();
+        			LayoutInflater inflater = LayoutInflater.from(activeIconAppContext);
         			view = inflater.inflate(getId(activeIconAppPackageName, res, "layout", "active_icon"),null);
         		} catch (Exception e) {
         			view = null;
@@ -58,7 +58,7 @@ public class ActiveIconUtil {
         	
         	if(view==null){
         		Debug.saveActiveIconLog("getActiveIconView failure");
-        		view=(View)new ImageView(context.getApplicationContext());
+        		view=new ImageView(context.getApplicationContext());
         		Bitmap iconBitmap = info.getIcon(iconCache);
         		Drawable mdrawable = Utilities.createIconDrawable(iconBitmap);
         		((ImageView) view).setImageDrawable(mdrawable);
@@ -79,24 +79,24 @@ public class ActiveIconUtil {
         return isClockApp;
     }
     
-    public static boolean isOneClearApp(String ClassName) {
-        boolean isClockApp = false;
-        if(ClassName.equals("com.lenovo.launcher.activeicon.OneClearActivity")){
-        	isClockApp =true;
+    public static boolean isOneClearApp(String className) {
+        boolean isOneClear = false;
+        if(className.equals("com.lenovo.launcher.activeicon.OneClearActivity")){
+        	isOneClear =true;
         }
-        return isClockApp;
+        return isOneClear;
     }
     
     private static boolean isCalendarApp(String packageName) {
-        boolean isClockApp = false;
+        boolean isCalendar = false;
         int len = ActiveIconApps.CALENDAR_APP.length;
         for (int i = 0; i < len; i++) {
             if (packageName.equals(ActiveIconApps.CALENDAR_APP[i])) {
-                isClockApp = true;
+                isCalendar = true;
                 break;
             }
         }
-        return isClockApp;
+        return isCalendar;
     }
 
     private static Context getActiveIconAppContext(Context context, String activeIconAppPackageName)
