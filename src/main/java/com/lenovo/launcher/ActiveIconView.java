@@ -195,7 +195,7 @@ public class ActiveIconView extends LinearLayout {
         LauncherAppState app = LauncherAppState.getInstance();
         DeviceProfile grid = app.getDynamicGrid().getDeviceProfile();
         mNameView.setPadding(0, grid.iconDrawablePadding, 0, 0);
-        ((TextView) mNameView).getPaint().clearShadowLayer();
+        mNameView.getPaint().clearShadowLayer();
 
         setTextColor(getContext().getResources().getColor(R.color.apps_icon_text_color_t9));
 
@@ -215,7 +215,7 @@ public class ActiveIconView extends LinearLayout {
         LauncherAppState app = LauncherAppState.getInstance();
         DeviceProfile grid = app.getDynamicGrid().getDeviceProfile();
         mNameView.setPadding(0, grid.iconDrawablePadding, 0, 0);
-        ((TextView) mNameView).getPaint().clearShadowLayer();
+        mNameView.getPaint().clearShadowLayer();
 
         setTextColor(getContext().getResources().getColor(R.color.allapp_head_text_color));
 
@@ -381,7 +381,7 @@ public class ActiveIconView extends LinearLayout {
 
     public void setShadowsEnabled(boolean enabled) {
         mShadowsEnabled = enabled;
-        ((TextView) mNameView).getPaint().clearShadowLayer();
+        mNameView.getPaint().clearShadowLayer();
         invalidate();
     }
 
@@ -448,7 +448,7 @@ public class ActiveIconView extends LinearLayout {
         // Without the glow, the shadow layer must be cleared from the shared text paint before
         // drawing. Otherwise a glow left from an earlier draw would remain.
         if (!mShadowsEnabled) {
-            ((TextView) mNameView).getPaint().clearShadowLayer();
+            mNameView.getPaint().clearShadowLayer();
             super.draw(canvas);
             drawRecommendResources(canvas);
             mDrawTipHelper.drawTip(canvas,(ShortcutInfo)this.getTag());
@@ -479,14 +479,14 @@ public class ActiveIconView extends LinearLayout {
         // A hidden (transparent) title is drawn without a glow, so no halo shows around invisible
         // text.
         if (mNameView.getCurrentTextColor() == getResources().getColor(android.R.color.transparent)) {
-            ((TextView) mNameView).getPaint().clearShadowLayer();
+            mNameView.getPaint().clearShadowLayer();
             super.draw(canvas);
             drawRecommendResources(canvas);
             mDrawTipHelper.drawTip(canvas,(ShortcutInfo)this.getTag());
             return;
         }
 
-        ((TextView) mNameView).getPaint().setShadowLayer(SHADOW_RADIUS, 0.0f, 0.0f, SHADOW_COLOUR);
+        mNameView.getPaint().setShadowLayer(SHADOW_RADIUS, 0.0f, 0.0f, SHADOW_COLOUR);
         super.draw(canvas);
         drawRecommendResources(canvas);
         mDrawTipHelper.drawTip(canvas,(ShortcutInfo)this.getTag());
@@ -533,8 +533,7 @@ public class ActiveIconView extends LinearLayout {
                 public void replaceReal(ShortcutInfo realInfo, IconCache iconCache) {
                     View view = ActiveIconUtil.getActiveIconView(mLauncher, realInfo.packageName,
                             realInfo, iconCache);
-                    // -101 is the hotseat container
-                    applyFromShortcutInfoThoroughly(realInfo, view, realInfo.container == -101L);
+                    applyFromShortcutInfoThoroughly(realInfo, view, realInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT);
 
                     // Docked icons show neither title nor shadow
                     if (isInDock) {
@@ -658,7 +657,7 @@ public class ActiveIconView extends LinearLayout {
      */
     private void drawRecommendResources(Canvas canvas) {
         if (isRecommend) {
-            int mScrollX = getScrollX(), mScrollY = getScrollY(), mPaddingTop = getPaddingTop();
+            int scrollX = getScrollX(), scrollY = getScrollY(), paddingTop = getPaddingTop();
             // No download is in progress, so only the download tip is drawn, and only for sub item
             // type 5.
             if (downloadProgressDegree < 0) {
@@ -667,7 +666,7 @@ public class ActiveIconView extends LinearLayout {
                 // Sub item type 5: dummy (not yet downloaded) item
                 if (infoLocal.subItemType == 5) {
 
-                    int centerX = mScrollX + getWidth() / 2, centerY = mScrollY + mPaddingTop
+                    int centerX = scrollX + getWidth() / 2, centerY = scrollY + paddingTop
                             + mActiveIconContainer.getHeight() / 2;
                     // The tip square sits in the bottom-right corner of the icon container.
                     int l = centerX + mActiveIconContainer.getWidth() / 2 - mDownloadTipSize, t = centerY
@@ -679,7 +678,7 @@ public class ActiveIconView extends LinearLayout {
 
             } else if(darkMask != null && !darkMask.isRecycled()) {
 
-                int centerX = mScrollX + getWidth() / 2, centerY = mScrollY + mPaddingTop
+                int centerX = scrollX + getWidth() / 2, centerY = scrollY + paddingTop
                         + (darkMask.getHeight() - 2) / 2;
                 int l = centerX - darkMask.getWidth() / 2, t = centerY - darkMask.getHeight() / 2;
 
@@ -829,8 +828,7 @@ public class ActiveIconView extends LinearLayout {
 
     public void refreshDummyIcon(ShortcutInfo realInfo, IconCache iconCache) {
         View view = ActiveIconUtil.getActiveIconView(mLauncher, realInfo.packageName, realInfo, iconCache);
-        // -101 is the hotseat container
-        applyFromShortcutInfoThoroughly(realInfo, view, realInfo.container == -101L);
+        applyFromShortcutInfoThoroughly(realInfo, view, realInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT);
         // A non-negative container id is looked up as a folder, so that folder is told the
         // recommend status changed.
         if(realInfo.container >=0) {
