@@ -158,7 +158,7 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 		}
 		list.addAll(mLoadData.getItems(true));
 		allAppViewHandler.removeMessages(INIT_DATA);
-		mHandler.removeMessages(2);
+		mHandler.removeMessages(SearcherExtractor.MSG_RESULT);
 		mSearchExtractor.extract(input, mHandler, 0);
 	}
 
@@ -167,16 +167,16 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 	 * pingYinSet. Entries that are null, hidden, or have an empty set are skipped. Apps whose
 	 * title equals findAppInfo's title are left out here, so they appear only under "荐".
 	 */
-	private void getData(List<AppInfo> mlist) {
+	private void getData(List<AppInfo> appList) {
 		mSections.clear();
 		mMap.clear();
 		mPositions.clear();
 
-		// mList集合用来存放已经过过滤搜索后存入list到集合
-		List<AppInfo> mList = new ArrayList<AppInfo>();
-		mList.addAll(mlist);
+		// appsCopy集合用来存放已经过过滤搜索后存入list到集合
+		List<AppInfo> appsCopy = new ArrayList<AppInfo>();
+		appsCopy.addAll(appList);
 
-		for (AppInfo info : mList) {
+		for (AppInfo info : appsCopy) {
 
 			if (info == null || mLoadData.isHideAppInfo(info))
 			{
@@ -191,10 +191,10 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 			}
 			LinkedHashMap<Integer, Set<String>> map = info.pingYinSet;
 			Set<String> set = map.get(1);
-			Iterator<String> mIterator = set.iterator();
+			Iterator<String> iterator = set.iterator();
 			StringBuffer buf = new StringBuffer();
-			while (mIterator.hasNext()) {
-				buf.append(mIterator.next());
+			while (iterator.hasNext()) {
+				buf.append(iterator.next());
 			}
 			if (buf.length() == 0) {
 				continue;
@@ -246,10 +246,10 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 	/**
 	 * The lock keeps two rebuilds from interleaving on the shared mSections, mMap and mPositions.
 	 */
-	private void getData(List<AppInfo> mlist, Integer action){
+	private void getData(List<AppInfo> appList, Integer action){
 		synchronized (lock) {
 			
-			getData(mlist) ;
+			getData(appList) ;
 			switch (action) {
 			case LOADALL:
 							// After resetAllView clears isUpdateData, a full reload reuses the
@@ -368,8 +368,7 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 			@Override
 			public void onClick(View v) {
 				mSearchAppET.setCursorVisible(true);
-				// The value 2 is InputMethodManager.SHOW_FORCED.
-				inputManager.showSoftInput(mSearchAppET, 2);
+				inputManager.showSoftInput(mSearchAppET, InputMethodManager.SHOW_FORCED);
 			}
 		});
 		
@@ -496,17 +495,17 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 	 * The panel is hidden and any new-app marker is cleared before launch. A missing activity and
 	 * a refused launch both show the same toast.
 	 */
-	public void startSearchApp(ComponentName mComponetName) {
+	public void startSearchApp(ComponentName componentName) {
 		mXLauncher.mSearchRunFlag = false;
 		show(false);
-		if(mXLauncher.getModel()!=null&&mXLauncher.getModel().getAllAppsList().isNewAddApk(mXLauncher,mComponetName.flattenToString())){
-			mXLauncher.clearNewBg(mComponetName.flattenToString());
+		if(mXLauncher.getModel()!=null&&mXLauncher.getModel().getAllAppsList().isNewAddApk(mXLauncher,componentName.flattenToString())){
+			mXLauncher.clearNewBg(componentName.flattenToString());
 		}
 		try {
 			 Intent intent = new Intent(Intent.ACTION_MAIN);
 		        intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		        intent.setComponent(mComponetName);
+		        intent.setComponent(componentName);
 			mContext.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(mContext, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
@@ -552,14 +551,14 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 			// Pending reloads and queued search results are dropped first, so an older request
 			// cannot overwrite the list for the text now typed.
 			allAppViewHandler.removeMessages(INIT_DATA);
-			mHandler.removeMessages(2);
+			mHandler.removeMessages(SearcherExtractor.MSG_RESULT);
 			mSearchExtractor.extract(input, mHandler, 0);
 			mSearchDelIcon.setVisibility(VISIBLE);
 		} else {
 			// Clearing the text goes back to the full list through INIT_DATA rather than through a
 			// search.
 			allAppViewHandler.removeMessages(INIT_DATA);
-			mHandler.removeMessages(2);
+			mHandler.removeMessages(SearcherExtractor.MSG_RESULT);
 			allAppViewHandler.sendEmptyMessage(INIT_DATA);
 			mSearchDelIcon.setVisibility(INVISIBLE);
 		}
@@ -636,7 +635,7 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 	};
 
 	/**
-	 * Search results arrive here with what == 2.
+	 * Search results arrive here with what == SearcherExtractor.MSG_RESULT.
 	 */
 	private Handler mHandler = new Handler() {
 
@@ -645,7 +644,7 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case 2:
+			case SearcherExtractor.MSG_RESULT:
 				searchResult(msg);
 				break;
 
@@ -691,7 +690,7 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 		boolean isLastRow = false;
 		
 
-		public Adapter(Context context, Map<String,View> showViews,List<String> Sections,List<Integer> Positions,Map<String, List<AppInfo>>map) {
+		public Adapter(Context context, Map<String,View> showViews,List<String> sections,List<Integer> positions,Map<String, List<AppInfo>>map) {
 			mContext=context;
 			aView.clear();
 			aSections.clear();
@@ -700,21 +699,21 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 			
 			
 			aView.putAll(showViews);
-			aSections.addAll(Sections);
-			aPositions.addAll(Positions);
+			aSections.addAll(sections);
+			aPositions.addAll(positions);
 			aMap.putAll(map);
 	        
 		}
 
 		
-		public void setData(Map<String,View> showViews,List<String> Sections,List<Integer> Positions,Map<String, List<AppInfo>>map){
+		public void setData(Map<String,View> showViews,List<String> sections,List<Integer> positions,Map<String, List<AppInfo>>map){
 			aView.clear();
 			aSections.clear();
 			aPositions.clear();
 			aMap.clear();
 			aView.putAll(showViews);
-			aSections.addAll(Sections);
-			aPositions.addAll(Positions);
+			aSections.addAll(sections);
+			aPositions.addAll(positions);
 			aMap.putAll(map);
 			notifyDataSetChanged();
 		}
@@ -739,11 +738,11 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			int section = getSectionForPosition(position);
 			String aSection=aSections.get(section);
-			LinearLayout mHeaderParent = (LinearLayout)aView.get(aSection).findViewById(R.id.header_parent);	
+			LinearLayout headerParent = (LinearLayout)aView.get(aSection).findViewById(R.id.header_parent);	
 			if(getPositionForSection(section) == position){	
-			mHeaderParent.setVisibility(View.VISIBLE);			
+			headerParent.setVisibility(View.VISIBLE);			
 			}else {
-				mHeaderParent.setVisibility(View.INVISIBLE);
+				headerParent.setVisibility(View.INVISIBLE);
 			}
 			return aView.get(aSection);
 		}
@@ -758,7 +757,7 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 			// 0: 隐藏, 1: 显示, 2: 被下一分组顶起
 			if (realPosition < 0
 					|| (mLocationPosition != -1 && mLocationPosition == realPosition)) {
-				return 0;
+				return PINNED_HEADER_GONE;
 			}
 
 			mLocationPosition = -1;
@@ -768,10 +767,10 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 			int nextSectionPosition = getPositionForSection(section + 1);
 			if (nextSectionPosition != -1
 					&& realPosition == nextSectionPosition - 1) {
-				return 2;
+				return PINNED_HEADER_PUSHED_UP;
 			}
 
-			return 1;
+			return PINNED_HEADER_VISIBLE;
 
 		}
 		
@@ -782,8 +781,7 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 			// The size check reads the outer mSections, while the title comes from the adapter's
 			// own copy.
 			if (mSections.size() > 0) {
-				int realPosition = position;
-				int section = getSectionForPosition(realPosition);
+				int section = getSectionForPosition(position);
 				String title = (String) getSections()[section];
 				if (title.equals("荐")) {
 					Drawable findDraw=getResources().getDrawable(R.drawable.allapp_head_find_icon);
@@ -915,14 +913,12 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 							View view = ActiveIconUtil.getActiveIconView(mContext, info.packageName, si,LauncherAppState.getInstance().getIconCache());
 							ActiveIconView active=(ActiveIconView)itemLayout.findViewById(R.id.activeIcon);
 						
-							Long begin=System.currentTimeMillis();
 							active.applyFromShortcutInfoForAllApp(si, view);
 						}else {
 							itemLayout = (LinearLayout)LayoutInflater.from(mContext).inflate(R.layout.app_item, null);
 							BubbleTextView appTextView=(BubbleTextView)itemLayout.findViewById(R.id.bubleTextView);
 							ShortcutInfo si=new ShortcutInfo(info);
 							si.title=LoadData.getInstance(getContext()).getAllAPPColorString(info, input, si.title.toString());
-							Long begin=System.currentTimeMillis();
 							appTextView.applyFromShortcutInfoForAllApp(si,LauncherAppState.getInstance().getIconCache());
 						}
 						
@@ -944,8 +940,7 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 				                        v.setPressed(false);
 				                        Long upTime = System.currentTimeMillis();
 				                        if (upTime - downTime < 150) {
-				                        	ComponentName mComponetName = info.componentName;
-				                        	startSearchApp(mComponetName);
+				                        	startSearchApp(info.componentName);
 										}
 				                        break;
 				                    case MotionEvent.ACTION_CANCEL:{
@@ -1018,18 +1013,17 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 		int i = 0;
 		for(String aSection:mSections){
 			View itemView =  inflater.inflate(R.layout.pinner_item, null);//布局文件生成为任意view对象
-			LinearLayout mHeaderParent = (LinearLayout)itemView.findViewById(R.id.header_parent);
+			LinearLayout headerParent = (LinearLayout)itemView.findViewById(R.id.header_parent);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)getResources().getDimension(R.dimen.head_width_and_height),(int)getResources().getDimension(R.dimen.head_width_and_height));
 	        params.setMargins((int)getResources().getDimension(R.dimen.all_app_layout_marginleft),(int)getResources().getDimension(R.dimen.all_app_head_margintop), (int)getResources().getDimension(R.dimen.head_app_space_margin),0);
-	        mHeaderParent.setLayoutParams(params);
-			TextView mHeaderText = (TextView) itemView.findViewById(R.id.header_text);           
+	        headerParent.setLayoutParams(params);
+			TextView headerText = (TextView) itemView.findViewById(R.id.header_text);           
 			LinearLayout appSpace = (LinearLayout) itemView.findViewById(R.id.app_grid);
-			mHeaderText.setText(aSection);
+			headerText.setText(aSection);
 			List<AppInfo> infos = mMap.get(aSection);
 			appSpace.removeAllViewsInLayout();
-			Long begin=System.currentTimeMillis();			
 			addAppInSpace(infos, appSpace);			
-			TextView mHeadLine = (TextView)itemView.findViewById(R.id.head_line);
+			TextView headLine = (TextView)itemView.findViewById(R.id.head_line);
 			RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams((int)getResources().getDimension(R.dimen.all_app_head_line), RelativeLayout.LayoutParams.MATCH_PARENT);
 			textParams.addRule(RelativeLayout.ALIGN_TOP, R.id.app_grid_space);
 			// The last section gets no bottom alignment, so the line is not clipped to its grid.
@@ -1046,7 +1040,7 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 			}else {
 				textParams.setMargins(marginLeft, 0, 0, 0);
 			}
-			mHeadLine.setLayoutParams(textParams);
+			headLine.setLayoutParams(textParams);
 			allView.put(aSection, itemView);
 			showViews.put(aSection, itemView);
 			i++;
@@ -1061,17 +1055,17 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 		int i = 0;
 		for(String aSection:mSections){
 			View itemView =  inflater.inflate(R.layout.pinner_item, null);//布局文件生成为任意view对象
-			LinearLayout mHeaderParent = (LinearLayout)itemView.findViewById(R.id.header_parent);
+			LinearLayout headerParent = (LinearLayout)itemView.findViewById(R.id.header_parent);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)getResources().getDimension(R.dimen.head_width_and_height),(int)getResources().getDimension(R.dimen.head_width_and_height));
 	        params.setMargins((int)getResources().getDimension(R.dimen.all_app_layout_marginleft),(int)getResources().getDimension(R.dimen.all_app_head_margintop), (int)getResources().getDimension(R.dimen.head_app_space_margin),0);
-	        mHeaderParent.setLayoutParams(params);
-			TextView mHeaderText = (TextView) itemView.findViewById(R.id.header_text);           
+	        headerParent.setLayoutParams(params);
+			TextView headerText = (TextView) itemView.findViewById(R.id.header_text);           
 			LinearLayout appSpace = (LinearLayout) itemView.findViewById(R.id.app_grid);
-			mHeaderText.setText(aSection);
+			headerText.setText(aSection);
 			List<AppInfo> infos = mMap.get(aSection);
 			appSpace.removeAllViewsInLayout();
 			addAppInSpace(infos, appSpace);
-			TextView mHeadLine = (TextView)itemView.findViewById(R.id.head_line);
+			TextView headLine = (TextView)itemView.findViewById(R.id.head_line);
 			RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams((int)getResources().getDimension(R.dimen.all_app_head_line), RelativeLayout.LayoutParams.MATCH_PARENT);
 			textParams.addRule(RelativeLayout.ALIGN_TOP, R.id.app_grid_space);
 			if(i!=mSections.size()-1){
@@ -1084,7 +1078,7 @@ public class AllAppView extends RelativeLayout implements TextWatcher {
 			}else {
 				textParams.setMargins(marginLeft, 0, 0, 0);
 			}
-			mHeadLine.setLayoutParams(textParams);
+			headLine.setLayoutParams(textParams);
 			loadViews.put(aSection, itemView);
 			i++;
 		}
