@@ -85,7 +85,7 @@ public class AlphabetFastScrollerView extends View {
 		final float y = event.getY();// 点击y坐标
 		final int oldChoose = choose;
 		final AlphabetFastScrollerView.OnTouchingLetterChangedListener listener = onTouchingLetterChangedListener;
-		final int c = (int) ((y - getPaddingTop()) / (getHeight() - getPaddingTop() - getPaddingBottom()) * alphab.length);// 点击y坐标所占总高度的比例*b数组的长度就等于点击b中的个数.
+		final int touchedIndex = (int) ((y - getPaddingTop()) / (getHeight() - getPaddingTop() - getPaddingBottom()) * alphab.length);// 点击y坐标所占总高度的比例*b数组的长度就等于点击b中的个数.
 		// 多点触控时取消选中
 		if (event.getPointerCount() > 1) {
 			showBkg = false;
@@ -105,20 +105,20 @@ public class AlphabetFastScrollerView extends View {
 			break;
 		case MotionEvent.ACTION_DOWN:
 			showBkg = true;//背景
-			if (oldChoose != c && listener != null) {
-				if (c >= 0 && c < alphab.length && (mAlphabetIndexer == null || mAlphabetIndexer.get(alphab[c]) != null)) {
-					choose = c;
-					listener.onTouchingLetterChanged(alphab[c]);
+			if (oldChoose != touchedIndex && listener != null) {
+				if (touchedIndex >= 0 && touchedIndex < alphab.length && (mAlphabetIndexer == null || mAlphabetIndexer.get(alphab[touchedIndex]) != null)) {
+					choose = touchedIndex;
+					listener.onTouchingLetterChanged(alphab[touchedIndex]);
 					invalidate();					
 				}
 			}
 
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (oldChoose != c && listener != null) {
-				if (c >= 0 && c < alphab.length && (mAlphabetIndexer == null || mAlphabetIndexer.get(alphab[c]) != null)) {
-					choose = c;
-					listener.onTouchingLetterChanged(alphab[c]);
+			if (oldChoose != touchedIndex && listener != null) {
+				if (touchedIndex >= 0 && touchedIndex < alphab.length && (mAlphabetIndexer == null || mAlphabetIndexer.get(alphab[touchedIndex]) != null)) {
+					choose = touchedIndex;
+					listener.onTouchingLetterChanged(alphab[touchedIndex]);
 					invalidate();
 				}
 			}
