@@ -52,7 +52,7 @@ public class AlphabetSortPage  extends LinearLayout implements View.OnClickListe
     private HashMap<String,Integer> mAlphaIndexer;
     private SparseArray<String> mIndexAlpha = null;
     private LayoutInflater mInflater;
-    private OverlayThread mOverlayThread ;
+    private OverlayHider mOverlayHider ;
     private Handler mHandler;
     private int mPosition = 0;
     private ArrayList<AppInfo> mAllApps = null;
@@ -112,14 +112,14 @@ public class AlphabetSortPage  extends LinearLayout implements View.OnClickListe
 
 
         mHandler = new Handler();
-        mOverlayThread = new OverlayThread();
+        mOverlayHider = new OverlayHider();
         initOverlay();
-        Point w_h = new Point();
+        Point displaySize = new Point();
         mWM = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
-        mWM.getDefaultDisplay().getSize(w_h);
+        mWM.getDefaultDisplay().getSize(displaySize);
         // Width left for the icon columns: display width minus the letter bar and the grid's side
         // paddings. This feeds the gap calculation in getView.
-        mGridWidth = w_h.x - getResources().getDimensionPixelOffset(R.dimen.letter_list_view_width)
+        mGridWidth = displaySize.x - getResources().getDimensionPixelOffset(R.dimen.letter_list_view_width)
                 - getResources().getDimensionPixelOffset(R.dimen.grid_layout_padding_left)
                 - getResources().getDimensionPixelOffset(R.dimen.grid_layout_padding_right);
         mCellWidth = getResources().getDimensionPixelOffset(R.dimen.app_icon_size)
@@ -167,7 +167,7 @@ public class AlphabetSortPage  extends LinearLayout implements View.OnClickListe
         return  sortKeyString;
     }
     Comparator<AppInfo> getAppNameComparator() {
-        final Comparator<AppInfo> collator = new Comparator<AppInfo>() {
+        return new Comparator<AppInfo>() {
             // Orders apps token by token on the uppercased sort keys using the default-locale
             // Collator. Apps whose shared tokens all match fall through to the full trimmed title.
             // componentName breaks remaining ties, so apps with the same title still sort in a
@@ -214,8 +214,6 @@ public class AlphabetSortPage  extends LinearLayout implements View.OnClickListe
 
 
         };
-
-        return collator;
     }
     private void sortAlphabetData(){
         LogUtil.d(TAG,"sortAlphabetData mAllApps.size()="+mAllApps.size());
@@ -252,8 +250,8 @@ public class AlphabetSortPage  extends LinearLayout implements View.OnClickListe
 
             showOverlay(s);
         } else if (mOverlay.getVisibility() == View.VISIBLE) {
-            mHandler.removeCallbacks(mOverlayThread);
-            mHandler.postDelayed(mOverlayThread, TIME_OUT_DISMISS_OVERLAY);
+            mHandler.removeCallbacks(mOverlayHider);
+            mHandler.postDelayed(mOverlayHider, TIME_OUT_DISMISS_OVERLAY);
         }
 
         return super.dispatchTouchEvent(ev);
@@ -320,8 +318,8 @@ public class AlphabetSortPage  extends LinearLayout implements View.OnClickListe
         mOverlay.setVisibility(View.VISIBLE);
         // Removing the pending hide before reposting it restarts the 600 ms timer, so the overlay
         // stays up while letters keep changing.
-        mHandler.removeCallbacks(mOverlayThread);
-        mHandler.postDelayed(mOverlayThread, TIME_OUT_DISMISS_OVERLAY);
+        mHandler.removeCallbacks(mOverlayHider);
+        mHandler.postDelayed(mOverlayHider, TIME_OUT_DISMISS_OVERLAY);
     }
 
     @Override
@@ -333,15 +331,14 @@ public class AlphabetSortPage  extends LinearLayout implements View.OnClickListe
             AppInfo appInfo =(AppInfo) tag;
 
             if (appInfo != null && appInfo.intent!=null) {
-                View view=v;
                 Intent intent = appInfo.intent;
                 // Starting an activity from a Context that is not an Activity requires
                 // FLAG_ACTIVITY_NEW_TASK. This adds the flag to the AppInfo's own intent.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // Scales the launched activity up from the tapped icon's bounds.
-                    ActivityOptions opts = ActivityOptions.makeScaleUpAnimation(view, 0, 0,
-                            view.getMeasuredWidth(), view.getMeasuredHeight());
+                    ActivityOptions opts = ActivityOptions.makeScaleUpAnimation(v, 0, 0,
+                            v.getMeasuredWidth(), v.getMeasuredHeight());
                     mContext.startActivity(intent,opts.toBundle());
                 } else {
                     mContext.startActivity(intent);
@@ -376,7 +373,7 @@ public class AlphabetSortPage  extends LinearLayout implements View.OnClickListe
     /**
      * Posted to mHandler, so it runs on the UI thread. GONE also frees the overlay's layout space.
      */
-    private class OverlayThread implements Runnable {
+    private class OverlayHider implements Runnable {
         @Override
         public void run() {
             mOverlay.setVisibility(View.GONE);
@@ -420,20 +417,20 @@ public class AlphabetSortPage  extends LinearLayout implements View.OnClickListe
             mAlphaIndexer.clear();
             groups.clear();
             ArrayList<AppInfo> listData = mAllApps;
-            int j = listData.size();
-            String previewStr = "";
-            for (int i = 0; i < j; i++) {
+            int count = listData.size();
+            String previousAlpha = "";
+            for (int i = 0; i < count; i++) {
                 AppInfo currInfo = listData.get(i);
                 String[] sortkey = getSortkey(currInfo.title.toString());
                 // Only the first sort-key token decides the letter. A title with no tokens gives a
                 // null key, which getAlpha files under "#".
-                String qStr = (sortkey==null)?null:sortkey[0];
-                String currentStr = getAlpha(qStr);
+                String firstKey = (sortkey==null)?null:sortkey[0];
+                String currentStr = getAlpha(firstKey);
                 // A new letter always opens a new row, even when the previous row has room.
-                // Because previewStr starts as "" and getAlpha never returns "", the first app
+                // Because previousAlpha starts as "" and getAlpha never returns "", the first app
                 // always opens a row, so groupSize is at least 1 below. The letter-to-row map
                 // feeds the fast scroller and the row-to-letter map feeds the overlay.
-                if (!previewStr.equals(currentStr)) {
+                if (!previousAlpha.equals(currentStr)) {
                     String name = currentStr;
                     List<AppInfo> data = new ArrayList<AppInfo>();
                     groups.add(data);
@@ -452,7 +449,7 @@ public class AlphabetSortPage  extends LinearLayout implements View.OnClickListe
                     }
                     groups.get(groupSize - 1).add(currInfo);
                 }
-                previewStr = currentStr;
+                previousAlpha = currentStr;
             }
             LogUtil.d(TAG,"groups size="+groups.size());
             mLetterListView.setAlphabetIndexer(mAlphaIndexer);
@@ -540,9 +537,9 @@ public class AlphabetSortPage  extends LinearLayout implements View.OnClickListe
                 // apps left from its earlier use.
                 if (i < size) {
                     pvi.setDrawingCacheEnabled(true);
-                    AppInfo cv = (AppInfo) tmpList.get(i);
+                    AppInfo appInfo = tmpList.get(i);
                     pvi.setVisibility(View.VISIBLE);
-                    pvi.applyFromApplicationInfo(cv, true, null);
+                    pvi.applyFromApplicationInfo(appInfo, true, null);
                     pvi.destroyDrawingCache();
                     pvi.setDrawingCacheEnabled(false);
                 } else {
