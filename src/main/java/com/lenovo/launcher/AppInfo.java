@@ -67,7 +67,7 @@ public class AppInfo extends ShowStringInfo {
     		HashMap<Object, CharSequence> labelCache, boolean isActiveIconApp, boolean createLookupKey) {
     	packageName = info.activityInfo.applicationInfo.packageName;
         componentName = new ComponentName(packageName, info.activityInfo.name);
-        container = -1L;
+        container = NO_ID;
         mIsActiveIconApp = isActiveIconApp;
         if(isActiveIconApp){
             updateActivity(componentName, Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -165,7 +165,7 @@ public class AppInfo extends ShowStringInfo {
     	loadAppInfoData();
     }
     
-    public void getPingYinSet(final AppInfo appinfo){
+    public void loadPingYinSet(final AppInfo appinfo){
 		String label = Utilities.trimString(appinfo.title);
 		pingYinSet = new PinYin4J1().getPinyin(label, true);
 
@@ -178,21 +178,21 @@ public class AppInfo extends ShowStringInfo {
     }
     
     public void loadAppInfoData(){
-		getPingYinSet(this);
+		loadPingYinSet(this);
     }
     
     public boolean isActiveIconApp() {
 		return mIsActiveIconApp;
 	}
     
-    final void updateActivity(ComponentName className, int launchFlags) {
+    final void updateActivity(ComponentName component, int launchFlags) {
         // Same layout as setActivity but with the custom ACTIVE_ICON action. Both set itemType 0,
         // whereas the no-arg constructor uses 1.
         intent = new Intent("android.intent.category.ACTIVE_ICON");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.setComponent(className);
+        intent.setComponent(component);
         intent.setFlags(launchFlags);
-        itemType = 0;
+        itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
     }
 
     /**
@@ -222,12 +222,12 @@ public class AppInfo extends ShowStringInfo {
         return pi == null ? System.currentTimeMillis() : pi.firstInstallTime;
     }
     
-    final void setActivity(ComponentName className, int launchFlags) {
+    final void setActivity(ComponentName component, int launchFlags) {
         intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setComponent(className);
+        intent.setComponent(component);
         intent.setFlags(launchFlags);
-        itemType = 0;
+        itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
     }
 
 
@@ -267,7 +267,7 @@ public class AppInfo extends ShowStringInfo {
 	 * Orders by ascending weight. Items left at Integer.MAX_VALUE sort last. Explicit comparisons
 	 * avoid the int overflow that subtracting weights could cause.
 	 */
-	class Mycomparator implements Comparator<AppInfo>{
+	class WeightComparator implements Comparator<AppInfo>{
 		@Override
 		public int compare(AppInfo o1, AppInfo o2) {
 			
