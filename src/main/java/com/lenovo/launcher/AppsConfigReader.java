@@ -329,7 +329,7 @@ public class AppsConfigReader implements AppsConfigConstant{
         }
         
         for(PendingInfo data : arrayList){
-            if(checkDataPosition(data.posStart, data.posEnd, mCountX, mCountY, data.data.spanX, data.data.spanY, -100)){
+            if(checkDataPosition(data.posStart, data.posEnd, mCountX, mCountY, data.data.spanX, data.data.spanY, Favorites.CONTAINER_DESKTOP)){
                 loadSpecialData(context, data.data, data.posStart, data.posEnd);
             }
         }
@@ -370,7 +370,7 @@ public class AppsConfigReader implements AppsConfigConstant{
         }
         int [] pos = null;
         int[] posEnd;//posEnd是当容器内元素超出容错范围后的末尾位置。
-        if(containerInfo.container == -101){
+        if(containerInfo.container == Favorites.CONTAINER_HOTSEAT){
             // Hotseat: row 0, with the end at column countX, exclusive.
             pos = new int[]{0, 0, 0};
             posEnd = new int[]{countX, countX, 0};
@@ -380,7 +380,7 @@ public class AppsConfigReader implements AppsConfigConstant{
         }
 
         ArrayList<AppsConfigHandler.BaseData> dataList = containerInfo.dataList;
-        int[] posContainerStart = (int[]) pos.clone();//可能存在多个hotspot，保存容器的开始位置，开始位置，所有hotspot共用。
+        int[] posContainerStart = pos.clone();//可能存在多个hotspot，保存容器的开始位置，开始位置，所有hotspot共用。
         for(AppsConfigHandler.BaseData data : dataList){
             if(!checkDataPosition(pos, posEnd, countX, countY, data.spanX, data.spanY, containerInfo.container)){
                 return;
@@ -924,9 +924,9 @@ public class AppsConfigReader implements AppsConfigConstant{
                 break;
             }
 			
-            if(appData.itemType == 0){
+            if(appData.itemType == ITEM_TYPE_APP){
                 loadAppData(context, appData, position, folderCntX, folderCntY, folderInfo.id);
-            }else if(appData.itemType == 1){
+            }else if(appData.itemType == ITEM_TYPE_SHORTCUT){
                 loadShortcutData(context, appData, position, folderCntX, folderCntY, folderInfo.id);
             }
 
@@ -941,7 +941,7 @@ public class AppsConfigReader implements AppsConfigConstant{
     private void loadOtherData(Context context, int [] posStart, int [] posEnd){
         int size = mAllApps.size();
         ArrayList<AppInfo> toRemove = new ArrayList<AppInfo>();
-        long container = -100;//workspace
+        long container = Favorites.CONTAINER_DESKTOP;//workspace
         int countX = mCountX;
         int countY = mCountY;
         for(int i = 0; i < size; i++){
@@ -960,7 +960,7 @@ public class AppsConfigReader implements AppsConfigConstant{
 
             si.spanX = 1;
             si.spanY = 1;
-            saveContentValues(si, -100, posStart[0], posStart[1], posStart[2], null);
+            saveContentValues(si, Favorites.CONTAINER_DESKTOP, posStart[0], posStart[1], posStart[2], null);
 
             Debug.saveAppsConfigLog("-----------loadOtherData--------------" + si.toString() + "\n\n");
             getNextPos(posStart, countX, countY, container);
@@ -980,7 +980,7 @@ public class AppsConfigReader implements AppsConfigConstant{
         
         int countX = mCountX;
         int countY = mCountY;
-        long container = -100;
+        long container = Favorites.CONTAINER_DESKTOP;
         while(!mHotInfo.isEOF()){
             if(!checkDataPosition(posStart, posEnd, countX, countY, 1, 1, container)){
                 break;
@@ -997,50 +997,50 @@ public class AppsConfigReader implements AppsConfigConstant{
         // group. 333 and 999 are queued for later passes. Any other type is ignored and takes no
         // cell.
         switch(data.itemType){
-            case 0:
+            case ITEM_TYPE_APP:
                 AppsConfigHandler.AppInfo appData = (AppsConfigHandler.AppInfo) data;
                 loadAppData(context, appData, posStart, countX, countY, container);
                 break;
-            case 1:
+            case ITEM_TYPE_SHORTCUT:
                 AppsConfigHandler.AppInfo shortcutData = (AppsConfigHandler.AppInfo) data;
                 loadShortcutData(context, shortcutData, posStart, countX, countY, container);
                 break;
-            case 2:
+            case ITEM_TYPE_FOLDER:
                 AppsConfigHandler.FolderInfo folderData = (AppsConfigHandler.FolderInfo) data;
                 loadFolderData(context, folderData, posStart, countX, countY, container);
                 break;
-            case 333:
+            case ITEM_TYPE_HOTSPOT:
                 // Queued entries take no cell now and the cursor is not advanced, so later items
                 // of the same container are placed ahead of them.
                 mHotDataList.add(new PendingInfo(posStart, posEnd, posContainerStart, data));
                 break;
-            case 999:
+            case ITEM_TYPE_OTHER:
                 mOtherDataList.add(new PendingInfo(posStart, posEnd, posContainerStart, data));
                 break;
-            case 369:
+            case ITEM_TYPE_WIDGET_GROUP:
                 AppsConfigHandler.WidgetGroupInfo widgetGroupData = (AppsConfigHandler.WidgetGroupInfo) data;
                 loadAppWidgetGroup(context, widgetGroupData, posStart, posEnd);
                 break;
-            case 4:
+            case ITEM_TYPE_WIDGET:
                 AppsConfigHandler.WidgetInfo widgetData = (AppsConfigHandler.WidgetInfo) data;
                 loadAppWidgetData(context, widgetData, posStart, null);
                 break;
-            case 7:
-                AppsConfigHandler.LeosWidgetInfo LeosWidgetData = (AppsConfigHandler.LeosWidgetInfo) data;
-                loadLeosWidgetData(context, LeosWidgetData, posStart);
+            case ITEM_TYPE_LEOS_WIDGET:
+                AppsConfigHandler.LeosWidgetInfo leosWidgetData = (AppsConfigHandler.LeosWidgetInfo) data;
+                loadLeosWidgetData(context, leosWidgetData, posStart);
                 break;
             default:
                 break;
         }
     }
 
-    private void loadSpecialData(Context context, AppsConfigHandler.BaseData data, int[] mPosStart, int [] mPosEnd){
+    private void loadSpecialData(Context context, AppsConfigHandler.BaseData data, int[] posStart, int [] posEnd){
         switch(data.itemType){
-            case 333:
-                loadHotspotData(context, mPosStart, mPosEnd);
+            case ITEM_TYPE_HOTSPOT:
+                loadHotspotData(context, posStart, posEnd);
                 break;
-            case 999:
-                loadOtherData(context, mPosStart, mPosEnd);
+            case ITEM_TYPE_OTHER:
+                loadOtherData(context, posStart, posEnd);
                 break;
             default:
                 break;
@@ -1058,12 +1058,12 @@ public class AppsConfigReader implements AppsConfigConstant{
         PackageManager pm = context.getPackageManager();
         
         for(AppsConfigHandler.WidgetInfo item : itemList){
-            if(!checkDataPosition(posStart, posEnd, mCountX, mCountY, item.spanX, item.spanY, -100)){
+            if(!checkDataPosition(posStart, posEnd, mCountX, mCountY, item.spanX, item.spanY, Favorites.CONTAINER_DESKTOP)){
                 continue;
             }
 
             boolean loadResult = false;
-            if (item.itemType == 7) {
+            if (item.itemType == ITEM_TYPE_LEOS_WIDGET) {
             	loadResult = loadLeosWidgetData(context, (AppsConfigHandler.LeosWidgetInfo) item,
 						posStart);
 			} else {
@@ -1098,7 +1098,7 @@ public class AppsConfigReader implements AppsConfigConstant{
             widgetData.mustShow = true;
             if (find) {
                 if (checkDataPosition(posStart, posEnd, mCountX, mCountY,
-                        widgetData.spanX, widgetData.spanY, -100)) {
+                        widgetData.spanX, widgetData.spanY, Favorites.CONTAINER_DESKTOP)) {
                     loadAppWidgetData(context, widgetData, posStart, null);
                 }
             }
@@ -1143,10 +1143,10 @@ public class AppsConfigReader implements AppsConfigConstant{
             return false;
         }
         
-        appWidgetInfo.container = -100;
-        saveContentValues(appWidgetInfo, -100, posStart[0], posStart[1], posStart[2], null);
+        appWidgetInfo.container = Favorites.CONTAINER_DESKTOP;
+        saveContentValues(appWidgetInfo, Favorites.CONTAINER_DESKTOP, posStart[0], posStart[1], posStart[2], null);
         // The cursor moves by the configured span area.
-        getNextPos(posStart, mCountX, mCountY, -100, widgetData.spanX, widgetData.spanY);
+        getNextPos(posStart, mCountX, mCountY, Favorites.CONTAINER_DESKTOP, widgetData.spanX, widgetData.spanY);
         return true;
     }
 
@@ -1211,7 +1211,7 @@ public class AppsConfigReader implements AppsConfigConstant{
         // Hotseat positions form one row. The linear index is cellY*countX+cellX, and the new
         // column goes into both screen and cellX. With countX 5 and pos {2,2,0}, one 1x1 step
         // gives index 3 and pos {3,3,0}.
-        if(container == -101){
+        if(container == Favorites.CONTAINER_HOTSEAT){
             int index = posStart[2] * countX + posStart[1] + spanX;
             posStart[0] = index % countX;
             posStart[1] = posStart[0];
@@ -1280,7 +1280,7 @@ public class AppsConfigReader implements AppsConfigConstant{
         int end = 0;
         // For the hotseat, the end index is posEnd cellY*countX+cellX. With posEnd {5,5,0} from
         // loadContainerInfo, the last 1x1 start that fits is column 4 (4+1 <= 5).
-        if (container == -101) {
+        if (container == Favorites.CONTAINER_HOTSEAT) {
             start = posStart[2] * countX + posStart[1];
             end = posEnd[2] * countX + posEnd[1];
         } else {
@@ -1305,14 +1305,14 @@ public class AppsConfigReader implements AppsConfigConstant{
     private boolean isShortcutDuplicate(Context context, ShortcutInfo info){
         LauncherModel.ShortcutKey shortKey = new LauncherModel.ShortcutKey(info);
         boolean ret = false;
-        if(info.itemType == 0 || info.itemType == 1
-                || info.itemType == 8){
+        if(info.itemType == Favorites.ITEM_TYPE_APPLICATION || info.itemType == Favorites.ITEM_TYPE_SHORTCUT
+                || info.itemType == Favorites.ITEM_TYPE_RECOMMEND_SHORTCUT){
             if(!mShortHashSet.add(shortKey)){
                 LauncherModel.ShortcutKey existKey = mShortHashSet.getExistShortKey(shortKey);
                 
-                if(existKey.info.itemType == 1
-                        && (info.itemType == 0
-                        || info.itemType == 8)){
+                if(existKey.info.itemType == Favorites.ITEM_TYPE_SHORTCUT
+                        && (info.itemType == Favorites.ITEM_TYPE_APPLICATION
+                        || info.itemType == Favorites.ITEM_TYPE_RECOMMEND_SHORTCUT)){
                     //应用和应用的快捷方式有重叠时，网址则用应用代替
                     mShortHashSet.remove(existKey);
                     mShortHashSet.add(shortKey);
@@ -1370,10 +1370,10 @@ public class AppsConfigReader implements AppsConfigConstant{
         int countX;
         int countY;
         long container = itemInfo.container;
-        if(container == -100){
+        if(container == Favorites.CONTAINER_DESKTOP){
             countX = mCountX;
             countY = mCountY;
-        }else if(container == -101){
+        }else if(container == Favorites.CONTAINER_HOTSEAT){
             countX = mMaxHotseatNum;
             countY = 1;
         }else{
@@ -1415,7 +1415,7 @@ public class AppsConfigReader implements AppsConfigConstant{
                 && posStart[2] == posEnd[2]){
             return;
         }
-        if(container == -100){
+        if(container == Favorites.CONTAINER_DESKTOP){
             for(PendingInfo data : mOtherDataList){
                 movePendingDataAhead(data);
             }
@@ -1525,7 +1525,7 @@ public class AppsConfigReader implements AppsConfigConstant{
         // Only desktop items saved while mCanNotMoveFlag is set are pinned against moveItemAhead.
         // Dock items never are.
         boolean canNotMove = false;
-        if (container == -100) {
+        if (container == Favorites.CONTAINER_DESKTOP) {
             canNotMove = mCanNotMoveFlag;
         }
         ContentValues[] labelListValues = getLabelListValues(item, labelList);
@@ -1550,7 +1550,7 @@ public class AppsConfigReader implements AppsConfigConstant{
                     .generateNewHistoryId());
             history.put(Favorites.CONTAINER, container);
 
-            if (item.itemType == 2) {
+            if (item.itemType == Favorites.ITEM_TYPE_FOLDER) {
                 history.put("iconKey", item.id);
             } else {
                 history.put("iconKey", FolderHistory.getIconKey(
@@ -1821,7 +1821,7 @@ public class AppsConfigReader implements AppsConfigConstant{
             posStart = start;
             posEnd = end;
             this.data = data;
-            posContainerStart = containerStart == null ? null : (int[]) containerStart.clone();
+            posContainerStart = containerStart == null ? null : containerStart.clone();
         }
     }
 
