@@ -52,7 +52,7 @@ public abstract class BaseFolder extends RelativeLayout implements DragSource,
     int mMaxNumItems;
 
     String sDefaultFolderName;
-    String sHintText;
+    String mHintText;
 
     boolean mItemsInvalidated = false;
     BaseFolderIcon mFolderIcon;
@@ -69,7 +69,7 @@ public abstract class BaseFolder extends RelativeLayout implements DragSource,
 
     // Whether a new screen was created while looking for space for dismissed shortcuts.
     private boolean isNewScreenCreated = false;
-    private static boolean dissmissAnimating = false;
+    private static boolean sDismissAnimating = false;
     /**
      * Folder states, with -1 meaning no state.
      */
@@ -112,8 +112,8 @@ public abstract class BaseFolder extends RelativeLayout implements DragSource,
         if (sDefaultFolderName == null) {
             sDefaultFolderName = res.getString(R.string.folder_name);
         }
-        if (sHintText == null) {
-            sHintText = res.getString(R.string.folder_hint_text);
+        if (mHintText == null) {
+            mHintText = res.getString(R.string.folder_hint_text);
         }
 
         setFocusableInTouchMode(true);
@@ -195,7 +195,7 @@ public abstract class BaseFolder extends RelativeLayout implements DragSource,
     }
 
     public void doneEditingFolderName(boolean commit) {
-        mFolderName.setHint(sHintText);
+        mFolderName.setHint(mHintText);
         // Convert to a string here to ensure that no other state associated
         // with the text field gets saved.
         String newTitle = mFolderName.getText().toString();
@@ -602,7 +602,7 @@ public abstract class BaseFolder extends RelativeLayout implements DragSource,
      * Whether the dismiss animation is in going.
      */
     public static boolean isInDismissAnimation() {
-        return dissmissAnimating;
+        return sDismissAnimating;
     }
 
     /**
@@ -611,19 +611,19 @@ public abstract class BaseFolder extends RelativeLayout implements DragSource,
     private void animChildToWorkspace(List<ShortcutPositionInfo> addShortcutPositionList,
             int[] animPos) {
         final AnimatorSet set = new AnimatorSet();
-        DismissAnimatorHelper caller = new DismissAnimatorHelper();
+        DismissAnimatorHelper animatorHelper = new DismissAnimatorHelper();
         // The index is read once, so every snapshot is inserted at the same index. Each one pushes
         // the earlier ones above it, so earlier snapshots draw on top of later ones.
-        int count = mLauncher.getDragLayer().getChildCount();
+        int insertIndex = mLauncher.getDragLayer().getChildCount();
         for (int i = 0; i < addShortcutPositionList.size(); i++) {
             ShortcutPositionInfo positionInfo = addShortcutPositionList.get(i);
             positionInfo.match();
             View view = createView(positionInfo.shortcutInfo);
             View sourceView = createSnapViewForDismissFolder(view, animPos);
-            mLauncher.getDragLayer().addView(sourceView, count);
+            mLauncher.getDragLayer().addView(sourceView, insertIndex);
             int[] targetPos = mLauncher.getWorkspaceTargetPosition(view);
             ValueAnimator va = animateToTarget(animPos, targetPos, view, sourceView);
-            caller.animatorlist.add(va);
+            animatorHelper.animatorlist.add(va);
             // Starts are staggered 80 ms apart. With 5 items, the last starts at 320 ms and ends
             // at 620 ms, given the 300 ms duration.
             set.play(va).after(i == 0 ? 0 : i * 80);
@@ -633,20 +633,20 @@ public abstract class BaseFolder extends RelativeLayout implements DragSource,
                 mLauncher.getWorkspace().showDeleteTag();
                 // The flag is static, so it reports whether any folder's dismiss animation is
                 // running, not just this one.
-                dissmissAnimating = false;
+                sDismissAnimating = false;
                 mLauncher.hideDeleteDropTarget();
                 mLauncher.getDeleteDropTarget().showStatusBarAndHideMe();
             }
 
             public void onAnimationStart(Animator animation) {
-                dissmissAnimating = true;
+                sDismissAnimating = true;
             }
         });
         set.start();
-        caller.animatorSet = set;
+        animatorHelper.animatorSet = set;
         // The animators are handed to the launcher, which keeps a handle on the running dismiss
         // animation.
-        mLauncher.setDismissFolderAnimatorSet(caller);
+        mLauncher.setDismissFolderAnimatorSet(animatorHelper);
     }
 
     public ValueAnimator animateToTarget(int[] posWorld, int[] targetXY,
@@ -833,7 +833,7 @@ public abstract class BaseFolder extends RelativeLayout implements DragSource,
             Log.e("DropTarget", "isAddToCreatedScreen : showOutOfSpaceMessage");
         }
         // No new screen is added once the workspace holds 18 screens.
-        if (workspace.getChildCount() == 18 && !lastCl.isAddLayout()) {
+        if (workspace.getChildCount() == Workspace.MAX_SCREEN_COUNT && !lastCl.isAddLayout()) {
             return isOK;
         }
         boolean isAddScreen = workspace.addEmptyScreen();
