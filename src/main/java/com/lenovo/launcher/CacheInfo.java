@@ -59,14 +59,14 @@ public class CacheInfo {
      * The intent is shared with the shortcut, not copied. modified is stamped with the current
      * time.
      */
-    public CacheInfo(ShortcutInfo cacheInfo){
-        id = cacheInfo.id;
-    	container = cacheInfo.container;
-    	screen = cacheInfo.screenId;
-    	cellX = cacheInfo.cellX;
-    	cellY = cacheInfo.cellY;
-    	title = cacheInfo.title;
-    	intent = cacheInfo.intent;
+    public CacheInfo(ShortcutInfo shortcutInfo){
+        id = shortcutInfo.id;
+    	container = shortcutInfo.container;
+    	screen = shortcutInfo.screenId;
+    	cellX = shortcutInfo.cellX;
+    	cellY = shortcutInfo.cellY;
+    	title = shortcutInfo.title;
+    	intent = shortcutInfo.intent;
     	modified = System.currentTimeMillis();
     }
     public boolean filterIntentEquals(CacheInfo other) {
