@@ -97,10 +97,10 @@ public class CacheList {
 		List<Integer> hashCodes = new ArrayList<Integer>();
 		
 			HashMap<Integer, CacheInfo> cacheMap = cacheList;
-			Iterator<CacheInfo>infoArray = cacheMap.values().iterator();
+			Iterator<CacheInfo>iterator = cacheMap.values().iterator();
 			CacheInfo info = null;
-			while (infoArray.hasNext()) {
-				info = infoArray.next();
+			while (iterator.hasNext()) {
+				info = iterator.next();
 				if (info.container == container && info.screen == screenId
 						&& info.cellX >= cellX && info.cellX < cellX + spanX
 						&& info.cellY >= cellY && info.cellY < cellY + spanY) {
@@ -125,10 +125,10 @@ public class CacheList {
 		
 		List<Integer> hashCodes = new ArrayList<Integer>();
 			HashMap<Integer, CacheInfo> cacheMap =cacheList;
-			Iterator<CacheInfo>infoArray = cacheMap.values().iterator();
+			Iterator<CacheInfo>iterator = cacheMap.values().iterator();
 			CacheInfo info = null;
-			while (infoArray.hasNext()) {
-				info = infoArray.next();
+			while (iterator.hasNext()) {
+				info = iterator.next();
 				if (info.container == container) {
 					
 					hashCodes.add(info.filterIntentHashCode());
@@ -153,10 +153,10 @@ public CacheInfo getCacheInfoByPackage(String packageName) {
 		
 		if (packageName != null) {
 				HashMap<Integer, CacheInfo> infoMap = cacheList;
-				Iterator<CacheInfo> cacheArray = infoMap.values().iterator();
+				Iterator<CacheInfo> iterator = infoMap.values().iterator();
 				CacheInfo info = null;
-				while (cacheArray.hasNext()) {
-					info = cacheArray.next();
+				while (iterator.hasNext()) {
+					info = iterator.next();
 					if (packageName.equals(info.intent.getComponent().getPackageName())) {
 						return info;
 					}
