@@ -48,22 +48,22 @@ public class CardExpandableAdapter extends BaseExpandableListAdapter {
     private int mIconBottomMargin;
     private float iconTextSizePx;
 
-    public CardExpandableAdapter(Context c, ArrayList<String> gdata, HashMap<String, ArrayList<AppInfo>> cdata, int gw, int cw,
-            int ibMargin, float itsp) {
-        this.mContext = c;
-        this.mGridWidth = gw;
-        this.mCellWidth = cw;
-        this.mIconBottomMargin = ibMargin;
-        this.iconTextSizePx = itsp;
-        // Columns that fit, by integer division: a 1000 px grid with 240 px cells gives 4. cw must
-        // be non-zero and no larger than gw, or the modulo in constuctchildData divides by zero.
+    public CardExpandableAdapter(Context context, ArrayList<String> gdata, HashMap<String, ArrayList<AppInfo>> cdata, int gridWidth, int cellWidth,
+            int iconBottomMargin, float iconTextSizePx) {
+        this.mContext = context;
+        this.mGridWidth = gridWidth;
+        this.mCellWidth = cellWidth;
+        this.mIconBottomMargin = iconBottomMargin;
+        this.iconTextSizePx = iconTextSizePx;
+        // Columns that fit, by integer division: a 1000 px grid with 240 px cells gives 4. cellWidth must
+        // be non-zero and no larger than gridWidth, or the modulo in constructChildData divides by zero.
         ITEMS_COUNT = mGridWidth / mCellWidth;
-        this.constuctchildData(gdata, cdata, ITEMS_COUNT);
+        this.constructChildData(gdata, cdata, ITEMS_COUNT);
         this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public void cardNotifyDataSetChanged(ArrayList<String> gdata, HashMap<String, ArrayList<AppInfo>> cdata) {
-        constuctchildData(gdata, cdata, ITEMS_COUNT);
+        constructChildData(gdata, cdata, ITEMS_COUNT);
         for (int i = onclickposition.size() - 1; i >= 0; i--) {
             int g = onclickposition.keyAt(i);
             if (g >= groupRightData.size()) {
@@ -77,7 +77,7 @@ public class CardExpandableAdapter extends BaseExpandableListAdapter {
      * Rebuilds both halves and all row lists from scratch on every call. gdata is changed during
      * the call ("self" is appended, then removed again), while cdata is only read.
      */
-    private void constuctchildData(ArrayList<String> gdata, HashMap<String, ArrayList<AppInfo>> cdata, int colums) {
+    private void constructChildData(ArrayList<String> gdata, HashMap<String, ArrayList<AppInfo>> cdata, int columns) {
         ArrayList<AppInfo> childtotaldata = null;
         ArrayList<Object> childsplidedata = null;
         if (childData == null) {
@@ -112,10 +112,10 @@ public class CardExpandableAdapter extends BaseExpandableListAdapter {
                 int childtotal = childtotaldata.size();
                 for (int index = 0; index < childtotal; index++) {
                     AppInfo ainfo = childtotaldata.get(index);
-                    // Splits apps into rows of colums items: 10 apps in 4 columns give rows of 4,
+                    // Splits apps into rows of columns items: 10 apps in 4 columns give rows of 4,
                     // 4 and 2. Index 0 always starts a row, so childsplidedata is set before its
                     // first add.
-                    if ((index % colums) == 0) {
+                    if ((index % columns) == 0) {
                         childsplidedata = new ArrayList<Object>();
                         childitemdata.add(childsplidedata);
                     }
@@ -164,8 +164,7 @@ public class CardExpandableAdapter extends BaseExpandableListAdapter {
             key = gdata.get(groupPosition);
         }
         ArrayList<ArrayList<Object>> cdatalist = childData.get(key);
-        ArrayList<Object> cdata = cdatalist.get(childPosition);
-        return cdata;
+        return cdatalist.get(childPosition);
     }
 
     @Override
@@ -173,7 +172,7 @@ public class CardExpandableAdapter extends BaseExpandableListAdapter {
         return childPosition;
     }
 
-    private PagedViewIcon gernerpageviewiconone(ChildViewHolder cholder, int currentp) {
+    private PagedViewIcon createIcon(ChildViewHolder cholder, int currentp) {
         // Inflating against the grid without attaching yields GridLayout.LayoutParams, which the
         // cast below relies on.
         PagedViewIcon icon = (PagedViewIcon) mInflater.inflate(R.layout.apps_list_single_app, cholder.grid, false);
@@ -251,9 +250,9 @@ public class CardExpandableAdapter extends BaseExpandableListAdapter {
                     cholder.grid.addView(imagev, size - 1);
                 } else if (!(v instanceof ImageView)) {
                     cholder.grid.removeView(v);
-                    int m = cholder.grid.indexOfChild(imagev);
-                    if (m != -1) {
-                        cholder.grid.removeViewAt(m);
+                    int imageIndex = cholder.grid.indexOfChild(imagev);
+                    if (imageIndex != -1) {
+                        cholder.grid.removeViewAt(imageIndex);
                     } else if (null != imagev.getParent()) {
                         ((ViewGroup) imagev.getParent()).removeView(imagev);
                     }
@@ -277,9 +276,9 @@ public class CardExpandableAdapter extends BaseExpandableListAdapter {
                     PagedViewIcon cv;
                     cv = (PagedViewIcon) v;
                     if (v == null) {
-                        cv = gernerpageviewiconone(cholder, i);
+                        cv = createIcon(cholder, i);
                     }
-                    PagedViewIcon pvi = (PagedViewIcon) cv;
+                    PagedViewIcon pvi = cv;
                     pvi.setOnClickListener(cardchildOnclick);
                     pvi.setDrawingCacheEnabled(true);
                     AppInfo appInfo = (AppInfo) cdata.get(i);
@@ -298,7 +297,7 @@ public class CardExpandableAdapter extends BaseExpandableListAdapter {
             if (null != imagev) {
                 imagev.setVisibility(View.VISIBLE);
                 // A new listener is set on each bind so it carries the current category key.
-                imagev.setOnClickListener(new RemmendOnClickListener(key));
+                imagev.setOnClickListener(new RecommendOnClickListener(key));
             }
         }
         return convertView;
@@ -455,11 +454,11 @@ public class CardExpandableAdapter extends BaseExpandableListAdapter {
 
     private class GcOnTouchListener implements View.OnTouchListener {
         private int groupPosition = -1;
-        private int childPsiton = -1;
+        private int side = -1;
 
-        public GcOnTouchListener(int g, int p) {
-            this.groupPosition = g;
-            this.childPsiton = p;
+        public GcOnTouchListener(int groupPosition, int side) {
+            this.groupPosition = groupPosition;
+            this.side = side;
         }
 
         /**
@@ -470,15 +469,15 @@ public class CardExpandableAdapter extends BaseExpandableListAdapter {
         public boolean onTouch(android.view.View v, MotionEvent event) {
             LogUtil.d(TAG, LogUtil.getLineInfo() + "GcOnTouchListener");
             onclickposition.delete(groupPosition);
-            onclickposition.put(groupPosition, childPsiton);
+            onclickposition.put(groupPosition, side);
             return false;
         }
     }
 
-    private class RemmendOnClickListener implements View.OnClickListener {
+    private class RecommendOnClickListener implements View.OnClickListener {
         private String categoryname = null;
 
-        public RemmendOnClickListener(String key) {
+        public RecommendOnClickListener(String key) {
             this.categoryname = key;
         }
 
