@@ -55,13 +55,13 @@ public class CardSortPage extends LinearLayout implements CategoryContentScreen.
     protected void onFinishInflate() {
         cardpage = this;
         this.mAppListView = (ExpandableListView) findViewById(R.id.cardpagelist_view_id);
-        Point w_h = new Point();
-        WindowManager mWM = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        mWM.getDefaultDisplay().getSize(w_h);
+        Point displaySize = new Point();
+        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getSize(displaySize);
         // Grid width is the display width minus the letter list and both grid paddings. This must
         // run before the first cardSetAdapter, because the adapter derives its column count from
         // these sizes.
-        mGridWidth = w_h.x - getResources().getDimensionPixelOffset(R.dimen.letter_list_view_width)
+        mGridWidth = displaySize.x - getResources().getDimensionPixelOffset(R.dimen.letter_list_view_width)
                 - getResources().getDimensionPixelOffset(R.dimen.grid_layout_padding_left)
                 - getResources().getDimensionPixelOffset(R.dimen.grid_layout_padding_right);
 
