@@ -50,18 +50,18 @@ public class CategoryAppInfos {
 			return;
 		}
 
-		Context mcontext = CategoryInit.getContext();
-		if (mcontext == null) {
+		Context context = CategoryInit.getContext();
+		if (context == null) {
 			LogUtil.d(TAG, LogUtil.getLineInfo() + "addAppInfoToAppInfos mcontext==null");
 			return;
 		}
 
-		if (LauncherModel.filterLauncherPkg(pkgName, mcontext)) {
+		if (LauncherModel.filterLauncherPkg(pkgName, context)) {
 			LogUtil.d(TAG, LogUtil.getLineInfo() + "addAppInfoToAppInfos filter!!!");
 			return;
 		}
 
-		PackageManager packageManager = mcontext.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		if (packageManager == null) {
 			LogUtil.d(TAG, LogUtil.getLineInfo() + "addAppInfoToAppInfos packageManager==null");
 			return;
@@ -118,26 +118,24 @@ public class CategoryAppInfos {
 	 * Clears and refills the shared list with one entry per launcher activity. A package with two
 	 * launcher activities therefore appears twice, in the list and in the name string.
 	 */
-	public static ArrayList<AppInfo> consturctAppInfos(Context c) {
+	public static ArrayList<AppInfo> consturctAppInfos(Context context) {
 		int position = 0;
 		LogUtil.d(TAG, LogUtil.getLineInfo() + "begin time=" + System.currentTimeMillis());
 		mAppInfos.clear();
 
-		Context mcontext = c;
-
-		List<ResolveInfo> allapps = getInstalledPackages(mcontext, 0);
+		List<ResolveInfo> allapps = getInstalledPackages(context, 0);
 
 		LogUtil.d(TAG, LogUtil.getLineInfo() + "1111111111111111111 time=" + System.currentTimeMillis());
 
 		String pkgName;
-		String lineSeparator = ",";
-		StringBuilder bpakegname = new StringBuilder();
+		String separator = ",";
+		StringBuilder packageNames = new StringBuilder();
 
-		PackageManager packageManager = mcontext.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 
 		for (ResolveInfo r : allapps) {
 			pkgName = r.activityInfo.packageName;
-			if (LauncherModel.filterLauncherPkg(pkgName, mcontext)) {
+			if (LauncherModel.filterLauncherPkg(pkgName, context)) {
 				continue;
 			}
 
@@ -146,15 +144,15 @@ public class CategoryAppInfos {
 			mAppInfos.add(aInfo);
 			// The separator goes only between names, so packages a, b and c give "a,b,c".
 			if (position != 0) {
-				bpakegname.append(lineSeparator);
+				packageNames.append(separator);
 			}
-			bpakegname.append(pkgName);
+			packageNames.append(pkgName);
 			position++;
 		}
 
 		LogUtil.d(TAG, LogUtil.getLineInfo() + "end dddddddddddddddd time=" + System.currentTimeMillis());
 
-		CategoryUtil.setAllAppInfosPnameParams(bpakegname.toString());
+		CategoryUtil.setAllAppInfosPnameParams(packageNames.toString());
 		
 		return mAppInfos;
 	}
@@ -178,24 +176,24 @@ public class CategoryAppInfos {
 	public static HashMap<String, ArrayList<AppInfo>> getMapCategorys(boolean force) {
 
 		ArrayList<AppInfo> data = CategoryAppInfos.getAllAppInfos();
-		HashMap<String, String> mCollections = CategoryAppInfos.getCollectionsCategorysMap();
+		HashMap<String, String> collections = CategoryAppInfos.getCollectionsCategorysMap();
 
-		if (data.size() > 0 && mCollections != null && mCollections.size() > 0) {
+		if (data.size() > 0 && collections != null && collections.size() > 0) {
 
 			if (mapCategorys.size() <= 0 || force) {
 				ArrayList<AppInfo> appdatas;
-				int mAppInfoslen = data.size();
+				int count = data.size();
 				String key;
-				String pakegename;
+				String packageName;
 				AppInfo adata;
 
 				mapCategorys.clear();
-				for (int i = 0; i < mAppInfoslen; i++) {
+				for (int i = 0; i < count; i++) {
 					adata = data.get(i);
-					pakegename = adata.componentName.getPackageName();
+					packageName = adata.componentName.getPackageName();
 					// Packages missing from the collections map get a null key, and HashMap stores
 					// them under that null key.
-					key = mCollections.get(pakegename);
+					key = collections.get(packageName);
 					appdatas = mapCategorys.get(key);
 					if (appdatas == null) {
 						appdatas = new ArrayList<AppInfo>();
@@ -258,7 +256,7 @@ public class CategoryAppInfos {
 			HashMap<Long, ItemInfo> sBgItemsIdMap) {
 		int itemtype;
 		int defaultScreen = workspace.getDefaultPageIndex();
-		HashMap<Long, ItemInfo> mItemMap;
+		HashMap<Long, ItemInfo> itemMap;
 		List<CategoryInfo> ls = null;
 
 		if (sBgItemsIdMap == null) {
@@ -267,10 +265,10 @@ public class CategoryAppInfos {
 
 		// Working on a copy lets items.remove() below drop entries without changing the caller's
 		// map.
-		mItemMap = (HashMap<Long, ItemInfo>) sBgItemsIdMap.clone();
-		LogUtil.e(TAG, LogUtil.getLineInfo() + "mItemMap size=" + mItemMap.size() + ";defaultScreen=" + defaultScreen);
+		itemMap = (HashMap<Long, ItemInfo>) sBgItemsIdMap.clone();
+		LogUtil.e(TAG, LogUtil.getLineInfo() + "mItemMap size=" + itemMap.size() + ";defaultScreen=" + defaultScreen);
 
-		if (mItemMap == null || mItemMap.size() == 0)
+		if (itemMap == null || itemMap.size() == 0)
 			return ls;
 
 		// Returns the shared mAppsList itself, cleared on every call, so an earlier result changes
@@ -279,7 +277,7 @@ public class CategoryAppInfos {
 		ls.clear();
 		ArrayList<AppInfo> allinfos = getAllAppInfos();
 
-		for (Iterator<ItemInfo> items = mItemMap.values().iterator(); items.hasNext();) {
+		for (Iterator<ItemInfo> items = itemMap.values().iterator(); items.hasNext();) {
 			ItemInfo info = items.next();
 			itemtype = info.itemType;
 			boolean isShortcutInfo = info instanceof ShortcutInfo;
