@@ -183,8 +183,8 @@ public class CategoryAppsDatas implements CategoryAppsDataInterface{
 	 */
 	@Override
 	public Map<String, ArrayList<String>> getCategoryApps() {
-		Context mContext=LauncherAppState.getInstance().getContext();
-		List<CategoryInfo> ls=getapps(mContext);
+		Context context=LauncherAppState.getInstance().getContext();
+		List<CategoryInfo> ls=getapps(context);
 		//key:categorystr;value:an arraylist of packageName/className/title
 		Map<String,ArrayList<String>> appsInfo = new LinkedHashMap<String, ArrayList<String>>();
 		String addstr;		
@@ -200,14 +200,14 @@ public class CategoryAppsDatas implements CategoryAppsDataInterface{
 				}else{
 					categorystr=CategoryQuery.DEFAULT_INDEX_OF_DB[obj.hascode];
 				}
-				ArrayList<String> temp = appsInfo.get(categorystr);
-				if (temp == null) {
-					temp = new ArrayList<String>();
+				ArrayList<String> categoryApps = appsInfo.get(categorystr);
+				if (categoryApps == null) {
+					categoryApps = new ArrayList<String>();
 					LogUtil.i(TAG, LogUtil.getLineInfo()+"categorystr="+categorystr);
 				}
 				addstr=obj.aInfo.packageName+"/"+obj.aInfo.componentName.getClassName()+"/"+obj.aInfo.title;
-				temp.add(addstr);
-				appsInfo.put(categorystr, temp);
+				categoryApps.add(addstr);
+				appsInfo.put(categorystr, categoryApps);
 			}
 		}
 		return appsInfo;
