@@ -15,16 +15,16 @@ public class ClearMsgNumShortCut extends Activity {
         if (Intent.ACTION_CREATE_SHORTCUT.equals(action)) {
             Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
             shortcutIntent.setClassName(this, this.getClass().getName());
-            Intent intent1 = new Intent();
-            intent1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-            intent1.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.clear_num_title));
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+            resultIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.clear_num_title));
             Parcelable iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.clear_num);
-            intent1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
-            setResult(Activity.RESULT_OK, intent1);
+            resultIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
+            setResult(Activity.RESULT_OK, resultIntent);
             finish();
         } else {
-            Intent intent1 = new Intent("com.lenovo.launcher.intent.action.CLEAR_MSG_NUM");
-            sendBroadcast(intent1);
+            Intent clearIntent = new Intent("com.lenovo.launcher.intent.action.CLEAR_MSG_NUM");
+            sendBroadcast(clearIntent);
             finish();
         }
     }

@@ -15,12 +15,12 @@ public class ClearNewShortCut extends Activity {
         if (Intent.ACTION_CREATE_SHORTCUT.equals(action)) {
             Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);  
             shortcutIntent.setClassName(this, this.getClass().getName());
-            Intent intent1 = new Intent();  
-            intent1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);  
-            intent1.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.clear_new_title));  
+            Intent resultIntent = new Intent();  
+            resultIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);  
+            resultIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.clear_new_title));  
             Parcelable iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.clear_new);  
-            intent1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);  
-            setResult(Activity.RESULT_OK, intent1);  
+            resultIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);  
+            setResult(Activity.RESULT_OK, resultIntent);  
             finish();  
         }else {
             finish();  
