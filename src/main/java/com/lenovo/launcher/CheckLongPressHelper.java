@@ -55,17 +55,17 @@ public class CheckLongPressHelper {
         }
     }
     
-    public static boolean isContentRect(View v,int mDragViewPosX,int mDragViewPosY ){
+    public static boolean isContentRect(View v,int x,int y ){
     	LauncherAppState app = LauncherAppState.getInstance();
         DeviceProfile grid = app.getDynamicGrid().getDeviceProfile();
         Rect hitRect = new Rect();
         Rect tmpRect = new Rect();
         v.getHitRect(tmpRect);
-        int tempwidth=(tmpRect.width()-grid.iconSizePx)/2;
-        hitRect.right=tmpRect.width()-tempwidth;
-        hitRect.left=tempwidth;
+        int sideMargin=(tmpRect.width()-grid.iconSizePx)/2;
+        hitRect.right=tmpRect.width()-sideMargin;
+        hitRect.left=sideMargin;
         hitRect.top=grid.iconPaddingTop;
         hitRect.bottom=hitRect.top+grid.iconPaddingTop+grid.cellHeightPx;
-        return hitRect.contains(mDragViewPosX,mDragViewPosY);
+        return hitRect.contains(x,y);
     }
 }
