@@ -193,7 +193,7 @@ class DeviceProfile {
         this.hotseatIconSizePx = iconSizePx;
         // Integer division, so with 5 columns the rank is 2. It is computed after the grid branch
         // above, so it uses the adjusted column count.
-        hotseatAllAppsRank = (int) (numColumns / 2);
+        hotseatAllAppsRank = numColumns / 2;
 
         // Calculate all of the remaining variables.
         updateFromConfiguration(context, resources, widthPx, heightPx, availableWidthPx, availableHeightPx);
@@ -377,8 +377,7 @@ class DeviceProfile {
     	  editor.putString("pref_row", "4*5");  
     	  editor.commit();
     	} 
-    	String result = sharedPreferences.getString("pref_row", "4*5"); 
-    	return result;
+    	return sharedPreferences.getString("pref_row", "4*5"); 
     }
 
     /** @param orientation 0 for landscape, 1 for portrait */
