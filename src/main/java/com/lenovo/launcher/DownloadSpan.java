@@ -113,7 +113,7 @@ public class DownloadSpan {
             		 int netType = SettingsValue.getNetworkConnectType(context);
             		 
             		 switch (netType) {
-            		 case 0:
+            		 case SettingsValue.NETWORK_MOBILE:
             			 if(!SettingsValue.isAllowAppDownloadUse3G(context)){
                              ArrayList<ShortcutInfo> list = mLauncher.getRecommendItemList();
                              for(int i = 0; i < list.size(); i++){
@@ -266,8 +266,8 @@ public class DownloadSpan {
                             JSONArray jArray = jsonObject.getJSONArray(ConstProtoValue.protodataList);
                             int count = jArray.length();
                             for(int i = 0; i < count; i++){
-                                JSONObject JObject = jArray.getJSONObject(i);                
-                                String url = JObject.getString(ConstProtoValue.protodownloadurl);
+                                JSONObject appObject = jArray.getJSONObject(i);                
+                                String url = appObject.getString(ConstProtoValue.protodownloadurl);
                                 if(url != null){
                                     LOG.i("searchApp url======" + url);
                                     startTask(info, pkgName, url);
