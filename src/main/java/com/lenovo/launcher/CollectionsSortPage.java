@@ -65,8 +65,8 @@ CategoryContentScreen.CustomLeftContentCallbacks{
 				case RESHVIEW:
 					// The redraw runs only once both the collection names and the grouped apps
 					// exist, and only while the page is visible. Otherwise the message is dropped.
-					List<String> mCollectionName=CategoryUtil.getcollectionNames();
-				    int size=mCollectionName.size();
+					List<String> collectionNames=CategoryUtil.getcollectionNames();
+				    int size=collectionNames.size();
 				    if(size<=0){
 				    	LogUtil.d(TAG, LogUtil.getLineInfo()+"RESHVIEW collectionsRequestCategorys");
 				    	break;
@@ -262,17 +262,17 @@ CategoryContentScreen.CustomLeftContentCallbacks{
 		groups.clear();
 		mCategorysNameByGroupsIndex.clear();
 		ArrayList<AppInfo> data=null;
-		List<String> mCollectionName=CategoryUtil.getcollectionNames();
-		  int size=mCollectionName.size();
+		List<String> collectionNames=CategoryUtil.getcollectionNames();
+		  int size=collectionNames.size();
 		  for(i=0;i<size;i++){
-			String title=mCollectionName.get(i);
-			ArrayList<AppInfo> tmpList=mAllApps.get(title);
-			if(tmpList!=null&&tmpList.size()>0){	
-				int tmplistsize=tmpList.size();
+			String title=collectionNames.get(i);
+			ArrayList<AppInfo> categoryApps=mAllApps.get(title);
+			if(categoryApps!=null&&categoryApps.size()>0){	
+				int categoryAppCount=categoryApps.size();
 				data=new ArrayList<AppInfo>();	
 				data.clear();
 				groups.add(position,data);
-				data.add(tmpList.get(0));
+				data.add(categoryApps.get(0));
 				// If a name appears twice in the list, put overwrites it, and only the later
 				// occurrence's first row shows the title.
 				mCategorysIndex.put(title, position);
@@ -281,16 +281,16 @@ CategoryContentScreen.CustomLeftContentCallbacks{
 				// Index 0 already opened the row, so a new row starts only at 4, 8, ... and every
 				// row holds at most ITEMS_COUNT apps. getView shows only the first COLUMN_COUNT of
 				// a row, so ITEMS_COUNT must not exceed COLUMN_COUNT or apps are dropped.
-				for(j=1;j<tmplistsize;j++){
+				for(j=1;j<categoryAppCount;j++){
 					if(j%ITEMS_COUNT!=0){
-						data.add(tmpList.get(j));
+						data.add(categoryApps.get(j));
 					} else {
 						data = new ArrayList<AppInfo>();
 						data.clear();
 						groups.add(position, data);
 						mCategorysNameByGroupsIndex.add(position, title);
 						position++;
-						data.add(tmpList.get(j));
+						data.add(categoryApps.get(j));
 					}
 				}
 				
