@@ -55,9 +55,9 @@ public class CategoryContentScreen {
 	 */
 	public Handler contentHandler=new Handler(){
 		public void handleMessage(Message msg) {
-			Object o=msg.obj;
+			Object data=msg.obj;
 			int type=msg.what-CategoryUtil.CATEGORYDATA_BASE;
-			getInstance().notifyDataChange(o,type);
+			getInstance().notifyDataChange(data,type);
 		}
 	};
     
