@@ -3,6 +3,7 @@ package com.zendalia.search.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -89,9 +90,9 @@ public class PayloadCodec {
 	 * The Context from the first call is kept for the life of the instance, and init runs only
 	 * then; later calls ignore their argument.
 	 */
-	public static synchronized PayloadCodec getInstance(Context paramContext) {
+	public static synchronized PayloadCodec getInstance(Context context) {
 		if (instance == null) {
-			instance = new PayloadCodec(paramContext);
+			instance = new PayloadCodec(context);
 		}
 		return instance;
 	}
@@ -104,13 +105,13 @@ public class PayloadCodec {
 	 * Refreshes width, height and density from the activity's default display and returns the
 	 * density boxed.
 	 */
-	private Float updateScreenMetrics(Activity paramActivity) {
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		WindowManager localWindowManager = paramActivity.getWindowManager();
-		localWindowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
-		this.screenWidth = localDisplayMetrics.widthPixels;
-		this.screenHeight = localDisplayMetrics.heightPixels;
-		this.density = localDisplayMetrics.density;
+	private Float updateScreenMetrics(Activity activity) {
+		DisplayMetrics metrics = new DisplayMetrics();
+		WindowManager windowManager = activity.getWindowManager();
+		windowManager.getDefaultDisplay().getMetrics(metrics);
+		this.screenWidth = metrics.widthPixels;
+		this.screenHeight = metrics.heightPixels;
+		this.density = metrics.density;
 		return Float.valueOf(this.density);
 	}
 
@@ -118,51 +119,49 @@ public class PayloadCodec {
 	 * Each byte becomes two hex digits, zero-padded, each followed by the separator, including the
 	 * last. Example: {0x0A, 0xFF} with ":" and upper case gives "0A:FF:".
 	 */
-	private static String bytesToHex(byte[] paramArrayOfByte, String paramString, boolean paramBoolean) {
-		StringBuilder localStringBuilder = new StringBuilder();
-		int i = paramArrayOfByte.length;
+	private static String bytesToHex(byte[] bytes, String separator, boolean upperCase) {
+		StringBuilder builder = new StringBuilder();
+		int i = bytes.length;
 		for (int j = 0;; j++) {
 			if (j >= i)
-				return localStringBuilder.toString();
-			int k = paramArrayOfByte[j];
+				return builder.toString();
+			int k = bytes[j];
 			String str = Integer.toHexString(k & 0xFF);
-			if (paramBoolean)
+			if (upperCase)
 				str = str.toUpperCase();
 			if (str.length() != 1)
-				localStringBuilder.append(str).append(paramString);
+				builder.append(str).append(separator);
 			else
-				localStringBuilder.append("0").append(str).append(paramString);
+				builder.append("0").append(str).append(separator);
 		}
 	}
 
 	/**
 	 * Returns 32 hex characters, since the separator is empty.
 	 */
-	private String md5Hex(byte[] paramArrayOfByte, boolean paramBoolean) {
+	private String md5Hex(byte[] bytes, boolean upperCase) {
 		try {
-			MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-			localMessageDigest.reset();
-			localMessageDigest.update(paramArrayOfByte);
-			String str = bytesToHex(localMessageDigest.digest(), "",
-					paramBoolean);
-			return str;
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			digest.reset();
+			digest.update(bytes);
+			return bytesToHex(digest.digest(), "",
+					upperCase);
 		} catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
 			throw new RuntimeException(localNoSuchAlgorithmException);
 		}
 	}
 
-	private static boolean hasPermission(Context paramContext,
-			String paramString) {
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		return paramContext.checkCallingOrSelfPermission(paramString) == 0;
+	private static boolean hasPermission(Context context,
+			String permission) {
+		return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
 	 * Never returns null; an unset ID gives "".
 	 */
-	public static String getAndroidId(Context paramContext) {
+	public static String getAndroidId(Context context) {
 		String str = Settings.Secure.getString(
-				paramContext.getContentResolver(), "android_id");
+				context.getContentResolver(), "android_id");
 		if (!StringUtils.isEmpty(str))
 			return str;
 		return "";
@@ -171,11 +170,11 @@ public class PayloadCodec {
 	/**
 	 * Does nothing without WRITE_SETTINGS; a failed write is only logged.
 	 */
-	private void saveSystemSetting(String paramString1, String paramString2) {
+	private void saveSystemSetting(String name, String value) {
 		if (hasPermission(this.context, "android.permission.WRITE_SETTINGS"))
 			try {
 				Settings.System.putString(this.context.getContentResolver(),
-						paramString1, paramString2);
+						name, value);
 				return;
 			} catch (Exception localException) {
 				Logger2.error("CommonInfoProducer",
@@ -278,14 +277,13 @@ public class PayloadCodec {
 	/**
 	 * If UTF-8 is unsupported, the raw string is returned.
 	 */
-	private String urlEncode(String paramString) {
+	private String urlEncode(String value) {
 		try {
-			String str = URLEncoder.encode(paramString, "utf-8");
-			return str;
+			return URLEncoder.encode(value, "utf-8");
 		} catch (UnsupportedEncodingException localException) {
 			localException.printStackTrace();
 		}
-		return paramString;
+		return value;
 	}
 
 	/**
@@ -333,13 +331,13 @@ public class PayloadCodec {
 	/**
 	 * If encryption fails, encryptChannel returns the plain value, which is still URL-encoded.
 	 */
-	private String encryptAndEncode(String paramString) {
+	private String encryptAndEncode(String value) {
 		String str = null;
 		try {
-			paramString = encryptChannel(paramString);
-			str = URLEncoder.encode(paramString, "utf-8");
+			value = encryptChannel(value);
+			str = URLEncoder.encode(value, "utf-8");
 		} catch (UnsupportedEncodingException localException) {
-			str = paramString;
+			str = value;
 			localException.printStackTrace();
 		}
 		return str;
@@ -369,10 +367,10 @@ public class PayloadCodec {
 	/**
 	 * Null passes through unchanged.
 	 */
-	private String filterInvalidId(String paramString) {
-		if ((paramString != null) && (paramString.contains(":")))
-			paramString = "";
-		return paramString;
+	private String filterInvalidId(String id) {
+		if ((id != null) && (id.contains(":")))
+			id = "";
+		return id;
 	}
 
 	/**
@@ -403,15 +401,15 @@ public class PayloadCodec {
 	 * Empty values are never written. The file is overwritten, not appended, and its parent
 	 * directory is created first.
 	 */
-	private static void writeCuidToSdcard(String paramString) {
-		if (!StringUtils.isEmpty(paramString)) {
+	private static void writeCuidToSdcard(String id) {
+		if (!StringUtils.isEmpty(id)) {
 			File localFile = new File(Environment.getExternalStorageDirectory(),
 					"zendalia/.cuid");
 			try {
 				new File(localFile.getParent()).mkdirs();
 				FileWriter localFileWriter = new FileWriter(localFile, false);
 				byte[] arrayOfByte = Cipher.encrypt("PLACEHOLDER_KEY!",
-						"PLACEHOLDER_KEY!", paramString.getBytes());
+						"PLACEHOLDER_KEY!", id.getBytes());
 				String str = Base642.encode(arrayOfByte, "utf-8");
 				Logger2.info("CommonInfoProducer", ">>> Write encoded ：\r\n" + str);
 				localFileWriter.write(str);
@@ -462,8 +460,8 @@ public class PayloadCodec {
 	 * Screen metrics are refreshed from the given activity on every call; all other values come
 	 * from init. w_mac is appended without URL encoding.
 	 */
-	public String appendDeviceParams(String url, Activity paramActivity) {
-		density = updateScreenMetrics(paramActivity).floatValue();
+	public String appendDeviceParams(String url, Activity activity) {
+		density = updateScreenMetrics(activity).floatValue();
 		StringBuffer localStringBuffer = new StringBuffer();
 		localStringBuffer.append("&manu=").append(urlEncode(manufacturer))
 				.append("&model=").append(urlEncode(model)).append("&ort=")
@@ -481,7 +479,7 @@ public class PayloadCodec {
 	 * Same parameters as appendCommonParams, except se_id comes from the caller and is appended
 	 * without encoding.
 	 */
-	public String appendCommonParamsWithSeId(String url, String paramString2) {
+	public String appendCommonParamsWithSeId(String url, String seId) {
 		StringBuffer localStringBuffer1 = new StringBuffer();
 		localStringBuffer1.append("&cuid=");
 		localStringBuffer1.append(urlEncode(cuid));
@@ -496,7 +494,7 @@ public class PayloadCodec {
 		localStringBuffer1.append("&channel_id=");
 		localStringBuffer1.append(urlEncode(this.channelId));
 		localStringBuffer1.append("&se_id=");
-		localStringBuffer1.append(paramString2);
+		localStringBuffer1.append(seId);
 		localStringBuffer1.append("&engine=");
 		if (HashUtils.isDefaultChannel()) {
 			localStringBuffer1.append("1");
@@ -513,65 +511,65 @@ public class PayloadCodec {
 	 */
 	public String createCuid() {
 		Logger2.info("CommonInfoProducer", "**** createCuid ****");
-		String localObject1 = null;
-		String localObject2 = "";
+		String result = null;
+		String backup = "";
 		String uuid = null;
-		String str1 = getImei();
-		String str2 = getAndroidId(context);
-		Logger2.info("CommonInfoProducer", "imei " + str1);
-		Logger2.info("CommonInfoProducer", "android id = " + str2);
+		String imeiId = getImei();
+		String androidId = getAndroidId(context);
+		Logger2.info("CommonInfoProducer", "imei " + imeiId);
+		Logger2.info("CommonInfoProducer", "android id = " + androidId);
 		try {
-			localObject1 = Settings.System.getString(context.getContentResolver(), "com.zendalia.stub.cuid.20140311.v1");
-			Logger2.info("CommonInfoProducer", "<<< Try to get CUID from sys : " + localObject1);
+			result = Settings.System.getString(context.getContentResolver(), "com.zendalia.stub.cuid.20140311.v1");
+			Logger2.info("CommonInfoProducer", "<<< Try to get CUID from sys : " + result);
 		} catch (Exception localException) {
 			Logger2.error("CommonInfoProducer", "Settings.System.getString or putString failed" + localException);
 		}
 		// A value found in system settings is copied to the sdcard file, so both stores keep the
 		// same ID.
-		if (!StringUtils.isEmpty(localObject1)) {
-			writeCuidToSdcard(localObject1);
+		if (!StringUtils.isEmpty(result)) {
+			writeCuidToSdcard(result);
 		} else {
 			// The sdcard copy is used only when system settings gave nothing, and it is written
 			// back to settings.
-			localObject2 = readCuidFromSdcard();
-			if (!StringUtils.isEmpty(localObject2)) {
-				Logger2.info("CommonInfoProducer", "<<< Get CUID from ext : " + localObject2);
-				localObject1 = localObject2;
-				saveSystemSetting("com.zendalia.stub.cuid.20140311.v1", localObject1);
+			backup = readCuidFromSdcard();
+			if (!StringUtils.isEmpty(backup)) {
+				Logger2.info("CommonInfoProducer", "<<< Get CUID from ext : " + backup);
+				result = backup;
+				saveSystemSetting("com.zendalia.stub.cuid.20140311.v1", result);
 			}
-			if (StringUtils.isEmpty(localObject1)) {
+			if (StringUtils.isEmpty(result)) {
 				// The random UUID keeps the ID distinct even when IMEI and Android ID are both
 				// empty.
 				uuid = UUID.randomUUID().toString();
 				Logger2.info("CommonInfoProducer", "uuid: " + uuid);
-				String str = str1 + str2 + uuid;
+				String str = imeiId + androidId + uuid;
 				// 32 upper-case hex characters, stored in both places so the next lookup finds it.
-				localObject1 = md5Hex(str.getBytes(), true);
-				Logger2.info("CommonInfoProducer", "CUID-generated: " + localObject1);
-				saveSystemSetting("com.zendalia.stub.cuid.20140311.v1", localObject1);
-				writeCuidToSdcard(localObject1);
+				result = md5Hex(str.getBytes(), true);
+				Logger2.info("CommonInfoProducer", "CUID-generated: " + result);
+				saveSystemSetting("com.zendalia.stub.cuid.20140311.v1", result);
+				writeCuidToSdcard(result);
 			}
 		}
-		return localObject1;
+		return result;
 	}
 
 	/**
 	 * client_id and device_id are encrypted under cuid; if encryption fails, the plain value is
 	 * sent.
 	 */
-	public String appendClientParams(String paramString) {
+	public String appendClientParams(String url) {
 		StringBuffer localStringBuffer = new StringBuffer();
 		localStringBuffer.append("&client_id=").append(encryptAndEncode(imei))
 				.append("&device_id=")
 				.append(encryptAndEncode(macAddress));
-		return paramString + localStringBuffer.toString();
+		return url + localStringBuffer.toString();
 	}
 
-	public String encryptChannel(String paramString) {
-		String channel = paramString;
+	public String encryptChannel(String value) {
+		String channel = value;
 		try {
 			// cuid is the key here, so init must have set it before this runs.
-			channel = Cipher.encrypt(cuid, paramString);
+			channel = Cipher.encrypt(cuid, value);
 		} catch (Exception localException) {
 			Logger2.error("CommonInfoProducer", "encrypt ChannelID error."
 					+ localException);
@@ -628,8 +626,8 @@ public class PayloadCodec {
 	 * Construction reads preferences and device services, and may touch system settings and the
 	 * sdcard.
 	 */
-	private PayloadCodec(Context paramContext) {
-		context = paramContext;
+	private PayloadCodec(Context context) {
+		this.context = context;
 		init();
 	}
 
