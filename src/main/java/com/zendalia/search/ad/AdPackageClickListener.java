@@ -9,11 +9,11 @@ class AdPackageClickListener implements android.view.View.OnClickListener
 	final BuinessAreaManager outer;
 	final HjAdInfo info;
 
-    AdPackageClickListener(BuinessAreaManager buinessareamanager, HjAdInfo hjadinfo)
+    AdPackageClickListener(BuinessAreaManager manager, HjAdInfo info)
     {
         super();
-        outer = buinessareamanager;
-        info = hjadinfo;
+        outer = manager;
+        this.info = info;
     }
 	
 	@Override

@@ -9,11 +9,11 @@ class AdTypeClickListener implements android.view.View.OnClickListener
 	final BuinessAreaManager outer;
 	final HjAdInfo info;
 
-    AdTypeClickListener(BuinessAreaManager buinessareamanager, HjAdInfo hjadinfo)
+    AdTypeClickListener(BuinessAreaManager manager, HjAdInfo info)
     {
         super();
-        outer = buinessareamanager;
-        info = hjadinfo;
+        outer = manager;
+        this.info = info;
     }
 	
 	@Override

@@ -9,11 +9,11 @@ class AdUrlClickListener implements android.view.View.OnClickListener
 	final BuinessAreaManager outer;
 	final HjAdInfo info;
 
-    AdUrlClickListener(BuinessAreaManager buinessareamanager, HjAdInfo hjadinfo)
+    AdUrlClickListener(BuinessAreaManager manager, HjAdInfo info)
     {
         super();
-        outer = buinessareamanager;
-        info = hjadinfo;
+        outer = manager;
+        this.info = info;
     }
 	
 	@Override

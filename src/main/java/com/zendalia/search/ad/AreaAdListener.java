@@ -12,10 +12,10 @@ class AreaAdListener implements IHjAdListener
 {
 	final BuinessAreaManager outer;
 
-    AreaAdListener(BuinessAreaManager buinessareamanager)
+    AreaAdListener(BuinessAreaManager manager)
     {
         super();
-        outer = buinessareamanager;
+        outer = manager;
     }
 	
 	@Override

@@ -10,11 +10,11 @@ class CloseClickListener implements android.view.View.OnClickListener
 	final BuinessAreaManager outer;
 	final HjAdInfo info;
 
-    CloseClickListener(BuinessAreaManager buinessareamanager, HjAdInfo hjadinfo)
+    CloseClickListener(BuinessAreaManager manager, HjAdInfo info)
     {
         super();
-        outer = buinessareamanager;
-        info = hjadinfo;
+        outer = manager;
+        this.info = info;
     }
 	
 	@Override

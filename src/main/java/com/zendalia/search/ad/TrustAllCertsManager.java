@@ -16,8 +16,8 @@ class TrustAllCertsManager implements X509TrustManager {
 		// 系统默认的证书校验
 		private final X509TrustManager defaultManager;
 	
-		TrustAllCertsManager(SearchManager hjSearchAgent2) {
-			searchManager = hjSearchAgent2;
+		TrustAllCertsManager(SearchManager searchManager) {
+			this.searchManager = searchManager;
 			defaultManager = findDefaultTrustManager();
 		}
 

@@ -13,8 +13,8 @@ public class UrlProcessor extends NetProcessor {
 
     private Context context;
 
-    public UrlProcessor(Context mContext, String url) {
-        this.context = mContext;
+    public UrlProcessor(Context context, String url) {
+        this.context = context;
         // A bare "?" is appended, so the report goes out with an empty query. The given url should
         // carry no query of its own.
         this.url = url + "?";

@@ -9,15 +9,15 @@ import android.widget.RelativeLayout;
  * or built in code.
  */
 public class HjBuinessInfoArea extends RelativeLayout {
-	public HjBuinessInfoArea(Context paramContext) {
-		super(paramContext);
+	public HjBuinessInfoArea(Context context) {
+		super(context);
 	}
 
-	public HjBuinessInfoArea(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public HjBuinessInfoArea(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public HjBuinessInfoArea(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public HjBuinessInfoArea(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 }
