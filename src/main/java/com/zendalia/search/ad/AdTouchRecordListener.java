@@ -10,17 +10,17 @@ class AdTouchRecordListener implements View.OnTouchListener
 	final BuinessAreaManager outer;
 	final HjAdInfo info;
 
-    AdTouchRecordListener(BuinessAreaManager buinessareamanager, HjAdInfo hjadinfo)
+    AdTouchRecordListener(BuinessAreaManager manager, HjAdInfo info)
     {
         super();
-        outer = buinessareamanager;
-        info = hjadinfo;
+        outer = manager;
+        this.info = info;
     }
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		String ts = "(" + event.getX() + "," + event.getY() + ")";
-        outer.reportClick(info, ts);
+		String touchPos = "(" + event.getX() + "," + event.getY() + ")";
+        outer.reportClick(info, touchPos);
 		return false;
 
 	}

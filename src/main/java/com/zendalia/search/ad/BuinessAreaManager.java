@@ -51,9 +51,7 @@ public class BuinessAreaManager {
 
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
-		int px = (int) (dp * metrics.density + 0.5f);
-
-		return px;
+		return (int) (dp * metrics.density + 0.5f);
 	}
 
 	/**
@@ -409,11 +407,11 @@ public class BuinessAreaManager {
 	}
 
 	/**
-	 * The check uses the ad's own click URL, while the processor gets the url argument.
+	 * The check uses the ad's own click URL, while the processor gets the touch position.
 	 */
-	void reportClick(HjAdInfo info, String up_clk_url) {
+	void reportClick(HjAdInfo info, String touchPos) {
 		if (!StringUtils.isEmpty(info.getUp_clk_url())) {
-			new ClickProcessor(activity, info, up_clk_url).execute();
+			new ClickProcessor(activity, info, touchPos).execute();
 		}
 
 	}
@@ -475,8 +473,8 @@ public class BuinessAreaManager {
 
 	// Accessors for the listener classes of this package
 	static void callReportClick(BuinessAreaManager manager, HjAdInfo info,
-			String url) {
-		manager.reportClick(info, url);
+			String touchPos) {
+		manager.reportClick(info, touchPos);
 	}
 
 	static void callDownloadApp(BuinessAreaManager manager, String url) {

@@ -15,11 +15,11 @@ public class ClickProcessor extends NetProcessor {
 
     private Context context;
 
-    public ClickProcessor(Context context, HjAdInfo adInfo, String so) {
+    public ClickProcessor(Context context, HjAdInfo adInfo, String touchPos) {
         super();
         // Banners (is_banner == 1) send is_app=0, everything else sends 1. For example, a banner
         // at "3" gives url?is_app=0&pos=3. The "?" assumes the base URL has no query of its own.
-        clickUrl = adInfo.getUp_clk_url() + "?is_app=" + (adInfo.getIs_banner() == 1 ? 0 : 1) + "&pos=" + so;
+        clickUrl = adInfo.getUp_clk_url() + "?is_app=" + (adInfo.getIs_banner() == 1 ? 0 : 1) + "&pos=" + touchPos;
         this.context = context;
         Logger2.info("AbstractNetProcessor", "Click: " + clickUrl);
     }
