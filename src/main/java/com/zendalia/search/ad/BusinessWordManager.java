@@ -48,8 +48,8 @@ public class BusinessWordManager {
     IHjMatchWordsListener matchListener;
     public ArrayList<HjSearchKeywordItem> keywords;
 
-    public static BusinessWordManager getInstance(Context context2) { // 单例模式
-        context = context2;
+    public static BusinessWordManager getInstance(Context ctx) { // 单例模式
+        context = ctx;
         if (instance == null) {
             instance = new BusinessWordManager();
         }
@@ -111,8 +111,8 @@ public class BusinessWordManager {
                 }
             }
 
-            String reaultSID = HashUtils.getChannel2(context);
-            Logger2.debug("HjBuinessWordManager", "reaultSID: " + reaultSID);
+            String seId = HashUtils.getChannel2(context);
+            Logger2.debug("HjBuinessWordManager", "reaultSID: " + seId);
 
             String keywordJson= "{}";
             if (this.isDbInited() && lastKeyword.length() <= maxLocalLength) {
@@ -134,7 +134,7 @@ public class BusinessWordManager {
                     if (serverIdEqLocalId) {
                         item.setSe_id(jitemobject.getString("se_id"));
                     } else {
-                        item.setSe_id(reaultSID);
+                        item.setSe_id(seId);
                     }
                     item.setWord(jitemobject.getString("word"));
                     localKeywords.add(item);
@@ -146,10 +146,10 @@ public class BusinessWordManager {
                     this.keywords.addAll(localKeywords);
                 } else {
                     this.keywords.clear();
-                    loadLocalKeywords(word, reaultSID);            //本地失败取数据
+                    loadLocalKeywords(word, seId);            //本地失败取数据
                 }
             } catch (Exception e) {
-                loadLocalKeywords(word, reaultSID);                //本地错误取数据
+                loadLocalKeywords(word, seId);                //本地错误取数据
             }
         } else {
             HashUtils.setChannel(context, channel);
@@ -219,8 +219,8 @@ public class BusinessWordManager {
                 Logger2.debug("HjBuinessWordManager","DownLoad BD From HjServer");
                 // 不满足下载条件
 
-                if (NetworkUtils.getNetworkType(context) == 0
-                        || NetworkUtils.getNetworkType(context) == 2) {
+                if (NetworkUtils.getNetworkType(context) == NetworkUtils.TYPE_NONE
+                        || NetworkUtils.getNetworkType(context) == NetworkUtils.TYPE_MOBILE) {
                     Logger2.debug("HjBuinessWordManager","Net env can not download dbfile");
 
                 } else {
@@ -406,8 +406,8 @@ public class BusinessWordManager {
                     }
                 }
 
-                String reaultSID = HashUtils.getChannel2(context);// 获取渠道
-                Logger2.debug("HjBuinessWordManager", "reaultSID: " + reaultSID + " " + InfoManager.getInstance(context).getNeedHjMatchSug().equals("1"));
+                String seId = HashUtils.getChannel2(context);// 获取渠道
+                Logger2.debug("HjBuinessWordManager", "reaultSID: " + seId + " " + InfoManager.getInstance(context).getNeedHjMatchSug().equals("1"));
 
                 if (InfoManager.getInstance(context).getNeedHjMatchSug().equals("1")) {
                     if (InfoManager.getInstance(context).isSugFromServer()) {              //本地和网路都访问
@@ -432,7 +432,7 @@ public class BusinessWordManager {
                                 if(serverIdEqLocalId){
                                     item.setSe_id(jitemobject.getString("se_id"));
                                 }else{
-                                    item.setSe_id(reaultSID);
+                                    item.setSe_id(seId);
                                 }
                                 item.setWord(jitemobject.getString("word"));
                                 localKeywords.add(item);
@@ -443,22 +443,22 @@ public class BusinessWordManager {
                                 resultCount = localKeywords.size();
                                 this.matchListener.onSuccess(localKeywords);
                             } else {
-                                requestNetSug(word, reaultSID);            //本地失败取网络数据
+                                requestNetSug(word, seId);            //本地失败取网络数据
                             }
                         } catch (Exception e) {
                             Logger2.debug("HjBuinessWordManager", "Local Fail");
-                            requestNetSug(word, reaultSID);                //本地错误取网络数据
+                            requestNetSug(word, seId);                //本地错误取网络数据
                         }
                     } else {
 
                         // 在服务器进行sug匹配
-                        new WordListProcessor(context, word, new WordMatchListener(this, word, reaultSID)).execute();
+                        new WordListProcessor(context, word, new WordMatchListener(this, word, seId)).execute();
 
                     }
                 } else {
                     if (this.sugListener != null)
                         this.sugListener.onEmpty();
-                    requestNetSug(word, reaultSID);          //直接取网络数据
+                    requestNetSug(word, seId);          //直接取网络数据
                 }
             } else {
                 HashUtils.setChannel(context, channel);                // 保存渠道

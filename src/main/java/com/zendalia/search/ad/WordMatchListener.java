@@ -15,25 +15,25 @@ class WordMatchListener implements IHjMatchWordsListener {
 
 	final BusinessWordManager manager;
 	final String query;
-	final String sourceUrl;
+	final String seId;
 
 	WordMatchListener(BusinessWordManager manager, String query,
-			String sourceUrl) {
+			String seId) {
 		this.manager = manager;
 		this.query = query;
-		this.sourceUrl = sourceUrl;
+		this.seId = seId;
 
 	}
 
 	
 	@Override
 	public void onEmpty() {
-		manager.requestNetSug(query, sourceUrl);
+		manager.requestNetSug(query, seId);
 	}
 
 	@Override
 	public void onFailure(int errorCode) {
-		manager.requestNetSug(query, sourceUrl);
+		manager.requestNetSug(query, seId);
 
 	}
 
@@ -49,7 +49,7 @@ class WordMatchListener implements IHjMatchWordsListener {
 						query, manager.localSource).execute();
 			}
 		} else {
-			manager.requestNetSug(query, sourceUrl);
+			manager.requestNetSug(query, seId);
 		}
 	}
 }
