@@ -77,8 +77,8 @@ public class InfoGatheringManager {
 		
 	}
 	
-	public static InfoGatheringManager getInstance(Context context2) { // 单例模式
-        		context = context2;
+	public static InfoGatheringManager getInstance(Context ctx) { // 单例模式
+        		context = ctx;
         		if (instance == null) {
         			instance = new InfoGatheringManager();
         		}
@@ -199,24 +199,24 @@ public class InfoGatheringManager {
 	 * */
 	public void reportIfDue() {
 
-		long currentime = System.currentTimeMillis();                    //当前时间
-		long otime = prefs.getLong(timeKey, 0);                        //上次记录的时间
+		long now = System.currentTimeMillis();                    //当前时间
+		long lastReportTime = prefs.getLong(timeKey, 0);                        //上次记录的时间
 
-		boolean canReport = (currentime - otime > 60*60 * 1000);
+		boolean canReport = (now - lastReportTime > 60*60 * 1000);
 
 
-		Logger2.debug("HjInfoGatheringManager","currentime: "+currentime);
-	Logger2.debug("HjInfoGatheringManager","otime: "+otime);
+		Logger2.debug("HjInfoGatheringManager","currentime: "+now);
+	Logger2.debug("HjInfoGatheringManager","otime: "+lastReportTime);
 
-		Logger2.debug("HjInfoGatheringManager","canReport:"+(currentime - otime > 60*60 * 1000));
+		Logger2.debug("HjInfoGatheringManager","canReport:"+(now - lastReportTime > 60*60 * 1000));
 		if (canReport) {
 			sendReport(buildQueryString());
 		}
 	}
 	
 	
-	public void sendReport(String str) {
-		new ReportInfoProcessor(context,str,listener).execute();
+	public void sendReport(String query) {
+		new ReportInfoProcessor(context,query,listener).execute();
 	}
 	
 	
@@ -235,10 +235,10 @@ public class InfoGatheringManager {
 		BusinessWordManager.lastSugHit =false;
 	}
 
-	public void sendSearchReport(String word, HjSearchFrom from, String f_id, int f) {
+	public void sendSearchReport(String word, HjSearchFrom from, String searchId, int offset) {
 		if (!StringUtils.isEmpty(word)) {
 
-			new AdProcessor2(context, word,from,f_id,f).execute();
+			new AdProcessor2(context, word,from,searchId,offset).execute();
 
 
 		} 
