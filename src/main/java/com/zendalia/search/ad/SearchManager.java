@@ -101,8 +101,7 @@ public class SearchManager {
                     JSONObject object = new JSONObject(result);
                     JSONArray jsonArray = object.getJSONArray("list");
                     JSONObject jobj = (JSONObject) jsonArray.opt(0);
-                    String id = jobj.getString("se_id");
-                    return id;
+                    return jobj.getString("se_id");
                 } catch (Exception e) {
                     // 未匹配到，继续尝试更短的分段
                 }
@@ -169,20 +168,20 @@ public class SearchManager {
         if (se_id.equals("0")) {
             se_id = HashUtils.getChannel2(appContext);
         }
-        SharedPreferences update_sp = appContext.getSharedPreferences(
-                InfoManager.prefFileName, 0);
+        SharedPreferences prefs = appContext.getSharedPreferences(
+                InfoManager.prefFileName, Context.MODE_PRIVATE);
 
         SearchHistory.saveKeyword(appContext, ret_word, se_id);
         // The template is looked up per se_id and must hold exactly one %s for the encoded
         // keyword.
-        String defaultUrl = update_sp.getString("search_url" + se_id,
+        String defaultUrl = prefs.getString("search_url" + se_id,
                 "https://m.baidu.com/s?from=YOUR_FROM_ID&word=%s");
 
         String searchUrl = defaultUrl;
         // If encoding throws, the unformatted template is returned as the URL.
         try {
-            String encoding = URLEncoder.encode(ret_word, "UTF-8");
-            searchUrl = String.format(defaultUrl, encoding);
+            String encodedWord = URLEncoder.encode(ret_word, "UTF-8");
+            searchUrl = String.format(defaultUrl, encodedWord);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
