@@ -89,8 +89,7 @@ public class AdProcessor2 extends NetProcessor {
     @Override
     protected NetTask createRequest() {
 
-        ReportTask task = new ReportTask(context, adUrl, searchId);
-        return task;
+        return new ReportTask(context, adUrl, searchId);
     }
 
     @Override

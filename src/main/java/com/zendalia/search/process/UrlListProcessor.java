@@ -44,8 +44,7 @@ public class UrlListProcessor extends NetProcessor{
 	@Override
 	protected PrefKeys createRequest() {
 		// Reads the current index, so every callback must advance index before calling execute.
-		AdReportTask task=new AdReportTask(context, urls.get(index));
-		return task;
+		return new AdReportTask(context, urls.get(index));
 	}
 
 	@Override

@@ -48,7 +48,6 @@ public class ReportInfoTask extends PrefKeys {
 	protected String getUrl() {
 		// url is only the query part, so "a=1" gives ".../reportactive?a=1". That url is then
 		// encoded but, unlike RequestAdTask, not signed.
-		String urlTemp = "http://search-api.example/sdk/reportactive?" + url;
-		return PayloadCodec.getInstance(context).encode(urlTemp);
+		return PayloadCodec.getInstance(context).encode("http://search-api.example/sdk/reportactive?" + url);
 	}
 }

@@ -49,13 +49,12 @@ public class SearchEngineSugTask extends PrefKeys {
     protected String getUrl() {
         // The stored pattern needs exactly one %s. An entry without it drops the keyword, and one
         // with two throws MissingFormatArgumentException.
-        String url = String.format(
-                context.getSharedPreferences(InfoManager.prefFileName, 0)
+        return String.format(
+                context.getSharedPreferences(InfoManager.prefFileName, Context.MODE_PRIVATE)
                         .getString(
                                 "suggest_url" + searchId,
                                 "http://m.baidu.com/su?from=BAIDU_FROM_ID&ie=utf-8&wd=%s"),
                 URLEncoder.encode(keyword));
-        return url;
     }
 
     @Override

@@ -58,12 +58,11 @@ public class SearchSugFetcher {
 	 * charset.
 	 */
 	private String buildSuggestUrl() {
-		String url = String.format(context
-				.getSharedPreferences(InfoManager.prefFileName, 0).getString(
+		return String.format(context
+				.getSharedPreferences(InfoManager.prefFileName, Context.MODE_PRIVATE).getString(
 						"suggest_url" + searchId,
 						"http://m.baidu.com/su?from=BAIDU_FROM_ID&ie=utf-8&wd=%s"),
 				URLEncoder.encode(keyword));
-		return url;
 	}
 
 	/**
@@ -109,8 +108,8 @@ public class SearchSugFetcher {
 						for (int i = 0; i < baiduArray.length(); i++) {
 							JSONObject baiduSugItem = new JSONObject(
 									baiduArray.getString(i));
-							String tmp = baiduSugItem.getString("w");
-							HjSearchKeywordItem hisidItem = new HjSearchKeywordItem(tmp, searchId);
+							String word = baiduSugItem.getString("w");
+							HjSearchKeywordItem hisidItem = new HjSearchKeywordItem(word, searchId);
 							suggestions.add(hisidItem);
 						}
 						Logger2.info("HjSearchEngineSugTask",suggestions.toString());

@@ -222,7 +222,7 @@ public class PayloadCodec {
 			manufacturer = manufacturer.replace("_", "-");
 		this.device = (this.manufacturer + "_" + this.model);
 		SharedPreferences localSharedPreferences = this.context
-				.getSharedPreferences("hj_datasdk_settings", 0);
+				.getSharedPreferences("hj_datasdk_settings", Context.MODE_PRIVATE);
 		String cuidStr = localSharedPreferences
 				.getString("hj_cuid_cache", "");
 
