@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class AdProcessor extends NetProcessor {
 	private IHjAdListener listener;
 	private HjSearchFrom searchFrom;
-	private String slotId;
+	private String keyword;
 	private int position;
 	private String query;
 	private Activity activity;
@@ -174,9 +174,8 @@ public class AdProcessor extends NetProcessor {
 
 	@Override
 	protected PrefKeys createRequest() {
-		RequestAdTask task = new RequestAdTask(activity, slotId, refreshing,
+		return new RequestAdTask(activity, keyword, refreshing,
 				searchFrom, query, position);
-		return task;
 	}
 
 	@Override

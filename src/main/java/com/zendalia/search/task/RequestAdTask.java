@@ -27,12 +27,12 @@ public class RequestAdTask extends PrefKeys {
 	private boolean refresh;
 	private int position;
 
-	public RequestAdTask(Activity activity, String mKeyWord, boolean refresh,
+	public RequestAdTask(Activity activity, String keyword, boolean refresh,
 			HjSearchFrom from, String extraInfo, int position) {
 		super(activity, HttpMethod.Get);
 		this.activity = activity;
 		try {
-			encodedKeyword = URLEncoder.encode(mKeyWord, "UTF-8");
+			encodedKeyword = URLEncoder.encode(keyword, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
