@@ -40,7 +40,7 @@ public final class Base642 {
 
     public static String encode(byte[] in, String charsetName)
             throws UnsupportedEncodingException {
-        int iLen = (int) (in.length * 4 / 3); // length without padding chars
+        int iLen = in.length * 4 / 3; // length without padding chars
         int oLen = iLen + (iLen / 76 + 3); // worst case, if every line breaks
         byte[] out = new byte[oLen];
         int ip = 0;
