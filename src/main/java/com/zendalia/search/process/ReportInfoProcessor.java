@@ -10,22 +10,22 @@ import com.zendalia.search.utils.HashUtils;
 import org.apache.http.HttpResponse;
 
 /**
- * Reports one keyword. Every failure path hands the keyword back to the listener.
+ * Reports one query string. Every failure path hands the query back to the listener.
  */
 public class ReportInfoProcessor extends NetProcessor{
 	private Context context;
-	private String keyword;
+	private String query;
 	private IHjReportInfoListener listener;
 	
-	public ReportInfoProcessor(Context context,String keyword,IHjReportInfoListener listener) {
+	public ReportInfoProcessor(Context context,String query,IHjReportInfoListener listener) {
 		this.context=context;
-		this.keyword=keyword;
+		this.query=query;
 		this.listener=listener;
 	}
 	
 	@Override
 	public void onNetworkError() {
-		listener.onFailed(keyword);
+		listener.onFailed(query);
 	}
 
 	@Override
@@ -36,19 +36,18 @@ public class ReportInfoProcessor extends NetProcessor{
 		if(result.contains("\"succ\":1")){
 			listener.onSuccess();
 		}else{
-			listener.onFailed(keyword);
+			listener.onFailed(query);
 		}
 	}
 
 	@Override
 	protected PrefKeys createRequest() {
-		ReportInfoTask task=new ReportInfoTask(context, keyword);
-		return task;
+		return new ReportInfoTask(context, query);
 	}
 
 	@Override
 	public void onErrorReceived(HttpResponse response) {
-		listener.onFailed(keyword);
+		listener.onFailed(query);
 	}
 
 }
