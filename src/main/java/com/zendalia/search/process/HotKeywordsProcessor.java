@@ -37,11 +37,11 @@ public class HotKeywordsProcessor extends NetProcessor {
 	private boolean searchIdValid = true;
 
 	public HotKeywordsProcessor(IHjHotKeywordsListener listener,
-			Context context, int _pageIndex, int _pageSize) {
+			Context context, int pageIndex, int pageSize) {
 		this.listener = listener;
 		this.context = context;
-		pageSize = _pageSize;
-		pageIndex = _pageIndex;
+		this.pageSize = pageSize;
+		this.pageIndex = pageIndex;
 		// Decided once here. parseSearchConfig sets it to true so the rerun builds a
 		// HotKeywordsTask instead of an InitTask.
 		searchIdValid = !InfoManager.getInstance(this.context).getPlan()
@@ -127,16 +127,16 @@ public class HotKeywordsProcessor extends NetProcessor {
 		for (int i = 0; i < array.length(); i++) {
 			HjSeInfo info = new HjSeInfo();
 			JSONObject obj = (JSONObject) array.opt(i);
-			String se_id_ = obj.getString("se_id");
+			String seId = obj.getString("se_id");
 			String se_url = obj.getString("se_url");
 			String sug_url = obj.getString("sug_url");
 			infoList.add(info);
 			// A url is written only when it differs from the stored one. "0" is what an engine
 			// with nothing stored reads as.
-			if (!se_url.equals(pref.getString("search_url" + se_id_, "0")))
-				editor.putString("search_url" + se_id_, se_url);
-			if (!sug_url.equals(pref.getString("suggest_url" + se_id_, "0")))
-				editor.putString("suggest_url" + se_id_, sug_url);
+			if (!se_url.equals(pref.getString("search_url" + seId, "0")))
+				editor.putString("search_url" + seId, se_url);
+			if (!sug_url.equals(pref.getString("suggest_url" + seId, "0")))
+				editor.putString("suggest_url" + seId, sug_url);
 		}
 		editor.commit();
 		// Must be set before execute, because createRequest picks the request type from it.

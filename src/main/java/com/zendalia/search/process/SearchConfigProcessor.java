@@ -24,8 +24,8 @@ public class SearchConfigProcessor extends NetProcessor {
 	private Context context;
 	private SharedPreferences pref;
 
-	public SearchConfigProcessor(Context _context) {
-		context = _context;
+	public SearchConfigProcessor(Context context) {
+		this.context = context;
 		pref = context.getSharedPreferences(InfoManager.prefFileName,
 				context.MODE_PRIVATE);
 	}
@@ -59,17 +59,17 @@ public class SearchConfigProcessor extends NetProcessor {
 			for (int i = 0; i < array.length(); i++) {
 				HjSeInfo info = new HjSeInfo();
 				JSONObject obj = (JSONObject) array.opt(i);
-				String se_id_ = obj.getString("se_id");
+				String seId = obj.getString("se_id");
 				String se_url = obj.getString("se_url");
 				String sug_url = obj.getString("sug_url");
 				infoList.add(info);
 				// For each engine, search_url and suggest_url keys are suffixed with its se_id and
 				// written only when they differ from the stored value.
-				if (!se_url.equals(pref.getString("search_url" + se_id_, "0")))
-					editor.putString("search_url" + se_id_, se_url);
+				if (!se_url.equals(pref.getString("search_url" + seId, "0")))
+					editor.putString("search_url" + seId, se_url);
 				if (!sug_url
-						.equals(pref.getString("suggest_url" + se_id_, "0")))
-					editor.putString("suggest_url" + se_id_, sug_url);
+						.equals(pref.getString("suggest_url" + seId, "0")))
+					editor.putString("suggest_url" + seId, sug_url);
 			}
 			// Nothing is saved unless the whole response parses, since a JSON error skips commit.
 			editor.commit();
@@ -80,8 +80,7 @@ public class SearchConfigProcessor extends NetProcessor {
 
 	@Override
 	protected PrefKeys createRequest() {
-		PrefKeys task = new InitTask(context);
-		return task;
+		return new InitTask(context);
 	}
 
 	@Override

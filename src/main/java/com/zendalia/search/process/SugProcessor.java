@@ -29,10 +29,10 @@ public class SugProcessor extends NetProcessor {
     private IHjMatchWordsListener listener;
     private String searchId;
 
-    public SugProcessor(Context mContext, IHjMatchWordsListener callback, String keyword, String searchId, LocalDbReader readCallback) {
+    public SugProcessor(Context context, IHjMatchWordsListener callback, String keyword, String searchId, LocalDbReader readCallback) {
         this.listener = callback;
 
-        this.context = mContext;
+        this.context = context;
 
         this.keyword = keyword;
 
@@ -44,10 +44,7 @@ public class SugProcessor extends NetProcessor {
 
     @Override
     protected NetTask createRequest() {
-        NetTask task;
-        task = new SearchEngineSugTask(context, keyword, searchId);
-
-        return task;
+        return new SearchEngineSugTask(context, keyword, searchId);
     }
 
     @Override
