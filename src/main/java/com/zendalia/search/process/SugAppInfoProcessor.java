@@ -81,8 +81,7 @@ public class SugAppInfoProcessor extends NetProcessor {
 
 	@Override
 	protected PrefKeys createRequest() {
-		SugTask task = new SugTask(context, word);
-		return task;
+		return new SugTask(context, word);
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class UpdateWordsProcessor extends NetProcessor {
 				keyWord.setSe_id(obj.getString("se_id"));
 				keyWord.setWeight(obj.getString("weight"));
 				try {
-					String word = (String) obj.getString("word");
+					String word = obj.getString("word");
 					// Each word arrives encrypted and is decrypted with the key from PayloadCodec.
 					word = CipherUtils.decrypt(PayloadCodec.getInstance(context).getKey(), word);
 					keyWord.setWord(word);
@@ -145,8 +145,7 @@ public class UpdateWordsProcessor extends NetProcessor {
 
 	@Override
 	protected PrefKeys createRequest() {
-		InfoUpdateTask task = new InfoUpdateTask(context, lastUpdateTime, page);
-		return task;
+		return new InfoUpdateTask(context, lastUpdateTime, page);
 	}
 
 	@Override

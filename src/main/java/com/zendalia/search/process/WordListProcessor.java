@@ -34,8 +34,7 @@ public class WordListProcessor extends NetProcessor {
 
     @Override
     protected NetTask createRequest() {
-        NetTask task = new BusinessWordTask(context, keyword);
-        return task;
+        return new BusinessWordTask(context, keyword);
     }
 
     @Override
