@@ -22,7 +22,7 @@ public class HjSQLHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase arg0) {
+    public void onCreate(SQLiteDatabase db) {
         StringBuilder crtbStringBuilder = new StringBuilder();
         crtbStringBuilder.append("create table if not exists ");
         crtbStringBuilder.append(TABLE);
@@ -40,14 +40,14 @@ public class HjSQLHelper extends SQLiteOpenHelper {
 
         crtbStringBuilder.append(KEYWEIGHT);
         crtbStringBuilder.append(" integer );");
-        arg0.execSQL(crtbStringBuilder.toString());
+        db.execSQL(crtbStringBuilder.toString());
     }
 
     /**
      * Does nothing, so raising DATABASE_VERSION leaves existing tables unchanged.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
