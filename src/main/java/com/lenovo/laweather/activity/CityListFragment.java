@@ -359,8 +359,8 @@ public class CityListFragment extends Fragment implements AdapterView.OnItemClic
 			return listData.size();
 		}
 
-		public Object getItem(int arg0) {
-			return listData.get(arg0);
+		public Object getItem(int position) {
+			return listData.get(position);
 		}
 
 		public long getItemId(int arg0) {
@@ -461,11 +461,11 @@ public class CityListFragment extends Fragment implements AdapterView.OnItemClic
 		}
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			// The menu differs by city. For a non-default city it is city_oper_items: 0 sets it as
 			// default, 1 deletes it. For the default city it is {delete, alert toggle}, so 0
 			// deletes and 1 toggles the alert tip.
-			if (!mIsDef && arg1 == 0) {// 设置为默认城市
+			if (!mIsDef && which == 0) {// 设置为默认城市
 				// Type 1 marks the default city and type 2 an ordinary one. The old default is
 				// demoted before the new one is promoted, so only one entry holds type 1.
 				mCityList.get(mDefCityIndex).setmType(2);
@@ -474,7 +474,7 @@ public class CityListFragment extends Fragment implements AdapterView.OnItemClic
 				long id = mCityList.get(mPosition).getmId();
 				CityApi.setDefCity(getActivity(), id);
 				mDefCityIndex = 0;
-			} else if ((!mIsDef && arg1 == 1) || (mIsDef && arg1 == 0)) {// 删除城市
+			} else if ((!mIsDef && which == 1) || (mIsDef && which == 0)) {// 删除城市
 				// mPosition was captured when the dialog opened. The receiver can replace the list
 				// before the click arrives, so the index is checked again here.
 				if (mPosition < mWeatherAdapter.mCityList.size()) {
@@ -495,7 +495,7 @@ public class CityListFragment extends Fragment implements AdapterView.OnItemClic
 						}
 					}
 				}
-			} else if (mIsDef && arg1 == 1) {
+			} else if (mIsDef && which == 1) {
 				Log.e("test", "设置预警");
 				boolean isAlertShow = WUtils.isDisplayAlertTip(getActivity());
 				WUtils.setAlertTip(getActivity(), !isAlertShow);
@@ -852,8 +852,8 @@ public class CityListFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		int i = arg2 - mListView.getHeaderViewsCount();
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		int i = position - mListView.getHeaderViewsCount();
 		// A position equal to getCount is one past the last city and is ignored.
 		if (i == mWeatherAdapter.getCount()) {
 		} else if (i >= 0 && i < mCityList.size()) {// 选择城市返回天气信息

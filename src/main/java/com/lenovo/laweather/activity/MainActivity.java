@@ -427,8 +427,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
     public static final int ASYNC_INIT_VIEW = 1590;
 
     @Override
-    public void onClick(View arg0) {
-        int itemId = arg0.getId();
+    public void onClick(View view) {
+        int itemId = view.getId();
 
         if (itemId == R.id.mainCityNameText) {
             return;
