@@ -521,21 +521,21 @@ public class CityListFragment extends Fragment implements AdapterView.OnItemClic
 					- mListView.getHeaderViewsCount());
 			boolean isDef = false;
 			String[] items;
-			// The default city has no "set default" entry. temp[1] reuses the delete label, and
+			// The default city has no "set default" entry. operItems[1] reuses the delete label, and
 			// the second item switches the alert tip to its opposite state.
 			if (cityInfo.getmType() == 1) {
 				isDef = true;
 				boolean isAlertShow = WUtils.isDisplayAlertTip(getActivity());
-				String[] temp = getResources().getStringArray(
+				String[] operItems = getResources().getStringArray(
 						R.array.city_oper_items);
 				if (isAlertShow) {
 					items = new String[] {
-							temp[1],
+							operItems[1],
 							getResources().getString(
 									R.string.alert_switcher_off) };
 				} else {
 					items = new String[] {
-							temp[1],
+							operItems[1],
 							getResources().getString(
 									R.string.alert_switcher_on) };
 				}

@@ -453,9 +453,9 @@ public class WeatherWidgetDefaultView extends LinearLayout {
                 if (oldDateStr == null) {
                     oldDateStr = DateUtil.getDateStr(datePatten);
                 } else {
-                    String tmp = DateUtil.getDateStr(datePatten);
-                    if (!oldDateStr.equals(tmp)) {
-                        oldDateStr = tmp;
+                    String today = DateUtil.getDateStr(datePatten);
+                    if (!oldDateStr.equals(today)) {
+                        oldDateStr = today;
                         updateWeatherLayout(context);
                     }
                 }

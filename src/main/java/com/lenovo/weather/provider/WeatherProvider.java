@@ -490,10 +490,10 @@ public class WeatherProvider extends ContentProvider {
         }
 
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
-        Cursor ret = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
-        ret.setNotificationUri(getContextExt().getContentResolver(), uri);
+        Cursor cursor = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
+        cursor.setNotificationUri(getContextExt().getContentResolver(), uri);
 
-        return ret;
+        return cursor;
     }
 
     @Override

@@ -304,8 +304,8 @@ public class AlarmTaskService extends Service {
                 }
                     break;
                 case 1: { // moves the notice to its next time, so an overdue type 1 does not re-arm at once
-                    ContentValues v1 = new ContentValues(); v1.put("nextTime", AlarmTaskApi.getNextWeatherNotify(getApplicationContext()));
-                    ContentResolverExt.getContentResolverExt(getApplicationContext()).update(ContentUris.withAppendedId(WeatherProvider.CONTENT_URI_ALARM_TASK, alarmTask.getmId()), v1, null, null);
+                    ContentValues values = new ContentValues(); values.put("nextTime", AlarmTaskApi.getNextWeatherNotify(getApplicationContext()));
+                    ContentResolverExt.getContentResolverExt(getApplicationContext()).update(ContentUris.withAppendedId(WeatherProvider.CONTENT_URI_ALARM_TASK, alarmTask.getmId()), values, null, null);
                 } break;
                 // Every other task type does no work here.
                 default:

@@ -1141,9 +1141,9 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                     if(oldDateStr==null){
                         oldDateStr=DateUtil.getDateStr(datePatten);
                     }else{
-                        String tmp=DateUtil.getDateStr(datePatten);
-                        if (!oldDateStr.equals(tmp)) {
-                            oldDateStr=tmp;
+                        String today=DateUtil.getDateStr(datePatten);
+                        if (!oldDateStr.equals(today)) {
+                            oldDateStr=today;
                             updateWeatherContent();
                         }
                     }
