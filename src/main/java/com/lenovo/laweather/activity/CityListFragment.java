@@ -119,9 +119,8 @@ public class CityListFragment extends Fragment implements AdapterView.OnItemClic
 		}
 	}
 	
-	public static CityListFragment newInstance(Context mContext){
-		CityListFragment f = new CityListFragment();
-		return f;
+	public static CityListFragment newInstance(Context context){
+		return new CityListFragment();
 	}
 	
 	@Override

@@ -93,8 +93,7 @@ public class WelcomeActivity extends Activity {
     public boolean isDisplayDataTip() {
         SharedPreferences settings = getSharedPreferences("data_tip_display", MODE_MULTI_PROCESS);
         // Defaults to true, so the tip shows until it is turned off.
-        boolean isDisplay = settings.getBoolean(PREF_DATA_TIP_DISPLAY_ONCE, true);
-        return isDisplay;
+        return settings.getBoolean(PREF_DATA_TIP_DISPLAY_ONCE, true);
     }
 
     public void setDisplayDataTip(boolean isDisplay) {

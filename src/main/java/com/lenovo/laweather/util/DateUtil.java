@@ -77,8 +77,7 @@ public abstract class DateUtil {
 	}
     public static String getDateStr() {
     	SimpleDateFormat formatter = new SimpleDateFormat(compactDatePattern);
-    	String dateString = formatter.format(java.util.Calendar.getInstance().getTime());
-    	return dateString;
+    	return formatter.format(java.util.Calendar.getInstance().getTime());
     }
     
     public static String getDateStr(long epoch,String pattern){
@@ -155,8 +154,7 @@ public abstract class DateUtil {
 		SimpleDateFormat dateFormat = new SimpleDateFormat();
 		dateFormat.applyPattern(pattern);
 		try {
-			Date date = dateFormat.parse(string);
-			return date;
+			return dateFormat.parse(string);
 		} 
 		catch (ParseException e) {
 			// Parse errors are wrapped in an unchecked exception, so callers need no catch.
@@ -174,8 +172,7 @@ public abstract class DateUtil {
 		SimpleDateFormat dateFormat = new SimpleDateFormat();
 		dateFormat.applyPattern(dateTimePattern);
 		try {
-			Date date = dateFormat.parse(string);
-			return date;
+			return dateFormat.parse(string);
 		} 
 		catch (ParseException e) {
 			throw new RuntimeException("时间转换错误!",e);

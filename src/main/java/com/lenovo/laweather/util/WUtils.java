@@ -53,8 +53,7 @@ public final class WUtils {
         // MODE_MULTI_PROCESS lets other processes see the value that setAlertTip commits.
         SharedPreferences settings = c.getSharedPreferences("alert_tip_display", Context.MODE_MULTI_PROCESS);
         // Unset defaults to false, unlike the data tip.
-        boolean isDisplay = settings.getBoolean(PREF_ALERT_TIP_DISPLAY, false);
-        return isDisplay;
+        return settings.getBoolean(PREF_ALERT_TIP_DISPLAY, false);
     }
 
     public static void setAlertTip(Context c, boolean isDisplay) {
@@ -205,8 +204,7 @@ public final class WUtils {
         imageName = alertId.contains("gd")?("alert_"+weatherAlertLevel.get(alertId)):"alert_"+alertId;
 
         Resources resources = c.getResources();
-        int resID = resources.getIdentifier(imageName, "drawable", c.getPackageName());
-        return resID;
+        return resources.getIdentifier(imageName, "drawable", c.getPackageName());
     }
 
     public static int getAlertIconBg(Context c, String alertId, int alertLevel) {

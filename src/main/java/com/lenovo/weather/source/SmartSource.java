@@ -505,9 +505,7 @@ public class SmartSource extends Source {
 
 		publicKey += SMART_APPID.substring(0, 6) + "&key=" + key;
 
-		Resp resp = get(publicKey);
-
-		return resp;
+		return get(publicKey);
 	}
 
 	private static Resp smartCity(String city) {
@@ -522,9 +520,7 @@ public class SmartSource extends Source {
 
 		publicKey += SMART_APPID.substring(0, 6) + "&key=" + key;
 
-		Resp resp = get(publicKey);
-
-		return resp;
+		return get(publicKey);
 	}
 
 	private static String getKey(String url, String privateKey)
@@ -775,8 +771,7 @@ public class SmartSource extends Source {
 
 	@Override
 	public ArrayList<LifeIndex> genLifeIndexList(Context context, Forcast forcast, int type) {
-		ArrayList<LifeIndex> mLifeList = new ArrayList<LifeIndex>();
-		return mLifeList;
+		return new ArrayList<LifeIndex>();
 	}
 
 }
