@@ -138,8 +138,8 @@ public class AutoColorHelper {
     	Log.d("", "Robin - isBitmapTransparent - bitmap width=" + bitmap.getWidth() + "|height=" + bitmap.getHeight());
     	
     	int maxSample = 10;
-    	int widthInterval  = (int)(bitmap.getWidth() / maxSample);
-    	int heightInterval = (int)(bitmap.getHeight() / maxSample);
+    	int widthInterval  = bitmap.getWidth() / maxSample;
+    	int heightInterval = bitmap.getHeight() / maxSample;
     	
     	int notTransparentCount = 0;
     	
