@@ -11,13 +11,13 @@ public class HjKeyWordsUtils {
 		System.loadLibrary("hjkeywords");
 	}
 
-	public native void deleteKeyWords(Context paramContext, SQLiteDatabase paramSQLiteDatabase, String paramString);
+	public native void deleteKeyWords(Context context, SQLiteDatabase db, String word);
 
-	public native void addKeyWords(Context paramContext, SQLiteDatabase paramSQLiteDatabase, String paramString1, String paramString2, String paramString3);
+	public native void addKeyWords(Context context, SQLiteDatabase db, String word, String seId, String weight);
 
-	public native String getKeyWordsBySearchID(Context paramContext, String paramString1, String paramString2);
+	public native String getKeyWordsBySearchID(Context context, String paramString1, String paramString2);
 
-	public native String getKeyWords(Context paramContext, String paramString);
+	public native String getKeyWords(Context context, String word);
 
-	public native String getKeyWordSearchID(Context paramContext, String[] paramArrayOfString);
+	public native String getKeyWordSearchID(Context context, String[] segments);
 }
