@@ -8,7 +8,7 @@ import com.zendalia.search.bean.HjSearchKeywordItem;
 import com.zendalia.search.listener.IHjMatchWordsListener;
 import com.zendalia.search.listener.IHjSugListener;
 import com.zendalia.search.utils.HjKeyWordsUtils;
-import com.zendalia.search.data.LocalDbReader;
+import com.zendalia.search.data.TaskDispatcher;
 import com.zendalia.search.data.NetworkUtils;
 import com.zendalia.search.process.SugAppInfoProcessor;
 import com.zendalia.search.process.SugProcessor;
@@ -43,7 +43,7 @@ public class BusinessWordManager {
     public static boolean lastSugHit = false;
     public static boolean singleCharMode = true;
     private static int maxLocalLength = 20;
-    LocalDbReader localSource;
+    TaskDispatcher localSource;
     IHjSugListener sugListener;
     IHjMatchWordsListener matchListener;
     public ArrayList<HjSearchKeywordItem> keywords;
@@ -57,7 +57,7 @@ public class BusinessWordManager {
     }
 
     private BusinessWordManager() {
-        localSource = new LocalDbReader(context);
+        localSource = new TaskDispatcher(context);
         keywords = new ArrayList<>();
     }
 

@@ -1,7 +1,7 @@
 package com.zendalia.search.net;
 
 /**
- * How a task sits in a LocalDbReader queue: addnew queues beside pending tasks of the same
+ * How a task sits in a TaskDispatcher queue: addnew queues beside pending tasks of the same
  * name, updateold replaces (cancels) a pending task of the same name.
  */
 public enum ReportPolicy {

@@ -3,7 +3,7 @@ package com.zendalia.search.process;
 import android.app.Activity;
 
 import com.zendalia.log.Logger2;
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.ad.BuinessAreaManager;
 import com.zendalia.search.ad.BusinessWordManager;
 import com.zendalia.search.ad.InfoManager;
@@ -173,7 +173,7 @@ public class AdProcessor extends NetProcessor {
 	}
 
 	@Override
-	protected PrefKeys createRequest() {
+	protected AbstractNetTask createRequest() {
 		return new RequestAdTask(activity, keyword, refreshing,
 				searchFrom, query, position);
 	}

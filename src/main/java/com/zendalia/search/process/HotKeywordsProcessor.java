@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zendalia.log.Logger2;
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.ad.InfoManager;
 import com.zendalia.search.bean.HjHotKeyword;
 import com.zendalia.search.bean.HjSeInfo;
@@ -98,8 +98,8 @@ public class HotKeywordsProcessor extends NetProcessor {
 	}
 
 	@Override
-	protected PrefKeys createRequest() {
-		PrefKeys task = null;
+	protected AbstractNetTask createRequest() {
+		AbstractNetTask task = null;
 		if (searchIdValid)
 			task = new HotKeywordsTask(listener, context, pageSize, pageIndex);
 		else

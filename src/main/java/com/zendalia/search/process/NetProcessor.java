@@ -1,7 +1,7 @@
 package com.zendalia.search.process;
 
 import com.zendalia.log.Logger2;
-import com.zendalia.search.net.LocalDbReader;
+import com.zendalia.search.net.TaskDispatcher;
 import com.zendalia.search.net.NetTask;
 import com.zendalia.search.net.NetTaskListener;
 
@@ -10,7 +10,7 @@ import com.zendalia.search.net.NetTaskListener;
  */
 public abstract class NetProcessor implements NetTaskListener {
 
-    private LocalDbReader callback = null;
+    private TaskDispatcher callback = null;
 
     private void startTask(NetTask task) {
 
@@ -26,7 +26,7 @@ public abstract class NetProcessor implements NetTaskListener {
 
     }
 
-    public void setCallback(LocalDbReader callback) {
+    public void setCallback(TaskDispatcher callback) {
         this.callback = callback;
     }
 
@@ -41,8 +41,8 @@ public abstract class NetProcessor implements NetTaskListener {
 
         Logger2.debug("AbstractNetProcessor", task.getName() + "  start process");
         task.setListener(this);
-        // Without a LocalDbReader, each request gets its own new thread named after the task.
-        // Otherwise the task is passed to the reader.
+        // Without a TaskDispatcher, each request gets its own new thread named after the task.
+        // Otherwise the task is passed to the dispatcher.
         if (callback == null) {
             startTask(task);
         } else {

@@ -2,7 +2,7 @@ package com.zendalia.search.process;
 
 import android.content.Context;
 
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.listener.IHjReportInfoListener;
 import com.zendalia.search.task.ReportInfoTask;
 import com.zendalia.search.utils.HashUtils;
@@ -41,7 +41,7 @@ public class ReportInfoProcessor extends NetProcessor{
 	}
 
 	@Override
-	protected PrefKeys createRequest() {
+	protected AbstractNetTask createRequest() {
 		return new ReportInfoTask(context, query);
 	}
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.zendalia.search.ad.InfoManager;
 import com.zendalia.search.bean.HjSeInfo;
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.task.InitTask;
 import com.zendalia.search.utils.HashUtils;
 
@@ -79,7 +79,7 @@ public class SearchConfigProcessor extends NetProcessor {
 	}
 
 	@Override
-	protected PrefKeys createRequest() {
+	protected AbstractNetTask createRequest() {
 		return new InitTask(context);
 	}
 

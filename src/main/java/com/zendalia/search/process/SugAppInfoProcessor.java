@@ -3,8 +3,8 @@ package com.zendalia.search.process;
 import android.content.Context;
 
 import com.zendalia.log.Logger2;
-import com.zendalia.search.net.LocalDbReader;
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.TaskDispatcher;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.ad.BusinessWordManager;
 import com.zendalia.search.bean.HjAppInfo;
 import com.zendalia.search.listener.IHjSugListener;
@@ -24,7 +24,7 @@ public class SugAppInfoProcessor extends NetProcessor {
 	private IHjSugListener listener;
 
 	public SugAppInfoProcessor(Context context, IHjSugListener listener,
-			String word, LocalDbReader callback) {
+			String word, TaskDispatcher callback) {
 		this.context = context;
 		this.word = word;
 		this.listener = listener;
@@ -80,7 +80,7 @@ public class SugAppInfoProcessor extends NetProcessor {
 	}
 
 	@Override
-	protected PrefKeys createRequest() {
+	protected AbstractNetTask createRequest() {
 		return new SugTask(context, word);
 	}
 

@@ -6,7 +6,7 @@ import com.zendalia.log.Logger2;
 import com.zendalia.search.ad.BusinessWordManager;
 import com.zendalia.search.bean.HjSearchKeywordItem;
 import com.zendalia.search.listener.IHjMatchWordsListener;
-import com.zendalia.search.net.LocalDbReader;
+import com.zendalia.search.net.TaskDispatcher;
 import com.zendalia.search.net.NetTask;
 import com.zendalia.search.task.SearchEngineSugTask;
 import com.zendalia.search.utils.HashUtils;
@@ -29,7 +29,7 @@ public class SugProcessor extends NetProcessor {
     private IHjMatchWordsListener listener;
     private String searchId;
 
-    public SugProcessor(Context context, IHjMatchWordsListener callback, String keyword, String searchId, LocalDbReader readCallback) {
+    public SugProcessor(Context context, IHjMatchWordsListener callback, String keyword, String searchId, TaskDispatcher readCallback) {
         this.listener = callback;
 
         this.context = context;

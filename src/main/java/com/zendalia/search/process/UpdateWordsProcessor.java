@@ -3,7 +3,7 @@ package com.zendalia.search.process;
 import android.content.Context;
 
 import com.zendalia.log.Logger2;
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.bean.HjSeInfo;
 import com.zendalia.search.bean.HjUpdateInfo;
 import com.zendalia.search.bean.HjUpdateKeyWord;
@@ -144,7 +144,7 @@ public class UpdateWordsProcessor extends NetProcessor {
 	}
 
 	@Override
-	protected PrefKeys createRequest() {
+	protected AbstractNetTask createRequest() {
 		return new InfoUpdateTask(context, lastUpdateTime, page);
 	}
 

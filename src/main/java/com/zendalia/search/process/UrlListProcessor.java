@@ -2,7 +2,7 @@ package com.zendalia.search.process;
 
 import android.content.Context;
 
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.task.AdReportTask;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class UrlListProcessor extends NetProcessor{
 	}
 
 	@Override
-	protected PrefKeys createRequest() {
+	protected AbstractNetTask createRequest() {
 		// Reads the current index, so every callback must advance index before calling execute.
 		return new AdReportTask(context, urls.get(index));
 	}

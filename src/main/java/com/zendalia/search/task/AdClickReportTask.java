@@ -3,7 +3,7 @@ package com.zendalia.search.task;
 import android.content.Context;
 
 import com.zendalia.search.net.HttpMethod;
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.net.ReportPolicy;
 
 import org.apache.http.HttpEntity;
@@ -12,7 +12,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 /**
  * Reports an ad click with a GET to the url given by the caller.
  */
-public class AdClickReportTask extends PrefKeys {
+public class AdClickReportTask extends AbstractNetTask {
 
 	private String url;
 

@@ -3,7 +3,7 @@ package com.zendalia.search.task;
 import android.content.Context;
 
 import com.zendalia.search.net.HttpMethod;
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.net.ReportPolicy;
 
 import org.apache.http.HttpEntity;
@@ -12,7 +12,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 /**
  * Reports an ad being closed with a GET to the caller's url, used exactly as given.
  */
-public class AdCloseReportTask extends PrefKeys {
+public class AdCloseReportTask extends AbstractNetTask {
 
 	private String url;
 

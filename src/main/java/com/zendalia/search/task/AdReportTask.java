@@ -3,7 +3,7 @@ package com.zendalia.search.task;
 import android.content.Context;
 
 import com.zendalia.search.net.HttpMethod;
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.net.ReportPolicy;
 
 import org.apache.http.HttpEntity;
@@ -12,7 +12,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 /**
  * Sends a GET to the caller's url as given, with no report policy.
  */
-public class AdReportTask extends PrefKeys {
+public class AdReportTask extends AbstractNetTask {
 
 	private String url;
 

@@ -3,7 +3,7 @@ package com.zendalia.search.task;
 import android.content.Context;
 
 import com.zendalia.search.net.HttpMethod;
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.net.ReportPolicy;
 
 import java.net.URLEncoder;
@@ -14,7 +14,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 /**
  * Fetches commercial words for a keyword. No report policy is set.
  */
-public class BusinessWordTask extends PrefKeys {
+public class BusinessWordTask extends AbstractNetTask {
 
 	private String encodedKeyword;
 

@@ -3,7 +3,7 @@ package com.zendalia.search.task;
 import android.content.Context;
 
 import com.zendalia.search.net.HttpMethod;
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.net.ReportPolicy;
 import com.zendalia.search.listener.IHjHotKeywordsListener;
 
@@ -13,7 +13,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 /**
  * Fetches one page of hot keywords.
  */
-public class HotKeywordsTask extends PrefKeys {
+public class HotKeywordsTask extends AbstractNetTask {
 	private int pageSize = 0;
 	private int pageNumber = 0;
 	public HotKeywordsTask(IHjHotKeywordsListener listener,Context context, int pageSize, int pageNumber) {

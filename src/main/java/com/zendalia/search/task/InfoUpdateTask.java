@@ -3,7 +3,7 @@ package com.zendalia.search.task;
 import android.content.Context;
 
 import com.zendalia.search.net.HttpMethod;
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.net.ReportPolicy;
 
 import org.apache.http.HttpEntity;
@@ -12,7 +12,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 /**
  * Requests the diff endpoint from a cursor position, one page at a time.
  */
-public class InfoUpdateTask extends PrefKeys {
+public class InfoUpdateTask extends AbstractNetTask {
 
 	private int pageNumber = 0;
 	private long cursor = 0;

@@ -3,7 +3,7 @@ package com.zendalia.search.task;
 import android.content.Context;
 
 import com.zendalia.search.net.HttpMethod;
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.net.ReportPolicy;
 
 import org.apache.http.HttpEntity;
@@ -12,7 +12,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 /**
  * Requests the getdefaultses endpoint with a fixed url that ends in "?" and carries no parameters.
  */
-public class InitTask extends PrefKeys {
+public class InitTask extends AbstractNetTask {
 
 	public InitTask(Context context) {
 		super(context, HttpMethod.Get);

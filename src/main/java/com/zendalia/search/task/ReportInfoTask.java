@@ -3,7 +3,7 @@ package com.zendalia.search.task;
 import android.content.Context;
 
 import com.zendalia.search.net.HttpMethod;
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.net.ReportPolicy;
 import com.zendalia.search.utils.PayloadCodec;
 
@@ -13,7 +13,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 /**
  * Reports activity info to the reportactive endpoint.
  */
-public class ReportInfoTask extends PrefKeys {
+public class ReportInfoTask extends AbstractNetTask {
 	private Context context;
 	private String url;
 

@@ -3,7 +3,7 @@ package com.zendalia.search.task;
 import android.app.Activity;
 
 import com.zendalia.search.net.HttpMethod;
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.net.ReportPolicy;
 import com.zendalia.search.ad.BusinessWordManager;
 import com.zendalia.search.bean.HjSearchFrom;
@@ -19,7 +19,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 /**
  * Requests ads for a keyword. The url is signed and then encoded before it is sent.
  */
-public class RequestAdTask extends PrefKeys {
+public class RequestAdTask extends AbstractNetTask {
 
 	private Activity activity;
 	private String source;

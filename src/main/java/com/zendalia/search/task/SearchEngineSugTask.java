@@ -3,7 +3,7 @@ package com.zendalia.search.task;
 import android.content.Context;
 
 import com.zendalia.search.net.HttpMethod;
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.net.ReportPolicy;
 import com.zendalia.search.ad.InfoManager;
 
@@ -16,7 +16,7 @@ import org.apache.http.client.methods.HttpUriRequest;
  * Builds the same suggestion url as SearchSugFetcher, but through the task pipeline and with
  * persistResult off.
  */
-public class SearchEngineSugTask extends PrefKeys {
+public class SearchEngineSugTask extends AbstractNetTask {
     private Context context;
     private String searchId;
     private String keyword;

@@ -3,7 +3,7 @@ package com.zendalia.search.task;
 import android.content.Context;
 
 import com.zendalia.search.net.HttpMethod;
-import com.zendalia.search.net.PrefKeys;
+import com.zendalia.search.net.AbstractNetTask;
 import com.zendalia.search.net.ReportPolicy;
 import com.zendalia.search.ad.BusinessWordManager;
 
@@ -15,7 +15,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 /**
  * Fetches app suggestions for a keyword.
  */
-public class SugTask extends PrefKeys {
+public class SugTask extends AbstractNetTask {
     private String keyword;
 
     public SugTask(Context context, String keyword) {

@@ -19,12 +19,12 @@ import com.zendalia.search.utils.PayloadCodec;
 import java.io.IOException;
 
 /**
- * Base of the SDK's HTTP tasks (the name is the SDK's): a subclass gives the url, method, body and
+ * Base of the SDK's HTTP tasks: a subclass gives the url, method, body and
  * its name; {@link #execute()} sends it with Apache HttpClient on the calling thread and hands
  * the reply to the listener: 200 to onDataReceived and handleResponse, another status to
  * onErrorReceived and handleFailure, an I/O failure to onNetworkError and onCancel.
  */
-public abstract class PrefKeys extends NetTask {
+public abstract class AbstractNetTask extends NetTask {
 
 	private static final String TAG = "AbstractNetTask";
 	private static final int TIMEOUT_MS = 10000;
@@ -42,7 +42,7 @@ public abstract class PrefKeys extends NetTask {
 	/** True: a failed request is logged with its url (reports and ad requests). */
 	protected boolean notifyOnFailure = false;
 
-	public PrefKeys(Context context, HttpMethod method) {
+	public AbstractNetTask(Context context, HttpMethod method) {
 		this.context = context;
 		mMethod = method;
 	}

@@ -4,11 +4,11 @@ import android.content.Context;
 
 /**
  * The task queue BusinessWordManager hands to its processors (one worker for the suggestion
- * requests); the same queue as net.LocalDbReader.
+ * requests); the same queue as net.TaskDispatcher.
  */
-public class LocalDbReader extends com.zendalia.search.net.LocalDbReader {
+public class TaskDispatcher extends com.zendalia.search.net.TaskDispatcher {
 
-	public LocalDbReader(Context context) {
+	public TaskDispatcher(Context context) {
 		super(context);
 	}
 }

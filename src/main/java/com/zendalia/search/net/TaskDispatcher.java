@@ -10,12 +10,12 @@ import com.zendalia.search.utils.Predicate;
  * updateold replaces a still pending task of the same name (that one gets onCancel), so only
  * the newest suggestion request of a burst of typing goes out.
  */
-public class LocalDbReader {
+public class TaskDispatcher {
 
 	private final BlockingQueue<NetTask> mQueue = new BlockingQueue<NetTask>();
 	private Thread mWorker;
 
-	public LocalDbReader(Context context) {
+	public TaskDispatcher(Context context) {
 	}
 
 	public void submit(final NetTask task) {
