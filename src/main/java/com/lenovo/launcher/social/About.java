@@ -48,12 +48,12 @@ public class About extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState); 
 		setContentView(R.layout.about_lelauncher);
-		layout0 = (View) findViewById(R.id.about_LL_message0);
-		layout1 = (View) findViewById(R.id.about_LL_message1);
-		layout2 = (View) findViewById(R.id.about_LL_message2);
-		layout3 = (View) findViewById(R.id.about_LL_message3);
-		layout4 = (View) findViewById(R.id.about_LL_message4);
-		layout5 = (View) findViewById(R.id.about_LL_message5);
+		layout0 = findViewById(R.id.about_LL_message0);
+		layout1 = findViewById(R.id.about_LL_message1);
+		layout2 = findViewById(R.id.about_LL_message2);
+		layout3 = findViewById(R.id.about_LL_message3);
+		layout4 = findViewById(R.id.about_LL_message4);
+		layout5 = findViewById(R.id.about_LL_message5);
 		TextView currentVersion = (TextView) findViewById(R.id.about_mssage0);
 		currentVersion.setText(getCurrentVersionName());
 		layout0.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class About extends Activity implements View.OnClickListener {
 			// The builder's item click handler dismisses this dialog, so the builder must get the
 			// dialog before it is shown.
 			builder.setDialog(shareDialog);
-			int height = (int) getResources().getDimensionPixelOffset(R.dimen.share_dialog_height);
+			int height = getResources().getDimensionPixelOffset(R.dimen.share_dialog_height);
 			// The layout and gravity below are set after show(), once the dialog window exists.
 			// Width wraps content and height comes from a dimension resource.
 			shareDialog.show();
