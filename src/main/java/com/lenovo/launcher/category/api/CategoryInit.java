@@ -264,7 +264,7 @@ public class CategoryInit {
 		  return count_ms;
 	  }
 	  public boolean updateCategorysFile(){
-		  boolean z = false;
+		  boolean requestStarted = false;
 		  long count_ms = getUpdateCategorysFileExpireTimes();
 		  boolean isexpires = false;
 		  if (count_ms <=0 || count_ms > (1000L * 60 * 60 * 24 * 7)) {
@@ -320,11 +320,11 @@ public class CategoryInit {
 	                          return hashMap;
 	                      }
 	                  });
-	                  z = true;
+	                  requestStarted = true;
                   }
               }
 		  }
-	      return z; 
+	      return requestStarted; 
 	  }
 	  public static void initCategorys(){
 		  CategoryPreference.setCategoryInitState(false);
