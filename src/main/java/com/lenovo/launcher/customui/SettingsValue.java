@@ -632,7 +632,7 @@ public final class SettingsValue {
 		prefs(context).edit().putBoolean("pref_new_tag_" + container, flag == 1).commit();
 	}
 
-	// --- desktop backup and restore (issue 17) ---
+	// --- desktop backup and restore ---
 
 	/**
 	 * Files kept when an upgrade from before 3.6 clears the app's preferences and databases: the
