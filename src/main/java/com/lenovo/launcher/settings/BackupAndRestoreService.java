@@ -123,11 +123,11 @@ public class BackupAndRestoreService extends Service {
                     + mProcessUtil.getPathType());
             
             // 8 and 9 cancel a running cloud upload or download
-            if (mMsgType == 8 || mMsgType == 9) {
+            if (mMsgType == BackupAndRestoreUtil.MSG_CLOUD_BACKUP_CANCEL || mMsgType == BackupAndRestoreUtil.MSG_CLOUD_RESTORE_CANCEL) {
                 // Drops queued steps so that nothing starts after the cancel.
                 removeAllMessages();
                 removeCloudDownloadOrUpload(mMsgType);
-                if (mMsgType == 9) {
+                if (mMsgType == BackupAndRestoreUtil.MSG_CLOUD_RESTORE_CANCEL) {
                     // the deleted download reports nothing more
                     mDownloading = false;
                     mUpdateHandler.post(new Runnable() {
@@ -139,7 +139,7 @@ public class BackupAndRestoreService extends Service {
                 // Result type 3 is checked by the download progress, failure and completion
                 // callbacks, which then stop reporting progress or leave the cancel result as it
                 // is.
-                mProcessUtil.setResultType(3);
+                mProcessUtil.setResultType(BackupAndRestoreUtil.RESULT_TYPE_CANCEL);
             } else {
                 // Removing before sending leaves at most one pending message of each type, so
                 // repeated starts collapse into one run.
@@ -153,20 +153,20 @@ public class BackupAndRestoreService extends Service {
      * Clears pending work steps but not 8 and 9; onDestroy removes those separately.
      */
     private void removeAllMessages() {
-        mUpdateHandler.removeMessages(1);
-        mUpdateHandler.removeMessages(2);
-        mUpdateHandler.removeMessages(3);
-        mUpdateHandler.removeMessages(4);
-        mUpdateHandler.removeMessages(5);
-        mUpdateHandler.removeMessages(6);
-        mUpdateHandler.removeMessages(10);
+        mUpdateHandler.removeMessages(BackupAndRestoreUtil.MSG_LOCAL_BACKUP_INIT);
+        mUpdateHandler.removeMessages(BackupAndRestoreUtil.MSG_LOCAL_BACKUP);
+        mUpdateHandler.removeMessages(BackupAndRestoreUtil.MSG_LOCAL_RESTORE);
+        mUpdateHandler.removeMessages(BackupAndRestoreUtil.MSG_CLOUD_BACKUP_INIT);
+        mUpdateHandler.removeMessages(BackupAndRestoreUtil.MSG_CLOUD_BACKUP);
+        mUpdateHandler.removeMessages(BackupAndRestoreUtil.MSG_CLOUD_RESTORE_INIT);
+        mUpdateHandler.removeMessages(BackupAndRestoreUtil.MSG_STOP);
     }
 
     @Override
     public void onDestroy() {
         removeAllMessages();
-        mUpdateHandler.removeMessages(8);
-        mUpdateHandler.removeMessages(9);
+        mUpdateHandler.removeMessages(BackupAndRestoreUtil.MSG_CLOUD_BACKUP_CANCEL);
+        mUpdateHandler.removeMessages(BackupAndRestoreUtil.MSG_CLOUD_RESTORE_CANCEL);
         unregisterReceiver(downloadReceiver);
         mUpdateThread.quit();
         if (mBackupInstance != null) {
@@ -266,14 +266,14 @@ public class BackupAndRestoreService extends Service {
             // Result 0 means the upload succeeded; the record file and the directory cleanup are
             // both keyed by the backup time.
             if (result == 0) {
-                mProcessUtil.setResultType(1);
+                mProcessUtil.setResultType(BackupAndRestoreUtil.RESULT_TYPE_OK);
                 BackupAndRestoreUtil.createCloudRecordFile(mProcessUtil.getTime());
                 BackupAndRestoreUtil.cleanDir(BackupAndRestoreUtil.CLOUD_BACKUP_DIR, mProcessUtil.getTime());
             } else {
                 // Result type 3 marks a cancel; it is kept so a cancelled upload is not reported
                 // as a failure.
-                if (mProcessUtil.getResultType() != 3) {
-                    mProcessUtil.setResultType(2);
+                if (mProcessUtil.getResultType() != BackupAndRestoreUtil.RESULT_TYPE_CANCEL) {
+                    mProcessUtil.setResultType(BackupAndRestoreUtil.RESULT_TYPE_ERROR);
                 }
                 // The local .lbk named by the backup time is deleted when the upload does not
                 // succeed.
@@ -287,7 +287,7 @@ public class BackupAndRestoreService extends Service {
             Intent intent = new Intent("com.lenovo.launcher.Intent.ACTION_CLOUD_BACKUP_FINISHED");
             intent.putExtra("extra_process_util", mProcessUtil);
             sendBroadcast(intent);
-            if (mProcessUtil.getResultType() == 3) {
+            if (mProcessUtil.getResultType() == BackupAndRestoreUtil.RESULT_TYPE_CANCEL) {
             }
         }
         
@@ -304,22 +304,22 @@ public class BackupAndRestoreService extends Service {
             // the cloud, 6 queries and downloads a cloud restore, 10 stops the service. Any other
             // code is ignored, including 4, which removeAllMessages still clears.
             switch (msg.what) {
-                case 1:
+                case BackupAndRestoreUtil.MSG_LOCAL_BACKUP_INIT:
                     localBackupInit();                   
                     break;
-                case 2:
+                case BackupAndRestoreUtil.MSG_LOCAL_BACKUP:
                     localBackup();
                     break;
-                case 3:
+                case BackupAndRestoreUtil.MSG_LOCAL_RESTORE:
                     localRestore();
                     break;
-                case 5:
+                case BackupAndRestoreUtil.MSG_CLOUD_BACKUP:
                     cloudBackup();
                     break;
-                case 6:
+                case BackupAndRestoreUtil.MSG_CLOUD_RESTORE_INIT:
                     cloudRestoreInit();
                     break;
-                case 10:
+                case BackupAndRestoreUtil.MSG_STOP:
                     stopService();
                     break;
                 default:
@@ -343,7 +343,7 @@ public class BackupAndRestoreService extends Service {
         Debug.R2.echo("BackupAndRestoreService.cloudBackup()---timestamp:" + timestamp);
         if (timestamp.equals("0")) {
             BackupAndRestoreUtil.setResultType(BackupAndRestoreService.this, mProcessUtil,
-                    2);            
+                    BackupAndRestoreUtil.RESULT_TYPE_ERROR);            
             Intent intent = new Intent("com.lenovo.launcher.Intent.ACTION_CLOUD_BACKUP_FINISHED");
             intent.putExtra("extra_process_util", mProcessUtil);
             sendBroadcast(intent);
@@ -467,7 +467,7 @@ public class BackupAndRestoreService extends Service {
                 // No cloud profile: result type 2, with a message telling the user to back up
                 // first.
                 BackupAndRestoreUtil.setResultType(mContext, mProcessUtil,
-                        2);
+                        BackupAndRestoreUtil.RESULT_TYPE_ERROR);
                 Bundle bundle = new Bundle();
                 // A failed query (network, sign-in, server) is not "no backup": it offers a retry.
                 Integer queryError = ProfilesFileQueryAPI.getInstance(mContext).getLastError();
@@ -485,7 +485,7 @@ public class BackupAndRestoreService extends Service {
             Debug.R2.echo("BackupAndRestoreService.cloudRestoreInit--- exception!");
             e.printStackTrace();
             BackupAndRestoreUtil.setResultType(mContext, mProcessUtil,
-                    2);
+                    BackupAndRestoreUtil.RESULT_TYPE_ERROR);
             Intent intent = new Intent("com.lenovo.launcher.Intent.ACTION_CLOUD_RESTORE_FINISHED");
             intent.putExtra("extra_process_util", mProcessUtil);
             sendBroadcast(intent);
@@ -536,7 +536,7 @@ public class BackupAndRestoreService extends Service {
                 Debug.R2.echo("BackupAndRestore----------------onUpdata---totals : " + totals
                         + ", currentbyts : " + currentbyts);
                 // After a cancel, late progress is ignored so the saved state keeps result type 3.
-                if (mProcessUtil.getResultType() == 3) {
+                if (mProcessUtil.getResultType() == BackupAndRestoreUtil.RESULT_TYPE_CANCEL) {
                     Debug.R2.echo("BackupAndRestore----------------onUpdata---RESULT_TYPE_CANCEL---return");
                     return;
                 }
@@ -568,8 +568,8 @@ public class BackupAndRestoreService extends Service {
                 mDownloading = false;
                 // mDownloadUrl is set in sendBroadcastToDownload before this download starts.
                 FileDownLoad.getInstance().deleteDownLoad(mDownloadUrl);
-                if (mProcessUtil.getResultType() != 3) {
-                    mProcessUtil.setResultType(2);
+                if (mProcessUtil.getResultType() != BackupAndRestoreUtil.RESULT_TYPE_CANCEL) {
+                    mProcessUtil.setResultType(BackupAndRestoreUtil.RESULT_TYPE_ERROR);
                 }
                 BackupAndRestoreUtil.saveProcessUtilPrefs(mContext, mProcessUtil);
                 Intent intentResult = new Intent(
@@ -601,15 +601,15 @@ public class BackupAndRestoreService extends Service {
                 + ".lbk";
         if (new File(filePath).exists()
                 && Utilities.newInstance().copyFile(filePath, cloudFile)) {
-            mProcessUtil.setResultType(1);
+            mProcessUtil.setResultType(BackupAndRestoreUtil.RESULT_TYPE_OK);
             BackupAndRestoreUtil.saveProcessUtilPrefs(mContext, mProcessUtil);
             Intent intentResult = new Intent("com.lenovo.launcher.Intent.ACTION_CLOUD_RESTORE_FINISHED");
             intentResult.putExtra("extra_process_util", mProcessUtil);
             Debug.R2.echo("BackupAndRestoreService.onReceive---send ok broadcast---mProcessUtil:"+ mProcessUtil);
             sendBroadcast(intentResult);
         } else {
-            if (mProcessUtil.getResultType() != 3) {
-                mProcessUtil.setResultType(2);
+            if (mProcessUtil.getResultType() != BackupAndRestoreUtil.RESULT_TYPE_CANCEL) {
+                mProcessUtil.setResultType(BackupAndRestoreUtil.RESULT_TYPE_ERROR);
             }
             BackupAndRestoreUtil.saveProcessUtilPrefs(mContext, mProcessUtil);
             Intent intentResult = new Intent("com.lenovo.launcher.Intent.ACTION_CLOUD_RESTORE_FINISHED");
@@ -688,7 +688,7 @@ public class BackupAndRestoreService extends Service {
                                 if (new File(fileName).exists()
                                         && Utilities.newInstance().copyFile(fileName, cloudFile)) {                                
                                     bResult = true;
-                                    mProcessUtil.setResultType(1);
+                                    mProcessUtil.setResultType(BackupAndRestoreUtil.RESULT_TYPE_OK);
                                     BackupAndRestoreUtil.saveProcessUtilPrefs(mContext, mProcessUtil);
                                     Intent intentResult = new Intent("com.lenovo.launcher.Intent.ACTION_CLOUD_RESTORE_FINISHED");
                                     intentResult.putExtra("extra_process_util", mProcessUtil);
@@ -711,8 +711,8 @@ public class BackupAndRestoreService extends Service {
                 // exception, reports failure; a cancel keeps result type 3.
                 if (!bResult) {
                     Debug.R2.echo("BackupAndRestoreService.onReceive---send error broadcast");                   
-                    if (mProcessUtil.getResultType() != 3) {
-                        mProcessUtil.setResultType(2);
+                    if (mProcessUtil.getResultType() != BackupAndRestoreUtil.RESULT_TYPE_CANCEL) {
+                        mProcessUtil.setResultType(BackupAndRestoreUtil.RESULT_TYPE_ERROR);
                     }
                     BackupAndRestoreUtil.saveProcessUtilPrefs(mContext, mProcessUtil);
                     Intent intentResult = new Intent(
@@ -740,7 +740,7 @@ public class BackupAndRestoreService extends Service {
         Debug.R2.echo("BackupAndRestoreService.removeCloudDownloadOrUpload, id:"
                 + id + ", msgType:" + msgType);
         if (id != -1L) {
-            if (msgType == 8) {
+            if (msgType == BackupAndRestoreUtil.MSG_CLOUD_BACKUP_CANCEL) {
                 Debug.R2.echo("BackupAndRestoreService.removeCloudDownloadOrUpload,CLOUD_BACKUP, mLCPSyncAPI.cancel");                
                 mLCPSyncAPI.cancel(id);
             } else {
@@ -789,7 +789,7 @@ public class BackupAndRestoreService extends Service {
         boolean bSdCard = Utilities.isSdcardAvalible();
         if (!bSdCard) {
             BackupAndRestoreUtil.setResultType(BackupAndRestoreService.this, mProcessUtil,
-                    2);           
+                    BackupAndRestoreUtil.RESULT_TYPE_ERROR);           
             Bundle bundle = new Bundle();
             bundle.putInt("fail_type",
                     1);            
@@ -799,7 +799,7 @@ public class BackupAndRestoreService extends Service {
             sendBroadcast(intentFinish);
         } else if (!getProfileEnabled()) {
             BackupAndRestoreUtil.setResultType(BackupAndRestoreService.this, mProcessUtil,
-                    2);           
+                    BackupAndRestoreUtil.RESULT_TYPE_ERROR);           
             Bundle bundle = new Bundle();
             bundle.putInt("fail_type",
                     18);            
@@ -814,8 +814,8 @@ public class BackupAndRestoreService extends Service {
         	float percent = getAvailMemory() * 1.0f / getTotalMemory();
         	Debug.R2.echo("% = " + percent);
         	
-        	mUpdateHandler.removeMessages(2);
-        	mUpdateHandler.sendEmptyMessage(2);
+        	mUpdateHandler.removeMessages(BackupAndRestoreUtil.MSG_LOCAL_BACKUP);
+        	mUpdateHandler.sendEmptyMessage(BackupAndRestoreUtil.MSG_LOCAL_BACKUP);
         }
     }
     
@@ -870,8 +870,8 @@ public class BackupAndRestoreService extends Service {
     	Debug.R2.echo("BackupAndRestoreService.localBackup");
         String time = mProcessUtil.getTime();
         byte result;
-        if (mProcessUtil.getProcessType() == 0) {
-            if (mProcessUtil.getPathType() == 1) {
+        if (mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_LOCAL_BACKUP) {
+            if (mProcessUtil.getPathType() == BackupAndRestoreUtil.PATHTYPE_FOLDER_CLASSIFY) {
                 result = getBackupManager().backup(time,
                         BackupAndRestoreUtil.LOCAL_BACKUP_FOLDERCLASSIFY_DIR);
             } else {
@@ -885,16 +885,16 @@ public class BackupAndRestoreService extends Service {
         Bundle bundle = null;
         // a successful cloud backup continues with the upload
         if (result == 0
-                && mProcessUtil.getProcessType() == 2) {
-        	mUpdateHandler.removeMessages(5);
-        	mUpdateHandler.sendEmptyMessage(5);
+                && mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_CLOUD_BACKUP) {
+        	mUpdateHandler.removeMessages(BackupAndRestoreUtil.MSG_CLOUD_BACKUP);
+        	mUpdateHandler.sendEmptyMessage(BackupAndRestoreUtil.MSG_CLOUD_BACKUP);
         } else {
             if (result == 0) {
                 BackupAndRestoreUtil.setResultType(BackupAndRestoreService.this, mProcessUtil,
-                        1);
+                        BackupAndRestoreUtil.RESULT_TYPE_OK);
             } else {
                 BackupAndRestoreUtil.setResultType(BackupAndRestoreService.this, mProcessUtil,
-                        2);               
+                        BackupAndRestoreUtil.RESULT_TYPE_ERROR);               
                 bundle = new Bundle();
                 // The fail type is the byte returned by BackupManager.backup.
                 bundle.putInt("fail_type", result);
@@ -918,11 +918,11 @@ public class BackupAndRestoreService extends Service {
         intent.putExtra("extra_process_util", mProcessUtil);
         sendBroadcast(intent);
         String profile;
-        if (mProcessUtil.getProcessType() == 3) {
+        if (mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_CLOUD_RESTORE) {
             profile = BackupAndRestoreUtil.CLOUD_BACKUP_DIR + mProcessUtil.getTime()
                     + ".lbk";
         } else {
-            if (mProcessUtil.getPathType() == 1) {
+            if (mProcessUtil.getPathType() == BackupAndRestoreUtil.PATHTYPE_FOLDER_CLASSIFY) {
                 profile = BackupAndRestoreUtil.LOCAL_BACKUP_FOLDERCLASSIFY_DIR
                         + mProcessUtil.getTime()
                         + ".lbk";
@@ -938,13 +938,13 @@ public class BackupAndRestoreService extends Service {
         if (result == 0) {
             // Only a cloud restore passes the result through BackupAndRestoreUtil.setResultType; a
             // local one sets it on the object alone.
-            if (mProcessUtil.getProcessType() == 3) {
+            if (mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_CLOUD_RESTORE) {
                 BackupAndRestoreUtil.setResultType(mContext, mProcessUtil,
-                        1);
+                        BackupAndRestoreUtil.RESULT_TYPE_OK);
             }
-            mProcessUtil.setResultType(1);
+            mProcessUtil.setResultType(BackupAndRestoreUtil.RESULT_TYPE_OK);
         } else {
-            mProcessUtil.setResultType(2);
+            mProcessUtil.setResultType(BackupAndRestoreUtil.RESULT_TYPE_ERROR);
             bundle = new Bundle();
             bundle.putInt("fail_type", result);
         }
