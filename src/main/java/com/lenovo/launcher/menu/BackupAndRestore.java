@@ -94,7 +94,7 @@ public class BackupAndRestore{
 			public void onReceive(Context context, Intent intent) {
 				final String action = intent.getAction();
 				Debug.R2.echo("BackupAndRestore---downloadReceiver.onReceive()--- action:"+action);
-				if(mProcessUtil != null && mProcessUtil.getResultType() == 3){
+				if(mProcessUtil != null && mProcessUtil.getResultType() == BackupAndRestoreUtil.RESULT_TYPE_CANCEL){
 					Debug.R2.echo("BackupAndRestore---onReceive()---RESULT_TYPE_CANCEL--3");
 				}else{
 					mProcessUtil = (BackupAndRestoreProcessUtil) intent.getParcelableExtra("extra_process_util");
@@ -104,28 +104,28 @@ public class BackupAndRestore{
 					}
 					Debug.R2.echo("BackupAndRestore---onReceive()--- resultType:"+mProcessUtil.getResultType()+", processType:"+mProcessUtil.getProcessType());
 					if(action.equals("com.lenovo.launcher.Intent.ACTION_LOCAL_BACKUP")){//start
-						if(mProcessUtil.getPathType() == 0) {
+						if(mProcessUtil.getPathType() == BackupAndRestoreUtil.PATHTYPE_DEFAULT) {
 							mDialogProcess.showLocalProcessDialog(mProcessUtil);
-						}else if(mProcessUtil.getPathType() == 1){
+						}else if(mProcessUtil.getPathType() == BackupAndRestoreUtil.PATHTYPE_FOLDER_CLASSIFY){
 
 						}
 					}else if(action.equals("com.lenovo.launcher.Intent.ACTION_LOCAL_RESTORE")){
 						mDialogProcess.showLocalProcessDialog(mProcessUtil);
 					}else if(action.equals("com.lenovo.launcher.Intent.ACTION_LOCAL_BACKUP_FINISHED")){//finish
 						Bundle bundle = null;
-						if(mProcessUtil.getPathType()==0){
-							if(mProcessUtil.getResultType() == 2){
+						if(mProcessUtil.getPathType() == BackupAndRestoreUtil.PATHTYPE_DEFAULT){
+							if(mProcessUtil.getResultType() == BackupAndRestoreUtil.RESULT_TYPE_ERROR){
 								bundle = intent.getBundleExtra("extra_process_bundle");
 							}
 							sendHandlerMessage(handler,MSG_LOCAL_BACKUP_DONE,bundle);
-						}else if(mProcessUtil.getPathType() == 1){
+						}else if(mProcessUtil.getPathType() == BackupAndRestoreUtil.PATHTYPE_FOLDER_CLASSIFY){
 							if(classifiedAPKBackupFinish != null){
 								classifiedAPKBackupFinish.onlocalbackupfinished();
 							}
 						}
 					}else if(action.equals("com.lenovo.launcher.Intent.ACTION_LOCAL_RESTORE_FINISHED")){
 						Bundle bundle = null;
-						if(mProcessUtil.getResultType() == 2){
+						if(mProcessUtil.getResultType() == BackupAndRestoreUtil.RESULT_TYPE_ERROR){
 							bundle = intent.getBundleExtra("extra_process_bundle");
 						}
 						sendHandlerMessage(handler,MSG_LOCAL_RESTORE_DONE,bundle);
@@ -138,15 +138,15 @@ public class BackupAndRestore{
 					}else if(action.equals("com.lenovo.launcher.Intent.ACTION_CLOUD_UPDATE")) {
 						sendHandlerMessage(handler,MSG_CLOUD_REFRESH,null);
 					}else if(action.equals("com.lenovo.launcher.Intent.ACTION_CLOUD_BACKUP_FINISHED")){
-						if(mProcessUtil.getProcessType() == 2) {
+						if(mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_CLOUD_BACKUP) {
 							sendHandlerMessage(handler,MSG_CLOUD_BACKUP_DONE,intent.getIntExtra("error_msg", -1),null);
-						}else if(mProcessUtil.getProcessType() == 3){
+						}else if(mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_CLOUD_RESTORE){
 							sendHandlerMessage(handler,MSG_CLOUD_RESTORE_DONE,intent.getIntExtra("error_msg", -1),intent.getBundleExtra("extra_process_bundle"));
 						}
 					}else if(action.equals("com.lenovo.launcher.Intent.ACTION_CLOUD_RESTORE_FINISHED") ) {	
-						if(mProcessUtil.getProcessType() == 2) {
+						if(mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_CLOUD_BACKUP) {
 							sendHandlerMessage(handler,MSG_CLOUD_BACKUP_DONE,intent.getIntExtra("error_msg", -1),null);
-						}else if(mProcessUtil.getProcessType() == 3){
+						}else if(mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_CLOUD_RESTORE){
 							sendHandlerMessage(handler,MSG_CLOUD_RESTORE_DONE,intent.getIntExtra("error_msg", -1),intent.getBundleExtra("extra_process_bundle"));
 						}
 						
@@ -226,8 +226,8 @@ public class BackupAndRestore{
 
 			switch (msg.what) {
 		    case MSG_ENTER:
-				if (mProcessUtil.getProcessType() == 0) {
-				   if(mProcessUtil.getPathType() == 1){
+				if (mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_LOCAL_BACKUP) {
+				   if(mProcessUtil.getPathType() == BackupAndRestoreUtil.PATHTYPE_FOLDER_CLASSIFY){
 					   startLocalBackup();
 					   break;
 				   }
@@ -235,10 +235,10 @@ public class BackupAndRestore{
 					if (!mDialogProcess.isLocalEnterDialogShowing()) {
 						mDialogProcess.showLocalEnterDialog(mProcessUtil,listener);
 					}
-				} else if (mProcessUtil.getProcessType() == 1) {
+				} else if (mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_LOCAL_RESTORE) {
 					String latestFileName;
 					String currentProfile;
-					if(mProcessUtil.getPathType() == 1){
+					if(mProcessUtil.getPathType() == BackupAndRestoreUtil.PATHTYPE_FOLDER_CLASSIFY){
 						latestFileName = BackupAndRestoreUtil.getLatestTimeStampBySuffix(BackupAndRestoreUtil.LOCAL_BACKUP_FOLDERCLASSIFY_DIR, ".lbk");
 						currentProfile = BackupAndRestoreUtil.LOCAL_BACKUP_FOLDERCLASSIFY_DIR+latestFileName+".lbk";
 					}else{
@@ -265,9 +265,9 @@ public class BackupAndRestore{
 					if (!mDialogProcess.isLocalEnterDialogShowing()) {
 						mDialogProcess.showLocalEnterDialog(mProcessUtil,listener);
 					}
-				} else if (mProcessUtil.getProcessType() == 2
-						|| mProcessUtil.getProcessType() == 3) {
-					if (mProcessUtil.getProcessType() == 2){
+				} else if (mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_CLOUD_BACKUP
+						|| mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_CLOUD_RESTORE) {
+					if (mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_CLOUD_BACKUP){
 						listener = buttonClickPositiveCloudBackup();
 					}else{
 						listener = buttonClickPositiveCloudRestore();
@@ -284,8 +284,8 @@ public class BackupAndRestore{
 				Debug.R2.echo("BackupAndRestore---MSG_LOCAL_BACKUP_DONE!");
 				int titleId;
 				int resultType;
-				if(mProcessUtil.getProcessType() != 0
-				&&mProcessUtil.getProcessType() != -1){
+				if(mProcessUtil.getProcessType() != BackupAndRestoreUtil.TYPE_FROM_LOCAL_BACKUP
+				&&mProcessUtil.getProcessType() != BackupAndRestoreUtil.TYPE_FROM_NONE){
 					titleId = R.string.cloud_backup;
 				}else{
 					titleId = R.string.local_backup;
@@ -293,7 +293,7 @@ public class BackupAndRestore{
 				resultType = mProcessUtil.getResultType();
 				Debug.R2.echo("BackupAndRestore---MSG_LOCAL_BACKUP_DONE---result:"+resultType);
 				msgId = R.string.backup_toast_fail;
-				if (1 == resultType) {
+				if (BackupAndRestoreUtil.RESULT_TYPE_OK == resultType) {
 					msgId = R.string.local_backup_toast_ok;
 				}else{
 					int failType = 2;
@@ -327,7 +327,7 @@ public class BackupAndRestore{
 				break;
 			case MSG_LOCAL_RESTORE_DONE:
 				Debug.R2.echo("BackupAndRestore---MSG_LOCAL_RESTORE_DONE--Type-"+mProcessUtil.getProcessType());
-				if(mProcessUtil.getProcessType() == 1) {
+				if(mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_LOCAL_RESTORE) {
 					titleId = R.string.local_restore;
 				} else {
 					titleId = R.string.cloud_restore;
@@ -335,7 +335,7 @@ public class BackupAndRestore{
 				resultType = mProcessUtil.getResultType();
 				Debug.R2.echo("BackupAndRestore---MSG_LOCAL_RESTORE_DONE---result:"+resultType);
 				msgId = R.string.restore_toast_fail;
-				if (1 == resultType) {
+				if (BackupAndRestoreUtil.RESULT_TYPE_OK == resultType) {
 					msgId = R.string.local_restore_toast_ok;
 					isRestoreSuccess = true; // relaunch when the home key is pressed
 				}else{
@@ -376,10 +376,10 @@ public class BackupAndRestore{
 				resultType = mProcessUtil.getResultType();
 				Debug.R2.echo("BackupAndRestore---MSG_CLOUD_BACKUP_DONE---result:"+resultType);
 				titleId = R.string.cloud_backup;
-				if (3 == resultType) {
+				if (BackupAndRestoreUtil.RESULT_TYPE_CANCEL == resultType) {
 					BackupAndRestoreUtil.resetPrefsAndUtil(context, mProcessUtil);
 				}else{
-					if (1 == resultType) {
+					if (BackupAndRestoreUtil.RESULT_TYPE_OK == resultType) {
 						msgId = R.string.local_backup_toast_ok;
 					}else{
 						msgId = msg.arg1 == -1? R.string.backup_toast_fail:msg.arg1;
@@ -409,10 +409,10 @@ public class BackupAndRestore{
 					defaultPositive = receiverBundle.getInt("result_positive",defaultPositive);
 				}
 				errorId = msg.arg1 == -1 ? defaultMsg : msg.arg1;
-				if (3 == resultType) {
+				if (BackupAndRestoreUtil.RESULT_TYPE_CANCEL == resultType) {
 					BackupAndRestoreUtil.resetPrefsAndUtil(context, mProcessUtil);
 				}else{
-					if (1 == resultType && defaultPositive != R.string.result_restore) {
+					if (BackupAndRestoreUtil.RESULT_TYPE_OK == resultType && defaultPositive != R.string.result_restore) {
 						startLocalRestore();
 					}else{
 						resultBundle = new Bundle();
@@ -459,12 +459,12 @@ public class BackupAndRestore{
     private boolean judgeCurrentTypeInprocess(int clickType){
     	boolean bResult = false;
     	Debug.R2.echo("BackupAndRestore---judgeCurrentTypeInprocess---type:"+mProcessUtil.getProcessType());
-		if(mProcessUtil.getResultType() != 3){
+		if(mProcessUtil.getResultType() != BackupAndRestoreUtil.RESULT_TYPE_CANCEL){
 			if(mDialogProcess.isDialogShowing()){
 				bResult = true;
 				return bResult;
 			}
-			if(mProcessUtil.getProcessType() == 2){
+			if(mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_CLOUD_BACKUP){
 				if(clickType == mProcessUtil.getProcessType()){
 					bResult = true;
 					mDialogProcess.showCloudProcessDialog(mProcessUtil,buttonClickPositiveCloudCancel());
@@ -472,7 +472,7 @@ public class BackupAndRestore{
 					bResult = true;
 					sendHandlerMessage(handler,MSG_TOAST_BACKUP_WAIT,null);
 				}
-			}else if(mProcessUtil.getProcessType() == 3){
+			}else if(mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_CLOUD_RESTORE){
 				if(clickType == mProcessUtil.getProcessType()){
 					bResult = true;
 					processCloudRestore();//show the cloud restore result.
@@ -495,7 +495,7 @@ public class BackupAndRestore{
 			BackupAndRestoreUtil.setResultType(context,mProcessUtil, 0);
 			
 			Debug.R2.echo("BackupAndRestore---startLocalBackup(),call startProcessServices.PathType:"+mProcessUtil.getPathType());
-			BackupAndRestoreService.startProcessServices(context,1 ,mProcessUtil);
+			BackupAndRestoreService.startProcessServices(context,BackupAndRestoreUtil.MSG_LOCAL_BACKUP_INIT,mProcessUtil);
 		}catch (Exception e) {
 			Debug.R2.echo("BackupAndRestore---startLocalBackup(), call startProcessServices exception!");
 			BackupAndRestoreUtil.setResultType(context, mProcessUtil, 2);
@@ -510,7 +510,7 @@ public class BackupAndRestore{
 		try{
 			BackupAndRestoreUtil.setResultType(context, mProcessUtil, 0);
 			Debug.R2.echo("BackupAndRestore---startLocalRestore(),call startProcessServices.");
-			BackupAndRestoreService.startProcessServices(context,3, mProcessUtil);
+			BackupAndRestoreService.startProcessServices(context,BackupAndRestoreUtil.MSG_LOCAL_RESTORE, mProcessUtil);
 		}catch (Exception e) {
 			Debug.R2.echo("BackupAndRestore---startLocalRestore(), call startProcessServices exception!");
 			BackupAndRestoreUtil.setResultType(context, mProcessUtil, 2);
@@ -535,7 +535,7 @@ public class BackupAndRestore{
 					try{
 						BackupAndRestoreUtil.setResultType(context, mProcessUtil, 0);
 						Debug.R2.echo("BackupAndRestore---startCloudBackup(),call startProcessServices.");
-						BackupAndRestoreService.startProcessServices(context,1, mProcessUtil);
+						BackupAndRestoreService.startProcessServices(context,BackupAndRestoreUtil.MSG_LOCAL_BACKUP_INIT, mProcessUtil);
 					}catch (Exception e) {
 						Debug.R2.echo("BackupAndRestore---startCloudBackup(), call startProcessServices exception!");
 						BackupAndRestoreUtil.setResultType(context, mProcessUtil, 2);
@@ -575,7 +575,7 @@ public class BackupAndRestore{
 					try{
 						BackupAndRestoreUtil.setResultType(context, mProcessUtil, 0);
 						Debug.R2.echo("BackupAndRestore---startCloudRestore(),call startProcessServices.");
-						BackupAndRestoreService.startProcessServices(context,6, mProcessUtil);
+						BackupAndRestoreService.startProcessServices(context,BackupAndRestoreUtil.MSG_CLOUD_RESTORE_INIT, mProcessUtil);
 					}catch (Exception e) {
 						mDialogProcess.dismissProcessIdQueryDialog();
 						Debug.R2.echo("BackupAndRestore---startCloudRestore(), call startProcessServices exception!");
@@ -660,11 +660,11 @@ public class BackupAndRestore{
 				mDialogProcess.dismissProcessCloudDialog();
 				mDialogProcess.dismissProcessLocalDialog();
 				int processType = mProcessUtil.getProcessType();
-				mProcessUtil.setResultType(3);
+				mProcessUtil.setResultType(BackupAndRestoreUtil.RESULT_TYPE_CANCEL);
 				 removeCloudDownloadOrUpload(processType);
 				 Debug.R2.echo("BackupAndRestore---buttonClickPositiveCloudCancel--processType:"+processType+"--result--"+mProcessUtil.getResultType());
 				 BackupAndRestoreUtil.resetPrefsAndUtil(context, mProcessUtil);
-				 mProcessUtil.setResultType(3);
+				 mProcessUtil.setResultType(BackupAndRestoreUtil.RESULT_TYPE_CANCEL);
 			}
 			
 		};
@@ -685,7 +685,7 @@ public class BackupAndRestore{
 					}
 				} else if (positiveId == R.string.result_backup) {
 					BackupAndRestoreUtil.resetPrefsAndUtil(context, mProcessUtil);
-					BackupAndRestoreUtil.setProcessType(context, mProcessUtil, 2);
+					BackupAndRestoreUtil.setProcessType(context, mProcessUtil, BackupAndRestoreUtil.TYPE_FROM_CLOUD_BACKUP);
 					sendHandlerMessage(handler, MSG_ENTER, null);
 				} else if (positiveId == R.string.result_restore) {
 					startLocalRestore();
@@ -722,12 +722,12 @@ public class BackupAndRestore{
 	private void processCloudRestore(){
 		int resultType = mProcessUtil.getResultType();
 		Bundle resultBundle = new Bundle();
-		if(resultType == 1){
+		if(resultType == BackupAndRestoreUtil.RESULT_TYPE_OK){
 			BackupAndRestoreUtil.setResultType(context,mProcessUtil,1);
 			resultBundle.putInt("result_msg", R.string.cloud_restore_download_ok_msg);
 			resultBundle.putInt("result_positive", R.string.result_restore);
 		    sendHandlerMessage(handler,MSG_CLOUD_RESTORE_DONE,resultBundle);
-		}else if(resultType == 2){
+		}else if(resultType == BackupAndRestoreUtil.RESULT_TYPE_ERROR){
 			BackupAndRestoreUtil.setResultType(context,mProcessUtil,2);
 		    sendHandlerMessage(handler,MSG_CLOUD_RESTORE_DONE,null);
 		}else{
@@ -753,10 +753,10 @@ public class BackupAndRestore{
 		if(id != -1){
 			try{
 				Debug.R2.echo("BackupAndRestore---removeCloudDownloadOrUpload()--- call startProcessServices.");
-				if(type == 2){
-					msgType = 8;
-				}else if(type == 3){
-					msgType = 9;
+				if(type == BackupAndRestoreUtil.TYPE_FROM_CLOUD_BACKUP){
+					msgType = BackupAndRestoreUtil.MSG_CLOUD_BACKUP_CANCEL;
+				}else if(type == BackupAndRestoreUtil.TYPE_FROM_CLOUD_RESTORE){
+					msgType = BackupAndRestoreUtil.MSG_CLOUD_RESTORE_CANCEL;
 				}else{
 					return;
 				}
@@ -812,8 +812,8 @@ public class BackupAndRestore{
 						Timestamp   actionTime   =   Timestamp.valueOf(timeStamp); 
 						long time = actionTime.getTime();
 						Debug.R2.echo("BackupAndRestore---cloudQueryFile---ery time:"+time);
-						if(mProcessUtil.getProcessType() != 2 
-						&& mProcessUtil.getProcessType() != 3){
+						if(mProcessUtil.getProcessType() != BackupAndRestoreUtil.TYPE_FROM_CLOUD_BACKUP 
+						&& mProcessUtil.getProcessType() != BackupAndRestoreUtil.TYPE_FROM_CLOUD_RESTORE){
 							BackupAndRestoreUtil.createCloudRecordFile(String.valueOf(time));		
 						}
 					}
@@ -858,9 +858,9 @@ public class BackupAndRestore{
 	public void localBackup(int pathType) {
 		if(!judgeCurrentTypeInprocess(0)){
 			mProcessUtil.reset();//attention, don't change the sequence
-			BackupAndRestoreUtil.setProcessType(context, mProcessUtil, 0);
-			if(pathType == 1) {
-				mProcessUtil.setPathType(1);
+			BackupAndRestoreUtil.setProcessType(context, mProcessUtil, BackupAndRestoreUtil.TYPE_FROM_LOCAL_BACKUP);
+			if(pathType == BackupAndRestoreUtil.PATHTYPE_FOLDER_CLASSIFY) {
+				mProcessUtil.setPathType(BackupAndRestoreUtil.PATHTYPE_FOLDER_CLASSIFY);
 			}
 			sendHandlerMessage(handler,MSG_ENTER,null);
 		}
@@ -869,9 +869,9 @@ public class BackupAndRestore{
 	public void localRestore(int pathType) {
 		if(!judgeCurrentTypeInprocess(1)){
 			mProcessUtil.reset();//attention, don't change the sequence
-			BackupAndRestoreUtil.setProcessType(context, mProcessUtil, 1);
-			if(pathType == 1) {
-				mProcessUtil.setPathType(1);
+			BackupAndRestoreUtil.setProcessType(context, mProcessUtil, BackupAndRestoreUtil.TYPE_FROM_LOCAL_RESTORE);
+			if(pathType == BackupAndRestoreUtil.PATHTYPE_FOLDER_CLASSIFY) {
+				mProcessUtil.setPathType(BackupAndRestoreUtil.PATHTYPE_FOLDER_CLASSIFY);
 			}
 			sendHandlerMessage(handler,MSG_ENTER,null);
 		}
@@ -880,7 +880,7 @@ public class BackupAndRestore{
 	public void cloudBackup() {
 		if(!mDialogProcess.isCloudEnterDialogShowing() && !netDialogisShow() && !judgeCurrentTypeInprocess(2)){
 			mProcessUtil.reset();//attention, don't change the sequence
-			BackupAndRestoreUtil.setProcessType(context, mProcessUtil, 2);
+			BackupAndRestoreUtil.setProcessType(context, mProcessUtil, BackupAndRestoreUtil.TYPE_FROM_CLOUD_BACKUP);
 			if(!checkConnectNetwork()) {
 				Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show();
 				BackupAndRestoreUtil.resetPrefsAndUtil(context, mProcessUtil);
@@ -893,7 +893,7 @@ public class BackupAndRestore{
     public void cloudRestore() {
     	if(!mDialogProcess.isCloudEnterDialogShowing() && !netDialogisShow() && !judgeCurrentTypeInprocess(3)){
     		mProcessUtil.reset();//attention, don't change the sequence
-			BackupAndRestoreUtil.setProcessType(context, mProcessUtil, 3);
+			BackupAndRestoreUtil.setProcessType(context, mProcessUtil, BackupAndRestoreUtil.TYPE_FROM_CLOUD_RESTORE);
     		if(!checkConnectNetwork()){
     			Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show();
     			BackupAndRestoreUtil.resetPrefsAndUtil(context, mProcessUtil);
@@ -930,7 +930,7 @@ public class BackupAndRestore{
     	builder.setListener(new FlowNotificationDialogBuilder.OnPositiveClickListener() {
     		@Override
     		public void onClick(boolean check) {
-    			if(mProcessUtil.getProcessType() == 2) {
+    			if(mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_CLOUD_BACKUP) {
     				startCloudBackup();
     			}else {
     				startCloudRestore();
@@ -944,7 +944,7 @@ public class BackupAndRestore{
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					if(!warningPositive){
-						BackupAndRestoreUtil.setProcessType(context, mProcessUtil, -1);
+						BackupAndRestoreUtil.setProcessType(context, mProcessUtil, BackupAndRestoreUtil.TYPE_FROM_NONE);
 					}
 				}
 			});
@@ -954,7 +954,7 @@ public class BackupAndRestore{
 				@Override
 				public void onClick() {
 					if(!warningPositive){
-						BackupAndRestoreUtil.setProcessType(context, mProcessUtil, -1);
+						BackupAndRestoreUtil.setProcessType(context, mProcessUtil, BackupAndRestoreUtil.TYPE_FROM_NONE);
 					}
 				}
 				
