@@ -306,10 +306,10 @@ public class BackupAndRestore{
 					}
 					Debug.R2.echo("BackupAndRestore---MSG_LOCAL_BACKUP_DONE---failed type:"+failType);
 					switch(failType){
-					case 1:
+					case BackupManager.RESULT_NO_SDCARD:
 						msgId = R.string.fail_sdcard_unmount;
 						break;
-					case 18:
+					case BackupManager.RESULT_STORAGE_FULL:
 						msgId = R.string.profile_apply_memory_low;
 						break;
 					default:
@@ -350,13 +350,13 @@ public class BackupAndRestore{
 					Debug.R2.echo("BackupAndRestore---MSG_LOCAL_RESTORE_DONE---fail type:"+failType);
 					
 					switch(failType){
-					case 1:
+					case BackupManager.RESULT_NO_SDCARD:
 						msgId = R.string.fail_sdcard_unmount;
 						break;
-					case 9:
+					case BackupManager.RESULT_NO_PROFILE:
 						msgId = R.string.fail_lbk_error;
 						break;
-					case 10:
+					case BackupManager.RESULT_BROKEN_PROFILE:
 						msgId = R.string.fail_lbk_error;
 						break;
 					default:
