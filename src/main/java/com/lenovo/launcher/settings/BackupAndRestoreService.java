@@ -792,7 +792,7 @@ public class BackupAndRestoreService extends Service {
                     BackupAndRestoreUtil.RESULT_TYPE_ERROR);           
             Bundle bundle = new Bundle();
             bundle.putInt("fail_type",
-                    1);            
+                    BackupManager.RESULT_NO_SDCARD);            
             Intent intentFinish = new Intent("com.lenovo.launcher.Intent.ACTION_LOCAL_BACKUP_FINISHED");
             intentFinish.putExtra("extra_process_util", mProcessUtil);
             intentFinish.putExtra("extra_process_bundle", bundle);
@@ -884,12 +884,12 @@ public class BackupAndRestoreService extends Service {
         }
         Bundle bundle = null;
         // a successful cloud backup continues with the upload
-        if (result == 0
+        if (result == BackupManager.RESULT_OK
                 && mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_CLOUD_BACKUP) {
         	mUpdateHandler.removeMessages(BackupAndRestoreUtil.MSG_CLOUD_BACKUP);
         	mUpdateHandler.sendEmptyMessage(BackupAndRestoreUtil.MSG_CLOUD_BACKUP);
         } else {
-            if (result == 0) {
+            if (result == BackupManager.RESULT_OK) {
                 BackupAndRestoreUtil.setResultType(BackupAndRestoreService.this, mProcessUtil,
                         BackupAndRestoreUtil.RESULT_TYPE_OK);
             } else {
@@ -935,7 +935,7 @@ public class BackupAndRestoreService extends Service {
         byte result = getBackupManager().restore(profile, BackupManager.State.RESTORE_FACTORY,
                 new EnableState());
         Bundle bundle = null;
-        if (result == 0) {
+        if (result == BackupManager.RESULT_OK) {
             // Only a cloud restore passes the result through BackupAndRestoreUtil.setResultType; a
             // local one sets it on the object alone.
             if (mProcessUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_CLOUD_RESTORE) {
