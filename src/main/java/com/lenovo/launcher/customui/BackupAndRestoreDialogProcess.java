@@ -73,17 +73,17 @@ public class BackupAndRestoreDialogProcess {
             int title;
             int msg;
             // 0: local backup, 1: local restore, 2: cloud backup, 3: cloud restore
-            if (processType == 0) {
+            if (processType == BackupAndRestoreUtil.TYPE_FROM_LOCAL_BACKUP) {
                 title = R.string.local_backup;
                 msg = R.string.local_backup_process_msg;
-            } else if (processType == 1) {
+            } else if (processType == BackupAndRestoreUtil.TYPE_FROM_LOCAL_RESTORE) {
                 title = R.string.local_restore;
                 msg = R.string.local_restore_process_msg;
-            } else if (processType == 2) {
+            } else if (processType == BackupAndRestoreUtil.TYPE_FROM_CLOUD_BACKUP) {
                 title = R.string.cloud_backup;
                 // Cloud types reuse the local progress messages.
                 msg = R.string.local_backup_process_msg;
-            } else if (processType == 3) {
+            } else if (processType == BackupAndRestoreUtil.TYPE_FROM_CLOUD_RESTORE) {
                 title = R.string.cloud_restore;
                 msg = R.string.local_restore_process_msg;
             } else {
@@ -139,7 +139,7 @@ public class BackupAndRestoreDialogProcess {
             final int processType = processUtil.getProcessType();
             int title;
             int msg;
-            if (processType == 0) {
+            if (processType == BackupAndRestoreUtil.TYPE_FROM_LOCAL_BACKUP) {
                 title = R.string.local_backup;
                 // A return of "0" picks the first-backup message, and any other value picks the
                 // other message. A null return would throw on equals.
@@ -153,7 +153,7 @@ public class BackupAndRestoreDialogProcess {
             } else {
                 title = R.string.local_restore;
                 // Path type 1 selects the classify-folder restore message.
-                if (processUtil.getPathType() == 1){
+                if (processUtil.getPathType() == BackupAndRestoreUtil.PATHTYPE_FOLDER_CLASSIFY){
                     msg = R.string.local_restore_classifyfolder_msg;
                 } else {
                     msg = R.string.local_restore_msg;
@@ -202,7 +202,7 @@ public class BackupAndRestoreDialogProcess {
             // Defaults to backup. Any type other than 3 shows the backup texts.
             int title = R.string.cloud_backup;
             int msg = R.string.cloud_backup_msg_other;
-            if (processType == 3) {
+            if (processType == BackupAndRestoreUtil.TYPE_FROM_CLOUD_RESTORE) {
                 title = R.string.cloud_restore;
                 msg = R.string.cloud_restore_msg_other;
             }
@@ -225,7 +225,7 @@ public class BackupAndRestoreDialogProcess {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dismissProgressDialog(false);
-                    BackupAndRestoreUtil.setProcessType(mContext, processUtil, -1);
+                    BackupAndRestoreUtil.setProcessType(mContext, processUtil, BackupAndRestoreUtil.TYPE_FROM_NONE);
                 }
             });
             builder.setPositiveButton(R.string.result_continue, positiveListener);
@@ -311,7 +311,7 @@ public class BackupAndRestoreDialogProcess {
             int title;
             int msg;
             // Type 2 is upload. Every other type is treated as download.
-            if (processType == 2) {
+            if (processType == BackupAndRestoreUtil.TYPE_FROM_CLOUD_BACKUP) {
                 dismissProcessLocalDialog();
                 title = R.string.cloud_backup;
                 msg = R.string.cloud_backup_upload;
@@ -368,7 +368,7 @@ public class BackupAndRestoreDialogProcess {
             int title = 0;
 
             // Type 2 gets the backup title. Every other type gets the restore title.
-            if (processType == 2) {
+            if (processType == BackupAndRestoreUtil.TYPE_FROM_CLOUD_BACKUP) {
                 title = R.string.cloud_backup;
             } else {
                 title = R.string.cloud_restore;
@@ -434,9 +434,9 @@ public class BackupAndRestoreDialogProcess {
     public void refreshCloudDialog(BackupAndRestoreProcessUtil processUtil) {
         // Only types 2 and 3 refresh. Anything else returns without touching the dialog.
         int msg;
-        if (processUtil.getProcessType() == 2) {
+        if (processUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_CLOUD_BACKUP) {
             msg = R.string.cloud_backup_upload;
-        } else if (processUtil.getProcessType() == 3) {
+        } else if (processUtil.getProcessType() == BackupAndRestoreUtil.TYPE_FROM_CLOUD_RESTORE) {
             msg = R.string.cloud_restore_download;
         } else {
             return;
