@@ -130,7 +130,7 @@ public class BackupAndRestoreProcessUtil implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(mCloudId);
         dest.writeInt(mCloudPercent);
         dest.writeLong(mCloudCurrent);
