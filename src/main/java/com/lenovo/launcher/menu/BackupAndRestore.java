@@ -526,12 +526,12 @@ public class BackupAndRestore{
 		mDialogProcess.showCloudLenovoIdQueryDialog(mProcessUtil);
 		PsAuthenServiceL.getStData(context,"sync.realm.example",new PsAuthenServiceL.OnAuthenListener(){ 
 			@Override
-			public void onFinished(boolean arg0, String arg1) {
+			public void onFinished(boolean success, String data) {
 				if(mDialogProcess != null) {
 					mDialogProcess.dismissProcessIdQueryDialog();
 				}
-				Debug.R2.echo("BackupAndRestore---startCloudBackup---getStData finished...arg0:"+arg0+", arg1 : "+arg1);
-				if(arg0){
+				Debug.R2.echo("BackupAndRestore---startCloudBackup---getStData finished...arg0:"+success+", arg1 : "+data);
+				if(success){
 					try{
 						BackupAndRestoreUtil.setResultType(context, mProcessUtil, 0);
 						Debug.R2.echo("BackupAndRestore---startCloudBackup(),call startProcessServices.");
@@ -543,7 +543,7 @@ public class BackupAndRestore{
 					}
 				} else {
 					int errorId;
-        			if ("cancel".equals(arg1)) {
+        			if ("cancel".equals(data)) {
         				errorId = R.string.cloud_login_cancel;
         			} else {
         				errorId = R.string.cloud_login_exception;
@@ -569,9 +569,9 @@ public class BackupAndRestore{
 		PsAuthenServiceL.getStData(context, "sync.realm.example", new PsAuthenServiceL.OnAuthenListener(){
 
 			@Override
-			public void onFinished(boolean arg0, String arg1) {
-				Debug.R2.echo("BackupAndRestore---startCloudRestore---getStData onFinished---arg0:"+arg0+", arg1 : "+arg1);
-				if(arg0){
+			public void onFinished(boolean success, String data) {
+				Debug.R2.echo("BackupAndRestore---startCloudRestore---getStData onFinished---arg0:"+success+", arg1 : "+data);
+				if(success){
 					try{
 						BackupAndRestoreUtil.setResultType(context, mProcessUtil, 0);
 						Debug.R2.echo("BackupAndRestore---startCloudRestore(),call startProcessServices.");
@@ -584,7 +584,7 @@ public class BackupAndRestore{
 					}
 				}else{
 					int errorId;
-					if ("cancel".equals(arg1)) {
+					if ("cancel".equals(data)) {
 						errorId = R.string.cloud_login_cancel;
         			} else {
         				errorId = R.string.cloud_login_exception;
