@@ -252,8 +252,8 @@ public class DesktopContainer extends MenuItemContainer implements MenuAnimatCal
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
-		return mIsAnimating ? true : super.onTouchEvent(arg0);
+	public boolean onTouchEvent(MotionEvent event) {
+		return mIsAnimating ? true : super.onTouchEvent(event);
 	}
 
 
