@@ -116,12 +116,12 @@ public class MenuMap
             {
 
                 @Override
-                public void onAnimationCancel(Animator arg0)
+                public void onAnimationCancel(Animator animation)
                 {
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0)
+                public void onAnimationEnd(Animator animation)
                 {
                     // Every child is put back at its captured x, so the hidden row is in place for
                     // the collapse to start from.
@@ -154,12 +154,12 @@ public class MenuMap
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0)
+                public void onAnimationRepeat(Animator animation)
                 {
                 }
 
                 @Override
-                public void onAnimationStart(Animator arg0)
+                public void onAnimationStart(Animator animation)
                 {
                     view.setVisibility(View.VISIBLE);
                     view.setAlpha(1.0f);
@@ -178,9 +178,9 @@ public class MenuMap
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
             {
                 @Override
-                public void onAnimationUpdate(ValueAnimator arg0)
+                public void onAnimationUpdate(ValueAnimator animation)
                 {
-                    float moveValue = (Float) arg0.getAnimatedValue();
+                    float moveValue = (Float) animation.getAnimatedValue();
                     float disX = 0;
 
                     for (int i = 0; i < mMenuPointList.size(); i++) {
@@ -227,12 +227,12 @@ public class MenuMap
             {
 
                 @Override
-                public void onAnimationCancel(Animator arg0)
+                public void onAnimationCancel(Animator animation)
                 {
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0)
+                public void onAnimationEnd(Animator animation)
                 {
                     for(int i = 0;i<mMenuPointList.size();i++){
                         View v = view.getChildAt(i);
@@ -259,12 +259,12 @@ public class MenuMap
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0)
+                public void onAnimationRepeat(Animator animation)
                 {
                 }
 
                 @Override
-                public void onAnimationStart(Animator arg0)
+                public void onAnimationStart(Animator animation)
                 {
                     view.setVisibility(View.VISIBLE);
                     view.setAlpha(0.0f);
@@ -281,9 +281,9 @@ public class MenuMap
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
             {
                 @Override
-                public void onAnimationUpdate(ValueAnimator arg0)
+                public void onAnimationUpdate(ValueAnimator animation)
                 {
-                    float moveValue = (Float) arg0.getAnimatedValue();
+                    float moveValue = (Float) animation.getAnimatedValue();
                     float disX = 0;
 
                     for(int i = 0;i<mMenuPointList.size();i++){
@@ -337,12 +337,12 @@ public class MenuMap
         {
 
             @Override
-            public void onAnimationCancel(Animator arg0)
+            public void onAnimationCancel(Animator animation)
             {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0)
+            public void onAnimationEnd(Animator animation)
             {
                 view.setAlpha(0.0f);
                 // The child ends hidden but back at its captured x, which is the position
@@ -351,12 +351,12 @@ public class MenuMap
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0)
+            public void onAnimationRepeat(Animator animation)
             {
             }
 
             @Override
-            public void onAnimationStart(Animator arg0)
+            public void onAnimationStart(Animator animation)
             {
                 view.setAlpha(1.0f);
                 view.setX(mMenuPointList.get(index).x);
@@ -365,9 +365,9 @@ public class MenuMap
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0)
+            public void onAnimationUpdate(ValueAnimator animation)
             {
-                float moveValue = (Float) arg0.getAnimatedValue();
+                float moveValue = (Float) animation.getAnimatedValue();
                 float disX = 0;
 
                 if( index<pressIndex )
@@ -405,24 +405,24 @@ public class MenuMap
         {
 
             @Override
-            public void onAnimationCancel(Animator arg0)
+            public void onAnimationCancel(Animator animation)
             {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0)
+            public void onAnimationEnd(Animator animation)
             {
                 view.setAlpha(1.0f);
                 view.setX(mMenuPointList.get(index).x);
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0)
+            public void onAnimationRepeat(Animator animation)
             {
             }
 
             @Override
-            public void onAnimationStart(Animator arg0)
+            public void onAnimationStart(Animator animation)
             {
                 view.setAlpha(0.0f);
                 view.setX(mMenuPointList.get(index).x);
@@ -431,9 +431,9 @@ public class MenuMap
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0)
+            public void onAnimationUpdate(ValueAnimator animation)
             {
-                float moveValue = (Float) arg0.getAnimatedValue();
+                float moveValue = (Float) animation.getAnimatedValue();
                 float disX = 0;
 
                 if( index<pressIndex )
@@ -473,12 +473,12 @@ public class MenuMap
         {
 
             @Override
-            public void onAnimationCancel(Animator arg0)
+            public void onAnimationCancel(Animator animation)
             {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0)
+            public void onAnimationEnd(Animator animation)
             {
                 view.setVisibility(View.VISIBLE);
                 if(isExpend)
@@ -494,12 +494,12 @@ public class MenuMap
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0)
+            public void onAnimationRepeat(Animator animation)
             {
             }
 
             @Override
-            public void onAnimationStart(Animator arg0)
+            public void onAnimationStart(Animator animation)
             {
                 view.setVisibility(View.VISIBLE);
                 if(isExpend)
@@ -517,9 +517,9 @@ public class MenuMap
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0)
+            public void onAnimationUpdate(ValueAnimator animation)
             {
-                float moveValue = (Float) arg0.getAnimatedValue();
+                float moveValue = (Float) animation.getAnimatedValue();
                 if(isExpend)
                 {
                     view.setAlpha(moveValue);
@@ -602,12 +602,12 @@ public class MenuMap
             bouncer.addListener(new Animator.AnimatorListener()
             {
                 @Override
-                public void onAnimationCancel(Animator arg0)
+                public void onAnimationCancel(Animator animation)
                 {
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0)
+                public void onAnimationEnd(Animator animation)
                 {
                     // The container goes back to alpha 1 before being hidden, while its children
                     // keep the alpha 0 their animators left them at.
@@ -623,12 +623,12 @@ public class MenuMap
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0)
+                public void onAnimationRepeat(Animator animation)
                 {
                 }
 
                 @Override
-                public void onAnimationStart(Animator arg0)
+                public void onAnimationStart(Animator animation)
                 {
                     view.setVisibility(View.VISIBLE);
                     view.setAlpha(1.0f);
@@ -697,12 +697,12 @@ public class MenuMap
             bouncer.addListener(new Animator.AnimatorListener()
             {
                 @Override
-                public void onAnimationCancel(Animator arg0)
+                public void onAnimationCancel(Animator animation)
                 {
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0)
+                public void onAnimationEnd(Animator animation)
                 {
                     view.setAlpha(1.0f);
                     view.setVisibility(View.VISIBLE);
@@ -714,12 +714,12 @@ public class MenuMap
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0)
+                public void onAnimationRepeat(Animator animation)
                 {
                 }
 
                 @Override
-                public void onAnimationStart(Animator arg0)
+                public void onAnimationStart(Animator animation)
                 {
                     view.setVisibility(View.VISIBLE);
                     view.setAlpha(1.0f);
