@@ -161,7 +161,7 @@ public class GameFolderSettings extends BaseSettingActivty implements Preference
       builder.setPositiveButton(R.string.btn_ok_create_gamefolder_dialog, new DialogInterface.OnClickListener() {
         
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             // Must be set before dismiss() below, which fires onDismiss; otherwise the switch
             // would be turned back off.
             clickOk = true;
@@ -195,7 +195,7 @@ public class GameFolderSettings extends BaseSettingActivty implements Preference
       builder.setNegativeButton(android.R.string.cancel,
               new DialogInterface.OnClickListener() {
                   @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
                     // clickOk stays false, so the dismiss listener turns the switch off; Back or
                     // touching outside ends the same way.
                     mCreateGameFolderDialog.dismiss();
