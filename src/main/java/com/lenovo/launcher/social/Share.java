@@ -109,14 +109,14 @@ public class Share {
         new IUiListener() {
 
             @Override
-            public void onError(UiError arg0) {
-                Log.d("QQShare", "QQShare--onError: code:" + arg0.errorCode
-                        + ", msg:" + arg0.errorMessage + ", detail:" + arg0.errorDetail);
+            public void onError(UiError error) {
+                Log.d("QQShare", "QQShare--onError: code:" + error.errorCode
+                        + ", msg:" + error.errorMessage + ", detail:" + error.errorDetail);
             }
 
             @Override
-            public void onComplete(Object arg0) {
-                Log.d("QQShare", "QQShare--onComplete: " + arg0.toString());
+            public void onComplete(Object response) {
+                Log.d("QQShare", "QQShare--onComplete: " + response.toString());
             }
 
             @Override
@@ -150,14 +150,14 @@ public class Share {
         tencent.shareToQzone(mlauncher, params, new IUiListener() {
 
             @Override
-            public void onError(UiError arg0) {
-                Log.d("QQZoneShare", "QQZoneShare--onError: code:" + arg0.errorCode
-                        + ", msg:" + arg0.errorMessage + ", detail:" + arg0.errorDetail);
+            public void onError(UiError error) {
+                Log.d("QQZoneShare", "QQZoneShare--onError: code:" + error.errorCode
+                        + ", msg:" + error.errorMessage + ", detail:" + error.errorDetail);
             }
 
             @Override
-            public void onComplete(Object arg0) {
-                Log.d("QQZoneShare", "QQZoneShare--onComplete: " + arg0.toString());
+            public void onComplete(Object response) {
+                Log.d("QQZoneShare", "QQZoneShare--onComplete: " + response.toString());
             }
 
             @Override
