@@ -492,13 +492,13 @@ public class BackupAndRestore{
 	private void startLocalBackup(){
 		Debug.R2.echo("BackupAndRestore---startLocalBackup()");
 		try{
-			BackupAndRestoreUtil.setResultType(context,mProcessUtil, 0);
+			BackupAndRestoreUtil.setResultType(context,mProcessUtil, BackupAndRestoreUtil.RESULT_TYPE_ACTIVE);
 			
 			Debug.R2.echo("BackupAndRestore---startLocalBackup(),call startProcessServices.PathType:"+mProcessUtil.getPathType());
 			BackupAndRestoreService.startProcessServices(context,BackupAndRestoreUtil.MSG_LOCAL_BACKUP_INIT,mProcessUtil);
 		}catch (Exception e) {
 			Debug.R2.echo("BackupAndRestore---startLocalBackup(), call startProcessServices exception!");
-			BackupAndRestoreUtil.setResultType(context, mProcessUtil, 2);
+			BackupAndRestoreUtil.setResultType(context, mProcessUtil, BackupAndRestoreUtil.RESULT_TYPE_ERROR);
 			sendHandlerMessage(handler,MSG_LOCAL_BACKUP_DONE,null);
 		}
 	}
@@ -508,12 +508,12 @@ public class BackupAndRestore{
 	private void startLocalRestore(){
 		Debug.R2.echo("BackupAndRestore---startLocalRestore ----type:"+mProcessUtil.getProcessType());
 		try{
-			BackupAndRestoreUtil.setResultType(context, mProcessUtil, 0);
+			BackupAndRestoreUtil.setResultType(context, mProcessUtil, BackupAndRestoreUtil.RESULT_TYPE_ACTIVE);
 			Debug.R2.echo("BackupAndRestore---startLocalRestore(),call startProcessServices.");
 			BackupAndRestoreService.startProcessServices(context,BackupAndRestoreUtil.MSG_LOCAL_RESTORE, mProcessUtil);
 		}catch (Exception e) {
 			Debug.R2.echo("BackupAndRestore---startLocalRestore(), call startProcessServices exception!");
-			BackupAndRestoreUtil.setResultType(context, mProcessUtil, 2);
+			BackupAndRestoreUtil.setResultType(context, mProcessUtil, BackupAndRestoreUtil.RESULT_TYPE_ERROR);
 			sendHandlerMessage(handler,MSG_LOCAL_RESTORE_DONE,null);
 		}
 	}
@@ -533,12 +533,12 @@ public class BackupAndRestore{
 				Debug.R2.echo("BackupAndRestore---startCloudBackup---getStData finished...arg0:"+success+", arg1 : "+data);
 				if(success){
 					try{
-						BackupAndRestoreUtil.setResultType(context, mProcessUtil, 0);
+						BackupAndRestoreUtil.setResultType(context, mProcessUtil, BackupAndRestoreUtil.RESULT_TYPE_ACTIVE);
 						Debug.R2.echo("BackupAndRestore---startCloudBackup(),call startProcessServices.");
 						BackupAndRestoreService.startProcessServices(context,BackupAndRestoreUtil.MSG_LOCAL_BACKUP_INIT, mProcessUtil);
 					}catch (Exception e) {
 						Debug.R2.echo("BackupAndRestore---startCloudBackup(), call startProcessServices exception!");
-						BackupAndRestoreUtil.setResultType(context, mProcessUtil, 2);
+						BackupAndRestoreUtil.setResultType(context, mProcessUtil, BackupAndRestoreUtil.RESULT_TYPE_ERROR);
 						sendHandlerMessage(handler,MSG_CLOUD_BACKUP_DONE,null);
 					}
 				} else {
@@ -548,7 +548,7 @@ public class BackupAndRestore{
         			} else {
         				errorId = R.string.cloud_login_exception;
         			}
-        			BackupAndRestoreUtil.setResultType(context, mProcessUtil, 2);
+        			BackupAndRestoreUtil.setResultType(context, mProcessUtil, BackupAndRestoreUtil.RESULT_TYPE_ERROR);
         			
         			Intent intent = new Intent("com.lenovo.launcher.Intent.ACTION_CLOUD_BACKUP_FINISHED");
 					intent.putExtra("extra_process_util",mProcessUtil);
@@ -573,13 +573,13 @@ public class BackupAndRestore{
 				Debug.R2.echo("BackupAndRestore---startCloudRestore---getStData onFinished---arg0:"+success+", arg1 : "+data);
 				if(success){
 					try{
-						BackupAndRestoreUtil.setResultType(context, mProcessUtil, 0);
+						BackupAndRestoreUtil.setResultType(context, mProcessUtil, BackupAndRestoreUtil.RESULT_TYPE_ACTIVE);
 						Debug.R2.echo("BackupAndRestore---startCloudRestore(),call startProcessServices.");
 						BackupAndRestoreService.startProcessServices(context,BackupAndRestoreUtil.MSG_CLOUD_RESTORE_INIT, mProcessUtil);
 					}catch (Exception e) {
 						mDialogProcess.dismissProcessIdQueryDialog();
 						Debug.R2.echo("BackupAndRestore---startCloudRestore(), call startProcessServices exception!");
-						BackupAndRestoreUtil.setResultType(context, mProcessUtil, 2);
+						BackupAndRestoreUtil.setResultType(context, mProcessUtil, BackupAndRestoreUtil.RESULT_TYPE_ERROR);
 						sendHandlerMessage(handler,MSG_CLOUD_RESTORE_DONE,null);
 					}
 				}else{
@@ -591,7 +591,7 @@ public class BackupAndRestore{
         			}
 					mDialogProcess.dismissProcessIdQueryDialog();
 					Debug.R2.echo("BackupAndRestore---startCloudRestore, PsAuthenServiceL.getStData error!");
-					BackupAndRestoreUtil.setResultType(context, mProcessUtil, 2);
+					BackupAndRestoreUtil.setResultType(context, mProcessUtil, BackupAndRestoreUtil.RESULT_TYPE_ERROR);
 					Intent intent = new Intent("com.lenovo.launcher.Intent.ACTION_CLOUD_RESTORE_FINISHED");
 					intent.putExtra("extra_process_util",mProcessUtil);
 					intent.putExtra("error_msg", errorId);
