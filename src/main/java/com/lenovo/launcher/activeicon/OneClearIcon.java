@@ -311,25 +311,25 @@ public class OneClearIcon extends View implements ActiveIconOnClickListener {
 	 * 获取总内存，供API16以下使用
 	 */
 	private long getTotalMemory(){
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] fields;
         
         long initial_memory = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            fields = firstLine.split("\\s+");
+            for (String num : fields) {
+                Log.i(firstLine, num + "\t");
             }
             // 获得系统总内存，单位是KB，乘以1024转换为Byte
-            initial_memory = Long.valueOf(arrayOfString[1]).longValue() * 1024;
-            localBufferedReader.close();
+            initial_memory = Long.valueOf(fields[1]).longValue() * 1024;
+            reader.close();
 
         } catch (IOException e) {
         }
