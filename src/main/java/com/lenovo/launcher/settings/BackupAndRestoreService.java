@@ -831,31 +831,31 @@ public class BackupAndRestoreService extends Service {
      * IOException.
      */
     private long getTotalMemory() {
-    	String str1 = "/proc/meminfo";
-    	String str2="";
-    	String[] arrayOfString;
+    	String memInfoPath = "/proc/meminfo";
+    	String firstLine="";
+    	String[] fields;
         long initial_memory = 0;
 
 
     	try {
-    		FileReader localFileReader = new FileReader(str1);
-    		BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-    		str2 = localBufferedReader.readLine();
+    		FileReader fileReader = new FileReader(memInfoPath);
+    		BufferedReader reader = new BufferedReader(fileReader, 8192);
+    		firstLine = reader.readLine();
     		
-    		if (str2 == null) {
-    			arrayOfString = new String[0];
+    		if (firstLine == null) {
+    			fields = new String[0];
     		} else {
     			// Example: "MemTotal:   2048 kB" splits into ["MemTotal:", "2048", "kB"], which
     			// gives 2048 * 1024 = 2097152 bytes.
-    			arrayOfString = str2.split("\\s+");
+    			fields = firstLine.split("\\s+");
     		}
-    		for (String num : arrayOfString) {
-    			Log.i(str2, num + "\t");
+    		for (String num : fields) {
+    			Log.i(firstLine, num + "\t");
     		}
     		
     		// first line of meminfo holds the total in kB
-    		initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-    		localBufferedReader.close();
+    		initial_memory = Integer.valueOf(fields[1]).intValue() * 1024L;
+    		reader.close();
     		
     	} catch (IOException e) {
     	}
