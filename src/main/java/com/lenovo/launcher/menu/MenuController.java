@@ -435,11 +435,11 @@ public class MenuController implements MenuAnimatCallback{
     }
     
     /**
-     * Delegates to the shared MenuAnimationController; bool true shows the sub-item, and i is the
+     * Delegates to the shared MenuAnimationController; isExpend true shows the sub-item, and index is the
      * option's ordinal.
      */
-    private void menuAnimation(View V1, View V2,boolean bool,int i){
-        MenuAnimationController.getInstanceMenu().animationMenu((ViewGroup)V1,(ViewGroup)V2,bool,i);  
+    private void menuAnimation(View firstView, View secView,boolean isExpend,int index){
+        MenuAnimationController.getInstanceMenu().animationMenu((ViewGroup)firstView,(ViewGroup)secView,isExpend,index);  
     }
     /******************************
      * marks whether the menu is in its hide animation
@@ -607,31 +607,31 @@ public class MenuController implements MenuAnimatCallback{
     }
     
     /**
-     * Both branches block touches on the sub-item and the menu. Only bool true marks the menu as
+     * Both branches block touches on the sub-item and the menu. Only isExpend true marks the menu as
      * hiding; false clears that mark.
      */
     @Override
-    public void startAnimationFromMap(boolean bool,Object obView) {
-        if(bool){
+    public void startAnimationFromMap(boolean isExpend,Object menuView) {
+        if(isExpend){
             setMenuFlag(true);
             interceptSubItemTouchEvent();
-            interceptMenuTouchEvent((View)obView);
+            interceptMenuTouchEvent((View)menuView);
         }else{
             setMenuFlag(false);
             interceptSubItemTouchEvent();
-            interceptMenuTouchEvent((View)obView); 
+            interceptMenuTouchEvent((View)menuView); 
         } 
     }
     @Override
-    public void endAnimationFromMap(boolean bool,Object obView) {
-        // Only bool true clears the hiding mark; touches are released in both cases.
-        if(bool){
+    public void endAnimationFromMap(boolean isExpend,Object menuView) {
+        // Only isExpend true clears the hiding mark; touches are released in both cases.
+        if(isExpend){
             setMenuFlag(false);
             letSubItemTouchEventGo();
-            letMenuTouchEventGo((View)obView);
+            letMenuTouchEventGo((View)menuView);
         }else{
             letSubItemTouchEventGo();
-            letMenuTouchEventGo((View)obView);
+            letMenuTouchEventGo((View)menuView);
         }
     }
 }
