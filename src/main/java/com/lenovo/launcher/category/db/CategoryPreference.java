@@ -40,8 +40,7 @@ public class CategoryPreference {
      *********************************************************************/
     public static boolean isPermmitCategory() {
         // Reads false until a value has been written.
-        boolean ret = getCategorySharedPreferences().getBoolean("isPermmitCategory", false);
-        return ret;
+        return getCategorySharedPreferences().getBoolean("isPermmitCategory", false);
     }
 
     public static void setPermmitCategory(boolean permmit) {
@@ -57,9 +56,8 @@ public class CategoryPreference {
      *********************************************************************/
     public static int isRegisterClinet() {
         // Reads 0 when no registration state has been stored.
-        int ret = getCategorySharedPreferences().getInt(
+        return getCategorySharedPreferences().getInt(
                 letfregister, 0);
-        return ret;
     }
 
     public static void setRegisterClinet(int state) {
@@ -73,9 +71,8 @@ public class CategoryPreference {
      *********************************************************************/
     public static String getUsername() {
         // An unset value reads back as an empty string, never null.
-        String ret = getCategorySharedPreferences().getString("leftusername",
+        return getCategorySharedPreferences().getString("leftusername",
                 "");
-        return ret;
     }
 
     public static void setUsername(String username) {
@@ -88,8 +85,7 @@ public class CategoryPreference {
      *	Pw
      *********************************************************************/
     public static String getPw() {
-        String ret = getCategorySharedPreferences().getString("leftpw", "");
-        return ret;
+        return getCategorySharedPreferences().getString("leftpw", "");
     }
 
     public static void setPw(String pw) {
@@ -102,9 +98,8 @@ public class CategoryPreference {
      *	Token
      *********************************************************************/
     public static String getToken() {
-        String ret = getCategorySharedPreferences().getString(
+        return getCategorySharedPreferences().getString(
                 letfclasstoken, "");
-        return ret;
     }
 
     public static void setToken(String token) {
@@ -117,8 +112,7 @@ public class CategoryPreference {
      *	RemenberLogInCheck
      *********************************************************************/
     public static boolean getRemenberLogInCheck() {
-        boolean ret = getCategorySharedPreferences().getBoolean("leftLogInCheck", false);
-        return ret;
+        return getCategorySharedPreferences().getBoolean("leftLogInCheck", false);
     }
 
     public static void setRemenberLogInCheck(boolean checked) {
@@ -133,8 +127,7 @@ public class CategoryPreference {
     public static boolean getAutoLogInCheck() {
         // The stored key is "leftAotoLogInCheck". It differs from the method name and must stay
         // unchanged, or the saved setting is lost.
-        boolean ret = getCategorySharedPreferences().getBoolean("leftAotoLogInCheck", false);
-        return ret;
+        return getCategorySharedPreferences().getBoolean("leftAotoLogInCheck", false);
     }
 
     public static void setAutoLogInCheck(boolean checked) {
@@ -148,8 +141,7 @@ public class CategoryPreference {
      *********************************************************************/
     public static boolean getCategoryInitState() {
         // Reads false until the init state has been stored.
-        boolean ret = getCategorySharedPreferences().getBoolean("categoryinitstate", false);
-        return ret;
+        return getCategorySharedPreferences().getBoolean("categoryinitstate", false);
     }
 
     public static void setCategoryInitState(boolean checked) {
@@ -162,9 +154,8 @@ public class CategoryPreference {
      *	categorys state
      *********************************************************************/
     public static int getCategorysState() {
-        int ret = getCategorySharedPreferences().getInt(
+        return getCategorySharedPreferences().getInt(
                 letfclassiscategorys, 0);
-        return ret;
     }
 
     public static void setCategorysState(int state) {
@@ -179,9 +170,8 @@ public class CategoryPreference {
     public static String getClinetVersionCode() {
         // Defaults differ per key: "1.0" here, "0" for the version code and update time, and
         // "0.0.0" for the update file version.
-        String ret = getCategorySharedPreferences().getString("leftclinetversioncode",
+        return getCategorySharedPreferences().getString("leftclinetversioncode",
                 "1.0");
-        return ret;
     }
 
     public static void setClinetVersionCode(String version) {
@@ -194,8 +184,7 @@ public class CategoryPreference {
      *	category Version Code
      *********************************************************************/
     public static String getVersionCode() {
-        String ret = getCategorySharedPreferences().getString("leftversioncode", "0");
-        return ret;
+        return getCategorySharedPreferences().getString("leftversioncode", "0");
     }
 
     public static void setVersionCode(String version) {
@@ -209,8 +198,7 @@ public class CategoryPreference {
      *********************************************************************/
     public static String getUpdatefileVersion() {
         // The version is kept as text. Any ordering of versions is left to the caller.
-        String ret = getCategorySharedPreferences().getString("leftupdatefileversion", "0.0.0");
-        return ret;
+        return getCategorySharedPreferences().getString("leftupdatefileversion", "0.0.0");
     }
 
     public static void setUpdatefileVersion(String version) {
@@ -224,8 +212,7 @@ public class CategoryPreference {
      *********************************************************************/
     public static String getUpdatetime() {
         // The update time is a string, and "0" when it was never set.
-        String ret = getCategorySharedPreferences().getString(letfclasscfileupdatetime, "0");
-        return ret;
+        return getCategorySharedPreferences().getString(letfclasscfileupdatetime, "0");
     }
 
     public static void setUpdatetime(String time) {
@@ -238,8 +225,7 @@ public class CategoryPreference {
      *	category client info state
      *********************************************************************/
     public static int getClientinfostate() {
-        int ret = getCategorySharedPreferences().getInt(letfclassclintinfo, 0);
-        return ret;
+        return getCategorySharedPreferences().getInt(letfclassclintinfo, 0);
     }
 
     public static void setClientinfostate(int state) {
@@ -253,8 +239,7 @@ public class CategoryPreference {
      *********************************************************************/
     public static int getdownloadcategoryfilelen() {
         // Reads 0 when no download length has been saved.
-        int ret = getCategorySharedPreferences().getInt(leftfilelen, 0);
-        return ret;
+        return getCategorySharedPreferences().getInt(leftfilelen, 0);
     }
 
     public static void setdownloadcategoryfilelen(int len) {
@@ -268,8 +253,7 @@ public class CategoryPreference {
      *********************************************************************/
     public static String getCategoryNamePicString() {
         // Reads an empty string when nothing is stored under "CategoryNamePic".
-        String ret = getCategorySharedPreferences().getString("CategoryNamePic", "");
-        return ret;
+        return getCategorySharedPreferences().getString("CategoryNamePic", "");
     }
 
     public static void setCategoryNamePicString(String namepic) {
@@ -283,8 +267,7 @@ public class CategoryPreference {
      *********************************************************************/
     public static String getDefaultCategoryShortNameString() {
         // Reads an empty string until a default short name is stored.
-        String ret = getCategorySharedPreferences().getString("defaultCategoryShortName", "");
-        return ret;
+        return getCategorySharedPreferences().getString("defaultCategoryShortName", "");
     }
 
     public static void setDefaultCategoryShortNameString(String name) {
@@ -297,8 +280,7 @@ public class CategoryPreference {
      * categoryNamePicstring
      *********************************************************************/
     public static String getDefaultCategoryNamePicString() {
-        String ret = getCategorySharedPreferences().getString("defaultCategoryNamePic", "");
-        return ret;
+        return getCategorySharedPreferences().getString("defaultCategoryNamePic", "");
     }
 
     public static void setDefaultCategoryNamePicString(String namepic) {
