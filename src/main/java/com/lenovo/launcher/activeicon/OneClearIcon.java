@@ -583,8 +583,7 @@ public class OneClearIcon extends View implements ActiveIconOnClickListener {
 			String color3 = "#84be43";// 绿 
 			Color.parseColor(color1);
 			Color.parseColor(color2);
-			int color = Color.parseColor(color3);
-			return color;
+			return Color.parseColor(color3);
 		}
 
 		/**
@@ -592,18 +591,15 @@ public class OneClearIcon extends View implements ActiveIconOnClickListener {
 		 * |mx − x| > R.
 		 */
 		public float getCircleYmin(float x, float y, float R, float mx) {
-			float ret = (float) (-Math.sqrt(R * R - (mx - x) * (mx - x))) + y;
-			return ret;
+			return (float) (-Math.sqrt(R * R - (mx - x) * (mx - x))) + y;
 		}
 
 		public float getCircleYmax(float x, float y, float R, float mx) {
-			float ret = (float) Math.sqrt(R * R - (mx - x) * (mx - x)) + y;
-			return ret;
+			return (float) Math.sqrt(R * R - (mx - x) * (mx - x)) + y;
 		}
 
 		public float getCircleX(float x, float y, float R, float my) {
-			float ret = (float) Math.sqrt(R * R - (my - y) * (my - y)) + x;
-			return ret;
+			return (float) Math.sqrt(R * R - (my - y) * (my - y)) + x;
 		}
 
 		/**
