@@ -23,8 +23,7 @@ public class AppRecommendConst {
 	public static String getSysTemCurrentDateTime(){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	  
 	}
 	/**
@@ -33,8 +32,7 @@ public class AppRecommendConst {
 	public static String getTimeByLong(final long ms){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(ms);
-		final String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	  
 	}
 	public final static int retrycounts = 3;
