@@ -271,13 +271,11 @@ public class pluginToolkit{
 	}
 	
 	public static String getDownloadPath(){
-		String path = Environment.getExternalStorageDirectory()+"/.IdeaDesktop/ThemeCenter.apk";
-		return path;
+		return Environment.getExternalStorageDirectory()+"/.IdeaDesktop/ThemeCenter.apk";
 	}
 	
 	public static String getDownloadPathLockScreen(){
-		String path = Environment.getExternalStorageDirectory()+"/.IdeaDesktop/LeOneKeyLock.apk";
-		return path;
+		return Environment.getExternalStorageDirectory()+"/.IdeaDesktop/LeOneKeyLock.apk";
 	}
 	
 	/** 
