@@ -164,17 +164,14 @@ public class UmengHelper {
 	private Launcher getLauncher(){
 		LauncherAppState app =LauncherAppState.getInstance();
 		LauncherModel mode = app.getModel();
-		Launcher launcher = mode.getLauncherInstance();
-		return launcher;
+		return mode.getLauncherInstance();
 	}
 	private LauncherModel getLauncherMode(){
 		LauncherAppState app =LauncherAppState.getInstance();
-		LauncherModel mode = app.getModel();
-		return mode;
+		return app.getModel();
 	}	
     private SharedPreferences getUmengPre(){
-    	SharedPreferences sp = getLauncher().getSharedPreferences(spKey, Context.MODE_PRIVATE);
-    	return sp;
+    	return getLauncher().getSharedPreferences(spKey, Context.MODE_PRIVATE);
     }
     
     private boolean getFirstCheck(){
