@@ -35,7 +35,7 @@ public class CategoryQuery {
 	public static final int gameCategoryId = 0;
 	
     private static String TAG = CategoryQuery.class.getSimpleName();
-    private static CategoryQuery CategoryQueryjni = null;
+    private static CategoryQuery sInstance = null;
     /**
      * Last index of DEFAULT_INDEX_OF_DB, the "more" entry.
      */
@@ -120,12 +120,12 @@ public class CategoryQuery {
      * Lazily creates the single shared instance on first call.
      */
     public static CategoryQuery getInstance() {
-        if (CategoryQueryjni == null) {
+        if (sInstance == null) {
             synchronized (CategoryQuery.class) {
-                CategoryQueryjni = new CategoryQuery();
+                sInstance = new CategoryQuery();
             }
         }
-        return CategoryQueryjni;
+        return sInstance;
     }
 
     private static void closeInputStream(InputStream is) {
