@@ -293,7 +293,7 @@ public class OneClearIcon extends View implements ActiveIconOnClickListener {
 		long totalSize;
 		// totalMem exists only from API 16, so older systems read the total from /proc/meminfo
 		// instead.
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			totalSize = getTotalMemory();
 		}else{
 			totalSize = memoryInfo.totalMem;

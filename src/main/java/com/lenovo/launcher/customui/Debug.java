@@ -206,7 +206,7 @@ public class Debug {
     		StringBuilder msg = new StringBuilder();
     		// Below API 19 the action and the leading "MotionEvent { action=" text are left out,
     		// so the result starts with ", id[0]=".
-    		if (Build.VERSION.SDK_INT >= 19) { // Version.SDK.KITKAT
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // Version.SDK.KITKAT
 				msg.append("MotionEvent { action=").append(MotionEvent.actionToString(event.getAction()));
 			}
 

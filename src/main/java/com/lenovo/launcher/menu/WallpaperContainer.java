@@ -878,7 +878,7 @@ public class WallpaperContainer extends MenuItemContainer implements
 					}
 					Bitmap blurWallpaper = getBlurWallpaper(blurState);
 					// Always use the suggested dimensions.
-					boolean scrollable = (Build.VERSION.SDK_INT > 20 && (sWallpaperTemp
+					boolean scrollable = (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH && (sWallpaperTemp
 							.getWidth() > getResources().getDisplayMetrics().widthPixels));
 					scrollable = false;
 					if (scrollable) {

@@ -173,7 +173,7 @@ public class DesktopPrettify extends BaseSettingActivty {
             pg.removePreference(tempObj);
         }
         
-        if (Build.VERSION.SDK_INT == 18){
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2){
             // on API 18, drop the "CYLINDER" slide effect from the list
             ListPreference effectObj = (ListPreference) findPreference("pref_workspace_slide_effect");
             CharSequence[] entryValues = effectObj.getEntryValues();

@@ -337,7 +337,7 @@ public class SeniorSettings extends BaseSettingActivty implements
 		PreferenceScreen pg = (PreferenceScreen) findPreference("pref_senior_screen");
 
 		// The cylinder slide effect is not offered on API level 18
-		if(Build.VERSION.SDK_INT == 18) {
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			ListPreference effectObj = (ListPreference) findPreference("pref_workspace_slide_effect");
 			CharSequence[] entryValues =  effectObj.getEntryValues();
 			CharSequence[] entries =  effectObj.getEntries();

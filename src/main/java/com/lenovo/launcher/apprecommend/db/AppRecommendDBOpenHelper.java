@@ -135,7 +135,7 @@ public class AppRecommendDBOpenHelper extends SQLiteOpenHelper {
         super(context, DB_FILENAME, null, DB_VERSION);
         // Opening a writable database here creates the file during construction, so onCreate runs
         // inside the first getInstance call. Write-ahead logging needs API 11 or later.
-        if(Build.VERSION.SDK_INT >= 11) getWritableDatabase().enableWriteAheadLogging();
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) getWritableDatabase().enableWriteAheadLogging();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class MenuAnimationController {
 	}
 
 	private boolean isUseEasyAnimation() {
-		return Build.VERSION.SDK_INT < 18; // android 4.3 api:18
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2; // android 4.3 api:18
 	}
 
 	/**

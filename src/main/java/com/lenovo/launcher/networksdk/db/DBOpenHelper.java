@@ -26,7 +26,7 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 
 	private DBOpenHelper(Context context) {
 		super(context, DB_FILENAME, null, DB_VERSION);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.getWritableDatabase().enableWriteAheadLogging();
 		}
 	}
