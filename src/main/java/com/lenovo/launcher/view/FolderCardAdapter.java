@@ -13,8 +13,8 @@ import java.util.Comparator;
 
 public class FolderCardAdapter extends BaseCardAdapter<XFolder> {
 
-	public FolderCardAdapter(Context context, int start_trs_x) {
-		super(context, start_trs_x);
+	public FolderCardAdapter(Context context, int startTransX) {
+		super(context, startTransX);
 	}
 
 	@Override
@@ -23,24 +23,24 @@ public class FolderCardAdapter extends BaseCardAdapter<XFolder> {
 		// Positions wrap by the item count, so count 3 and position 7 give item 1. A count of zero
 		// throws ArithmeticException here.
 		parent.setTag(position % getCount());
-		View _child ;
+		View child ;
         // Items are views themselves, so one folder view is reused across positions, and the base
         // adapter detaches it from its old card.
-        _child = getItem(position%getCount());
+        child = getItem(position%getCount());
         // Reset to visible and opaque whatever state an earlier use left.
-        _child.setVisibility(View.VISIBLE);
-    	_child.setAlpha(1f);
-		XFolder folder = (XFolder) _child;
+        child.setVisibility(View.VISIBLE);
+    	child.setAlpha(1f);
+		XFolder folder = (XFolder) child;
 		folder.restoreChildVisiblity();
 		// A rounded background keeps its aspect ratio, and any other background is stretched to
 		// fill.
 		if(CardStackView.getFolderBlurBg() instanceof RoundedBitmapDrawable) {
-			((XFolder) _child).getFolderBg().setScaleType(ImageView.ScaleType.FIT_CENTER);
+			folder.getFolderBg().setScaleType(ImageView.ScaleType.FIT_CENTER);
 		} else {
-			((XFolder) _child).getFolderBg().setScaleType(ImageView.ScaleType.FIT_XY);
+			folder.getFolderBg().setScaleType(ImageView.ScaleType.FIT_XY);
 		}
-		((XFolder) _child).getFolderBg().setImageDrawable(CardStackView.getFolderBlurBg());
-		return _child;
+		folder.getFolderBg().setImageDrawable(CardStackView.getFolderBlurBg());
+		return child;
 	}
 	
 	/**
