@@ -16,18 +16,18 @@ public abstract class BaseCardAdapter<T> extends BaseAdapter {
     private int mStartTransX = 0;
     protected int mStartTransY = 0;
 
-    	  public BaseCardAdapter(Context context, int start_trs_x) {
+    	  public BaseCardAdapter(Context context, int startTransX) {
         mContext = context;
         mData = new ArrayList<T>();
-        mStartTransX = start_trs_x;
+        mStartTransX = startTransX;
     }
 
-    public BaseCardAdapter(Context context, int start_trs_x, Collection<? extends T> collection) {
+    public BaseCardAdapter(Context context, int startTransX, Collection<? extends T> collection) {
         mContext = context;
         // The collection is copied, so later changes to the caller's collection do not reach the
         // adapter.
         mData = new ArrayList<T>(collection);
-        mStartTransX =start_trs_x;
+        mStartTransX =startTransX;
     }
 
     @Override
