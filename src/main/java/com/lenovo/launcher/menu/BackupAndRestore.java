@@ -97,7 +97,7 @@ public class BackupAndRestore{
 				if(mProcessUtil != null && mProcessUtil.getResultType() == BackupAndRestoreUtil.RESULT_TYPE_CANCEL){
 					Debug.R2.echo("BackupAndRestore---onReceive()---RESULT_TYPE_CANCEL--3");
 				}else{
-					mProcessUtil = (BackupAndRestoreProcessUtil) intent.getParcelableExtra("extra_process_util");
+					mProcessUtil = intent.getParcelableExtra("extra_process_util");
 					if(mProcessUtil == null ){
 						Debug.R2.echo("BackupAndRestore---onReceive()---mProcessUtil==null");
 						return;
