@@ -27,14 +27,14 @@ public class systemUtil {
 			LogUtil.d(TAG, LogUtil.getLineInfo() + "end launcherUniqueid=" + launcherUniqueid);
 			return launcherUniqueid;
 		}
-		Context mContent = LauncherAppState.getInstance().getContext();
-		if (mContent == null) {
+		Context context = LauncherAppState.getInstance().getContext();
+		if (context == null) {
 			return null;
 		}
 
 		// IMEI
 		DeviceDataImpl deviceData = new DeviceDataImpl();
-		String tempImei = deviceData.getIMEI(mContent, 0);
+		String tempImei = deviceData.getIMEI(context, 0);
 		// The eight-zero value is rejected just like an empty one.
 		if (tempImei != null && tempImei.length() > 0 && !"00000000".equals(tempImei)) {
 			uniqueid = tempImei.toUpperCase();
@@ -42,7 +42,7 @@ public class systemUtil {
 			launcherUniqueid = uniqueid;
 			LogUtil.d(TAG, LogUtil.getLineInfo() + "card 1 uniqueid=" + uniqueid);
 		} else {
-			tempImei = deviceData.getIMEI(mContent, 1);
+			tempImei = deviceData.getIMEI(context, 1);
 			if (tempImei != null && tempImei.length() > 0 && !"00000000".equals(tempImei)) {
 				uniqueid = tempImei.toUpperCase();
 				launcherUniqueid = uniqueid;
@@ -82,12 +82,12 @@ public class systemUtil {
 
 	public static String getWifiMacAddr() {
 		String macAddress = null;
-		Context mContent = LauncherAppState.getInstance().getContext();
-		if (mContent == null) {
+		Context context = LauncherAppState.getInstance().getContext();
+		if (context == null) {
 			return null;
 		}
 
-		WifiManager wifiMgr = (WifiManager) mContent.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = (null == wifiMgr ? null : wifiMgr.getConnectionInfo());
 		if (null != info) {
 			macAddress = info.getMacAddress();
@@ -97,12 +97,12 @@ public class systemUtil {
 
 	public static String getWifiIpAddr() {
 		String ip = null;
-		Context mContent = LauncherAppState.getInstance().getContext();
-		if (mContent == null) {
+		Context context = LauncherAppState.getInstance().getContext();
+		if (context == null) {
 			return null;
 		}
 
-		WifiManager wifiMgr = (WifiManager) mContent.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = (null == wifiMgr ? null : wifiMgr.getConnectionInfo());
 		if (null != info) {
 			int ipInt = info.getIpAddress();
@@ -139,9 +139,9 @@ public class systemUtil {
 	}
 	public static String getSn() {
 		// Can be "unknown"; getUniqueId rejects that value.
-		String SerialNumber = android.os.Build.SERIAL;
-		LogUtil.d(TAG, LogUtil.getLineInfo() + "sn=" + SerialNumber);
-		return SerialNumber;
+		String serialNumber = android.os.Build.SERIAL;
+		LogUtil.d(TAG, LogUtil.getLineInfo() + "sn=" + serialNumber);
+		return serialNumber;
 	}
 
 }
