@@ -347,9 +347,9 @@ public final class LoadBootPolicy {
 	 * LeOS: get version , if version < 3.6 return true, else return false.
 	 */
 	private boolean checkIsLessThan36() {
-		SharedPreferences mPref = mContext.getSharedPreferences(
+		SharedPreferences pref = mContext.getSharedPreferences(
 				"old_version", 32768);
-		String oldVersionName = mPref.getString("old_version",
+		String oldVersionName = pref.getString("old_version",
 				null);
 		Debug.R2.echo("showUpdateExperiencePolicyDialog oldVersionName : "
 				+ oldVersionName);
@@ -383,7 +383,7 @@ public final class LoadBootPolicy {
 	 */
 	private boolean checkupdateverion() {
 		Debug.R2.echo("LoadBootPolicy.checkupdateverion in.");
-		SharedPreferences mPref = mContext.getSharedPreferences(
+		SharedPreferences pref = mContext.getSharedPreferences(
 				"old_version", 32768);
 		String newVersion = "1.0";
 		PackageManager manager = mContext.getPackageManager();
@@ -395,7 +395,7 @@ public final class LoadBootPolicy {
 			e.printStackTrace();
 		}
 
-		String oldVersion = mPref.getString("old_version", "");
+		String oldVersion = pref.getString("old_version", "");
 		Debug.R2.echo("LoadBootPolicy.checkupdateverion in---oldVersion:"
 				+ oldVersion + ", newVersion:" + newVersion);
 		// With no stored version, checkIsLessThan36 also sees an empty value and returns true, so
