@@ -144,14 +144,14 @@ public class GestureManager {
         mClearImageView = (ImageView) mRecentTaskDialog.findViewById(R.id.clear_all_task);
         mRecentAppView.initData(3, 2);
 
-		List<RecentTaskItem> mRecentTasks = getRecetTaskItems();
+		List<RecentTaskItem> recentTasks = getRecetTaskItems();
 		
 		// A null result and an empty result both show the empty-state text instead of the list.
-		if(mRecentTasks == null || mRecentTasks.size() < 1) {
+		if(recentTasks == null || recentTasks.size() < 1) {
             mNoRecentTask.setVisibility(View.VISIBLE);
             mRecentAppView.setVisibility(View.GONE);
         } else {
-            bindData(mRecentTasks);
+            bindData(recentTasks);
         }
 
         mClearImageView.setOnClickListener(new View.OnClickListener() {
