@@ -290,7 +290,7 @@ public class DesktopRowListView extends HorizontalListView implements AdapterVie
 		View view = LayoutInflater.from(ctx).inflate(R.layout.find_flow_notification, null);
 		TextView text = (TextView) view.findViewById(R.id.mssage);
 		TextView ptView = (TextView) view.findViewById(R.id.pt);
-		final CheckBox mDisplayOnceCheckBox = (CheckBox) view.findViewById(R.id.checkBox);
+		final CheckBox displayOnceCheckBox = (CheckBox) view.findViewById(R.id.checkBox);
 		text.setText(R.string.row_layout_problem);
 		dlg = new AlertDialog.Builder(ctx, R.style.AlertTheme).setView(view)
 		.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -303,7 +303,7 @@ public class DesktopRowListView extends HorizontalListView implements AdapterVie
 			public void onClick(DialogInterface dialog, int which) {
 				// The opt-out is saved only on OK with the box ticked. Cancel, Back and the
 				// unticked OK leave the prompt enabled.
-				if (mDisplayOnceCheckBox.isChecked()) {
+				if (displayOnceCheckBox.isChecked()) {
 	                sp.edit().putBoolean(KEY_ALWAYS_USE_MOBILE, true).apply();
 				}
 				modifyState(anchorView,position);
