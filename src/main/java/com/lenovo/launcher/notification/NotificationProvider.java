@@ -136,18 +136,18 @@ public class NotificationProvider {
         // Any user value other than -1, including 0, overrides the system table, which is then not
         // queried.
         if (notificaty_launcher == -1) {
-            Cursor mCursor = context
+            Cursor cursor = context
                     .getContentResolver()
                     .query(sys_uri,
                             new String[] { NotificationConstant.ControlConstant.NOTIFY_LAUNCHER },
                             "pkg_name=?", new String[] { pkg_name }, null);
-            if (mCursor != null) {
-                if (mCursor.moveToFirst()) {
-                    notificaty_launcher = mCursor
-                            .getInt(mCursor
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    notificaty_launcher = cursor
+                            .getInt(cursor
                                     .getColumnIndex(NotificationConstant.ControlConstant.NOTIFY_LAUNCHER));
                 }
-                mCursor.close();
+                cursor.close();
             }
         }
         return notificaty_launcher == 1;
