@@ -88,20 +88,20 @@ public class AboutLenovoDesktop extends Activity implements View.OnClickListener
 			verionName = "0.1";
 			e.printStackTrace();
 		}
-		String[] mSplit = verionName.split("\\.");
-		if (mSplit.length >= 4) {
-			verionName = mSplit[0] + "." + mSplit[1] + "." + mSplit[2] + "." + mSplit[3];
+		String[] versionParts = verionName.split("\\.");
+		if (versionParts.length >= 4) {
+			verionName = versionParts[0] + "." + versionParts[1] + "." + versionParts[2] + "." + versionParts[3];
 		}
 
-		String Channel_Num = "360Market";
-		if (Channel_Num != null) {
+		String channelNum = "360Market";
+		if (channelNum != null) {
 			// Only ZM38001 and ZM38002 add a label suffix. Any other channel leaves the version
 			// bare.
-			if (Channel_Num.equals(CHANNEL_NUM1)) {
+			if (channelNum.equals(CHANNEL_NUM1)) {
 				verionName = verionName + "-" + getString(R.string.launcher_default_verion);
-			} else if (Channel_Num.equals(CHANNEL_NUM2)) {
+			} else if (channelNum.equals(CHANNEL_NUM2)) {
 				verionName = verionName + "-" + getString(R.string.launcher_beta_verion);
-			} else if (Channel_Num.equals(CHANNEL_NUM3)) {
+			} else if (channelNum.equals(CHANNEL_NUM3)) {
 			}
 		}
 
