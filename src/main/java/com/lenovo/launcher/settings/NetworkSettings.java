@@ -24,14 +24,14 @@ public class NetworkSettings extends BaseSettingActivty implements
 
 	private void addPreferences() {
 		addPreferencesFromResource(R.xml.network_settings);
-		SwitchPreference mAllowDownloadUse3G = (SwitchPreference) findPreference("pref_allow_download_use_3g");
-		mAllowDownloadUse3G.setChecked(SettingsValue
+		SwitchPreference allowDownloadUse3G = (SwitchPreference) findPreference("pref_allow_download_use_3g");
+		allowDownloadUse3G.setChecked(SettingsValue
 				.isAllowDownloadUse3G(NetworkSettings.this));
-		mAllowDownloadUse3G.setOnPreferenceChangeListener(this);
+		allowDownloadUse3G.setOnPreferenceChangeListener(this);
 		if (LauncherRecommend.isRecommendEnable()) {
-			SwitchPreference mSwitchAllowAppDownloadUse3G = (SwitchPreference) findPreference("pref_allow_app_download_use_3g");
-			mSwitchAllowAppDownloadUse3G.setChecked(SettingsValue.isAllowAppDownloadUse3G(NetworkSettings.this));
-			mSwitchAllowAppDownloadUse3G.setOnPreferenceChangeListener(this);
+			SwitchPreference switchAllowAppDownloadUse3G = (SwitchPreference) findPreference("pref_allow_app_download_use_3g");
+			switchAllowAppDownloadUse3G.setChecked(SettingsValue.isAllowAppDownloadUse3G(NetworkSettings.this));
+			switchAllowAppDownloadUse3G.setOnPreferenceChangeListener(this);
 		} else {
 			// Without recommendations, both the app switch and its category are removed.
 			removePreference("pref_allow_app_download_use_3g");
@@ -53,10 +53,10 @@ public class NetworkSettings extends BaseSettingActivty implements
 				// The app switch exists only when recommendations are enabled, because
 				// addPreferences removes it otherwise, so findPreference would return null.
 				if (LauncherRecommend.isRecommendEnable()) {
-					SwitchPreference mSwitchAllowAppDownloadUse3G = (SwitchPreference) findPreference("pref_allow_app_download_use_3g");
+					SwitchPreference switchAllowAppDownloadUse3G = (SwitchPreference) findPreference("pref_allow_app_download_use_3g");
 					// setChecked does not invoke the change listener, so this does not re-enter
 					// onPreferenceChange.
-					mSwitchAllowAppDownloadUse3G.setChecked(false);
+					switchAllowAppDownloadUse3G.setChecked(false);
 				}
 			}
 		} else if ("pref_allow_app_download_use_3g".equals(preference.getKey())) {
@@ -64,8 +64,8 @@ public class NetworkSettings extends BaseSettingActivty implements
 			LauncherRecommend.updateAllowAppDownloadUse3G(NetworkSettings.this, value);
 			// Allowing app downloads over 3G requires general 3G downloads to be on
 			if (value) {
-				SwitchPreference mAllowDownloadUse3G = (SwitchPreference) findPreference("pref_allow_download_use_3g");
-				mAllowDownloadUse3G.setChecked(true);
+				SwitchPreference allowDownloadUse3G = (SwitchPreference) findPreference("pref_allow_download_use_3g");
+				allowDownloadUse3G.setChecked(true);
 			}
 			LauncherRecommend.processReaper(NetworkSettings.this, "GameFolder3GEnable", String.valueOf(value), 
 					1);
