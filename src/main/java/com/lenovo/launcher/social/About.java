@@ -105,11 +105,11 @@ public class About extends Activity implements View.OnClickListener {
 			// ActivityNotFoundException reaches the second step. Any other exception from the
 			// first startActivity propagates.
 			try {
-				String mMainNick = "乐桌面";
+				String mainNick = "乐桌面";
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
-				intent.setData(Uri.parse("sinaweibo://userinfo?nick=" + mMainNick));
+				intent.setData(Uri.parse("sinaweibo://userinfo?nick=" + mainNick));
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				try {
