@@ -96,13 +96,13 @@ public class RecentAppHelper {
      */
     private void insert(Intent intent,String packagename,String className) {
         CommonAppDatabaseHelper duplicatedHelper = CommonAppDatabaseHelper.getInstance(getLauncher());
-        SQLiteDatabase mDatabase = duplicatedHelper.getWritableDatabase();
+        SQLiteDatabase database = duplicatedHelper.getWritableDatabase();
         Cursor dataCursor = null;
         try {
             String sortOrder = "time DESC";
             String selection = "package=?";
             String[] arg = new String[]{packagename};
-            dataCursor = mDatabase.query("umeng_recent_app", null,
+            dataCursor = database.query("umeng_recent_app", null,
                     selection,arg,
                     null, null, sortOrder);
             if (dataCursor != null) {
@@ -110,7 +110,7 @@ public class RecentAppHelper {
                     dataCursor.moveToFirst();
                     ContentValues cv = new ContentValues();
                     cv.put("time", System.currentTimeMillis());
-                    int result = mDatabase.update("umeng_recent_app", cv, selection, arg);
+                    int result = database.update("umeng_recent_app", cv, selection, arg);
                     Log.i(TAG, "update recentdb result:" + result);
                 } else {
 
@@ -121,7 +121,7 @@ public class RecentAppHelper {
                     cv.put("package", packagename);
                     cv.put("class", className);
                     cv.put("time", System.currentTimeMillis());
-                    long result = mDatabase.insert("umeng_recent_app", null, cv);
+                    long result = database.insert("umeng_recent_app", null, cv);
                     Log.i(TAG, "insert recentdb result:" + result);
                 }
             }
@@ -142,12 +142,12 @@ public class RecentAppHelper {
      */
     public List<RecentDataInsert> getRecentUseApp(){
         CommonAppDatabaseHelper duplicatedHelper = CommonAppDatabaseHelper.getInstance(getLauncher());
-        SQLiteDatabase mDatabase = duplicatedHelper.getWritableDatabase();
+        SQLiteDatabase database = duplicatedHelper.getWritableDatabase();
         List<RecentDataInsert> list = new ArrayList<RecentDataInsert>();
         Cursor dataCursor = null;
         try {
             String sortOrder = "time DESC";
-            dataCursor = mDatabase.query("umeng_recent_app", null, null,
+            dataCursor = database.query("umeng_recent_app", null, null,
                     null, null, null, sortOrder,"0,6");
             if (dataCursor != null) {
                 if (dataCursor.getCount() > 0) {
