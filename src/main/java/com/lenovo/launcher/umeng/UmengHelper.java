@@ -272,7 +272,7 @@ public class UmengHelper {
     private void insert(String packagename, String className){
     	   Cursor dataCursor = null;
            final CommonAppDatabaseHelper duplicatedHelper = CommonAppDatabaseHelper.getInstance(LauncherAppState.getInstance().getContext());
-           final SQLiteDatabase mDatabase = duplicatedHelper.getWritableDatabase();
+           final SQLiteDatabase database = duplicatedHelper.getWritableDatabase();
            try{
                final int NAME_DATA1_COLUMN = 1;
                String sortOrder = "count" + " DESC";
@@ -282,7 +282,7 @@ public class UmengHelper {
                String[] arg = new String[NAME_DATA1_COLUMN + 1];
                arg[0] = packagename;
            	   arg[1] = className;
-           	   dataCursor = mDatabase.query(
+           	   dataCursor = database.query(
                            "umeng_common_app",
                            null,
                            selection,
@@ -299,14 +299,14 @@ public class UmengHelper {
             		   String[] args = new String[NAME_DATA1_COLUMN + 1];
             		   args[0] = String.valueOf(packagename);
             		   args[1] = className;
-            		   int result = mDatabase.update("umeng_common_app", cv, selection, args);
+            		   int result = database.update("umeng_common_app", cv, selection, args);
             		   Log.i(TAG, "update db result:"+result);
             	   }else{
             		   ContentValues cv = new ContentValues();
                        cv.put("package", packagename);
                        cv.put("count", "1");
                        cv.put("data1", className);
-                       long result = mDatabase.insert("umeng_common_app", null, cv);
+                       long result = database.insert("umeng_common_app", null, cv);
                        Log.i(TAG, "insert db result:"+result);
             	   }
                }
@@ -325,13 +325,13 @@ public class UmengHelper {
      */
     private List<CommonAppDataItem> getCommonUseApp(){
         final CommonAppDatabaseHelper duplicatedHelper = CommonAppDatabaseHelper.getInstance(getLauncher());
-        final SQLiteDatabase mDatabase = duplicatedHelper.getWritableDatabase();
+        final SQLiteDatabase database = duplicatedHelper.getWritableDatabase();
         CommonAppDataItem itemInfo = null;
         List<CommonAppDataItem> list = new ArrayList<CommonAppDataItem>();
         Cursor dataCursor = null;
         try{
 			String sortOrder = "count" + " DESC";
-			dataCursor = mDatabase.query(
+			dataCursor = database.query(
 					"umeng_common_app",
 					null,
 					null,
