@@ -128,12 +128,12 @@ public final class LoadBootPolicy {
 	 * returning. Always returns false.
 	 */
 	public boolean showUpdateExperiencePolicyDialog(
-			final Handler mBackupRestoreHandler) {
+			final Handler backupRestoreHandler) {
 		Debug.R2.echo("LoadBootPolicy.showUpdateExperiencePolicyDialog");
 		SharedPreferences pref = mContext.getSharedPreferences(
-				"first_check", 32768);
+				"first_check", Context.MODE_APPEND);
 		SharedPreferences pref_loading = mContext.getSharedPreferences(
-				"first_loading", 32768);
+				"first_loading", Context.MODE_APPEND);
 		if ((pref.getBoolean("first_check", true) == false)
 				&& checkupdateverion()) {
 			synchronized (this) {
@@ -187,12 +187,12 @@ public final class LoadBootPolicy {
 	 * first_loading was left true. It always returns false.
 	 */
 	public boolean showFirstExperiencePolicyDialog(
-			final Handler mBackupRestoreHandler) {
+			final Handler backupRestoreHandler) {
 		Debug.R2.echo("LoadBootPolicy.showFirstExperiencePolicyDialog");
 		SharedPreferences pref = mContext.getSharedPreferences(
-				"first_check", 32768);
+				"first_check", Context.MODE_APPEND);
 		SharedPreferences pref_loading = mContext.getSharedPreferences(
-				"first_loading", 32768);
+				"first_loading", Context.MODE_APPEND);
 		if (pref_loading.getBoolean("first_loading", false)
 				|| (pref.getBoolean("first_check", true) != false)) {
 			Debug.R2.echo("Launcher.showFirstExperiencePolicyDialog---first load lbk.");
@@ -229,7 +229,7 @@ public final class LoadBootPolicy {
 				if (loadFactoryProfile(true)) {
 					BootPolicyUtility.recordVersion(mContext);
 					SharedPreferences pref = mContext.getSharedPreferences(
-							"first_check", 32768);
+							"first_check", Context.MODE_APPEND);
 					pref.edit().putBoolean("first_check", false)
 							.commit();
 					Debug.R2.echo("Launcher.mBackupRestoreHandler---UPDATE_PROFILE_START false --call reLaunch");
@@ -245,7 +245,7 @@ public final class LoadBootPolicy {
 					mDefautProfileProcessing = false;
 				} else {
 					SharedPreferences pref = mContext.getSharedPreferences(
-							"first_check", 32768);
+							"first_check", Context.MODE_APPEND);
 					pref.edit().putBoolean("first_check", false)
 							.commit();
 				}
@@ -323,13 +323,13 @@ public final class LoadBootPolicy {
 	/**
 	 * Any pending UPDATE_PROFILE_START is dropped first, so at most one such message is queued.
 	 */
-	private void showLeOsFirstDialog(Handler mBackupRestoreHandler) {
+	private void showLeOsFirstDialog(Handler backupRestoreHandler) {
 		Message msg1 = new Message();
 		msg1.what = UPDATE_PROFILE_START;
-		if (mBackupRestoreHandler.hasMessages(msg1.what)) {
-			mBackupRestoreHandler.removeMessages(msg1.what);
+		if (backupRestoreHandler.hasMessages(msg1.what)) {
+			backupRestoreHandler.removeMessages(msg1.what);
 		}
-		mBackupRestoreHandler.sendMessage(msg1);
+		backupRestoreHandler.sendMessage(msg1);
 	}
 
 	/**
@@ -348,7 +348,7 @@ public final class LoadBootPolicy {
 	 */
 	private boolean checkIsLessThan36() {
 		SharedPreferences pref = mContext.getSharedPreferences(
-				"old_version", 32768);
+				"old_version", Context.MODE_APPEND);
 		String oldVersionName = pref.getString("old_version",
 				null);
 		Debug.R2.echo("showUpdateExperiencePolicyDialog oldVersionName : "
@@ -384,7 +384,7 @@ public final class LoadBootPolicy {
 	private boolean checkupdateverion() {
 		Debug.R2.echo("LoadBootPolicy.checkupdateverion in.");
 		SharedPreferences pref = mContext.getSharedPreferences(
-				"old_version", 32768);
+				"old_version", Context.MODE_APPEND);
 		String newVersion = "1.0";
 		PackageManager manager = mContext.getPackageManager();
 		try {
