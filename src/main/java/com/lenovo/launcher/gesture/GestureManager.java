@@ -220,10 +220,10 @@ public class GestureManager {
         CharSequence label_recent;
         Drawable icon_recent;
         Intent baseIntent;
-        RecentTaskItem(Context mContext,PackageManager packageManager,ShortcutInfo info,Intent baseIntent,Boolean flag) {
+        RecentTaskItem(Context context,PackageManager packageManager,ShortcutInfo info,Intent baseIntent,Boolean flag) {
             label_recent = info.title;
             this.baseIntent = baseIntent;
-            LauncherApplication app = ((LauncherApplication)mContext.getApplicationContext());
+            LauncherApplication app = ((LauncherApplication)context.getApplicationContext());
             icon_recent = new BitmapDrawable(app.getResources(), LauncherAppState.getInstance().getIconCache().getIcon(baseIntent));
         }
         
