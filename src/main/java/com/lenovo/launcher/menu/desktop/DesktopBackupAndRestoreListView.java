@@ -49,8 +49,8 @@ public class DesktopBackupAndRestoreListView extends HorizontalListView
 	 * Must run before any item is tapped, because onItemClick calls backupAndRestore without a
 	 * null check.
 	 */
-	public void setup(BackupAndRestore mBackupAndRestore) {
-		backupAndRestore = mBackupAndRestore;
+	public void setup(BackupAndRestore backupAndRestore) {
+		this.backupAndRestore = backupAndRestore;
 	}
 
 	/**
