@@ -13,12 +13,11 @@ public class DBDownloadDao {
     private SQLiteDatabase db;
 
     private static volatile DBDownloadDao mDao = null;
-    public static synchronized DBDownloadDao getInstance(Context mContext){
+    public static synchronized DBDownloadDao getInstance(Context context){
         if (mDao == null){
             synchronized (DBDownloadDao.class) {
                 if (mDao == null) {
-                    DBDownloadDao mdo = new DBDownloadDao(mContext);
-                    mDao = mdo;
+                    mDao = new DBDownloadDao(context);
                 }
             }
         }
