@@ -12,12 +12,11 @@ public class DBOpenHelper extends SQLiteOpenHelper{
 	public static final String DB_TABLE_NAME = "download";
 
 	private static volatile DBOpenHelper helper = null;
-	public static synchronized DBOpenHelper getInstance(Context mContext){
+	public static synchronized DBOpenHelper getInstance(Context context){
 		if (helper == null){
 			synchronized (DBOpenHelper.class) {
 				if (helper == null) {
-					DBOpenHelper hel = new DBOpenHelper(mContext);
-					helper = hel;
+					helper = new DBOpenHelper(context);
 				}
 			}
 		}
