@@ -17,7 +17,7 @@ public class NotificationProvider {
      */
     public static ConcurrentHashMap<String, NotificationInfo> mNotificationMap = new ConcurrentHashMap<String, NotificationInfo>();
 
-    public static void query(Context mContext) {
+    public static void query(Context context) {
 
         // Cleared before the reload, so a concurrent reader can see an empty or partly filled map
         // until query returns.
@@ -36,7 +36,7 @@ public class NotificationProvider {
         };
         // Ordered by _ID ascending, so lastTime for each package comes from its lowest-id row. A
         // null cursor or no rows leaves the map empty.
-        Cursor c = mContext.getContentResolver().query(
+        Cursor c = context.getContentResolver().query(
                 NotificationConstant.DataConstant.CONTENT_URI, PROJECTION,
                 null, null, NotificationConstant.DataConstant._ID);
         if (c != null) {
@@ -89,7 +89,7 @@ public class NotificationProvider {
 
                     // Runs up to two more provider queries for each row, so a reload costs up to 1
                     // + 2n queries for n rows.
-                    boolean needNotification = needNotification(mContext,
+                    boolean needNotification = needNotification(context,
                             pkg_name);
 
                     if (needNotification) {
