@@ -121,13 +121,13 @@ public class DesktopSettingUtil {
                 "DesktopSettingEnter", "",-1);
 	}
 
-	public void slide(Launcher mLauncher, String slideValue) {
+	public void slide(Launcher launcher, String slideValue) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Uses the same key as the slide effect list in DesktopPrettify, so that screen shows this
         // value; commit blocks until the value is written.
         sharedPreferences.edit().putString("pref_workspace_slide_effect", slideValue).commit();
 		SettingsValue.setWorkspaceSlide(slideValue);
-		mLauncher.getWorkspace().syncWorkspaceSlide();
+		launcher.getWorkspace().syncWorkspaceSlide();
 	}
 
 }
