@@ -95,8 +95,8 @@ public abstract class BaseCardAdapter<T> extends BaseAdapter {
      * Stores the given list itself, not a copy, so the caller's later edits change what the
      * adapter shows.
      */
-    public void setData(List<T> mData) {
-		this.mData = mData;
+    public void setData(List<T> data) {
+		this.mData = data;
 	}
     
 }
