@@ -323,7 +323,7 @@ public class AppRecommendApi {
                         AppRecommendPreference.setAppsRGetAllGameInfos(true);
 
                         // delay notify
-                        AppRecommendProto.getProtoHandler().sendEmptyMessageDelayed(1, 5 * 1000);
+                        AppRecommendProto.getProtoHandler().sendEmptyMessageDelayed(AppRecommendProto.HANDLERAPPRELISTTASK, 5 * 1000);
 
                     } catch (Exception e) {
 
@@ -336,7 +336,7 @@ public class AppRecommendApi {
         } else {
 
             // delay notify
-            AppRecommendProto.getProtoHandler().sendEmptyMessageDelayed(1, 5 * 1000);
+            AppRecommendProto.getProtoHandler().sendEmptyMessageDelayed(AppRecommendProto.HANDLERAPPRELISTTASK, 5 * 1000);
         }
     }
 
@@ -439,7 +439,7 @@ public class AppRecommendApi {
             }
 
             AppRecommendPreference.setAppsRecommendString("");
-            AppRecommendProto.getProtoHandler().sendEmptyMessageDelayed(5, 1 * 1000);
+            AppRecommendProto.getProtoHandler().sendEmptyMessageDelayed(AppRecommendProto.HANDLERAPPRELISTTASKINSTALL, 1 * 1000);
             // The cursor stays open until after the writes and is closed only when it is non-null.
             if (games != null) {
                 games.close();
@@ -508,7 +508,7 @@ public class AppRecommendApi {
         AppRecommend.removeAppInfo(pname);
 
         AppRecommendPreference.setAppsRecommendString("");
-        AppRecommendProto.getProtoHandler().sendEmptyMessageDelayed(4, 1 * 1000);
+        AppRecommendProto.getProtoHandler().sendEmptyMessageDelayed(AppRecommendProto.HANDLERAPPRELISTTASKDELETE, 1 * 1000);
 
         AppRecommendDBDao.getInstance().checkDeleteDbData();
 
