@@ -90,14 +90,14 @@ public final class LoadBootPolicy {
 		Debug.R2.echo("LoadBootPolicy.loadFactoryProfile res : " + res);
 		try {
 			switch (res) {
-			case 11:
-			case 12: {
+			case BackupManager.RESULT_DEFAULT_FROM_APP:
+			case BackupManager.RESULT_DEFAULT_FROM_STORAGE: {
 				synchronized (this) {
 					mDefautProfileProcessing = true;
 				}
 				break;
 			}
-			case 13: {
+			case BackupManager.RESULT_INTERRUPTED: {
 				synchronized (this) {
 					mDefautProfileProcessing = false;
 				}
