@@ -38,7 +38,7 @@ public class ProfileReceiver extends BroadcastReceiver {
 			public void run() {
 				Intent intent = new Intent(sendName);
 				byte res = BackupManager.getInstance(context).backup(lbkName, qieziPath);
-				if (res == 0) {
+				if (res == BackupManager.RESULT_OK) {
 					Log.i("0403yyc","new lbk is created successfully,name is : " + lbkName);
 					intent.putExtra("Profile_Name", qieziPath + lbkName + ".lbk");
 				} else {
@@ -59,7 +59,7 @@ public class ProfileReceiver extends BroadcastReceiver {
 				enableState.enableSettings = enableState.enableWallpaper = enableState.enableWidgets = true;
 				byte result = BackupManager.getInstance(context).restore(name,
 						BackupManager.State.RESTORE_FACTORY, enableState);
-				if(result == 0)
+				if(result == BackupManager.RESULT_OK)
 					Log.i("0403yyc","restore successfully,and file'name is : " + name + "  restore back : " + result);
 				else 
 					Log.i("0403yyc", "restore back : " + result);
