@@ -843,11 +843,11 @@ public class BackupAndRestore{
     
     ///-------------------------------------outer call----------------------------
     public void localBackup() {
-    	localBackup(0);
+    	localBackup(BackupAndRestoreUtil.PATHTYPE_DEFAULT);
     }
     
     public void localRestore() {
-    	localRestore(0);
+    	localRestore(BackupAndRestoreUtil.PATHTYPE_DEFAULT);
     }
     
     public boolean checklocalBackupStatus() {
