@@ -37,7 +37,7 @@ public class Downloader implements Runnable {
 	private Handler handler = null;
 	private boolean isPause = false;//标识是否下载暂停
 	private boolean isRemove=false;//标识是否删除下载
-	private int flag=2;
+	private int flag=DownLoadConst.flag_success;
 	private String downUrl = null;//该任务的路径
 	private String savefilename = null;//该任务的存储路径
 	
@@ -451,7 +451,7 @@ public class Downloader implements Runnable {
 	                    	LogUtil.d(TAG, LogUtil.getLineInfo()+"ResponseCode:" + responseCode + ";fileLen="+fileLen+ ";msg=" + conn.getResponseMessage());
 	                    	conn.disconnect();
 	                    	switch (responseCode) {
-	                    		case 200:							
+	                    		case HttpURLConnection.HTTP_OK:							
 	                    		// A length of -1 (unknown) passes this check, and so does a
 	                    		// disabled check (-1).
 	                    		if(cardfreespce<=fileLen && cardfreespce!=-1){
@@ -462,10 +462,10 @@ public class Downloader implements Runnable {
 							break;
 							// Only one redirect hop is followed. Progress and the database stay
 							// keyed by the original downUrl.
-							case 301:
-							case 302:
-							case 303:
-							case 307:
+							case HttpURLConnection.HTTP_MOVED_PERM:
+							case HttpURLConnection.HTTP_MOVED_TEMP:
+							case HttpURLConnection.HTTP_SEE_OTHER:
+							case DownLoadConst.Temporary_Redirect:
 							if(tempPath == null || "".equals(tempPath)){
 								sendDwonLoadMessage(true,String.valueOf(responseCode),downUrl,fileLen,done);
 								return;
@@ -609,12 +609,12 @@ public class Downloader implements Runnable {
 				while ((len = in.read(buf)) != -1) {
 					if(isDeleteAll){
 						LogUtil.e(TAG, LogUtil.getLineInfo()+"download start12---DeleteAll");
-						flag=5;
+						flag=DownLoadConst.flag_delete;
 						deleteFileAndDB();
 						break;
 					}
 					if(isRemove){
-						flag=1;
+						flag=DownLoadConst.flag_remove;
 						deleteInnerDB();
 						LogUtil.e(TAG, LogUtil.getLineInfo()+"download start7---"+"remove");
 						break;
@@ -626,7 +626,7 @@ public class Downloader implements Runnable {
 					// 超过则删除
 					if(done>fileLen){
 						deleteFileAndDB();
-						flag=3;
+						flag=DownLoadConst.flag_error;
 						LogUtil.e(TAG, LogUtil.getLineInfo()+"download start6---error done > fileLen"+" ---"+" fileLen:"+fileLen+", done:"+done);
 						break;
 					}
@@ -645,12 +645,12 @@ public class Downloader implements Runnable {
 								dao.wait();								
 								LogUtil.e(TAG,LogUtil.getLineInfo()+"download start9---isPause");
 							} catch (InterruptedException ie ) {
-								flag=6;
+								flag=DownLoadConst.flag_exception;
 								ie.printStackTrace();
 								sendDwonLoadMessage(true, ie.toString(), downUrl, fileLen, done);
 								break;
 							} catch (Exception ex) {
-								flag=6;
+								flag=DownLoadConst.flag_exception;
 								ex.printStackTrace();
 								sendDwonLoadMessage(true,ex.toString(),downUrl,fileLen,done);
 								break;
@@ -665,19 +665,19 @@ public class Downloader implements Runnable {
 				// waiting (already reported). Flag 2 is the normal end of the stream, with
 				// completion reported by the progress path.
 				switch (flag) {
-				case 1:
+				case DownLoadConst.flag_remove:
 					sendDwonLoadMessage(true,"file is remove!!!",downUrl,fileLen,done);
 					break;
-				case 2:
+				case DownLoadConst.flag_success:
 					break;
-				case 3:
+				case DownLoadConst.flag_error:
 					sendDwonLoadMessage(true,"file is error,delete file!!!",downUrl,fileLen,done);
 					break;
-				case 4:
+				case DownLoadConst.flag_cancel:
 					break;
-				case 5:
+				case DownLoadConst.flag_delete:
 					break;
-				case 6:
+				case DownLoadConst.flag_exception:
 					break;
 				default:
 					sendDwonLoadMessage(true,"error!!!",downUrl,fileLen,done);
