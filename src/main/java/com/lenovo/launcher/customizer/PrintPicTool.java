@@ -71,7 +71,7 @@ public class PrintPicTool {
 			mHandlerThread.quit();
 	};
 	
-	private void storeImageToSDCARD(Bitmap colorImage, String ImageName, String path) {
+	private void storeImageToSDCARD(Bitmap colorImage, String imageName, String path) {
 
 		File file = new File(path);
 		Log.i("DebugDragview", "file path:" + path);
@@ -80,7 +80,7 @@ public class PrintPicTool {
 			file.mkdir();
 		}
 		
-		File imagefile = new File(file, ImageName + ".png");
+		File imagefile = new File(file, imageName + ".png");
 		if(!imagefile.exists()) {
 			FileOutputStream fos = null;
 			try {
