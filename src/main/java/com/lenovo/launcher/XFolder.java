@@ -251,7 +251,7 @@ public class XFolder extends BaseFolder {
     public void onFocusChange(View v, boolean hasFocus) {
     	super.onFocusChange(v, hasFocus);
     	// The name field is handled only when the folder is open (state 2).
-    	if (mState != 2) {
+    	if (mState != STATE_OPEN) {
     		Log.d("DropTarget", "folder not opened");
     		return;
     	}
@@ -587,7 +587,7 @@ public class XFolder extends BaseFolder {
 
         updatePositionAndSizeAsIcon();
         // State 1 makes canOpenOrCloseFolder refuse until doAfterOpenFolder sets state 2.
-        mState = 1;
+        mState = STATE_ANIMATING;
         mLauncher.getDragLayer().clearAnimatedView();
         
         animUtil.preOpen();
@@ -618,7 +618,7 @@ public class XFolder extends BaseFolder {
 
     public void doAfterOpenFolder() {
         resetContentExtraEffect();
-        setState(2);
+        setState(STATE_OPEN);
         setLayerType(LAYER_TYPE_NONE, null);
         setFocusOnFirstChild();
         setClickable(true);
@@ -695,7 +695,7 @@ public class XFolder extends BaseFolder {
         // of the grid.
         mFolderClosed = true;
         mSuppressOnAdd = false;
-        mState = 1;
+        mState = STATE_ANIMATING;
         mLauncher.setAnimating(true, "FolderAnimationClosed");
         mLauncher.getCardStackView().disableHardwareAccelerate();        
         mLauncher.getHandler().post(new Runnable() {
@@ -725,7 +725,7 @@ public class XFolder extends BaseFolder {
     }
     
     public void doAfterCloseFolder() {
-        setState(0);
+        setState(STATE_SMALL);
         onCloseComplete();
         setLayerType(LAYER_TYPE_NONE, null);
 
@@ -1234,7 +1234,7 @@ public class XFolder extends BaseFolder {
         if (successfulDrop) {
             // A folder emptied by the drag and not open is replaced, unless the item came back
             // through the folder icon (notifyDrop).
-            if (getItemCount() == 0 && mState != 2 && !mItemAddedBackToSelfViaIcon) {
+            if (getItemCount() == 0 && mState != STATE_OPEN && !mItemAddedBackToSelfViaIcon) {
                 replaceFolderWithFinalItem();
             }
         } else {
@@ -1243,7 +1243,7 @@ public class XFolder extends BaseFolder {
             BaseFolder hosting = mLauncher.getWorkspace().getOpenFolder();
             // Another folder is open: hand the drop over to it.
             if (hosting != null && hosting != this) {
-                if (getItemCount() == 0 && mState != 2 && !mItemAddedBackToSelfViaIcon) {
+                if (getItemCount() == 0 && mState != STATE_OPEN && !mItemAddedBackToSelfViaIcon) {
                     replaceFolderWithFinalItem();
                 }
                 hosting.onDrop(d);
@@ -1662,7 +1662,7 @@ public class XFolder extends BaseFolder {
         }
         // Only a folder that is not open and has no items is removed. Otherwise only the delete
         // target is hidden.
-        if (mState != 2 && getItemCount() == 0) {
+        if (mState != STATE_OPEN && getItemCount() == 0) {
             Debug.saveFolerLog("replaceFolderWithFinalItem run.");
 
             final Runnable onCompleteRunnable = new Runnable() {
@@ -2105,7 +2105,7 @@ public class XFolder extends BaseFolder {
             }
             // Hidden folders (container -102), stack folder icons and open folders are kept.
             // Others are replaced once one item or fewer remains.
-            if (mInfo.container != -102L && !mFolderIcon.isStackFolderIcon && mState != 2 && getItemCount() <= 1) {
+            if (mInfo.container != -102L && !mFolderIcon.isStackFolderIcon && mState != STATE_OPEN && getItemCount() <= 1) {
                 if (replaceApp) {
                     replaceApp = false;
                 } else {
@@ -2142,11 +2142,11 @@ public class XFolder extends BaseFolder {
             }
             // During an open or close animation (state 1) the gap is closed later, when the folder
             // closes.
-            if (mState == 1) {
+            if (mState == STATE_ANIMATING) {
                 mRearrangeOnClose = true;
             } else {
                 // The compaction animates only when the folder is open in edit view mode.
-                boolean noAnim = !(mState == 2 && mLauncher.getWorkspace().isInEditViewMode());
+                boolean noAnim = !(mState == STATE_OPEN && mLauncher.getWorkspace().isInEditViewMode());
                 // If updateLayout moved nothing, either because the grid was packed or a reorder
                 // was busy, the rearrange is deferred to close.
                 if (updateLayout(!noAnim)) {
@@ -2159,7 +2159,7 @@ public class XFolder extends BaseFolder {
                 mSuppressFolderDeletion = false;
             }
             // The folder survives while it is a stack folder icon, is open, or still holds items.
-            if (mFolderIcon.isStackFolderIcon || mState == 2 || getItemCount() != 0) {
+            if (mFolderIcon.isStackFolderIcon || mState == STATE_OPEN || getItemCount() != 0) {
                 if (showRecommendBtn) {
                     addRecommendButton();
                 }
@@ -2208,7 +2208,7 @@ public class XFolder extends BaseFolder {
             CellLayout layout = ((CellLayout) mContent.getPageAt(i));
             layout.removeAllViews();
         }
-        if (mState == 1) {
+        if (mState == STATE_ANIMATING) {
             mRearrangeOnClose = true;
         } else {
             setupContentForNumItems(getItemCount());
@@ -2515,7 +2515,7 @@ public class XFolder extends BaseFolder {
             return false;
         } else {
             // Refused while the folder animates (state 1) or when the workspace is missing.
-            return (mState != 1);
+            return (mState != STATE_ANIMATING);
         }
     }
 
@@ -2634,7 +2634,7 @@ public class XFolder extends BaseFolder {
     }
 	
     // 0: closed, 1: animating, 2: open
-    private int mState = 0;
+    private int mState = STATE_SMALL;
     private boolean mRearrangeOnClose = false;
     private Object mLock = new Object();
 
@@ -2813,7 +2813,7 @@ public class XFolder extends BaseFolder {
             }
             // A folder that is not open and has one item or fewer is replaced, unless replaceApp
             // marks a view swap (consumed here) or this is a recommend folder.
-            if ((mState != 2) && getItemCount() <= 1) {
+            if ((mState != STATE_OPEN) && getItemCount() <= 1) {
             	if (replaceApp) {
             		replaceApp = false;
             	} else if (!isRecommend()) {
@@ -3588,7 +3588,7 @@ public class XFolder extends BaseFolder {
      * contents exactly fill whole pages.
      */
     private void removeLastPage() {
-        boolean isOpenState = (mState == 2) ;
+        boolean isOpenState = (mState == STATE_OPEN) ;
         boolean isDragging = mCurrentDragView != null;
         boolean full = ((mInfo.contents.size() % (mMaxCountX * mMaxCountY)) == 0);
         if (!isOpenState || !isDragging || !full) {

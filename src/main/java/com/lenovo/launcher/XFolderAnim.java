@@ -35,8 +35,7 @@ public abstract class XFolderAnim {
 		mFolder.getFolderIcon().showPreviewItem();
 	}
 	public boolean isAnimating() {
-		// state 1 marks the folder as animating
-		return mFolder.getState()==1;
+		return mFolder.getState()==XFolder.STATE_ANIMATING;
 	}
     public void animateEnterEditMode() {
         // A set left running would fight the new one over scale, so cancel it before replacing.

@@ -200,7 +200,7 @@ public class XFolderAnimUtil extends XFolderAnim {
                 if (mFolder.getStateListener() != null) {
                     mFolder.getStateListener().onFolderOpen();
                 }
-                mFolder.setState(1);
+                mFolder.setState(XFolder.STATE_ANIMATING);
 
                 if (mFolder.getAlpha() < 1.f)
                     mFolder.setAlpha(1.f);

@@ -144,7 +144,7 @@ public class XFolderAnimUtilLower extends XFolderAnim {
                 	// Cached centers from a previous open are dropped so this run uses current
                 	// positions.
                 	mAnimInfoMap.clear();
-                	mFolder.setState(1);
+                	mFolder.setState(XFolder.STATE_ANIMATING);
 	                mFolder.mIsOpenAnimating = true;
 	                // The real background stays hidden while the blurred copy animates in its
 	                // place.
