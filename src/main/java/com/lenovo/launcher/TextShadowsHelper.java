@@ -260,8 +260,7 @@ public class TextShadowsHelper {
 			boolean isWallpaperSlid = SettingsValue
 					.isWallpaperSlideEnabled(mLauncher);
 			try {
-				// -100: desktop container
-				if (info.container == -100L) {
+				if (info.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
 					boolean[][][] tmpDesktopBrights = desktopBrights;
 					if (tmpDesktopBrights != null) {
 						if (isWallpaperSlid) {
@@ -272,8 +271,7 @@ public class TextShadowsHelper {
 							result = tmpDesktopBrights[0][info.cellX][info.cellY];
 						}
 					}
-				// -101: hotseat container
-				} else if (info.container == -101L) {
+				} else if (info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
 					boolean[][] tmpHotseatBrights = hotseatBrights;
 					if (tmpHotseatBrights != null) {
 						if (isWallpaperSlid) {

@@ -1571,20 +1571,20 @@ public class XDeleteDropTarget extends RelativeLayout
         if (mLauncher != null) {
             if (d.dragSource instanceof XDockView) {
                 dragSource = mLauncher.getDockView();
-            } else if (container == -100L || container == -101L) {
+            } else if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP || container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                 dragSource = mLauncher.getWorkspace();
             } else {
                 FolderInfo fInfo = LauncherModel.sBgFolders.get(container);
                 if (fInfo != null) {
                     CellLayout layout = null;
                     View cell = null;
-                    if (fInfo.container == -100L) {
+                    if (fInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
                         Workspace w = mLauncher.getWorkspace();
                         layout = w.getScreenWithId(fInfo.screenId);
                         if (layout == null)
                             return null;
                         cell = layout.getChildAt(fInfo.cellX, fInfo.cellY);
-                    } else if (fInfo.container == -101L) {
+                    } else if (fInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                         layout = mLauncher.getHotseat().getLayout();
                         if (layout == null)
                             return null;

@@ -146,8 +146,7 @@ public class XFolder extends BaseFolder {
     public static List<XFolder> getFolderList() {
         List<XFolder> list = new ArrayList<XFolder>();
         for (XFolder f : mXFolderList) {
-            // container -102 holds the hidden folders
-            boolean isNotHiddenFolder = f.getInfo().container != -102L;
+            boolean isNotHiddenFolder = f.getInfo().container != LauncherSettings.Favorites.CONTAINER_HIDDEN;
             boolean notInDock = !(f.getFolderIcon().getParent() instanceof XDockViewContainer);
             if (isNotHiddenFolder && notInDock) {
                 list.add(f);
@@ -2105,7 +2104,7 @@ public class XFolder extends BaseFolder {
             }
             // Hidden folders (container -102), stack folder icons and open folders are kept.
             // Others are replaced once one item or fewer remains.
-            if (mInfo.container != -102L && !mFolderIcon.isStackFolderIcon && mState != STATE_OPEN && getItemCount() <= 1) {
+            if (mInfo.container != LauncherSettings.Favorites.CONTAINER_HIDDEN && !mFolderIcon.isStackFolderIcon && mState != STATE_OPEN && getItemCount() <= 1) {
                 if (replaceApp) {
                     replaceApp = false;
                 } else {

@@ -673,11 +673,10 @@ public class XFolderAnimUtil extends XFolderAnim {
     }
 
     private void initFolderIconXY() {
-        // -100: desktop container, -101: hotseat container
-        if (mFolder.getInfo().container == -100L) {
+        if (mFolder.getInfo().container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
             mFolderIconX = mFolder.getInfo().cellX;
             mFolderIconY = mFolder.getInfo().cellY;
-        } else if (mFolder.getInfo().container == -101L) {
+        } else if (mFolder.getInfo().container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
             mFolderIconX = mFolder.getInfo().cellX;
             mFolderIconY = 5;// Hotseat uses fixed row Y = 5
         }

@@ -123,11 +123,10 @@ public abstract class XLauncherAnim {
 
     private void computeFolderIconXY(BaseFolderIcon folderIcon) {
 
-        // -100: desktop container, -101: hotseat container
-        if (folderIcon.getFolderInfo().container == -100L) {
+        if (folderIcon.getFolderInfo().container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
             mFolderIconX = folderIcon.getFolderInfo().cellX;
             mFolderIconY = folderIcon.getFolderInfo().cellY;
-        } else if (folderIcon.getFolderInfo().container == -101L) {
+        } else if (folderIcon.getFolderInfo().container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
             mFolderIconX = folderIcon.getFolderInfo().cellX;
             mFolderIconY = mHotseatYIndex;
         }
