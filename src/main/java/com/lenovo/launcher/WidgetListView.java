@@ -860,7 +860,7 @@ private boolean hasBeginDragging(View v) {
             } else if (rawInfo instanceof ResolveInfo) {
                 ResolveInfo info = (ResolveInfo) rawInfo;
                 PendingAddShortcutInfo shortcutInfo = new PendingAddShortcutInfo(info.activityInfo);
-                shortcutInfo.itemType = 1;
+                shortcutInfo.itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
                 shortcutInfo.componentName = new ComponentName(info.activityInfo.packageName,
                         info.activityInfo.name);
                 createItemInfo = shortcutInfo;

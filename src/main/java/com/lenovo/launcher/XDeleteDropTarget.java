@@ -555,16 +555,16 @@ public class XDeleteDropTarget extends RelativeLayout
         boolean result = true;
         if (info instanceof ShortcutInfo) {
             ShortcutInfo shortcutInfo = (ShortcutInfo) info;
-            if (shortcutInfo.itemType == 0 && shortcutInfo.intent != null && shortcutInfo.intent.getComponent() != null) {
+            if (shortcutInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && shortcutInfo.intent != null && shortcutInfo.intent.getComponent() != null) {
                 String packageName = shortcutInfo.intent.getComponent().getPackageName();
                 PackageInfo pi = ShortcutInfo.getPackageInfo(getContext(), packageName);
                 int flag = AppInfo.initFlags(pi);
-                result = ((flag & 1) != 0);
+                result = ((flag & AppInfo.DOWNLOADED_FLAG) != 0);
             }
         }
         if (info instanceof FolderInfo) {
             FolderInfo folderInfo = (FolderInfo) info;
-            if (folderInfo.itemType == 2) {
+            if (folderInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
                 result = true;
             }
         }
@@ -872,7 +872,7 @@ public class XDeleteDropTarget extends RelativeLayout
             if (i_info.intent != null && i_info.intent.getComponent() != null){
                 if (!isDragObjectDeleteEnabled(i_info)) {
                     haveSystemApp = true;
-                } else if (i_info.itemType == 0 || i_info.isRecommend()) {
+                } else if (i_info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || i_info.isRecommend()) {
                     haveOtherApp = true;
                     lastPackageName = i_info.intent.getComponent().getPackageName();
                     doDeleteItem(d, i_info);
@@ -928,7 +928,7 @@ public class XDeleteDropTarget extends RelativeLayout
             int flag = AppInfo.initFlags(pi);
 
             // Bit 1 of the package flags decides whether an uninstall result is expected at all.
-            mWaitingForUninstall = ((flag & 1) != 0);
+            mWaitingForUninstall = ((flag & AppInfo.DOWNLOADED_FLAG) != 0);
             try{
                 Context c = mLauncher;
                 PackageManager pm = c.getPackageManager();
@@ -987,7 +987,7 @@ public class XDeleteDropTarget extends RelativeLayout
     private boolean isUninstallFromWorkspace(DragObject d) {
         ItemInfo item = (ItemInfo) d.dragInfo;
         boolean result = item.itemType == 5;
-        if (!result && item.itemType == 0) {
+        if (!result && item.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
             result = isWorkspaceOrFolderApplication(d);
             if (result) {
                 ShortcutInfo shortcut = (ShortcutInfo) d.dragInfo;
@@ -1267,12 +1267,12 @@ public class XDeleteDropTarget extends RelativeLayout
             ItemInfo item = (ItemInfo) dragObject.dragInfo;
             if (dragObject.dragSource instanceof XDockView) {
                 return true;
-            } else if (item.itemType == 4 || item.itemType == 1
-                    || item.itemType == 8 || item.itemType == 7) {
+            } else if (item.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET || item.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT
+                    || item.itemType == LauncherSettings.Favorites.ITEM_TYPE_RECOMMEND_SHORTCUT || item.itemType == LauncherSettings.Favorites.ITEM_TYPE_LEOSWIDGET) {
                 return isDragSourceWorkspaceOrFolder(dragObject);
-            } else if (item.itemType == 0) {
+            } else if (item.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
                 return isWorkspaceOrFolderApplication(dragObject);
-            } else if (item.itemType == 2) {
+            } else if (item.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
                 return isWorkspaceFolder(dragObject);
             }
         } else if ( dragObject.dragInfo instanceof LayoutInfo ){
@@ -1291,12 +1291,12 @@ public class XDeleteDropTarget extends RelativeLayout
             hasDragEnter = false;
         } else if (dragObject.dragInfo instanceof ItemInfo) {
             ItemInfo item = (ItemInfo) dragObject.dragInfo;
-            if (item.itemType == 7 || item.itemType == 4
-                    || item.itemType == 1 || item.itemType == 8) {
+            if (item.itemType == LauncherSettings.Favorites.ITEM_TYPE_LEOSWIDGET || item.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET
+                    || item.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT || item.itemType == LauncherSettings.Favorites.ITEM_TYPE_RECOMMEND_SHORTCUT) {
                 accept = isDragSourceWorkspaceOrFolder(dragObject);
-            } else if (item.itemType == 0 && item instanceof ShortcutInfo) {
+            } else if (item.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && item instanceof ShortcutInfo) {
                 ShortcutInfo shortcutInfo = (ShortcutInfo) item;
-                accept = ((shortcutInfo.flags & 1) != 0);
+                accept = ((shortcutInfo.flags & AppInfo.DOWNLOADED_FLAG) != 0);
             }
         }
 

@@ -766,7 +766,7 @@ public class XFolder extends BaseFolder {
         // item type 8 is a dummy item
         accept = ((d.dragInfo instanceof LayoutInfo) || itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
                 || itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT
-                || itemType == 8);
+                || itemType == LauncherSettings.Favorites.ITEM_TYPE_RECOMMEND_SHORTCUT);
         return accept;
     }
 

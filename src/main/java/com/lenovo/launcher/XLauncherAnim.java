@@ -163,7 +163,7 @@ public abstract class XLauncherAnim {
                     if (v.getTag() != null) {
                         item = (ItemInfo) v.getTag();
                         // widgets are counted only at their origin cell
-                        if (item.itemType == 4) {
+                        if (item.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
                             if (j != item.cellX || i != item.cellY) {
                                 continue;
                             }
