@@ -22,9 +22,9 @@ public class TipsUtilities {
     /**
      * create bitmap with string for Shortcut
      */
-    public static Bitmap getTipDrawable(String strTip, Context mContext) {
+    public static Bitmap getTipDrawable(String strTip, Context context) {
         // Stays null when strTip is null or empty, so callers must handle a null bitmap.
-        Bitmap mTipBg = null;
+        Bitmap tipBg = null;
         if (null != strTip && !strTip.isEmpty()) {
             StringBuffer print = new StringBuffer();
             print.append(strTip);
@@ -34,7 +34,7 @@ public class TipsUtilities {
             float scale = 5.0f / app.getDynamicGrid()
                     .getDeviceProfile().numRows;
 
-            int textSize = mContext.getResources().getDimensionPixelOffset(
+            int textSize = context.getResources().getDimensionPixelOffset(
                     R.dimen.show_string_size);
             Paint p = new Paint();
             p.setColor(Color.WHITE);
@@ -50,10 +50,10 @@ public class TipsUtilities {
             // More than five rows gives a scale below 1 (six rows gives about 0.83), which selects
             // the smaller row background.
             if (scale < 1.0f) {
-                d = mContext.getResources().getDrawable(
+                d = context.getResources().getDrawable(
                         R.drawable.notify_background_row);
             } else {
-                d = mContext.getResources().getDrawable(
+                d = context.getResources().getDrawable(
                         R.drawable.notify_background);
             }
             Rect padding = new Rect();
@@ -62,7 +62,7 @@ public class TipsUtilities {
             // Width comes from the measured text plus the background padding; height comes only
             // from the scaled dimension.
             int tipWidth = padding.left + (int) textWidth + padding.right;
-            int tipHeight = (int) (mContext.getResources()
+            int tipHeight = (int) (context.getResources()
                     .getDimensionPixelOffset(R.dimen.show_string_height) * scale);
             // Keeps the bitmap at least square, so a very short tip is never narrower than it is
             // tall.
@@ -75,23 +75,23 @@ public class TipsUtilities {
             // to the baseline.
             float textY = tipHeight - (tipHeight - textHeight) / 2 - fm.bottom;
 
-            mTipBg = Bitmap.createBitmap(tipWidth, tipHeight,
+            tipBg = Bitmap.createBitmap(tipWidth, tipHeight,
                     Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas();
-            c.setBitmap(mTipBg);
+            c.setBitmap(tipBg);
             d.setBounds(0, 0, tipWidth, tipHeight);
             d.draw(c);
             c.drawText(print.toString(), textX, textY, p);
             c.setBitmap(null);
         }
-        return mTipBg;
+        return tipBg;
     }
 
-    public static TipPoint getTipDrawablePaddingParent(int CellX, int CellY,
+    public static TipPoint getTipDrawablePaddingParent(int cellX, int cellY,
                                                    Context ctx) {
         TipPoint p = new TipPoint();
-        p.x = (ShadowUtilites.mMaskPadding + CellX);
-        p.y = (ShadowUtilites.mMaskPadding + CellY);
+        p.x = (ShadowUtilites.mMaskPadding + cellX);
+        p.y = (ShadowUtilites.mMaskPadding + cellY);
         // Clamping to zero keeps the tip from starting left of or above the parent's origin.
         if (p.x < 0) {
             p.x = 0;
@@ -102,7 +102,7 @@ public class TipsUtilities {
         return p;
     }
 
-    public static TipPoint getDelDrawablePaddingParent(int CellX, int CellY,
+    public static TipPoint getDelDrawablePaddingParent(int cellX, int cellY,
                                                    Context ctx) {
         TipPoint p = new TipPoint();
         int extHeight = ctx.getResources().getDimensionPixelOffset(
@@ -110,8 +110,8 @@ public class TipsUtilities {
         // The horizontal shift is half the tip height; the vertical shift uses its own dimension.
         int extWith = ctx.getResources().getDimensionPixelOffset(
                 R.dimen.show_string_height) / 2;
-        p.x = (CellX - extWith);
-        p.y = (CellY - extHeight);
+        p.x = (cellX - extWith);
+        p.y = (cellY - extHeight);
         if (p.x < 0) {
             p.x = 0;
         }
@@ -121,14 +121,14 @@ public class TipsUtilities {
         return p;
     }
 
-    public static TipPoint getGameTipDrawablePaddingParent(int CellX, int CellY,
+    public static TipPoint getGameTipDrawablePaddingParent(int cellX, int cellY,
                                                           Context ctx){
         TipPoint p = new TipPoint();
         // One dimension shifts both axes equally.
         int extWith = ctx.getResources().getDimensionPixelOffset(
                 R.dimen.show_game_string_ext_height);
-        p.x = (CellX - extWith);
-        p.y = (CellY - extWith);
+        p.x = (cellX - extWith);
+        p.y = (cellY - extWith);
         if (p.x < 0){
             p.x = 0;
         }
