@@ -690,14 +690,14 @@ public class XDeleteDropTarget extends RelativeLayout
 
         if (d.dragSource instanceof XDockView) {
             if (d.dragInfo instanceof LayoutInfo) {
-                LayoutInfo l_info = (LayoutInfo) d.dragInfo;
+                LayoutInfo layoutInfo = (LayoutInfo) d.dragInfo;
                 // The drag views are taken from dragViewList by the same index as the group's
                 // items, so that list must hold at least getCount() views.
-                for (int i = 0; i < l_info.getCount(); i++) {
-                    ShortcutInfo i_info = l_info.getInfoAt(i);
-                    DragView d_view = d.dragViewList.get(i);
-                    ((XDockView) d.dragSource).visibleDeleteItem(i_info);
-                    mLauncher.getDragLayer().removeView(d_view);
+                for (int i = 0; i < layoutInfo.getCount(); i++) {
+                    ShortcutInfo shortcut = layoutInfo.getInfoAt(i);
+                    DragView dragView = d.dragViewList.get(i);
+                    ((XDockView) d.dragSource).visibleDeleteItem(shortcut);
+                    mLauncher.getDragLayer().removeView(dragView);
                 }
             } else {
                 ((XDockView) d.dragSource).addDeleteItem((ShortcutInfo) d.dragInfo);
@@ -865,26 +865,26 @@ public class XDeleteDropTarget extends RelativeLayout
         haveSystemApp = false;
         haveOtherApp = false;
         lastPackageName = null;
-        LayoutInfo l_info = (LayoutInfo) d.dragInfo;
-        int infoSize = l_info.getCount();
+        LayoutInfo layoutInfo = (LayoutInfo) d.dragInfo;
+        int infoSize = layoutInfo.getCount();
         for (int i = 0; i < infoSize; i++) {
-            ShortcutInfo i_info = l_info.getInfoAt(i);
-            if (i_info.intent != null && i_info.intent.getComponent() != null){
-                if (!isDragObjectDeleteEnabled(i_info)) {
+            ShortcutInfo shortcut = layoutInfo.getInfoAt(i);
+            if (shortcut.intent != null && shortcut.intent.getComponent() != null){
+                if (!isDragObjectDeleteEnabled(shortcut)) {
                     haveSystemApp = true;
-                } else if (i_info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || i_info.isRecommend()) {
+                } else if (shortcut.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || shortcut.isRecommend()) {
                     haveOtherApp = true;
-                    lastPackageName = i_info.intent.getComponent().getPackageName();
-                    doDeleteItem(d, i_info);
+                    lastPackageName = shortcut.intent.getComponent().getPackageName();
+                    doDeleteItem(d, shortcut);
                 } else {
                     haveOtherApp = true;
-                    LauncherModel.deleteItemFromDatabase(mLauncher, i_info);
-                    ((XDockView) d.dragSource).removeDockItemByInfo(i_info, true);
+                    LauncherModel.deleteItemFromDatabase(mLauncher, shortcut);
+                    ((XDockView) d.dragSource).removeDockItemByInfo(shortcut, true);
                 }
-            } else if (i_info.intent != null){
+            } else if (shortcut.intent != null){
                 haveOtherApp = true;
-                LauncherModel.deleteItemFromDatabase(mLauncher, i_info);
-                ((XDockView) d.dragSource).removeDockItemByInfo(i_info, true);
+                LauncherModel.deleteItemFromDatabase(mLauncher, shortcut);
+                ((XDockView) d.dragSource).removeDockItemByInfo(shortcut, true);
             }
         }
         // The progress dialog appears only for groups with more than one item where at least one
@@ -1495,18 +1495,18 @@ public class XDeleteDropTarget extends RelativeLayout
         Object[] array = (Object[])(msg.obj);
         final DragObject d = (DragObject)(array[0]);
         ShortcutInfo info = (ShortcutInfo)(array[1]);
-        ComponentName mCurrentTaskComponentName = null;
+        ComponentName componentName = null;
         if ( info.intent != null ){
-            mCurrentTaskComponentName = info.intent.getComponent();
+            componentName = info.intent.getComponent();
         }
-        String mCurrentTaskPackage = (mCurrentTaskComponentName != null) ? mCurrentTaskComponentName.getPackageName() : null;
+        String packageName = (componentName != null) ? componentName.getPackageName() : null;
         boolean result = false;
         String statusText;
         // 1 is the only code treated as success. -2 gets the device-admin message, and any other
         // code gets the generic failure text.
         switch (msg.arg1) {
             case -2: {
-                Log.d(LOGTAG, "Uninstall failed because " + mCurrentTaskPackage + " is a device admin");
+                Log.d(LOGTAG, "Uninstall failed because " + packageName + " is a device admin");
                 statusText = String.format(mLauncher.getString(R.string.uninstall_failed_own_device_policy_manager), info.title);
             }
                 break;
@@ -1516,7 +1516,7 @@ public class XDeleteDropTarget extends RelativeLayout
             }
                 break;
             default: {
-                Log.d(LOGTAG, "Uninstall failed for " + mCurrentTaskPackage + " with code " + msg.arg1);
+                Log.d(LOGTAG, "Uninstall failed for " + packageName + " with code " + msg.arg1);
                 statusText = mLauncher.getString(R.string.uninstall_system_app_text);
             }
                 break;
@@ -1611,17 +1611,17 @@ public class XDeleteDropTarget extends RelativeLayout
                 mLauncher.removeDownloadTask(shortcut);
             }
         }else{
-            ComponentName mCurrentTaskComponentName = null;
+            ComponentName componentName = null;
             if (shortcut.intent != null){
-                mCurrentTaskComponentName = shortcut.intent.getComponent();
+                componentName = shortcut.intent.getComponent();
             }
-            String mCurrentTaskPackage = (mCurrentTaskComponentName != null) ? mCurrentTaskComponentName.getPackageName() : null;
-            if (mCurrentTaskPackage != null) {
-                Log.i(LOGTAG, "slient uninstall : " + mCurrentTaskPackage);
-                PackageUninstallObserver mObserver = new PackageUninstallObserver(d, shortcut);
+            String packageName = (componentName != null) ? componentName.getPackageName() : null;
+            if (packageName != null) {
+                Log.i(LOGTAG, "slient uninstall : " + packageName);
+                PackageUninstallObserver observer = new PackageUninstallObserver(d, shortcut);
                 // Silent uninstall with flags 0. The result arrives later through
                 // PackageUninstallObserver.
-                mLauncher.getPackageManager().deletePackage(mCurrentTaskPackage, mObserver, 0);
+                mLauncher.getPackageManager().deletePackage(packageName, observer, 0);
             }
         }
     }
@@ -1676,7 +1676,7 @@ public class XDeleteDropTarget extends RelativeLayout
         Object item = dragobject.dragInfo;
         if (item instanceof ShortcutInfo) {
             ShortcutInfo shortcut = (ShortcutInfo) item;
-            boolean mMatchItem = false;
+            boolean matchItem = false;
             int size = packageNames.size();
 
             for (int index = 0; index < size; index++) {
@@ -1685,11 +1685,11 @@ public class XDeleteDropTarget extends RelativeLayout
                 if (packagename != null && packagename.equals(shortcut.packageName)) {
                     View dragSource = getDragSource(dragobject, shortcut.container);
                     dragSourceReturned(dragSource, true);
-                    mMatchItem = true;
+                    matchItem = true;
                     break;
                 }
             }
-            if (!mMatchItem) {
+            if (!matchItem) {
                 cancelDeleteItem(dragobject, shortcut);
             }
         }
