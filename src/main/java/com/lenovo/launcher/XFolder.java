@@ -303,15 +303,15 @@ public class XFolder extends BaseFolder {
         if (mDialog == null) {
             return;
         }
-        Window mWindow = mDialog.getWindow();
-        WindowManager.LayoutParams lp = mWindow.getAttributes();
+        Window window = mDialog.getWindow();
+        WindowManager.LayoutParams lp = window.getAttributes();
         
-        int[] mFolderNamePos = new int[2];
-        float scale = mLauncher.getDragLayer().getLocationInDragLayer(mFolderName, mFolderNamePos);
+        int[] folderNamePos = new int[2];
+        float scale = mLauncher.getDragLayer().getLocationInDragLayer(mFolderName, folderNamePos);
         lp.x = mFolderName.getLeft();
         // The dialog sits over the name field. y is the name's drag-layer position minus the
         // status bar, and the size is scaled by the drag-layer scale.
-        lp.y = mFolderNamePos[1] - getStatusBarHeight();
+        lp.y = folderNamePos[1] - getStatusBarHeight();
         lp.width = (int) (mFolderName.getWidth() * scale);
         lp.height = (int) (mFolderName.getHeight() * scale);
         
@@ -448,8 +448,8 @@ public class XFolder extends BaseFolder {
     private void placeInReadingOrder(ArrayList<ShortcutInfo> items) {
         int maxX = 0;
         int count = items.size();
-        FolderHistory mFolderHistory = mLauncher.getFolderHistory();
-        boolean hasHistory = mFolderHistory.hasHistory(mInfo.id);
+        FolderHistory folderHistory = mLauncher.getFolderHistory();
+        boolean hasHistory = folderHistory.hasHistory(mInfo.id);
         for (int i = 0; i < count; i++) {
             ShortcutInfo item = items.get(i);
             if (item.cellX > maxX) {
@@ -459,18 +459,18 @@ public class XFolder extends BaseFolder {
         if (!mInfo.isFolderBuildIn()) {
 
             if (hasHistory) {
-                Collections.sort(items, mFolderHistory.getFolderComparator());
+                Collections.sort(items, folderHistory.getFolderComparator());
             } else {
                 GridComparator gridComparator = new GridComparator();
                 Collections.sort(items, gridComparator);
             }
         }
         // assign the positions in the sorted order
-        int mCountPrePage = mMaxCountX * mMaxCountY;
+        int countPerPage = mMaxCountX * mMaxCountY;
         for (int i = 0; i < count; i++) {
             // With 4x4 pages, i = 17 gives page 1, index 1, cell (1, 0).
-            int screen = i / mCountPrePage;
-            int index = i % mCountPrePage;
+            int screen = i / countPerPage;
+            int index = i % countPerPage;
             int x = index % mMaxCountX;
             int y = index / mMaxCountX;
             ShortcutInfo item = items.get(i);
@@ -525,7 +525,7 @@ public class XFolder extends BaseFolder {
      * inverse of the chain made of the icon's matrix, the icon's offset and the workspace matrix.
      */
     protected void updatePositionAndSizeAsIcon() {
-        Matrix mGlobalMatrix = new Matrix();
+        Matrix globalMatrix = new Matrix();
         Workspace workspace = mLauncher.getWorkspace();
         if (workspace == null) {
             return;
@@ -537,15 +537,15 @@ public class XFolder extends BaseFolder {
         // Just map the rect, but not its drawable. We need matrix only, not set matrix to view.
         Matrix inverse = new Matrix();
         mFolderIcon.getMatrix().invert(inverse);
-        mGlobalMatrix.set(inverse);
-        mGlobalMatrix.postTranslate(-mFolderIcon.getLeft(), -mFolderIcon.getTop());
-        mGlobalMatrix.preConcat(workspace.getMatrix());
+        globalMatrix.set(inverse);
+        globalMatrix.postTranslate(-mFolderIcon.getLeft(), -mFolderIcon.getTop());
+        globalMatrix.preConcat(workspace.getMatrix());
 
-        mGlobalMatrix.invert(mGlobalMatrix);
+        globalMatrix.invert(globalMatrix);
 
         // Fix the floating-point error
         float[] values = new float[9];
-        mGlobalMatrix.getValues(values);
+        globalMatrix.getValues(values);
         for (int i = 0; i < values.length; i++) {
             // In Java -0.0f == 0.0f is true, so this rewrites every zero, of either sign, as
             // +0.0f.
@@ -553,9 +553,9 @@ public class XFolder extends BaseFolder {
                 values[i] = 0.0f;
             }
         }
-        mGlobalMatrix.setValues(values);
+        globalMatrix.setValues(values);
 
-        mGlobalMatrix.mapRect(mIconRect);
+        globalMatrix.mapRect(mIconRect);
     }
 
     @Override
@@ -700,16 +700,16 @@ public class XFolder extends BaseFolder {
         mLauncher.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                DragLayer mDragLayer = mLauncher.getDragLayer();
-                if (mDragLayer == null) {
+                DragLayer dragLayer = mLauncher.getDragLayer();
+                if (dragLayer == null) {
                     return;
                 }
                 // Cross-page compaction flights are cancelled before closing, so their drag views
                 // do not keep running.
                 cancelUpdateLayoutAnim();
-                mDragLayer.clearAnimatedView();
-                mDragLayer.getLocationInDragLayer(mFolderIcon, mFolderIconXY);
-                mDragLayer.getLocationInDragLayer(mFolderIcon.getPreviewBackground(), mFolderIconPreviewBgXY);
+                dragLayer.clearAnimatedView();
+                dragLayer.getLocationInDragLayer(mFolderIcon, mFolderIconXY);
+                dragLayer.getLocationInDragLayer(mFolderIcon.getPreviewBackground(), mFolderIconPreviewBgXY);
                 animUtil.animateClosed(callback);
             }
             
@@ -1845,41 +1845,41 @@ public class XFolder extends BaseFolder {
         // rect.
         if (d.dragInfo instanceof LayoutInfo) {
             XDockView dockview = (XDockView) mLauncher.getDockView();
-            LayoutInfo l_info = (LayoutInfo) d.dragInfo;
+            LayoutInfo layoutInfo = (LayoutInfo) d.dragInfo;
             Rect r = new Rect();
-            ArrayList<DragView> mSourceItem = new ArrayList<DragView>();
-            ArrayList<ShortcutInfo> mSourceInfo = new ArrayList<ShortcutInfo>();
-            ArrayList<View> mTargetItem = new ArrayList<View>();
+            ArrayList<DragView> sourceItems = new ArrayList<DragView>();
+            ArrayList<ShortcutInfo> sourceInfos = new ArrayList<ShortcutInfo>();
+            ArrayList<View> targetItems = new ArrayList<View>();
 
-            ArrayList<DragView> mBackItem = new ArrayList<DragView>();
-            ArrayList<ShortcutInfo> mBackInfo = new ArrayList<ShortcutInfo>();
+            ArrayList<DragView> backItems = new ArrayList<DragView>();
+            ArrayList<ShortcutInfo> backInfos = new ArrayList<ShortcutInfo>();
 
-            for (int i = 0; i < l_info.getCount(); i++) {
-                ShortcutInfo i_info = l_info.getInfoAt(i);
-                DragView view = (DragView) d.dragViewList.get(i);
+            for (int i = 0; i < layoutInfo.getCount(); i++) {
+                ShortcutInfo shortcut = layoutInfo.getInfoAt(i);
+                DragView view = d.dragViewList.get(i);
                 if (i == 0) {
                     mLauncher.getDragLayer().getViewRectRelativeToSelf(view, r);
                 }
-                View targetView = dockview.dropToCurrentScreen(view, i_info, null);
+                View targetView = dockview.dropToCurrentScreen(view, shortcut, null);
                 if (targetView != null) {
                     targetView.setVisibility(View.INVISIBLE);
-                    mSourceItem.add(view);
-                    mSourceInfo.add(i_info);
-                    mTargetItem.add(targetView);
+                    sourceItems.add(view);
+                    sourceInfos.add(shortcut);
+                    targetItems.add(targetView);
 
                 } else {
-                    mBackItem.add(view);
-                    mBackInfo.add(i_info);
+                    backItems.add(view);
+                    backInfos.add(shortcut);
                 }
 
             }
-            for (int i = 0; i < mSourceItem.size(); i++ ) {
-                dockview.animDropToCurrentScreen(mSourceItem.get(i), mTargetItem.get(i), r);
-                dockview.removeDockItemByInfo(mSourceInfo.get(i), true);
+            for (int i = 0; i < sourceItems.size(); i++ ) {
+                dockview.animDropToCurrentScreen(sourceItems.get(i), targetItems.get(i), r);
+                dockview.removeDockItemByInfo(sourceInfos.get(i), true);
             }
-            for (int i = 0; i < mBackItem.size(); i++ ) {
+            for (int i = 0; i < backItems.size(); i++ ) {
                 dockview.setBackByDrag();
-                dockview.animDragviewIntoPosition(mBackItem.get(i), mBackInfo.get(i), r);
+                dockview.animDragviewIntoPosition(backItems.get(i), backInfos.get(i), r);
             }
             dockview.hideDockView();
             dockview.startAnimatorSet(true, false);
@@ -2399,7 +2399,7 @@ public class XFolder extends BaseFolder {
         if (index < 0) {
             return getCenterXfrom();
         }
-        int[] mTempXY = new int[2];
+        int[] tempXY = new int[2];
         CellLayout layout = (CellLayout)mContent.getChildAt(mContent.getCurrentPage());
         if (layout == null) {
             Log.e("DropTarget", "getCenterXfrom: can not get layout from page " + mContent.getCurrentPage());
@@ -2424,18 +2424,18 @@ public class XFolder extends BaseFolder {
             r = ((TextView) v).getCompoundDrawables()[1].getBounds();
         }
 
-        float scale = mLauncher.getDragLayer().getLocationInDragLayer(v, mTempXY);
+        float scale = mLauncher.getDragLayer().getLocationInDragLayer(v, tempXY);
         // The drawable is centred in the cell, so centre = (cell width - drawable width) / 2 +
         // drawable width / 2, scaled by the drag-layer scale.
         int centerX = ((width - (r.right - r.left)) / 2) + (w / 2);
-        return mTempXY[0] + centerX * scale;
+        return tempXY[0] + centerX * scale;
     }
 
     public float getCenterYfrom(int index) {
         if (index < 0) {
             return getCenterYfrom();
         }
-        int[] mTempXY = new int[2];
+        int[] tempXY = new int[2];
         CellLayout layout = (CellLayout)mContent.getChildAt(mContent.getCurrentPage());
         if (layout == null) {
             Log.e("DropTarget", "getCenterYfrom: can not get layout from page " + mContent.getCurrentPage());
@@ -2455,8 +2455,8 @@ public class XFolder extends BaseFolder {
             centerY = v.getPaddingTop() + (r.bottom - r.top) / 2;
         }
 
-        float scale = mLauncher.getDragLayer().getLocationInDragLayer(v, mTempXY);
-        return mTempXY[1] + centerY * scale;
+        float scale = mLauncher.getDragLayer().getLocationInDragLayer(v, tempXY);
+        return tempXY[1] + centerY * scale;
     }
 
     public float getCenterXto() {
@@ -2864,13 +2864,13 @@ public class XFolder extends BaseFolder {
      * 2 on 4x4 pages is 27. The cells per page are taken when the comparator is created.
      */
     private class GridComparator implements Comparator<ShortcutInfo> {
-        int mCountPrePage = mMaxCountX * mMaxCountY;
+        int countPerPage = mMaxCountX * mMaxCountY;
         public GridComparator() {
         }
         @Override
         public int compare(ShortcutInfo lhs, ShortcutInfo rhs) {
-            int lhIndex = (int)(lhs.screenId * mCountPrePage) + (lhs.cellY *mMaxCountX) + lhs.cellX;
-            int rhIndex = (int)(rhs.screenId * mCountPrePage) + (rhs.cellY *mMaxCountX) + rhs.cellX;
+            int lhIndex = (int)(lhs.screenId * countPerPage) + (lhs.cellY *mMaxCountX) + lhs.cellX;
+            int rhIndex = (int)(rhs.screenId * countPerPage) + (rhs.cellY *mMaxCountX) + rhs.cellX;
             return lhIndex - rhIndex;
         }
     }
@@ -2913,8 +2913,8 @@ public class XFolder extends BaseFolder {
         mEmptyCell[1] = size % sum / mContent.getCellCountX();
         mEmptyCell[2] = size / sum;
         
-        FolderHistory mFolderHistory = mLauncher.getFolderHistory();
-        Comparator<ShortcutInfo> sorter = mFolderHistory.getFolderComparator();
+        FolderHistory folderHistory = mLauncher.getFolderHistory();
+        Comparator<ShortcutInfo> sorter = folderHistory.getFolderComparator();
         Collections.sort(children, sorter);
         // A miss returns -(insertion point) - 1, so -(index + 1) is where the item belongs.
         int index = Collections.binarySearch(children, item, sorter);
