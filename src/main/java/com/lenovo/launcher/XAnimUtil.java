@@ -235,7 +235,7 @@ public class XAnimUtil {
     }
     
     public DragView buildDragView(long firstLayerId, View v, int index) {
-        final int[] mTempXY = new int[2];
+        final int[] tempXY = new int[2];
         if (v == null) {
             return null;
         }
@@ -247,16 +247,16 @@ public class XAnimUtil {
         final int bmpWidth = b.getWidth();
         final int bmpHeight = b.getHeight();
 
-        float s = mLauncher.getDragLayer().getLocationInDragLayer(v, mTempXY);
+        float s = mLauncher.getDragLayer().getLocationInDragLayer(v, tempXY);
         // Centers the bitmap over the scaled view, e.g. bitmap 96 wide, view 120 wide, scale 0.8:
         // (96 - 96) / 2 = 0 shift.
-        int dragLayerX = Math.round(mTempXY[0] - (bmpWidth - s * v.getWidth()) / 2);
+        int dragLayerX = Math.round(tempXY[0] - (bmpWidth - s * v.getWidth()) / 2);
         // Uses the bitmap height on both sides, e.g. height 100 at scale 0.8 moves the image up 10
         // px.
-        int dragLayerY = Math.round(mTempXY[1] - (bmpHeight - s * bmpHeight) / 2 - DRAG_BITMAP_PADDING / 2);
+        int dragLayerY = Math.round(tempXY[1] - (bmpHeight - s * bmpHeight) / 2 - DRAG_BITMAP_PADDING / 2);
 
         if (DEBUG) Log.d(TAG, "buildDragView key:" + firstLayerId + ",view:" + v + ",scale:" + s
-                + "," + dragLayerX + "," + dragLayerY + ",mTempXY[0]:" + mTempXY[0] + ",mTempXY[1]:" + mTempXY[1]);
+                + "," + dragLayerX + "," + dragLayerY + ",mTempXY[0]:" + tempXY[0] + ",mTempXY[1]:" + tempXY[1]);
 
         Point dragVisualizeOffset = null;
         Rect dragRect = null;
@@ -377,8 +377,8 @@ public class XAnimUtil {
         snapView.setTag(info);
         final int width = view.getWidth();
         final int height = view.getHeight();
-        int[] mTempXY = new int[2];
-        float s = mLauncher.getDragLayer().getLocationInDragLayer(view, mTempXY);
+        int[] tempXY = new int[2];
+        float s = mLauncher.getDragLayer().getLocationInDragLayer(view, tempXY);
         int paddingTop = 0;
         if (view instanceof BubbleTextView || view instanceof PagedViewIcon) {
             paddingTop = view.getPaddingTop();
@@ -420,8 +420,8 @@ public class XAnimUtil {
 
             // Scaling about the pivot moves the top-left corner inward by pivot × (1 - s).
             // Subtracting that lines it up with the source, e.g. pivot 50 at s 0.8 gives -10 px.
-            int dragLayerX = Math.round(mTempXY[0] - (snapView.getPivotX() * (1 - s)));
-            int dragLayerY = Math.round(mTempXY[1] - (snapView.getPivotY() * (1 - s)));
+            int dragLayerX = Math.round(tempXY[0] - (snapView.getPivotX() * (1 - s)));
+            int dragLayerY = Math.round(tempXY[1] - (snapView.getPivotY() * (1 - s)));
 
             DragLayer.LayoutParams lp = new DragLayer.LayoutParams(0, 0);
             lp.x = dragLayerX;
