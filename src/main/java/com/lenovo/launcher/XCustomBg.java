@@ -13,15 +13,15 @@ import android.widget.ImageView;
  * draws its image on top.
  */
 public class XCustomBg extends ImageView {
-    final Paint sPaint = new Paint();
+    final Paint mPaint = new Paint();
     final RectF mBounds = new RectF();
     float radius = -1;
 
     public XCustomBg(Context context) {
         super(context);
         init();
-        sPaint.setAntiAlias(true);
-        sPaint.setColor(mColor);
+        mPaint.setAntiAlias(true);
+        mPaint.setColor(mColor);
         radius = getResources().getDimensionPixelSize(R.dimen.folder_bg_radius);
     }
 
@@ -49,8 +49,8 @@ public class XCustomBg extends ImageView {
 	@Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        sPaint.setAntiAlias(true);
-        sPaint.setColor(mColor);
+        mPaint.setAntiAlias(true);
+        mPaint.setColor(mColor);
         // Replaces any radius passed to setRadius before inflation finished. For an inflated view,
         // until inflation finishes the radius is -1.
         radius = getResources().getDimensionPixelSize(R.dimen.folder_bg_radius);
@@ -59,7 +59,7 @@ public class XCustomBg extends ImageView {
 	@Override
     protected void onDraw(Canvas canvas) {
         mBounds.set(0,0,getWidth(),getHeight());
-        canvas.drawRoundRect(mBounds,radius,radius,sPaint);
+        canvas.drawRoundRect(mBounds,radius,radius,mPaint);
         // The background is drawn before super, so the image appears above it.
         super.onDraw(canvas);
     }
