@@ -216,11 +216,11 @@ public final class Utilities {
 
 	/** Android 4.0.3/4.0.4 (API 15) needs the indicator's older drawing path. */
 	public static boolean checkSDKEqual15() {
-		return Build.VERSION.SDK_INT == 15;
+		return Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
 	}
 
 	public static boolean isLmpOrAbove() {
-		return Build.VERSION.SDK_INT >= 21;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	/**
@@ -343,7 +343,7 @@ public final class Utilities {
 		if (wm == null) {
 			return false;
 		}
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return wm.isWallpaperSupported() && wm.isSetWallpaperAllowed();
 		}
 		return true;

@@ -21,7 +21,7 @@ public class XAnimFactory {
     public XFolderAnim getFolderAnim(XFolder folder){
         // XFolderAnimUtilLower is used only when mHighConfigValue is off and the API level is 16
         // or higher.
-        if(SettingsValue.mHighConfigValue || Build.VERSION.SDK_INT < 16){
+        if(SettingsValue.mHighConfigValue || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             return new XFolderAnimUtil(folder);
         }else{
             return new XFolderAnimUtilLower(folder);
@@ -32,7 +32,7 @@ public class XAnimFactory {
      * Returns a new launcher animation on every call, picked as getFolderAnim picks.
      */
     public XLauncherAnim getLauncherAnim(Launcher launcher){
-        if(SettingsValue.mHighConfigValue || Build.VERSION.SDK_INT < 16){
+        if(SettingsValue.mHighConfigValue || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             return new XLauncherAnimUtil(launcher);
         }else{
             return new XLauncherAnimUtilLower(launcher);

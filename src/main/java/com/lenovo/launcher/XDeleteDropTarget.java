@@ -233,7 +233,7 @@ public class XDeleteDropTarget extends RelativeLayout
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     protected Drawable getCurrentDrawable() {
         Drawable[] drawables;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             drawables = mDeleteInfo.getCompoundDrawablesRelative();
         } else {
             drawables = mDeleteInfo.getCompoundDrawables();

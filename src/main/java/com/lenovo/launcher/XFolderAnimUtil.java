@@ -561,7 +561,7 @@ public class XFolderAnimUtil extends XFolderAnim {
             layoutFolderBgDragView(x, y, w, h);
         } else {
             // animation optimized for API >= 16 for view scaling
-            if (!SettingsValue.getDeviceConfiguration(mFolder.getLauncher()) && Build.VERSION.SDK_INT >= 16) {
+            if (!SettingsValue.getDeviceConfiguration(mFolder.getLauncher()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 final ViewPropertyProxy proxy = new ViewPropertyProxy(v);
                 proxy.setValue(4, scale);
                 proxy.setValue(8, scale);
