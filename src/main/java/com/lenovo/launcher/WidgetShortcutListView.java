@@ -1162,8 +1162,7 @@ public class WidgetShortcutListView extends HorizontalListView implements
 		if (dragObject.dragSource instanceof XFolder) {
 		    int[] dropCell = new int[2];
 		    
-		    boolean nearest = mLauncher.getWorkspace().getCurrentDropLayout().findPreviousUnOccupiedCell(dropCell, 1, 1);
-			return nearest;
+		    return mLauncher.getWorkspace().getCurrentDropLayout().findPreviousUnOccupiedCell(dropCell, 1, 1);
 		}
 		return false;
 	}

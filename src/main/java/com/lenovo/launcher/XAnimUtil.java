@@ -497,8 +497,7 @@ public class XAnimUtil {
         if (this.isSnapView(snapView)) {
             View view = mSnapViewPeerMaps.get(snapView.hashCode());
             if (view != null) {
-                float s = mLauncher.getDragLayer().getLocationInDragLayer(view, new int[2]);
-                return s;
+                return mLauncher.getDragLayer().getLocationInDragLayer(view, new int[2]);
             }
         }
         return 1.0f;

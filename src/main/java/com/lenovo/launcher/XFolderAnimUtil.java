@@ -608,8 +608,7 @@ public class XFolderAnimUtil extends XFolderAnim {
             for (int j = 0; j < countX; j++) {
                 final View v = layout.getChildAt(j, i);
                 if (v != null) {
-                    final int index = i * countX + j;
-                    return index;
+                    return i * countX + j;
                 }
             }
         }
@@ -725,8 +724,7 @@ public class XFolderAnimUtil extends XFolderAnim {
     }
 
     private int getPageCounts() {
-        int numAppsPages = (int) Math.ceil((float) mFolder.getItemCount() / (mContent.getCellCountX() * mContent.getCellCountY()));
-        return numAppsPages;
+        return (int) Math.ceil((float) mFolder.getItemCount() / (mContent.getCellCountX() * mContent.getCellCountY()));
     }
 
     @Override

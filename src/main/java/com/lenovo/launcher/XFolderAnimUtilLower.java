@@ -97,8 +97,7 @@ public class XFolderAnimUtilLower extends XFolderAnim {
     
     private int getPageCounts(){
     	 // Rounds up, so 10 items in a 3 by 3 grid give 2 pages.
-    	 int pageCount = (int)Math.ceil((float)(mFolder.getItemCount())/(float)(mContent.getCellCountX() * mContent.getCellCountY()));
-    	 return pageCount;
+    	 return (int)Math.ceil((float)(mFolder.getItemCount())/(mContent.getCellCountX() * mContent.getCellCountY()));
     }
 
     private void startChildOpenAnimation(final Runnable callback, final Map<Integer, View> map){
