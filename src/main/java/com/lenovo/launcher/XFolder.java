@@ -1679,7 +1679,7 @@ public class XFolder extends BaseFolder {
                         // No cell layout means the icon is in the dock. Only the dock's stack icon
                         // is freed, and removeRecord is not called.
                         if (cellLayout == null) {
-                            XDockView dock = (XDockView) mLauncher.getDockView();
+                            XDockView dock = mLauncher.getDockView();
                             if (dock != null && dock.isFolderMode()) {
                                 dock.freeStackFolderIcon();
                             }
@@ -1844,7 +1844,7 @@ public class XFolder extends BaseFolder {
         // those that find no place fly back to the dock. Every flight uses the first drag view's
         // rect.
         if (d.dragInfo instanceof LayoutInfo) {
-            XDockView dockview = (XDockView) mLauncher.getDockView();
+            XDockView dockview = mLauncher.getDockView();
             LayoutInfo layoutInfo = (LayoutInfo) d.dragInfo;
             Rect r = new Rect();
             ArrayList<DragView> sourceItems = new ArrayList<DragView>();
