@@ -40,25 +40,25 @@ public class XAppsClassifictionAction extends CategoryAppsAction<XFolderIcon>{
 	private Handler mHandler = null;
 	private Launcher mLauncher = null;
 	public static boolean classfictionisopen=false;
-	public XAppsClassifictionAction(Context c,CategoryAppsDataInterface data,Workspace space,Hotseat hotseat,LauncherModel mode,Handler handler) {
-		super(c, data);
-		mWorkspace = space;
+	public XAppsClassifictionAction(Context context,CategoryAppsDataInterface data,Workspace workspace,Hotseat hotseat,LauncherModel model,Handler handler) {
+		super(context, data);
+		mWorkspace = workspace;
 		mHotseat = hotseat;
-		mModel = mode;
+		mModel = model;
 		mHandler = handler;
 		// The context must be a Launcher, or this cast throws ClassCastException. The same holds
 		// for the other constructor.
-		mLauncher = (Launcher)c;
+		mLauncher = (Launcher)context;
 		mShowScreenIndex = mWorkspace.getDefaultPageIndex();
 	}
 	
-	public XAppsClassifictionAction(Context c,Workspace space,Hotseat hotseat,LauncherModel mode,Handler handler) {
-		super(c);
-		mWorkspace = space;
+	public XAppsClassifictionAction(Context context,Workspace workspace,Hotseat hotseat,LauncherModel model,Handler handler) {
+		super(context);
+		mWorkspace = workspace;
 		mHotseat = hotseat;
-		mModel = mode;
+		mModel = model;
 		mHandler = handler;
-		mLauncher = (Launcher)c;
+		mLauncher = (Launcher)context;
 		mShowScreenIndex = mWorkspace.getDefaultPageIndex();
 	}
 	
@@ -83,23 +83,23 @@ public class XAppsClassifictionAction extends CategoryAppsAction<XFolderIcon>{
 	 * Returns free cells in row order, top-left first. A cell whose check throws is logged and not
 	 * counted as free. A null layout throws here, and callers catch that.
 	 */
-	private ArrayList<Point> findVacantCellNumber(CellLayout lay_out){
-		ArrayList<Point> mPointCell = new ArrayList<Point>();
-		mPointCell.clear();
-		int countx = lay_out.getCountX() ;
-		int county = lay_out.getCountY();
+	private ArrayList<Point> findVacantCellNumber(CellLayout layout){
+		ArrayList<Point> vacantCells = new ArrayList<Point>();
+		vacantCells.clear();
+		int countx = layout.getCountX() ;
+		int county = layout.getCountY();
 		for(int y = 0; y < county; y++) {
 			for(int x = 0; x < countx; x++) {
 				try {
-				if(!lay_out.isOccupied(x, y)) {
-					mPointCell.add(new Point(x, y));
+				if(!layout.isOccupied(x, y)) {
+					vacantCells.add(new Point(x, y));
 				}
 				}catch (Exception e) {
 					LogUtil.e(TAG, LogUtil.getLineInfo()+"arrayindexoutofbounds x="+";y="+y+";mCountY="+county+";mCountX="+countx);
 				}
 			}
 		}
-		return mPointCell;
+		return vacantCells;
 	}
 	
 	@Override
@@ -121,7 +121,7 @@ public class XAppsClassifictionAction extends CategoryAppsAction<XFolderIcon>{
 				try{
 					ArrayList<Point> celllist = findVacantCellNumber(l);
 					count = celllist.size();
-				}catch(Exception nullpoint){
+				}catch(Exception e){
 				}
 				LogUtil.d(TAG, LogUtil.getLineInfo()+"findEngouhSapce CellLayout i="+i+";count="+count);
 				if(needCellCount <= count){
@@ -147,8 +147,8 @@ public class XAppsClassifictionAction extends CategoryAppsAction<XFolderIcon>{
 	/**
 	 * Exact, case-sensitive title match over all workspace pages; the first hit wins.
 	 */
-	public static XFolderIcon getFolderIconByTitle(String title, Workspace space) {
-		ArrayList<ShortcutAndWidgetContainer> childrenLayouts = space.getAllShortcutAndWidgetContainers();
+	public static XFolderIcon getFolderIconByTitle(String title, Workspace workspace) {
+		ArrayList<ShortcutAndWidgetContainer> childrenLayouts = workspace.getAllShortcutAndWidgetContainers();
 		for (ShortcutAndWidgetContainer layout: childrenLayouts) {
 			int count = layout.getChildCount();
 			for (int i = 0; i < count; i++) {
@@ -187,10 +187,10 @@ public class XAppsClassifictionAction extends CategoryAppsAction<XFolderIcon>{
 
 	@Override
 	public XFolderIcon findContainerByName(String classificationName) {
-		XFolderIcon f1 = getFolderIconByTitle(classificationName, mWorkspace);
-		if (f1 == null)
-			f1 = getFolderIconByTitleByHotseat(classificationName, mHotseat);
-		return f1;
+		XFolderIcon icon = getFolderIconByTitle(classificationName, mWorkspace);
+		if (icon == null)
+			icon = getFolderIconByTitleByHotseat(classificationName, mHotseat);
+		return icon;
 	}
 	
 	/**
@@ -212,13 +212,13 @@ public class XAppsClassifictionAction extends CategoryAppsAction<XFolderIcon>{
 		if (c != null && c.getCount() > 0){
             try{
             final int idIndex = c.getColumnIndexOrThrow(LauncherSettings.Favorites._ID);
-            final int containerIndix=c.getColumnIndexOrThrow(LauncherSettings.Favorites.CONTAINER);
+            final int containerIndex=c.getColumnIndexOrThrow(LauncherSettings.Favorites.CONTAINER);
             final int screenIndex=c.getColumnIndexOrThrow(LauncherSettings.Favorites.SCREEN);
             final int cellxIndex=c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLX);
             final int cellyIndex=c.getColumnIndexOrThrow(LauncherSettings.Favorites.CELLY);
-            final int iconValue=c.getColumnIndexOrThrow(LauncherSettings.Favorites.INTENT);
+            final int intentIndex=c.getColumnIndexOrThrow(LauncherSettings.Favorites.INTENT);
             while(c.moveToNext()){
-                final String intentDescription = c.getString(iconValue);
+                final String intentDescription = c.getString(intentIndex);
                 if(intentDescription==null || intentDescription.equals(""))
                 	continue;
                 final Intent intent=Intent.parseUri(intentDescription, 0);
@@ -226,7 +226,7 @@ public class XAppsClassifictionAction extends CategoryAppsAction<XFolderIcon>{
                 if(component.equals(cname)){
                 	info=new ItemInfo();
                 	info.id= c.getLong(idIndex);
-                	info.container=c.getInt(containerIndix);
+                	info.container=c.getInt(containerIndex);
                 	info.screenId=c.getInt(screenIndex);
                 	info.cellX=c.getInt(cellxIndex);
                 	info.cellY=c.getInt(cellyIndex);
@@ -274,14 +274,14 @@ public class XAppsClassifictionAction extends CategoryAppsAction<XFolderIcon>{
 	public void addCategoryAppsToContainer(XFolderIcon folderIcon,List<String> intentUris) {
 		if(folderIcon!=null){
          for(int i = 0; i < intentUris.size(); i++) {
-        	    String[] str1 = intentUris.get(i).split("/");
-        	    if(str1.length != 3) continue;
+        	    String[] parts = intentUris.get(i).split("/");
+        	    if(parts.length != 3) continue;
         		Intent cellintent = new Intent(Intent.ACTION_MAIN, null);
                 cellintent.addCategory(Intent.CATEGORY_LAUNCHER);
                 cellintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                cellintent.setClassName(str1[0],str1[1]);
-                ItemInfo dbInfo=getAppByComponentInDatabase(new ComponentName(str1[0],str1[1]));
-                LogUtil.d(TAG, LogUtil.getLineInfo()+"str1[0]="+str1[0]+";str1[1]"+str1[1]);
+                cellintent.setClassName(parts[0],parts[1]);
+                ItemInfo dbInfo=getAppByComponentInDatabase(new ComponentName(parts[0],parts[1]));
+                LogUtil.d(TAG, LogUtil.getLineInfo()+"str1[0]="+parts[0]+";str1[1]"+parts[1]);
                 // The app already lives in this folder, so it is not added again. Only a positive
                 // container id can match a folder here.
                 if(dbInfo!=null && folderIcon.getFolderInfo()!=null && (folderIcon.getFolderInfo().id == dbInfo.container) && dbInfo.container > 0)
@@ -328,12 +328,12 @@ public class XAppsClassifictionAction extends CategoryAppsAction<XFolderIcon>{
 			LogUtil.d(TAG, LogUtil.getLineInfo()+"not celllayout");
 			return;
 		}
-		ArrayList<Point> mEmptyPointList = null;
+		ArrayList<Point> emptyPoints = null;
 		int pointcount = 0;
 		try{
-			mEmptyPointList = findVacantCellNumber(l);
-			pointcount = mEmptyPointList.size();
-		}catch(Exception nullpoint){
+			emptyPoints = findVacantCellNumber(l);
+			pointcount = emptyPoints.size();
+		}catch(Exception e){
 		}
 		// With no free cell the method only logs and returns. No folder is made and the snap page
 		// stays as it was.
@@ -345,17 +345,17 @@ public class XAppsClassifictionAction extends CategoryAppsAction<XFolderIcon>{
 		}else{
 			long container=LauncherSettings.Favorites.CONTAINER_DESKTOP;
 			// The new folder takes the first free cell in row order.
-			int cellx = mEmptyPointList.get(0).x;
-			int celly = mEmptyPointList.get(0).y;
+			int cellx = emptyPoints.get(0).x;
+			int celly = emptyPoints.get(0).y;
 			long screenid = mWorkspace.getScreenIdForPageIndex(pagescreenid);
-			LogUtil.e(TAG, LogUtil.getLineInfo()+"cellxy cellx="+cellx+";celly="+celly+";size="+mEmptyPointList.size()
+			LogUtil.e(TAG, LogUtil.getLineInfo()+"cellxy cellx="+cellx+";celly="+celly+";size="+emptyPoints.size()
 				+";screenid="+screenid);
-			BaseFolderIcon toadd=mLauncher.addFolder(l,container,screenid,cellx,celly);
-			if(toadd==null){
+			BaseFolderIcon folderIcon=mLauncher.addFolder(l,container,screenid,cellx,celly);
+			if(folderIcon==null){
 				LogUtil.d(TAG, LogUtil.getLineInfo()+"add Folder is null");
 				return;
 			}else {
-				FolderInfo folderInfo=toadd.getFolderInfo();
+				FolderInfo folderInfo=folderIcon.getFolderInfo();
 				CharSequence title;
 				// A null name falls back to the default folder title resource.
 				if (folderName == null) {
@@ -368,14 +368,14 @@ public class XAppsClassifictionAction extends CategoryAppsAction<XFolderIcon>{
 				LauncherModel.updateItemInDatabase(mContext, folderInfo);
 				Reaper.processReaper(mContext, "AppClassify", "FolderNew", folderInfo.title.toString(), -1);
 				for(int i = 0; i < intentUris.size(); i++) {
-	        	    String[] str1 = intentUris.get(i).split("/");
-	        	    if(str1.length != 3) continue;
+	        	    String[] parts = intentUris.get(i).split("/");
+	        	    if(parts.length != 3) continue;
 	        		Intent cellintent = new Intent(Intent.ACTION_MAIN, null);
 	                cellintent.addCategory(Intent.CATEGORY_LAUNCHER);
 	                cellintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-	                cellintent.setClassName(str1[0],str1[1]);
+	                cellintent.setClassName(parts[0],parts[1]);
 	                ShortcutInfo info = mModel.getShortcutInfo(mContext.getPackageManager(), cellintent, mContext);
-	                ItemInfo dbInfo=getAppByComponentInDatabase(new ComponentName(str1[0],str1[1]));
+	                ItemInfo dbInfo=getAppByComponentInDatabase(new ComponentName(parts[0],parts[1]));
 	                if(info != null){
 	                	info.setActivity(mContext,cellintent.getComponent(),Intent.FLAG_ACTIVITY_NEW_TASK|
 								Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -388,9 +388,9 @@ public class XAppsClassifictionAction extends CategoryAppsAction<XFolderIcon>{
 							LogUtil.d(TAG, LogUtil.getLineInfo()+"dbinfo id="+dbInfo.id);
 							deleteItemInfo(dbInfo,true);
 						}
-	                	toadd.addItem(info);
+	                	folderIcon.addItem(info);
 	                	LogUtil.d(TAG, LogUtil.getLineInfo()+"add info title="+info.title+";container="+info.container+";id="+info.id
-	                			+";str1[0]="+str1[0]);
+	                			+";str1[0]="+parts[0]);
 	                }
 				}
 				LogUtil.d(TAG, LogUtil.getLineInfo()+"update info");
@@ -475,11 +475,11 @@ public class XAppsClassifictionAction extends CategoryAppsAction<XFolderIcon>{
 		   mWorkspace.reorderItemsManualPositive(mScreen);
 		}
 	}
-	public static XFolderIcon classfindContainerByName(String classificationName,Workspace space,Hotseat seat) {
-		XFolderIcon f1 = getFolderIconByTitle(classificationName, space);
-		if (f1 == null)
-			f1 = getFolderIconByTitleByHotseat(classificationName, seat);
-		return f1;
+	public static XFolderIcon classfindContainerByName(String classificationName,Workspace workspace,Hotseat seat) {
+		XFolderIcon icon = getFolderIconByTitle(classificationName, workspace);
+		if (icon == null)
+			icon = getFolderIconByTitleByHotseat(classificationName, seat);
+		return icon;
 	}
 	
 	/**
@@ -504,25 +504,25 @@ public class XAppsClassifictionAction extends CategoryAppsAction<XFolderIcon>{
 	 * are gathered, and if there are none a toast is shown and nothing else runs. Otherwise the
 	 * action is built without a data source.
 	 */
-	public static void classifyAppsWithBehavior(final Context lContext,final Workspace workspace,IconCache icache,final Hotseat hotseat,final LauncherModel model,final Handler ahandler) {
-		final boolean isSingleLayer = SettingsValue.getSingleLayerValue(lContext);
+	public static void classifyAppsWithBehavior(final Context context,final Workspace workspace,IconCache iconCache,final Hotseat hotseat,final LauncherModel model,final Handler handler) {
+		final boolean isSingleLayer = SettingsValue.getSingleLayerValue(context);
 		LogUtil.e(LogUtil.getLineInfo()+"isSingleLayer="+isSingleLayer);
 		//delete old app classfiction	
-		classDeleteContainer(CategoryQuery.OLD_DEFAULT_INDEX_OF_DB,(Launcher)lContext,workspace,hotseat);
+		classDeleteContainer(CategoryQuery.OLD_DEFAULT_INDEX_OF_DB,(Launcher)context,workspace,hotseat);
 		XAppsClassifictionAction x=null;
 		if(isSingleLayer){
-		CategoryAppInfos.findTobeClassifiedApps(lContext,workspace ,icache ,LauncherModel.sBgItemsIdMap);
+		CategoryAppInfos.findTobeClassifiedApps(context,workspace ,iconCache ,LauncherModel.sBgItemsIdMap);
 		List<CategoryAppInfos.CategoryInfo> apps = CategoryAppsDatas.getAppsList();
 		if(apps==null || apps.size()==0){
 			LogUtil.e(TAG, LogUtil.getLineInfo()+"not need classfication app!!!");
-			Toast.makeText(lContext, R.string.classfication_no_application, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.classfication_no_application, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		LogUtil.e(TAG, LogUtil.getLineInfo()+"classifyAppsWithBehavior need class apps size="+apps.size());
 		CategoryAppsDataInterface data = CategoryAppsDatas.getAppsClassficationJNI();
-		 x=new XAppsClassifictionAction(lContext,data,workspace,hotseat,model,ahandler);
+		 x=new XAppsClassifictionAction(context,data,workspace,hotseat,model,handler);
 		}else{
-			 x=new XAppsClassifictionAction(lContext,workspace,hotseat,model,ahandler);
+			 x=new XAppsClassifictionAction(context,workspace,hotseat,model,handler);
 		}
 		final XAppsClassifictionAction apps_class = x;
 		CategoryAppBehavior behavior = new CategoryAppBehavior() {
@@ -542,7 +542,7 @@ public class XAppsClassifictionAction extends CategoryAppsAction<XFolderIcon>{
 				workspace.snapToPage(apps_class.getSnapToScreenIndex());
 			}
 			private void showClassificationDialog(){
-				mClassificationProgressDlg =  new ProgressDialog(lContext);
+				mClassificationProgressDlg =  new ProgressDialog(context);
                 if(mClassificationProgressDlg != null){
                 	mClassificationProgressDlg.setTitle(R.string.app_categroy );
                 	mClassificationProgressDlg.show();
