@@ -395,7 +395,7 @@ public class XFolderPagedView extends PagedViewWithDraggableItems implements Vie
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // consume touches while the folder is animating
-        if(mFolder.getState() == 1){
+        if(mFolder.getState() == BaseFolder.STATE_ANIMATING){
             return true;
         }
         

@@ -48,8 +48,7 @@ public class XFolderSimpleAlphaAnim {
             public void onAnimationStart(Animator animation) {
                 // The fade starts at alpha 0, so the folder can be made visible without a flash.
                 mFolder.setVisibility(View.VISIBLE);
-                // animating state
-                mFolder.setState(1);
+                mFolder.setState(XFolder.STATE_ANIMATING);
                 mFolder.mIsOpenAnimating = true;
                 mFolder.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
@@ -102,8 +101,7 @@ public class XFolderSimpleAlphaAnim {
 
             @Override
             public void onAnimationStart(Animator animation) {
-                // animating state
-                mFolder.setState(1);
+                mFolder.setState(XFolder.STATE_ANIMATING);
                 mFolder.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
 
