@@ -136,11 +136,11 @@ public class XFolderSimpleAlphaAnim {
     private void restoreChildVisiblity() {
         for (int k = 0; k < mContent.getChildCount(); k++) {
             CellLayout layout = (CellLayout) mContent.getChildAt(k);
-            int count_x = layout.getCountX();
-            int count_y = layout.getCountY();
+            int countX = layout.getCountX();
+            int countY = layout.getCountY();
 
-            for (int i = 0; i < count_y; i++) {
-                for (int j = 0; j < count_x; j++) {
+            for (int i = 0; i < countY; i++) {
+                for (int j = 0; j < countX; j++) {
                     View v = layout.getChildAt(j, i);
                     if (v != null) {
                         v.setVisibility(View.VISIBLE);

@@ -147,12 +147,12 @@ public abstract class XLauncherAnim {
 
     private void initWorkspace(int curX, int curY) {
         CellLayout layout = (CellLayout) mWorkspace.getChildAt(mWorkspace.getCurrentPage());
-        int max_x = layout.getCountX();
-        int max_y = layout.getCountY();
+        int countX = layout.getCountX();
+        int countY = layout.getCountY();
         View v = null;
         ItemInfo item = null;
-        for (int i = 0; i < max_y; i++) {
-            for (int j = 0; j < max_x; j++) {
+        for (int i = 0; i < countY; i++) {
+            for (int j = 0; j < countX; j++) {
                 v = layout.getChildAt(j, i);
                 if (v != null) {
                     // Hidden views are skipped unless they are already in mAnimateViewList, so
