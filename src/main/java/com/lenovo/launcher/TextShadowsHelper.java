@@ -419,7 +419,7 @@ public class TextShadowsHelper {
 	private void calculateHotSeatBright(AsyncTask<?, ?, ?> asyncTask,
 			FakeBitmap bitmap, DeviceProfile grid, int wallpaperOffsetWidth)
 			throws Exception {
-		Workspace mWorkspace = mLauncher.getWorkspace();
+		Workspace workspace = mLauncher.getWorkspace();
 		HotseatLayout hotseatLayout = (HotseatLayout) mLauncher.getHotseat()
 				.getLayout();
 		int[] location = new int[2];
@@ -446,10 +446,10 @@ public class TextShadowsHelper {
 
 		// One row per page. Edit mode has one child that is not a page, so it subtracts 2.
 		int pageCount = 0;
-		if (!mWorkspace.isInEditViewMode()) {
-			pageCount = mWorkspace.getChildCount() - 1;
+		if (!workspace.isInEditViewMode()) {
+			pageCount = workspace.getChildCount() - 1;
 		} else {
-			pageCount = mWorkspace.getChildCount() - 2;
+			pageCount = workspace.getChildCount() - 2;
 		}
 
 		if (!isWallpaperSlid)
@@ -511,7 +511,7 @@ public class TextShadowsHelper {
 	private void calculateDesktopBright(AsyncTask<?, ?, ?> asyncTask,
 			FakeBitmap bitmap, DeviceProfile grid, int wallpaperOffsetWidth)
 			throws Exception {
-		Workspace mWorkspace = mLauncher.getWorkspace();
+		Workspace workspace = mLauncher.getWorkspace();
 		// 0: landscape, 1: portrait
 		Rect padding = grid.getWorkspacePadding(grid.isLandscape ? 0 : 1);
 		int xCount = grid.numColumns;
@@ -533,10 +533,10 @@ public class TextShadowsHelper {
 				.isWallpaperSlideEnabled(mLauncher);
 
 		int pageCount = 0;
-		if (!mWorkspace.isInEditViewMode()) {
-			pageCount = mWorkspace.getChildCount() - 1;
+		if (!workspace.isInEditViewMode()) {
+			pageCount = workspace.getChildCount() - 1;
 		} else {
-			pageCount = mWorkspace.getChildCount() - 2;
+			pageCount = workspace.getChildCount() - 2;
 		}
 
 		if (!isWallpaperSlid)
