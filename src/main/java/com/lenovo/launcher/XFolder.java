@@ -1021,14 +1021,14 @@ public class XFolder extends BaseFolder {
                                     delayAmount *= 0.9;
                                 }                    
                             } else {
-                                CellLayout layout2 = (CellLayout) mContent.getChildAt(empty[2]);
-                                if (layout2 == null) {
+                                CellLayout targetLayout = (CellLayout) mContent.getChildAt(empty[2]);
+                                if (targetLayout == null) {
                                     Log.e("DropTarget", "realTimeReorder can not get layout for page " + empty[2]);
                                     continue;
                                 }
                                 CellLayout.LayoutParams lp = new CellLayout.LayoutParams(empty[0],empty[1],item.spanX,item.spanY);
                                 layout.removeView(v);
-                                if (layout2.addViewToCellLayout(v, -1, (int) item.id, lp, true)) {
+                                if (targetLayout.addViewToCellLayout(v, -1, (int) item.id, lp, true)) {
                                     empty[0] = x;
                                     empty[1] = y;
                                     empty[2] = i;
