@@ -129,7 +129,7 @@ public class WidgetListView extends HorizontalListView implements AdapterView.On
             }
         }
     };
-    private boolean mCancleLoadThread = false;
+    private boolean mCancelLoadThread = false;
     private boolean mIsDragging;
     private boolean isWidgetAnim = false;
     private int mPosition = 0;
@@ -304,11 +304,11 @@ public class WidgetListView extends HorizontalListView implements AdapterView.On
     }
 
     private void stopLoadPreview() {
-        mCancleLoadThread = true;
+        mCancelLoadThread = true;
     }
 
     private void startLoadPreview() {
-        mCancleLoadThread = false;
+        mCancelLoadThread = false;
         final ArrayList<Object> widgets = new ArrayList<Object>(mWidgets);
         Thread loadPreview = new Thread(new Runnable() {
 
@@ -318,7 +318,7 @@ public class WidgetListView extends HorizontalListView implements AdapterView.On
                     // null, and getView then clears the image view.
                     synchronized (mWidgetsPreview) {
                         for (int i = 0; i < widgets.size(); i++) {
-                            if (mCancleLoadThread) {
+                            if (mCancelLoadThread) {
                                 return;
                             }
                             try {
@@ -342,7 +342,7 @@ public class WidgetListView extends HorizontalListView implements AdapterView.On
                     WidgetListView.this.post(new Runnable() {
 
                         public void run() {
-                            if (!mCancleLoadThread && mWidgetAdapter != null) {
+                            if (!mCancelLoadThread && mWidgetAdapter != null) {
                                 mWidgetAdapter.notifyDataSetChanged();
                             }
                         }

@@ -83,7 +83,7 @@ public class WidgetShortcutListView extends HorizontalListView implements
 	 * Read on the UI thread when the refresh posted by startLoadPreview runs. Setting it between
 	 * posting and running drops that refresh.
 	 */
-	private boolean mCancleLoadThread = false;
+	private boolean mCancelLoadThread = false;
 	private Canvas mCanvas;
 	private boolean mSetFocusFlag = false;
 	/**
@@ -96,7 +96,7 @@ public class WidgetShortcutListView extends HorizontalListView implements
 	 * Child positions captured at the start of each list animation. Index i matches getChildAt(i).
 	 */
 	ArrayList<PointTemp> map = new ArrayList<WidgetShortcutListView.PointTemp>();
-	int lastDex = 0;
+	int lastIndex = 0;
 	float lastX = 0;
 	float lastY = 0;
 	private PagedViewCellLayout mWidgetSpacingLayout;
@@ -223,7 +223,7 @@ public class WidgetShortcutListView extends HorizontalListView implements
 
 	public void ThirdPartiesWidgetShow(boolean animator) {
 		if (animator) {
-			animatToWidget();
+			animateToWidget();
 		} else {
 			animatToWidgetAlfpha();
 		}
@@ -481,11 +481,11 @@ public class WidgetShortcutListView extends HorizontalListView implements
 	}
 
 	private void stopLoadPreview() {
-		mCancleLoadThread = true;
+		mCancelLoadThread = true;
 	}
 
 	private void startLoadPreview() {
-		mCancleLoadThread = false;
+		mCancelLoadThread = false;
 		Thread loadPreview = new Thread(new Runnable() {
 			public void run() {
 				if (mWidgetShows == null || mWidgetPreviewLoader == null) {
@@ -493,7 +493,7 @@ public class WidgetShortcutListView extends HorizontalListView implements
 				}
 				WidgetShortcutListView.this.post(new Runnable() {
 					public void run() {
-						if (!mCancleLoadThread)
+						if (!mCancelLoadThread)
 							mWidgetAdapter.notifyDataSetChanged();
 					}
 				});
@@ -1204,20 +1204,20 @@ public class WidgetShortcutListView extends HorizontalListView implements
 	 * "2cd" give {4, 2}. Non-digits give {-1, -1}. Both strings must be non-empty.
 	 */
 	public static int[] getSpanFL(String strX, String strY) {
-		 int[] x = {-1,-1};
-		 String llAppNameBack = strX.substring(strX.length()-1, strX.length());
-		 String strPicYS = strY.substring(0, 1);
+		 int[] spans = {-1,-1};
+		 String spanXText = strX.substring(strX.length()-1, strX.length());
+		 String spanYText = strY.substring(0, 1);
 		
-		 if(isNumeric1(llAppNameBack) && isNumeric1(strPicYS)){
-			 x[0] = Integer.valueOf(llAppNameBack.substring(0, llAppNameBack.length()));
-			 x[1] = Integer.valueOf(strPicYS);
+		 if(isNumeric(spanXText) && isNumeric(spanYText)){
+			 spans[0] = Integer.valueOf(spanXText.substring(0, spanXText.length()));
+			 spans[1] = Integer.valueOf(spanYText);
 		 }
 		
-		 return x;
+		 return spans;
 	 }
 	
 	
-	public static boolean isNumeric1(String str) {
+	public static boolean isNumeric(String str) {
 		// Also matches the empty string, since * allows zero digits.
 		Pattern pattern = Pattern.compile("[0-9]*");
 		return pattern.matcher(str).matches();
@@ -1236,21 +1236,21 @@ public class WidgetShortcutListView extends HorizontalListView implements
 	 * Collapses the visible rows onto the last row while fading out, swaps the list, then expands.
 	 * mIsAnimToWidget blocks re-entry and is cleared only when the expand ends.
 	 */
-	private void animatToWidget() {
+	private void animateToWidget() {
 		if (!mIsAnimToWidget) {
 			mIsAnimToWidget = true;
 		} else {
 			return;
 		}
 		map.clear();
-		lastDex = 0;
+		lastIndex = 0;
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			PointTemp xy = new PointTemp();
 			xy.x = getChildAt(i).getX();
 			xy.y = getChildAt(i).getY();
 			if (i == getChildCount() - 1) {
-				lastDex = i;
+				lastIndex = i;
 				lastX = xy.x;
 				lastY = xy.y;
 			}
@@ -1289,7 +1289,7 @@ public class WidgetShortcutListView extends HorizontalListView implements
 					
 					@Override
 					public void run() {
-						animatToWidgetExpend();
+						animateToWidgetExpand();
 					}
 				});
 			}
@@ -1325,16 +1325,16 @@ public class WidgetShortcutListView extends HorizontalListView implements
 	 * Starts every row at the last row's x and moves each back to its laid-out x. The overshoot
 	 * makes rows pass their target briefly.
 	 */
-	private void animatToWidgetExpend() {
+	private void animateToWidgetExpand() {
 		map.clear();
-		lastDex = 0;
+		lastIndex = 0;
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			PointTemp xy = new PointTemp();
 			xy.x = getChildAt(i).getX();
 			xy.y = getChildAt(i).getY();
 			if (i == getChildCount() - 1) {
-				lastDex = i;
+				lastIndex = i;
 				lastX = xy.x;
 				Log.i("MartinX", "---lastX:" + lastX);
 				lastY = xy.y;
@@ -1436,7 +1436,7 @@ public class WidgetShortcutListView extends HorizontalListView implements
 					
 					@Override
 					public void run() {
-						animatToWidgetExpend();
+						animateToWidgetExpand();
 					}
 				});
 			}
