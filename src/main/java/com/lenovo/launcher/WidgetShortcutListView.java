@@ -225,7 +225,7 @@ public class WidgetShortcutListView extends HorizontalListView implements
 		if (animator) {
 			animateToWidget();
 		} else {
-			animatToWidgetAlfpha();
+			animateToWidgetAlpha();
 		}
 	}
 
@@ -1405,7 +1405,7 @@ public class WidgetShortcutListView extends HorizontalListView implements
 	/**
 	 * Fade-only form of the same swap, 100 ms longer than the sliding form.
 	 */
-	private void animatToWidgetAlfpha() {
+	private void animateToWidgetAlpha() {
 		if (!mIsAnimToWidget) {
 			mIsAnimToWidget = true;
 		} else {
