@@ -1080,15 +1080,15 @@ public class XFolder extends BaseFolder {
                                     delayAmount *= 0.9;
                                 }
                             } else {
-                                CellLayout layout2 = (CellLayout) mContent.getChildAt(empty[2]);
-                                if (layout2 == null) {
+                                CellLayout targetLayout = (CellLayout) mContent.getChildAt(empty[2]);
+                                if (targetLayout == null) {
                                     Log.e("DropTarget", "realTimeReorder can not get layout for page " + empty[2]);
                                     continue;
                                 }
                                 CellLayout.LayoutParams lp = new CellLayout.LayoutParams(
                                         empty[0], empty[1], item.spanX, item.spanY);
                                 layout.removeView(v);
-                                if (layout2.addViewToCellLayout(v, -1, (int) item.id, lp, true)) {
+                                if (targetLayout.addViewToCellLayout(v, -1, (int) item.id, lp, true)) {
                                     empty[0] = x;
                                     empty[1] = y;
                                     empty[2] = i;
@@ -3058,7 +3058,7 @@ public class XFolder extends BaseFolder {
                                 } else {
                                     // The item moves from the next page onto the current one:
                                     // animate a drag view into the new cell.
-                                    CellLayout layout2 = (CellLayout) mContent.getChildAt(target[2]);
+                                    CellLayout oldLayout = (CellLayout) mContent.getChildAt(target[2]);
                                     // A view moving from the next page onto the visible one cannot
                                     // animate across layouts. Instead a drag-view snapshot flies
                                     // from the old spot while the real view waits, invisible, in
@@ -3067,14 +3067,14 @@ public class XFolder extends BaseFolder {
                                     dragView.setVisibility(View.INVISIBLE);
                                     dragView.setPivotX(0);
                                     dragView.setPivotY(0);
-                                    if (layout2 != null) { 
-                                        layout2.removeView(view);
+                                    if (oldLayout != null) { 
+                                        oldLayout.removeView(view);
                                     }                                        
                                     CellLayout.LayoutParams lp = new CellLayout.LayoutParams(
                                         pos[0], pos[1], item.spanX, item.spanY);
                                     final int delayTime = delay;
                                     final CellLayout.LayoutParams fLP = lp;
-                                    final View fVeiw = view;
+                                    final View fView = view;
                                     final ShortcutInfo fItem = item;
                                     final CellLayout fLayout = layout;
                                     // Start a delay Runnable
@@ -3091,14 +3091,14 @@ public class XFolder extends BaseFolder {
                                             if (mLauncher.getDragLayer() != null) {
                                                 int[] src = new int[]{(int)dragView.getX(),(int) dragView.getY()};
                                                 int[] dst = new int[2];
-                                                mLauncher.getDragLayer().getLocationInDragLayer(fVeiw, dst);
-                                                fLayout.removeView(fVeiw);
+                                                mLauncher.getDragLayer().getLocationInDragLayer(fView, dst);
+                                                fLayout.removeView(fView);
                                                 // The destination is the icon's top-left inside the
                                                 // cell: the icon centred horizontally, below the top
                                                 // padding. In edit view mode both offsets are scaled
                                                 // by 0.9.
-                                                int leftOffset = (fVeiw.getWidth() - mLauncher.getIconSize())/2;
-                                                int topOffset = fVeiw.getPaddingTop();
+                                                int leftOffset = (fView.getWidth() - mLauncher.getIconSize())/2;
+                                                int topOffset = fView.getPaddingTop();
                                                 boolean isInEditViewMode = mLauncher.getWorkspace().isInEditViewMode();
                                                 dst[0] += isInEditViewMode ? (leftOffset * 0.9)
                                                         : leftOffset;
@@ -3124,11 +3124,11 @@ public class XFolder extends BaseFolder {
                                                     public void onAnimationEnd(Animator animation) {                                                      
                                                         mLauncher.getDragLayer().removeView(dragView);
                                                         mLauncher.getDragLayer().invalidate();
-                                                        fVeiw.setVisibility(View.VISIBLE);
-                                                        if (fVeiw.getParent() != null) {
-                                                            ((ViewGroup) fVeiw.getParent()).removeView(fVeiw);
+                                                        fView.setVisibility(View.VISIBLE);
+                                                        if (fView.getParent() != null) {
+                                                            ((ViewGroup) fView.getParent()).removeView(fView);
                                                         }                                      
-                                                        fLayout.addViewToCellLayout(fVeiw, -1, (int) fItem.id, fLP, true);
+                                                        fLayout.addViewToCellLayout(fView, -1, (int) fItem.id, fLP, true);
                                                         dragView.free();
                                                         // In the cross-page case the finishing alarm is set
                                                         // only here, 20 ms after the flight ends. This keeps
@@ -3202,9 +3202,9 @@ public class XFolder extends BaseFolder {
                                     layout.removeView(view);
                                     addViewToCellLayout(layout, view, item, lp, true);
                                 } else {
-                                    CellLayout layout2 = (CellLayout) mContent.getChildAt(target[2]);
-                                    if (layout2 != null) { 
-                                        layout2.removeView(view);
+                                    CellLayout oldLayout = (CellLayout) mContent.getChildAt(target[2]);
+                                    if (oldLayout != null) { 
+                                        oldLayout.removeView(view);
                                     }
                                     CellLayout.LayoutParams lp = new CellLayout.LayoutParams(
                                         pos[0], pos[1], item.spanX, item.spanY);
@@ -3285,12 +3285,12 @@ public class XFolder extends BaseFolder {
                     mInfo.id, item.screenId, item.cellX, item.cellY);
         } else {
             if (findAndSetEmptyCellsOrNewPage(item, false)) {
-                CellLayout layout2 = (CellLayout)mContent.getChildAt((int)item.screenId);
-                if (layout2 == null) {
+                CellLayout targetLayout = (CellLayout)mContent.getChildAt((int)item.screenId);
+                if (targetLayout == null) {
                     Log.e("DropTarget", "addViewToCellLayout can not get page " + item.screenId + " for item:" + item);
                     return;
                 }
-                if (!layout2.addViewToCellLayout(view, -1, (int) item.id, new CellLayout.LayoutParams(item.cellX, item.cellY, item.spanX, item.spanY), true)) {
+                if (!targetLayout.addViewToCellLayout(view, -1, (int) item.id, new CellLayout.LayoutParams(item.cellX, item.cellY, item.spanX, item.spanY), true)) {
                     Log.e("DropTarget", "addViewToCellLayout fail in page "  + item.screenId + " for item:" + item);
                     return;
                 }
@@ -3367,9 +3367,9 @@ public class XFolder extends BaseFolder {
                     }
                 };
                 mRecommendBtn.setGravity(Gravity.CENTER_HORIZONTAL);
-                Drawable mdrawable = getResources().getDrawable(R.drawable.ic_recommend_add);
-                Utilities.resizeIconDrawable(mdrawable);
-                mRecommendBtn.setCompoundDrawables(null, mdrawable, null, null);
+                Drawable drawable = getResources().getDrawable(R.drawable.ic_recommend_add);
+                Utilities.resizeIconDrawable(drawable);
+                mRecommendBtn.setCompoundDrawables(null, drawable, null, null);
                 mRecommendBtn.setBackgroundResource(R.drawable.focusable_view_bg);
                 mRecommendBtn.setFocusable(true);
                 mRecommendBtn.setOnKeyListener(new FolderKeyEventListener());
