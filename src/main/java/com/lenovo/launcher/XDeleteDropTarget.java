@@ -88,7 +88,7 @@ public class XDeleteDropTarget extends RelativeLayout
 
     public boolean mWaitingForUninstall = false;
     Object infoObject;
-    final Paint sPaint = new Paint();
+    final Paint mPaint = new Paint();
     final RectF mBounds = new RectF();
     float radius = -1;
 
@@ -172,8 +172,8 @@ public class XDeleteDropTarget extends RelativeLayout
             left = (grid.widthPx - width) / 2;
             mDisabledDrawable.setBounds(left, top, left + width, top + height);
 
-            sPaint.setAntiAlias(true);
-            sPaint.setColor(0x00000000);
+            mPaint.setAntiAlias(true);
+            mPaint.setColor(Color.TRANSPARENT);
             radius = 5;
         }
     }
@@ -192,10 +192,10 @@ public class XDeleteDropTarget extends RelativeLayout
                 + mDeleteInfo.getText() + " DeleteInfo.drawable= " + getCurrentDrawable());
 
         // mIsReady is set only while an accepted drag is over the bar. The rounded rect uses
-        // sPaint, whose colour is set in onFinishInflate.
+        // mPaint, whose colour is set in onFinishInflate.
         if (mIsReady) {
             mBounds.set(0, 0, getWidth(), getHeight());
-            c.drawRoundRect(mBounds, radius, radius, sPaint);
+            c.drawRoundRect(mBounds, radius, radius, mPaint);
         }
 
         Debug.R2.echo("XDeleteDropTarget draw mIsDeleteEnabled : " + mIsDeleteEnabled);
@@ -292,16 +292,16 @@ public class XDeleteDropTarget extends RelativeLayout
             mActive = false;
 
             ObjectAnimator trans = ObjectAnimator.ofFloat(this, "translationY", new float[] { 0, -mBarHeight });
-            ObjectAnimator al = ObjectAnimator.ofFloat(this, "alpha", new float[] { 1, 0 });
+            ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(this, "alpha", new float[] { 1, 0 });
 
             trans.setInterpolator(getCubicBezierInterpolator(0.8f, 0.1f, 1.f, 0.5f));
-            al.setInterpolator(getCubicBezierInterpolator(0.6f, 0.8f, 1.f, 0.5f));
+            alphaAnim.setInterpolator(getCubicBezierInterpolator(0.6f, 0.8f, 1.f, 0.5f));
 
             trans.setDuration(200);
-            al.setDuration(200);
+            alphaAnim.setDuration(200);
 
             bouncer = new AnimatorSet();
-            bouncer.playTogether(trans, al);
+            bouncer.playTogether(trans, alphaAnim);
 
             bouncer.addListener(new AnimatorListenerAdapter() {
                 public void onAnimationEnd(Animator animation) {
@@ -403,16 +403,16 @@ public class XDeleteDropTarget extends RelativeLayout
      */
     public AnimatorSet upAnimator() {
         ObjectAnimator trans = ObjectAnimator.ofFloat(this, "translationY", new float[] { 0, -mBarHeight });
-        ObjectAnimator al = ObjectAnimator.ofFloat(this, "alpha", new float[] { 1, 0 });
+        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(this, "alpha", new float[] { 1, 0 });
 
         trans.setInterpolator(getCubicBezierInterpolator(0.8f, 0.1f, 1.f, 0.5f));
-        al.setInterpolator(getCubicBezierInterpolator(0.6f, 0.8f, 1.f, 0.5f));
+        alphaAnim.setInterpolator(getCubicBezierInterpolator(0.6f, 0.8f, 1.f, 0.5f));
 
         trans.setDuration(200);
-        al.setDuration(200);
+        alphaAnim.setDuration(200);
 
         AnimatorSet hide = new AnimatorSet();
-        hide.playTogether(trans, al);
+        hide.playTogether(trans, alphaAnim);
         return hide;
     }
 
