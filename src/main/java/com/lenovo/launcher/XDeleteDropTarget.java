@@ -317,7 +317,7 @@ public class XDeleteDropTarget extends RelativeLayout
                             mLauncher.setFullscreen(false);
                             mShouldShowStatusBarWhenDragEnd = false;
                         }
-                        setBackgroundColor(0x00000000);
+                        setBackgroundColor(Color.TRANSPARENT);
                         if (mIsDeleteEnabled) {
                             ((WaterCircleTextView) (mDeleteInfo)).stopReveal();
                         }
@@ -592,7 +592,7 @@ public class XDeleteDropTarget extends RelativeLayout
             hide.addListener(new AnimatorListenerAdapter() {
                 public void onAnimationEnd(Animator animation) {
                     setAlpha(1);
-                    setBackgroundColor(0x00000000);
+                    setBackgroundColor(Color.TRANSPARENT);
                     // Only the delete-enabled state started the reveal, so only then is it
                     // stopped.
                     if (mIsDeleteEnabled) {
