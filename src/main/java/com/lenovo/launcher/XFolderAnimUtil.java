@@ -259,12 +259,12 @@ public class XFolderAnimUtil extends XFolderAnim {
 
     private void restoreChildVisiblity() {
         for (int k = 0; k < mContent.getChildCount(); k++) {
-            CellLayout _layout = (CellLayout) mContent.getChildAt(k);
-            int _countX = _layout.getCountX();
-            int _countY = _layout.getCountY();
-            for (int i = 0; i < _countY; i++) {
-                for (int j = 0; j < _countX; j++) {
-                    View v = _layout.getChildAt(j, i);
+            CellLayout layout = (CellLayout) mContent.getChildAt(k);
+            int countX = layout.getCountX();
+            int countY = layout.getCountY();
+            for (int i = 0; i < countY; i++) {
+                for (int j = 0; j < countX; j++) {
+                    View v = layout.getChildAt(j, i);
                     if (v == null) {
                         continue;
                     }
@@ -276,12 +276,12 @@ public class XFolderAnimUtil extends XFolderAnim {
 
     private void hideChildVisiblity() {
         for (int k = 0; k < mContent.getChildCount(); k++) {
-            CellLayout _layout = (CellLayout) mContent.getChildAt(k);
-            int _countX = _layout.getCountX();
-            int _countY = _layout.getCountY();
-            for (int i = 0; i < _countY; i++) {
-                for (int j = 0; j < _countX; j++) {
-                    View v = _layout.getChildAt(j, i);
+            CellLayout layout = (CellLayout) mContent.getChildAt(k);
+            int countX = layout.getCountX();
+            int countY = layout.getCountY();
+            for (int i = 0; i < countY; i++) {
+                for (int j = 0; j < countX; j++) {
+                    View v = layout.getChildAt(j, i);
                     if (v == null) {
                         continue;
                     }
@@ -293,9 +293,9 @@ public class XFolderAnimUtil extends XFolderAnim {
 
     private void clearEmptyPage() {
         for (int i = 0; i < mContent.getChildCount(); i++) {
-            CellLayout _layout = (CellLayout) mContent.getChildAt(i);
-            if (_layout.getShortcutsAndWidgets().getChildCount() == 0) {
-                mContent.removeView(_layout);
+            CellLayout layout = (CellLayout) mContent.getChildAt(i);
+            if (layout.getShortcutsAndWidgets().getChildCount() == 0) {
+                mContent.removeView(layout);
                 mContent.updatePageCounts();
                 // the next page has shifted into this slot
                 i--;

@@ -69,18 +69,18 @@ public class XFolderAnimUtilLower extends XFolderAnim {
 	            			// Row-major cell index; with countX 3, cell (1,2) gives 7, the same
 	            			// index used for the folder's center lookups.
 	            			int index = j*countX + i;
-	            			View sv = util.createSnapView(v);
-	            			if(sv != null){
-	                	    	sv.setVisibility(View.VISIBLE);
+	            			View snapView = util.createSnapView(v);
+	            			if(snapView != null){
+	                	    	snapView.setVisibility(View.VISIBLE);
 	                	        // The real cell is hidden while its snapshot animates and is shown
 	                	        // again in whenOpenFinished.
 	                	        v.setVisibility(View.INVISIBLE);
-	            				util.setPeer(sv, v);
-	            				util.setPivotX(sv);
-	            				util.setPivotY(sv);
+	            				util.setPeer(snapView, v);
+	            				util.setPivotX(snapView);
+	            				util.setPivotY(snapView);
 	            				//init effect
-	            				updateFolderEffect(sv, index, 0f, 0);
-	                			activeMap.put(index, sv);
+	            				updateFolderEffect(snapView, index, 0f, 0);
+	                			activeMap.put(index, snapView);
 	            			}
 	            		}
 	    			}

@@ -46,14 +46,14 @@ public class XLauncherAnimUtilLower extends XLauncherAnim{
        
         // Fade the page content out
         PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 1f, 0f);
-        ObjectAnimator oa = LauncherAnimUtils.ofPropertyValuesHolder(v, alpha);
-        oa.setDuration(CLOSE_DURATION);
+        ObjectAnimator anim = LauncherAnimUtils.ofPropertyValuesHolder(v, alpha);
+        anim.setDuration(CLOSE_DURATION);
         
-        PropertyValuesHolder hotseatalpha = PropertyValuesHolder.ofFloat("alpha", 1f,0f);
-        ObjectAnimator hotseatoa = LauncherAnimUtils.ofPropertyValuesHolder(mHotseat, hotseatalpha);
-        hotseatoa.setDuration(CLOSE_DURATION);
+        PropertyValuesHolder hotseatAlpha = PropertyValuesHolder.ofFloat("alpha", 1f,0f);
+        ObjectAnimator hotseatAnim = LauncherAnimUtils.ofPropertyValuesHolder(mHotseat, hotseatAlpha);
+        hotseatAnim.setDuration(CLOSE_DURATION);
         
-        ObjectAnimator indicator = LauncherAnimUtils.ofPropertyValuesHolder(mWorkspace.getPageIndicator(), hotseatalpha);
+        ObjectAnimator indicator = LauncherAnimUtils.ofPropertyValuesHolder(mWorkspace.getPageIndicator(), hotseatAlpha);
         indicator.setDuration(CLOSE_DURATION);
         
         mAnimationSet = LauncherAnimUtils.createAnimatorSet();
@@ -78,9 +78,9 @@ public class XLauncherAnimUtilLower extends XLauncherAnim{
         });
         // In edit mode the hotseat is left out of the set and is not faded.
         if(!mWorkspace.isInEditViewMode()){
-            mAnimationSet.playTogether(oa, hotseatoa, indicator);
+            mAnimationSet.playTogether(anim, hotseatAnim, indicator);
         }else{
-            mAnimationSet.playTogether(oa, indicator);
+            mAnimationSet.playTogether(anim, indicator);
         }
         
         mAnimationSet.start();		
@@ -112,10 +112,10 @@ public class XLauncherAnimUtilLower extends XLauncherAnim{
 
 
     
-        ObjectAnimator oa = LauncherAnimUtils.ofPropertyValuesHolder(v, alpha);
-        oa.setDuration(OPEN_DURATION);
+        ObjectAnimator anim = LauncherAnimUtils.ofPropertyValuesHolder(v, alpha);
+        anim.setDuration(OPEN_DURATION);
 
-        oa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Invalidates the workspace every frame while the content alpha changes.
@@ -123,12 +123,12 @@ public class XLauncherAnimUtilLower extends XLauncherAnim{
             }
         });
 
-        PropertyValuesHolder hotseatalpha = PropertyValuesHolder.ofFloat("alpha", 0f,1f);
-        ObjectAnimator hotseatoa = LauncherAnimUtils.ofPropertyValuesHolder(mHotseat, hotseatalpha);
+        PropertyValuesHolder hotseatAlpha = PropertyValuesHolder.ofFloat("alpha", 0f,1f);
+        ObjectAnimator hotseatAnim = LauncherAnimUtils.ofPropertyValuesHolder(mHotseat, hotseatAlpha);
         // CLOSE_DURATION and OPEN_DURATION are both 220, so all three animators end together.
-        hotseatoa.setDuration(CLOSE_DURATION);
+        hotseatAnim.setDuration(CLOSE_DURATION);
         
-        ObjectAnimator indicator = LauncherAnimUtils.ofPropertyValuesHolder(mWorkspace.getPageIndicator(), hotseatalpha);
+        ObjectAnimator indicator = LauncherAnimUtils.ofPropertyValuesHolder(mWorkspace.getPageIndicator(), hotseatAlpha);
         indicator.setDuration(CLOSE_DURATION);
 
         mAnimationSet = LauncherAnimUtils.createAnimatorSet();
@@ -144,9 +144,9 @@ public class XLauncherAnimUtilLower extends XLauncherAnim{
             }
         });
         if(!mWorkspace.isInEditViewMode()){
-            mAnimationSet.playTogether(oa,hotseatoa,indicator);        
+            mAnimationSet.playTogether(anim,hotseatAnim,indicator);        
         }else{
-            mAnimationSet.playTogether(oa,indicator);        
+            mAnimationSet.playTogether(anim,indicator);        
         }
         mAnimationSet.start();
     }
