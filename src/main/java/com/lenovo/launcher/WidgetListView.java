@@ -523,17 +523,17 @@ public class WidgetListView extends HorizontalListView implements AdapterView.On
         if (createItemInfo instanceof SpecialItemInfo) {
             // Wraps the index into the size of mWidgets.
             position = position % mWidgets.size();
-            Bitmap scPre = mWidgetPreviewLoader.getPreview(mWidgets.get(position));
-            if (scPre == null) {
+            Bitmap sourcePreview = mWidgetPreviewLoader.getPreview(mWidgets.get(position));
+            if (sourcePreview == null) {
                 return false;
             }
             // The loader's bitmap is copied rather than handed to the drag, because the drag
             // bitmap is recycled at the end of this method.
             preview = Bitmap.createBitmap(
-                    scPre.getWidth(), scPre.getHeight(), Bitmap.Config.ARGB_8888);
+                    sourcePreview.getWidth(), sourcePreview.getHeight(), Bitmap.Config.ARGB_8888);
 
             mCanvas.setBitmap(preview);
-            mCanvas.drawBitmap(scPre, 0, 0, null);
+            mCanvas.drawBitmap(sourcePreview, 0, 0, null);
             mCanvas.setBitmap(null);
             // "Other widgets" and shortcuts always drag as a single cell.
             createItemInfo.spanY = 1;
@@ -561,7 +561,7 @@ public class WidgetListView extends HorizontalListView implements AdapterView.On
             scale = ((float) previewWidthInAppsCustomize) / preview.getWidth();
         } else if (createItemInfo instanceof LenovoWidgetViewInfo) {
             position = position % mWidgets.size();
-            Bitmap scPre = mWidgetPreviewLoader.getPreview(mWidgets.get(position));
+            Bitmap sourcePreview = mWidgetPreviewLoader.getPreview(mWidgets.get(position));
             LenovoWidgetViewInfo createWidgetInfo = (LenovoWidgetViewInfo) createItemInfo;
             // The drag carries a copy, so the info tagged on the list item is not the object
             // dropped on the workspace.
@@ -576,7 +576,7 @@ public class WidgetListView extends HorizontalListView implements AdapterView.On
             preview = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             mCanvas.setBitmap(preview);
             mCanvas.save();
-            if (scPre == null) {
+            if (sourcePreview == null) {
                 return false;
             }
             Drawable drawable = this.getContext().getResources().getDrawable(createWidgetInfo.previewImage);
@@ -585,10 +585,10 @@ public class WidgetListView extends HorizontalListView implements AdapterView.On
             mCanvas.restore();
             mCanvas.setBitmap(null);
             // Ratio of the list preview width to the workspace size the drag starts from.
-            scale = (float) scPre.getWidth() / (float) w;
+            scale = (float) sourcePreview.getWidth() / (float) w;
         } else {
             position = position % mWidgets.size();
-            Bitmap scPre = mWidgetPreviewLoader.getPreview(mWidgets.get(position));
+            Bitmap sourcePreview = mWidgetPreviewLoader.getPreview(mWidgets.get(position));
             final float editModeScaleFactor = 0.9f;
             DeviceProfile dp = LauncherAppState.getInstance().getDynamicGrid()
                     .getDeviceProfile();
@@ -599,14 +599,14 @@ public class WidgetListView extends HorizontalListView implements AdapterView.On
             preview = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             mCanvas.setBitmap(preview);
             mCanvas.save();
-            if (scPre == null) {
+            if (sourcePreview == null) {
                 return false;
             }
             // Centers the preview horizontally and lifts it by the text height, so the icon sits
             // where a workspace icon would.
-            mCanvas.translate((w - (scPre.getWidth() * editModeScaleFactor)) / 2.0f,
-                    (h - (scPre.getHeight() * editModeScaleFactor)) / 2.0f - (dp.iconTextSizePx / editModeScaleFactor));
-            mCanvas.drawBitmap(scPre, 0, 0, null);
+            mCanvas.translate((w - (sourcePreview.getWidth() * editModeScaleFactor)) / 2.0f,
+                    (h - (sourcePreview.getHeight() * editModeScaleFactor)) / 2.0f - (dp.iconTextSizePx / editModeScaleFactor));
+            mCanvas.drawBitmap(sourcePreview, 0, 0, null);
             mCanvas.restore();
             mCanvas.setBitmap(null);
             createItemInfo.spanY = 1;

@@ -843,7 +843,7 @@ public class WidgetShortcutListView extends HorizontalListView implements
 	 */
 	private boolean beginDraggingWidget(View v, final int position) {
 		// Get the widget preview image
-		boolean isVisble = true;
+		boolean isVisible = true;
 		Bitmap preview = null;
 		float scale = 1f;
 		Point previewPadding = null;
@@ -860,23 +860,23 @@ public class WidgetShortcutListView extends HorizontalListView implements
 			createItemInfo = (PendingAddItemInfo) v.getTag();
 		}
 		if (image.getDrawable() == null) {
-			isVisble = false;
+			isVisible = false;
 		} else {
 			if (createItemInfo instanceof SpecialItemInfo) {
 				// Modulo keeps the index inside the current list if position is past its end.
 				int i = position % mWidgetShows.size();
-				Bitmap scPre = mWidgetPreviewLoader
+				Bitmap sourcePreview = mWidgetPreviewLoader
 						.getPreview(mWidgetShows.get(i));
-				if (scPre == null) {
+				if (sourcePreview == null) {
 					return false;
 				}
 				// The cached preview is copied because the drag bitmap is recycled right after
 				// startDrag below.
-				preview = Bitmap.createBitmap(scPre.getWidth(),
-						scPre.getHeight(), Bitmap.Config.ARGB_8888);
+				preview = Bitmap.createBitmap(sourcePreview.getWidth(),
+						sourcePreview.getHeight(), Bitmap.Config.ARGB_8888);
 
 				mCanvas.setBitmap(preview);
-				mCanvas.drawBitmap(scPre, 0, 0, null);
+				mCanvas.drawBitmap(sourcePreview, 0, 0, null);
 				mCanvas.setBitmap(null);
 				createItemInfo.spanY = 1;
 				createItemInfo.spanX = 1;
@@ -905,7 +905,7 @@ public class WidgetShortcutListView extends HorizontalListView implements
 						
 			} else if (createItemInfo instanceof LenovoWidgetViewInfo) {
 				int i = position % mWidgetShows.size();
-				Bitmap scPre = mWidgetPreviewLoader.generateWidgetPreview3(
+				Bitmap sourcePreview = mWidgetPreviewLoader.generateWidgetPreview3(
 						getResources().getDrawable(R.drawable.weather_preview2), mPreviewWidth,
 						mPreviewWidth, null);
 
@@ -922,7 +922,7 @@ public class WidgetShortcutListView extends HorizontalListView implements
 				preview = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 				mCanvas.setBitmap(preview);
 				mCanvas.save();
-				if (scPre == null) {
+				if (sourcePreview == null) {
 					return false;
 				}
 				Drawable drawable = getContext().getResources().getDrawable(R.drawable.weather_preview2);
@@ -931,26 +931,26 @@ public class WidgetShortcutListView extends HorizontalListView implements
 				mCanvas.restore();
 				mCanvas.setBitmap(null);
 
-				// scPre is used only for its width and is recycled once the scale is known.
-				scale = (float) scPre.getWidth() / w;
-				scPre.recycle();
+				// sourcePreview is used only for its width and is recycled once the scale is known.
+				scale = (float) sourcePreview.getWidth() / w;
+				sourcePreview.recycle();
 			} else {
 				int i = position % mWidgetShows.size();
-				Bitmap scPre = null;
+				Bitmap sourcePreview = null;
 				if (createItemInfo.title != null
 						&& createItemInfo.title.equals(getResources()
 								.getString(R.string.recommend_apps))) {
-					scPre = Utilities.getCustomFolderIconForWidget(
+					sourcePreview = Utilities.getCustomFolderIconForWidget(
 							R.drawable.recommend_apps,
 							WidgetShortcutListView.this.getContext());
 				} else if( createItemInfo.title != null
 						&& createItemInfo.title.equals(getResources().getString(R.string.all_app))){
-					scPre = Utilities.getCustomFolderIconForWidget(
+					sourcePreview = Utilities.getCustomFolderIconForWidget(
 							R.drawable.allapp_icon,
 							WidgetShortcutListView.this.getContext());
 				} else {
 
-					scPre = mWidgetPreviewLoader.getPreview(mWidgetShows.get(i));
+					sourcePreview = mWidgetPreviewLoader.getPreview(mWidgetShows.get(i));
 				}
 				float editModeScaleFactor = 0.9f;
 				DeviceProfile dp = LauncherAppState.getInstance()
@@ -962,25 +962,25 @@ public class WidgetShortcutListView extends HorizontalListView implements
 				preview = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);				
 				mCanvas.setBitmap(preview);
 				mCanvas.save();
-				if(scPre ==null){
+				if(sourcePreview ==null){
 					return false;
 				}
 				// Offset centres an image scaled by 0.9, then moves up by the label height / 0.9.
 				// The bitmap itself is drawn unscaled with a further 10 px drop.
-				mCanvas.translate((w - (float)scPre.getWidth()
+				mCanvas.translate((w - (float)sourcePreview.getWidth()
 						* editModeScaleFactor) / 2,
-						(h - (float)scPre.getHeight()
+						(h - (float)sourcePreview.getHeight()
 						* editModeScaleFactor)
 						/ 2 - (float)dp.iconTextSizePx
 								/ editModeScaleFactor);
-				mCanvas.drawBitmap(scPre, 0, 10  , null );
+				mCanvas.drawBitmap(sourcePreview, 0, 10  , null );
 				mCanvas.restore();
 				mCanvas.setBitmap(null);
 				createItemInfo.spanY = 1;
 				createItemInfo.spanX = 1;
 			}
 		}
-		if (isVisble) {
+		if (isVisible) {
 			// Start the drag
 			mLauncher.lockScreenOrientation();
 
@@ -999,7 +999,7 @@ public class WidgetShortcutListView extends HorizontalListView implements
 			if (preview != null)
 				preview.recycle();
 		}
-		return isVisble;
+		return isVisible;
 	}
 	
 	/**
