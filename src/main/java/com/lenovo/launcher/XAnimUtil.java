@@ -101,7 +101,7 @@ public class XAnimUtil {
 
     private Bitmap createDragBitmap(View v, Canvas c, int padding) {
         Bitmap b = null;
-        final int iw = mLauncher.getIconSize();
+        final int iconSize = mLauncher.getIconSize();
         // A BubbleTextView's own icon bitmap is returned as is; nothing is drawn and the canvas is
         // not touched.
         if (v instanceof BubbleTextView) {
@@ -109,10 +109,10 @@ public class XAnimUtil {
             b = tv.getIconBitmap();
             return b;
         } else if (v instanceof TextView) {
-            b = Bitmap.createBitmap(iw + padding, iw + padding, Bitmap.Config.ARGB_8888);
+            b = Bitmap.createBitmap(iconSize + padding, iconSize + padding, Bitmap.Config.ARGB_8888);
         } else if (v instanceof ActiveIconView) {
-            ActiveIconView tv = (ActiveIconView) v;
-            View icon = tv.getChildAt(0);
+            ActiveIconView iconView = (ActiveIconView) v;
+            View icon = iconView.getChildAt(0);
             int w = icon.getWidth();
             b = Bitmap.createBitmap(w + padding, w + padding, Bitmap.Config.ARGB_8888);
         } else {
@@ -188,10 +188,10 @@ public class XAnimUtil {
             destCanvas.translate(padding / 2.0f, padding / 2.0f);
             if(d instanceof FastBitmapDrawable){
                 try {
-                    Bitmap map = ((FastBitmapDrawable) d).getBitmap();
+                    Bitmap bitmap = ((FastBitmapDrawable) d).getBitmap();
                     // The null source rect draws the whole bitmap, filtered, into the square. An
                     // exception is only logged and leaves the square blank.
-                    destCanvas.drawBitmap(map, null,clipRect , mPaint); 
+                    destCanvas.drawBitmap(bitmap, null,clipRect , mPaint); 
                 } catch (Exception e) {
                     Log.e(TAG, "drawDragView drawBitmap exception:" + e.getMessage());
                 }
@@ -201,8 +201,8 @@ public class XAnimUtil {
         } else if (v instanceof ActiveIconView && pruneToDrawable) {
            ActiveIconView iconView = (ActiveIconView) v;
            View icon = iconView.getChildAt(0);
-           final int wd = icon.getWidth();
-           clipRect.set(0, 0, wd + padding, wd + padding);
+           final int iconWidth = icon.getWidth();
+           clipRect.set(0, 0, iconWidth + padding, iconWidth + padding);
            destCanvas.translate(padding / 2.0f, padding / 2.0f);
            icon.draw(destCanvas);
         } else{
@@ -289,14 +289,14 @@ public class XAnimUtil {
             dragRect = new Rect(left, top, right, bottom);
         }
 
-        DragView dv = null;
+        DragView dragView = null;
         if (v instanceof BubbleTextView) {
             ((BubbleTextView) v).clearPressedOrFocusedBackground();
-            dv = new DragView(mLauncher, b, dragLayerX, dragLayerY, s);
+            dragView = new DragView(mLauncher, b, dragLayerX, dragLayerY, s);
         } else {
             // Non-bubble views pass the whole bitmap as the drag region explicitly.
-            dv = new DragView(mLauncher, b, dragLayerX, dragLayerY, 0, 0, b.getWidth(), b.getHeight(), s);
-            if (dv.getBitmap() != b) {
+            dragView = new DragView(mLauncher, b, dragLayerX, dragLayerY, 0, 0, b.getWidth(), b.getHeight(), s);
+            if (dragView.getBitmap() != b) {
                 // The DragView keeps a bitmap of its own, so the source one is no longer needed.
                 b.recycle();
             }
@@ -304,28 +304,28 @@ public class XAnimUtil {
         
         if (v instanceof TextView || v instanceof ActiveIconView) {
             // A separate label image, drawn without padding; it is null for an unmeasured view.
-            Bitmap bm  = createTextDragBitmap(v, new Canvas(), 0);
-            dv.setTextBitmap(bm);
+            Bitmap textBitmap  = createTextDragBitmap(v, new Canvas(), 0);
+            dragView.setTextBitmap(textBitmap);
         }
 
         if (dragVisualizeOffset != null) {
-            dv.setDragVisualizeOffset(new Point(dragVisualizeOffset));
+            dragView.setDragVisualizeOffset(new Point(dragVisualizeOffset));
         }
         if (dragRect != null) {
-            dv.setDragRegion(new Rect(dragRect));
+            dragView.setDragRegion(new Rect(dragRect));
         }
-        return dv;
+        return dragView;
     }
 
     public DragView getDragView(long firstLayerId, View v, int index) {
-        DragView dv = null;
-        dv = buildDragView(firstLayerId, v, index);
-        if(dv != null){
+        DragView dragView = null;
+        dragView = buildDragView(firstLayerId, v, index);
+        if(dragView != null){
             // The drag view is shown at the layer origin here; the position set in buildDragView
             // is not used for this call.
-            dv.showAt(0, 0);
+            dragView.showAt(0, 0);
         }
-        return dv;
+        return dragView;
     }
 
     private void saveBitmap(Bitmap bitmap, String path) {// 保存icon
@@ -522,8 +522,8 @@ public class XAnimUtil {
         } else if (view instanceof ActiveIconView) {
             view.setPivotX((float) v.getMeasuredWidth() / 2);
         } else if (view instanceof DragView) {
-            DragView dv = (DragView) view;
-            view.setPivotX((float) dv.getBitmap().getWidth() / 2);
+            DragView dragView = (DragView) view;
+            view.setPivotX((float) dragView.getBitmap().getWidth() / 2);
         }
     }
 
@@ -556,9 +556,9 @@ public class XAnimUtil {
                 view.setPivotY(centerY);
             }
         } else if (view instanceof DragView) {
-            DragView dv = (DragView) view;
+            DragView dragView = (DragView) view;
             // Uses the bitmap height.
-            view.setPivotY((float) dv.getBitmap().getHeight() / 2);
+            view.setPivotY((float) dragView.getBitmap().getHeight() / 2);
         }
     }
 
