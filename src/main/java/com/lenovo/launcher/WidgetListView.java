@@ -56,8 +56,8 @@ public class WidgetListView extends HorizontalListView implements AdapterView.On
     private WidgetAdapter mWidgetAdapter;
     private String mDimensionsFormatString;
     private PagedViewCellLayout mWidgetSpacingLayout;
-    private View vRightArrow;
-    private View vLeftArrow;
+    private View mRightArrow;
+    private View mLeftArrow;
     private boolean canBindWidget = false;
     private final PackageManager mPackageManager;
     private Handler mHandler = new Handler() {
@@ -186,8 +186,8 @@ public class WidgetListView extends HorizontalListView implements AdapterView.On
         mWidgetSpacingLayout.measure(widthSpec, heightSpec);
         mWidgetPreviewLoader.setPreviewSize(mPreviewWidth, mPreviewHeight, mWidgetSpacingLayout);
         mWidgetPreviewLoader.setHandler(launcher.getHandler());
-        vRightArrow = launcher.findViewById(R.id.widget_list_arrow_right);
-        vLeftArrow = launcher.findViewById(R.id.widget_list_arrow_left);
+        mRightArrow = launcher.findViewById(R.id.widget_list_arrow_right);
+        mLeftArrow = launcher.findViewById(R.id.widget_list_arrow_left);
         setVisibility(View.INVISIBLE);
     }
 
@@ -322,9 +322,9 @@ public class WidgetListView extends HorizontalListView implements AdapterView.On
                                 return;
                             }
                             try {
-                                Bitmap tmp = mWidgetPreviewLoader.getPreview(widgets.get(i));
+                                Bitmap preview = mWidgetPreviewLoader.getPreview(widgets.get(i));
                                 synchronized (mPreviewLock) {
-                                    mWidgetsPreview.put(Integer.valueOf(i), tmp);
+                                    mWidgetsPreview.put(Integer.valueOf(i), preview);
                                 }
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
@@ -696,18 +696,18 @@ private boolean hasBeginDragging(View v) {
         if (isShown() && !isWidgetAnim) {
             int currentX = getLeftVisiableIndex();
             if (currentX == 0) {
-                vLeftArrow.setVisibility(View.INVISIBLE);
-            } else if (!vLeftArrow.isShown()) {
+                mLeftArrow.setVisibility(View.INVISIBLE);
+            } else if (!mLeftArrow.isShown()) {
                 Log.d("widgetlist", "show left arrow");
-                vLeftArrow.setVisibility(View.VISIBLE);
+                mLeftArrow.setVisibility(View.VISIBLE);
             }
             currentX = getRightVisiableIndex();
             // Each arrow is hidden when the first or last adapter item is in view.
             if (currentX == mAdapter.getCount() - 1) {
-                vRightArrow.setVisibility(View.INVISIBLE);
-            } else if (!vRightArrow.isShown()) {
+                mRightArrow.setVisibility(View.INVISIBLE);
+            } else if (!mRightArrow.isShown()) {
                 Log.d("widgetlist", "show right arrow");
-                vRightArrow.setVisibility(View.VISIBLE);
+                mRightArrow.setVisibility(View.VISIBLE);
             }
         }
     }
