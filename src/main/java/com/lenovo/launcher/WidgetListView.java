@@ -417,7 +417,7 @@ public class WidgetListView extends HorizontalListView implements AdapterView.On
                         LenovoWidgetViewInfo leosWidgetInfo = (LenovoWidgetViewInfo) info;
                         // Adds a copy, so the info tagged on the list item can be reused.
                         leosWidgetInfo = new LenovoWidgetViewInfo(leosWidgetInfo);
-                        mLauncher.animateAddWidget((LenovoWidgetViewInfo) leosWidgetInfo, LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                        mLauncher.animateAddWidget(leosWidgetInfo, LauncherSettings.Favorites.CONTAINER_DESKTOP,
                                 workspace.getIdForScreen(layout), targetCell, span, null, view, preview);
                     } else {
                         preview = mWidgetsPreview.get(position);
@@ -694,16 +694,16 @@ private boolean hasBeginDragging(View v) {
 
     public void onScrollStateChanged(ScrollState scrollState) {
         if (isShown() && !isWidgetAnim) {
-            int currentX = getLeftVisiableIndex();
-            if (currentX == 0) {
+            int visibleIndex = getLeftVisiableIndex();
+            if (visibleIndex == 0) {
                 mLeftArrow.setVisibility(View.INVISIBLE);
             } else if (!mLeftArrow.isShown()) {
                 Log.d("widgetlist", "show left arrow");
                 mLeftArrow.setVisibility(View.VISIBLE);
             }
-            currentX = getRightVisiableIndex();
+            visibleIndex = getRightVisiableIndex();
             // Each arrow is hidden when the first or last adapter item is in view.
-            if (currentX == mAdapter.getCount() - 1) {
+            if (visibleIndex == mAdapter.getCount() - 1) {
                 mRightArrow.setVisibility(View.INVISIBLE);
             } else if (!mRightArrow.isShown()) {
                 Log.d("widgetlist", "show right arrow");
