@@ -57,11 +57,11 @@ public class XFolder extends BaseFolder {
 
     public XFolder(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mXFolderList.add(this);
+        sXFolderList.add(this);
         init();
         LauncherAppState app = LauncherAppState.getInstance();
         DeviceProfile grid = app.getDynamicGrid().getDeviceProfile();
-        mInicatorHeight = grid.pageIndicatorHeightPx;
+        mIndicatorHeight = grid.pageIndicatorHeightPx;
         setFocusableInTouchMode(true);
     }
 
@@ -91,7 +91,7 @@ public class XFolder extends BaseFolder {
     }
     
     public static BaseFolder getFolderById(long id) {
-        for (XFolder folder : mXFolderList) {
+        for (XFolder folder : sXFolderList) {
             if (folder.getInfo().id == id) {
                 return folder;
             }
@@ -100,13 +100,13 @@ public class XFolder extends BaseFolder {
     }
     
     public static void onSettingsChanged(boolean highConfig) {
-        for (XFolder f : mXFolderList) {
+        for (XFolder f : sXFolderList) {
             f.resetForSettingChanged(highConfig);
         }
     }
 
     public static boolean isFolderAnimating() {
-        for (XFolder f : mXFolderList) {
+        for (XFolder f : sXFolderList) {
             XFolderAnim anim = f.getXFolderAnim();
             if (anim.isAnimating()) {
                 return true;
@@ -116,7 +116,7 @@ public class XFolder extends BaseFolder {
     }
     
     public static void endFolderAnimating() {
-        for (XFolder f : mXFolderList) {
+        for (XFolder f : sXFolderList) {
             XFolderAnim anim = f.getXFolderAnim();
             if (anim.isAnimating()) {
                 anim.endAnimation();
@@ -132,7 +132,7 @@ public class XFolder extends BaseFolder {
             return null;
         }
         
-        for (XFolder f : mXFolderList) {
+        for (XFolder f : sXFolderList) {
             if (f.getInfo().title.equals(title) && !f.isFull()) {
                 return f;
             }
@@ -145,7 +145,7 @@ public class XFolder extends BaseFolder {
      */
     public static List<XFolder> getFolderList() {
         List<XFolder> list = new ArrayList<XFolder>();
-        for (XFolder f : mXFolderList) {
+        for (XFolder f : sXFolderList) {
             boolean isNotHiddenFolder = f.getInfo().container != LauncherSettings.Favorites.CONTAINER_HIDDEN;
             boolean notInDock = !(f.getFolderIcon().getParent() instanceof XDockViewContainer);
             if (isNotHiddenFolder && notInDock) {
@@ -175,7 +175,7 @@ public class XFolder extends BaseFolder {
     
     public static BaseFolderIcon getFolderIconIfExist(FolderInfo info) {
         BaseFolderIcon folderIcon = null;
-        for (XFolder f : mXFolderList) {
+        for (XFolder f : sXFolderList) {
             FolderInfo folderInfo = f.getInfo();
             // Matches by instance identity, not by id.
             if (folderInfo == info) {
@@ -187,12 +187,12 @@ public class XFolder extends BaseFolder {
     }
     
     public static void clearCache() {
-        mXFolderList.clear();
+        sXFolderList.clear();
     }
 
     public void dumpFolderList() {
         Log.i("XFolder","================start dumpFolderList=================");
-        for (BaseFolder folder : mXFolderList) {
+        for (BaseFolder folder : sXFolderList) {
             Log.i("XFolder",folder.mInfo.toString() + ",opened :" + folder.mInfo.opened + ", hashCode:" + folder.hashCode());
         }
         Log.i("XFolder","================end dumpFolderList=================");
@@ -205,13 +205,13 @@ public class XFolder extends BaseFolder {
      */
     protected void removeDuplicateInfoFromCache() {
         List<BaseFolder> removeList = new ArrayList<BaseFolder>();
-        for (XFolder f : mXFolderList) {
+        for (XFolder f : sXFolderList) {
             if (f != this && f.mInfo.id == mInfo.id) {
                 removeList.add(f);
             }
         }
         for (BaseFolder f : removeList) {
-            mXFolderList.remove(f);
+            sXFolderList.remove(f);
         }
         removeList.clear();
     }
@@ -580,7 +580,7 @@ public class XFolder extends BaseFolder {
         mContent.pageEndMoving();
         
         // 打开的时候要把其他的标志位改为false
-        for (XFolder f : mXFolderList) {
+        for (XFolder f : sXFolderList) {
             f.mFolderClosed = false;
         }
 
@@ -1455,7 +1455,7 @@ public class XFolder extends BaseFolder {
      * 40 px margin, the minimum is 1000.
      */
     private int getContentAreaHeight() {
-        int height = mContentMargin + mFolderCellHeight * mMaxCountY + mInicatorHeight;
+        int height = mContentMargin + mFolderCellHeight * mMaxCountY + mIndicatorHeight;
         int width = getScreenWidth();
         if (height < (width - mFolderMarginLeft * 2)) {
             height = width - mFolderMarginLeft * 2;
@@ -1527,7 +1527,7 @@ public class XFolder extends BaseFolder {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.setDrawFilter(mfilter);
+        canvas.setDrawFilter(mFilter);
         super.onDraw(canvas);
     }
 	
@@ -1634,12 +1634,12 @@ public class XFolder extends BaseFolder {
     }
 
     private boolean mDestroyed;
-    private boolean canDestoryFolder = true;
+    private boolean canDestroyFolder = true;
     private void replaceFolderWithFinalItem() {
         // This is a one-shot veto set by changeAppView: the next call only re-arms the flag.
-        if (!canDestoryFolder) {
+        if (!canDestroyFolder) {
             Debug.saveFolerLog("replaceFolderWithFinalItem cannot destory folder");
-            canDestoryFolder = true;
+            canDestroyFolder = true;
             return;
         }
         
@@ -1743,7 +1743,7 @@ public class XFolder extends BaseFolder {
 
     @Override
     protected void removeRecord() {
-        mXFolderList.remove(this);
+        sXFolderList.remove(this);
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) {
             parent.removeView(this);
@@ -2706,7 +2706,7 @@ public class XFolder extends BaseFolder {
      * deduplicated by id in bind, removed in removeRecord and cleared by clearCache. Lookups
      * return the first match.
      */
-    private static List<XFolder> mXFolderList = new ArrayList<XFolder>();
+    private static List<XFolder> sXFolderList = new ArrayList<XFolder>();
 
     /**
      * Returning false from onCreateActionMode cancels the mode, so the name field shows no
@@ -2733,7 +2733,7 @@ public class XFolder extends BaseFolder {
             return false;
         }
     };
-    private int mInicatorHeight;
+    private int mIndicatorHeight;
 
     OnAlarmListener mReorderAlarmListener = new OnAlarmListener() {
         @Override
@@ -2822,7 +2822,7 @@ public class XFolder extends BaseFolder {
         }
     };
 
-    private PaintFlagsDrawFilter mfilter = new PaintFlagsDrawFilter(0,Paint.FILTER_BITMAP_FLAG);
+    private PaintFlagsDrawFilter mFilter = new PaintFlagsDrawFilter(0,Paint.FILTER_BITMAP_FLAG);
     private class CustomTextWatcher implements TextWatcher {
         private int editStart;
         private int editEnd;
@@ -3246,12 +3246,12 @@ public class XFolder extends BaseFolder {
     }
 
     /**
-     * Swaps a view for new info without the folder vanishing in between. canDestoryFolder vetoes
+     * Swaps a view for new info without the folder vanishing in between. canDestroyFolder vetoes
      * the replacement the removal would trigger, and replaceApp skips one more.
      */
     public void changeAppView(View child, ShortcutInfo info) {
     	replaceApp = true;
-    	canDestoryFolder = false;
+    	canDestroyFolder = false;
         removeItem(child);
         insertItem(info,(int)info.screenId, (int)info.cellX, (int)info.cellY);
         // A detached folder is put into the drag layer so the layout pass can run. It is left
@@ -3262,7 +3262,7 @@ public class XFolder extends BaseFolder {
         setVisibility(View.VISIBLE);
         requestLayout();
         setVisibility(View.INVISIBLE);
-        canDestoryFolder = true;
+        canDestroyFolder = true;
     }
     
     /**
