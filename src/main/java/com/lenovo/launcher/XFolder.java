@@ -3253,7 +3253,7 @@ public class XFolder extends BaseFolder {
     	replaceApp = true;
     	canDestroyFolder = false;
         removeItem(child);
-        insertItem(info,(int)info.screenId, (int)info.cellX, (int)info.cellY);
+        insertItem(info,(int)info.screenId, info.cellX, info.cellY);
         // A detached folder is put into the drag layer so the layout pass can run. It is left
         // invisible.
         if (getParent() == null) {
