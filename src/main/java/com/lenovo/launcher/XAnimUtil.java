@@ -393,7 +393,7 @@ public class XAnimUtil {
             LauncherAppState app = LauncherAppState.getInstance();
             DeviceProfile grid = app.getDynamicGrid().getDeviceProfile();
             int iconPaddingTop = grid.iconPaddingTop;
-            int padding = (int) (grid.edgeMarginPx / 2);
+            int padding = grid.edgeMarginPx / 2;
             // Keeps the source view's top inset when it has one, else falls back to the grid's
             // icon top padding. The sides get half the edge margin, e.g. 16 px gives 8.
             snapView.setPadding(padding, paddingTop != 0 ? paddingTop : iconPaddingTop, padding, 0);

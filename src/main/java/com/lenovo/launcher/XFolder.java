@@ -1546,7 +1546,7 @@ public class XFolder extends BaseFolder {
             layout.removeAllViews();
         }
         for (int i = 0; i < list.size(); i++) {
-            View v = (View) list.get(i);
+            View v = list.get(i);
             for (int j = 0; j < mContent.getPageCount(); j++) {
                 CellLayout layout = (CellLayout) mContent.getChildAt(j);
                 if (layout.getVacantCell(vacant, 1, 1)) {
@@ -3027,7 +3027,7 @@ public class XFolder extends BaseFolder {
                 mUpdateReorderingAlarm.setOnAlarmListener(mUpdateReorderingAlarmListener);
                 boolean crossPage = false;
                 for (int i = emptyIndex + 1; i < count; i++) {
-                    View view = (View) mContent.findItemAt(i);
+                    View view = mContent.findItemAt(i);
                     if (view != null && i > emptyIndex) {
                         mContent.getInfoFromIndex(emptyIndex, pos);
                         mContent.getInfoFromIndex(i, target);
@@ -3178,7 +3178,7 @@ public class XFolder extends BaseFolder {
                 // The non-animated pass makes the same moves with zero duration. It then calls the
                 // finish listener directly, so mReordering is cleared before this method returns.
                 for (int i = emptyIndex + 1; i < count; i++) {
-                    View view = (View) mContent.findItemAt(i);
+                    View view = mContent.findItemAt(i);
                     if (view != null && i > emptyIndex) {
                         mContent.getInfoFromIndex(emptyIndex, pos);
                         mContent.getInfoFromIndex(i, target);
