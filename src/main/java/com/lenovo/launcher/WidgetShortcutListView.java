@@ -740,18 +740,18 @@ public class WidgetShortcutListView extends HorizontalListView implements
 
 			widget.setTag(createItemInfo);
 
-			String sName = ((TextView) widget.findViewById(R.id.widget_name))
+			String labelText = ((TextView) widget.findViewById(R.id.widget_name))
 					.getText().toString();
 
 			// Key is label plus position, so two rows with the same label still cache separately.
 			if (rawInfo instanceof LenovoWidgetsProviderInfo
 					&& "com.lenovo.laweather.activity.WeatherWidgetDefaultView"
 							.equals(((LenovoWidgetsProviderInfo) rawInfo).widgetView))
-				weatherCacheName = sName + position;
+				weatherCacheName = labelText + position;
 
 			mPreviewLoader.loadDrawable(((TextView) widget
 					.findViewById(R.id.widget_name)).getText().toString()
-					+ position, new LoadItem(position, sName), image,
+					+ position, new LoadItem(position, labelText), image,
 					R.drawable.defalut_bitmap, mPreviewWidth, mPreviewWidth);
 
 			if (mSetFocusFlag) {
