@@ -110,7 +110,7 @@ public abstract class XLauncherAnim {
         computeHotseatYIndex();
         computeFolderIconXY(folderIcon);
         initBandList(mFolderIconX, mFolderIconY);
-        setBandList();
+        resetBandViews();
         setPageIndicator();
         setPageVisibility();
 
@@ -227,9 +227,9 @@ public abstract class XLauncherAnim {
         // dx = 2 and dy = 1, giving band 1. The folder's own cell gives -1, which deepAddToBand
         // drops. Far rings are capped at 4, or at 2 when mIsplayFolderAnimExtraIn is set.
         int band = deltaY >= deltaX ? (deltaY - 1) : (deltaX - 1);
-        int BandSubMax = mIsplayFolderAnimExtraIn ? 2 : 4;
-        if (band > BandSubMax) {
-            band = BandSubMax;
+        int maxBand = mIsplayFolderAnimExtraIn ? 2 : 4;
+        if (band > maxBand) {
+            band = maxBand;
         }
 
         return band;
@@ -268,7 +268,7 @@ public abstract class XLauncherAnim {
     /**
      * Clears pivot, alpha, scale, translation and visibility left over from the ring animation.
      */
-    private void setBandList() {
+    private void resetBandViews() {
         for (int i = 0; i < mBandList.length; i++) {
             if (mBandList[i].size() > 0) {
                 View v = null;
