@@ -18,9 +18,9 @@ public class DrawTipHelper implements ITipDrawHelper {
         mView = view;
     }
 
-    public void drawTip(Canvas canvas, ShortcutInfo infoLocal) {
-        if (infoLocal != null) {
-            checkDrawTip(canvas, infoLocal);
+    public void drawTip(Canvas canvas, ShortcutInfo info) {
+        if (info != null) {
+            checkDrawTip(canvas, info);
         }
     }
 
@@ -37,10 +37,10 @@ public class DrawTipHelper implements ITipDrawHelper {
         return hitRect.contains(x, y);
     }
 
-    private void checkDrawTip(Canvas canvas, ShortcutInfo infoLocal) {
+    private void checkDrawTip(Canvas canvas, ShortcutInfo info) {
         boolean drawTip = false;
         // Only mNewAdd values 1 and 4 show the tip.
-        if ((infoLocal.mNewAdd == 1) || (infoLocal.mNewAdd == 4)) {
+        if ((info.mNewAdd == ShowStringInfo.TIP_NUMBER) || (info.mNewAdd == ShowStringInfo.TIP_NEW)) {
             drawTip = true;
         }
         if (mDrawNormalTipFlag && drawTip) {
@@ -81,7 +81,7 @@ public class DrawTipHelper implements ITipDrawHelper {
         }
         mTipPoint = null;
 
-        if (info.mNewAdd == 0 || info.mNewString == null) {
+        if (info.mNewAdd == ShowStringInfo.TIP_NONE || info.mNewString == null) {
             return;
         }
 
