@@ -221,7 +221,7 @@ public class DummyAppWidgetView extends FrameLayout implements DragLayer.TouchCo
                 title = item.label;
             }
             // Sub item type 4: the widget still has to be updated.
-            if (item.subItemType == 4) {
+            if (item.subItemType == LauncherModel.DUMMY_WIDGET_TO_UPDATE) {
                 mTextView.setBackgroundResource(R.drawable.dummy_widget_install);
                 mTextView.setText(getContext().getResources().getString(R.string.dummy_widget_to_update, title));
             } else {
@@ -255,7 +255,7 @@ public class DummyAppWidgetView extends FrameLayout implements DragLayer.TouchCo
                 lp.height = height;
                 lp.topMargin = topMargin;
                 lp.leftMargin = leftMargin;
-                int ltop = 0;
+                int paddingTop = 0;
                 int gravity = Gravity.CENTER;
                 int drawablePadding = getContext().getResources().getDimensionPixelOffset(R.dimen.app_icon_drawable_padding);
                 mTextView.setCompoundDrawables(null, null, null, null);
@@ -284,10 +284,10 @@ public class DummyAppWidgetView extends FrameLayout implements DragLayer.TouchCo
                 // padding. Otherwise it stays centred with no padding.
                 if (item.isStartDownload) {
                     gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                    ltop = mMaxPaddingTop;
+                    paddingTop = mMaxPaddingTop;
                 }
                 mTextView.setGravity(gravity);
-                mTextView.setPadding(0, ltop, 0, 0);
+                mTextView.setPadding(0, paddingTop, 0, 0);
                 mTextView.requestLayout();
 
                 // update indicator.
@@ -363,8 +363,8 @@ public class DummyAppWidgetView extends FrameLayout implements DragLayer.TouchCo
         mTextView.clearRecommendStatusForTheme();
     }
 
-    public void updateRecommendStatus(boolean alert) {
-        mTextView.updateRecommendStatus(alert);
+    public void updateRecommendStatus(boolean doAnim) {
+        mTextView.updateRecommendStatus(doAnim);
     }
 
     @Override
