@@ -30,9 +30,9 @@ public class DummyProgressView extends TextView {
 	 * views.
 	 */
 	private static Paint sProgressPaint = null;
-	private static int mProgressRadius = -1;
-	private static int mProgressWidth = -1;
-	private static int mProgressTextSize = -1;
+	private static int sProgressRadius = -1;
+	private static int sProgressWidth = -1;
+	private static int sProgressTextSize = -1;
 	/**
 	 * -1 means no ring is drawn. Otherwise this is the sweep in degrees, derived from
 	 * downloadProgress (0 to 100).
@@ -43,10 +43,10 @@ public class DummyProgressView extends TextView {
 	private Drawable mTransparentDrawable = null;
 	private int mMaxPaddingTop = 0;
 	private LauncherAppWidgetInfo.RecommendListener mRecommendListener;
-	private static Drawable downloadResumeIcon;
-	private static int mDownloadResumeSize;
+	private static Drawable sDownloadResumeIcon;
+	private static int sDownloadResumeSize;
 	private RectF tempRect;
-	private static int mProgressTextOffsetY;
+	private static int sProgressTextOffsetY;
 	private ValueAnimator progressAnim;
 
 	public DummyProgressView(Context context) {
@@ -69,8 +69,8 @@ public class DummyProgressView extends TextView {
 			int radius, int progressWidth) {
 		mInfo = info;
 		mMaxPaddingTop = maxPadingTop;
-		mProgressWidth = progressWidth;
-		mProgressRadius = radius;
+		sProgressWidth = progressWidth;
+		sProgressRadius = radius;
 		isRecommend = info.isRecommend();
 		if (isRecommend) {
 			initRecommendListener();
@@ -125,43 +125,43 @@ public class DummyProgressView extends TextView {
 	public void updateRecommendStatus(boolean doAnim) {
 		if (mInfo != null) {
 			isRecommend = false;
-			LauncherAppWidgetInfo aifo = mInfo;
-			isRecommend = aifo.isRecommend();
+			LauncherAppWidgetInfo info = mInfo;
+			isRecommend = info.isRecommend();
 			if (isRecommend) {
 				if (mRecommendListener == null) {
 					initRecommendListener();
-					aifo.addRecommendListener(mRecommendListener);
+					info.addRecommendListener(mRecommendListener);
 				}
-				if (aifo.isStartDownload) {
+				if (info.isStartDownload) {
 					if (doAnim) {
 						// With animation, the degree changes only in animator callbacks, so the
 						// position check below still sees the previous degree.
-						updateAnimToDownProgress(aifo.downloadProgress);
+						updateAnimToDownProgress(info.downloadProgress);
 					} else {
-						downloadProgress = aifo.downloadProgress;
+						downloadProgress = info.downloadProgress;
 						// Example: 25% gives 25 / 100 * 360 = 90 degrees.
 						downloadProgressDegree = (int) (downloadProgress / 100f * 360);
 					}
 					setPositionState(downloadProgressDegree >= 0 ? true : false);
 					createDarkMask();
-					isDownloadPause = aifo.isDownloadPause;
+					isDownloadPause = info.isDownloadPause;
 					// The resume icon and its size are loaded once and shared by all instances.
-					if(isDownloadPause && !aifo.installLock && downloadResumeIcon == null){
-						downloadResumeIcon = getResources().getDrawable(R.drawable.ic_download_resume);
-						mDownloadResumeSize = getResources().getDimensionPixelSize(R.dimen.download_resume_size);;
+					if(isDownloadPause && !info.installLock && sDownloadResumeIcon == null){
+						sDownloadResumeIcon = getResources().getDrawable(R.drawable.ic_download_resume);
+						sDownloadResumeSize = getResources().getDimensionPixelSize(R.dimen.download_resume_size);;
 					}
 						
 					// Falls back to dimension resources only if init has not supplied a radius.
-					if (mProgressRadius < 0) {
-						mProgressRadius = 
+					if (sProgressRadius < 0) {
+						sProgressRadius = 
 							    getResources().getDimensionPixelSize(
 							    R.dimen.progress_radius);
-						mProgressWidth = 
+						sProgressWidth = 
 							    getResources().getDimensionPixelSize(
 							    R.dimen.progress_width);
 					}
-					if (mProgressTextSize < 0) {
-						mProgressTextSize = 
+					if (sProgressTextSize < 0) {
+						sProgressTextSize = 
 							    getResources().getDimensionPixelSize(
 							        R.dimen.progress_text_size);
 					}
@@ -169,7 +169,7 @@ public class DummyProgressView extends TextView {
 					if (mTransparentDrawable == null) {
 						// Example: radius 40 and width 4 give a 48 px square of transparent pixels
 						// that reserves space above the text.
-						int size = mProgressRadius + mProgressWidth * 2;
+						int size = sProgressRadius + sProgressWidth * 2;
 
 						Bitmap b = Bitmap.createBitmap(
 								size, size, Bitmap.Config.ARGB_8888);
@@ -191,11 +191,11 @@ public class DummyProgressView extends TextView {
 						sProgressPaint.setStyle(Paint.Style.STROKE);
 						sProgressPaint.setAntiAlias(true);
 						sProgressPaint.setFilterBitmap(true);
-						sProgressPaint.setTextSize(mProgressTextSize);
+						sProgressPaint.setTextSize(sProgressTextSize);
 						sProgressPaint.setTextAlign(Paint.Align.CENTER);
 						Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
 						sProgressPaint.getFontMetrics(fontMetrics);
-						mProgressTextOffsetY = (int) ((fontMetrics.bottom + fontMetrics.top) / 2f);
+						sProgressTextOffsetY = (int) ((fontMetrics.bottom + fontMetrics.top) / 2f);
 					}
 				} else {
 					// Not downloading, so the ring is hidden.
@@ -205,16 +205,16 @@ public class DummyProgressView extends TextView {
 					downloadProgressDegree = -1;
 					tempRect = null;
 				}
-				if (aifo.installLock) {
+				if (info.installLock) {
 					setText(R.string.recommend_install_inprogress);
 				} else {
 					// Text is set only on change, which avoids a relayout on every status update.
 					if (!getText().equals(mInfo.label))
-						setText(aifo.label);
+						setText(info.label);
 				}
 				invalidate();
 			} else {
-				aifo.removeRecommendListener(mRecommendListener);
+				info.removeRecommendListener(mRecommendListener);
 				mRecommendListener = null;
 				setCompoundDrawablesWithIntrinsicBounds(null,
 						null, null, null);
@@ -232,7 +232,7 @@ public class DummyProgressView extends TextView {
 
 	/**
 	 * Draws nothing before layout gives a size. tempRect comes from createDarkMask whenever the
-	 * degree is 0 or more. The rect side equals mProgressRadius, so that value acts as the
+	 * degree is 0 or more. The rect side equals sProgressRadius, so that value acts as the
 	 * diameter.
 	 */
 	private void drawRecommendResources(Canvas canvas) {
@@ -243,7 +243,7 @@ public class DummyProgressView extends TextView {
 			int paddingTop = getPaddingTop();
 			if (downloadProgressDegree >= 0) {
 				int x = left + getWidth() / 2;
-				int y = top + paddingTop + mProgressRadius / 2 + mProgressWidth;
+				int y = top + paddingTop + sProgressRadius / 2 + sProgressWidth;
 				left = x - getWidth() / 2;
 				top = y - getHeight() / 2;
 
@@ -252,12 +252,12 @@ public class DummyProgressView extends TextView {
 				sProgressPaint.setAlpha(255);
 				sProgressPaint.setStyle(Paint.Style.STROKE);
 
-				left = x - mProgressRadius / 2;
-				top = y - mProgressRadius / 2;
-				tempRect.set(left, top, mProgressRadius + left,
-						mProgressRadius + top);
+				left = x - sProgressRadius / 2;
+				top = y - sProgressRadius / 2;
+				tempRect.set(left, top, sProgressRadius + left,
+						sProgressRadius + top);
 
-				sProgressPaint.setStrokeWidth(mProgressWidth);
+				sProgressPaint.setStrokeWidth(sProgressWidth);
 				sProgressPaint.setColor(0x33ffffff);
 				// Full-circle track at low alpha behind the progress arc.
 				canvas.drawArc(tempRect, 0, 360, false, sProgressPaint);
@@ -265,10 +265,10 @@ public class DummyProgressView extends TextView {
 					sProgressPaint.setColor(0x99ffffff);
 					// Starting at -90 puts the arc start at twelve o'clock; it sweeps clockwise.
 					canvas.drawArc(tempRect, -90, downloadProgressDegree, false, sProgressPaint);
-					left = x - mDownloadResumeSize / 2;
-					top = y - mDownloadResumeSize / 2;
-					downloadResumeIcon.setBounds(left, top, left + mDownloadResumeSize, top + mDownloadResumeSize);
-					downloadResumeIcon.draw(canvas);
+					left = x - sDownloadResumeSize / 2;
+					top = y - sDownloadResumeSize / 2;
+					sDownloadResumeIcon.setBounds(left, top, left + sDownloadResumeSize, top + sDownloadResumeSize);
+					sDownloadResumeIcon.draw(canvas);
 					
 				}else{
 					sProgressPaint.setColor(0xFF00FF00);
@@ -279,7 +279,7 @@ public class DummyProgressView extends TextView {
 					sProgressPaint.setStrokeWidth(1.0f);
 					sProgressPaint.setStyle(Paint.Style.FILL);
 
-					canvas.drawText(downloadProgress + "%", x, y - mProgressTextOffsetY, sProgressPaint);
+					canvas.drawText(downloadProgress + "%", x, y - sProgressTextOffsetY, sProgressPaint);
 					
 				}
 			}
@@ -363,9 +363,8 @@ public class DummyProgressView extends TextView {
 					.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						@Override
 						public void onAnimationUpdate(ValueAnimator animation) {
-							int currentProgress = ((Integer) animation
+							downloadProgress = ((Integer) animation
 									.getAnimatedValue()).intValue();
-							downloadProgress = currentProgress;
 							downloadProgressDegree = (int) (downloadProgress / 100f * 360);
 							setPositionState(downloadProgressDegree >= 0);
 							invalidate();
