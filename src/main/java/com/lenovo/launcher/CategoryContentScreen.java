@@ -30,7 +30,7 @@ import java.util.Set;
 
 public class CategoryContentScreen {
 	private static String TAG=CategoryContentScreen.class.getSimpleName();
-    private static CategoryContentScreen lftscreenview=null; 
+    private static CategoryContentScreen sInstance=null; 
     public static boolean categoryLeftViewIsUsed = false; 
     /**
      * Creating the instance registers contentHandler, so getInstance is what wires up data
@@ -41,10 +41,10 @@ public class CategoryContentScreen {
     }
     
     public static CategoryContentScreen getInstance(){
-    	if(lftscreenview==null){
-    		lftscreenview=new CategoryContentScreen();
+    	if(sInstance==null){
+    		sInstance=new CategoryContentScreen();
     	}
-    	return lftscreenview;
+    	return sInstance;
     }
     
     
@@ -81,7 +81,7 @@ public class CategoryContentScreen {
 	// insertion order keeps key indexes in step with listdata
 	private HashMap<String,View> listViewdata=new LinkedHashMap<String,View>();
 	private SlideMenu slidemenu=null;
-	private SimpleAdapter listmenulvdapter=null;
+	private SimpleAdapter listMenuAdapter=null;
 	private ListView menuListView=null;
 	private Activity mActivity=null;
 	private int currentlistview_item=0;
@@ -105,16 +105,16 @@ public class CategoryContentScreen {
 		  }else{
 			  leftView=v;
 		  }
-		  String keyvaule;
+		  String key;
 		  if(name!=null){
-			  keyvaule=name;
+			  key=name;
 		  }else{
-			   keyvaule=mActivity.getResources().getString(name_id);
+			   key=mActivity.getResources().getString(name_id);
 		  }
-		listViewdata.put(keyvaule, leftView);
-		map.put(LIST_TEXT, keyvaule);
+		listViewdata.put(key, leftView);
+		map.put(LIST_TEXT, key);
 		listdata.add(map);
-		listmenulvdapter.notifyDataSetChanged();
+		listMenuAdapter.notifyDataSetChanged();
 	}
 	
 	
@@ -176,36 +176,36 @@ public class CategoryContentScreen {
 		Map<String, Object> map = new HashMap<String, Object>();
 		View leftView=mInflater.inflate(R.layout.category_alphabet_layout, null);
 		
-		String keyvaule=mActivity.getResources().getString(R.string.apps_alphacategory);
-		listViewdata.put(keyvaule, leftView);
-		map.put(LIST_TEXT, keyvaule);
+		String key=mActivity.getResources().getString(R.string.apps_alphacategory);
+		listViewdata.put(key, leftView);
+		map.put(LIST_TEXT, key);
 		listdata.add(map);
 		if(CategoryInit.categoryisopen){
 			Map<String, Object> map1 = new HashMap<String, Object>();
 			leftView=mInflater.inflate(R.layout.category_collections_layout, null);
-			keyvaule=mActivity.getResources().getString(R.string.apps_autocategory);
-			listViewdata.put(keyvaule, leftView);
+			key=mActivity.getResources().getString(R.string.apps_autocategory);
+			listViewdata.put(key, leftView);
 			map1.put(LIST_TEXT, mActivity.getResources().getString(R.string.apps_autocategory));
 			listdata.add(map1);
 			
 			
 			Map<String, Object> map2 = new HashMap<String, Object>();
 			leftView=mInflater.inflate(R.layout.category_cardsortpage_layout, null);
-			keyvaule=mActivity.getResources().getString(R.string.apps_cardcategory);
-			listViewdata.put(keyvaule, leftView);
+			key=mActivity.getResources().getString(R.string.apps_cardcategory);
+			listViewdata.put(key, leftView);
 			map2.put(LIST_TEXT, mActivity.getResources().getString(R.string.apps_cardcategory));
 			listdata.add(map2);
 			
 			
-			// keyvaule still holds the card page's name here, so reset it to make the collections
+			// key still holds the card page's name here, so reset it to make the collections
 			// page the initial one.
-			keyvaule=mActivity.getResources().getString(R.string.apps_autocategory);
+			key=mActivity.getResources().getString(R.string.apps_autocategory);
 		}
 		
 		if(listViewdata.size()>0){
-			callback=((CustomLeftContentCallbacks)listViewdata.get(keyvaule));
-			currentlistview_item=getCurrentIndex(keyvaule);
-			slidemenu.addView(listViewdata.get(keyvaule),1);
+			callback=((CustomLeftContentCallbacks)listViewdata.get(key));
+			currentlistview_item=getCurrentIndex(key);
+			slidemenu.addView(listViewdata.get(key),1);
 		}	
 	}
 	/**
@@ -283,12 +283,12 @@ public class CategoryContentScreen {
 			// instance exists.
 			@Override
 			public boolean customisLeftisvisiton() {
-				if(lftscreenview!=null&&slidemenu.isMenuScreenShowing()){
+				if(sInstance!=null&&slidemenu.isMenuScreenShowing()){
 					return true;
-				}else if(lftscreenview!=null&&slidemenu.getFilingIsLeft()){
+				}else if(sInstance!=null&&slidemenu.getFilingIsLeft()){
 					return false;
 				}
-				return lftscreenview!=null;
+				return sInstance!=null;
 			}
 		};
 		
@@ -296,19 +296,19 @@ public class CategoryContentScreen {
 		 * The window is touched only when the fullscreen flag would actually change, so repeated
 		 * calls are no-ops. FLAG_LAYOUT_NO_LIMITS is set and cleared together with it.
 		 */
-		public void setLeftfullScreen(Activity mActivityLauncher,boolean enable){
-			WindowManager.LayoutParams attr=mActivityLauncher.getWindow().getAttributes();
+		public void setLeftfullScreen(Activity activity,boolean enable){
+			WindowManager.LayoutParams attr=activity.getWindow().getAttributes();
 			if(enable){
 				if((attr.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)==0){
 					attr.flags|=WindowManager.LayoutParams.FLAG_FULLSCREEN;
-					mActivityLauncher.getWindow().setAttributes(attr);
-					mActivityLauncher.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+					activity.getWindow().setAttributes(attr);
+					activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 				}
 			}else{
 				if((attr.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)!=0){
 					attr.flags &=(~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-					mActivityLauncher.getWindow().setAttributes(attr);
-					mActivityLauncher.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+					activity.getWindow().setAttributes(attr);
+					activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 				}
 			}
 				
@@ -341,7 +341,7 @@ public class CategoryContentScreen {
 		});
 		getLeftScreenContentView();
 		menuListView = (ListView) slidemenu.findViewById(R.id.category_behind_list_show); 
-		listmenulvdapter = new SimpleAdapter(c, listdata,  
+		listMenuAdapter = new SimpleAdapter(c, listdata,  
 		        R.layout.category_behind_list_item_show,
 		        new String[]{LIST_TEXT},  
 		        new int[]{R.id.textview_behind_title}){
@@ -358,7 +358,7 @@ public class CategoryContentScreen {
                         return view;
                 }
 			};
-		menuListView.setAdapter(listmenulvdapter); 
+		menuListView.setAdapter(listMenuAdapter); 
 		menuListView.setOnItemClickListener(menulistItemOnClickListener); 
 		menuListView.setSelection(currentlistview_item);
 
