@@ -34,7 +34,7 @@ public class CategoryScreenRegisterActivity extends Activity{
 	EditText editusername=null;
 	EditText editpw=null;
 	CheckBox loginCheckbox=null;
-	CheckBox antoCheckbox=null;
+	CheckBox autoCheckbox=null;
 	boolean loginchecked=false;
 	boolean autologin=false;
 	Button registerbutton=null;
@@ -78,9 +78,9 @@ public class CategoryScreenRegisterActivity extends Activity{
 			 username=CategoryPreference.getUsername();
 			 pw=CategoryPreference.getPw();
 			 loginCheckbox=(CheckBox)findViewById(R.id.loginchecbox_ele1_id);
-			 antoCheckbox=(CheckBox)findViewById(R.id.loginchecbox_ele2_id);
+			 autoCheckbox=(CheckBox)findViewById(R.id.loginchecbox_ele2_id);
 			 loginCheckbox.setChecked(loginchecked);
-			 antoCheckbox.setChecked(autologin);
+			 autoCheckbox.setChecked(autologin);
 			 loginCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
@@ -88,7 +88,7 @@ public class CategoryScreenRegisterActivity extends Activity{
 					CategoryPreference.setRemenberLogInCheck(ischecked);
 				}
 			});
-			 antoCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			 autoCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean ischecked) {
@@ -135,7 +135,7 @@ public class CategoryScreenRegisterActivity extends Activity{
 				CategoryPreference.setRegisterClinet(-1);
 			}
 	    }
-	 private void haveToken(final String token){
+	 private void logOut(final String token){
     	CategorysProto.clinetLogOutReqest(new ConstProtoValue.CategoryHttpRequestCallback() {
 			
 			@Override
@@ -163,7 +163,7 @@ public class CategoryScreenRegisterActivity extends Activity{
 			}
 		});
     }
-    private void noHaveToken(){
+    private void logIn(){
     	if (editusername.getText()!=null) {
 			username=editusername.getText().toString();
 		}
@@ -184,9 +184,9 @@ public class CategoryScreenRegisterActivity extends Activity{
     	String token=CategoryPreference.getToken();
     	if (token!=null && !token.equals("")) {
     		loginbutton.setClickable(false);
-    		haveToken(token);
+    		logOut(token);
     	}else {
-    		noHaveToken();
+    		logIn();
 		}
     }
     private ConstProtoValue.CategoryLogInCallback logincallback=new ConstProtoValue.CategoryLogInCallback() {
