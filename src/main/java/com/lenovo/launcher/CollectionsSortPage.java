@@ -47,8 +47,8 @@ CategoryContentScreen.CustomLeftContentCallbacks{
 	    private ArrayList<ArrayList<AppInfo>> groups = new ArrayList<ArrayList<AppInfo>>();
 	    private ArrayList<String> mCategorysNameByGroupsIndex=new ArrayList<String>();
 	    private LayoutInflater mInflater;
-	    private final int RESHVIEW=1;
-	    private final int RESTVIEWDATA=2;
+	    private final int REFRESH_VIEW=1;
+	    private final int RESET_VIEW_DATA=2;
 
 	    private int mGridWidth;
 	    private int mCellWidth;
@@ -58,11 +58,11 @@ CategoryContentScreen.CustomLeftContentCallbacks{
 	    private int mAlphaPaddingLeft;
 	    private int mAlphaPaddingTop;
 	    private int mAlphaPaddingBottom;
-	    private Handler mHandle= new Handler(){
+	    private Handler mHandler= new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {   
-				case RESHVIEW:
+				case REFRESH_VIEW:
 					// The redraw runs only once both the collection names and the grouped apps
 					// exist, and only while the page is visible. Otherwise the message is dropped.
 					List<String> collectionNames=CategoryUtil.getcollectionNames();
@@ -81,7 +81,7 @@ CategoryContentScreen.CustomLeftContentCallbacks{
 					}
 					break;
 
-				case RESTVIEWDATA:
+				case RESET_VIEW_DATA:
 					firstvision=true;
 					initData();
 					break;
@@ -150,23 +150,23 @@ CategoryContentScreen.CustomLeftContentCallbacks{
 		
 		}
 	private void initData(){
-	   	HashMap<String, String>mCollections=CategoryUtil.getCollectionsCategorysMap();
+	   	HashMap<String, String>collections=CategoryUtil.getCollectionsCategorysMap();
     	ArrayList<AppInfo> lsCollectionAppInfos =CategoryAppInfos.getAllAppInfos();
     	ArrayList<AppInfo> appinfoslist;
   
-		if(mCollections==null||mCollections.size()<=0||lsCollectionAppInfos==null||lsCollectionAppInfos.size()<=0){
+		if(collections==null||collections.size()<=0||lsCollectionAppInfos==null||lsCollectionAppInfos.size()<=0){
 			LogUtil.d(TAG, LogUtil.getLineInfo()+"initData mCollections is null");
 			return;
 		}
-		// Later calls keep the existing grouping and only schedule a redraw. RESTVIEWDATA sets
+		// Later calls keep the existing grouping and only schedule a redraw. RESET_VIEW_DATA sets
 		// firstvision back to true to force regrouping when new data arrives.
 		if(!firstvision){
 			int lensize=mAllApps.size();
 			LogUtil.d(TAG, LogUtil.getLineInfo()+"initData size="+lensize);
 			if(lensize>0){
-				Message msg=mHandle.obtainMessage();
-				msg.what=RESHVIEW;
-				mHandle.sendMessageDelayed(msg, 100);
+				Message msg=mHandler.obtainMessage();
+				msg.what=REFRESH_VIEW;
+				mHandler.sendMessageDelayed(msg, 100);
 			}
 			return;
 		}
@@ -178,12 +178,12 @@ CategoryContentScreen.CustomLeftContentCallbacks{
 		int len=lsCollectionAppInfos.size();
 		for(int i=0;i<len;i++){
 			 AppInfo categoryinfo= lsCollectionAppInfos.get(i);
-			 String pakegename=categoryinfo.componentName.getPackageName();
+			 String packageName=categoryinfo.componentName.getPackageName();
 			
-			 // A package missing from mCollections yields a null key. HashMap accepts it, but
+			 // A package missing from collections yields a null key. HashMap accepts it, but
 			 // constructionData looks groups up by collection name, so those apps are never
 			 // listed.
-			 String currentfoldername=mCollections.get(pakegename);
+			 String currentfoldername=collections.get(packageName);
 			if(!mAllApps.containsKey(currentfoldername)){
 				appinfoslist=new ArrayList<AppInfo>();		
 				mAllApps.put(currentfoldername,appinfoslist);
@@ -195,10 +195,10 @@ CategoryContentScreen.CustomLeftContentCallbacks{
 		int lensize=mAllApps.size();
 		LogUtil.d(TAG, LogUtil.getLineInfo()+"mAllApps size="+lensize);
 		if(lensize>0){
-			Message msg=mHandle.obtainMessage();
-			msg.what=RESHVIEW;
+			Message msg=mHandler.obtainMessage();
+			msg.what=REFRESH_VIEW;
 			
-			mHandle.sendMessageDelayed(msg, 100);
+			mHandler.sendMessageDelayed(msg, 100);
 		}
 	}
 	
@@ -217,12 +217,12 @@ CategoryContentScreen.CustomLeftContentCallbacks{
 	        
 	        // Clears grouped apps left by an earlier instance so initData regroups from scratch.
 	        mAllApps.clear();
-			Point w_h = new Point();
-			WindowManager mWM=(WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
-			mWM.getDefaultDisplay().getSize(w_h);
+			Point displaySize = new Point();
+			WindowManager windowManager=(WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
+			windowManager.getDefaultDisplay().getSize(displaySize);
 	        // The usable grid width is the display width minus the letter list and the grid's side
 	        // paddings.
-	        mGridWidth = w_h.x - getResources().getDimensionPixelOffset(R.dimen.letter_list_view_width) 
+	        mGridWidth = displaySize.x - getResources().getDimensionPixelOffset(R.dimen.letter_list_view_width) 
 	        		- getResources().getDimensionPixelOffset(R.dimen.grid_layout_padding_left) 
 	        		- getResources().getDimensionPixelOffset(R.dimen.grid_layout_padding_right);
 	        mCellWidth = getResources().getDimensionPixelOffset(R.dimen.app_icon_size) 
@@ -429,8 +429,8 @@ CategoryContentScreen.CustomLeftContentCallbacks{
 		@Override
 		public void onHide() {
 			// Drops a pending redraw so a hidden page does not rebuild its adapter.
-			if(mHandle.hasMessages(RESHVIEW))
-			mHandle.removeMessages(RESHVIEW);
+			if(mHandler.hasMessages(REFRESH_VIEW))
+			mHandler.removeMessages(REFRESH_VIEW);
 			if(collectionsview!=null){
 								
 				collectionsview.setVisibility(View.GONE);	
@@ -448,11 +448,11 @@ CategoryContentScreen.CustomLeftContentCallbacks{
 		@Override
 		public void customLeftSetData(Object msg, int type) {
 			LogUtil.d(TAG, "customLeftSetData type="+type);
-			Message msgs=mHandle.obtainMessage();
-			msgs.what=RESTVIEWDATA;
+			Message msgs=mHandler.obtainMessage();
+			msgs.what=RESET_VIEW_DATA;
 			// The 50 ms delay lets the reload run on the handler's thread after this callback
 			// returns.
-			mHandle.sendMessageDelayed(msgs, 50);
+			mHandler.sendMessageDelayed(msgs, 50);
 		}
 		 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		 private Rect setBackgroundDrawable(View view, Drawable drawable, boolean setPaddingJustByBg) {
