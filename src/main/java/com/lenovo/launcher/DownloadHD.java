@@ -47,7 +47,7 @@ public class DownloadHD {
 
     private Context mAppcontext;
 
-    private static String TITLE;
+    private static String sTitle;
 
     private static final int NOTIFICATION_ID = 100000;
 
@@ -84,7 +84,7 @@ public class DownloadHD {
 
     public DownloadHD(Context context) {
         mAppcontext = context;
-        TITLE = context.getString(R.string.hd_launcher_title);
+        sTitle = context.getString(R.string.hd_launcher_title);
     }
     static DownloadHD getInstance(Context c) {
         if (sInstance == null) {
@@ -118,9 +118,9 @@ public class DownloadHD {
                 installApk(path, PACKAGE_NAME);
                 return;
             }
-            searchApp(TITLE, PACKAGE_NAME);
+            searchApp(sTitle, PACKAGE_NAME);
         } else {// downloading
-            download(TITLE, PACKAGE_NAME, url);
+            download(sTitle, PACKAGE_NAME, url);
         }
     }
 
@@ -397,7 +397,7 @@ public class DownloadHD {
             mBuilder.setContentText(mAppcontext.getString(R.string.install_hd_launcher));
         }
         mBuilder.setProgress(100, progress, false);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
         } else {
             mNotificationManager.notify(NOTIFICATION_ID, mBuilder.getNotification());
@@ -417,7 +417,7 @@ public class DownloadHD {
                         .setAutoCancel(false);
         mBuilder.setProgress(0, 0, true);
         final Notification notification ;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = mBuilder.build();
         } else {
             notification = mBuilder.getNotification();
