@@ -45,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DownloadSpan {
-    public final static String MIMETYPE = ".apk";
+    public final static String APK_EXTENSION = ".apk";
     public final static String PARENT_DIR = "/.IdeaDesktop/dummyApks";
     public final static String DOWNLOAD_FILE = "dummy_download_files";
     public final static String PREFS_KEY_FILE = "_filepath";
@@ -198,7 +198,7 @@ public class DownloadSpan {
     
     public static boolean isNetwrokMobile(Context context){
     	int type = SettingsValue.getNetworkConnectType(context);
-    	if(type == 0){
+    	if(type == SettingsValue.NETWORK_MOBILE){
     		return true;
     	}else{
     		return false;
@@ -525,8 +525,7 @@ public class DownloadSpan {
     
     public String getClientId(){
     	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mAppContext);
-    	String client_id = sp.getString(CLIENT_ID, "");
-    	return client_id;
+    	return sp.getString(CLIENT_ID, "");
     }
     
     public void searchAppInfo(final String name,final Handler handler){
@@ -736,8 +735,7 @@ public class DownloadSpan {
             f.mkdirs();
         }
 
-        String file = dir + "/" + appPackageName + ".apk";
-        return file;
+        return dir + "/" + appPackageName + APK_EXTENSION;
     }
 
     private boolean checkSDCard() {
@@ -779,7 +777,7 @@ public class DownloadSpan {
         removeDownloadUrl(packageName, false);
     }
 
-    private void removeDownloadUrl(String pkg, boolean stopNest) {
+    private void removeDownloadUrl(String pkg, boolean stopDownload) {
         String url = "";
         SharedPreferences prefs = mAppContext.getSharedPreferences(DOWNLOAD_FILE, Context.MODE_PRIVATE);
         if(prefs.contains(pkg + PREFS_KEY_DOWNLOADURL)){
@@ -797,7 +795,7 @@ public class DownloadSpan {
         	mDownloadInfos.remove(pkg);
         }
 
-        if(stopNest && url != null){
+        if(stopDownload && url != null){
         	FileDownLoad.getInstance().deleteDownLoad(url);
         }
     }
@@ -888,16 +886,16 @@ public class DownloadSpan {
         return files;
     }
 
-    private void addCacheFileName(ArrayList<String> files, File f, boolean dire) {
+    private void addCacheFileName(ArrayList<String> files, File f, boolean delete) {
         if(f.exists()) {
             LOG.i("search file, parent dir : " + f);
             File[] files1 = f.listFiles();
             for (int i = 0; i < files1.length; i++) {
                 String name = files1[i].getName();
-                if (name.endsWith(MIMETYPE) && (name.length() > MIMETYPE.length())) {
+                if (name.endsWith(APK_EXTENSION) && (name.length() > APK_EXTENSION.length())) {
                     LOG.i("search cache file, name : " + name);
                     
-                    if (dire) {
+                    if (delete) {
                         removeFile(name.substring(0, name.lastIndexOf(".")));
                         deleteFile( f.getAbsolutePath(), name);
                     } else {
