@@ -930,7 +930,7 @@ private void innerPause(Set<String> set, List<ShortcutInfo> list) {
                 if(info == null || info.subItemType == 5) continue;
                 if (info.isStartDownload && !info.isDownloadPause) {
                 	pauseTask(info.packageName);
-                	mLauncher.pauseRecommendInfos(info.packageName);
+                	mLauncher.togglePauseRecommendInfos(info.packageName);
                     set.add(info.packageName);
                 }
             }
@@ -946,7 +946,7 @@ private void innerPause(Set<String> set, List<ShortcutInfo> list) {
                 if(set.remove(info.packageName)){
                     if (info.isStartDownload && info.isDownloadPause) {
                     	resumeTask(info, info.packageName);
-                    	mLauncher.pauseRecommendInfos(info.packageName);
+                    	mLauncher.togglePauseRecommendInfos(info.packageName);
                     }
                 }
             }

@@ -2734,10 +2734,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			downloads.startTask();
 		} else if (info.isDownloadPause) {
 			downloads.resumeTask(info, info.packageName);
-			pauseRecommendInfos(info.packageName);
+			togglePauseRecommendInfos(info.packageName);
 		} else {
 			downloads.pauseTask(info.packageName);
-			pauseRecommendInfos(info.packageName);
+			togglePauseRecommendInfos(info.packageName);
 		}
 	}
 
@@ -2790,7 +2790,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	}
 
 	/** Flips the paused state of the package's items (a pause or a resume of its download). */
-	public void pauseRecommendInfos(String packageName) {
+	public void togglePauseRecommendInfos(String packageName) {
 		LinkedList<ShortcutInfo> list = getRecommendItem(packageName);
 		if (list != null) {
 			for (ShortcutInfo info : list) {
