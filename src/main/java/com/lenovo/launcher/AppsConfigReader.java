@@ -138,7 +138,7 @@ public class AppsConfigReader implements AppsConfigConstant{
                 + "apps_config.xml";
         File file = new File(path);
         
-        boolean flag = false;
+        boolean parsed = false;
         if (!file.exists()) {
             return false;
         }
@@ -147,7 +147,7 @@ public class AppsConfigReader implements AppsConfigConstant{
         FileInputStream input = null;
         try{
             input = new FileInputStream(file);
-            flag = parse(input);
+            parsed = parse(input);
         }catch(IOException e){
             e.printStackTrace();
         }finally{
@@ -157,11 +157,11 @@ public class AppsConfigReader implements AppsConfigConstant{
                 }catch(IOException e){
                     e.printStackTrace();
                     // A failed close also counts as a failed read.
-                    flag = false;
+                    parsed = false;
                 }
             }
         }
-        return flag;
+        return parsed;
     }
 
     /**
@@ -474,7 +474,7 @@ public class AppsConfigReader implements AppsConfigConstant{
             loadSize++;
             
             saveContentValues(si, container, posStart[0], posStart[1], posStart[2], null);
-            getNextPos(posStart, countX, countY, container);
+            advanceToNextPos(posStart, countX, countY, container);
             Debug.saveAppsConfigLog("-----------loadAppData--------------" + si.toString() + "\n\n");
             if(folderInfo != null){
                 folderInfo.contents.add(si);
@@ -511,7 +511,7 @@ public class AppsConfigReader implements AppsConfigConstant{
 
         saveContentValues(si, container, posStart[0], posStart[1], posStart[2],
                 null);
-        getNextPos(posStart, countX, countY, container);
+        advanceToNextPos(posStart, countX, countY, container);
         Debug.saveAppsConfigLog(
                 "-----------loadDummyAppData--------------" + si.toString()
                         + "\n\n");
@@ -686,12 +686,12 @@ public class AppsConfigReader implements AppsConfigConstant{
         }
 
         ShortcutInfo si = createShortcut(item, intent, resolveInfo);
-        getShortcutTitle(context, si);
+        clearBlankShortcutTitle(context, si);
         if(isShortcutDuplicate(context, si)){
             return null;
         }
         
-        getShortcutIcon(context, si);
+        setShortcutIcon(context, si);
         return si;
     }
     
@@ -755,14 +755,14 @@ public class AppsConfigReader implements AppsConfigConstant{
         return bitmap;
     }
     
-    private void getShortcutTitle(Context context, ShortcutInfo si){
+    private void clearBlankShortcutTitle(Context context, ShortcutInfo si){
         // Blank or whitespace-only titles become empty.
         if(si.title == null || "".equals(si.title.toString().trim())){
             si.title = "";
         }
     }
     
-    private void getShortcutIcon(Context context, ShortcutInfo info){
+    private void setShortcutIcon(Context context, ShortcutInfo info){
         Bitmap icon = null;
         LauncherAppState app = LauncherAppState.getInstance();
         if (info.iconResource != null) {
@@ -793,7 +793,7 @@ public class AppsConfigReader implements AppsConfigConstant{
             }
 
             saveContentValues(si, container, posStart[0], posStart[1], posStart[2], null);
-            getNextPos(posStart, countX, countY, container);
+            advanceToNextPos(posStart, countX, countY, container);
 
             if(folderInfo != null){
                 folderInfo.contents.add(si);
@@ -863,7 +863,7 @@ public class AppsConfigReader implements AppsConfigConstant{
             }
         }
         
-        getNextPos(posStart, countX, countY, container);
+        advanceToNextPos(posStart, countX, countY, container);
     }
 
         
@@ -963,7 +963,7 @@ public class AppsConfigReader implements AppsConfigConstant{
             saveContentValues(si, Favorites.CONTAINER_DESKTOP, posStart[0], posStart[1], posStart[2], null);
 
             Debug.saveAppsConfigLog("-----------loadOtherData--------------" + si.toString() + "\n\n");
-            getNextPos(posStart, countX, countY, container);
+            advanceToNextPos(posStart, countX, countY, container);
         }
         mAllApps.removeAll(toRemove);
     }
@@ -1146,7 +1146,7 @@ public class AppsConfigReader implements AppsConfigConstant{
         appWidgetInfo.container = Favorites.CONTAINER_DESKTOP;
         saveContentValues(appWidgetInfo, Favorites.CONTAINER_DESKTOP, posStart[0], posStart[1], posStart[2], null);
         // The cursor moves by the configured span area.
-        getNextPos(posStart, mCountX, mCountY, Favorites.CONTAINER_DESKTOP, widgetData.spanX, widgetData.spanY);
+        advanceToNextPos(posStart, mCountX, mCountY, Favorites.CONTAINER_DESKTOP, widgetData.spanX, widgetData.spanY);
         return true;
     }
 
@@ -1203,11 +1203,11 @@ public class AppsConfigReader implements AppsConfigConstant{
         return appWidgetInfo;
     }
 
-    private void getNextPos(int [] posStart, int countX, int countY, long container){
-        getNextPos(posStart, countX, countY, container, 1, 1);
+    private void advanceToNextPos(int [] posStart, int countX, int countY, long container){
+        advanceToNextPos(posStart, countX, countY, container, 1, 1);
     }
 
-    private void getNextPos(int [] posStart, int countX, int countY, long container, int spanX, int spanY){
+    private void advanceToNextPos(int [] posStart, int countX, int countY, long container, int spanX, int spanY){
         // Hotseat positions form one row. The linear index is cellY*countX+cellX, and the new
         // column goes into both screen and cellX. With countX 5 and pos {2,2,0}, one 1x1 step
         // gives index 3 and pos {3,3,0}.
@@ -1642,7 +1642,7 @@ public class AppsConfigReader implements AppsConfigConstant{
      * True when bit 0 of flags is clear.
      */
     private static boolean isSystemApp(AppInfo info) {
-        return (info.flags & 1) == 0;
+        return (info.flags & AppInfo.DOWNLOADED_FLAG) == 0;
     }
     
     /**
@@ -1697,9 +1697,9 @@ public class AppsConfigReader implements AppsConfigConstant{
 	 * desktop, with spans clamped to the grid.
 	 */
 	private boolean loadLeosWidgetData(Context context,
-			AppsConfigHandler.LeosWidgetInfo LeosWidgetData, int[] posStart) {
+			AppsConfigHandler.LeosWidgetInfo leosWidgetData, int[] posStart) {
 		ComponentName provider = ComponentName
-				.unflattenFromString(LeosWidgetData.provider);
+				.unflattenFromString(leosWidgetData.provider);
 		if (!GadgetUtilities.isGadget(provider)) {
 			return false;
 		}
@@ -1710,16 +1710,16 @@ public class AppsConfigReader implements AppsConfigConstant{
 		leosWidgetViewInfo.screenId = posStart[0];
 		leosWidgetViewInfo.cellX = posStart[1];
 		leosWidgetViewInfo.cellY = posStart[2];
-		leosWidgetViewInfo.spanX = Math.min(LeosWidgetData.spanX, mCountX);
-		leosWidgetViewInfo.spanY = Math.min(LeosWidgetData.spanY, mCountY);
+		leosWidgetViewInfo.spanX = Math.min(leosWidgetData.spanX, mCountX);
+		leosWidgetViewInfo.spanY = Math.min(leosWidgetData.spanY, mCountY);
 		leosWidgetViewInfo.minSpanX = leosWidgetViewInfo.spanX;
 		leosWidgetViewInfo.minSpanY = leosWidgetViewInfo.spanY;
 		saveContentValues(leosWidgetViewInfo,
 				LauncherSettings.Favorites.CONTAINER_DESKTOP,
 				posStart[0], posStart[1], posStart[2], null);
-		getNextPos(posStart, mCountX, mCountY,
+		advanceToNextPos(posStart, mCountX, mCountY,
 				LauncherSettings.Favorites.CONTAINER_DESKTOP,
-				LeosWidgetData.spanX, LeosWidgetData.spanY);
+				leosWidgetData.spanX, leosWidgetData.spanY);
 
 		return true;
     }
