@@ -41,13 +41,13 @@ class DrawItem_Button extends DrawItem_Base {
 	 * Returns true only when the base load succeeds and srcNormal resolves to a bitmap.
 	 */
 	@Override
-	final boolean loadData(CodeThemeScript1Plug pApkScriptPlugBase, org.w3c.dom.Node pDataNode, float scale) {
+	final boolean loadData(CodeThemeScript1Plug codeThemeScript1Plug, org.w3c.dom.Node pDataNode, float scale) {
 		if (XmlString.DEBUG_I) {
-			XmlString.log(LOG_CLASS_NAME, "loadData", "CodeThemeScript1Plug " + pApkScriptPlugBase, "Node " + pDataNode);
+			XmlString.log(LOG_CLASS_NAME, "loadData", "CodeThemeScript1Plug " + codeThemeScript1Plug, "Node " + pDataNode);
 		}
 		boolean result = false;
 		
-		if (super.loadData(pApkScriptPlugBase, pDataNode, scale)) {
+		if (super.loadData(codeThemeScript1Plug, pDataNode, scale)) {
 			do
 			{
 				org.w3c.dom.NamedNodeMap namedNodeMap = pDataNode.getAttributes();
@@ -72,7 +72,7 @@ class DrawItem_Button extends DrawItem_Base {
 					value = namedItem.getNodeValue();
 					if (null != value)
 					{
-						mSrcNormal = pApkScriptPlugBase.getBitmap(value);
+						mSrcNormal = codeThemeScript1Plug.getBitmap(value);
 					}
 				}
 				
@@ -83,7 +83,7 @@ class DrawItem_Button extends DrawItem_Base {
 					value = namedItem.getNodeValue();
 					if (null != value)
 					{
-						mSrcPressed = pApkScriptPlugBase.getBitmap(value);
+						mSrcPressed = codeThemeScript1Plug.getBitmap(value);
 					}
 				}
 				
@@ -94,7 +94,7 @@ class DrawItem_Button extends DrawItem_Base {
 					value = namedItem.getNodeValue();
 					if (null != value)
 					{
-						mSrcDisable = pApkScriptPlugBase.getBitmap(value);
+						mSrcDisable = codeThemeScript1Plug.getBitmap(value);
 					}
 				}
 			} while (false);
@@ -117,9 +117,9 @@ class DrawItem_Button extends DrawItem_Base {
 	}
 	
 	@Override
-	void createView(android.view.View pView, android.view.ViewGroup pViewGroup, android.content.Context pContext, android.content.res.Resources pResources, android.view.LayoutInflater pLayoutInflater, CodeThemeScript1Plug pApkScriptPlugBase) {
+	void createView(android.view.View pView, android.view.ViewGroup pViewGroup, android.content.Context pContext, android.content.res.Resources pResources, android.view.LayoutInflater pLayoutInflater, CodeThemeScript1Plug codeThemeScript1Plug) {
 		if (XmlString.DEBUG_I) {
-			XmlString.log(LOG_CLASS_NAME, "createView", "View " + pView, "ViewGroup " + pViewGroup, "Context " + pContext, "Resources "  + pResources, "LayoutInflater " + pLayoutInflater, "CodeThemeScript1Plug " + pApkScriptPlugBase);
+			XmlString.log(LOG_CLASS_NAME, "createView", "View " + pView, "ViewGroup " + pViewGroup, "Context " + pContext, "Resources "  + pResources, "LayoutInflater " + pLayoutInflater, "CodeThemeScript1Plug " + codeThemeScript1Plug);
 		}
 		
 		// Each call builds a new drawable set. The same bitmaps are wrapped in new
@@ -132,7 +132,7 @@ class DrawItem_Button extends DrawItem_Base {
 		stateListDrawable.addState(DrawItem_Button.sState3Normal, (mSrcNormal != null ? new android.graphics.drawable.BitmapDrawable(pResources, mSrcNormal) : null));
 		buttonView.setImageDrawable(stateListDrawable);
 		
-		super.createView(buttonView, pViewGroup, pContext, pResources, pLayoutInflater, pApkScriptPlugBase);
+		super.createView(buttonView, pViewGroup, pContext, pResources, pLayoutInflater, codeThemeScript1Plug);
 	}
 	
 	/**
@@ -140,16 +140,16 @@ class DrawItem_Button extends DrawItem_Base {
 	 * a caller-supplied listener it returns false and registers nothing.
 	 */
 	@Override
-	final boolean loadEventListener(CodeThemeScript1Plug pApkScriptPlugBase, EventDispatch_Base pEventDispatchBase, org.w3c.dom.Node pDataNode, EventItem_Base.EventListener pEventListener) {
+	final boolean loadEventListener(CodeThemeScript1Plug codeThemeScript1Plug, EventDispatch_Base pEventDispatchBase, org.w3c.dom.Node pDataNode, EventItem_Base.EventListener pEventListener) {
 		if (XmlString.DEBUG_I) {
-			XmlString.log(LOG_CLASS_NAME, "loadEventListener", "CodeThemeScript1Plug " + pApkScriptPlugBase, "EventDispatch_Base " + pEventDispatchBase, "Node " + pDataNode, "EventItem_Base.EventListener " + pEventListener);
+			XmlString.log(LOG_CLASS_NAME, "loadEventListener", "CodeThemeScript1Plug " + codeThemeScript1Plug, "EventDispatch_Base " + pEventDispatchBase, "Node " + pDataNode, "EventItem_Base.EventListener " + pEventListener);
 		}
 		boolean result = false;
 		
 		if (null == pEventListener)
 		{
 			pEventListener = new DrawItem_Base.EventListener(this);
-			result = super.loadEventListener(pApkScriptPlugBase, pEventDispatchBase, pDataNode, pEventListener);
+			result = super.loadEventListener(codeThemeScript1Plug, pEventDispatchBase, pDataNode, pEventListener);
 		}
 		
 		return result;

@@ -46,13 +46,13 @@ class DrawItem_Image extends DrawItem_Base {
 	 * first, so a node without a usable src keeps a bitmap from an earlier load.
 	 */
 	@Override
-	final boolean loadData(CodeThemeScript1Plug pApkScriptPlugBase, org.w3c.dom.Node pDataNode, float scale) {
+	final boolean loadData(CodeThemeScript1Plug codeThemeScript1Plug, org.w3c.dom.Node pDataNode, float scale) {
 		if (XmlString.DEBUG_I) {
-			XmlString.log(LOG_CLASS_NAME, "loadData", "CodeThemeScript1Plug " + pApkScriptPlugBase, "Node " + pDataNode);
+			XmlString.log(LOG_CLASS_NAME, "loadData", "CodeThemeScript1Plug " + codeThemeScript1Plug, "Node " + pDataNode);
 		}
 		boolean result = false;
 		
-		if (super.loadData(pApkScriptPlugBase, pDataNode, scale)) {
+		if (super.loadData(codeThemeScript1Plug, pDataNode, scale)) {
 			do
 			{
 				org.w3c.dom.NamedNodeMap namedNodeMap = pDataNode.getAttributes();
@@ -73,7 +73,7 @@ class DrawItem_Image extends DrawItem_Base {
 					String value = namedItem.getNodeValue();
 					if (null != value)
 					{
-						mSrc = pApkScriptPlugBase.getBitmap(value);
+						mSrc = codeThemeScript1Plug.getBitmap(value);
 					}
 				}
 			} while (false);
@@ -87,9 +87,9 @@ class DrawItem_Image extends DrawItem_Base {
 	}
 	
 	@Override
-	final void createView(android.view.View pView, android.view.ViewGroup pViewGroup, android.content.Context pContext, android.content.res.Resources pResources, android.view.LayoutInflater pLayoutInflater, CodeThemeScript1Plug pApkScriptPlugBase) {
+	final void createView(android.view.View pView, android.view.ViewGroup pViewGroup, android.content.Context pContext, android.content.res.Resources pResources, android.view.LayoutInflater pLayoutInflater, CodeThemeScript1Plug codeThemeScript1Plug) {
 		if (XmlString.DEBUG_I) {
-			XmlString.log(LOG_CLASS_NAME, "createView", "View " + pView, "ViewGroup " + pViewGroup, "Context " + pContext, "Resources "  + pResources, "LayoutInflater " + pLayoutInflater, "CodeThemeScript1Plug " + pApkScriptPlugBase);
+			XmlString.log(LOG_CLASS_NAME, "createView", "View " + pView, "ViewGroup " + pViewGroup, "Context " + pContext, "Resources "  + pResources, "LayoutInflater " + pLayoutInflater, "CodeThemeScript1Plug " + codeThemeScript1Plug);
 		}
 		
 		android.widget.ImageView imageView = new android.widget.ImageView(pContext);
@@ -99,7 +99,7 @@ class DrawItem_Image extends DrawItem_Base {
 		// Kept for getImageView, which returns null until createView has run.
 		mImageView = imageView;
 		
-		super.createView(imageView, pViewGroup, pContext, pResources, pLayoutInflater, pApkScriptPlugBase);
+		super.createView(imageView, pViewGroup, pContext, pResources, pLayoutInflater, codeThemeScript1Plug);
 	}
 	
 	/**
@@ -107,16 +107,16 @@ class DrawItem_Image extends DrawItem_Base {
 	 * a caller-supplied listener it returns false.
 	 */
 	@Override
-	final boolean loadEventListener(CodeThemeScript1Plug pApkScriptPlugBase, EventDispatch_Base pEventDispatchBase, org.w3c.dom.Node pDataNode, EventItem_Base.EventListener pEventListener) {
+	final boolean loadEventListener(CodeThemeScript1Plug codeThemeScript1Plug, EventDispatch_Base pEventDispatchBase, org.w3c.dom.Node pDataNode, EventItem_Base.EventListener pEventListener) {
 		if (XmlString.DEBUG_I) {
-			XmlString.log(LOG_CLASS_NAME, "loadEventListener", "CodeThemeScript1Plug " + pApkScriptPlugBase, "EventDispatch_Base " + pEventDispatchBase, "Node " + pDataNode, "EventItem_Base.EventListener " + pEventListener);
+			XmlString.log(LOG_CLASS_NAME, "loadEventListener", "CodeThemeScript1Plug " + codeThemeScript1Plug, "EventDispatch_Base " + pEventDispatchBase, "Node " + pDataNode, "EventItem_Base.EventListener " + pEventListener);
 		}
 		boolean result = false;
 		
 		if (null == pEventListener)
 		{
 			pEventListener = new DrawItem_Base.EventListener(this);
-			result = super.loadEventListener(pApkScriptPlugBase, pEventDispatchBase, pDataNode, pEventListener);
+			result = super.loadEventListener(codeThemeScript1Plug, pEventDispatchBase, pDataNode, pEventListener);
 		}
 		
 		return result;
