@@ -73,8 +73,7 @@ public class AutoColorHelper {
     	if (drawable == null)
     		return false;
     	else {
-    		Bitmap bitmap = drawable.getBitmap();
-    		return isBitmapWhite(bitmap);
+    		return isBitmapWhite(drawable.getBitmap());
     	}
     }
     
@@ -101,12 +100,12 @@ public class AutoColorHelper {
     	
     	for (int i = 0; i < newBitmap.getWidth(); ++ i) {
     		for (int j = 0; j < newBitmap.getHeight(); ++ j) {
-    			int pixcel = newBitmap.getPixel(i, j);
+    			int pixel = newBitmap.getPixel(i, j);
     			// Pixels that are exactly zero or have alpha below 55 count as neither white nor
     			// non-white.
-    			if (pixcel != 0x00000000) {
-    				if (Color.alpha(pixcel) >= 55) {
-		    			if (Color.red(pixcel) > 235 && Color.green(pixcel) > 235 && Color.blue(pixcel) > 235) {
+    			if (pixel != 0x00000000) {
+    				if (Color.alpha(pixel) >= 55) {
+		    			if (Color.red(pixel) > 235 && Color.green(pixel) > 235 && Color.blue(pixel) > 235) {
 		    				++ whiteCount;
 		    			} else {
 		    				++ nonWhiteCount;
@@ -146,10 +145,10 @@ public class AutoColorHelper {
     	// sample pixels
     	for (int i = 0; i < bitmap.getWidth(); i += (widthInterval  > 1 ? widthInterval : 1)) {
     		for (int j = 0; j < bitmap.getHeight(); j += (heightInterval > 1 ? heightInterval : 1)) {
-    			int pixcel = bitmap.getPixel(i, j);
+    			int pixel = bitmap.getPixel(i, j);
     			// Only a pixel of exactly 0x00000000 counts as transparent. An alpha-0 pixel with
     			// colour bits set is counted.
-    			if (pixcel != 0x00000000) {
+    			if (pixel != 0x00000000) {
     				++ notTransparentCount;
     			}
     		}
