@@ -89,7 +89,6 @@ class DrawItem_Image_Animator extends DrawItem_Base {
 		NamedNodeMap namedNodeMap = node.getAttributes();
 		if( XmlString.DEBUG_I ) XmlString.log( LOG_CLASS_NAME, "loadData", "namedNodeMap "+namedNodeMap );
 		Node namedItem;
-		Bitmap bitmap;
 		if( namedNodeMap != null ) {
 			// Reset first, so the end visibility is applied only when this node sets it. Any value
 			// other than "true" (in any case) parses as false.
@@ -119,8 +118,7 @@ class DrawItem_Image_Animator extends DrawItem_Base {
 						if( namedItem != null ) {
 							String nodeValue = namedItem.getNodeValue();
 							if( nodeValue != null ) {
-								bitmap = codeThemeScript1Plug.getBitmap( nodeValue );
-								mBegin = bitmap;
+								mBegin = codeThemeScript1Plug.getBitmap( nodeValue );
 							}
 						}
 					}
@@ -131,8 +129,7 @@ class DrawItem_Image_Animator extends DrawItem_Base {
 						if( namedItem != null ) {
 							String nodeValue = namedItem.getNodeValue();
 							if( nodeValue != null ) {
-								bitmap = codeThemeScript1Plug.getBitmap( nodeValue );
-								mEnd = bitmap;
+								mEnd = codeThemeScript1Plug.getBitmap( nodeValue );
 							}
 						}
 					}
@@ -166,8 +163,7 @@ class DrawItem_Image_Animator extends DrawItem_Base {
 							if( namedItem != null ) {
 								String nodeValue = namedItem.getNodeValue();
 								if( nodeValue != null ) {
-									bitmap = codeThemeScript1Plug.getBitmap( nodeValue );
-									frame.mBitmap = bitmap;
+									frame.mBitmap = codeThemeScript1Plug.getBitmap( nodeValue );
 								}
 							}
 						}
@@ -207,8 +203,7 @@ class DrawItem_Image_Animator extends DrawItem_Base {
 					ShowFrame showFrame = mShowFrame.get( size - 1 );
 					timeBegin = showFrame.mTimeEnd;
 				}
-				ShowFrame showFrame = new ShowFrame( resources, timeBegin, frame.mBitmap, frame.mDuration );
-				mShowFrame.add( showFrame );
+				mShowFrame.add( new ShowFrame( resources, timeBegin, frame.mBitmap, frame.mDuration ) );
 			}
 		}
 		

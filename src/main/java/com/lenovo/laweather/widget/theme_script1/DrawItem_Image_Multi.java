@@ -110,8 +110,7 @@ class DrawItem_Image_Multi extends DrawItem_Base {
 				if (bitmap == null) {
 					mBitmapDrawable.add(null);
 				} else {
-					final BitmapDrawable bitmapDrawable = new BitmapDrawable(resources, bitmap);
-					mBitmapDrawable.add(bitmapDrawable);
+					mBitmapDrawable.add(new BitmapDrawable(resources, bitmap));
 				}
 			}
 			// 设置图片
