@@ -155,8 +155,8 @@ class DrawItem_Text extends DrawItem_Base {
 						try {
 							// An unparseable value leaves 0, which means centred.
 							mGravityX = Integer.parseInt(value);
-						} catch (final NumberFormatException numberformatexception) {
-							numberformatexception.printStackTrace();
+						} catch (final NumberFormatException e) {
+							e.printStackTrace();
 						}
 					}
 				}
@@ -176,8 +176,8 @@ class DrawItem_Text extends DrawItem_Base {
 					if (value != null) {
 						try {
 							mGravityY = Integer.parseInt(value);
-						} catch (final NumberFormatException numberformatexception) {
-							numberformatexception.printStackTrace();
+						} catch (final NumberFormatException e) {
+							e.printStackTrace();
 						}
 					}
 				}
@@ -197,8 +197,8 @@ class DrawItem_Text extends DrawItem_Base {
 					if (value != null) {
 						try {
 							mColor = Color.parseColor(value);
-						} catch (final IllegalArgumentException illegalargumentexception) {
-							illegalargumentexception.printStackTrace();
+						} catch (final IllegalArgumentException e) {
+							e.printStackTrace();
 						}
 					}
 				}
@@ -287,8 +287,8 @@ class DrawItem_Text extends DrawItem_Base {
 					if (value != null) {
 						try {
 							mShadowColor = Color.parseColor(value);
-						} catch (final IllegalArgumentException illegalargumentexception) {
-							illegalargumentexception.printStackTrace();
+						} catch (final IllegalArgumentException e) {
+							e.printStackTrace();
 						}
 					}
 				}
