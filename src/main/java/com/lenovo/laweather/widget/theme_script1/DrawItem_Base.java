@@ -319,15 +319,15 @@ abstract class DrawItem_Base extends EventItem_Base
 
 			// The listener must be a DrawItem_Base.EventListener, or this cast throws. Its
 			// animators are those of the item it was loaded for.
-			DrawItem_Base.EventListener tret = (DrawItem_Base.EventListener)eventListener;
-			DrawItem_Base ttes = (DrawItem_Base)tret.mEventItem;
+			DrawItem_Base.EventListener listener = (DrawItem_Base.EventListener)eventListener;
+			DrawItem_Base item = (DrawItem_Base)listener.mEventItem;
 
 			{ // 结束
 				// 使所有的动画立刻停止, 并切换到最后一帧
 				currentTimeMillis = SystemClock.uptimeMillis();
 				// Every animator first jumps to its end frame, so the preset values below are
 				// applied on top of a finished state.
-				for (DrawItem_Base.Animator animator:ttes.mAnimator)
+				for (DrawItem_Base.Animator animator:item.mAnimator)
 				{ animator.forceEnd(currentTimeMillis); }
 			}
 
@@ -337,10 +337,10 @@ abstract class DrawItem_Base extends EventItem_Base
 			if (eventDispatch_Base.mXYR_On == true)
 			{
 				// X偏移(相对模式)
-				if (tret.mOffsetXR_On == true)
+				if (listener.mOffsetXR_On == true)
 				{ mView.setTranslationX(eventDispatch_Base.mXR); }
 				// Y偏移(相对模式)
-				if (tret.mOffsetYR_On)
+				if (listener.mOffsetYR_On)
 				{ mView.setTranslationY(eventDispatch_Base.mYR); }
 			}
 
@@ -350,14 +350,14 @@ abstract class DrawItem_Base extends EventItem_Base
 			if (eventDispatch_Base.mXYA_On == true)
 			{
 				// X偏移(绝对模式)
-				if (tret.mOffsetXA_On == true)
+				if (listener.mOffsetXA_On == true)
 				// setX() setY()竟然是View的左上角的位置
 				// setTranslationX() setTranslationY()才是偏移
 				{ mView.setX(
 					eventDispatch_Base.mXA
 					- mView.getMeasuredWidth() * 0.5f); }
 				// Y偏移(绝对模式)
-				if (tret.mOffsetYA_On)
+				if (listener.mOffsetYA_On)
 				{ mView.setY(
 					eventDispatch_Base.mYA
 					- mView.getMeasuredHeight() * 0.5f); }
@@ -370,49 +370,49 @@ abstract class DrawItem_Base extends EventItem_Base
 				float t;
 				t = eventDispatch_Base.mT;
 
-				if (tret.mOffsetXT_On == true)
+				if (listener.mOffsetXT_On == true)
 				{ mView.setTranslationX(
-					tret.mOffsetX +
-					(tret.mOffsetXT - tret.mOffsetX) * t); }
-				if (tret.mOffsetYT_On == true)
+					listener.mOffsetX +
+					(listener.mOffsetXT - listener.mOffsetX) * t); }
+				if (listener.mOffsetYT_On == true)
 				{ mView.setTranslationY(
-					tret.mOffsetY +
-					(tret.mOffsetYT - tret.mOffsetY) * t); }
+					listener.mOffsetY +
+					(listener.mOffsetYT - listener.mOffsetY) * t); }
 
-				if (tret.mScaleXT_On == true)
+				if (listener.mScaleXT_On == true)
 				{ mView.setScaleX(
-					tret.mScaleX +
-					(tret.mScaleXT - tret.mScaleX) * t); }
-				if (tret.mScaleYT_On == true)
+					listener.mScaleX +
+					(listener.mScaleXT - listener.mScaleX) * t); }
+				if (listener.mScaleYT_On == true)
 				{ mView.setScaleY(
-					tret.mScaleY +
-					(tret.mScaleYT - tret.mScaleY) * t); }
+					listener.mScaleY +
+					(listener.mScaleYT - listener.mScaleY) * t); }
 
-				if (tret.mRotateT_On == true)
+				if (listener.mRotateT_On == true)
 				{ mView.setRotation(
-					tret.mRotate +
-					(tret.mRotateT - tret.mRotate) * t); }
+					listener.mRotate +
+					(listener.mRotateT - listener.mRotate) * t); }
 
-				if (tret.mAlphaT_On == true)
+				if (listener.mAlphaT_On == true)
 				{ mView.setAlpha(
-					tret.mAlpha +
-					(tret.mAlphaT - tret.mAlpha) * t); }
+					listener.mAlpha +
+					(listener.mAlphaT - listener.mAlpha) * t); }
 			}
-			if (tret.mOffsetX_On == true)
-			{ mView.setTranslationX(tret.mOffsetX); }
-			if (tret.mOffsetY_On == true)
-			{ mView.setTranslationY(tret.mOffsetY); }
-			if (tret.mScaleX_On == true)
-			{ mView.setScaleX(tret.mScaleX); }
-			if (tret.mScaleY_On == true)
-			{ mView.setScaleY(tret.mScaleY); }
-			if (tret.mRotate_On == true)
-			{ mView.setRotation(tret.mRotate); }
-			if (tret.mAlpha_On == true)
-			{ mView.setAlpha(tret.mAlpha); }
-			if (tret.mVisible_On == true)
+			if (listener.mOffsetX_On == true)
+			{ mView.setTranslationX(listener.mOffsetX); }
+			if (listener.mOffsetY_On == true)
+			{ mView.setTranslationY(listener.mOffsetY); }
+			if (listener.mScaleX_On == true)
+			{ mView.setScaleX(listener.mScaleX); }
+			if (listener.mScaleY_On == true)
+			{ mView.setScaleY(listener.mScaleY); }
+			if (listener.mRotate_On == true)
+			{ mView.setRotation(listener.mRotate); }
+			if (listener.mAlpha_On == true)
+			{ mView.setAlpha(listener.mAlpha); }
+			if (listener.mVisible_On == true)
 			{
-				if (tret.mVisible == true)
+				if (listener.mVisible == true)
 				{ mView.setVisibility(View.VISIBLE); }
 				else
 				{ mView.setVisibility(View.INVISIBLE); }
@@ -420,21 +420,21 @@ abstract class DrawItem_Base extends EventItem_Base
 
 
 			{ // 开始
-				tret = (DrawItem_Base.EventListener)eventListener;
-				ttes = (DrawItem_Base)tret.mEventItem;
+				listener = (DrawItem_Base.EventListener)eventListener;
+				item = (DrawItem_Base)listener.mEventItem;
 
 				currentTimeMillis = SystemClock.uptimeMillis();
 
 				// 播放动画
-				for (DrawItem_Base.Animator animator:ttes.mAnimator)
+				for (DrawItem_Base.Animator animator:item.mAnimator)
 				{
 					// Each item animator is restarted for every listener entry with the same id,
 					// so the last matching entry's times wins. Animators with no matching entry
 					// stay on their end frame.
-					for (DrawItem_Base.EventListener.Animator eAnimator1:tret.mAnimator)
+					for (DrawItem_Base.EventListener.Animator eventAnimator:listener.mAnimator)
 					{
-						if (eAnimator1.mId == animator.mId)
-						{ animator.start(eAnimator1.mTimes, currentTimeMillis); }
+						if (eventAnimator.mId == animator.mId)
+						{ animator.start(eventAnimator.mTimes, currentTimeMillis); }
 					}
 				}
 			}
@@ -484,7 +484,7 @@ abstract class DrawItem_Base extends EventItem_Base
 			Node tNode;
 
 			namedNodeMap = node.getAttributes();
-			DrawItem_Base.EventListener tret
+			DrawItem_Base.EventListener listener
 				= (DrawItem_Base.EventListener)eventListener;
 			if (namedNodeMap != null)
 			{
@@ -497,18 +497,18 @@ abstract class DrawItem_Base extends EventItem_Base
 				{
 					v = tNode.getNodeValue();
 					if (v != null)
-					{ tret.mOffsetXR_On = Boolean.parseBoolean(v); }
+					{ listener.mOffsetXR_On = Boolean.parseBoolean(v); }
 				}
-				if (tret.mOffsetXR_On == false)
+				if (listener.mOffsetXR_On == false)
 				{
 					tNode = namedNodeMap.getNamedItem("offsetXA");
 					if (tNode != null)
 					{
 						v = tNode.getNodeValue();
 						if (v != null)
-						{ tret.mOffsetXA_On = Boolean.parseBoolean(v); }
+						{ listener.mOffsetXA_On = Boolean.parseBoolean(v); }
 					}
-					if (tret.mOffsetXA_On == false)
+					if (listener.mOffsetXA_On == false)
 					{
 						tNode = namedNodeMap.getNamedItem("offsetX");
 						if (tNode != null)
@@ -517,15 +517,15 @@ abstract class DrawItem_Base extends EventItem_Base
 							if (v != null)
 							{
 								try
-								{ tret.mOffsetX = Integer.parseInt(v);
-									tret.mOffsetX_On = true; }
+								{ listener.mOffsetX = Integer.parseInt(v);
+									listener.mOffsetX_On = true; }
 								catch (NumberFormatException e)
 								{ e.printStackTrace(); }
 							}
 						}
 						// A gradient target is read only when a start offset parsed. Once read, it
 						// turns the fixed offset off so dealEvent() does not overwrite the blend.
-						if (tret.mOffsetX_On == true)
+						if (listener.mOffsetX_On == true)
 						{
 							tNode = namedNodeMap.getNamedItem("offsetXT");
 							if (tNode != null)
@@ -535,10 +535,10 @@ abstract class DrawItem_Base extends EventItem_Base
 								{
 									try
 									{
-										tret.mOffsetXT = Integer.parseInt(v);
-										tret.mOffsetXT_On = true;
+										listener.mOffsetXT = Integer.parseInt(v);
+										listener.mOffsetXT_On = true;
 										// 既然有T, 就不会用到OffsetX
-										tret.mOffsetX_On = false;
+										listener.mOffsetX_On = false;
 									}
 									catch (NumberFormatException e)
 									{ e.printStackTrace(); }
@@ -553,18 +553,18 @@ abstract class DrawItem_Base extends EventItem_Base
 				{
 					v = tNode.getNodeValue();
 					if (v != null)
-					{ tret.mOffsetYR_On = Boolean.parseBoolean(v); }
+					{ listener.mOffsetYR_On = Boolean.parseBoolean(v); }
 				}
-				if (tret.mOffsetYR_On == false)
+				if (listener.mOffsetYR_On == false)
 				{
 					tNode = namedNodeMap.getNamedItem("offsetYA");
 					if (tNode != null)
 					{
 						v = tNode.getNodeValue();
 						if (v != null)
-						{ tret.mOffsetYA_On = Boolean.parseBoolean(v); }
+						{ listener.mOffsetYA_On = Boolean.parseBoolean(v); }
 					}
-					if (tret.mOffsetYA_On == false)
+					if (listener.mOffsetYA_On == false)
 					{
 						tNode = namedNodeMap.getNamedItem("offsetY");
 						if (tNode != null)
@@ -573,13 +573,13 @@ abstract class DrawItem_Base extends EventItem_Base
 							if (v != null)
 							{
 								try
-								{ tret.mOffsetY = Integer.parseInt(v);
-									tret.mOffsetY_On = true; }
+								{ listener.mOffsetY = Integer.parseInt(v);
+									listener.mOffsetY_On = true; }
 								catch (NumberFormatException e)
 								{ e.printStackTrace(); }
 							}
 						}
-						if (tret.mOffsetY_On == true)
+						if (listener.mOffsetY_On == true)
 						{
 							tNode = namedNodeMap.getNamedItem("offsetYT");
 							if (tNode != null)
@@ -589,10 +589,10 @@ abstract class DrawItem_Base extends EventItem_Base
 								{
 									try
 									{
-										tret.mOffsetYT = Integer.parseInt(v);
-										tret.mOffsetYT_On = true;
+										listener.mOffsetYT = Integer.parseInt(v);
+										listener.mOffsetYT_On = true;
 										// 既然有T, 就不会用到OffsetY
-										tret.mOffsetY_On = false;
+										listener.mOffsetY_On = false;
 									}
 									catch (NumberFormatException e)
 									{ e.printStackTrace(); }
@@ -609,13 +609,13 @@ abstract class DrawItem_Base extends EventItem_Base
 					if (v != null)
 					{
 						try
-						{ tret.mScaleX = Float.parseFloat(v);
-							tret.mScaleX_On = true; }
+						{ listener.mScaleX = Float.parseFloat(v);
+							listener.mScaleX_On = true; }
 						catch (NumberFormatException e)
 						{ e.printStackTrace(); }
 					}
 				}
-				if (tret.mScaleX_On == true)
+				if (listener.mScaleX_On == true)
 				{
 					tNode = namedNodeMap.getNamedItem("scaleXT");
 					if (tNode != null)
@@ -625,10 +625,10 @@ abstract class DrawItem_Base extends EventItem_Base
 						{
 							try
 							{
-								tret.mScaleXT = Float.parseFloat(v);
-								tret.mScaleXT_On = true;
+								listener.mScaleXT = Float.parseFloat(v);
+								listener.mScaleXT_On = true;
 								// 既然有T, 就不会用到ScaleX
-								tret.mScaleX_On = false;
+								listener.mScaleX_On = false;
 							}
 							catch (NumberFormatException e)
 							{ e.printStackTrace(); }
@@ -643,13 +643,13 @@ abstract class DrawItem_Base extends EventItem_Base
 					if (v != null)
 					{
 						try
-						{ tret.mScaleY = Float.parseFloat(v);
-							tret.mScaleY_On = true; }
+						{ listener.mScaleY = Float.parseFloat(v);
+							listener.mScaleY_On = true; }
 						catch (NumberFormatException e)
 						{ e.printStackTrace(); }
 					}
 				}
-				if (tret.mScaleY_On == true)
+				if (listener.mScaleY_On == true)
 				{
 					tNode = namedNodeMap.getNamedItem("scaleYT");
 					if (tNode != null)
@@ -659,10 +659,10 @@ abstract class DrawItem_Base extends EventItem_Base
 						{
 							try
 							{
-								tret.mScaleYT = Float.parseFloat(v);
-								tret.mScaleYT_On = true;
+								listener.mScaleYT = Float.parseFloat(v);
+								listener.mScaleYT_On = true;
 								// 既然有T, 就不会用到ScaleY
-								tret.mScaleY_On = false;
+								listener.mScaleY_On = false;
 							}
 							catch (NumberFormatException e)
 							{ e.printStackTrace(); }
@@ -677,13 +677,13 @@ abstract class DrawItem_Base extends EventItem_Base
 					if (v != null)
 					{
 						try
-						{ tret.mRotate = Float.parseFloat(v);
-							tret.mRotate_On = true; }
+						{ listener.mRotate = Float.parseFloat(v);
+							listener.mRotate_On = true; }
 						catch (NumberFormatException e)
 						{ e.printStackTrace(); }
 					}
 				}
-				if (tret.mRotate_On == true)
+				if (listener.mRotate_On == true)
 				{
 					tNode = namedNodeMap.getNamedItem("rotateT");
 					if (tNode != null)
@@ -693,10 +693,10 @@ abstract class DrawItem_Base extends EventItem_Base
 						{
 							try
 							{
-								tret.mRotateT = Float.parseFloat(v);
-								tret.mRotateT_On = true;
+								listener.mRotateT = Float.parseFloat(v);
+								listener.mRotateT_On = true;
 								// 既然有T, 就不会用到Rotate
-								tret.mRotate_On = false;
+								listener.mRotate_On = false;
 							}
 							catch (NumberFormatException e)
 							{ e.printStackTrace(); }
@@ -711,16 +711,16 @@ abstract class DrawItem_Base extends EventItem_Base
 					if (v != null)
 					{
 						try
-						{ tret.mAlpha = Float.parseFloat(v);
+						{ listener.mAlpha = Float.parseFloat(v);
 							// Alpha is clamped to the range 0 to 1, so 1.5 becomes 1 and -0.3
 							// becomes 0.
-							tret.mAlpha = Math.max(0, Math.min(1, tret.mAlpha));
-							tret.mAlpha_On = true; }
+							listener.mAlpha = Math.max(0, Math.min(1, listener.mAlpha));
+							listener.mAlpha_On = true; }
 						catch (NumberFormatException e)
 						{ e.printStackTrace(); }
 					}
 				}
-				if (tret.mAlpha_On == true)
+				if (listener.mAlpha_On == true)
 				{
 					tNode = namedNodeMap.getNamedItem("alphaT");
 					if (tNode != null)
@@ -730,11 +730,11 @@ abstract class DrawItem_Base extends EventItem_Base
 						{
 							try
 							{
-								tret.mAlphaT = Float.parseFloat(v);
-								tret.mAlphaT = Math.max(0, Math.min(1, tret.mAlphaT));
-								tret.mAlphaT_On = true;
+								listener.mAlphaT = Float.parseFloat(v);
+								listener.mAlphaT = Math.max(0, Math.min(1, listener.mAlphaT));
+								listener.mAlphaT_On = true;
 								// 既然有T, 就不会用到Alpha
-								tret.mAlpha_On = false;
+								listener.mAlpha_On = false;
 							}
 							catch (NumberFormatException e)
 							{ e.printStackTrace(); }
@@ -749,9 +749,9 @@ abstract class DrawItem_Base extends EventItem_Base
 					if (v != null)
 					{
 						// Any value other than "true", ignoring case, hides the view.
-						tret.mVisible
+						listener.mVisible
 							= Boolean.parseBoolean(v);
-						tret.mVisible_On = true;
+						listener.mVisible_On = true;
 					}
 				}
 			}
@@ -771,7 +771,7 @@ abstract class DrawItem_Base extends EventItem_Base
 						{
 							// These entries only pick item animators by id and give them a
 							// repetition count.
-							tret.loadAnimator(codeThemeScript1Plug, subNode);
+							listener.loadAnimator(codeThemeScript1Plug, subNode);
 						}
 					}
 				}
@@ -1315,17 +1315,17 @@ abstract class DrawItem_Base extends EventItem_Base
 					// the frame before it and is never played from.
 					for (int i = 0; i < num - 1; i++)
 					{
-						DrawItem_Base.Animator.Frame ti;
-						ti = mFrame.get(i);
+						DrawItem_Base.Animator.Frame frame;
+						frame = mFrame.get(i);
 
 						if (
-							timeOn >= ti.mTimeBegin
-							&& timeOn < ti.mTimeEnd)
+							timeOn >= frame.mTimeBegin
+							&& timeOn < frame.mTimeEnd)
 						{
-							timeOn -= ti.mTimeBegin;
+							timeOn -= frame.mTimeBegin;
 
 							runFrame(
-								ti,
+								frame,
 								mFrame.get(i + 1),
 								timeOn);
 							break;
