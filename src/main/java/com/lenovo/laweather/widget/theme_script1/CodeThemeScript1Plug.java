@@ -119,7 +119,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
     private ArrayList<DrawItem_Text_Temperature_Min> mDrawItem_Text_Temperature_Min=new ArrayList<DrawItem_Text_Temperature_Min>();
     private ArrayList<DrawItem_Text_Temperature_Max> mDrawItem_Text_Temperature_Max=new ArrayList<DrawItem_Text_Temperature_Max>();
 
-    private static final String datePatten="yyyyMMdd";
+    private static final String datePattern="yyyyMMdd";
 
     public static String mDataPath="/data/data/";
     private static String TAG="CodeThemeScript1Plug";
@@ -228,50 +228,50 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
      * weatherconfig.xml exists in the files-dir xxhdpi folder, all buckets resolve under
      * getFilesDir(). Otherwise they resolve under mDataPath plus the package name.
      */
-    public String getZipThemeConfigFileDir(Context mContext){
-        String ThemeDir=null;
-        DisplayMetrics mDisplayMetrics=mContext.getResources().getDisplayMetrics();
-        Log.d(TAG, "mDisplayMetrics:"+mDisplayMetrics.toString());
-        float density = mDisplayMetrics.density;
+    public String getZipThemeConfigFileDir(Context context){
+        String themeDir=null;
+        DisplayMetrics displayMetrics=context.getResources().getDisplayMetrics();
+        Log.d(TAG, "mDisplayMetrics:"+displayMetrics.toString());
+        float density = displayMetrics.density;
         // Shared by all instances. The last call to this method wins.
-        screenWidth = mDisplayMetrics.widthPixels;
-        String tempdir = mContext.getApplicationContext().getFilesDir()+ "/themefolder/res/" + Path_xxhdpi;
-        File rigitdensityDir = new File(tempdir,XML_FILE_NAME);
-        if (rigitdensityDir.exists()) {
+        screenWidth = displayMetrics.widthPixels;
+        String tempdir = context.getApplicationContext().getFilesDir()+ "/themefolder/res/" + Path_xxhdpi;
+        File xxhdpiConfigFile = new File(tempdir,XML_FILE_NAME);
+        if (xxhdpiConfigFile.exists()) {
             // Example: density 1.5 gives hdpi with width 540, 2.0 gives xhdpi with 720, 2.75 gives
             // xxhdpi with 1080, and 3.5 gives xxxhdpi with 1440.
             if (density <= 1.5) {
                 scriptWidth = 540;
-                ThemeDir = mContext.getApplicationContext().getFilesDir()+ "/themefolder/res/" + Path_hdpi;
+                themeDir = context.getApplicationContext().getFilesDir()+ "/themefolder/res/" + Path_hdpi;
             } else if (density > 1.5 && density <= 2) {
                 scriptWidth = 720;
-                ThemeDir = mContext.getApplicationContext().getFilesDir()+ "/themefolder/res/" + Path_xhdpi;
+                themeDir = context.getApplicationContext().getFilesDir()+ "/themefolder/res/" + Path_xhdpi;
             } else if (density > 2 && density <= 3) {
                 scriptWidth = 1080;
-                ThemeDir = mContext.getApplicationContext().getFilesDir()+ "/themefolder/res/" + Path_xxhdpi;
+                themeDir = context.getApplicationContext().getFilesDir()+ "/themefolder/res/" + Path_xxhdpi;
             } else if (density > 3) {
                 scriptWidth = 1440;
-                ThemeDir = mContext.getApplicationContext().getFilesDir()+ "/themefolder/res/" + Path_xxxhdpi;
+                themeDir = context.getApplicationContext().getFilesDir()+ "/themefolder/res/" + Path_xxxhdpi;
             }
             // Icons are always read from the xxhdpi folder, whatever bucket the XML came from.
-            mIconPath = mContext.getApplicationContext().getFilesDir()+ "/themefolder/res/" + Path_xxhdpi;
+            mIconPath = context.getApplicationContext().getFilesDir()+ "/themefolder/res/" + Path_xxhdpi;
         } else {
             if (density <= 1.5) {
                 scriptWidth = 540;
-                ThemeDir = mDataPath + mContext.getPackageName() + "/themefolder/res/" + Path_hdpi;
+                themeDir = mDataPath + context.getPackageName() + "/themefolder/res/" + Path_hdpi;
             } else if (density > 1.5 && density <= 2) {
                 scriptWidth = 720;
-                ThemeDir = mDataPath + mContext.getPackageName() + "/themefolder/res/" + Path_xhdpi;
+                themeDir = mDataPath + context.getPackageName() + "/themefolder/res/" + Path_xhdpi;
             } else if (density > 2 && density <= 3) {
                 scriptWidth = 1080;
-                ThemeDir = mDataPath + mContext.getPackageName() + "/themefolder/res/" + Path_xxhdpi;
+                themeDir = mDataPath + context.getPackageName() + "/themefolder/res/" + Path_xxhdpi;
             } else if (density > 3) {
                 scriptWidth = 1440;
-                ThemeDir = mDataPath + mContext.getPackageName() + "/themefolder/res/" + Path_xxxhdpi;
+                themeDir = mDataPath + context.getPackageName() + "/themefolder/res/" + Path_xxxhdpi;
             }
-            mIconPath = mDataPath + mContext.getPackageName() + "/themefolder/res/" + Path_xxhdpi;
+            mIconPath = mDataPath + context.getPackageName() + "/themefolder/res/" + Path_xxhdpi;
         }
-        return ThemeDir;
+        return themeDir;
     }
     /**
      * mPath must be computed before loadData(). configurationChange() runs before loadData(), so
@@ -328,7 +328,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
         if(XmlString.DEBUG_E){
             XmlString.log(LOG_CLASS_NAME, "loadData");
         }
-        float sScale = 1.0f;
+        float scale = 1.0f;
         File file=new File(mPath,XML_FILE_NAME);
         if(XmlString.DEBUG_E){
             XmlString.log(LOG_CLASS_NAME, "loadData", "file "+file, "exists "+file.exists(), "length "+file.length());
@@ -421,19 +421,19 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                         }
                         mW=Math.max(mW, 1);
                         Log.e("tlm", " script mW = "+mW+", screen width = "+screenWidth);
-                        // Scaling only ever shrinks. sScale stays 1.0 unless the bucket width
+                        // Scaling only ever shrinks. scale stays 1.0 unless the bucket width
                         // exceeds the physical width. Example: scriptWidth 1080 and screenWidth
-                        // 720 give sScale 0.6667, so w=1080 becomes 720. The same factor goes to
+                        // 720 give scale 0.6667, so w=1080 becomes 720. The same factor goes to
                         // every item's loadData().
                         if (scriptWidth > screenWidth) {
-                            sScale = screenWidth / (scriptWidth * 1.0f);
-                            Log.e("tlm", " script new scriptWidth = "+scriptWidth+"   sScale = "+sScale);
+                            scale = screenWidth / (scriptWidth * 1.0f);
+                            Log.e("tlm", " script new scriptWidth = "+scriptWidth+"   sScale = "+scale);
                         }
                         // The floor of 1 is applied before scaling, so a very small w can truncate
                         // to 0 after the cast.
-                        mW = (int) (mW * sScale);
-                        Log.e("tlm", " script new mW = "+mW+"   sScale = "+sScale);
-                        // Height is only floored at 1 and is not multiplied by sScale.
+                        mW = (int) (mW * scale);
+                        Log.e("tlm", " script new mW = "+mW+"   sScale = "+scale);
+                        // Height is only floored at 1 and is not multiplied by scale.
                         mH=1;
                         node=namedNodeMap.getNamedItem("h");
                         if (node != null) {
@@ -465,7 +465,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                                     mTranslateItem.add(translateItem_Base);
                                 }
                             } else if ("Screen".equals(node.getNodeName())) {
-                                mScreen.loadData(this, node, sScale);
+                                mScreen.loadData(this, node, scale);
                             }
                             else {
                                 DrawItem_Base drawItem_Base=null;
@@ -474,52 +474,52 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                                 // updateWeatherContent() or configurationChange() walk.
                                 if ("Image".equals(node.getNodeName())) {
                                     drawItem_Base=new DrawItem_Image();
-                                    if (!drawItem_Base.loadData(this, node, sScale)) {
+                                    if (!drawItem_Base.loadData(this, node, scale)) {
                                         drawItem_Base=null;
                                     }
                                 } else if ("ImageEvent".equals(node.getNodeName())) {
                                     drawItem_Base=new DrawItem_Image_Event();
-                                    if (!drawItem_Base.loadData(this, node, sScale)) {
+                                    if (!drawItem_Base.loadData(this, node, scale)) {
                                         drawItem_Base=null;
                                     }
                                 } else if ("TextEvent".equals(node.getNodeName())) {
                                     drawItem_Base=new DrawItem_Text_Event();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Text_Event.add((DrawItem_Text_Event)drawItem_Base);
                                     } else {
                                         drawItem_Base=null;
                                     }
                                 } else if ("ImageAnimator".equals(node.getNodeName())) {
                                     drawItem_Base=new DrawItem_Image_Animator();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Image_Animator.add((DrawItem_Image_Animator)drawItem_Base);
                                     } else {
                                         drawItem_Base=null;
                                     }
                                 } else if ("TextAnimator".equals(node.getNodeName())) {
                                     drawItem_Base=new DrawItem_Text_Animator();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Text_Animator.add((DrawItem_Text_Animator)drawItem_Base);
                                     } else {
                                         drawItem_Base=null;
                                     }
                                 } else if ("Text".equals(node.getNodeName())) {
                                     drawItem_Base = new DrawItem_Text();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Text.add((DrawItem_Text) drawItem_Base);
                                     } else {
                                         drawItem_Base = null;
                                     }
                                 } else if ("TextDate".equals(node.getNodeName())) {
                                     drawItem_Base = new DrawItem_Text_Date();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Text_Date.add((DrawItem_Text_Date) drawItem_Base);
                                     } else {
                                         drawItem_Base = null;
                                     }
                                 }else if ("TextWeatherCity".equals(node.getNodeName())) {
                                     drawItem_Base = new DrawItem_Text_WeatherCity();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Text_WeatherCity.add((DrawItem_Text_WeatherCity) drawItem_Base);
 
                                     } else {
@@ -527,7 +527,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                                     }
                                 }else if ("TextWeatherTemperature".equals(node.getNodeName())) {
                                     drawItem_Base = new DrawItem_Text_WeatherTemperature();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Text_WeatherTemperature.add((DrawItem_Text_WeatherTemperature) drawItem_Base);
 
                                     } else {
@@ -535,7 +535,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                                     }
                                 }else if ("TextWeatherDescription".equals(node.getNodeName())) {
                                     drawItem_Base = new DrawItem_Text_WeatherDescription();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Text_WeatherDescription.add((DrawItem_Text_WeatherDescription) drawItem_Base);
 
                                     } else {
@@ -543,7 +543,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                                     }
                                 }else if ("TextWeek".equals(node.getNodeName())) {
                                     drawItem_Base = new DrawItem_Text_Week();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Text_Week.add((DrawItem_Text_Week) drawItem_Base);
 
                                     } else {
@@ -551,7 +551,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                                     }
                                 }else if ("ImageAmPm".equals(node.getNodeName())) {
                                     drawItem_Base = new DrawItem_Image_AmPm();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Image_AmPm.add((DrawItem_Image_AmPm) drawItem_Base);
 
                                     } else {
@@ -560,7 +560,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                                 }
                                 else if ("ImageHour10".equals(node.getNodeName())) {
                                     drawItem_Base = new DrawItem_Image_Hour10();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Image_Hour10.add((DrawItem_Image_Hour10) drawItem_Base);
 
                                     } else {
@@ -568,7 +568,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                                     }
                                 }else if ("ImageHour1".equals(node.getNodeName())) {
                                     drawItem_Base = new DrawItem_Image_Hour1();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Image_Hour1.add((DrawItem_Image_Hour1) drawItem_Base);
 
                                     } else {
@@ -576,7 +576,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                                     }
                                 }else if ("ImageMin10".equals(node.getNodeName())) {
                                     drawItem_Base = new DrawItem_Image_Min10();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Image_Min10.add((DrawItem_Image_Min10) drawItem_Base);
 
                                     } else {
@@ -584,7 +584,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                                     }
                                 }else if ("ImageMin1".equals(node.getNodeName())) {
                                     drawItem_Base = new DrawItem_Image_Min1();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Image_Min1.add((DrawItem_Image_Min1) drawItem_Base);
 
                                     } else {
@@ -592,7 +592,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                                     }
                                 }else if ("ImageWeather".equals(node.getNodeName())) {
                                     drawItem_Base = new DrawItem_Image_Weather();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Image_Weather.add((DrawItem_Image_Weather) drawItem_Base);
 
                                     } else {
@@ -601,7 +601,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                                 }
                                 else if ("TemperatureUnit".equals(node.getNodeName())) {
                                     drawItem_Base = new DrawItem_Text_TemperatureUnit();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Text_TemperatureUnit.add((DrawItem_Text_TemperatureUnit) drawItem_Base);
 
                                     } else {
@@ -609,7 +609,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                                     }
                                 }else if ("ImageWeatherBackground".equals(node.getNodeName())) {
                                     drawItem_Base = new DrawItem_Image_Weather_Background();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Weather_Background.add((DrawItem_Image_Weather_Background) drawItem_Base);
 
                                     } else {
@@ -617,7 +617,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                                     }
                                 }else if ("TemperatureBreak".equals(node.getNodeName())) {
                                     drawItem_Base = new DrawItem_Text_Temperature_Break();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Text_Temperature_Break.add((DrawItem_Text_Temperature_Break) drawItem_Base);
 
                                     } else {
@@ -625,7 +625,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                                     }
                                 }else if ("TemperatureMin".equals(node.getNodeName())) {
                                     drawItem_Base = new DrawItem_Text_Temperature_Min();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Text_Temperature_Min.add((DrawItem_Text_Temperature_Min) drawItem_Base);
 
                                     } else {
@@ -633,7 +633,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                                     }
                                 }else if ("TemperatureMax".equals(node.getNodeName())) {
                                     drawItem_Base = new DrawItem_Text_Temperature_Max();
-                                    if (drawItem_Base.loadData(this, node, sScale)) {
+                                    if (drawItem_Base.loadData(this, node, scale)) {
                                         mDrawItem_Text_Temperature_Max.add((DrawItem_Text_Temperature_Max) drawItem_Base);
 
                                     } else {
@@ -819,15 +819,15 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
         Time t = new Time();
         t.setToNow();
         int weekDay = t.weekDay;
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         int hour = 0;
         if (!DateFormat.is24HourFormat(mApp)) {
-            hour = mCalendar.get(Calendar.HOUR);
+            hour = calendar.get(Calendar.HOUR);
 
             if (hour == 0)
                 hour = 12;
         } else {
-            hour = mCalendar.get(Calendar.HOUR_OF_DAY);
+            hour = calendar.get(Calendar.HOUR_OF_DAY);
         }
         int hour10 = hour / 10;
         int hour1 = hour%10;
@@ -1073,7 +1073,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
     	BitmapCacheUtil.addWidgetCount(mApp);
         create();
         timeChange();
-        oldDateStr=DateUtil.getDateStr(datePatten);
+        oldDateStr=DateUtil.getDateStr(datePattern);
         updateWeatherContent();
         updateOtherColorItems();
         registerWeatherIntentReceiver(mApp);
@@ -1097,7 +1097,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
      * The null check stops a second registration on repeated attaches. Registration and
      * unregistration both use mApp.
      */
-    public void registerWeatherIntentReceiver(Context mContext) {
+    public void registerWeatherIntentReceiver(Context context) {
         if (mIntentReceiver == null) {
             mIntentReceiver=new IntentReceiver();
             IntentFilter eventFilter=new IntentFilter();
@@ -1108,7 +1108,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
             eventFilter.addAction("com.lenovo.weather.action.FORCAST_UPDATE");
             eventFilter.addAction("com.lenovo.weather.action.TEMPERATURE_UNIT_CHANGE");
             eventFilter.addAction("com.lenovo.weather.action.CURRENT_CONDITIONS_UPDATE");
-            mContext.registerReceiver(mIntentReceiver, eventFilter);
+            context.registerReceiver(mIntentReceiver, eventFilter);
         } else {
             if(XmlString.DEBUG_I){
                 XmlString.log(TAG, "register mIntentReceiver not null");
@@ -1116,9 +1116,9 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
         }
     }
 
-    public void unregisterWeatherIntentReceiver(Context mContext) {
+    public void unregisterWeatherIntentReceiver(Context context) {
         if (mIntentReceiver != null) {
-            mContext.unregisterReceiver(mIntentReceiver);
+            context.unregisterReceiver(mIntentReceiver);
             mIntentReceiver=null;
             if(XmlString.DEBUG_I){
                 XmlString.log(TAG, "unregisterWeatherIntentReceiver");
@@ -1139,9 +1139,9 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
                     // That happens on the first tick after midnight, for example 20240101 to
                     // 20240102. A broadcast with no recorded date only records the current date.
                     if(oldDateStr==null){
-                        oldDateStr=DateUtil.getDateStr(datePatten);
+                        oldDateStr=DateUtil.getDateStr(datePattern);
                     }else{
-                        String today=DateUtil.getDateStr(datePatten);
+                        String today=DateUtil.getDateStr(datePattern);
                         if (!oldDateStr.equals(today)) {
                             oldDateStr=today;
                             updateWeatherContent();
@@ -1228,14 +1228,14 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
             for (Iterator<DrawItem_Base> iterator = mOtherColorItems.iterator(); iterator.hasNext(); ) {
                 DrawItem_Base item = iterator.next();
                 if (item instanceof DrawItem_Image) {
-                    DrawItem_Image item2 = (DrawItem_Image) item;
-                    if (AutoColorHelper.isBitmapWhite(item2.getSrc())) {
-                        item2.getImageView().setImageBitmap(AutoColorHelper.convertToNegative(item2.getSrc()));
+                    DrawItem_Image imageItem = (DrawItem_Image) item;
+                    if (AutoColorHelper.isBitmapWhite(imageItem.getSrc())) {
+                        imageItem.getImageView().setImageBitmap(AutoColorHelper.convertToNegative(imageItem.getSrc()));
                     }
                 } else if (item instanceof DrawItem_Text) {
-                    DrawItem_Text item2 = (DrawItem_Text) item;
-                    if (AutoColorHelper.isColorWhite(item2.getColor())) {
-                        item2.getTextView().setTextColor(0xFF000000);
+                    DrawItem_Text textItem = (DrawItem_Text) item;
+                    if (AutoColorHelper.isColorWhite(textItem.getColor())) {
+                        textItem.getTextView().setTextColor(0xFF000000);
                     }
                 }
             }
@@ -1244,11 +1244,11 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
             for (Iterator<DrawItem_Base> iterator = mOtherColorItems.iterator(); iterator.hasNext(); ) {
                 DrawItem_Base item = iterator.next();
                 if (item instanceof DrawItem_Image) {
-                    DrawItem_Image item2 = (DrawItem_Image) item;
-                    item2.getImageView().setImageBitmap(item2.getSrc());
+                    DrawItem_Image imageItem = (DrawItem_Image) item;
+                    imageItem.getImageView().setImageBitmap(imageItem.getSrc());
                 } else if (item instanceof DrawItem_Text) {
-                    DrawItem_Text item2 = (DrawItem_Text) item;
-                    item2.getTextView().setTextColor(item2.getColor());
+                    DrawItem_Text textItem = (DrawItem_Text) item;
+                    textItem.getTextView().setTextColor(textItem.getColor());
                 }
             }
         }
