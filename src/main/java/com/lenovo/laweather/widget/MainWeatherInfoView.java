@@ -643,10 +643,9 @@ public class MainWeatherInfoView extends RefreshScrollView implements
 								// "MM-dd".
 								if (DateUtil
 										.isToday(updateTime, timeZone)) {
-									final String timeStr = DateUtil
+									MainWeatherInfoView.this.timeStr = DateUtil
 											.getTimeStr(mActivity,
 													updateTime, timeZone);
-									MainWeatherInfoView.this.timeStr = timeStr;
 								} else {
 									MainWeatherInfoView.this.timeStr = DateUtil
 											.getDateStr(updateTime, "MM-dd");
@@ -824,7 +823,7 @@ public class MainWeatherInfoView extends RefreshScrollView implements
 
 	public void onlyUpdateCondition() {
 		Log.e(TAG, "onlyUpdateCondition");
-		String aqi;
+		String humidity;
 		// An epoch date of 0 means no current conditions were stored.
 		if (mCondition == null || mCondition.getmEpochDate() == 0) {
 			airQualityDesc.setText(R.string.na);
@@ -846,7 +845,7 @@ public class MainWeatherInfoView extends RefreshScrollView implements
 				currentTempTextValue.setText("--");
 			}
 			
-			aqi = getContext().getString(R.string.na);
+			humidity = getContext().getString(R.string.na);
 			
 			today_alert_layout.setVisibility(View.GONE);
 		} else {
@@ -861,8 +860,7 @@ public class MainWeatherInfoView extends RefreshScrollView implements
 						.setText(airInfo.getValuePM() + "/"
 								+ WUtils.analysisAqi(airInfo.getValueAQI()));
 			}
-			// Despite its name, aqi carries the humidity text shown in todayHumidnessTextValue.
-			aqi = mCondition.getmHumidity() + "%";
+			humidity = mCondition.getmHumidity() + "%";
 			List<AlarmInfo> infos = mCondition.getmAlarmInfo();
 			if (infos != null && infos.size() != 0) {
 				// Only the first alarm is shown. An empty or null list hides the alert row.
@@ -879,7 +877,7 @@ public class MainWeatherInfoView extends RefreshScrollView implements
 			}
 			
 		}
-		todayHumidnessTextValue.setText(aqi);
+		todayHumidnessTextValue.setText(humidity);
 		weather_slide_list.loadDate(conditionList, timeZone);
 	}
 
