@@ -76,7 +76,7 @@ public class WeatherWidgetDefaultView extends LinearLayout {
 
     private String mCityServerId = "";
     private Forcast mCacheForcast = null;
-    private static final String datePatten = "yyyyMMdd";
+    private static final String datePattern = "yyyyMMdd";
     private String oldDateStr = null;
     private Boolean mBgTransparent = null;
 
@@ -126,7 +126,7 @@ public class WeatherWidgetDefaultView extends LinearLayout {
     public void initData(Context context) {
         setOnClickListener();
         updateTimeLayout(context);
-        oldDateStr = DateUtil.getDateStr(datePatten);
+        oldDateStr = DateUtil.getDateStr(datePattern);
         updateWeatherLayout(context);
 
         // AutoColorHelper
@@ -172,9 +172,9 @@ public class WeatherWidgetDefaultView extends LinearLayout {
         int minute01 = time.minute / 10;
         int minute02 = time.minute % 10;
 
-        SimpleDateFormat mSimple = new SimpleDateFormat("MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd");
         Date curDate = new Date();
-        String date = mSimple.format(curDate);
+        String date = dateFormat.format(curDate);
         Log.d(TAG, " date:" + date);
         mWeather_Date_Text.setText(date);
         mWeather_Week_Text.setText(WeatherIconUtil.getDayofWeek(context, dayOfWeek));
@@ -266,7 +266,7 @@ public class WeatherWidgetDefaultView extends LinearLayout {
     }
 
     public void setOnClickListener() {
-        OnClickListener Timelistener = new OnClickListener() {
+        OnClickListener timeListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (DEBUG_W) {
@@ -276,9 +276,9 @@ public class WeatherWidgetDefaultView extends LinearLayout {
             }
         };
 
-        mWidgetTimeLayout.setOnClickListener(Timelistener);
+        mWidgetTimeLayout.setOnClickListener(timeListener);
 
-        OnClickListener DateAndWeeklistener = new OnClickListener() {
+        OnClickListener dateAndWeekListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (DEBUG_W) {
@@ -288,10 +288,10 @@ public class WeatherWidgetDefaultView extends LinearLayout {
             }
         };
 
-        mWeather_Date_Text.setOnClickListener(DateAndWeeklistener);
-        mWeather_Week_Text.setOnClickListener(DateAndWeeklistener);
+        mWeather_Date_Text.setOnClickListener(dateAndWeekListener);
+        mWeather_Week_Text.setOnClickListener(dateAndWeekListener);
 
-        OnClickListener Weatherlistener = new OnClickListener() {
+        OnClickListener weatherListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (DEBUG_W) {
@@ -303,7 +303,7 @@ public class WeatherWidgetDefaultView extends LinearLayout {
             }
         };
 
-        mWeatherLayout.setOnClickListener(Weatherlistener);
+        mWeatherLayout.setOnClickListener(weatherListener);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class WeatherWidgetDefaultView extends LinearLayout {
         onDestroyRes();
     }
 
-    public void registerWeatherIntentReceiver(Context mContext) {
+    public void registerWeatherIntentReceiver(Context context) {
         // The null guard stops a second registration on repeated calls. Unregistering resets the
         // field, so the next attach registers again.
         if (mIntentReceiver == null) {
@@ -349,7 +349,7 @@ public class WeatherWidgetDefaultView extends LinearLayout {
             eventFilter.addAction("com.lenovo.weather.action.FORCAST_UPDATE");
             eventFilter.addAction("com.lenovo.weather.action.TEMPERATURE_UNIT_CHANGE");
             // Registered on the passed context, so unregistering must use the same context.
-            mContext.registerReceiver(mIntentReceiver, eventFilter);
+            context.registerReceiver(mIntentReceiver, eventFilter);
 
         } else {
             if (DEBUG_W) {
@@ -358,9 +358,9 @@ public class WeatherWidgetDefaultView extends LinearLayout {
         }
     }
 
-    public void unregisterWeatherIntentReceiver(Context mContext) {
+    public void unregisterWeatherIntentReceiver(Context context) {
         if (mIntentReceiver != null) {
-            mContext.unregisterReceiver(mIntentReceiver);
+            context.unregisterReceiver(mIntentReceiver);
             mIntentReceiver = null;
             if (DEBUG_W) {
                 Log.d(TAG, "unregisterWeatherIntentReceiver");
@@ -451,9 +451,9 @@ public class WeatherWidgetDefaultView extends LinearLayout {
                 // refresh weather. Later ticks reload the forecast only when that string changes,
                 // so today's forecast rolls over once per day.
                 if (oldDateStr == null) {
-                    oldDateStr = DateUtil.getDateStr(datePatten);
+                    oldDateStr = DateUtil.getDateStr(datePattern);
                 } else {
-                    String today = DateUtil.getDateStr(datePatten);
+                    String today = DateUtil.getDateStr(datePattern);
                     if (!oldDateStr.equals(today)) {
                         oldDateStr = today;
                         updateWeatherLayout(context);
@@ -588,13 +588,11 @@ public class WeatherWidgetDefaultView extends LinearLayout {
     }
 
     private boolean isTextWhite(TextView textView) {
-        int color = textView.getCurrentTextColor();
-        return AutoColorHelper.isColorWhite(color);
+        return AutoColorHelper.isColorWhite(textView.getCurrentTextColor());
     }
 
     private boolean isTextBlack(TextView textView){
-        int color = textView.getCurrentTextColor();
-        return AutoColorHelper.isColorBlack(color);
+        return AutoColorHelper.isColorBlack(textView.getCurrentTextColor());
     }
 
     private synchronized boolean isBgTransparent() {
