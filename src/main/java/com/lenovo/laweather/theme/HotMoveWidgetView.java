@@ -61,7 +61,7 @@ public class HotMoveWidgetView extends LinearLayout {
 	private TextView mWeather_Temperature_Text;
 	private TextView mWeather_CityWeather_Text;
 	public Context mContext;
-	private static final String datePatten = "yyyyMMdd";
+	private static final String datePattern = "yyyyMMdd";
 
 	private View mWidgetView;
 
@@ -127,7 +127,7 @@ public class HotMoveWidgetView extends LinearLayout {
 	public void initData(Context c) {
 		setOnClickListener();
 		updateTimeLayout(c);
-		oldDateStr = DateUtil.getDateStr(datePatten);
+		oldDateStr = DateUtil.getDateStr(datePattern);
 
 		updateWeatherLayout(c);
 		updateOtherColorItems();
@@ -142,11 +142,11 @@ public class HotMoveWidgetView extends LinearLayout {
 		time.setToNow();
 		int day = time.weekDay;
 		int hour;
-		Calendar cml = null;
-		cml = Calendar.getInstance();
+		Calendar calendar = null;
+		calendar = Calendar.getInstance();
 		if(!DateFormat.is24HourFormat(c)){
 			// Calendar.HOUR runs 0 to 11, so midnight and noon read 0 and are shown as 12.
-			hour = (cml.get(Calendar.HOUR));
+			hour = (calendar.get(Calendar.HOUR));
 			if(hour==0){
 				hour=12;
 			}
@@ -158,7 +158,7 @@ public class HotMoveWidgetView extends LinearLayout {
 			widgetAPM.setVisibility(View.VISIBLE);
 		}else{
 			widgetAPM.setVisibility(View.INVISIBLE);
-			hour = (cml.get(Calendar.HOUR_OF_DAY));
+			hour = (calendar.get(Calendar.HOUR_OF_DAY));
 		}
 		int hour01 = hour / 10;
 		int hour02 = hour % 10;
@@ -170,8 +170,8 @@ public class HotMoveWidgetView extends LinearLayout {
 		String date = dateformat.format(curDate);
 		Log.d(TAG, "HotMove date:"+date);
 		// show the locale date with slashes as separators
-		String mdateStr = date.replaceAll("-", "/");
-		mWeather_Date_Text.setText(mdateStr);
+		String dateStr = date.replaceAll("-", "/");
+		mWeather_Date_Text.setText(dateStr);
 		mWeather_Week_Text.setText(getSimpleDayofWeek(c, day));
 		mWeather_Hour01.setImageDrawable(updateImage(getImageTime(c, hour01)));
 		mWeather_Hour02.setImageDrawable(updateImage(getImageTime(c, hour02)));
@@ -290,10 +290,10 @@ public class HotMoveWidgetView extends LinearLayout {
 				mWeather_CityName_Text.setText(c.getString(R.string.city_unset));
 			}
 			if (forcast != null) {
-				String mLink = forcast.getmLink();
+				String link = forcast.getmLink();
 				// A forecast link without "/101" marks the city as foreign. Only foreign cities
 				// may fall back to forecast temperatures below.
-				if (mLink != null && !mLink.contains("/101")) {
+				if (link != null && !link.contains("/101")) {
 					isForeignCity = true;
 				} else {
 					isForeignCity = false;
@@ -338,8 +338,7 @@ public class HotMoveWidgetView extends LinearLayout {
 					mWeather_Temperature_Text.setText("--" + unitTemp);
 				}
 			} else {
-				String txt = condition.getmTemperature() + unitTemp;
-				mWeather_Temperature_Text.setText(txt);
+				mWeather_Temperature_Text.setText(condition.getmTemperature() + unitTemp);
 			}
 
 		} catch (Exception ex) {
@@ -440,7 +439,7 @@ public class HotMoveWidgetView extends LinearLayout {
 
 		// Clicks open the desk clock from the time area, the calendar from the date area, and the
 		// main activity from either weather area.
-		OnClickListener Timelistener = new OnClickListener() {
+		OnClickListener timeListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -451,9 +450,9 @@ public class HotMoveWidgetView extends LinearLayout {
 				CommandReceiver.startDeskClock(mContext);
 			}
 		};
-		mWidgetTimeLayout.setOnClickListener(Timelistener);
+		mWidgetTimeLayout.setOnClickListener(timeListener);
 
-		OnClickListener DateAndWeeklistener = new OnClickListener() {
+		OnClickListener dateAndWeekListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -464,9 +463,9 @@ public class HotMoveWidgetView extends LinearLayout {
 				CommandReceiver.startCalendar(mContext);
 			}
 		};
-		widgetDateLayout.setOnClickListener(DateAndWeeklistener);
+		widgetDateLayout.setOnClickListener(dateAndWeekListener);
 
-		OnClickListener Weatherlistener = new OnClickListener() {
+		OnClickListener weatherListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -482,8 +481,8 @@ public class HotMoveWidgetView extends LinearLayout {
 				Log.e("Speed", "HotMove Weatherlistener onClick END");
 			}
 		};
-		mWeatherLayout1.setOnClickListener(Weatherlistener);
-		mWeatherLayout2.setOnClickListener(Weatherlistener);
+		mWeatherLayout1.setOnClickListener(weatherListener);
+		mWeatherLayout2.setOnClickListener(weatherListener);
 
 	}
 
@@ -583,9 +582,9 @@ public class HotMoveWidgetView extends LinearLayout {
 				Log.d(TAG, "HotMove update time");
 				// A tick with no recorded date only records it, and later ticks compare against it.
 				if (null == oldDateStr) {
-					oldDateStr = DateUtil.getDateStr(datePatten);
+					oldDateStr = DateUtil.getDateStr(datePattern);
 				} else {
-					String newDateStr = DateUtil.getDateStr(datePatten);
+					String newDateStr = DateUtil.getDateStr(datePattern);
 					Log.d(TAG, "HotMove update time - date change oldDateStr = "
 							+ oldDateStr + " | newDateStr = " + newDateStr);
 					if (!oldDateStr.equals(newDateStr)) {
