@@ -32,12 +32,12 @@ public class CubicLineView extends View {
     private static Bitmap mHotPoint;
     private static Bitmap mColdPoint;
 
-    // hotPointRadio/coldPointRadio denotes half of the hot point/ cold point
+    // hotPointRadius/coldPointRadius denotes half of the hot point/ cold point
     // bitmap's width,
     // they are used to offset hot point / cold pint's x&y axis partly which are
     // used to draw points on chart
-    private float hotPointRadio;
-    private float coldPointRadio;
+    private float hotPointRadius;
+    private float coldPointRadius;
 
     private Paint mPaint;
 
@@ -126,8 +126,8 @@ public class CubicLineView extends View {
 
         // Half the width, used for both x and y when centring the bitmap, so it is centred only if
         // the bitmap is as tall as it is wide.
-        hotPointRadio = (float) ((double) mHotPoint.getWidth() / 2);
-        coldPointRadio = (float) ((double) mColdPoint.getWidth() / 2);
+        hotPointRadius = (float) ((double) mHotPoint.getWidth() / 2);
+        coldPointRadius = (float) ((double) mColdPoint.getWidth() / 2);
 
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
@@ -171,16 +171,11 @@ public class CubicLineView extends View {
                 if (mWeatherInfoList == null) {
                     mWeatherInfoList = new ArrayList<WeatherChartInfo>();
                 }
-                WeatherChartInfo info_1 = new WeatherChartInfo(1, 20, 10);
-                mWeatherInfoList.add(info_1);
-                WeatherChartInfo info_2 = new WeatherChartInfo(2, 20, 10);
-                mWeatherInfoList.add(info_2);
-                WeatherChartInfo info_3 = new WeatherChartInfo(3, 20, 10);
-                mWeatherInfoList.add(info_3);
-                WeatherChartInfo info_4 = new WeatherChartInfo(4, 20, 10);
-                mWeatherInfoList.add(info_4);
-                WeatherChartInfo info_5 = new WeatherChartInfo(5, 20, 10);
-                mWeatherInfoList.add(info_5);
+                mWeatherInfoList.add(new WeatherChartInfo(1, 20, 10));
+                mWeatherInfoList.add(new WeatherChartInfo(2, 20, 10));
+                mWeatherInfoList.add(new WeatherChartInfo(3, 20, 10));
+                mWeatherInfoList.add(new WeatherChartInfo(4, 20, 10));
+                mWeatherInfoList.add(new WeatherChartInfo(5, 20, 10));
             }
 
             int width = getWidth();
@@ -227,8 +222,8 @@ public class CubicLineView extends View {
             paintArea2.setStyle(Paint.Style.FILL);
             areaPath2.moveTo(0, height);
             areaPath2.quadTo(0, height, startMinPoints[0], startMinPoints[1]);
-            // te counts the slots among 1..5 that have no data so far.
-            int te = 0;
+            // missing counts the slots among 1..5 that have no data so far.
+            int missing = 0;
             // prev is the latest slot with data before i; last is the final slot with data.
             int prev = -1;
             int last = -1;
@@ -239,17 +234,17 @@ public class CubicLineView extends View {
             }
             for (int i = 0; i < 5; i++) {
                 if (!map.containsKey(i + 1)) {
-                    te++;
+                    missing++;
                 } else {
                     // Taken only when at least one earlier slot has data. The curve then continues
                     // from the point in the previous slot with data. Both control points use the
                     // mid x, with each end's y, so the curve is flat at every point.
-                    if (i >= te + 1) {
-                        float getCha = maxPoints[i * 2];
-                        float getOld = maxPoints[2 * prev];
-                        float get1 = maxPoints[2 * prev + 1];
-                        float get = maxPoints[2 * i + 1];
-                        areaPath.cubicTo((getCha + getOld) / 2, get1, (getCha + getOld) / 2, get, getCha, get);
+                    if (i >= missing + 1) {
+                        float x = maxPoints[i * 2];
+                        float prevX = maxPoints[2 * prev];
+                        float prevY = maxPoints[2 * prev + 1];
+                        float y = maxPoints[2 * i + 1];
+                        areaPath.cubicTo((x + prevX) / 2, prevY, (x + prevX) / 2, y, x, y);
                     } else {
                         final float middleX = (startMaxPoints[0] + maxPoints[2 * i]) / 2;
                         areaPath.cubicTo(middleX, startMaxPoints[1], middleX, maxPoints[2 * i + 1], maxPoints[2 * i],
@@ -260,21 +255,21 @@ public class CubicLineView extends View {
                     // the last slot with data.
                     if (i == last) {
 
-                        final float get1 = maxPoints[2 * i];
-                        final float get = maxPoints[2 * i + 1];
+                        final float x = maxPoints[2 * i];
+                        final float y = maxPoints[2 * i + 1];
 
-                        areaPath.cubicTo((get1 + endMaxPoints[0]) / 2, get, (get1 + endMaxPoints[0]) / 2,
+                        areaPath.cubicTo((x + endMaxPoints[0]) / 2, y, (x + endMaxPoints[0]) / 2,
                                 endMaxPoints[1], endMaxPoints[0], endMaxPoints[1]);
 
                         areaPath.quadTo(endMaxPoints[0], endMaxPoints[1], width, height);
                     }
 
-                    if (i >= te + 1) {
-                        final float get1 = minPoints[2 * prev];
-                        final float get = minPoints[2 * prev + 1];
-                        final float get2 = minPoints[2 * i];
-                        final float get2g = minPoints[2 * i + 1];
-                        areaPath2.cubicTo((get1 + get2) / 2, get, (get1 + get2) / 2, get2g, get2, get2g);
+                    if (i >= missing + 1) {
+                        final float prevX = minPoints[2 * prev];
+                        final float prevY = minPoints[2 * prev + 1];
+                        final float x = minPoints[2 * i];
+                        final float y = minPoints[2 * i + 1];
+                        areaPath2.cubicTo((prevX + x) / 2, prevY, (prevX + x) / 2, y, x, y);
 
                     } else {
                         final float middleX = (startMinPoints[0] + minPoints[2 * i]) / 2;
@@ -283,10 +278,10 @@ public class CubicLineView extends View {
                     }
 
                     if (i == last) {
-                        final float get1 = minPoints[2 * i];
-                        final float get = minPoints[2 * i + 1];
+                        final float x = minPoints[2 * i];
+                        final float y = minPoints[2 * i + 1];
 
-                        areaPath2.cubicTo((get1 + endMinPoints[0]) / 2, get, (get1 + endMinPoints[0]) / 2,
+                        areaPath2.cubicTo((x + endMinPoints[0]) / 2, y, (x + endMinPoints[0]) / 2,
                                 endMinPoints[1], endMinPoints[0], endMinPoints[1]);
 
                         areaPath2.quadTo(endMinPoints[0], endMinPoints[1], width, height);
@@ -304,10 +299,10 @@ public class CubicLineView extends View {
             // width to centre it on its point.
             for (int i = 0; i < 5; i++) {
                 if (map.containsKey(i + 1)) {
-                    canvas.drawBitmap(mHotPoint, maxPoints[2 * i] - hotPointRadio, maxPoints[2 * i + 1]
-                            - hotPointRadio, mPaint);
-                    canvas.drawBitmap(mColdPoint, minPoints[2 * i] - coldPointRadio, minPoints[2 * i + 1]
-                            - coldPointRadio, mPaint);
+                    canvas.drawBitmap(mHotPoint, maxPoints[2 * i] - hotPointRadius, maxPoints[2 * i + 1]
+                            - hotPointRadius, mPaint);
+                    canvas.drawBitmap(mColdPoint, minPoints[2 * i] - coldPointRadius, minPoints[2 * i + 1]
+                            - coldPointRadius, mPaint);
                 }
             }
         }
@@ -389,9 +384,9 @@ public class CubicLineView extends View {
             if (mChartMax < tempMax) {
                 mChartMax = tempMax;
             }
-            double tempMim = info.getTempMin();
-            if (mChartMin > tempMim) {
-                mChartMin = tempMim;
+            double tempMin = info.getTempMin();
+            if (mChartMin > tempMin) {
+                mChartMin = tempMin;
             }
         }
     }
