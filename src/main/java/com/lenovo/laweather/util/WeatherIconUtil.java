@@ -492,31 +492,31 @@ public class WeatherIconUtil {
 	 * default time zone.
 	 */
 	public static boolean isDayTime() {
-		Calendar mCalendar = Calendar.getInstance();
-		return mCalendar.get(Calendar.HOUR_OF_DAY) < 18 && mCalendar.get(Calendar.HOUR_OF_DAY) > 6;
+		Calendar calendar = Calendar.getInstance();
+		return calendar.get(Calendar.HOUR_OF_DAY) < 18 && calendar.get(Calendar.HOUR_OF_DAY) > 6;
 	}
 	
 	/**
 	 * Day or night is decided at call time, so calls made either side of 07:00 or 18:00 pick
 	 * different fields.
 	 */
-	public static String getStatus(Context c, Forcast mForecast){
+	public static String getStatus(Context c, Forcast forecast){
 		        boolean isDayTime = isDayTime();
 				String weatherInfo;
 				if (isDayTime) {
-					weatherInfo = mForecast.getmWeatherDay();
+					weatherInfo = forecast.getmWeatherDay();
 				} else {
-					weatherInfo = mForecast.getmWeatherNight();
+					weatherInfo = forecast.getmWeatherNight();
 				}
 				return weatherInfo;
 	}
-	public static int  getWeatherId(Context c, Forcast mForecast){
+	public static int  getWeatherId(Context c, Forcast forecast){
 		boolean isDayTime = isDayTime();
 		int weatherId;
 				if (isDayTime) {
-					weatherId = mForecast.getmWeatherIdDay();
+					weatherId = forecast.getmWeatherIdDay();
 				} else {
-					weatherId = mForecast.getmWeatherIdNight();
+					weatherId = forecast.getmWeatherIdNight();
 				}
 				return weatherId;
 	}
@@ -526,47 +526,47 @@ public class WeatherIconUtil {
 	 * Values of 14 or more, and other negatives, fall through to Sunday.
 	 */
 	public static String getDayofWeek(Context c,int week){
-		String mContent;
+		String dayName;
 		if(week>6)
 			week=week-7;
 		switch (week) {
 		case 0:
-			mContent= c.getString(R.string.sunday);
+			dayName= c.getString(R.string.sunday);
 			break;
 			
 		case 1:
-			mContent= c.getString(R.string.monday);
+			dayName= c.getString(R.string.monday);
 			break;
 			
 		case 2:
-			mContent= c.getString(R.string.tuesday);
+			dayName= c.getString(R.string.tuesday);
 			break;
 			
 		case 3:
-			mContent= c.getString(R.string.wednesday);
+			dayName= c.getString(R.string.wednesday);
 			break;
 			
 		case 4:
-			mContent= c.getString(R.string.thursday);
+			dayName= c.getString(R.string.thursday);
 			break;
 			
 		case 5:
-			mContent= c.getString(R.string.friday);
+			dayName= c.getString(R.string.friday);
 			break;
 			
 		case 6:
-			mContent= c.getString(R.string.saturday);
+			dayName= c.getString(R.string.saturday);
 			break;
 			
 		case -1:
-			mContent= c.getString(R.string.today);
+			dayName= c.getString(R.string.today);
 			break;
 	
 		default:
-			mContent= c.getString(R.string.sunday);
+			dayName= c.getString(R.string.sunday);
 			break;
 		}
-		return mContent;
+		return dayName;
 	}
 	
 }
