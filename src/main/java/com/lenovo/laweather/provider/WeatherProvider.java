@@ -216,15 +216,15 @@ public class WeatherProvider extends ContentProvider {
 			try{
 				
 				// Column order must match the order in which row[] is filled below.
-				String[] porjectionDefCity = { "serverId",
+				String[] projectionDefCity = { "serverId",
 												"cityName",
 												"cityNameLanguage",
 												"type",
 												"isLocation",
 												"timeZone"} ;
-				mc = new MatrixCursor(porjectionDefCity);
+				mc = new MatrixCursor(projectionDefCity);
 				
-				Object[] row = new Object[porjectionDefCity.length];
+				Object[] row = new Object[projectionDefCity.length];
 				
 				int i = 0;
 				
@@ -395,9 +395,9 @@ public class WeatherProvider extends ContentProvider {
 			if (selectionArgs != null && selectionArgs.length != 0) {
 				
 				cityServerId = selectionArgs[0];
-				CurrentConditions condi = WeatherApi.getCurrentConditions(getContext(), cityServerId);
+				CurrentConditions condition = WeatherApi.getCurrentConditions(getContext(), cityServerId);
 				
-				if (condi == null || condi.getmEpochDate() == 0) {
+				if (condition == null || condition.getmEpochDate() == 0) {
 					return null;
 				}
 				
@@ -411,11 +411,11 @@ public class WeatherProvider extends ContentProvider {
 				
 				Object[] row = new Object[projectionConditionsId.length];
 				
-				row[index++] = condi.getmCityServerId();
+				row[index++] = condition.getmCityServerId();
 				
-				row[index++] = condi.getmEpochDate();
+				row[index++] = condition.getmEpochDate();
 				
-				row[index++] = condi.getmTemperature();
+				row[index++] = condition.getmTemperature();
 				
 				mc.addRow(row);
 			}else{
