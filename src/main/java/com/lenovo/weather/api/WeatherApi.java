@@ -59,8 +59,7 @@ public class WeatherApi {
             // A null or empty cursor yields an empty list, never null.
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    Forcast forcast = new Forcast(cursor);
-                    forcasts.add(forcast);
+                    forcasts.add(new Forcast(cursor));
                 } while (cursor.moveToNext());
 
             }
@@ -197,7 +196,7 @@ public class WeatherApi {
             ContentResolverExt.getContentResolverExt(ctx).insert(WeatherProvider.CONTENT_URI_FORCAST, forcasts.get(i).toContentValues());
         }
         // Sent only after all inserts, so receivers read the new set.
-        BroadcastApi.sendBroadcast(ctx, 0, cityServerId);
+        BroadcastApi.sendBroadcast(ctx, BroadcastApi.CODE_FORCAST_UPDATE, cityServerId);
         return true;
     }
 
@@ -250,7 +249,7 @@ public class WeatherApi {
                 "cityServerId=?", new String[] { cityServerId });
         ContentResolverExt.getContentResolverExt(ctx).insert(WeatherProvider.CONTENT_URI_CURRENT_CONDITIONS,
                 currentConditions.toContentValues());
-        BroadcastApi.sendBroadcast(ctx, 6, cityServerId);
+        BroadcastApi.sendBroadcast(ctx, BroadcastApi.CODE_CURRENT_CONDITIONS_UPDATE, cityServerId);
         return true;
     }
 
@@ -298,7 +297,7 @@ public class WeatherApi {
             ContentResolverExt.getContentResolverExt(ctx).insert(WeatherProvider.CONTENT_URI_CURRENT_CONDITIONS, contentValues);
         }
         // Uses the same broadcast code as fillCurrentConditionsData.
-        BroadcastApi.sendBroadcast(ctx, 6, cityServerId);
+        BroadcastApi.sendBroadcast(ctx, BroadcastApi.CODE_CURRENT_CONDITIONS_UPDATE, cityServerId);
         return true;
     }
 
