@@ -75,12 +75,12 @@ public class AlarmTaskApi {
 	}
 
 	public static boolean isInForcastTaskTable(Context context, String city_id) {
-		Uri uri_city = WeatherProvider.CONTENT_URI_ALARM_TASK;
+		Uri uri_task = WeatherProvider.CONTENT_URI_ALARM_TASK;
 		ContentResolverExt cr_ext = ContentResolverExt
 				.getContentResolverExt(context);
 		// Matches only when the stored taskParams text is identical to the generated JSON. Type 0
 		// is a forecast task.
-		Cursor cur = cr_ext.query(uri_city, null,
+		Cursor cur = cr_ext.query(uri_task, null,
 				"taskType='0' AND taskParams=?",
 				new String[] { genForcastTaskParamsString(city_id) },
 				null);
@@ -98,19 +98,19 @@ public class AlarmTaskApi {
 	public static boolean addForcastAlarmTask(Context context,
 			String city_id, long nextTime) {
 		AlarmTask task = new AlarmTask();
-		task.setmTaskType(0);
+		task.setmTaskType(AlarmTask.TYPE_FORCAST);
 		task.setmNextTime(nextTime);
 
 		Map<String, String> task_param = new HashMap<String, String>();
 		task_param.put(KEY_CITY_SERVER_ID, city_id);
 		task.setmTaskParam(task_param);
 
-		Uri uri_city = WeatherProvider.CONTENT_URI_ALARM_TASK;
+		Uri uri_task = WeatherProvider.CONTENT_URI_ALARM_TASK;
 		ContentResolverExt cr_ext = ContentResolverExt
 				.getContentResolverExt(context);
 		// Nothing here checks for duplicates. isInForcastTaskTable reports whether a row for this
 		// city already exists.
-		cr_ext.insert(uri_city, task.toContentValues());
+		cr_ext.insert(uri_task, task.toContentValues());
 
 		restartAlarmTask(context);
 		return true;
@@ -124,10 +124,10 @@ public class AlarmTaskApi {
 	 * @return
 	 */
 	public static boolean delForcastAlarmTask(Context context, String city_id) {
-		Uri uri_city = WeatherProvider.CONTENT_URI_ALARM_TASK;
+		Uri uri_task = WeatherProvider.CONTENT_URI_ALARM_TASK;
 		ContentResolverExt cr_ext = ContentResolverExt
 				.getContentResolverExt(context);
-		cr_ext.delete(uri_city,
+		cr_ext.delete(uri_task,
 				"taskType='0' AND taskParams=?",
 				new String[] { genForcastTaskParamsString(city_id) });
 		restartAlarmTask(context);
@@ -137,28 +137,28 @@ public class AlarmTaskApi {
 	public static boolean addCurrentConditionsAlarmTask(Context context,
 			String city_id, long nextTime) {
 		AlarmTask task = new AlarmTask();
-		task.setmTaskType(2);
+		task.setmTaskType(AlarmTask.TYPE_CURRENT_CONDITIONS);
 		task.setmNextTime(nextTime);
 
 		Map<String, String> task_param = new HashMap<String, String>();
 		task_param.put(KEY_CITY_SERVER_ID, city_id);
 		task.setmTaskParam(task_param);
 
-		Uri uri_city = WeatherProvider.CONTENT_URI_ALARM_TASK;
+		Uri uri_task = WeatherProvider.CONTENT_URI_ALARM_TASK;
 		ContentResolverExt cr_ext = ContentResolverExt
 				.getContentResolverExt(context);
-		cr_ext.insert(uri_city, task.toContentValues());
+		cr_ext.insert(uri_task, task.toContentValues());
 
 		restartAlarmTask(context);
 		return true;
 	}
 	
 	public static boolean delCurrentConditionsAlarmTask(Context context, String city_id) {
-		Uri uri_city = WeatherProvider.CONTENT_URI_ALARM_TASK;
+		Uri uri_task = WeatherProvider.CONTENT_URI_ALARM_TASK;
 		ContentResolverExt cr_ext = ContentResolverExt
 				.getContentResolverExt(context);
 		// Type 2 rows are matched with the same JSON shape that forecast rows use.
-		cr_ext.delete(uri_city, "taskType='2' AND taskParams=?",
+		cr_ext.delete(uri_task, "taskType='2' AND taskParams=?",
 				new String[] { genForcastTaskParamsString(city_id) });
 
 		restartAlarmTask(context);
@@ -167,13 +167,13 @@ public class AlarmTaskApi {
 
 	private static boolean addWeatherAlarmTask(Context context, long nextTime) {
 		AlarmTask task = new AlarmTask();
-		task.setmTaskType(1);
+		task.setmTaskType(AlarmTask.TYPE_NOTIFY);
 		task.setmNextTime(nextTime);
 
-		Uri uri_city = WeatherProvider.CONTENT_URI_ALARM_TASK;
+		Uri uri_task = WeatherProvider.CONTENT_URI_ALARM_TASK;
 		ContentResolverExt cr_ext = ContentResolverExt
 				.getContentResolverExt(context);
-		cr_ext.insert(uri_city, task.toContentValues());
+		cr_ext.insert(uri_task, task.toContentValues());
 
 		restartAlarmTask(context);
 		return true;
@@ -181,12 +181,12 @@ public class AlarmTaskApi {
 
 	public static boolean updateWeatherAlarmTask(Context context,
 			long nextTime) {
-		Uri uri_city = WeatherProvider.CONTENT_URI_ALARM_TASK;
+		Uri uri_task = WeatherProvider.CONTENT_URI_ALARM_TASK;
 		ContentResolverExt cr_ext = ContentResolverExt
 				.getContentResolverExt(context);
 		// The old type 1 row is removed before inserting, so only one weather task is left
 		// afterwards.
-		cr_ext.delete(uri_city, "taskType=1", null);
+		cr_ext.delete(uri_task, "taskType=1", null);
 
 		addWeatherAlarmTask(context, nextTime);
 		restartAlarmTask(context);
@@ -194,10 +194,10 @@ public class AlarmTaskApi {
 	}
 
 	public static boolean delWeatherAlarmTask(Context context) {
-		Uri uri_city = WeatherProvider.CONTENT_URI_ALARM_TASK;
+		Uri uri_task = WeatherProvider.CONTENT_URI_ALARM_TASK;
 		ContentResolverExt cr_ext = ContentResolverExt
 				.getContentResolverExt(context);
-		cr_ext.delete(uri_city, "taskType='1'", null);
+		cr_ext.delete(uri_task, "taskType='1'", null);
 		restartAlarmTask(context);
 		return true;
 	}
@@ -225,7 +225,7 @@ public class AlarmTaskApi {
 	 */
 	public static boolean synCityForcastAlarmTask(Context context,
 			String city_id) {
-		Uri uri_city = WeatherProvider.CONTENT_URI_ALARM_TASK;
+		Uri uri_task = WeatherProvider.CONTENT_URI_ALARM_TASK;
 		ContentValues cv = new ContentValues();
 		// INIT_NEXT_TIME is 10 seconds after the epoch, which is always earlier than now. The task
 		// therefore counts as overdue at once under the nextTime<=now rule in
@@ -236,7 +236,7 @@ public class AlarmTaskApi {
 		String params = "{\"cityServerId\":\"" + city_id + "\"}";
 		ContentResolverExt cr_ext = ContentResolverExt
 				.getContentResolverExt(context);
-		cr_ext.update(uri_city, cv, "taskType='0' AND taskParams=?",
+		cr_ext.update(uri_task, cv, "taskType='0' AND taskParams=?",
 				new String[] { params });
 
 		Intent i = new Intent();
@@ -247,12 +247,12 @@ public class AlarmTaskApi {
 
 	public static boolean forceStartAllForcastAlarmTask(Context context) {
 		Logging.d("AlarmTaskApi forceStartAllForcastAlarmTask()");
-		Uri uri_city = WeatherProvider.CONTENT_URI_ALARM_TASK;
+		Uri uri_task = WeatherProvider.CONTENT_URI_ALARM_TASK;
 		ContentValues cv = new ContentValues();
 		cv.put("nextTime", INIT_NEXT_TIME);
 		ContentResolverExt cr_ext = ContentResolverExt
 				.getContentResolverExt(context);
-		cr_ext.update(uri_city, cv, "taskType='0'", null);
+		cr_ext.update(uri_task, cv, "taskType='0'", null);
 
 		Intent i = new Intent();
 		i.setClass(context, AlarmTaskService.class);
