@@ -279,21 +279,21 @@ public class CurrentConditions implements BaseColumns {
      * Maps each exposed column to itself. Keep it in step with CREATE_TABLE when columns are
      * added.
      */
-    public static void addProjectionMap(HashMap<String, String> projectionMa) {
-        projectionMa.put(_ID, _ID);
-        projectionMa.put(CITY_SERVER_ID, CITY_SERVER_ID);
-        projectionMa.put(EPOCH_DATE, EPOCH_DATE);
-        projectionMa.put(TEMPERATURE, TEMPERATURE);
+    public static void addProjectionMap(HashMap<String, String> projectionMap) {
+        projectionMap.put(_ID, _ID);
+        projectionMap.put(CITY_SERVER_ID, CITY_SERVER_ID);
+        projectionMap.put(EPOCH_DATE, EPOCH_DATE);
+        projectionMap.put(TEMPERATURE, TEMPERATURE);
 
-        projectionMa.put(HUMIDITY, HUMIDITY);
-        projectionMa.put(WIND_DIRECTION, WIND_DIRECTION);
-        projectionMa.put(WIND_POWER, WIND_POWER);
+        projectionMap.put(HUMIDITY, HUMIDITY);
+        projectionMap.put(WIND_DIRECTION, WIND_DIRECTION);
+        projectionMap.put(WIND_POWER, WIND_POWER);
 
-        projectionMa.put(WEATHER_ID, WEATHER_ID);
-        projectionMa.put(WEATHER_NAME, WEATHER_NAME);
-        projectionMa.put(PRECIPITATION, PRECIPITATION);
+        projectionMap.put(WEATHER_ID, WEATHER_ID);
+        projectionMap.put(WEATHER_NAME, WEATHER_NAME);
+        projectionMap.put(PRECIPITATION, PRECIPITATION);
 
-        projectionMa.put(ALARM_INFO, ALARM_INFO);
-        projectionMa.put(AIR_INFO, AIR_INFO);
+        projectionMap.put(ALARM_INFO, ALARM_INFO);
+        projectionMap.put(AIR_INFO, AIR_INFO);
     }
 }

@@ -516,35 +516,35 @@ public class Forcast implements BaseColumns {
         }
     }
 
-    public static void addProjectionMap(HashMap<String, String> projectionMa) {
-        projectionMa.put(_ID, _ID);
-        projectionMa.put(CITY_SERVER_ID, CITY_SERVER_ID);
-        projectionMa.put(FORCAST_LANGUAGE, FORCAST_LANGUAGE);
-        projectionMa.put(EPOCH_DATE, EPOCH_DATE);
-        projectionMa.put(PUBLISH_TIME, PUBLISH_TIME);
-        projectionMa.put(SUN_EPOCH_RISE, SUN_EPOCH_RISE);
-        projectionMa.put(SUN_EPOCH_SET, SUN_EPOCH_SET);
-        projectionMa.put(MAX_TEMPERATURE, MAX_TEMPERATURE);
-        projectionMa.put(MIN_TEMPERATURE, MIN_TEMPERATURE);
-        projectionMa.put(MAX_REAL_FEEL_TEMPERATURE, MAX_REAL_FEEL_TEMPERATURE);
-        projectionMa.put(MIN_REAL_FEEL_TEMPERATURE, MIN_REAL_FEEL_TEMPERATURE);
-        projectionMa.put(WEATHER_ID_DAY, WEATHER_ID_DAY);
-        projectionMa.put(WEATHER_ID_NIGHT, WEATHER_ID_NIGHT);
-        projectionMa.put(WEATHER_DAY, WEATHER_DAY);
-        projectionMa.put(WEATHER_NIGHT, WEATHER_NIGHT);
-        projectionMa.put(WIND_DIRECTION_DAY, WIND_DIRECTION_DAY);
-        projectionMa.put(WIND_POWER_DAY, WIND_POWER_DAY);
-        projectionMa.put(WIND_DIRECTION_NIGHT, WIND_DIRECTION_NIGHT);
-        projectionMa.put(WIND_POWER_NIGHT, WIND_POWER_NIGHT);
-        projectionMa.put(UV_VALUE, UV_VALUE);
-        projectionMa.put(AIR_QUALITY_VALUE, AIR_QUALITY_VALUE);
-        projectionMa.put(SSD_VALUE, SSD_VALUE);
-        projectionMa.put(XC_VALUE, XC_VALUE);
-        projectionMa.put(CY_VALUE, CY_VALUE);
-        projectionMa.put(GM_VALUE, GM_VALUE);
-        projectionMa.put(YD_VALUE, YD_VALUE);
-        projectionMa.put(DS_VALUE, DS_VALUE);
-        projectionMa.put(LS_VALUE, LS_VALUE);
-        projectionMa.put(LINK, LINK);
+    public static void addProjectionMap(HashMap<String, String> projectionMap) {
+        projectionMap.put(_ID, _ID);
+        projectionMap.put(CITY_SERVER_ID, CITY_SERVER_ID);
+        projectionMap.put(FORCAST_LANGUAGE, FORCAST_LANGUAGE);
+        projectionMap.put(EPOCH_DATE, EPOCH_DATE);
+        projectionMap.put(PUBLISH_TIME, PUBLISH_TIME);
+        projectionMap.put(SUN_EPOCH_RISE, SUN_EPOCH_RISE);
+        projectionMap.put(SUN_EPOCH_SET, SUN_EPOCH_SET);
+        projectionMap.put(MAX_TEMPERATURE, MAX_TEMPERATURE);
+        projectionMap.put(MIN_TEMPERATURE, MIN_TEMPERATURE);
+        projectionMap.put(MAX_REAL_FEEL_TEMPERATURE, MAX_REAL_FEEL_TEMPERATURE);
+        projectionMap.put(MIN_REAL_FEEL_TEMPERATURE, MIN_REAL_FEEL_TEMPERATURE);
+        projectionMap.put(WEATHER_ID_DAY, WEATHER_ID_DAY);
+        projectionMap.put(WEATHER_ID_NIGHT, WEATHER_ID_NIGHT);
+        projectionMap.put(WEATHER_DAY, WEATHER_DAY);
+        projectionMap.put(WEATHER_NIGHT, WEATHER_NIGHT);
+        projectionMap.put(WIND_DIRECTION_DAY, WIND_DIRECTION_DAY);
+        projectionMap.put(WIND_POWER_DAY, WIND_POWER_DAY);
+        projectionMap.put(WIND_DIRECTION_NIGHT, WIND_DIRECTION_NIGHT);
+        projectionMap.put(WIND_POWER_NIGHT, WIND_POWER_NIGHT);
+        projectionMap.put(UV_VALUE, UV_VALUE);
+        projectionMap.put(AIR_QUALITY_VALUE, AIR_QUALITY_VALUE);
+        projectionMap.put(SSD_VALUE, SSD_VALUE);
+        projectionMap.put(XC_VALUE, XC_VALUE);
+        projectionMap.put(CY_VALUE, CY_VALUE);
+        projectionMap.put(GM_VALUE, GM_VALUE);
+        projectionMap.put(YD_VALUE, YD_VALUE);
+        projectionMap.put(DS_VALUE, DS_VALUE);
+        projectionMap.put(LS_VALUE, LS_VALUE);
+        projectionMap.put(LINK, LINK);
     }
 }
