@@ -18,23 +18,23 @@ class DrawItem_Text_Event extends DrawItem_Text_Multi{
     }
 
     @Override
-    void dealEvent(EventDispatch_Base dispatch, EventItem_Base.EventListener l){
-        if(XmlString.DEBUG_I) XmlString.log(LOG_CLASS_NAME, "dealEvent", "EventDispatch_Base " + dispatch, "EventItem_Base.EventListener " + l);
+    void dealEvent(EventDispatch_Base dispatch, EventItem_Base.EventListener listener){
+        if(XmlString.DEBUG_I) XmlString.log(LOG_CLASS_NAME, "dealEvent", "EventDispatch_Base " + dispatch, "EventItem_Base.EventListener " + listener);
 
         if(mView != null){
-            EventListener eventListener = (EventListener)l;
+            EventListener eventListener = (EventListener)listener;
             if(eventListener.mIndex_On){
                 // The XML index counts from 1 and the lists from 0, so index="1" shows the first
                 // entry; updateContent clamps values out of range.
                 updateContent(eventListener.mIndex - 1);
             }
-            super.dealEvent(dispatch, l);
+            super.dealEvent(dispatch, listener);
         }
     }
 
     @Override
-    final boolean loadEventListener(CodeThemeScript1Plug codeThemeScript1Plug, EventDispatch_Base d, Node node, EventItem_Base.EventListener el){
-        if(XmlString.DEBUG_I) XmlString.log(LOG_CLASS_NAME, "loadEventListener", "CodeThemeScript1Plug " + codeThemeScript1Plug, "EventDispatch_Base " + d, "Node " + node, "EventItem_Base.EventListener " + el);
+    final boolean loadEventListener(CodeThemeScript1Plug codeThemeScript1Plug, EventDispatch_Base eventDispatch, Node node, EventItem_Base.EventListener el){
+        if(XmlString.DEBUG_I) XmlString.log(LOG_CLASS_NAME, "loadEventListener", "CodeThemeScript1Plug " + codeThemeScript1Plug, "EventDispatch_Base " + eventDispatch, "Node " + node, "EventItem_Base.EventListener " + el);
 
         boolean result = false;
         EventListener eventListener;
@@ -46,7 +46,7 @@ class DrawItem_Text_Event extends DrawItem_Text_Multi{
             eventListener = null;
         }
         if(eventListener != null){
-            if(super.loadEventListener(codeThemeScript1Plug, d, node, eventListener)){
+            if(super.loadEventListener(codeThemeScript1Plug, eventDispatch, node, eventListener)){
                 NamedNodeMap map = node.getAttributes();
                 if(map != null){
                     Node n;

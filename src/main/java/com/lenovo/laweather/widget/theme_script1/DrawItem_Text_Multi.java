@@ -449,22 +449,22 @@ class DrawItem_Text_Multi extends DrawItem_Base{
         }
         // Both flags set gives BOLD_ITALIC; the style is applied on top of the plugin's typeface.
         view.setTypeface(codeThemeScript1Plug.mTypeface, style);
-        int g = 0;
+        int gravity = 0;
         if(mGravityX == 1){
-            g |= Gravity.LEFT;
+            gravity |= Gravity.LEFT;
         } else if(mGravityX == -1){
-            g |= Gravity.RIGHT;
+            gravity |= Gravity.RIGHT;
         } else{
-            g |= Gravity.CENTER_HORIZONTAL;
+            gravity |= Gravity.CENTER_HORIZONTAL;
         }
         if(mGravityY == 1){
-            g |= Gravity.TOP;
+            gravity |= Gravity.TOP;
         } else if(mGravityY == -1){
-            g |= Gravity.BOTTOM;
+            gravity |= Gravity.BOTTOM;
         } else{
-            g |= Gravity.CENTER_VERTICAL;
+            gravity |= Gravity.CENTER_VERTICAL;
         }
-        view.setGravity(g);
+        view.setGravity(gravity);
         view.setTextColor(mColor);
         // The size is applied as raw pixels with no density scaling; 0 keeps the layout's own
         // size.
@@ -506,15 +506,15 @@ class DrawItem_Text_Multi extends DrawItem_Base{
     }
 
     @Override
-    boolean loadEventListener(CodeThemeScript1Plug codeThemeScript1Plug, EventDispatch_Base d, Node node, EventItem_Base.EventListener el){
-        if(XmlString.DEBUG_I) XmlString.log(LOG_CLASS_NAME, "loadEventListener", "CodeThemeScript1Plug " + codeThemeScript1Plug, "EventDispatch_Base " + d, "Node " + node, "EventItem_Base.EventListener " + el);
+    boolean loadEventListener(CodeThemeScript1Plug codeThemeScript1Plug, EventDispatch_Base eventDispatch, Node node, EventItem_Base.EventListener eventListener){
+        if(XmlString.DEBUG_I) XmlString.log(LOG_CLASS_NAME, "loadEventListener", "CodeThemeScript1Plug " + codeThemeScript1Plug, "EventDispatch_Base " + eventDispatch, "Node " + node, "EventItem_Base.EventListener " + eventListener);
 
         /**
          因为这个类可能被继承,为了动态调整加载不同的EventListener类,所以loadEventListener属于重写方法*/
-        if(el == null){
-            el = new DrawItem_Base.EventListener(this);
+        if(eventListener == null){
+            eventListener = new DrawItem_Base.EventListener(this);
         }
-        return super.loadEventListener(codeThemeScript1Plug, d, node, el);
+        return super.loadEventListener(codeThemeScript1Plug, eventDispatch, node, eventListener);
     }
 
     /**
