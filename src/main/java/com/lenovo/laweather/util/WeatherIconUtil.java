@@ -418,7 +418,7 @@ public class WeatherIconUtil {
 	 * Returns a theme icon index, not a drawable resource. Ids not listed give 18. Example: 45
 	 * gives 3, the same index as 15.
 	 */
-	public static int getwidgetThemeIconRes(Context c, int weatherType) {
+	public static int getWidgetThemeIconIndex(Context c, int weatherType) {
 		int weatherIconRes;
 		Log.d("codeTheme", "getwidgetThemeIconRes weatherId: " + weatherType);
 		switch (weatherType) {

@@ -914,7 +914,7 @@ public class CodeThemeScript1Plug extends FrameLayout implements AutoColorHelper
             	currentConditionStatus = WeatherIconUtil.getStatus(mApp, forcast);
                 int weatherID = WeatherIconUtil.getWeatherId(mApp, forcast);
                 Log.d(TAG, " weatherID:"+weatherID);
-                imgIndex = WeatherIconUtil.getwidgetThemeIconRes(mApp, weatherID);
+                imgIndex = WeatherIconUtil.getWidgetThemeIconIndex(mApp, weatherID);
                 String minTemp = WeatherConfig.getTemperatureValue(mApp, forcast.getmMinTemperature());
                 String maxTemp = WeatherConfig.getTemperatureValue(mApp, forcast.getmMaxTemperature());
                 final String unitTemp = WeatherConfig.getTemperatureUnitString(mApp);
