@@ -172,7 +172,7 @@ public class UserAuthen {
      */
     public static String getMD5AuthToken(Context context, String key) {
 
-        String AccountMD5 = null;
+        String md5Token = null;
         try {
             AccountManager accountManager = AccountManager.get(context);
             Account account = getAccount(context);
@@ -183,14 +183,14 @@ public class UserAuthen {
                 // "_MD5::abc".
                 String tokenType = "_MD5::" + key;
                 // This call blocks, and any failure, including a missing account, yields null.
-                AccountMD5 = accountManager.blockingGetAuthToken(account, tokenType, false);
-                accountManager.invalidateAuthToken(accountType, AccountMD5);
+                md5Token = accountManager.blockingGetAuthToken(account, tokenType, false);
+                accountManager.invalidateAuthToken(accountType, md5Token);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AccountMD5 = null;
+            md5Token = null;
         }
-        return AccountMD5;
+        return md5Token;
     }
 
     /**
@@ -204,8 +204,8 @@ public class UserAuthen {
      */
     public static String getStData(Context context, String rid, boolean isDirtyActionRequired) {
         // Get stData from accountManager
-        String mdPackageName = context.getPackageName();
-        String mdApplicationName = AppUtils.getLenovoMetaData("lenovoid:threadPatyAppName", context);
+        String packageName = context.getPackageName();
+        String applicationName = AppUtils.getLenovoMetaData("lenovoid:threadPatyAppName", context);
         String ticket = null;
         Log.i(TAG, "rid=" + rid + ",flag=" + isDirtyActionRequired);
         try {
@@ -219,8 +219,8 @@ public class UserAuthen {
 
                 Bundle options = new Bundle();
                 options.putString("source", PsDeviceInfo.getSource(context));
-                options.putString("androidPackageName", mdPackageName);
-                options.putString("androidApplicationName", mdApplicationName);
+                options.putString("androidPackageName", packageName);
+                options.putString("androidApplicationName", applicationName);
 
                 // 是否强制获取新的stData
                 // 判断是否强制更新Token
@@ -354,7 +354,7 @@ public class UserAuthen {
                         // so the request below cannot be served from AccountManager's cache.
                         invalidateAuthToken(context, rid);
                     }
-                    String mdPackageName = context.getPackageName();
+                    String packageName = context.getPackageName();
 
                     // Get STData from accountManager
                     AccountManager accountManager = AccountManager.get(context);
@@ -363,7 +363,7 @@ public class UserAuthen {
 
                     // Set login options
                     // and androidApplicationName
-                    config.putString("androidPackageName", mdPackageName);
+                    config.putString("androidPackageName", packageName);
                     config.putString("androidApplicationName", appName);
 
                     config.putString("source", PsDeviceInfo.getSource(context));
@@ -624,64 +624,64 @@ public class UserAuthen {
      * empty one.
      */
     static void setErrorString(Context context) {
-        String package_name;
-        Resources c_resources;
+        String packageName;
+        Resources resources;
         try {
-            package_name = context.getPackageName();
-            c_resources = context.getResources();
+            packageName = context.getPackageName();
+            resources = context.getResources();
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
         if (mErrorCode.equalsIgnoreCase("-1")) {
-            String name = package_name + ":string/com_lenovo_lsf_psauthen_error1";
+            String name = packageName + ":string/com_lenovo_lsf_psauthen_error1";
             // getIdentifier takes the full "package:string/name" form and returns 0 when the
             // resource is missing. getString(0) then throws Resources.NotFoundException, which
             // this method does not catch.
-            int id = c_resources.getIdentifier(name, null, null);
-            mErrorString = c_resources.getString(id);
+            int id = resources.getIdentifier(name, null, null);
+            mErrorString = resources.getString(id);
         } else if (mErrorCode.equalsIgnoreCase("101")) {
             String name =
-                    package_name + ":string/com_lenovo_lsf_psauthen_error4";
-            int id = c_resources.getIdentifier(name, null, null);
-            mErrorString = c_resources.getString(id);
+                    packageName + ":string/com_lenovo_lsf_psauthen_error4";
+            int id = resources.getIdentifier(name, null, null);
+            mErrorString = resources.getString(id);
         } else if (mErrorCode.equalsIgnoreCase("100")
                 || mErrorCode.equalsIgnoreCase("103")
                 || mErrorCode.equalsIgnoreCase("135")) {
             String name =
-                    package_name + ":string/com_lenovo_lsf_psauthen_error3";
-            int id = c_resources.getIdentifier(name, null, null);
-            mErrorString = c_resources.getString(id);
+                    packageName + ":string/com_lenovo_lsf_psauthen_error3";
+            int id = resources.getIdentifier(name, null, null);
+            mErrorString = resources.getString(id);
         } else if (mErrorCode.equalsIgnoreCase("105")) {
             String name =
-                    package_name + ":string/com_lenovo_lsf_psauthen_error5";
-            int id = c_resources.getIdentifier(name, null, null);
-            mErrorString = c_resources.getString(id);
+                    packageName + ":string/com_lenovo_lsf_psauthen_error5";
+            int id = resources.getIdentifier(name, null, null);
+            mErrorString = resources.getString(id);
         } else if (mErrorCode.equalsIgnoreCase("111")) {
             String name =
-                    package_name + ":string/com_lenovo_lsf_psauthen_error6";
-            int id = c_resources.getIdentifier(name, null, null);
-            mErrorString = c_resources.getString(id);
+                    packageName + ":string/com_lenovo_lsf_psauthen_error6";
+            int id = resources.getIdentifier(name, null, null);
+            mErrorString = resources.getString(id);
         } else if (mErrorCode.equalsIgnoreCase("151")) {
             String name =
-                    package_name + ":string/com_lenovo_lsf_psauthen_error7";
-            int id = c_resources.getIdentifier(name, null, null);
-            mErrorString = c_resources.getString(id);
+                    packageName + ":string/com_lenovo_lsf_psauthen_error7";
+            int id = resources.getIdentifier(name, null, null);
+            mErrorString = resources.getString(id);
         } else if (mErrorCode.equalsIgnoreCase("200")) {
             String name =
-                    package_name + ":string/com_lenovo_lsf_psauthen_error8";
-            int id = c_resources.getIdentifier(name, null, null);
-            mErrorString = c_resources.getString(id);
+                    packageName + ":string/com_lenovo_lsf_psauthen_error8";
+            int id = resources.getIdentifier(name, null, null);
+            mErrorString = resources.getString(id);
         } else if (mErrorCode.equalsIgnoreCase("202")) {
             String name =
-                    package_name + ":string/com_lenovo_lsf_psauthen_error2";
-            int id = c_resources.getIdentifier(name, null, null);
-            mErrorString = c_resources.getString(id);
+                    packageName + ":string/com_lenovo_lsf_psauthen_error2";
+            int id = resources.getIdentifier(name, null, null);
+            mErrorString = resources.getString(id);
         } else {
             String name =
-                    package_name + ":string/com_lenovo_lsf_psauthen_error8";
-            int id = c_resources.getIdentifier(name, null, null);
-            mErrorString = c_resources.getString(id);
+                    packageName + ":string/com_lenovo_lsf_psauthen_error8";
+            int id = resources.getIdentifier(name, null, null);
+            mErrorString = resources.getString(id);
         }
     }
 
