@@ -152,17 +152,17 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
         mBindNameLayout.setOnClickListener(this);
         mBindAccountDescription = (TextView) findViewById(PsLoginActivity.getIdentifier(this, "id", "bind_account_description"));
 
-        String mIDString;
+        String otherLoginName;
         // A name with "@" is treated as a mail login, so the row offers a phone number as the
         // extra login name; otherwise it offers a mail address.
         if (mAccountName != null && mAccountName.contains("@")) {
-            mIDString = getString(PsLoginActivity.getIdentifier(this, "string", "add_another_login_name_phonenum"));
+            otherLoginName = getString(PsLoginActivity.getIdentifier(this, "string", "add_another_login_name_phonenum"));
         } else {
-            mIDString = getString(PsLoginActivity.getIdentifier(this, "string", "add_another_login_name_mail"));
+            otherLoginName = getString(PsLoginActivity.getIdentifier(this, "string", "add_another_login_name_mail"));
         }
 
         mBindAccountDescription.setText(getResources().getString(
-                PsLoginActivity.getIdentifier(this, "string", "add_another_login_name_description"), mIDString));
+                PsLoginActivity.getIdentifier(this, "string", "add_another_login_name_description"), otherLoginName));
 
         mBindImageView = (ImageView) findViewById(PsLoginActivity.getIdentifier(this, "id", "bind_icon"));
 
@@ -275,7 +275,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
             }
 
             @Override
-            protected UserInfo doInBackground(Void... arg0) {
+            protected UserInfo doInBackground(Void... params) {
                 Log.i("yisong","doInBackground");
                 // Runs on a worker thread. startShowInWeb reads urlServer on the UI thread, so a
                 // click before this finishes uses the previous base.
@@ -421,7 +421,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
 
         // Example for the bind page:
         // <base>wsdk/addalias.jhtml?ticket=<tgt>&lenovoid.lang=...&lenovoid.version=...&username=<account>.
-        String REQUEST_URL = urlServer + url
+        String requestUrl = urlServer + url
                 + "?ticket=" + tgt
                 + "&lenovoid.lang=" + PsDeviceInfo.getLanguage(this)
                 + "&lenovoid.deviceid=" + PsDeviceInfo.getDeviceId(this)
@@ -431,16 +431,16 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
         // Only the bind and delete pages take an extra parameter; the other pages get the common
         // query alone.
         if (BIND_USERNAME_URL.equals(url)) {
-            REQUEST_URL = REQUEST_URL + "&username=" + encodeQueryValue(String.valueOf(mAccountName));
+            requestUrl = requestUrl + "&username=" + encodeQueryValue(String.valueOf(mAccountName));
         } else if (DELETE_BIND_USERNAME_URL.equals(url)) {
-            REQUEST_URL = REQUEST_URL + "&aliasname=" + encodeQueryValue(mDeleteBindAccount.getText().toString());
+            requestUrl = requestUrl + "&aliasname=" + encodeQueryValue(mDeleteBindAccount.getText().toString());
         }
 
         // Logs the base and path only, without the query that holds the ticket.
         Log.i(TAG, " Request URL = " + urlServer + url);
 
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("url", REQUEST_URL);
+        intent.putExtra("url", requestUrl);
         startActivity(intent);
     }
 
