@@ -77,26 +77,26 @@ public class ForgetResultActivity extends Activity implements View.OnClickListen
 	}
 
 	private void createSuccessView() {
-		TextView accounttype = (TextView) findViewById(PsLoginActivity
+		TextView detailText = (TextView) findViewById(PsLoginActivity
 				.getIdentifier(this, "id", "forgetsuccess_string_detail"));
-		TextView accountinfo = (TextView) findViewById(PsLoginActivity
+		TextView accountText = (TextView) findViewById(PsLoginActivity
 				.getIdentifier(this, "id", "forgetsuccess_text_account"));
-		Button Check = (Button) findViewById(PsLoginActivity.getIdentifier(
+		Button checkButton = (Button) findViewById(PsLoginActivity.getIdentifier(
 				this, "id", "forgetsuccess_button_check"));
-		Button Login = (Button) findViewById(PsLoginActivity.getIdentifier(
+		Button loginButton = (Button) findViewById(PsLoginActivity.getIdentifier(
 				this, "id", "forgetsuccess_button_login"));
 
 		// An "@" marks a mailbox account; anything else is treated as a phone number. The detail
 		// string is formatted with the matching word.
 		if (account.contains("@")) {
-			accounttype.setText(getResources()
+			detailText.setText(getResources()
 					.getString(
 							PsLoginActivity.getIdentifier(this, "string",
 									"forgetsuccess_string_detail"),
 							getString(PsLoginActivity.getIdentifier(this,
 									"string", "forgetsuccess_string_mailbox"))));
 		} else {
-			accounttype.setText(getResources()
+			detailText.setText(getResources()
 					.getString(
 							PsLoginActivity.getIdentifier(this, "string",
 									"forgetsuccess_string_detail"),
@@ -104,17 +104,17 @@ public class ForgetResultActivity extends Activity implements View.OnClickListen
 									"string", "forgetsuccess_string_phone"))));
 		}
 
-		accountinfo.setText(account);
+		accountText.setText(account);
 		if (account.contains("@")) {
-			Check.setText(PsLoginActivity.getIdentifier(this, "string",
+			checkButton.setText(PsLoginActivity.getIdentifier(this, "string",
 					"forgetsuccess_string_checkmail"));
 		} else {
-			Check.setText(PsLoginActivity.getIdentifier(this, "string",
+			checkButton.setText(PsLoginActivity.getIdentifier(this, "string",
 					"forgetsuccess_string_checksms"));
 		}
 
-		Check.setOnClickListener(this);
-		Login.setOnClickListener(this);
+		checkButton.setOnClickListener(this);
+		loginButton.setOnClickListener(this);
 	}
 	
 	@Override
@@ -124,9 +124,8 @@ public class ForgetResultActivity extends Activity implements View.OnClickListen
 			if (account.contains("@")) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					String it = account;
-					String[] url = it.split("@");
-					Uri uri = Uri.parse("http://mail." + url[1]);
+					String[] addressParts = account.split("@");
+					Uri uri = Uri.parse("http://mail." + addressParts[1]);
 					intent.setData(uri);
 					startActivity(intent);
 				} catch (Exception e) {
