@@ -86,44 +86,44 @@ class LenovoIDSdkInnerDataCatche {
 	public static final String CONF__WEIBO_CALLBACK_URL = "weibo_callback_url";
 
 	/**
-	 * Stores v under "Userid#" + k in meta, replacing any earlier value for that key.
+	 * Stores userId under "Userid#" + authToken in meta, replacing any earlier value for that key.
 	 */
-	static void catcheUserId(Context context, String k, String v) {
+	static void catcheUserId(Context context, String authToken, String userId) {
 		Log.d(TAG, "catcheUserId");
-		Log.d(TAG, "catcheUserId: value == " + v);
+		Log.d(TAG, "catcheUserId: value == " + userId);
 		final DatabaseHelper openHelper = new DatabaseHelper(context);
 		final SQLiteDatabase db = openHelper.getWritableDatabase();
 		db.beginTransaction();
 		try {
 
 			// In LIKE, '_' matches any one character, so 'Userid_%' also counts the "Userid#" keys
-			// this method writes. Once 10 or more exist, rows already holding the value v are
+			// this method writes. Once 10 or more exist, rows already holding the value userId are
 			// removed before the upsert. Only rows with that same value go, so distinct values can
 			// still push the count past 10.
-			String sr = "select count(*) from " + TABLE_META
+			String countQuery = "select count(*) from " + TABLE_META
 					+ " WHERE key like 'Userid_%'";
-			long count = DatabaseUtils.longForQuery(db, sr, null);
+			long count = DatabaseUtils.longForQuery(db, countQuery, null);
 			if (count >= 10) {
 				String whereClause = META_KEY + " like 'Userid_%'" + "  AND "
 						+ META_VALUE + "=?";
-				db.delete(TABLE_META, whereClause, new String[] { v });
+				db.delete(TABLE_META, whereClause, new String[] { userId });
 			}
-			String tempK = "Userid#" + k;
-			String key = getMetaIdLocked(db, tempK);
-			Log.d(TAG, "k == " + key);
-			if (key == null) {
+			String metaKey = "Userid#" + authToken;
+			String existingKey = getMetaIdLocked(db, metaKey);
+			Log.d(TAG, "k == " + existingKey);
+			if (existingKey == null) {
 				// insert
 				Log.d(TAG, "k case 1");
 				ContentValues values = new ContentValues();
-				values.put(META_KEY, tempK);
-				values.put(META_VALUE, v);
+				values.put(META_KEY, metaKey);
+				values.put(META_VALUE, userId);
 				db.insert(TABLE_META, null, values);
 			} else {
 				// update
 				ContentValues values = new ContentValues();
-				values.put(META_VALUE, v);
+				values.put(META_VALUE, userId);
 				db.update(TABLE_META, values, META_KEY + " = ?",
-						new String[] { tempK });
+						new String[] { metaKey });
 				Log.d(TAG, "k case 2");
 			}
 			db.setTransactionSuccessful();
@@ -138,16 +138,16 @@ class LenovoIDSdkInnerDataCatche {
 	}
 
 	/**
-	 * Reads the value stored under "Userid#" + k by catcheUserId. It returns null when absent, and
+	 * Reads the value stored under "Userid#" + authToken by catcheUserId. It returns null when absent, and
 	 * opens and closes the database on every call.
 	 */
-	static String getUserId(Context context, String k) {
+	static String getUserId(Context context, String authToken) {
 		Log.d(TAG, "HHHH getUserId");
 		String value = null;
 		final DatabaseHelper openHelper = new DatabaseHelper(context);
 		final SQLiteDatabase db = openHelper.getWritableDatabase();
 		Cursor cursor = db.query(TABLE_META, new String[] { META_VALUE },
-				META_KEY + " = ?", new String[] { "Userid#" + k }, null, null,
+				META_KEY + " = ?", new String[] { "Userid#" + authToken }, null, null,
 				null);
 		try {
 			if (cursor.moveToNext()) {
@@ -165,38 +165,38 @@ class LenovoIDSdkInnerDataCatche {
 	/**
 	 * Same scheme as catcheUserId, with "Location#" keys counted through 'Location_%'.
 	 */
-	static void catcheLocation(Context context, String k, String v) {
+	static void catcheLocation(Context context, String authToken, String location) {
 		Log.d(TAG, "catcheLocation");
-		Log.d(TAG, "catcheLocation: value == " + v);
+		Log.d(TAG, "catcheLocation: value == " + location);
 		final DatabaseHelper openHelper = new DatabaseHelper(context);
 		final SQLiteDatabase db = openHelper.getWritableDatabase();
 		db.beginTransaction();
 		try {
 
-			String sr = "select count(*) from " + TABLE_META
+			String countQuery = "select count(*) from " + TABLE_META
 					+ " WHERE key like 'Location_%'";
-			long count = DatabaseUtils.longForQuery(db, sr, null);
+			long count = DatabaseUtils.longForQuery(db, countQuery, null);
 			if (count >= 10) {
 				String whereClause = META_KEY + " like 'Location_%'" + "  AND "
 						+ META_VALUE + "=?";
-				db.delete(TABLE_META, whereClause, new String[] { v });
+				db.delete(TABLE_META, whereClause, new String[] { location });
 			}
-			String tempK = "Location#" + k;
-			String key = getMetaIdLocked(db, tempK);
-			Log.d(TAG, "k == " + key);
-			if (key == null) {
+			String metaKey = "Location#" + authToken;
+			String existingKey = getMetaIdLocked(db, metaKey);
+			Log.d(TAG, "k == " + existingKey);
+			if (existingKey == null) {
 				// insert
 				Log.d(TAG, "k case 1");
 				ContentValues values = new ContentValues();
-				values.put(META_KEY, tempK);
-				values.put(META_VALUE, v);
+				values.put(META_KEY, metaKey);
+				values.put(META_VALUE, location);
 				db.insert(TABLE_META, null, values);
 			} else {
 				// update
 				ContentValues values = new ContentValues();
-				values.put(META_VALUE, v);
+				values.put(META_VALUE, location);
 				db.update(TABLE_META, values, META_KEY + " = ?",
-						new String[] { tempK });
+						new String[] { metaKey });
 				Log.d(TAG, "k case 2");
 			}
 			db.setTransactionSuccessful();
@@ -210,13 +210,13 @@ class LenovoIDSdkInnerDataCatche {
 		}
 	}
 
-	static String getLocation(Context context, String k) {
+	static String getLocation(Context context, String authToken) {
 		Log.d(TAG, "HHHH getLocation");
 		String value = null;
 		final DatabaseHelper openHelper = new DatabaseHelper(context);
 		final SQLiteDatabase db = openHelper.getWritableDatabase();
 		Cursor cursor = db.query(TABLE_META, new String[] { META_VALUE },
-				META_KEY + " = ?", new String[] { "Location#" + k }, null,
+				META_KEY + " = ?", new String[] { "Location#" + authToken }, null,
 				null, null);
 		try {
 			if (cursor.moveToNext()) {
@@ -242,14 +242,14 @@ class LenovoIDSdkInnerDataCatche {
 		try {
 			String whereClause = "name=? AND type=?";
 			String whereArgs[] = new String[] { accountName, "com.lenovo.lsf.account" };
-			long cursor = DatabaseUtils.longForQuery(db,
+			long count = DatabaseUtils.longForQuery(db,
 					"select count(*) from " + TABLE_ACCOUNTS + " WHERE "
 							+ whereClause, whereArgs);
 
 			// UNIQUE(name, type) would also reject a duplicate. Checking first lets the method log
 			// it and return false instead of relying on a failed insert. Returning here ends the
 			// transaction without success, but nothing was written.
-			if (cursor > 0) {
+			if (count > 0) {
 				Log.w(TAG, "insertAccountIntoDatabase: " + accountName
 						+ ", skipping since the account already exists");
 				return false;
@@ -325,7 +325,7 @@ class LenovoIDSdkInnerDataCatche {
 	 * left as it was.
 	 */
 	static boolean setAuthToken(Context context, String accountName,
-			String TokenType, String authToken, String ttl, String time) {
+			String tokenType, String authToken, String ttl, String time) {
 		Log.d(TAG, "setAuthToken : username ==" + accountName);
 		if (accountName == null)
 			return false;
@@ -342,13 +342,13 @@ class LenovoIDSdkInnerDataCatche {
 			}
 			where = AUTHTOKENS_ACCOUNTS_ID + "=" + accountId + " AND "
 					+ AUTHTOKENS_TYPE + "=?";
-			args = new String[] { TokenType };
+			args = new String[] { tokenType };
 			// The old row is deleted first because UNIQUE(accounts_id, type) would reject a second
 			// row for the same account and token type. Delete plus insert acts as a replace.
 			db.delete(TABLE_AUTHTOKENS, where, args);
 			ContentValues values = new ContentValues();
 			values.put(AUTHTOKENS_ACCOUNTS_ID, accountId);
-			values.put(AUTHTOKENS_TYPE, TokenType);
+			values.put(AUTHTOKENS_TYPE, tokenType);
 			values.put(AUTHTOKENS_AUTHTOKEN, authToken);
 			values.put(AUTHTOKENS_AUTHTOKEN_TTL, ttl);
 			values.put(AUTHTOKENS_AUTHTOKEN_TIME, time);
@@ -370,7 +370,7 @@ class LenovoIDSdkInnerDataCatche {
 	}
 
 	static boolean setSsoAuthToken(Context context, String accountName,
-			String TokenType, String authToken, String ttl, String time) {
+			String tokenType, String authToken, String ttl, String time) {
 		Log.d(TAG, "setSsoAuthToken : username ==" + accountName);
 		if (accountName == null) {
 			Log.w(TAG, "getUserData : accountName is null!");
@@ -387,17 +387,17 @@ class LenovoIDSdkInnerDataCatche {
 		try {
 			where = AUTHTOKENS_ACCOUNTS_NAME + "= ?" + " AND " + AUTHTOKENS_TYPE
 					+ "=?";
-			args = new String[] { accountName, TokenType };
+			args = new String[] { accountName, tokenType };
 			db.delete(TABLE_AUTHTOKENS_SSO, where, args);
 			ContentValues values = new ContentValues();
 			values.put(AUTHTOKENS_ACCOUNTS_NAME, accountName);
-			values.put(AUTHTOKENS_TYPE, TokenType);
+			values.put(AUTHTOKENS_TYPE, tokenType);
 			values.put(AUTHTOKENS_AUTHTOKEN, authToken);
 			values.put(AUTHTOKENS_AUTHTOKEN_TTL, ttl);
 			values.put(AUTHTOKENS_AUTHTOKEN_TIME, time);
-			long accountId = db.insert(TABLE_AUTHTOKENS_SSO,
+			long authTokenId = db.insert(TABLE_AUTHTOKENS_SSO,
 					AUTHTOKENS_AUTHTOKEN, values);
-			if (accountId < 0) {
+			if (authTokenId < 0) {
 				return false;
 			}
 			db.setTransactionSuccessful();
@@ -411,7 +411,7 @@ class LenovoIDSdkInnerDataCatche {
 	}
 
 	static String getAuthTokenByColumName(Context context, String accountName,
-			String TokenType, String columName) {
+			String tokenType, String columName) {
 		Log.d(TAG, "getAuthTokenByColumName : username ==" + accountName);
 		String value = null;
 		final DatabaseHelper openHelper = new DatabaseHelper(context);
@@ -421,7 +421,7 @@ class LenovoIDSdkInnerDataCatche {
 		// UNIQUE(accounts_id, type) allows at most one matching row. Null means no row or a null
 		// column.
 		Cursor cursor = db.query(TABLE_AUTHTOKENS, new String[] { columName },
-				SELECTION_AUTHTOKENS_BY_ACCOUNT, new String[] { TokenType,
+				SELECTION_AUTHTOKENS_BY_ACCOUNT, new String[] { tokenType,
 						accountName, "com.lenovo.lsf.account" }, null, null, null);
 		try {
 			if (cursor.moveToNext()) {
@@ -436,7 +436,7 @@ class LenovoIDSdkInnerDataCatche {
 	}
 
 	static String getSsoAuthTokenByColumName(Context context,
-			String accountName, String TokenType, String columName) {
+			String accountName, String tokenType, String columName) {
 		Log.d(TAG, "getSsoAuthTokenByColumName : username ==" + accountName);
 		String value = null;
 		final DatabaseHelper openHelper = new DatabaseHelper(context);
@@ -445,7 +445,7 @@ class LenovoIDSdkInnerDataCatche {
 		// No accounts row is needed here. SSO tokens are found by account name and type alone.
 		Cursor cursor = db.query(TABLE_AUTHTOKENS_SSO,
 				new String[] { columName }, SELECTION_SSOAUTHTOKENS_BY_ACCOUNT,
-				new String[] { TokenType, accountName }, null, null, null);
+				new String[] { tokenType, accountName }, null, null, null);
 		try {
 			if (cursor.moveToNext()) {
 				value = cursor.getString(0);
@@ -458,7 +458,7 @@ class LenovoIDSdkInnerDataCatche {
 		return value;
 	}
 
-	static void deleteAuthToken(Context context, String TokenType, boolean isSSO) {
+	static void deleteAuthToken(Context context, String authToken, boolean isSSO) {
 		Log.d(TAG, "deleteAuthToken()");
 		final DatabaseHelper openHelper = new DatabaseHelper(context);
 		final SQLiteDatabase db = openHelper.getWritableDatabase();
@@ -468,9 +468,9 @@ class LenovoIDSdkInnerDataCatche {
 			String whereArgs[] = null;
 			// With a null argument the where clause stays null, and delete with a null clause
 			// removes every row of the chosen table.
-			if (TokenType != null) {
+			if (authToken != null) {
 				whereClause = AUTHTOKENS_AUTHTOKEN + "= ?";
-				whereArgs = new String[] { TokenType };
+				whereArgs = new String[] { authToken };
 			}
 			String table = isSSO ? TABLE_AUTHTOKENS_SSO : TABLE_AUTHTOKENS;
 			db.delete(table, whereClause, whereArgs);
@@ -616,8 +616,8 @@ class LenovoIDSdkInnerDataCatche {
 		try {
 			// meta.key is the primary key, so the existence check picks update over an insert that
 			// would conflict.
-			String k = getMetaIdLocked(db, key);
-			if (k == null) {
+			String existingKey = getMetaIdLocked(db, key);
+			if (existingKey == null) {
 				Log.i("DataTrace", "insert value:" + value);
 				ContentValues values = new ContentValues();
 				values.put(META_KEY, key);
