@@ -109,7 +109,7 @@ class LenovoIDSdkInnerDataCatche {
 				db.delete(TABLE_META, whereClause, new String[] { userId });
 			}
 			String metaKey = "Userid#" + authToken;
-			String existingKey = getMetaIdLocked(db, metaKey);
+			String existingKey = getMetaKeyLocked(db, metaKey);
 			Log.d(TAG, "k == " + existingKey);
 			if (existingKey == null) {
 				// insert
@@ -182,7 +182,7 @@ class LenovoIDSdkInnerDataCatche {
 				db.delete(TABLE_META, whereClause, new String[] { location });
 			}
 			String metaKey = "Location#" + authToken;
-			String existingKey = getMetaIdLocked(db, metaKey);
+			String existingKey = getMetaKeyLocked(db, metaKey);
 			Log.d(TAG, "k == " + existingKey);
 			if (existingKey == null) {
 				// insert
@@ -616,7 +616,7 @@ class LenovoIDSdkInnerDataCatche {
 		try {
 			// meta.key is the primary key, so the existence check picks update over an insert that
 			// would conflict.
-			String existingKey = getMetaIdLocked(db, key);
+			String existingKey = getMetaKeyLocked(db, key);
 			if (existingKey == null) {
 				Log.i("DataTrace", "insert value:" + value);
 				ContentValues values = new ContentValues();
@@ -714,7 +714,7 @@ class LenovoIDSdkInnerDataCatche {
 	 * Returns the key itself when present, or null, and serves only as an existence test for
 	 * upserts on meta.
 	 */
-	private static String getMetaIdLocked(SQLiteDatabase db, String key) {
+	private static String getMetaKeyLocked(SQLiteDatabase db, String key) {
 		Cursor cursor = db.query(TABLE_META, new String[] { META_KEY }, META_KEY
 				+ "= ?", new String[] { key }, null, null, null);
 		try {
