@@ -166,9 +166,8 @@ public class CosOperator {
      */
     private WriteOdometer newOdometer(Serializable cosObject, InputPipe inputPipe,
                                       long totalLength) {
-        WriteOdometer odo = WriteOdometer.newInstance(cosObject, WRITE_THEAD_COUNT, totalLength, PART_LENGTH,
+        return WriteOdometer.newInstance(cosObject, WRITE_THEAD_COUNT, totalLength, PART_LENGTH,
                 PART_SEGMENT_LENGTH);
-        return odo;
     }
 
     /**
