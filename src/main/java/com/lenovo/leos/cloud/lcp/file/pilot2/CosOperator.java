@@ -84,14 +84,14 @@ public class CosOperator {
 
     public CosObject createObject(String bucketName) throws AuthenticationException, IOException, ServerRuntimeException {
         try {
-            HttpRequestMachine httpMatchine = new HttpRequestMachine();
+            HttpRequestMachine httpMachine = new HttpRequestMachine();
             HttpRequestMachine.RequestIntercepter intercepter = new CosRequestIntercepter(connector);
             URIRoller createURIRoller = makeCreateObjectURIRoller(bucketName);
-            httpMatchine.setRequestIntercepter(intercepter);
+            httpMachine.setRequestIntercepter(intercepter);
             // The body is empty. The reply must be a JSON object with bucket_name, key and
             // location, or the JSONException becomes a ServerRuntimeException.
-            String responseBody = httpMatchine.postForText(createURIRoller, (byte[]) null);
-            httpMatchine.setRequestIntercepter(null);
+            String responseBody = httpMachine.postForText(createURIRoller, (byte[]) null);
+            httpMachine.setRequestIntercepter(null);
             return makeCosObject(responseBody);
         } catch (JSONException e) {
             throw new ServerRuntimeException("Server return non-JSON format content", e);
@@ -101,12 +101,12 @@ public class CosOperator {
 
     public List<CosObject> batchCreateObject(String bucketName, int count) throws AuthenticationException, IOException, ServerRuntimeException {
         try {
-            HttpRequestMachine httpMatchine = new HttpRequestMachine();
+            HttpRequestMachine httpMachine = new HttpRequestMachine();
             HttpRequestMachine.RequestIntercepter intercepter = new CosRequestIntercepter(connector);
             URIRoller createURIRoller = makeBatchCreateObjectURIRoller(bucketName, count);
-            httpMatchine.setRequestIntercepter(intercepter);
-            String responseBody = httpMatchine.postForText(createURIRoller, (byte[]) null);
-            httpMatchine.setRequestIntercepter(null);
+            httpMachine.setRequestIntercepter(intercepter);
+            String responseBody = httpMachine.postForText(createURIRoller, (byte[]) null);
+            httpMachine.setRequestIntercepter(null);
             // The reply must be a JSON array. One element missing any of the three keys fails the
             // whole batch, and no list is returned.
             return makeCosList(responseBody);
@@ -152,10 +152,10 @@ public class CosOperator {
         if (uploadOdometer == null)
             uploadOdometer = newOdometer(cosObject, inputPipe, totalLength);
 
-        CosWriteTaskAssistant taskAssitant = new CosWriteTaskAssistant(connector, cosObject, uploadOdometer);
-        taskAssitant.setContentType(inputPipe.contentType());
+        CosWriteTaskAssistant taskAssistant = new CosWriteTaskAssistant(connector, cosObject, uploadOdometer);
+        taskAssistant.setContentType(inputPipe.contentType());
 
-        return multiTaskExecutor.writeObject(inputPipe, taskAssitant, uploadOdometer);
+        return multiTaskExecutor.writeObject(inputPipe, taskAssistant, uploadOdometer);
 
     }
 
@@ -204,7 +204,7 @@ public class CosOperator {
         }
 
         try {
-            HttpRequestMachine httpMatchine = new HttpRequestMachine();
+            HttpRequestMachine httpMachine = new HttpRequestMachine();
 
             URIRoller writeObjectURIRoller = makeBatchPutObjectURIRoller(bucket);
 
@@ -213,11 +213,11 @@ public class CosOperator {
                     connector, sessionId);
 
 
-            httpMatchine.setRequestIntercepter(intercepter);
+            httpMachine.setRequestIntercepter(intercepter);
             // Each part is named by the object key, so keys in one batch should differ.
             MultipartEntity entity = makeBatchMultipartEntity(cosList, pipeList);
-            String response = httpMatchine.postForText(writeObjectURIRoller, entity);
-            httpMatchine.setRequestIntercepter(null);
+            String response = httpMachine.postForText(writeObjectURIRoller, entity);
+            httpMachine.setRequestIntercepter(null);
 
             // Only objects found in success_keys are marked written. The others keep whatever
             // state they had.
@@ -257,16 +257,16 @@ public class CosOperator {
                               final ProgressListener listener, BatchResult.BatchDownloadVisitor visitor)
                                 throws IOException, BusinessException {
         try {
-            HttpRequestMachine httpMatchine = new HttpRequestMachine();
+            HttpRequestMachine httpMachine = new HttpRequestMachine();
 
             URIRoller getObjectURIRoller = makeBatchGetObjectURIRoller(bucketName);
             CosRequestIntercepter intercepter = new CosRequestIntercepter(connector);
 
-            httpMatchine.setRequestIntercepter(intercepter);
+            httpMachine.setRequestIntercepter(intercepter);
             // Request body example: {"keys":["a","b"]}. The response stream is read before this
             // method returns.
-            HttpResponse response = httpMatchine.post(getObjectURIRoller, new StringEntity(generateKeyList(keyList)));
-            httpMatchine.setRequestIntercepter(null);
+            HttpResponse response = httpMachine.post(getObjectURIRoller, new StringEntity(generateKeyList(keyList)));
+            httpMachine.setRequestIntercepter(null);
 
             readResponse(response, listener, visitor);
 
@@ -344,8 +344,8 @@ public class CosOperator {
 
 
     private URIRoller makeBatchGetObjectURIRoller(String bucketName) {
-        String subffix = "/v2/object/ops/batch-download/" + bucketName;
-        return new CombineURIRoller(config.getIocosURIRoller(), subffix);
+        String suffix = "/v2/object/ops/batch-download/" + bucketName;
+        return new CombineURIRoller(config.getIocosURIRoller(), suffix);
     }
 
     private MultipartEntity makeBatchMultipartEntity(List<CosObject> cosList, List<InputPipe> pipeList) {
@@ -360,21 +360,21 @@ public class CosOperator {
     }
 
     private URIRoller makeCreateObjectURIRoller(String bucketName) {
-        String subffix = "/v2/bucket/" + bucketName;
-        return new CombineURIRoller(config.getCosURIRoller(), subffix);
+        String suffix = "/v2/bucket/" + bucketName;
+        return new CombineURIRoller(config.getCosURIRoller(), suffix);
     }
 
     private URIRoller makeBatchCreateObjectURIRoller(String bucketName, int count) {
         // For bucket "photos" and count 10 the path is
         // /v2/bucket/ops/batch-create/photos?object_count=10. The bucket name is inserted without
         // encoding.
-        String subffix = "/v2/bucket/ops/batch-create/" + bucketName + "?object_count=" + count;
-        return new CombineURIRoller(config.getCosURIRoller(), subffix);
+        String suffix = "/v2/bucket/ops/batch-create/" + bucketName + "?object_count=" + count;
+        return new CombineURIRoller(config.getCosURIRoller(), suffix);
     }
 
     private URIRoller makeBatchPutObjectURIRoller(String bucketName) {
-        String subffix = "/v2/object/ops/batch-upload/" + bucketName;
-        return new CombineURIRoller(config.getIocosURIRoller(), subffix);
+        String suffix = "/v2/object/ops/batch-upload/" + bucketName;
+        return new CombineURIRoller(config.getIocosURIRoller(), suffix);
     }
 
 
