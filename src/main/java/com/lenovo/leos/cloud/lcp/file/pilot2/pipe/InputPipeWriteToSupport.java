@@ -17,7 +17,7 @@ class InputPipeWriteToSupport {
     
     private InputPipe inputPipe = null;
     private boolean pipeRepeatable;
-    private boolean fisrtWriteTo = true;
+    private boolean firstWriteTo = true;
     private byte[] cache = null;
     private int cacheSize = 0;
     
@@ -52,14 +52,14 @@ class InputPipeWriteToSupport {
             currentOffset += size;
             sizeToRead =  sizeToRead(currentOffset);
         }
-        fisrtWriteTo = false;       // 是否第一次写流
+        firstWriteTo = false;       // 是否第一次写流
     }
     
     private int read(byte[] buf, long currentOffset, int sizeToRead) throws IOException {
         int pointerInCache = (int)(currentOffset - this.offsetInPipe) ;
         // The pipe is read on the first pass, when it is repeatable, or when the read continues
         // exactly at the end of the cache and so extends it.
-        if(this.fisrtWriteTo || this.pipeRepeatable || this.cacheSize == pointerInCache) {
+        if(this.firstWriteTo || this.pipeRepeatable || this.cacheSize == pointerInCache) {
             return this.readFromPipe(buf, currentOffset, sizeToRead);
         } else if(this.cacheSize > pointerInCache ) {
             return this.readFromCache(buf, currentOffset, sizeToRead);
