@@ -250,10 +250,10 @@ public class FileOutputPipe implements OutputPipe<Serializable> {
     	// returns false and keeps the temp file and the breakpoint.
     	if(odometer.isAllFinish()) {
     		releaseAllRes();
-			File realFileName = new File(this.realFilename);
+			File realFile = new File(this.realFilename);
 			// If a file with the real name already exists, the rename is skipped and the data
 			// stays in the temp file.
-			if(!realFileName.exists()) {
+			if(!realFile.exists()) {
 				if(!this.file.renameTo(new File(this.realFilename))) {
 					return false;
 				}
