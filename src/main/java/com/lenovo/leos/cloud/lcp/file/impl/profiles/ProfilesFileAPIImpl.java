@@ -102,8 +102,7 @@ public final class ProfilesFileAPIImpl<T extends Entity<ProfilesMetaInfo>> imple
 	 */
 	private ProfilesPilotSupport initService(long taskId) throws UserCancelException {
 		CancelEntity entity = cancelMap.get(taskId);
-		Boolean isCancel = entity.isCancel();
-		if (isCancel) {
+		if (entity.isCancel()) {
 			throw new UserCancelException();
 		}
 		
@@ -150,7 +149,7 @@ public final class ProfilesFileAPIImpl<T extends Entity<ProfilesMetaInfo>> imple
 	 */
 	@Override
 	public int upload(ProgressListener listener, T entity) {
-		return upload(listener, entity, (BreakpointSupport<Serializable>)null);
+		return upload(listener, entity, null);
 	}
 	
 	
