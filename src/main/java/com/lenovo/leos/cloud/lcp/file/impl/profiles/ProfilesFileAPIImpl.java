@@ -379,9 +379,9 @@ public final class ProfilesFileAPIImpl<T extends Entity<ProfilesMetaInfo>> imple
 			// forwarded, 7 gives 3% and is dropped. A 0% first call is never forwarded because
 			// lastSubProgress starts at 0.
 			timeoutGuard.checkin();
-			int iProgress = (int) ( 1f * progress / total * 100);
-			if (lastSubProgress < iProgress) {
-				lastSubProgress = iProgress;
+			int percent = (int) ( 1f * progress / total * 100);
+			if (lastSubProgress < percent) {
+				lastSubProgress = percent;
 				delegatedListener.onSubProgress(progress, total, ext);
 			}
 		}
@@ -391,9 +391,9 @@ public final class ProfilesFileAPIImpl<T extends Entity<ProfilesMetaInfo>> imple
 			timeoutGuard.checkin();
 			// Same percentage filter as onSubProgress, tracked separately. The final 100 of 100
 			// from notifyFinish is forwarded unless 100% was already reached.
-			int iProgress = (int) ( 1f * progress / total * 100);
-			if (lastProgress < iProgress) {
-				lastProgress = iProgress;
+			int percent = (int) ( 1f * progress / total * 100);
+			if (lastProgress < percent) {
+				lastProgress = percent;
 				delegatedListener.onProgress(progress, total, ext);
 			}
 		}
