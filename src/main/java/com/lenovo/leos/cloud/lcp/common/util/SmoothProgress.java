@@ -108,7 +108,7 @@ public class SmoothProgress {
      * interrupt.
      */
     public void waitingForFinish() {
-        setRealProgress(100);
+        setRealProgress(MAX_PROGRESS);
         try {
             boolean ret = false;
             int count = 3;
@@ -154,7 +154,7 @@ public class SmoothProgress {
         if (realProgress > virtualProgress) {// 追赶阶段
             gapDistance = 0;
             if (catchUpTimeLeft <= stepInterval-1) {
-                    catchUpTimeLeft = 1000;// 每次剩余1s的追赶时间
+                    catchUpTimeLeft = CATCHUP_INTERVAL;// 每次剩余1s的追赶时间
                     lastRealGap = realProgress - virtualProgress;
                     if(lastRealGap<10){
                         stepInterval = 1000/lastRealGap;
