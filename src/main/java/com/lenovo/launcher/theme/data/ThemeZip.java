@@ -71,15 +71,15 @@ public class ThemeZip extends ThemeLocal {
         // Only 240, 320 and 480 map directly. Any other value, e.g. 160 or 640, falls back to
         // "hdpi".
         switch(dm.densityDpi) {
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 density = "hdpi";
                 break;
 
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 density = "xhdpi";
                 break;
 
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 density = "xxhdpi";
                 break;
 
