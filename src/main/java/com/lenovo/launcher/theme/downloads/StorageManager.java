@@ -279,7 +279,7 @@ class StorageManager {
                 if (!base.isDirectory() && !base.mkdirs()) {
                     // Can't create download directory, e.g. because a file called "download"
                     // already exists at the root level, or the SD card filesystem is read-only.
-                    throw new StopRequestException(492,
+                    throw new StopRequestException(Downloads.Impl.STATUS_FILE_ERROR,
                             "unable to create external downloads directory " + base.getPath());
                 }
                 break;
