@@ -84,8 +84,7 @@ public class WallpaperFile extends WallpaperLocal {
                 // Integer division, e.g. 1440x2560 into 720x1280 gives min(2, 2) = 2, so the image
                 // decodes at half size. An image smaller than the target gives 0, which decodes at
                 // full size.
-                int scale = Math.min(options.outWidth / width, options.outHeight / height);
-                options.inSampleSize = scale;
+                options.inSampleSize = Math.min(options.outWidth / width, options.outHeight / height);
                 if (SettingsValue.THEME_LOG_DEBUG) Log.d(TAG, "scale: " + options.inSampleSize);
             }
             is = new FileInputStream(path);
@@ -116,8 +115,7 @@ public class WallpaperFile extends WallpaperLocal {
      */
     @Override
     public boolean delete(Context context) {
-        File temp = new File(mWallpaperPath);
-        return temp.delete();
+        return new File(mWallpaperPath).delete();
     }
 
     @Override
