@@ -50,9 +50,9 @@ public class WallpaperFileReader extends AsyncTask<String, Integer, List<Wallpap
 			}
 			reader = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
 			StringBuilder sb = new StringBuilder();
-			String temp;
-			while ((temp = reader.readLine()) != null) {
-				sb.append(temp);
+			String line;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
 			}
 			String jsonString = sb.toString();
 			WallpaperContainer container = WallpaperContainer.createFromJsonString(jsonString);
