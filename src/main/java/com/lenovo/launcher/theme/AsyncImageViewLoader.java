@@ -19,7 +19,7 @@ public abstract class AsyncImageViewLoader <E>
 {
 	private static final String TAG = "AsyncImageViewLoader";
 
-	public void loadDrawable(String key, E data, ImageView imageView, int error_res_id, int width, int height)
+	public void loadDrawable(String key, E data, ImageView imageView, int errorResId, int width, int height)
 	{
 		Bitmap bitmap = LazyCache.cache().get(key);
 		if (bitmap != null)
@@ -36,13 +36,13 @@ public abstract class AsyncImageViewLoader <E>
 			// is started.
 			if (cancelPotentialWork(key, imageView))
 			{
-				AsyncDrawableTask loadBitmapTask = new AsyncDrawableTask(imageView, data, error_res_id, width, height,
-						error_res_id);
-				AsyncDrawableTaskContainer downloadedDrawable = new AsyncDrawableTaskContainer(loadBitmapTask);
-				imageView.setImageResource(error_res_id);
+				AsyncDrawableTask loadBitmapTask = new AsyncDrawableTask(imageView, data, errorResId, width, height,
+						errorResId);
+				AsyncDrawableTaskContainer container = new AsyncDrawableTaskContainer(loadBitmapTask);
+				imageView.setImageResource(errorResId);
 				// The tag must be set before execute, because onPostExecute only applies a result
 				// from the task that is still tagged on the view.
-				imageView.setTag(downloadedDrawable);
+				imageView.setTag(container);
 				loadBitmapTask.execute(key);
 			}
 			else
@@ -57,20 +57,20 @@ public abstract class AsyncImageViewLoader <E>
 	private boolean cancelPotentialWork(String key, ImageView imageView)
 	{
 		boolean result = true;
-		final AsyncDrawableTask AsyncDrawableTask = getAsyncDrawableTask(imageView);
+		final AsyncDrawableTask task = getAsyncDrawableTask(imageView);
 
-		if (AsyncDrawableTask != null)
+		if (task != null)
 		{
-			log("Potential key: " + AsyncDrawableTask.mKey + " current key: " + key);
+			log("Potential key: " + task.mKey + " current key: " + key);
 			// mKey is set only in doInBackground, so a queued task that has not started yet is
 			// cancelled even if its key matches.
-			if (AsyncDrawableTask.mKey != null && AsyncDrawableTask.mKey.equals(key))
+			if (task.mKey != null && task.mKey.equals(key))
 			{
 				result = false;
 			}
 			else
 			{
-				AsyncDrawableTask.cancel(true);
+				task.cancel(true);
 			}
 		}
 
@@ -84,8 +84,8 @@ public abstract class AsyncImageViewLoader <E>
 			Object obj = imageView.getTag();
 			if (obj != null && obj instanceof AsyncImageViewLoader.AsyncDrawableTaskContainer)
 			{
-				final AsyncDrawableTaskContainer downloadedDrawable = (AsyncDrawableTaskContainer) obj;
-				return downloadedDrawable.getAsyncDrawableTask();
+				final AsyncDrawableTaskContainer container = (AsyncDrawableTaskContainer) obj;
+				return container.getAsyncDrawableTask();
 			}
 		}
 		return null;
@@ -93,10 +93,10 @@ public abstract class AsyncImageViewLoader <E>
 
 	private void removePotentialWork(String key, ImageView imageView)
 	{
-		final AsyncDrawableTask AsyncDrawableTask = getAsyncDrawableTask(imageView);
-		if (AsyncDrawableTask != null)
+		final AsyncDrawableTask task = getAsyncDrawableTask(imageView);
+		if (task != null)
 		{
-			AsyncDrawableTask.cancel(true);
+			task.cancel(true);
 			imageView.setTag(null);
 		}
 	}
@@ -114,9 +114,9 @@ public abstract class AsyncImageViewLoader <E>
 		 */
 		private final WeakReference<AsyncDrawableTask> mAsyncDrawableTaskReference;
 
-		public AsyncDrawableTaskContainer(AsyncDrawableTask AsyncDrawableTask)
+		public AsyncDrawableTaskContainer(AsyncDrawableTask task)
 		{
-			mAsyncDrawableTaskReference = new WeakReference<AsyncDrawableTask>(AsyncDrawableTask);
+			mAsyncDrawableTaskReference = new WeakReference<AsyncDrawableTask>(task);
 		}
 
 		public AsyncDrawableTask getAsyncDrawableTask()
@@ -134,13 +134,13 @@ public abstract class AsyncImageViewLoader <E>
 		protected int mHeight;
 		protected int mErrorResID;
 
-		public AsyncDrawableTask(ImageView imageView, E d, int res_id, int width, int height, int error_res_id)
+		public AsyncDrawableTask(ImageView imageView, E data, int resId, int width, int height, int errorResId)
 		{
-			mData = d;
+			mData = data;
 			mImageViewReference = new WeakReference<>(imageView);
 			mWidth = width;
 			mHeight = height;
-			mErrorResID = error_res_id;
+			mErrorResID = errorResId;
 		}
 
 		@Override
@@ -166,7 +166,7 @@ public abstract class AsyncImageViewLoader <E>
 		}
 
 		@Override
-		protected void onPostExecute(Drawable bitmap)
+		protected void onPostExecute(Drawable drawable)
 		{
 			if (isCancelled())
 			{
@@ -179,12 +179,12 @@ public abstract class AsyncImageViewLoader <E>
 			{
 				final ImageView imageView = mImageViewReference.get();
 				// make sure there was not an error
-				if (bitmap != null)
+				if (drawable != null)
 				{
 					final AsyncDrawableTask bitmapWorkerTask = getAsyncDrawableTask(imageView);
 					if (this == bitmapWorkerTask && imageView != null)
 					{
-						imageView.setImageDrawable(bitmap);
+						imageView.setImageDrawable(drawable);
 					}
 				}
 				else
