@@ -124,7 +124,7 @@ public class ThemeZipLoader {
 		FileOutputStream fos = null;
 		InputStream in = null;
 		while (enumeration.hasMoreElements()) {
-			zipEntry = (ZipEntry) enumeration.nextElement();
+			zipEntry = enumeration.nextElement();
 			// Names are trimmed, so padded entry names map to the same file as unpadded ones.
 			String name = zipEntry.getName().trim();
 			// Skip entries that would resolve outside the target folder
