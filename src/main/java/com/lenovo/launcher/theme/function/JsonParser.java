@@ -20,14 +20,14 @@ import org.json.JSONObject;
 public class JsonParser {
     private final String TAG = "JsonParser";
     
-    public Map<String, String> parser(String jasonString, Map<String, String> map) {
-        if((jasonString == null) || (map == null)) {
-            if(SettingsValue.THEME_LOG_DEBUG) Log.e(TAG, "jasonString: " + jasonString);
+    public Map<String, String> parser(String jsonString, Map<String, String> map) {
+        if((jsonString == null) || (map == null)) {
+            if(SettingsValue.THEME_LOG_DEBUG) Log.e(TAG, "jasonString: " + jsonString);
             if(SettingsValue.THEME_LOG_DEBUG) Log.e(TAG, "map: " + map);
             return map;
         }
         try {
-            JSONObject jsonObj = new JSONObject(jasonString);
+            JSONObject jsonObj = new JSONObject(jsonString);
 
             String resourceId = String.valueOf(jsonObj.getInt("resource_id"));
             map.put("resource_id", resourceId);
@@ -118,14 +118,14 @@ public class JsonParser {
         return map;
     }
 
-    public Map<String, String> parser(File jasonFile, Map<String, String> map) {
-        if ((jasonFile == null) || (!jasonFile.isFile())) {
-            if(SettingsValue.THEME_LOG_DEBUG) Log.e(TAG, "jasonFile: " + jasonFile);
+    public Map<String, String> parser(File jsonFile, Map<String, String> map) {
+        if ((jsonFile == null) || (!jsonFile.isFile())) {
+            if(SettingsValue.THEME_LOG_DEBUG) Log.e(TAG, "jasonFile: " + jsonFile);
             return map;
         }
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(jasonFile);
+            fis = new FileInputStream(jsonFile);
 
             parser(fis, map);
             

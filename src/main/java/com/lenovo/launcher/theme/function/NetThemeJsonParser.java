@@ -12,10 +12,10 @@ public class NetThemeJsonParser {
     
     private static final String DOWNLOAD_STATUS_OK = "1";
     
-    public String parserSessionId(String jasonString) {
+    public String parserSessionId(String jsonString) {
         String sessionId = null;
         try {
-            JSONObject jsonObj = new JSONObject(jasonString);
+            JSONObject jsonObj = new JSONObject(jsonString);
             sessionId = jsonObj.getString("sessionId");
             if(SettingsValue.THEME_LOG_DEBUG) Log.i(TAG, "sessionId: " + sessionId);
         } catch (JSONException e) {
@@ -26,14 +26,14 @@ public class NetThemeJsonParser {
         return sessionId;
     }
 
-    public int parserListSize(String jasonString) {
-        if(jasonString == null) {
+    public int parserListSize(String jsonString) {
+        if(jsonString == null) {
             if(SettingsValue.THEME_LOG_DEBUG) Log.e(TAG, "jasonString is null");
             return 0;
         }
         int size = 0;
         try {
-            JSONObject jsonObj = new JSONObject(jasonString);
+            JSONObject jsonObj = new JSONObject(jsonString);
             size = jsonObj.getInt("allCount");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -43,15 +43,15 @@ public class NetThemeJsonParser {
         return size;
     }
     
-    public String parseDownloadUrl(String jasonString) {
-        if(jasonString == null) {
+    public String parseDownloadUrl(String jsonString) {
+        if(jsonString == null) {
             if(SettingsValue.THEME_LOG_DEBUG) Log.e(TAG, "jasonString is null");
             return null;
         }
         String downloadUrl = null;
         String status;
         try {
-            JSONObject jsonObj = new JSONObject(jasonString);
+            JSONObject jsonObj = new JSONObject(jsonString);
             status = jsonObj.getString("status");
             if(DOWNLOAD_STATUS_OK.equals(status)) {
             	downloadUrl = "http://static.theme.example/static/theme2/" + jsonObj.getString("downUrl");
