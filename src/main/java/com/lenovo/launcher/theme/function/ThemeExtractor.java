@@ -83,8 +83,7 @@ public class ThemeExtractor {
                         break;
                     }
                     if(SettingsValue.THEME_LOG_DEBUG) Log.i(TAG, "Extract finish " + filePath);
-                    File deleteFile = new File(filePath);
-                    deleteFile.delete();
+                    new File(filePath).delete();
                     
                     long downloadId = msg.getData().getLong("extra_download_id");
                     
