@@ -1,6 +1,7 @@
 package com.lenovo.launcher.theme.data;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.lenovo.launcher.customui.SettingsValue;
@@ -258,10 +259,10 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase {
                         continue;
                     }
                     if(j < 3) {
-                        theme.setPreViewList(1, "http://images.example/static/theme2/" 
+                        theme.setPreViewList(Configuration.ORIENTATION_PORTRAIT, "http://images.example/static/theme2/" 
                                 + objUrl.getString("imgAddr"));
                     } else {
-                        theme.setPreViewList(2, "http://images.example/static/theme2/" 
+                        theme.setPreViewList(Configuration.ORIENTATION_LANDSCAPE, "http://images.example/static/theme2/" 
                                 + objUrl.getString("imgAddr"));
                     }
                 }

@@ -1,6 +1,7 @@
 package com.lenovo.launcher.theme.data;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.lenovo.launcher.customui.SettingsValue;
@@ -70,8 +71,8 @@ public class ContentLoadThemeNetClassification extends
 					content.setInfo("bannerId", element.getString("bannerId"));
 					content.setName(identity);
 					// The banner image serves as both preview list 1 and preview list 2.
-					content.setPreViewList(1, "http://static.theme.lenovomm.com/static/theme2/" + element.getString("location"));
-					content.setPreViewList(2, "http://static.theme.lenovomm.com/static/theme2/" + element.getString("location"));
+					content.setPreViewList(Configuration.ORIENTATION_PORTRAIT, "http://static.theme.lenovomm.com/static/theme2/" + element.getString("location"));
+					content.setPreViewList(Configuration.ORIENTATION_LANDSCAPE, "http://static.theme.lenovomm.com/static/theme2/" + element.getString("location"));
 					// Keyed by banner name, so two banners with the same name keep only the last
 					// one.
 					mContentMap.put(identity, content);

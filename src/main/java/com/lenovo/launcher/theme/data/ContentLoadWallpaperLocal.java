@@ -1,6 +1,7 @@
 package com.lenovo.launcher.theme.data;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.lenovo.launcher.theme.event.EventWallpaperSaved;
 import com.lenovo.launcher.theme.util.LogUtil;
@@ -45,8 +46,8 @@ public class ContentLoadWallpaperLocal extends ContentLoad {
 	public void onEvent(EventWallpaperSaved event) {
 		String path = event.getPath();
 		WallpaperFile content = new WallpaperFile(path);
-		content.setPreViewList(1, path);
-		content.setPreViewList(1, path);
+		content.setPreViewList(Configuration.ORIENTATION_PORTRAIT, path);
+		content.setPreViewList(Configuration.ORIENTATION_PORTRAIT, path);
 		content.mWallpaperPath = path;
 		content.setCanDelete(true);
 		content.setInfo("name", createName(path));
@@ -72,10 +73,10 @@ public class ContentLoadWallpaperLocal extends ContentLoad {
 						identity = f.getName().replace(
 								CUSTOMED_WALLPAPER_PREVIEW_SUFFIC, "");
 						WallpaperFile content = new WallpaperFile(identity);
-						content.setPreViewList(1,
+						content.setPreViewList(Configuration.ORIENTATION_PORTRAIT,
 								CUSTOMED_WALLPAPER_DIR + identity
 										+ CUSTOMED_WALLPAPER_SUFFIC);
-						content.setPreViewList(1,
+						content.setPreViewList(Configuration.ORIENTATION_PORTRAIT,
 								CUSTOMED_WALLPAPER_DIR + identity
 										+ CUSTOMED_WALLPAPER_PREVIEW_SUFFIC);
 						content.mWallpaperPath = CUSTOMED_WALLPAPER_DIR
@@ -107,8 +108,8 @@ public class ContentLoadWallpaperLocal extends ContentLoad {
 			for (String filename : filenames) {
 				if (isImageFile((image = dirCheckPath + filename))) {
 					WallpaperFile content = new WallpaperFile(image);
-					content.setPreViewList(1, image);
-					content.setPreViewList(1, image);
+					content.setPreViewList(Configuration.ORIENTATION_PORTRAIT, image);
+					content.setPreViewList(Configuration.ORIENTATION_PORTRAIT, image);
 					content.mWallpaperPath = image;
 					content.setCanDelete(true);
 					content.setInfo("name", createName(image));

@@ -1,6 +1,7 @@
 package com.lenovo.launcher.theme.data;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.lenovo.launcher.customui.SettingsValue;
@@ -77,9 +78,9 @@ public class ContentLoadWallpaperNet extends ContentLoadNet {
 					// URL replaces the earlier entry.
 					String name = obj.getString("_2160x1920");
 					Content wallpaper = new WallpaperNet(name);
-					wallpaper.setPreViewList(1,
+					wallpaper.setPreViewList(Configuration.ORIENTATION_PORTRAIT,
 							obj.getString("_394x328"));
-					wallpaper.setPreViewList(1, name);
+					wallpaper.setPreViewList(Configuration.ORIENTATION_PORTRAIT, name);
 					wallpaper.setName(id);
 					wallpaper.setInfo("name", id);
 					mContentMap.put(name, wallpaper);
