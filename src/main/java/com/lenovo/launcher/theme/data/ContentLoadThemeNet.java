@@ -72,7 +72,7 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase {
     public void onLoadContentNet() {
         getSessionId();
         HttpEntity entity = getThemeListParams(mSessionId, mContentMap.size() + mSkipped + 1, Integer.valueOf(Constants.REQUEST_NUM_COUNT));
-        String jasonString = getHttpResult(URL_THEME_QUERY_LIST, entity);
+        String jsonString = getHttpResult(URL_THEME_QUERY_LIST, entity);
         
         if(mThemeList == null) {
             // wait until the local themes have been loaded (see onEvent)
@@ -88,7 +88,7 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase {
             }
         }
         
-        parseContentList(jasonString);
+        parseContentList(jsonString);
     }
     
     @Override
@@ -129,8 +129,8 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase {
             Theme theme = iter.next().getValue();
             String versionCode = theme.getInfo(Constants.VERSION_CODE);
             HttpEntity entity = getUpdateParams(mSessionId, theme.getInfo(Constants.RES_ID));
-            String jasonString = getHttpResult(URL_THEME_QUERY_VERSION, entity);
-            String netVersion = parseThemeVersion(jasonString);
+            String jsonString = getHttpResult(URL_THEME_QUERY_VERSION, entity);
+            String netVersion = parseThemeVersion(jsonString);
             
             try {
                 int local = Integer.valueOf(versionCode);
@@ -153,9 +153,9 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase {
             getThemePkgId(curTheme);
         
         HttpEntity entity = getDownloadParams(mSessionId, curTheme.getInfo(Constants.RES_ID), curTheme.getInfo(Constants.PKG_ID));
-        String jasonString = getHttpResult(URL_THEME_QUERY_DOWNLOAD, entity);
+        String jsonString = getHttpResult(URL_THEME_QUERY_DOWNLOAD, entity);
         
-        return mNetThemeJsonParser.parseDownloadUrl(jasonString);
+        return mNetThemeJsonParser.parseDownloadUrl(jsonString);
     }
     
     private HttpEntity getThemeListParams(String sessionId, int startNum, int count) {
@@ -222,14 +222,14 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase {
         return requestParam;
     }
     
-    private void parseContentList(String jasonString) {
-        if(jasonString == null) {
+    private void parseContentList(String jsonString) {
+        if(jsonString == null) {
             if(SettingsValue.THEME_LOG_DEBUG) {Log.e(TAG, "jasonString is null");}
             return;//get data failed
         }
         JSONArray jsonArray;
         try {
-            JSONObject jsonObject = new JSONObject(jasonString);
+            JSONObject jsonObject = new JSONObject(jsonString);
             jsonArray = jsonObject.getJSONArray("resList");
             
             if(jsonArray == null || jsonArray.length() < 1) {
@@ -275,15 +275,15 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase {
         }
     }    
     
-    private String parseThemeVersion(String jasonString) {
+    private String parseThemeVersion(String jsonString) {
         String versionCode = null;
-        if(jasonString == null) {
+        if(jsonString == null) {
             if(SettingsValue.THEME_LOG_DEBUG) {Log.e(TAG, "jasonString is null");}
             return versionCode;
         }
         
         try {
-            JSONObject jsonObject = new JSONObject(jasonString);
+            JSONObject jsonObject = new JSONObject(jsonString);
             versionCode = jsonObject.getString("versionCode");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -318,14 +318,14 @@ public class ContentLoadThemeNet extends ContentLoadThemeNetBase {
     
     private void getThemePkgId(Theme theme) {
         HttpEntity entity = getUpdateParams(mSessionId, theme.getInfo(Constants.RES_ID));
-        String jasonString = getHttpResult(URL_THEME_QUERY_VERSION, entity);
+        String jsonString = getHttpResult(URL_THEME_QUERY_VERSION, entity);
         
-        if(jasonString == null) {
+        if(jsonString == null) {
             return;
         }
         
         try {
-            JSONObject jsonObject = new JSONObject(jasonString);
+            JSONObject jsonObject = new JSONObject(jsonString);
             String pkgId = jsonObject.getString("pkgId");
             theme.setInfo(Constants.PKG_ID, pkgId);
         } catch (JSONException e) {

@@ -71,8 +71,8 @@ public class ContentLoadThemeNetAlbum extends ContentLoadThemeNetBase {
     * A null body only logs and returns. Each resList element is keyed by its "name", so a later
     * element with the same name replaces the earlier one.
     */
-   private void parseContentAlbum(String jasonString) {
-	   if (null == jasonString) {
+   private void parseContentAlbum(String jsonString) {
+	   if (null == jsonString) {
 			if (SettingsValue.THEME_LOG_DEBUG) {
 				Log.e(TAG, "jasonString is null");
 			}
@@ -80,7 +80,7 @@ public class ContentLoadThemeNetAlbum extends ContentLoadThemeNetBase {
        }
 	   
 		try {
-			JSONArray jsonArray = new JSONObject(jasonString).getJSONArray("resList");
+			JSONArray jsonArray = new JSONObject(jsonString).getJSONArray("resList");
 			if (null == jsonArray || jsonArray.length() < 1) {
 				if (SettingsValue.THEME_LOG_DEBUG) {
 					Log.e(TAG, "jsonArray resList is null");

@@ -49,9 +49,9 @@ public class ContentLoadThemeNetClassification extends
 		}
 	}
 
-	private void parseBanner(String jasonString) {
+	private void parseBanner(String jsonString) {
 		try {
-			JSONArray jsonArray = new JSONObject(jasonString)
+			JSONArray jsonArray = new JSONObject(jsonString)
 					.getJSONArray("bannerList");
 			if (null == jsonArray || jsonArray.length() < 1) {
 				if (SettingsValue.THEME_LOG_DEBUG) {

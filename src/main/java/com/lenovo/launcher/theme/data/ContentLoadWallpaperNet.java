@@ -45,8 +45,8 @@ public class ContentLoadWallpaperNet extends ContentLoadNet {
 				.replaceFirst(URL_REPLACE_SIZE, String.valueOf(appendedSize));
 	}
 
-	protected void parse(String jasonString) {
-		if (null == jasonString) {
+	protected void parse(String jsonString) {
+		if (null == jsonString) {
 			if (SettingsValue.THEME_LOG_DEBUG) {
 				Log.e(TAG, "jasonString is null");
 			}
@@ -54,7 +54,7 @@ public class ContentLoadWallpaperNet extends ContentLoadNet {
 		}
 
 		try {
-			JSONArray jsonArray = new JSONObject(jasonString).getJSONArray("wallpapers");
+			JSONArray jsonArray = new JSONObject(jsonString).getJSONArray("wallpapers");
 			if (null == jsonArray || jsonArray.length() < 1) {
 				if (SettingsValue.THEME_LOG_DEBUG) {
 					Log.e(TAG, "jsonArray is null");

@@ -51,8 +51,8 @@ public class ContentLoadWallpaperNetClassification extends ContentLoadNet {
 	}
 
 	/** Adds the reply's categories; returns how many the server sent (skipped ones too). */
-	public int parser(String jasonString) {
-		if (null == jasonString) {
+	public int parser(String jsonString) {
+		if (null == jsonString) {
 			if (SettingsValue.THEME_LOG_DEBUG) {
 				Log.e(TAG, "jasonString is null");
 			}
@@ -60,7 +60,7 @@ public class ContentLoadWallpaperNetClassification extends ContentLoadNet {
 		}
 
 		try {
-			JSONArray jsonArray = new JSONObject(jasonString)
+			JSONArray jsonArray = new JSONObject(jsonString)
 					.getJSONArray("cate");
 			if (null == jsonArray || jsonArray.length() < 1) {
 				if (SettingsValue.THEME_LOG_DEBUG) {
