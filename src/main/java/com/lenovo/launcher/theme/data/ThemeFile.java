@@ -120,7 +120,7 @@ public class ThemeFile extends ThemeLocal {
         DownloadManager downloadManager = DownloadManager.getInstance(context);
         // Scans download rows under status filter 64. Only the first row whose title equals the
         // theme name is removed, along with its local file.
-        DownloadManager.Query query = new DownloadManager.Query().setFilterByStatus(64);
+        DownloadManager.Query query = new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_UNZIPPED);
         Cursor cursor = downloadManager.query(query);
         try {
             cursor.moveToFirst();
