@@ -106,12 +106,12 @@ public class ThemeFile extends ThemeLocal {
         weatherIntent.putExtra("ThemePath", resPath);
         context.sendBroadcast(weatherIntent);
         
-        final Intent sendBrodIntent = new Intent();
-        sendBrodIntent.setAction("action_themecenter_themechange_lelauncher");
-        sendBrodIntent.putExtra("ThemeType", "zip");
-        sendBrodIntent.putExtra("ThemePath", resPath);
-        sendBrodIntent.putExtra("ThemeIdentity", mIdentity);
-        context.sendBroadcast(sendBrodIntent);
+        final Intent changeIntent = new Intent();
+        changeIntent.setAction("action_themecenter_themechange_lelauncher");
+        changeIntent.putExtra("ThemeType", "zip");
+        changeIntent.putExtra("ThemePath", resPath);
+        changeIntent.putExtra("ThemeIdentity", mIdentity);
+        context.sendBroadcast(changeIntent);
     }
     
     @Override
@@ -173,7 +173,7 @@ public class ThemeFile extends ThemeLocal {
      */
     private Bitmap getBitmap(String filePath, int width, int height) {
 
-        Bitmap b = null;
+        Bitmap bitmap = null;
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(filePath);
@@ -209,7 +209,7 @@ public class ThemeFile extends ThemeLocal {
 
             opts.inJustDecodeBounds = false;
             fis = new FileInputStream(filePath);
-            b = BitmapFactory.decodeStream(fis, null, opts);
+            bitmap = BitmapFactory.decodeStream(fis, null, opts);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -222,7 +222,7 @@ public class ThemeFile extends ThemeLocal {
             }
         }
 
-        return b;
+        return bitmap;
     }
     
     private void deleteFile(File file){
