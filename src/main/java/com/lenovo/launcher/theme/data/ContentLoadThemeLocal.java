@@ -164,7 +164,7 @@ public class ContentLoadThemeLocal extends ContentLoad {
         }
         
         //stop if any download is already marked as unzipped
-        cursor = dm.query(new DownloadManager.Query().setFilterByStatus(64));
+        cursor = dm.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_UNZIPPED));
         DownloadCount = cursor.getCount();
         cursor.close();
         if(DownloadCount != 0) {
@@ -172,7 +172,7 @@ public class ContentLoadThemeLocal extends ContentLoad {
         }
         
         //mark successful downloads that are already on disk as unzipped
-        cursor = dm.query(new DownloadManager.Query().setFilterByStatus(8));
+        cursor = dm.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL));
         if(cursor.getCount() == 0) {
             cursor.close();
             return;
