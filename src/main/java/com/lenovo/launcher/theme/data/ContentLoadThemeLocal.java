@@ -98,10 +98,10 @@ public class ContentLoadThemeLocal extends ContentLoad {
     private void loadAPKThemes() {
         List<ResolveInfo> themesAPKInfo =  scanThemesAPK();
         if (themesAPKInfo != null) {
-             for (ResolveInfo APKInfo : themesAPKInfo) {
-                 ThemeApk theme = new ThemeApk(APKInfo.activityInfo.packageName);
+             for (ResolveInfo apkInfo : themesAPKInfo) {
+                 ThemeApk theme = new ThemeApk(apkInfo.activityInfo.packageName);
                  theme.init(mContext);
-                 theme.setCanDelete((APKInfo.activityInfo.applicationInfo.flags&ApplicationInfo.FLAG_SYSTEM) == 0);
+                 theme.setCanDelete((apkInfo.activityInfo.applicationInfo.flags&ApplicationInfo.FLAG_SYSTEM) == 0);
                  setFlagIfApplied(theme);
                  mContentMap.put(theme.mIdentity, theme);
              }
@@ -151,9 +151,9 @@ public class ContentLoadThemeLocal extends ContentLoad {
         
         //if database is empty
         cursor = dm.query(new DownloadManager.Query());
-        int DownloadCount = cursor.getCount();
+        int downloadCount = cursor.getCount();
         cursor.close();
-        if(DownloadCount == 0) {
+        if(downloadCount == 0) {
             for(ThemeFile theme : themeFileList) {
                 long id = dm.addCompletedDownload(theme.getName(), theme.getName(), 
                         false, "application/zip", theme.getIdentity(), 1000, false);
@@ -165,9 +165,9 @@ public class ContentLoadThemeLocal extends ContentLoad {
         
         //stop if any download is already marked as unzipped
         cursor = dm.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_UNZIPPED));
-        DownloadCount = cursor.getCount();
+        downloadCount = cursor.getCount();
         cursor.close();
-        if(DownloadCount != 0) {
+        if(downloadCount != 0) {
             return;
         }
         
