@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -151,9 +152,9 @@ public class ThemeApk extends ThemeLocal {
                     // Density 1.0 or lower uses 160 and below 2 uses 240, e.g. 1.5 gives 240.
                     // Density 2 and above uses the launcher's large icon density.
                     if (density <= 1) {
-                        iconDpi = 160;
+                        iconDpi = DisplayMetrics.DENSITY_MEDIUM;
                     } else if (density > 1 && density < 2) {
-                        iconDpi = 240;
+                        iconDpi = DisplayMetrics.DENSITY_HIGH;
                     } else {
                         iconDpi = am.getLauncherLargeIconDensity();
                     }
