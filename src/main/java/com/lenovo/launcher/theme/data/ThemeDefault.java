@@ -64,11 +64,11 @@ public class ThemeDefault extends ThemeLocal {
                 */
                 File resFolder = new File(context.getFilesDir().getAbsolutePath() + "/themefolder/res");
                 deleteFile(resFolder);
-                final Intent sendBrodIntent = new Intent();
-                sendBrodIntent.setAction("action_themecenter_themechange_launcher");
-                sendBrodIntent.putExtra("theme_packagename", mPkgName);
-                sendBrodIntent.putExtra("ThemeIdentity", mIdentity);
-                context.sendBroadcast(sendBrodIntent);
+                final Intent changeIntent = new Intent();
+                changeIntent.setAction("action_themecenter_themechange_launcher");
+                changeIntent.putExtra("theme_packagename", mPkgName);
+                changeIntent.putExtra("ThemeIdentity", mIdentity);
+                context.sendBroadcast(changeIntent);
             }
         }.start();
     }
