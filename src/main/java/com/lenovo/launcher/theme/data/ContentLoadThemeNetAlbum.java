@@ -1,6 +1,7 @@
 package com.lenovo.launcher.theme.data;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -110,9 +111,9 @@ public class ContentLoadThemeNetAlbum extends ContentLoadThemeNetBase {
 						
 						// the first three snapshots are small previews, the rest large ones
 						if (j < 3) {
-							theme.setPreViewList(1, "http://static.theme.lenovomm.com/static/theme2/" + objUrl.getString("imgAddr"));
+							theme.setPreViewList(Configuration.ORIENTATION_PORTRAIT, "http://static.theme.lenovomm.com/static/theme2/" + objUrl.getString("imgAddr"));
 						} else {
-							theme.setPreViewList(2, "http://static.theme.lenovomm.com/static/theme2/" + objUrl.getString("imgAddr"));
+							theme.setPreViewList(Configuration.ORIENTATION_LANDSCAPE, "http://static.theme.lenovomm.com/static/theme2/" + objUrl.getString("imgAddr"));
 						}
 					}
 					mContentMap.put(identity, theme);

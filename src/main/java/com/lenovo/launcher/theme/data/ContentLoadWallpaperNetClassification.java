@@ -1,6 +1,7 @@
 package com.lenovo.launcher.theme.data;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.lenovo.launcher.customui.SettingsValue;
@@ -82,7 +83,7 @@ public class ContentLoadWallpaperNetClassification extends ContentLoadNet {
 						content = new WallpaperNetClassification(identity);
 						content.setName(identity);
 						content.setInfo("name", identity);
-						content.setPreViewList(1,
+						content.setPreViewList(Configuration.ORIENTATION_PORTRAIT,
 								json.getString("ic"));
 						content.setInfo("id", json.getString("id"));
 						mContentMap.put(identity, content);
