@@ -62,10 +62,10 @@ public class ContentLoadWallpaperLocal extends ContentLoad {
 	 */
 	private void loadSysWallpapers() {
 		String identity;
-		File customedXmlFile = new File(CUSTOMED_WALLPAPER_DIR);
+		File customedDir = new File(CUSTOMED_WALLPAPER_DIR);
 
-		if (customedXmlFile.exists() && customedXmlFile.isDirectory()) {
-			File[] files = customedXmlFile.listFiles();
+		if (customedDir.exists() && customedDir.isDirectory()) {
+			File[] files = customedDir.listFiles();
 			if (files != null) {
 				for (File f : files) {
 					if (f.getName().contains(
@@ -127,7 +127,7 @@ public class ContentLoadWallpaperLocal extends ContentLoad {
 	}
 
 	private boolean isImageFile(String filePath) {
-		boolean bRet = false;
+		boolean isImage = false;
 		String fileExt = getFileNameExt(filePath);
 
 		if ("jpg".equalsIgnoreCase(fileExt)
@@ -135,9 +135,9 @@ public class ContentLoadWallpaperLocal extends ContentLoad {
 				|| "png".equalsIgnoreCase(fileExt)
 				|| "bmp".equalsIgnoreCase(fileExt)
 				) {
-			bRet = true;
+			isImage = true;
 		}
-		return bRet;
+		return isImage;
 	}
 
 	/**
