@@ -26,21 +26,21 @@ public class TopicAppReader extends AsyncTask<String, Void, List<TopicBean>> {
     private boolean mServerReturn;
     private static TopicAppReader sTopicReader;
 
-    static void startTask(Context mContext, final boolean mFromLocalFile, final boolean mServerReturn, final TopicTool.OnTopicDataLoadListener listener, final String... params) {
+    static void startTask(Context context, final boolean fromLocalFile, final boolean serverReturn, final TopicTool.OnTopicDataLoadListener listener, final String... params) {
         if (sTopicReader != null) {
             LogUtil.log("reader not null, cancel it");
             sTopicReader.cancel(true);
             sTopicReader = null;
         }
         LogUtil.log("create new read task execute");
-        sTopicReader = new TopicAppReader(mContext, mFromLocalFile, mServerReturn, listener);
+        sTopicReader = new TopicAppReader(context, fromLocalFile, serverReturn, listener);
         AsyncTaskCompat.executeParallel(sTopicReader, params);
     }
 
-    public TopicAppReader(final Context mContext, final boolean mFromLocalFile, final boolean mServerReturn, final TopicTool.OnTopicDataLoadListener listener) {
-        this.mContext = mContext;
-        this.mFromLocalFile = mFromLocalFile;
-        this.mServerReturn = mServerReturn;
+    public TopicAppReader(final Context context, final boolean fromLocalFile, final boolean serverReturn, final TopicTool.OnTopicDataLoadListener listener) {
+        this.mContext = context;
+        this.mFromLocalFile = fromLocalFile;
+        this.mServerReturn = serverReturn;
         this.listener = listener;
         // without a listener installed items are filtered
         this.mFilterExisted = listener == null || listener.needFilterInstalledItem();
@@ -90,7 +90,7 @@ public class TopicAppReader extends AsyncTask<String, Void, List<TopicBean>> {
             try {
                 content = TopicUtil.readContentFromStream(context.openFileInput(file.getName()));
                 LogUtil.log("1. found in local file");
-            } catch (FileNotFoundException e2) {
+            } catch (FileNotFoundException e) {
                 AppUtil.setForceUpdateTopicsApp(context);
                 LogUtil.log("1. " + file + ">>>>FileNotFound");
             }
@@ -105,8 +105,8 @@ public class TopicAppReader extends AsyncTask<String, Void, List<TopicBean>> {
             try {
                 content = TopicUtil.readContentFromStream(am.open(SEARCH_TOPICS_APP_JSON_FILE_NAME));
                 LogUtil.log("2. found in assets file");
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 LogUtil.log("2. read exception in assets file");
             }
         }
