@@ -62,19 +62,19 @@ public final class TopicAppTool extends TopicTool {
     }
 
     private static Pair<Integer, Boolean> checkServerParams(final JSONObject response) {
-        final JSONObject market_json = response.optJSONObject("market");
-        int market_version;
-        if (market_json == null) {
-            market_version = -1;
+        final JSONObject marketJson = response.optJSONObject("market");
+        int marketVersion;
+        if (marketJson == null) {
+            marketVersion = -1;
         } else {
-            market_version = market_json.optInt(VERSION_APP, -1);
+            marketVersion = marketJson.optInt(VERSION_APP, -1);
         }
-        final boolean marketValid = market_version != -1;
+        final boolean marketValid = marketVersion != -1;
         final boolean forcePreload = isForcePreload(response);
         final boolean useMarket = marketValid && !forcePreload && !IS_APK_PRELOAD;
         int version;
         if (useMarket) {
-            version = market_version;
+            version = marketVersion;
         } else {
             version = response.optInt(VERSION_APP, -1);
         }
