@@ -74,12 +74,12 @@ public class TopicRichReader extends AsyncTask<String, Void, List<TopicBean>> {
     }
 
     @Override
-    protected void onPostExecute(List<TopicBean> s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(List<TopicBean> topics) {
+        super.onPostExecute(topics);
         sTopicReader = null;
         // The flag passed is true when this data did not come from a server response.
-        if (listener != null) listener.onSuccess(s, !mServerReturn);
-        LogUtil.log("topic reader post result size: " + (s != null ? s.size() : 0));
+        if (listener != null) listener.onSuccess(topics, !mServerReturn);
+        LogUtil.log("topic reader post result size: " + (topics != null ? topics.size() : 0));
     }
 
     @Override
