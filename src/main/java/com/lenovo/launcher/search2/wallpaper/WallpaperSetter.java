@@ -37,7 +37,7 @@ public class WallpaperSetter extends AsyncTask<Wallpaper, Integer, Boolean> {
     private static final int TIME_OUT = 3000;
     private static final String DOWNLOAD_PATH = "/find/wallpaper/";
 
-    private static WallpaperSetter mWallpaperSetter = null;
+    private static WallpaperSetter sWallpaperSetter = null;
 
     private Context mContext;
     private Wallpaper mWallpaper;
@@ -45,7 +45,7 @@ public class WallpaperSetter extends AsyncTask<Wallpaper, Integer, Boolean> {
     private boolean mIsRunning;
     private boolean mRandomPick = false;
 
-    public static void set(Context context, Wallpaper wallpaper, boolean isRandomPick, OnWallpaperSetterListener lis) {
+    public static void set(Context context, Wallpaper wallpaper, boolean isRandomPick, OnWallpaperSetterListener listener) {
         if (context == null || wallpaper == null) {
             LogUtil.e(TAG, "Error: can not set wallpaper");
             return;
@@ -53,24 +53,24 @@ public class WallpaperSetter extends AsyncTask<Wallpaper, Integer, Boolean> {
 
         // A repeat request for the URL that is still running is ignored. Any other request cancels
         // the held task before a new one replaces it.
-        if (mWallpaperSetter != null) {
-            if (mWallpaperSetter.mWallpaper.url.equals(wallpaper.url)
-                    && mWallpaperSetter.isRunning()) {
+        if (sWallpaperSetter != null) {
+            if (sWallpaperSetter.mWallpaper.url.equals(wallpaper.url)
+                    && sWallpaperSetter.isRunning()) {
                 LogUtil.d(TAG, "Already setting this wallpaper");
                 return;
             } else {
-                mWallpaperSetter.cancel(true);
+                sWallpaperSetter.cancel(true);
             }
         }
-        mWallpaperSetter = new WallpaperSetter(context, wallpaper, isRandomPick, lis);
-        mWallpaperSetter.executeOnExecutor(SerialExecutors.sWallpaperSettingExecutor, wallpaper);
+        sWallpaperSetter = new WallpaperSetter(context, wallpaper, isRandomPick, listener);
+        sWallpaperSetter.executeOnExecutor(SerialExecutors.sWallpaperSettingExecutor, wallpaper);
     }
 
-    private WallpaperSetter(Context context, Wallpaper wallpaper, boolean isRandomPick, OnWallpaperSetterListener lis) {
+    private WallpaperSetter(Context context, Wallpaper wallpaper, boolean isRandomPick, OnWallpaperSetterListener listener) {
         mContext = context;
         mWallpaper = wallpaper;
         mRandomPick = isRandomPick;
-        mListener = lis;
+        mListener = listener;
     }
 
     @Override
@@ -194,17 +194,17 @@ public class WallpaperSetter extends AsyncTask<Wallpaper, Integer, Boolean> {
     }
 
     private String genMd5FileName(String url) {
-        String MD5 = null;
+        String md5 = null;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(url.getBytes());
             // Signum 1 makes the digest a non-negative number, written in decimal without leading
             // zeros. For example, fifteen zero bytes followed by 0x01 become "1".
-            MD5 = new BigInteger(1, digest.digest()).toString();
+            md5 = new BigInteger(1, digest.digest()).toString();
         } catch (NoSuchAlgorithmException e) {
             LogUtil.e(getClass(), "No MD5 algorithm: Can not gen md5 filename");
         }
-        return MD5;
+        return md5;
     }
 
     private boolean checkExternalWritable() {
@@ -218,11 +218,11 @@ public class WallpaperSetter extends AsyncTask<Wallpaper, Integer, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
+    protected void onPostExecute(Boolean success) {
         // Not reached after cancellation, because AsyncTask calls onCancelled instead, so the
         // listener hears nothing for a cancelled task.
         if (mListener != null) {
-            if (aBoolean) {
+            if (success) {
                 mListener.onSuccess();
             } else {
                 mListener.onFail();
