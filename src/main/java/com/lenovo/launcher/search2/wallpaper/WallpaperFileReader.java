@@ -14,15 +14,15 @@ import java.util.List;
 
 public class WallpaperFileReader extends AsyncTask<String, Integer, List<WallpaperContainer.Wallpaper>> {
 
-	private static WallpaperFileReader mReader;
+	private static WallpaperFileReader sReader;
 	private WallpaperDataLoader.OnDataLoadListener mListener;
 
 	public static WallpaperFileReader newTask() {
-		if (mReader != null) {
-			mReader.cancel(true);
+		if (sReader != null) {
+			sReader.cancel(true);
 		}
-		mReader = new WallpaperFileReader();
-		return mReader;
+		sReader = new WallpaperFileReader();
+		return sReader;
 	}
 
 	public WallpaperFileReader setDataLoadListener(WallpaperDataLoader.OnDataLoadListener listener) {

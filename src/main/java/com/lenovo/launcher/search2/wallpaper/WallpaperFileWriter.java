@@ -10,7 +10,7 @@ import java.io.IOException;
 
 public class WallpaperFileWriter extends AsyncTask<String, Integer, Boolean> {
 
-	private static WallpaperFileWriter mWriter;
+	private static WallpaperFileWriter sWriter;
 	private static final String TEMP_FILE_SUFFIX = ".download";
 
 	private WallpaperDataLoader.OnDataWroteListener mListener;
@@ -19,11 +19,11 @@ public class WallpaperFileWriter extends AsyncTask<String, Integer, Boolean> {
 
 
 	public static WallpaperFileWriter newTask(String path) {
-		if (mWriter != null) {
-			mWriter.cancel(true);
+		if (sWriter != null) {
+			sWriter.cancel(true);
 		}
-		mWriter = new WallpaperFileWriter(path);
-		return mWriter;
+		sWriter = new WallpaperFileWriter(path);
+		return sWriter;
 	}
 
 	public WallpaperFileWriter setOnDataWroteListener(WallpaperDataLoader.OnDataWroteListener listener) {
