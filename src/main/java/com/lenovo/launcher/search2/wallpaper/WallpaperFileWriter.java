@@ -59,8 +59,7 @@ public class WallpaperFileWriter extends AsyncTask<String, Integer, Boolean> {
 				}
 			}
 		}
-		File whole = new File(mPath);
-		return tempFile.renameTo(whole);
+		return tempFile.renameTo(new File(mPath));
 	}
 
 	@Override
