@@ -11,6 +11,8 @@ import com.lenovo.launcher.search2.util.ServerAddress;
 import com.lenovo.launcher.search2.util.TopicTool;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,7 +109,7 @@ public final class TopicAppTool extends TopicTool {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                     LogUtil.log("updateTopicRecommend>>> http request onSuccess");
-                    if (statusCode == 204 || statusCode == 500) {
+                    if (statusCode == HttpURLConnection.HTTP_NO_CONTENT || statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         return;
                     }
                     TopicAppWriter.startTask(context, newVersion, responseBody);

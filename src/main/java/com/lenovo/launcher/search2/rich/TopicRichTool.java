@@ -8,6 +8,8 @@ import com.lenovo.launcher.search2.util.ServerAddress;
 import com.lenovo.launcher.search2.util.TopicTool;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 
@@ -100,7 +102,7 @@ public final class TopicRichTool extends TopicTool {
                     }
                     LogUtil.log("updateTopicRecommend>>> http request onSuccess");
                     // skip empty (204) and server error (500) responses
-                    if (httpStatusCode == 204 || httpStatusCode == 500) return;
+                    if (httpStatusCode == HttpURLConnection.HTTP_NO_CONTENT || httpStatusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) return;
                     // Both tasks get the same response. The writer saves it with newVersion, while
                     // the reader parses it for the listener without waiting for the write.
                     TopicRichWriter.startTask(context, newVersion, response);

@@ -13,6 +13,7 @@ import com.lenovo.launcher.search2.util.SerialExecutors;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -110,7 +111,7 @@ public class WallpaperDataLoader {
 
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, String responseString) {
-								if (statusCode != 204) {
+								if (statusCode != HttpURLConnection.HTTP_NO_CONTENT) {
 									writeDataToCache(responseString, listener == null
 											? new VersionSaver(version, context)
 											: new SaveAndReadCache(version, context, listener));
@@ -143,7 +144,7 @@ public class WallpaperDataLoader {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				if (statusCode != 204) {
+				if (statusCode != HttpURLConnection.HTTP_NO_CONTENT) {
 					WallpaperContainer container = WallpaperContainer.createFromJsonString(responseString);
 					if (listener != null) {
 						if (container != null) {
