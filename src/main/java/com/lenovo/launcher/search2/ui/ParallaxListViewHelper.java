@@ -22,7 +22,7 @@ public class ParallaxListViewHelper implements AbsListView.OnScrollListener {
 	
 	private ParallaxView parallaxedView;
 	private AbsListView.OnScrollListener listener = null;
-	private int firstVisibleItemCount = 0;
+	private int firstVisiblePosition = 0;
 	private int screenWidth = 0;
 	private int screenHeight = 0;
 
@@ -47,16 +47,16 @@ public class ParallaxListViewHelper implements AbsListView.OnScrollListener {
 	private void updateOffSet() {
 		
 		if (listView.getChildCount() > 0) {
-			int lastVisbleItemCount = listView.getLastVisiblePosition();
-			 firstVisibleItemCount =  listView.getFirstVisiblePosition();
-			int visibleItemCount = lastVisbleItemCount - firstVisibleItemCount
+			int lastVisiblePosition = listView.getLastVisiblePosition();
+			 firstVisiblePosition =  listView.getFirstVisiblePosition();
+			int visibleItemCount = lastVisiblePosition - firstVisiblePosition
 					+ 1;
 			// height the banner image has at full screen width; kept from the previous item if unknown
 			int newh=0;
 			for (int i = 0; i < visibleItemCount; i++) {
 				View view = listView.getChildAt(i);
 				// Every visible item must be a TopicBean, or this cast fails.
-				TopicBean itemAtPosition = (TopicBean) listView.getItemAtPosition(firstVisibleItemCount+i);
+				TopicBean itemAtPosition = (TopicBean) listView.getItemAtPosition(firstVisiblePosition+i);
 				int w = itemAtPosition.width;
 				int h = itemAtPosition.height;
 				if(w!=0&&h!=0){
