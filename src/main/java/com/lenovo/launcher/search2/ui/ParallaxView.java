@@ -35,8 +35,8 @@ public abstract class ParallaxView {
 			bannerView.setScrollY((int) scrolledDistance);
 	}
 
-	public void setView(View view2) {
-		view = new WeakReference<View>(view2);
+	public void setView(View newView) {
+		view = new WeakReference<View>(newView);
 	}
 	
 }
