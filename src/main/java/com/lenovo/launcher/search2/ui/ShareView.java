@@ -156,8 +156,7 @@ public class ShareView extends FrameLayout implements IShare {
         @Override
         protected Boolean doInBackground(Void... params) {
             if(!isCancelled() && mTargetView.get() != null) {
-                Bitmap snapShot = mTargetView.get().getDrawingCache(true); 
-                return toFile(snapShot);   
+                return toFile(mTargetView.get().getDrawingCache(true));
             }
             return false;
         }
