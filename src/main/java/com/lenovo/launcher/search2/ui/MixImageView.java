@@ -47,10 +47,10 @@ public class MixImageView extends ScrollView implements Target {
         getLoadingFrame().setVisibility(View.GONE);
 		// Scales the height to the screen width and keeps the aspect ratio. For example, a 540x270
 		// bitmap on a 1080-pixel screen gets height 540.
-		int newh =mScreenWidth*bitmap.getHeight()/bitmap.getWidth();
-		LayoutParams loadingIVLayoutParams = new LayoutParams(
-				LayoutParams.MATCH_PARENT, newh);
-		getImage().setLayoutParams(loadingIVLayoutParams);
+		int scaledHeight =mScreenWidth*bitmap.getHeight()/bitmap.getWidth();
+		LayoutParams imageParams = new LayoutParams(
+				LayoutParams.MATCH_PARENT, scaledHeight);
+		getImage().setLayoutParams(imageParams);
 		getImage().setImageBitmap(bitmap);
 
     }
