@@ -65,8 +65,8 @@ public class TableViewPager extends FrameLayout implements
 			int i = 0;
 			int count = pagerAdapter.getCount();
 			while (i < count) {
-				CharSequence cSequence = pagerAdapter.getPageTitle(i);
-				titleList.add(cSequence != null ? cSequence.toString() : "");
+				CharSequence title = pagerAdapter.getPageTitle(i);
+				titleList.add(title != null ? title.toString() : "");
 				i++;
 			}
 			mTablePageIndicator = tablePageIndicator;
