@@ -24,7 +24,7 @@ interface SystemFacade {
 
 	void sendBroadcast(Intent intent);
 
-	boolean userOwnsPackage(int uid, String pckg) throws PackageManager.NameNotFoundException;
+	boolean userOwnsPackage(int uid, String packageName) throws PackageManager.NameNotFoundException;
 
 	void startThread(Thread thread);
 
