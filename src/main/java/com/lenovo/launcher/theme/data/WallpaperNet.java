@@ -14,8 +14,8 @@ import java.io.IOException;
  */
 public class WallpaperNet extends Wallpaper {
 
-    public WallpaperNet(String mIdentity) {
-        super(mIdentity);
+    public WallpaperNet(String identity) {
+        super(identity);
     }
 
     @Override
