@@ -21,11 +21,11 @@ public class ContentLoadThemeLocalProject extends ContentLoadThemeLocal {
     private void loadAPKThemes() {
         List<ResolveInfo> themesAPKInfo =  scanThemesAPK();
         if (themesAPKInfo != null) {
-             for (ResolveInfo APKInfo : themesAPKInfo) {
-                 ThemeApk theme = new ThemeApk(APKInfo.activityInfo.packageName);
+             for (ResolveInfo apkInfo : themesAPKInfo) {
+                 ThemeApk theme = new ThemeApk(apkInfo.activityInfo.packageName);
                  theme.init(mContext);
                  setFlagIfApplied(theme);
-                 theme.setCanDelete((APKInfo.activityInfo.applicationInfo.flags&ApplicationInfo.FLAG_SYSTEM) == 0);
+                 theme.setCanDelete((apkInfo.activityInfo.applicationInfo.flags&ApplicationInfo.FLAG_SYSTEM) == 0);
                  mContentMap.put(theme.mIdentity, theme);
              }
          }
