@@ -2183,7 +2183,7 @@ public class XFolder extends BaseFolder {
      * @return true if the package was in the list
      */
     private boolean isLastItemExternalUnavailable(ShortcutInfo item) {
-        List<String> list = getLauncherMode().getExternalUnavailableTempList();
+        List<String> list = getLauncherModel().getExternalUnavailableTempList();
         for (String temp : list) {
             if (temp.equals(item.packageName)) {
                 list.remove(temp);
@@ -2193,7 +2193,7 @@ public class XFolder extends BaseFolder {
         return false;
     }
 
-    private LauncherModel getLauncherMode() {
+    private LauncherModel getLauncherModel() {
         LauncherAppState app = LauncherAppState.getInstance();
         return app.getModel();
     }
@@ -2791,7 +2791,7 @@ public class XFolder extends BaseFolder {
 
             //now check the page
             int oldPageCount = mContent.getPageCount();
-            int newPageCount = (int)Math.ceil((mInfo.contents.size()+isRecommendBtnShow())*1.0f 
+            int newPageCount = (int)Math.ceil((mInfo.contents.size()+getShownRecommendBtnCount())*1.0f 
                 / (mContent.getCellCountX() * mContent.getCellCountY()));
             int delta = oldPageCount - newPageCount;
             Log.i("DropTarget","mUpdateReorderingAlarmListener: oldPageCount - newPageCount = " + delta);
@@ -3228,7 +3228,7 @@ public class XFolder extends BaseFolder {
         // Pages needed = ceil((items + shown recommend button) / cells per page). With 16 cells,
         // 17 items plus the button give ceil(18/16) = 2. The page-count guard is checked only
         // once, before the loop.
-        int newPageCount = (int)Math.ceil((mInfo.contents.size()+isRecommendBtnShow())*1.0f
+        int newPageCount = (int)Math.ceil((mInfo.contents.size()+getShownRecommendBtnCount())*1.0f
             / (mContent.getCellCountX() * mContent.getCellCountY()));
         int delta = oldPageCount - newPageCount;
         Log.i("DropTarget","updateLayout: oldPageCount - newPageCount = " + delta);
@@ -3269,7 +3269,7 @@ public class XFolder extends BaseFolder {
      * The item takes the cell from lp even if the add fails. It then looks for another free cell,
      * and only a placement that succeeds is written.
      */
-    private void addViewToCellLayout(CellLayout layout, View view,ShortcutInfo item,CellLayout.LayoutParams lp,boolean marCells) {
+    private void addViewToCellLayout(CellLayout layout, View view,ShortcutInfo item,CellLayout.LayoutParams lp,boolean markCells) {
         if (layout == null || view == null || item == null) {
             Log.e("DropTarget","addViewToCellLayout fail, invalid params");
             return;
@@ -3277,7 +3277,7 @@ public class XFolder extends BaseFolder {
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        boolean ret = layout.addViewToCellLayout(view, -1, (int) item.id, lp, marCells);
+        boolean ret = layout.addViewToCellLayout(view, -1, (int) item.id, lp, markCells);
         item.cellX = lp.cellX;
         item.cellY = lp.cellY;
         if (ret) {
@@ -3446,7 +3446,7 @@ public class XFolder extends BaseFolder {
                                 }
                                 cl.removeViewAt(cellX, cellY);
             					int oldPageCount = mContent.getPageCount();
-            					int newPageCount = (int) Math.ceil((mInfo.contents.size() + isRecommendBtnShow())*1.0f / (mContent.getCellCountX() * mContent.getCellCountY()));
+            					int newPageCount = (int) Math.ceil((mInfo.contents.size() + getShownRecommendBtnCount())*1.0f / (mContent.getCellCountX() * mContent.getCellCountY()));
             					int delta = oldPageCount - newPageCount;
             					Log.i("DropTarget", "removeRecommendButton: oldPageCount - newPageCount = " + delta);
             					if ((delta > 0) && (mContent.getPageCount() > 1)) {
@@ -3516,7 +3516,7 @@ public class XFolder extends BaseFolder {
 											cl.removeView(mRecommendBtn);
 											//now check the page
 						                    int oldPageCount = mContent.getPageCount();
-						                    int newPageCount = (int)Math.ceil((mInfo.contents.size()+isRecommendBtnShow())*1.0f 
+						                    int newPageCount = (int)Math.ceil((mInfo.contents.size()+getShownRecommendBtnCount())*1.0f 
 						                        / (mContent.getCellCountX() * mContent.getCellCountY()));
 						                    int delta = oldPageCount - newPageCount;
 						                    Log.i("DropTarget","removeRecommendButton: oldPageCount - newPageCount = " + delta);
@@ -3547,7 +3547,7 @@ public class XFolder extends BaseFolder {
     /**
      * Returns 1 while the button is attached, so page counts include it as an item.
      */
-    private int isRecommendBtnShow() {
+    private int getShownRecommendBtnCount() {
     	return (isRecommend() && mRecommendBtn != null && (mRecommendBtn.getParent() != null)?1:0);
     }
     
