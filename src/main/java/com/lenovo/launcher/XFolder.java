@@ -284,7 +284,7 @@ public class XFolder extends BaseFolder {
 	private long calculateLength(CharSequence c) {
         double len = 0;
         for (int i = 0; i < c.length(); i++) {
-            int tmp = (int) c.charAt(i);
+            int tmp = c.charAt(i);
             if (tmp > 0 && tmp < 127) {
                 len += 0.5;
             } else {
@@ -461,8 +461,7 @@ public class XFolder extends BaseFolder {
             if (hasHistory) {
                 Collections.sort(items, folderHistory.getFolderComparator());
             } else {
-                GridComparator gridComparator = new GridComparator();
-                Collections.sort(items, gridComparator);
+                Collections.sort(items, new GridComparator());
             }
         }
         // assign the positions in the sorted order
@@ -474,7 +473,7 @@ public class XFolder extends BaseFolder {
             int x = index % mMaxCountX;
             int y = index / mMaxCountX;
             ShortcutInfo item = items.get(i);
-            item.screenId = (long) screen;
+            item.screenId = screen;
             item.cellX = x;
             item.cellY = y;
         }
@@ -610,9 +609,8 @@ public class XFolder extends BaseFolder {
      * ceil(items / cells per page), so 17 items at 16 per page gives 2 and 0 items gives 0.
      */
     public int getPageCounts(){
-        int numAppsPages = (int) Math.ceil((float)(getItemCount()) /
+        return (int) Math.ceil((float)(getItemCount()) /
                 (mContent.getCellCountX() * mContent.getCellCountY()));
-        return numAppsPages;
     }
 
     public void doAfterOpenFolder() {
@@ -904,8 +902,8 @@ public class XFolder extends BaseFolder {
         if (d.dragInfo instanceof AppInfo) {
             // Came from all apps -- make a copy
             item = ((AppInfo) d.dragInfo).makeShortcut();
-            ((ShortcutInfo)item).spanX = 1;
-            ((ShortcutInfo)item).spanY = 1;
+            item.spanX = 1;
+            item.spanY = 1;
         } else if (d.dragInfo instanceof LayoutInfo) {
         	return;
         } else if (d.dragInfo instanceof ShortcutInfo) {
@@ -1590,7 +1588,7 @@ public class XFolder extends BaseFolder {
         if (parent != null) {
             parent.removeView(this);
         }
-        mDragController.removeDropTarget((DropTarget) this);
+        mDragController.removeDropTarget(this);
         clearFocus();
         mFolderIcon.requestFocus();
         // A compaction deferred while animating runs now.
