@@ -377,7 +377,7 @@ public class XDeleteDropTarget extends RelativeLayout
 
     }
 
-    private void deleteInfoAnimatingOut(int textID) {
+    private void fadeInDeleteInfo(int textID) {
         mDeleteInfo.setText(textID);
         AlphaAnimation show = new AlphaAnimation(0, 1);
 
@@ -393,7 +393,7 @@ public class XDeleteDropTarget extends RelativeLayout
         if (mDeleteInfo != null) {
             prepareStartAnimation(mDeleteInfo);
             mTextId = textID;
-            deleteInfoAnimatingOut(mTextId);
+            fadeInDeleteInfo(mTextId);
         }
     }
 
@@ -610,12 +610,12 @@ public class XDeleteDropTarget extends RelativeLayout
                         // Clears pending trashcan frames posted by onDragEnter/onDragExit.
                         // Otherwise a late frame would put the trashcan drawable back after it was
                         // cleared above.
-                        myHandler.removeMessages(0);
+                        mTrashcanFrameHandler.removeMessages(0);
                         mSelectInfo.setText(getContext().getString(R.string.select_item_count, lastCount));
                         mSelectInfo.setVisibility(View.VISIBLE);
                         mDeleteInfo.setVisibility(View.INVISIBLE);
                     } else {
-                        myHandler.removeMessages(0);
+                        mTrashcanFrameHandler.removeMessages(0);
                         if (mTextId == -1) {
                             mDeleteInfo.setText(null);
                         } else {
@@ -1044,19 +1044,19 @@ public class XDeleteDropTarget extends RelativeLayout
     /**
      * Nine trashcan frames. Handler messages carry a 1-based index, so "i" must be in 1 to 9.
      */
-    int[] drawableid = { R.drawable.ic_lelauncher_trashcan_active_holo_01, R.drawable.ic_lelauncher_trashcan_active_holo_02,
+    int[] mTrashcanFrameIds = { R.drawable.ic_lelauncher_trashcan_active_holo_01, R.drawable.ic_lelauncher_trashcan_active_holo_02,
             R.drawable.ic_lelauncher_trashcan_active_holo_03, R.drawable.ic_lelauncher_trashcan_active_holo_04,
             R.drawable.ic_lelauncher_trashcan_active_holo_05, R.drawable.ic_lelauncher_trashcan_active_holo_06,
             R.drawable.ic_lelauncher_trashcan_active_holo_07, R.drawable.ic_lelauncher_trashcan_active_holo_08,
             R.drawable.ic_lelauncher_trashcan_active_holo_09 };
 
-    private Handler myHandler = new Handler() {
+    private Handler mTrashcanFrameHandler = new Handler() {
 
         public void handleMessage(android.os.Message msg) { // shows trashcan animation frame "i"
 
             super.handleMessage(msg);
             int i = msg.getData().getInt("i");
-            mCurrentDrawable = getContext().getResources().getDrawable(drawableid[i - 1]);
+            mCurrentDrawable = getContext().getResources().getDrawable(mTrashcanFrameIds[i - 1]);
             mCurrentDrawable.setBounds(rect);
             mDeleteInfo.setCompoundDrawables(null, mCurrentDrawable, null, null);
         };
@@ -1077,7 +1077,7 @@ public class XDeleteDropTarget extends RelativeLayout
                     msg.setData(data);
                     msg.what = 0;
 
-                    myHandler.sendMessageDelayed(msg, 30 * (i - 1));
+                    mTrashcanFrameHandler.sendMessageDelayed(msg, 30 * (i - 1));
                 }
                 ((WaterCircleTextView) (mDeleteInfo)).setRevealCircleCenter(movex, movey);
                 ((WaterCircleTextView) (mDeleteInfo)).startReveal();
@@ -1112,7 +1112,7 @@ public class XDeleteDropTarget extends RelativeLayout
                     Bundle data = new Bundle();
                     data.putInt("i", i);
                     msg.setData(data);
-                    myHandler.sendMessageDelayed(msg, 30 * (9 - i));
+                    mTrashcanFrameHandler.sendMessageDelayed(msg, 30 * (9 - i));
                 }
                 ((WaterCircleTextView) (mDeleteInfo)).changeRevealMode();
             }
@@ -1457,11 +1457,11 @@ public class XDeleteDropTarget extends RelativeLayout
     private class PackageUninstallObserver extends IPackageDeleteObserver.Stub {
 
         private ShortcutInfo mInfo;
-        private DragObject d;
+        private DragObject mDragObject;
 
         public PackageUninstallObserver(DragObject dragobject, ShortcutInfo info) {
             mInfo = info;
-            d = dragobject;
+            mDragObject = dragobject;
         }
 
         /**
@@ -1473,7 +1473,7 @@ public class XDeleteDropTarget extends RelativeLayout
             if (!mIsVolumeDelete) {
                 Message msg = mLauncher.getHandler().obtainMessage(MESSAGE_UNINSTALL_COMPLETED);
                 msg.arg1 = returnCode;
-                Object[] arrayObjects = new Object[] { d, mInfo };
+                Object[] arrayObjects = new Object[] { mDragObject, mInfo };
                 msg.obj = arrayObjects;
                 mLauncher.getHandler().sendMessage(msg);
             } else {
