@@ -745,7 +745,6 @@ public class XDeleteDropTarget extends RelativeLayout
                 layout.markCellsAsOccupiedForView(cell);
                 if (layout instanceof HotseatLayout) {
 
-                    layout = (HotseatLayout) layout;
                     ((HotseatLayout) layout).itemToOriginalPosition(cell);
                 }
                 mLauncher.getDragLayer().animateViewIntoPosition(d.dragView, cell, DELETE_ANIMATION_DURATION, onAnimationEndRunnable, this);
@@ -1473,8 +1472,7 @@ public class XDeleteDropTarget extends RelativeLayout
             if (!mIsVolumeDelete) {
                 Message msg = mLauncher.getHandler().obtainMessage(MESSAGE_UNINSTALL_COMPLETED);
                 msg.arg1 = returnCode;
-                Object[] arrayObjects = new Object[] { mDragObject, mInfo };
-                msg.obj = arrayObjects;
+                msg.obj = new Object[] { mDragObject, mInfo };
                 mLauncher.getHandler().sendMessage(msg);
             } else {
                 // The check runs on the launcher's thread, after the group loop has set the
@@ -1505,12 +1503,12 @@ public class XDeleteDropTarget extends RelativeLayout
         // 1 is the only code treated as success. -2 gets the device-admin message, and any other
         // code gets the generic failure text.
         switch (msg.arg1) {
-            case -2: {
+            case PackageManager.DELETE_FAILED_DEVICE_POLICY_MANAGER: {
                 Log.d(LOGTAG, "Uninstall failed because " + packageName + " is a device admin");
                 statusText = String.format(mLauncher.getString(R.string.uninstall_failed_own_device_policy_manager), info.title);
             }
                 break;
-            case 1: {
+            case PackageManager.DELETE_SUCCEEDED: {
                 statusText = String.format(mLauncher.getString(R.string.uninstall_done), info.title);
                 result = true;
             }
