@@ -90,7 +90,7 @@ public class WallpaperContainer extends MenuItemContainer implements
 	private HorizontalListView mListView;
 	private final WallpaperManager mWallpaperManager;
 	private static Bitmap sWallpaperTemp;
-	private static final AtomicReference<File> CACHE_WALLPAER_FILE = new AtomicReference<File>();
+	private static final AtomicReference<File> CACHE_WALLPAPER_FILE = new AtomicReference<File>();
 
 	private CacheWallpaperThread mCacheWallpaperThread;
 	private static FileOutputStream sPreWallpaperFos;
@@ -99,7 +99,7 @@ public class WallpaperContainer extends MenuItemContainer implements
 	private static int sCurrentWallpaperResId;
 
 	// Local wallpapers found on storage
-	private static List<String> mLocalFindWallpaper;
+	private static List<String> sLocalFindWallpaper;
 
 	// Random wallpaper
 	private final List<com.lenovo.launcher.search2.bean.WallpaperContainer.Wallpaper> mRandomWallpapers = new ArrayList<com.lenovo.launcher.search2.bean.WallpaperContainer.Wallpaper>();
@@ -128,7 +128,7 @@ public class WallpaperContainer extends MenuItemContainer implements
 				sCurrentWallpaperFile = currentWallpaper;
 			}
 		}
-		mLocalFindWallpaper = new ArrayList<String>();
+		sLocalFindWallpaper = new ArrayList<String>();
 	}
 
 	public WallpaperContainer(Context context, AttributeSet attrs) {
@@ -170,8 +170,8 @@ public class WallpaperContainer extends MenuItemContainer implements
 			picassoHelper.clear();
 		}
 
-		if (mLocalFindWallpaper != null) {
-			mLocalFindWallpaper.clear();
+		if (sLocalFindWallpaper != null) {
+			sLocalFindWallpaper.clear();
 		}
 		Launcher.clearWallpaperCache(context);
 	}
@@ -341,15 +341,15 @@ public class WallpaperContainer extends MenuItemContainer implements
 
 	/**
 	 * The path must end with a separator because names are appended directly. A missing or
-	 * unreadable dir yields a null list and adds nothing. A false skip accepts every name.
+	 * unreadable dir yields a null list and adds nothing. A false imagesOnly accepts every name.
 	 */
-	private void loadFileWallpaper(List<Item> list, String path, boolean skip) {
+	private void loadFileWallpaper(List<Item> list, String path, boolean imagesOnly) {
 		final File file = new File(path);
 		final String[] wallpaperList = file.list();
 
 		if (wallpaperList != null && wallpaperList.length != 0) {
 			for (String wallpaperName : wallpaperList) {
-				if (!skip || isImageFile(wallpaperName)) {
+				if (!imagesOnly || isImageFile(wallpaperName)) {
 					list.add(new ItemWallpaperFile(path + wallpaperName));
 				}
 			}
@@ -1567,7 +1567,7 @@ public class WallpaperContainer extends MenuItemContainer implements
 
 					// Holding the cache-file lock keeps a concurrent delete from running between
 					// the existence check and the reset.
-					synchronized (CACHE_WALLPAER_FILE) {
+					synchronized (CACHE_WALLPAPER_FILE) {
 						if (getCacheWallpaperFile().exists()) {
 							if (mResetFlag) {
 								resetWallpaper();
@@ -1599,15 +1599,15 @@ public class WallpaperContainer extends MenuItemContainer implements
 	 * cache-file access. The first call needs Launcher.getLauncher() to be non-null.
 	 */
 	public static File getCacheWallpaperFile() {
-		if (CACHE_WALLPAER_FILE.get() != null)
-			return CACHE_WALLPAER_FILE.get();
-		synchronized (CACHE_WALLPAER_FILE) {
-			if (CACHE_WALLPAER_FILE.get() == null) {
-				CACHE_WALLPAER_FILE.set(new File(Launcher.getLauncher()
+		if (CACHE_WALLPAPER_FILE.get() != null)
+			return CACHE_WALLPAPER_FILE.get();
+		synchronized (CACHE_WALLPAPER_FILE) {
+			if (CACHE_WALLPAPER_FILE.get() == null) {
+				CACHE_WALLPAPER_FILE.set(new File(Launcher.getLauncher()
 						.getCacheDir(), "cacheWallpaper.png"));
 			}
 		}
-		return CACHE_WALLPAER_FILE.get();
+		return CACHE_WALLPAPER_FILE.get();
 	}
 
 	/**
@@ -1615,7 +1615,7 @@ public class WallpaperContainer extends MenuItemContainer implements
 	 * uses.
 	 */
 	private static void deleteCacheWallpaperFile() {
-		synchronized (CACHE_WALLPAER_FILE) {
+		synchronized (CACHE_WALLPAPER_FILE) {
 			if (sPreWallpaperFos != null) {
 				try {
 					sPreWallpaperFos.close();
@@ -1644,17 +1644,17 @@ public class WallpaperContainer extends MenuItemContainer implements
 
 		try {
 			final Random random = new Random();
-			if (mLocalFindWallpaper.isEmpty()) {
+			if (sLocalFindWallpaper.isEmpty()) {
 				String[] wallpapers = new File(WALLPAPER_FIND_DIR).list();
 				if (wallpapers != null && wallpapers.length != 0) {
-					mLocalFindWallpaper.addAll(Arrays.asList(wallpapers));
+					sLocalFindWallpaper.addAll(Arrays.asList(wallpapers));
 				} else {
 					return success;
 				}
 			}
 
-			int next = random.nextInt(mLocalFindWallpaper.size());
-			String url = mLocalFindWallpaper.get(next);
+			int next = random.nextInt(sLocalFindWallpaper.size());
+			String url = sLocalFindWallpaper.get(next);
 			Log.d(TAG, "changeLocalWallpaper = " + url);
 
 			FileInputStream fis = new FileInputStream(WALLPAPER_FIND_DIR + url);
@@ -1662,11 +1662,11 @@ public class WallpaperContainer extends MenuItemContainer implements
 			WallpaperCropActivity.resetSuggestWallpaperDimension(wm);
 			wm.setStream(fis);
 			fis.close();
-			mLocalFindWallpaper.remove(next);
+			sLocalFindWallpaper.remove(next);
 			success = true;
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
-			mLocalFindWallpaper.clear();
+			sLocalFindWallpaper.clear();
 		}
 
 		return success;
