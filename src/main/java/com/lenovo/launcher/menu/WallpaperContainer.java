@@ -144,9 +144,7 @@ public class WallpaperContainer extends MenuItemContainer implements
 
 		preCache(list);
 
-		final Adapter adapter = new Adapter(list);
-
-		mListView.setAdapter(adapter);
+		mListView.setAdapter(new Adapter(list));
 		mListView.setOnItemClickListener(this);
 	}
 
@@ -1039,9 +1037,8 @@ public class WallpaperContainer extends MenuItemContainer implements
 	 */
 	public static Bitmap readWallpaperTemp(Context context) {
 		final File wallpaperTempFile = getWallpaperTempFile(context);
-		final Bitmap wallpaperTemp = BitmapFactory.decodeFile(wallpaperTempFile
+		return BitmapFactory.decodeFile(wallpaperTempFile
 				.getPath());
-		return wallpaperTemp;
 	}
 
 	public static void clearWallpaperTemp(Context context) {
