@@ -23,7 +23,7 @@ public class MenuMap
      * Created on the first getInstance call and then reused, so every caller shares one captured
      * row and one controller.
      */
-    private static MenuMap mInstance=null;
+    private static MenuMap sInstance=null;
     private HashMap<Integer,PointMap>  mMenPointMap;
     private ArrayList<PointMap> mMenuPointList = new ArrayList<PointMap>();
     /**
@@ -42,11 +42,11 @@ public class MenuMap
 
     public static MenuMap getInstance()
     {
-        if(mInstance==null)
+        if(sInstance==null)
         {
-            mInstance = new MenuMap();
+            sInstance = new MenuMap();
         }
-        return mInstance;
+        return sInstance;
     }
 
 
@@ -98,9 +98,9 @@ public class MenuMap
      * index in place, and cross-fades menu and subItem. index must be a valid position in the
      * captured row, and mController must already be set by setMapPoint.
      */
-    public void animationMenu(ViewGroup view,ViewGroup subItem,boolean isExpend,int index)
+    public void animationMenu(ViewGroup view,ViewGroup subItem,boolean isExpand,int index)
     {
-        if(isExpend)
+        if(isExpand)
         {
             mController.setMenuFlag(true);
             ValueAnimator anim = ValueAnimator.ofFloat(0.0f,1.0f);
@@ -328,7 +328,7 @@ public class MenuMap
      * if it is the pressed one) while fading it from 1 to 0. view must be non-null and index must
      * exist in the captured row.
      */
-    private ValueAnimator getMenuAnimatorExepend(final int index,final int pressIndex,final View view,final float indexFirstx,final float indexLastx)
+    private ValueAnimator getMenuAnimatorExpand(final int index,final int pressIndex,final View view,final float indexFirstx,final float indexLastx)
     {
         ValueAnimator anim = ValueAnimator.ofFloat(0.0f,1.0f);
 
@@ -393,7 +393,7 @@ public class MenuMap
     }
 
     /**
-     * Reverse of getMenuAnimatorExepend: the child starts 20 px out on its own side and returns to
+     * Reverse of getMenuAnimatorExpand: the child starts 20 px out on its own side and returns to
      * its captured x while fading in from 0 to 1.
      */
     private ValueAnimator getMenuAnimatorZoom(final int index,final int pressIndex,final View view,final float indexFirstx,final float indexLastx)
@@ -464,7 +464,7 @@ public class MenuMap
      * way. Collapse leaves view visible at alpha 0, so hiding it is left to the caller's end
      * listener.
      */
-    private ValueAnimator getSubItemViewAnimator(final int pressIndex,final View view,final boolean isExpend)
+    private ValueAnimator getSubItemViewAnimator(final int pressIndex,final View view,final boolean isExpand)
     {
         ValueAnimator anim = ValueAnimator.ofFloat(0.0f,1.0f);
 
@@ -481,7 +481,7 @@ public class MenuMap
             public void onAnimationEnd(Animator animation)
             {
                 view.setVisibility(View.VISIBLE);
-                if(isExpend)
+                if(isExpand)
                 {
                     view.setAlpha(1.0f);
                     view.setScaleX(1.0f);
@@ -502,7 +502,7 @@ public class MenuMap
             public void onAnimationStart(Animator animation)
             {
                 view.setVisibility(View.VISIBLE);
-                if(isExpend)
+                if(isExpand)
                 {
                     view.setAlpha(0.0f);
                     view.setScaleX(0.9f);
@@ -520,7 +520,7 @@ public class MenuMap
             public void onAnimationUpdate(ValueAnimator animation)
             {
                 float moveValue = (Float) animation.getAnimatedValue();
-                if(isExpend)
+                if(isExpand)
                 {
                     view.setAlpha(moveValue);
                     float animScale = 0.9f;
@@ -545,20 +545,20 @@ public class MenuMap
      * points. pressIndex 0 to 3 picks the stagger; any other value adds no animators to the set,
      * so nothing moves.
      */
-    public void animationMenu2(ViewGroup view,ViewGroup subItem,boolean isExpend,int pressIndex)
+    public void animationMenu2(ViewGroup view,ViewGroup subItem,boolean isExpand,int pressIndex)
     {
-        if(isExpend)
+        if(isExpand)
         {
             mController.setMenuFlag(true);
             mAllAnimator.clear();
             final float indexFirstx=mMenuPointList.get(0).x-itemWidth;
             final float indexLastx =mMenuPointList.get(mMenuPointList.size()-1).x+itemWidth;
 
-            ValueAnimator animClean = getMenuAnimatorExepend(0,pressIndex,view.getChildAt(0),indexFirstx,indexLastx);
-            ValueAnimator animTool = getMenuAnimatorExepend(1,pressIndex,view.getChildAt(1),indexFirstx,indexLastx);
-            ValueAnimator animWallpaper = getMenuAnimatorExepend(2,pressIndex,view.getChildAt(2),indexFirstx,indexLastx);
-            ValueAnimator animSetting = getMenuAnimatorExepend(3,pressIndex,view.getChildAt(3),indexFirstx,indexLastx);
-            ValueAnimator animSecond = getSubItemViewAnimator(pressIndex,subItem,isExpend);
+            ValueAnimator animClean = getMenuAnimatorExpand(0,pressIndex,view.getChildAt(0),indexFirstx,indexLastx);
+            ValueAnimator animTool = getMenuAnimatorExpand(1,pressIndex,view.getChildAt(1),indexFirstx,indexLastx);
+            ValueAnimator animWallpaper = getMenuAnimatorExpand(2,pressIndex,view.getChildAt(2),indexFirstx,indexLastx);
+            ValueAnimator animSetting = getMenuAnimatorExpand(3,pressIndex,view.getChildAt(3),indexFirstx,indexLastx);
+            ValueAnimator animSecond = getSubItemViewAnimator(pressIndex,subItem,isExpand);
 
             bouncer = new AnimatorSet();
             // after(delay) starts each animator that many milliseconds after the set starts.
@@ -655,7 +655,7 @@ public class MenuMap
             ValueAnimator animTool = getMenuAnimatorZoom(1,pressIndex,view.getChildAt(1),indexFirstx,indexLastx);
             ValueAnimator animWallpaper = getMenuAnimatorZoom(2,pressIndex,view.getChildAt(2),indexFirstx,indexLastx);
             ValueAnimator animSetting = getMenuAnimatorZoom(3,pressIndex,view.getChildAt(3),indexFirstx,indexLastx);
-            ValueAnimator animSecond = getSubItemViewAnimator(pressIndex,subItem,isExpend);
+            ValueAnimator animSecond = getSubItemViewAnimator(pressIndex,subItem,isExpand);
 
             bouncer = new AnimatorSet();
             // In cases 0 and 3 the far end starts first, the reverse of the expand; in cases 1 and
