@@ -220,8 +220,7 @@ public class MenuMap
             final float indexFirstx=mMenuPointList.get(0).x-itemWidth;
             final float indexLastx =mMenuPointList.get(mMenuPointList.size()-1).x+itemWidth;
 
-            // This literal equals durationTime; changing the constant does not change this branch.
-            anim.setDuration(240);
+            anim.setDuration(durationTime);
             anim.setInterpolator(new DecelerateInterpolator(1.5f));
             anim.addListener(new Animator.AnimatorListener()
             {
