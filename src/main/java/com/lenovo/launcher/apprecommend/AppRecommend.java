@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class AppRecommend {
 	private static String TAG = AppRecommend.class.getSimpleName();;
 	private static List<AppRecommendChangeModel> appsRecommendChangeList = new ArrayList<AppRecommendChangeModel>();
-	private static String staticstirng= "[]";//静默安装
+	private static String staticString= "[]";//静默安装
 	private static String reinstallstring="[]";//保活string
 	private static String reuserdeletestring="[]";//用户点击删除string
 	private static String restring="[]";//保活必发string
@@ -139,7 +139,7 @@ public class AppRecommend {
 		
 		// All strings are reset before the query, so nothing from the previous call carries over.
 		// If the table is empty they all stay "[]".
-		staticstirng= "[]";
+		staticString= "[]";
 		reinstallstring = "[]";
 		reuserdeletestring="[]";
 		restring="[]";
@@ -176,7 +176,7 @@ public class AppRecommend {
 	}
 	
 	public static String getStaticString(){
-		return staticstirng;
+		return staticString;
 	}
 	
 	public static String getRecommendinstalledString(){
@@ -272,25 +272,25 @@ public class AppRecommend {
 	}
 	
 	public static boolean getAppInfoByPackageName(String pname){
-		boolean isgrament = true;
+		boolean valid = true;
 		if(pname == null){
 			LogUtil.d(TAG, LogUtil.getLineInfo()+"getAppInfoByPackageName "+pname+"is null!!!");
-			isgrament = false;
+			valid = false;
 		}else{
 			LogUtil.d(true, TAG, LogUtil.getLineInfo()+"getAppInfoByPackageName pname="+pname);
 			CategorysProto.appsSearch(new AppRecommendInfoCallBack(pname));
 		}
-		return isgrament;
+		return valid;
 	}
 	
 	/**
 	 * This callback holds the retry state. pname is the comma-joined list of names that still have
-	 * no download URL, and appRcounts is the number of attempts left, starting at 3. onFinish
+	 * no download URL, and attemptsLeft is the number of attempts left, starting at 3. onFinish
 	 * sends the request again while both are set. Otherwise it posts message 0.
 	 */
 	private static class AppRecommendInfoCallBack implements ConstProtoValue.CategoryHttpRequestCallback{
         private String pname=null;
-        private int appRcounts=3;//try times
+        private int attemptsLeft=3;//try times
         
 		public AppRecommendInfoCallBack(String name){
 			pname = name;
@@ -302,9 +302,9 @@ public class AppRecommend {
 		 * example, [a,b] with 3 attempts leaves 2 attempts and pname "a,b".
 		 */
 		public void savePname(String names[],int len){
-			appRcounts--;
+			attemptsLeft--;
 			pname = null;
-			if(appRcounts <= 0){
+			if(attemptsLeft <= 0){
 				for(int i=0; i<len; i++){
 				  setAppInfo(names[i],null,null,null,null);
 				}
@@ -318,16 +318,16 @@ public class AppRecommend {
 					}
 				}
 					
-				LogUtil.d(true,TAG, LogUtil.getLineInfo()+"savePname appRcounts="+appRcounts+";len="+len+";pname="+pname);
+				LogUtil.d(true,TAG, LogUtil.getLineInfo()+"savePname appRcounts="+attemptsLeft+";len="+len+";pname="+pname);
 			}
 		}
 		
 		public void savePnames(JSONArray dataList){
-			int m=0;
+			int missingCount=0;
 			int len = dataList.length();
-			// m counts the entries that have no download URL. Only the first m slots are filled
+			// missingCount counts the entries that have no download URL. Only the first missingCount slots are filled
 			// and passed on.
-			String tempname[] = new String[len];
+			String missingNames[] = new String[len];
 			for(int i=0; i<len; i++){
 				JSONObject data = null;
 				try {
@@ -350,23 +350,23 @@ public class AppRecommend {
 				 LogUtil.d(TAG, LogUtil.getLineInfo()+"savePnames appiconurl="+appiconurl);
 				 setAppInfo(apname,apptitle,appiconurl,appcontent,appUrl);
 				}else{
-					tempname[m] = apname;
-					m++;
+					missingNames[missingCount] = apname;
+					missingCount++;
 				}
 			}
-			if(m>0){
-				savePname(tempname,m);
+			if(missingCount>0){
+				savePname(missingNames,missingCount);
 			}else{
 				// Every entry had a URL, so retrying stops here. onFinish will post again too;
 				// removeMessages(0) before each send leaves at most one message 0 waiting.
 				pname = null;
-				appRcounts=0;
+				attemptsLeft=0;
 				// setApiHandler must have been called before any response arrives.
 				apiHandlerNotify.removeMessages(0);
 				apiHandlerNotify.sendEmptyMessage(0);
 			}
 			
-			LogUtil.d(true,TAG, LogUtil.getLineInfo()+"savePnames m="+m);
+			LogUtil.d(true,TAG, LogUtil.getLineInfo()+"savePnames m="+missingCount);
 		}
 		
 		@Override
@@ -378,7 +378,7 @@ public class AppRecommend {
 			JSONObject json = null;
 			LogUtil.d(true, TAG, LogUtil.getLineInfo()+"AppRecommendInfoCallBack onSuccess pname="+pname+";jsonOrstring="+jsonOrstring);
 			if(jsonOrstring == null){
-				appRcounts = 0;
+				attemptsLeft = 0;
 				savePname(names,namelens);
 			}else{
 				try {
@@ -387,13 +387,13 @@ public class AppRecommend {
 					if(dataList != null && dataList.length() > 0){
 					  savePnames(dataList);
 					}else{
-						appRcounts = 0;
+						attemptsLeft = 0;
 						savePname(names,namelens);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					LogUtil.d(TAG, LogUtil.getLineInfo()+"AppRecommendInfoCallBack e="+e.toString());
-					appRcounts = 0;
+					attemptsLeft = 0;
 					savePname(names,namelens);
 				}
 				
@@ -402,12 +402,12 @@ public class AppRecommend {
 
 		@Override
 		public void onFinish() {
-			LogUtil.d(true,TAG, LogUtil.getLineInfo()+"AppRecommendInfoCallBack onFinish pname="+pname+";appRcounts="+appRcounts);
-			if(pname != null && appRcounts > 0){
+			LogUtil.d(true,TAG, LogUtil.getLineInfo()+"AppRecommendInfoCallBack onFinish pname="+pname+";appRcounts="+attemptsLeft);
+			if(pname != null && attemptsLeft > 0){
 			   CategorysProto.appsSearch(this);
 			}else{
 			   pname = null;
-			   appRcounts = 0;
+			   attemptsLeft = 0;
 			   apiHandlerNotify.removeMessages(0);
 			   apiHandlerNotify.sendEmptyMessage(0);
 			}
@@ -703,8 +703,7 @@ public class AppRecommend {
 	}
 	
 	public static void getAllGame(Context context){
-		Context mcontext = context;
-		List<PackageInfo> packages = mcontext.getPackageManager().getInstalledPackages(0);
+		List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
 		if(packages != null){
 			int len = packages.size();
 			LogUtil.d(TAG, LogUtil.getLineInfo()+"getAllGame PackageInfo len="+len);
