@@ -454,11 +454,11 @@ public class AppsConfigHandler extends DefaultHandler implements AppsConfigConst
         // Labels outside a folder are ignored. Both countrycode and value must be non-blank, and a
         // repeated country code overwrites the earlier value.
         if(mCurrFolder != null){
-            String bCountryCode = attributes.getValue(ATTR_COUNTRY_CODE_TAG);
-            if(bCountryCode != null && !"".equals(bCountryCode.trim())){
-                bCountryCode = bCountryCode.trim();
+            String countryCode = attributes.getValue(ATTR_COUNTRY_CODE_TAG);
+            if(countryCode != null && !"".equals(countryCode.trim())){
+                countryCode = countryCode.trim();
             }else{
-                bCountryCode = null;
+                countryCode = null;
             }
             String value = attributes.getValue(ATTR_NAME_VALUE_TAG);
             if(value != null && !"".equals(value.trim())){
@@ -466,8 +466,8 @@ public class AppsConfigHandler extends DefaultHandler implements AppsConfigConst
             }else{
                 value = null;
             }
-            if(value!=null && bCountryCode!=null){
-                mCurrFolder.labelList.put(bCountryCode, value);
+            if(value!=null && countryCode!=null){
+                mCurrFolder.labelList.put(countryCode, value);
             }
         }
     }
@@ -560,13 +560,13 @@ public class AppsConfigHandler extends DefaultHandler implements AppsConfigConst
             //在使用之前，先排序，否则可能存在不一致的情况
             Collections.sort(mWorksList, new AppsConfigUtil.ContainerInfoComparator(mCountX, mCountY));
             
-            int iterator = 0;
+            int index = 0;
             int worksListSize = mWorksList.size();
-            while(iterator < worksListSize-1){
-                ContainerInfo containerInfo = mWorksList.get(iterator);
-                ContainerInfo nextContainerInfo = mWorksList.get(iterator+1);
+            while(index < worksListSize-1){
+                ContainerInfo containerInfo = mWorksList.get(index);
+                ContainerInfo nextContainerInfo = mWorksList.get(index+1);
                 getScreenEnd(containerInfo, nextContainerInfo);
-                iterator++;
+                index++;
             }
             // The last range extends to the end of all screens.
             if(worksListSize > 0){
