@@ -30,7 +30,7 @@ public class SphereDrawAdapter implements PageDrawAdapter {
     private boolean isSphereOrCylinder = true;
     private int mCellCount, mPageCount;
     private int mCellCountX, mCellCountY, mCellWidth, mCellHeight;
-    int countPrePage;
+    int countPerPage;
     private Matrix matrix;
     private RectF localRect;
     float pageWidth, pageHeight;
@@ -116,7 +116,7 @@ public class SphereDrawAdapter implements PageDrawAdapter {
                         .getRight(), mTarget.getBottom());
                 isLoop = mTarget.isLoop();
 
-                countPrePage = mCellCountX * mCellCountY;
+                countPerPage = mCellCountX * mCellCountY;
 
                 float minSideWidth = pageWidth < pageHeight ? pageWidth : pageHeight;
                 radius = minSideWidth * 0.5f;
@@ -183,16 +183,16 @@ public class SphereDrawAdapter implements PageDrawAdapter {
         return pageWidth;
     }
 
-    public void setPageWidth(float mPageWidth) {
-        this.pageWidth = mPageWidth;
+    public void setPageWidth(float pageWidth) {
+        this.pageWidth = pageWidth;
     }
 
     public float getPageHeight() {
         return pageHeight;
     }
 
-    public void setPageHeight(float mPageHeight) {
-        this.pageHeight = mPageHeight;
+    public void setPageHeight(float pageHeight) {
+        this.pageHeight = pageHeight;
     }
 
     protected View getCurrentItemByIndex(int index) {
@@ -220,7 +220,7 @@ public class SphereDrawAdapter implements PageDrawAdapter {
     public void resetAlpha() {
         View v;
         for (int i = 0; i < mTarget.getPageCount(); i++) {
-            int preindex = i * countPrePage;
+            int preindex = i * countPerPage;
             int count = preindex + mCellCountX * mCellCountY;
             for (int a = preindex; a < count; a++) {
                 v = getCurrentItemByIndex(a);
@@ -232,11 +232,11 @@ public class SphereDrawAdapter implements PageDrawAdapter {
     }
 
     /**
-     * Prefixes msg with tag copies of TAB.
+     * Prefixes msg with indent copies of TAB.
      */
-    private String getmsg(int tag, String msg) {
+    private String getmsg(int indent, String msg) {
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < tag; i++) {
+        for (int i = 0; i < indent; i++) {
             sb.append(TAB);
         }
         sb.append(msg);
@@ -283,7 +283,7 @@ public class SphereDrawAdapter implements PageDrawAdapter {
         angle_offset_v = 90 * delta;
 
         // first pass: cells of the current page turned away from the viewer
-        int preindex = xpage * countPrePage;
+        int preindex = xpage * countPerPage;
         int count = preindex + mCellCountX * mCellCountY;
         for (int i = preindex; i < count; i++) {
             int index = i - preindex;
@@ -320,7 +320,7 @@ public class SphereDrawAdapter implements PageDrawAdapter {
                 // every mCellCountX indices. Example with 4x4 cells: index 0 gives 45° and index 4
                 // gives 15°.
                 angle_to_xz = 90.0f - ANGLE_LAT_PADDING
-                        - (float) (i % countPrePage) / mCellCountX * angle_pre_lat;
+                        - (float) (i % countPerPage) / mCellCountX * angle_pre_lat;
 
                 getMatrix(angle_to_z, angle_to_xz, mMatrix, rect2ball, cl);
 
@@ -363,30 +363,30 @@ public class SphereDrawAdapter implements PageDrawAdapter {
         // of offset, it wraps around only when isLoop is set, and -1 means there is no page to
         // draw.
         if (Math.abs(offset) > PageAlphaCritical1 / 6) {
-            int nexpage = xpage;
+            int nextPage = xpage;
             if (offset > 0) {
-                nexpage++;
-                if (nexpage >= mPageCount) {
+                nextPage++;
+                if (nextPage >= mPageCount) {
                     if (isLoop) {
-                        nexpage = 0;
+                        nextPage = 0;
                     } else {
-                        nexpage = -1;
+                        nextPage = -1;
                     }
 
                 }
             } else {
-                nexpage--;
-                if (nexpage <= -1) {
+                nextPage--;
+                if (nextPage <= -1) {
                     if (isLoop) {
-                        nexpage = mPageCount - 1;
+                        nextPage = mPageCount - 1;
                     } else {
-                        nexpage = -1;
+                        nextPage = -1;
                     }
                 }
             }
 
-            if (nexpage != -1) {
-                preindex = nexpage * countPrePage;
+            if (nextPage != -1) {
+                preindex = nextPage * countPerPage;
                 count = preindex + mCellCountX * mCellCountY;
                 canvas.save();
                 canvas.translate(mTarget.getScrollX(), 0);
@@ -402,7 +402,7 @@ public class SphereDrawAdapter implements PageDrawAdapter {
                     int cellLeft, cellTop;
                     v = getCurrentItemByIndex(i);
                     if (v != null) {
-                        cl = ((CellLayout) mTarget.getChildAt(nexpage));
+                        cl = ((CellLayout) mTarget.getChildAt(nextPage));
                         // Neighbour columns take longitude slots mCellCountX to 2 * mCellCountX -
                         // 1, the half of the sphere behind the current page.
                         angle_to_z = (ANGLE_LON_PADDING + (((mCellCountX + (i % mCellCountX)) * angle_pre_lon))) - 90.0f
@@ -418,7 +418,7 @@ public class SphereDrawAdapter implements PageDrawAdapter {
                         cellTop = v.getTop() + (cellY - lp.cellY) * mCellHeight;
 
                         angle_to_xz = 90.0f - ANGLE_LAT_PADDING
-                                - (float) (i % countPrePage) / mCellCountX * angle_pre_lat;
+                                - (float) (i % countPerPage) / mCellCountX * angle_pre_lat;
 
                         getMatrix(angle_to_z, angle_to_xz, mMatrix, rect2ball, cl);
 
@@ -462,7 +462,7 @@ public class SphereDrawAdapter implements PageDrawAdapter {
         // 移动offset,x移动距离
         x = Math.round(pageWidth * offset);
 
-        preindex = xpage * countPrePage;
+        preindex = xpage * countPerPage;
         count = preindex + mCellCountX * mCellCountY;
         for (int i = preindex; i < count; i++) {
             int index = i - preindex;
@@ -489,7 +489,7 @@ public class SphereDrawAdapter implements PageDrawAdapter {
                 cellTop = v.getTop() + (cellY - lp.cellY) * mCellHeight;
 
                 angle_to_xz = 90.0f - ANGLE_LAT_PADDING
-                        - (float) (i % countPrePage) / mCellCountX * angle_pre_lat;
+                        - (float) (i % countPerPage) / mCellCountX * angle_pre_lat;
 
                 getMatrix(angle_to_z, angle_to_xz, mMatrix, rect2ball, cl);
 
@@ -521,30 +521,30 @@ public class SphereDrawAdapter implements PageDrawAdapter {
         canvas.restore();
 
         if (Math.abs(offset) > PageAlphaCritical1 / 6) {
-            int nexpage = xpage;
+            int nextPage = xpage;
             if (offset > 0) {
-                nexpage++;
-                if (nexpage >= mPageCount) {
+                nextPage++;
+                if (nextPage >= mPageCount) {
                     if (isLoop) {
-                        nexpage = 0;
+                        nextPage = 0;
                     } else {
-                        nexpage = -1;
+                        nextPage = -1;
                     }
 
                 }
             } else {
-                nexpage--;
-                if (nexpage <= -1) {
+                nextPage--;
+                if (nextPage <= -1) {
                     if (isLoop) {
-                        nexpage = mPageCount - 1;
+                        nextPage = mPageCount - 1;
                     } else {
-                        nexpage = -1;
+                        nextPage = -1;
                     }
                 }
             }
 
-            if (nexpage != -1) {
-                preindex = nexpage * countPrePage;
+            if (nextPage != -1) {
+                preindex = nextPage * countPerPage;
                 count = preindex + mCellCountX * mCellCountY;
                 canvas.save();
                 canvas.translate(mTarget.getScrollX(), 0);
@@ -560,7 +560,7 @@ public class SphereDrawAdapter implements PageDrawAdapter {
                     int cellLeft, cellTop;
                     v = getCurrentItemByIndex(i);
                     if (v != null) {
-                        cl = ((CellLayout) mTarget.getChildAt(nexpage));
+                        cl = ((CellLayout) mTarget.getChildAt(nextPage));
                         angle_to_z = (ANGLE_LON_PADDING + (((mCellCountX + (i % mCellCountX)) * angle_pre_lon))) - 90.0f
                                 + angle_offset_h;
                         if ((Math.abs(angle_to_z) > 80.0f) && (Math.abs(angle_to_z) < 280.0f)) {
@@ -573,7 +573,7 @@ public class SphereDrawAdapter implements PageDrawAdapter {
                         cellTop = v.getTop() + (cellY - lp.cellY) * mCellHeight;
 
                         angle_to_xz = 90.0f - ANGLE_LAT_PADDING
-                                - (float) (i % countPrePage) / mCellCountX * angle_pre_lat;
+                                - (float) (i % countPerPage) / mCellCountX * angle_pre_lat;
 
                         getMatrix(angle_to_z, angle_to_xz, mMatrix, rect2ball, cl);
 
