@@ -34,7 +34,7 @@ public class JsonRequest
     /*
      * failue
      */
-    private final static int FAILUE = 3;
+    private final static int FAILURE = 3;
     /*
      * start
      */
@@ -50,7 +50,7 @@ public class JsonRequest
     /*
      * 请求的各个回调都以消息发送到该处理器，在主线程中处理
      */
-    private Handler JsonRequestHandler = new Handler()
+    private Handler jsonRequestHandler = new Handler()
     {
         // The handler is built without a looper argument, so it binds to the constructing thread's
         // looper. The constructor requires that to be the main thread, so map access in these
@@ -64,22 +64,22 @@ public class JsonRequest
             {
                 case SUCCESS:
                 {
-                    JsonOnSuccess(msg);
+                    jsonOnSuccess(msg);
                     break;
                 }
-                case FAILUE:
+                case FAILURE:
                 {
-                    JsonOnFailue(msg);
+                    jsonOnFailure(msg);
                     break;
                 }
                 case START:
                 {
-                    JsonOnStart(msg);
+                    jsonOnStart(msg);
                     break;
                 }
                 case FINISH:
                 {
-                    JsonOnFinish(msg);
+                    jsonOnFinish(msg);
                     break;
                 }
                 default:
@@ -157,12 +157,12 @@ public class JsonRequest
             }
             this.jheaders = headers;
             this.innerJsonRequestState = -1;
-            Message msg = JsonRequestHandler.obtainMessage();
-            msg.what = FAILUE;
+            Message msg = jsonRequestHandler.obtainMessage();
+            msg.what = FAILURE;
             msg.obj = this;
             msg.getData().putString("url", getUrl());
             msg.getData().putString("errMsg", errMsg);
-            JsonRequestHandler.sendMessage(msg);
+            jsonRequestHandler.sendMessage(msg);
 
         }
 
@@ -179,12 +179,12 @@ public class JsonRequest
                 errMsg = errMsg + ": Throwable e =" + throwable.toString();
             }
             this.jheaders = headers;
-            Message msg = JsonRequestHandler.obtainMessage();
-            msg.what = FAILUE;
+            Message msg = jsonRequestHandler.obtainMessage();
+            msg.what = FAILURE;
             msg.obj = this;
             msg.getData().putString("url", getUrl());
             msg.getData().putString("errMsg", errMsg);
-            JsonRequestHandler.sendMessage(msg);
+            jsonRequestHandler.sendMessage(msg);
 
         }
         @Override
@@ -198,12 +198,12 @@ public class JsonRequest
                 errMsg = errMsg + ": Throwable e =" + throwable.toString();
             }
             this.jheaders = headers;
-            Message msg = JsonRequestHandler.obtainMessage();
-            msg.what = FAILUE;
+            Message msg = jsonRequestHandler.obtainMessage();
+            msg.what = FAILURE;
             msg.obj = this;
             msg.getData().putString("url", getUrl());
             msg.getData().putString("errMsg", errMsg);
-            JsonRequestHandler.sendMessage(msg);
+            jsonRequestHandler.sendMessage(msg);
 
         }
         @Override
@@ -218,11 +218,11 @@ public class JsonRequest
                 this.jArrayresponse = null;
                 this.jheaders = headers;
                 innerJsonRequestState = 1;
-                Message msg = JsonRequestHandler.obtainMessage();
+                Message msg = jsonRequestHandler.obtainMessage();
                 msg.what = SUCCESS;
                 msg.obj = this;
                 msg.getData().putString("url", getUrl());
-                JsonRequestHandler.sendMessage(msg);
+                jsonRequestHandler.sendMessage(msg);
             } catch (JSONException e)
             {
                 // an array body (config, top game list) is handed on as the array
@@ -231,11 +231,11 @@ public class JsonRequest
                     this.jresponse = null;
                     this.jheaders = headers;
                     innerJsonRequestState = 1;
-                    Message msg = JsonRequestHandler.obtainMessage();
+                    Message msg = jsonRequestHandler.obtainMessage();
                     msg.what = SUCCESS;
                     msg.obj = this;
                     msg.getData().putString("url", getUrl());
-                    JsonRequestHandler.sendMessage(msg);
+                    jsonRequestHandler.sendMessage(msg);
                 } catch (JSONException notArray) {
                     // 非JSON内容：状态保持为0，由延迟的结束消息按失败处理
                 }
@@ -247,12 +247,12 @@ public class JsonRequest
         {
             // For a request without a result, the url stays mapped until this message is handled.
             // For up to 90 s (90000 ms), getRequest and postRequest refuse that url.
-            Message msg = JsonRequestHandler.obtainMessage();
+            Message msg = jsonRequestHandler.obtainMessage();
             msg.what = FINISH;
             msg.obj = this;
             msg.getData().putString("url", getUrl());
             // 延迟90000毫秒处理结束消息，若届时该请求仍未得到结果（状态为0），按失败回调处理。
-            JsonRequestHandler.sendMessageDelayed(msg, 90000);
+            jsonRequestHandler.sendMessageDelayed(msg, 90000);
         }
         @Override
         public void onStart()
@@ -260,10 +260,10 @@ public class JsonRequest
 
             // If the request was issued on the main thread, handling waits until that call has
             // mapped the url, so the entry is found.
-            Message msg = JsonRequestHandler.obtainMessage();
+            Message msg = jsonRequestHandler.obtainMessage();
             msg.what = START;
             msg.getData().putString("url", getUrl());
-            JsonRequestHandler.sendMessage(msg);
+            jsonRequestHandler.sendMessage(msg);
 
         }
 
@@ -438,7 +438,7 @@ public class JsonRequest
     /*
      * 发送带clientId的post请求
      */
-    public boolean postClientIdRequest(Context contexts, String url, String jsonString, JsonRequestCallback callback)
+    public boolean postClientIdRequest(Context context, String url, String jsonString, JsonRequestCallback callback)
     {
         boolean state = false;
         if (url == null || url.equals("") || callback == null)
@@ -448,7 +448,7 @@ public class JsonRequest
         }
         // No duplicate check: a call for an already mapped url replaces its entry.
         InnerJsonRequestCallback back = new InnerJsonRequestCallback(callback, url);
-        RequestHandle reHandler = HttpUtil.postClientId(contexts, url, jsonString,back);
+        RequestHandle reHandler = HttpUtil.postClientId(context, url, jsonString,back);
         if (reHandler != null)
         {
             back.setReHandler(reHandler);
@@ -464,7 +464,7 @@ public class JsonRequest
     /*
      * 发送搜索请求，先取消同一url的未完成请求
      */
-    public boolean getRequestForSearch(Context contexts, String url, JsonRequestCallback callback,AsyncHttpClient client)
+    public boolean getRequestForSearch(Context context, String url, JsonRequestCallback callback,AsyncHttpClient client)
     {
         boolean state = false;
         // Runs before validation, so a pending request for the url is cancelled even when the new
@@ -482,7 +482,7 @@ public class JsonRequest
             params = new RequestParams(data);
         }
         InnerJsonRequestCallback back = new InnerJsonRequestCallback(callback, url);
-        RequestHandle reHandler = HttpUtil.getForSearch(contexts, url, params, back);
+        RequestHandle reHandler = HttpUtil.getForSearch(context, url, params, back);
         if (reHandler != null)
         {
             back.setReHandler(reHandler);
@@ -496,7 +496,7 @@ public class JsonRequest
     /*
      * 发送搜索联想请求
      */
-    public boolean getRequestForSearchSuggest(Context contexts, String url, JsonRequestCallback callback)
+    public boolean getRequestForSearchSuggest(Context context, String url, JsonRequestCallback callback)
     {
         boolean state = false;
         if (url == null || url.equals("") || callback == null)
@@ -513,7 +513,7 @@ public class JsonRequest
         InnerJsonRequestCallback back = new InnerJsonRequestCallback(callback, url);
         // Same transport as the search request, but a pending request for the url is neither
         // cancelled nor refused; it is replaced.
-        RequestHandle reHandler = HttpUtil.getForSearch(contexts, url, params, back);
+        RequestHandle reHandler = HttpUtil.getForSearch(context, url, params, back);
         if (reHandler != null)
         {
             back.setReHandler(reHandler);
@@ -528,7 +528,7 @@ public class JsonRequest
      * The result goes to the callback mapped to the url when the message is handled, if that is the
      * sending request. With no entry (cancelled or already finished) or a newer one it is dropped.
      */
-    private void JsonOnSuccess(Message msg)
+    private void jsonOnSuccess(Message msg)
     {
         String url = msg.getData().getString("url");
         InnerJsonRequestCallback back = null;
@@ -552,7 +552,7 @@ public class JsonRequest
             }
         }
     }
-    private void JsonOnFailue(Message msg)
+    private void jsonOnFailure(Message msg)
     {
         String url = msg.getData().getString("url");
         String errMsg = msg.getData().getString("errMsg");
@@ -577,7 +577,7 @@ public class JsonRequest
             }
         }
     }
-    private void JsonOnStart(Message msg)
+    private void jsonOnStart(Message msg)
     {
         String url = msg.getData().getString("url");
         InnerJsonRequestCallback back = null;
@@ -594,7 +594,7 @@ public class JsonRequest
             }
         }
     }
-    private void JsonOnFinish(Message msg)
+    private void jsonOnFinish(Message msg)
     {
         String url = msg.getData().getString("url");
         InnerJsonRequestCallback back = null;
