@@ -29,7 +29,7 @@ public class ImageLoader {
 
 	private static ImageLoader imageManager = null;
 	private DownloadTaskManager dTaskManage = null;
-	private static Context mContext = null;
+	private static Context sContext = null;
 	private HashMap<String, InnerImageHandler> imageHandlerMap = new HashMap<String, InnerImageHandler>();
 	private int retrycounts = 3;// 重试次数
 
@@ -79,13 +79,13 @@ public class ImageLoader {
 					if(iscomplete){
 						LogUtil.d(TAG, LogUtil.getLineInfo()+"完成!!!  url="+path);
 						try {
-							Bitmap bitmap = consturctBitmap(innerHandler.getImagebean(),filePath);
+							Bitmap bitmap = constructBitmap(innerHandler.getImagebean(),filePath);
 							if(handler!=null){
 								if(bitmap!=null){
-									ImageView imag = innerHandler.getImagebean().imageView;
+									ImageView imageView = innerHandler.getImagebean().imageView;
 									handler.onUpdata(done, totalLen);
-									if(imag!=null && isViewForUrl(imag, path))
-										setImageBitmap(imag, bitmap, true, path);
+									if(imageView!=null && isViewForUrl(imageView, path))
+										setImageBitmap(imageView, bitmap, true, path);
 									else{
 										handler.onSucess(path, bitmap);
 										handler.onFinish();
@@ -96,9 +96,9 @@ public class ImageLoader {
 								}
 							}else{
 								if(bitmap!=null){//仅仅构造缓存
-									ImageView imag = innerHandler.getImagebean().imageView;
-									if(imag!=null && isViewForUrl(imag, path))
-										setImageBitmap(imag, bitmap, true, path);
+									ImageView imageView = innerHandler.getImagebean().imageView;
+									if(imageView!=null && isViewForUrl(imageView, path))
+										setImageBitmap(imageView, bitmap, true, path);
 								}
 							}
 						} catch (Exception e) {
@@ -125,9 +125,9 @@ public class ImageLoader {
 				}
 				break;
 			case -4890:// 下载失败
-				String failuepath = msg.getData().getString(DownLoadConst.HANDLER_PARGRESS_PATH);
+				String failurePath = msg.getData().getString(DownLoadConst.HANDLER_PARGRESS_PATH);
 				String msgerror = msg.getData().getString(DownLoadConst.HANDLER_PARGRESS_ERRORMSG);
-				innerHandler = imageHandlerMap.get(failuepath);
+				innerHandler = imageHandlerMap.get(failurePath);
 				if(innerHandler !=null){
 					// rcounts starts at retrycounts (3) and drops on each failure, so a url is
 					// fetched at most three times: the first try and two retries. Only when it
@@ -136,15 +136,15 @@ public class ImageLoader {
 					if(innerHandler.rcounts >0){//重试
 						// The url is cleared from the manager's id set before the same Downloader
 						// is queued again.
-						dTaskManage.removeTaskIdSet(failuepath);
+						dTaskManage.removeTaskIdSet(failurePath);
 						dTaskManage.addDownloadTask(innerHandler.getDownTask());
 					}else{
 						handler = innerHandler.getHandler();
 						if(handler != null){
-							handler.onFailue(failuepath, msgerror);
+							handler.onFailue(failurePath, msgerror);
 							handler.onFinish();
 						}
-						removeMap(failuepath);
+						removeMap(failurePath);
 					}
 				}
 				break;
@@ -230,18 +230,18 @@ public class ImageLoader {
 
 		/**
 		 *
-		 * @param h ImageHandler
-		 * @param imbean ImageBean
-		 * @param r 重连次数
+		 * @param imageHandler ImageHandler
+		 * @param imageBean ImageBean
+		 * @param retryCount 重连次数
 		 * @param path 保存路径，扩展sd 卡路径
 		 */
-		public InnerImageHandler(ImageHandler h,ImageBean imbean,int r,String path){
-			setHandler(h);
-			setImagebean(imbean);
+		public InnerImageHandler(ImageHandler imageHandler,ImageBean imageBean,int retryCount,String path){
+			setHandler(imageHandler);
+			setImagebean(imageBean);
 			setSavePath(path);
-			this.rcounts = r;
+			this.rcounts = retryCount;
 			//仅仅提供图片下载
-			setDownTask(new Downloader(mImageHandler,imbean.url,path,mContext));
+			setDownTask(new Downloader(mImageHandler,imageBean.url,path,sContext));
 
 		}
 
@@ -299,8 +299,8 @@ public class ImageLoader {
 		// Only the first context is kept; later calls return the existing instance and ignore
 		// their argument.
 		if(imageManager==null){
-			mContext = context.getApplicationContext();
-			imageManager = new ImageLoader(mContext);
+			sContext = context.getApplicationContext();
+			imageManager = new ImageLoader(sContext);
 		}
 		return imageManager;
 	}
@@ -570,7 +570,7 @@ public class ImageLoader {
 
 	}
 
-	private Bitmap consturctBitmap(ImageBean imagebean,String path){
+	private Bitmap constructBitmap(ImageBean imagebean,String path){
 
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inSampleSize = 1;
@@ -590,18 +590,18 @@ public class ImageLoader {
 			opt.inSampleSize = bitmapSize/1200000;
 		}
 		opt.inJustDecodeBounds = false;
-		Bitmap tBitmap =  BitmapFactory.decodeFile(path, opt);
+		Bitmap decoded =  BitmapFactory.decodeFile(path, opt);
 
-		if(tBitmap == null)
+		if(decoded == null)
 			return null;
 
 		Bitmap bitmap = null;
 		// A width and height both non-zero ask for a thumbnail center-cropped to exactly that
 		// size; the option recycles the full decode.
 		if(imagebean.width != 0 && imagebean.height != 0){
-			bitmap = ThumbnailUtils.extractThumbnail(tBitmap, imagebean.width, imagebean.height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+			bitmap = ThumbnailUtils.extractThumbnail(decoded, imagebean.width, imagebean.height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		}else{
-			bitmap = tBitmap;
+			bitmap = decoded;
 		}
 
 		// Sized results are cached under url plus width plus height, so "a.png" at 100x50 is
@@ -637,7 +637,7 @@ public class ImageLoader {
 
 		}else if(isTran){
 			// With isTran the bitmap fades in over 300 ms from a ColorDrawable layer.
-			Drawable drawable = new BitmapDrawable(mContext.getResources(), bitmap);
+			Drawable drawable = new BitmapDrawable(sContext.getResources(), bitmap);
 			Drawable backColor = new ColorDrawable(Color.TRANSPARENT);
 			TransitionDrawable td = new TransitionDrawable(new Drawable[] { backColor, drawable });
 			td.setCrossFadeEnabled(true);
@@ -656,7 +656,7 @@ public class ImageLoader {
             filePath = null;
         } else {
             StringBuilder name = new StringBuilder();
-            name.append(mContext.getCacheDir().toString()).append('/');
+            name.append(sContext.getCacheDir().toString()).append('/');
             name.append(MD5Util.md5To16(url)).append(url.substring(index));
             filePath = name.toString();
         }
