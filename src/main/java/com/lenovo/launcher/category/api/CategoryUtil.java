@@ -277,11 +277,11 @@ public class CategoryUtil {
 				String name = djson.getString(ConstProtoValue.protocategoryname);
 				// One entry can list several comma-separated packages, all mapped to the same
 				// category; a package seen again later is reassigned.
-				String pakegename[] = djson.getString(ConstProtoValue.protopakagename).split(",");
-				int pnlen = pakegename.length;
+				String packageNames[] = djson.getString(ConstProtoValue.protopakagename).split(",");
+				int pnlen = packageNames.length;
 				for (int j = 0; j < pnlen; j++) {
 					
-					mCollections.put(pakegename[j], name);
+					mCollections.put(packageNames[j], name);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -429,8 +429,8 @@ public class CategoryUtil {
 	 */
 	public static void getCategorysClientInfo(HashMap<String, String> data) {
 		if (data != null) {
-			int mt = getDeviceType();
-			if (mt == -1) {
+			int machineType = getDeviceType();
+			if (machineType == -1) {
 				data.put(ConstProtoValue.protoos, "1");
 				data.put(ConstProtoValue.protodevicevendor, Build.MANUFACTURER);
 				data.put(ConstProtoValue.protodevicemodel, Build.MODEL);
@@ -452,7 +452,7 @@ public class CategoryUtil {
 		return allPnameParams;
 	}
 	
-	public static void getAppsCategoryParams(HashMap<String, String> data,String pakegenam,int needsome){
+	public static void getAppsCategoryParams(HashMap<String, String> data,String packageName,int needsome){
 		/**
 		 * needsome != 0: the category list is requested as well
 		 * needsome == 2: no package names are sent
@@ -467,12 +467,12 @@ public class CategoryUtil {
 			}
 			
 			if(needsome!=2){
-				if (pakegenam != null) {
-					data.put(ConstProtoValue.protopakagename, pakegenam);
+				if (packageName != null) {
+					data.put(ConstProtoValue.protopakagename, packageName);
 				} else {
 					// May be null if setAllAppInfosPnameParams has not been called yet.
-					String bpakegname=getAllAppInfosPnameParams();
-					data.put(ConstProtoValue.protopakagename, bpakegname);
+					String allPackageNames=getAllAppInfosPnameParams();
+					data.put(ConstProtoValue.protopakagename, allPackageNames);
 				}
 			}
 			
@@ -503,9 +503,9 @@ public class CategoryUtil {
 		return ret;
 	}
 	
-	private static void loginclinetCallbackonResule(ConstProtoValue.CategoryLogInCallback  callback,String msg,boolean is){
+	private static void loginclinetCallbackonResule(ConstProtoValue.CategoryLogInCallback  callback,String msg,boolean success){
 		if(callback!=null){
-			callback.onResule(is, msg);
+			callback.onResule(success, msg);
 		}
 	}
 	
@@ -575,8 +575,8 @@ public class CategoryUtil {
 	}
 
 	
-	public static void setNetWorkstate(boolean vaule) {
-		networkstate = vaule;
+	public static void setNetWorkstate(boolean value) {
+		networkstate = value;
 		LogUtil.d(TAG, LogUtil.getLineInfo() + "setNetWorkstate state=" + networkstate);
 	}
 	
