@@ -32,14 +32,14 @@ public class CategoryCustom {
 		void OnLogInFailureCallback();
 	}
 
-	public static void onCallBack(CategoryTokenExpireCallback c, boolean isret) {
+	public static void onCallBack(CategoryTokenExpireCallback callback, boolean success) {
 		// A null callback is ignored, so callers may pass null when they do not need the login
 		// result.
-		if (c != null) {
-			if (isret) {
-				c.onLogInSucessCallback();
+		if (callback != null) {
+			if (success) {
+				callback.onLogInSucessCallback();
 			} else {
-				c.OnLogInFailureCallback();
+				callback.OnLogInFailureCallback();
 			}
 		}
 	}
@@ -175,12 +175,12 @@ public class CategoryCustom {
 		});
 	}
 
-	private static TimerTask StartLauncherLoginTask = null;
+	private static TimerTask startLauncherLoginTask = null;
 
 	private static void cancelCategoryStartLauncherLogin() {
-		if (StartLauncherLoginTask != null) {
-			StartLauncherLoginTask.cancel();
-			StartLauncherLoginTask = null;
+		if (startLauncherLoginTask != null) {
+			startLauncherLoginTask.cancel();
+			startLauncherLoginTask = null;
 		}
 	}
 
@@ -193,8 +193,7 @@ public class CategoryCustom {
 		if (!ConstProtoValue.permmitUseNetWorkIfIn3G()) {
 			startCategoryStartLauncherLogin();
 		} else {
-			boolean netwrok = CategoryUtil.getNetWorkstate();
-			if (!netwrok) {
+			if (!CategoryUtil.getNetWorkstate()) {
 				startCategoryStartLauncherLogin();
 
 			} else {
@@ -240,9 +239,9 @@ public class CategoryCustom {
 			while (its.hasNext()) {
 				String pnkey = its.next();
 				if (pnkey != null) {
-					String calssname = datalist.get(pnkey);
+					String className = datalist.get(pnkey);
 					buffer.append("{" + "\"pn\":\"" + pnkey + "\","
-							+ "\"belong\":\"" + calssname + "\"},");
+							+ "\"belong\":\"" + className + "\"},");
 
 				}
 			}
@@ -260,9 +259,9 @@ public class CategoryCustom {
 			while (its.hasNext()) {
 				String pnkey = its.next();
 				if (pnkey != null) {
-					String calssname = synCnameMap.get(pnkey);
+					String className = synCnameMap.get(pnkey);
 					bufferCname.append("{" + "\"oringe\":\"" + pnkey + "\","
-							+ "\"modify\":\"" + calssname + "\"},");
+							+ "\"modify\":\"" + className + "\"},");
 
 				}
 			}
@@ -384,14 +383,14 @@ public class CategoryCustom {
 		});
 	}
 
-	private static TimerTask NoRegisterCustomtask = null;
+	private static TimerTask noRegisterCustomtask = null;
 
 	private static long noRegisterCustomtaskcounts = 3;
 
 	private static void cancelNoRegisterCustomtask() {
-		if (NoRegisterCustomtask != null) {
-			NoRegisterCustomtask.cancel();
-			NoRegisterCustomtask = null;
+		if (noRegisterCustomtask != null) {
+			noRegisterCustomtask.cancel();
+			noRegisterCustomtask = null;
 		}
 
 	}
@@ -416,9 +415,9 @@ public class CategoryCustom {
 			while (its.hasNext()) {
 				String pnkey = its.next();
 				if (pnkey != null) {
-					String calssname = synMap.get(pnkey);
+					String className = synMap.get(pnkey);
 					buffer.append("{" + "\"pn\":\"" + pnkey + "\","
-							+ "\"belong\":\"" + calssname + "\"},");
+							+ "\"belong\":\"" + className + "\"},");
 
 				}
 			}
@@ -435,9 +434,9 @@ public class CategoryCustom {
 			while (its.hasNext()) {
 				String pnkey = its.next();
 				if (pnkey != null) {
-					String calssname = synCnameMap.get(pnkey);
+					String className = synCnameMap.get(pnkey);
 					bufferCname.append("{" + "\"oringe\":\"" + pnkey + "\","
-							+ "\"modify\":\"" + calssname + "\"},");
+							+ "\"modify\":\"" + className + "\"},");
 
 				}
 			}
