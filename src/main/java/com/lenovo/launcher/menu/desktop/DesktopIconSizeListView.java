@@ -57,15 +57,15 @@ public class DesktopIconSizeListView extends HorizontalListView implements Adapt
 		// The checks below match the exact string, so the stored value must be spelled "0.9",
 		// "1.0" or "1.06". chooseItem is assigned only on a match, and the "1.0" default selects
 		// Normal when the key is absent.
-		String slideValue = sharedPreferences.getString("pref_icon_resize", "1.0");
-		Log.e("WH", "slideValue = " + slideValue);
+		String iconSizeValue = sharedPreferences.getString("pref_icon_resize", "1.0");
+		Log.e("WH", "slideValue = " + iconSizeValue);
 		DataItem dataS = new DataItem();
 		dataS.index = ITEM_SMALL;
 		dataS.mTitle = R.string.icon_small;
 		dataS.mPicOn = R.drawable.desktop_icon_size_s;
 		dataS.mPicOff = R.drawable.desktop_icon_size_s;
 		dataS.isSwitch = true;
-		if ("0.9".equals(slideValue)) {
+		if ("0.9".equals(iconSizeValue)) {
 			dataS.isOn = true;
 			chooseItem = dataS;
 		} else {
@@ -84,7 +84,7 @@ public class DesktopIconSizeListView extends HorizontalListView implements Adapt
 		 * 1.0 normal
 		 * 1.06 large
 		 */
-		if ("1.0".equals(slideValue)) {
+		if ("1.0".equals(iconSizeValue)) {
 			dataN.isOn = true;
 			chooseItem = dataN;
 		} else {
@@ -99,7 +99,7 @@ public class DesktopIconSizeListView extends HorizontalListView implements Adapt
 		dataL.mPicOn = R.drawable.desktop_icon_size_l;
 		dataL.mPicOff = R.drawable.desktop_icon_size_l;
 		dataL.isSwitch = true;
-		if ("1.06".equals(slideValue)) {
+		if ("1.06".equals(iconSizeValue)) {
 			dataL.isOn = true;
 			chooseItem = dataL;
 		} else {
@@ -169,24 +169,24 @@ public class DesktopIconSizeListView extends HorizontalListView implements Adapt
 
 		Intent doIconIntent;	
 		// Each case below overwrites this, so the default stands only for an index outside 0..2.
-		String highLightChange = "1.06";
+		String iconSizeValue = "1.06";
 		switch (curItem.index) {
 		   case ITEM_SMALL: 
 			  // commit() writes synchronously, so the new value is stored before the broadcast
 			  // goes out.
 			  sharedPreferences.edit().putString("pref_icon_resize", "0.9").commit();
-                          highLightChange = "0.9";
+                          iconSizeValue = "0.9";
 			  break;
 		   case ITEM_NORMAL:
 			  sharedPreferences.edit().putString("pref_icon_resize", "1.0").commit();
-                          highLightChange = "1.0";
+                          iconSizeValue = "1.0";
                           break;
 		   case ITEM_LARGE:
 			  sharedPreferences.edit().putString("pref_icon_resize", "1.06").commit();
-                          highLightChange = "1.06";
+                          iconSizeValue = "1.06";
                           break;
 		}
-                Reaper.processReaper(ctx, "ICON_SIZE", "ICON_SIZE", highLightChange, -1);
+                Reaper.processReaper(ctx, "ICON_SIZE", "ICON_SIZE", iconSizeValue, -1);
         
 		doIconIntent = new Intent("com.lenovo.launcherhdmarket.intent.ACTION_DO_ICON_SIZE");
         ctx.sendBroadcast(doIconIntent);
