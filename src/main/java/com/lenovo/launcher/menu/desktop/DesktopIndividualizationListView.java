@@ -29,8 +29,7 @@ public class DesktopIndividualizationListView extends HorizontalListView impleme
 	private Context context;
 	private Launcher mLauncher;
 	/**
-	 * These values must equal the index literals set in LoadData, because modifyState switches on
-	 * item index, not list position.
+	 * Set as the items' index in LoadData; modifyState switches on item index, not list position.
 	 */
 	private static final int ITEM_ICON_SIZE = 10;
 	private static final int ITEM_Text_SIZE = 11;
@@ -45,15 +44,15 @@ public class DesktopIndividualizationListView extends HorizontalListView impleme
     /**
      * This must be called before any click, since modifyState calls through mContainer.
      */
-    public void setup(DesktopContainer container, Launcher ls){
+    public void setup(DesktopContainer container, Launcher launcher){
     	mContainer = container;
-    	mLauncher = ls;
+    	mLauncher = launcher;
     }
     
 	public void LoadData(){
 		mDatalist.clear();
 		DataItem data = new DataItem();
-		data.index = 10;
+		data.index = ITEM_ICON_SIZE;
 		data.mTitle = R.string.desktop_icon_size;
 		data.mPicOn = R.drawable.desktop_icon_size;
 		data.mPicOff = R.drawable.desktop_icon_size;
@@ -61,7 +60,7 @@ public class DesktopIndividualizationListView extends HorizontalListView impleme
 		mDatalist.add(data);
 		
 		data = new DataItem();
-		data.index = 11;
+		data.index = ITEM_Text_SIZE;
 		data.mTitle = R.string.desktop_text_size;
 		data.mPicOn = R.drawable.desktop_text_size;
 		data.mPicOff = R.drawable.desktop_text_size;
@@ -69,7 +68,7 @@ public class DesktopIndividualizationListView extends HorizontalListView impleme
 		mDatalist.add(data);
 		
 		data = new DataItem();
-		data.index = 13;
+		data.index = ITEM_ROW;
 		data.mTitle = R.string.row_layout;
 		data.mPicOn = R.drawable.row_layout;
 		data.mPicOff = R.drawable.row_layout;
@@ -77,7 +76,7 @@ public class DesktopIndividualizationListView extends HorizontalListView impleme
 		mDatalist.add(data);
 		
 		data = new DataItem();
-		data.index = 14;
+		data.index = ITEM_FOLDER_SORT;
 		data.mTitle = R.string.one_key_sort;
 		data.mPicOn = R.drawable.local_backup;
 		data.mPicOff = R.drawable.local_backup;
