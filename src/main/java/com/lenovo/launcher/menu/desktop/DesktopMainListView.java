@@ -31,8 +31,8 @@ public class DesktopMainListView extends HorizontalListView implements AdapterVi
 	private Context context;
 	private Launcher mLauncher;
 	/**
-	 * These must equal the index literals in LoadData. modifyState switches on index because
-	 * positions shift when the About item is left out.
+	 * Set as the items' index in LoadData. modifyState switches on index because positions shift
+	 * when the About item is left out.
 	 */
 	private static final int ITEM_SLIDE = 4;
 	private static final int ITEM_GESTURE_UP = 5;
@@ -47,15 +47,15 @@ public class DesktopMainListView extends HorizontalListView implements AdapterVi
 		super(context, attrs);
 		this.context = context;
 	}
-    public void setup(DesktopContainer container, Launcher ls){
+    public void setup(DesktopContainer container, Launcher launcher){
     	this.mContainer = container;
-    	this.mLauncher = ls;
+    	this.mLauncher = launcher;
     }
     
 	public void LoadData(){
 		mDatalist.clear();
 		DataItem data = new DataItem();
-		data.index = 4;
+		data.index = ITEM_SLIDE;
 		data.mTitle = R.string.workspace_slide_settings_title;
 		data.mPicOn = R.drawable.desktop_anim;
 		data.mPicOff = R.drawable.desktop_anim;
@@ -63,7 +63,7 @@ public class DesktopMainListView extends HorizontalListView implements AdapterVi
 		mDatalist.add(data);
 		
 		data = new DataItem();	
-		data.index = 5;
+		data.index = ITEM_GESTURE_UP;
 		data.mTitle = R.string.scroll_up_gesture_setting;
 		data.mPicOn = R.drawable.gesture_up_n;
 		data.mPicOff = R.drawable.gesture_up_n;
@@ -71,7 +71,7 @@ public class DesktopMainListView extends HorizontalListView implements AdapterVi
 		mDatalist.add(data);
 		
 		data = new DataItem();	
-		data.index = 6;
+		data.index = ITEM_GESTURE_DOWN;
 		data.mTitle = R.string.scroll_down_gesture_setting;
 		data.mPicOn = R.drawable.gesture_down_n;
 		data.mPicOff = R.drawable.gesture_down_n;
@@ -79,7 +79,7 @@ public class DesktopMainListView extends HorizontalListView implements AdapterVi
 		mDatalist.add(data);
 		
 		data = new DataItem();	
-		data.index = 7;
+		data.index = ITEM_GESTURE_DOUBLE;
 		data.mTitle = R.string.double_click_gesture_setting;
 		data.mPicOn = R.drawable.gesture_double_n;
 		data.mPicOff = R.drawable.gesture_double_n;
@@ -87,7 +87,7 @@ public class DesktopMainListView extends HorizontalListView implements AdapterVi
 		mDatalist.add(data);
 		
 		data = new DataItem();	
-		data.index = 8;
+		data.index = ITEM_BACKUP_RESTORE;
 		data.mTitle = R.string.menu_sense_settings;
 		data.mPicOn = R.drawable.desktop_backup_restore;
 		data.mPicOff = R.drawable.desktop_backup_restore;
@@ -95,7 +95,7 @@ public class DesktopMainListView extends HorizontalListView implements AdapterVi
 		mDatalist.add(data);
 		
 		data = new DataItem();	
-		data.index = 14;
+		data.index = ITEM_SWITCH;
 		data.mTitle = R.string.switch_layout;
 		data.mPicOn = R.drawable.desktop_menu_switch;
 		data.mPicOff = R.drawable.desktop_menu_switch;
@@ -103,7 +103,7 @@ public class DesktopMainListView extends HorizontalListView implements AdapterVi
 		mDatalist.add(data);
 		
 		data = new DataItem();	
-		data.index = 15;
+		data.index = ITEM_INDIVIDUALIZATION;
 		data.mTitle = R.string.individuation_layout;
 		data.mPicOn = R.drawable.desktop_menu_individualization;
 		data.mPicOff = R.drawable.desktop_menu_individualization;
@@ -113,7 +113,7 @@ public class DesktopMainListView extends HorizontalListView implements AdapterVi
 		// seven or eight items.
 		if (!SettingsValue.isChannelBU()) {
 		data = new DataItem();	
-		data.index = 16;
+		data.index = ITEM_ABOUT;
 		data.mTitle = R.string.about_tip;
 		data.mPicOn = R.drawable.desktop_menu_about;
 		data.mPicOff = R.drawable.desktop_menu_about;
@@ -182,17 +182,17 @@ public class DesktopMainListView extends HorizontalListView implements AdapterVi
 			break;
 		case ITEM_GESTURE_UP:
 			mLauncher.updateDeleteInfoTextForSettings(R.string.editmode_settings_up_gesture);
-			((DesktopGestureListView) mContainer.getGestureListView()).loadData(1001);
+			((DesktopGestureListView) mContainer.getGestureListView()).loadData(DesktopGestureListView.FLAG_UP);
 			mContainer.animToSec(position-getLeftVisiableIndex(), mContainer.getGestureListView());
 			break;
 		case ITEM_GESTURE_DOWN:
 			mLauncher.updateDeleteInfoTextForSettings(R.string.editmode_settings_down_gesture);
-			((DesktopGestureListView) mContainer.getGestureListView()).loadData(1002);
+			((DesktopGestureListView) mContainer.getGestureListView()).loadData(DesktopGestureListView.FLAG_DOWN);
 			mContainer.animToSec(position-getLeftVisiableIndex(), mContainer.getGestureListView());
 			break;
 		case ITEM_GESTURE_DOUBLE:
 			mLauncher.updateDeleteInfoTextForSettings(R.string.editmode_settings_double_click);
-			((DesktopGestureListView) mContainer.getGestureListView()).loadData(1003);
+			((DesktopGestureListView) mContainer.getGestureListView()).loadData(DesktopGestureListView.FLAG_DOUBLE);
 			mContainer.animToSec(position-getLeftVisiableIndex(), mContainer.getGestureListView());
 			break;
 		case ITEM_BACKUP_RESTORE:
