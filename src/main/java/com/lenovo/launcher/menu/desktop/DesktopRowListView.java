@@ -70,20 +70,20 @@ public class DesktopRowListView extends HorizontalListView implements AdapterVie
 	
 		mDataList.clear();
 		sharedPreferences=PreferenceManager.getDefaultSharedPreferences(ctx);
-		String slideValue = sharedPreferences.getString("pref_row", "4*5");
-		Log.e("WH", "slideValue = " + slideValue);
+		String rowValue = sharedPreferences.getString("pref_row", "4*5");
+		Log.e("WH", "slideValue = " + rowValue);
 		
 		DataItem dataitem = new DataItem();
-		// Each index equals the matching ITEM_ constant, because modifyState switches on index
+		// Each index is the matching ITEM_ constant, because modifyState switches on index
 		// rather than list position.
-		dataitem.index = 0;
+		dataitem.index = ITEM_4_5;
 		dataitem.mTitle = R.string.row_small;
 		dataitem.mPicOn = R.drawable.row_small;
 		dataitem.mPicOff = R.drawable.row_small;
 		dataitem.isSwitch = true;
 		// chooseItem is assigned only when the stored value equals one of the three strings below.
 		// The adapter and modifyState read it without a check.
-		if("4*5".equals(slideValue)){
+		if("4*5".equals(rowValue)){
 			dataitem.isOn = true;
 			chooseItem = dataitem;
 		}else{
@@ -92,12 +92,12 @@ public class DesktopRowListView extends HorizontalListView implements AdapterVie
 		mDataList.add(dataitem);
 		
 		dataitem = new DataItem();
-		dataitem.index = 1;
+		dataitem.index = ITEM_4_6;
 		dataitem.mTitle = R.string.row_normal;
 		dataitem.mPicOn = R.drawable.row_normal;
 		dataitem.mPicOff = R.drawable.row_normal;
 		dataitem.isSwitch = true;
-		if("4*6".equals(slideValue)){
+		if("4*6".equals(rowValue)){
 			dataitem.isOn = true;
 			chooseItem = dataitem;
 		}else{
@@ -106,12 +106,12 @@ public class DesktopRowListView extends HorizontalListView implements AdapterVie
 		mDataList.add(dataitem);
 		
 		dataitem = new DataItem();
-		dataitem.index = 2;
+		dataitem.index = ITEM_5_6;
 		dataitem.mTitle = R.string.row_large;
 		dataitem.mPicOn = R.drawable.row_large;
 		dataitem.mPicOff = R.drawable.row_large;
 		dataitem.isSwitch = true;
-		if("5*6".equals(slideValue)){
+		if("5*6".equals(rowValue)){
 			dataitem.isOn = true;
 			chooseItem = dataitem;
 		}else{
@@ -164,31 +164,31 @@ public class DesktopRowListView extends HorizontalListView implements AdapterVie
 		// compared against the old selection.
 		if(chooseItem.index != dataitem.index){
 			anim(dotImage,dataitem);
-			String cols="4*5";
+			String rowValue="4*5";
 			switch (dataitem.index) {
 			case ITEM_4_5:
 				// The 4*5 grid keeps full icon size ("1.0"); both denser grids use "0.9".
 				sharedPreferences.edit().putString("pref_icon_resize", "1.0").commit();
 				sharedPreferences.edit().putString("pref_row", "4*5").commit();
-				cols="4*5";
+				rowValue="4*5";
 				break;
 				
 			case ITEM_4_6:
 				sharedPreferences.edit().putString("pref_icon_resize", "0.9").commit();
 				sharedPreferences.edit().putString("pref_row", "4*6").commit();
-				cols="4*6";
+				rowValue="4*6";
 				break;
 			case ITEM_5_6:
 				sharedPreferences.edit().putString("pref_icon_resize", "0.9").commit();
 				sharedPreferences.edit().putString("pref_row", "5*6").commit();
-				cols="5*6";
+				rowValue="5*6";
 				break;
 			default:
 				break;
 			}
-			// cols always matches the "pref_row" value just written, for example "5*6" for
+			// rowValue always matches the "pref_row" value just written, for example "5*6" for
 			// ITEM_5_6.
-			Reaper.processReaper(ctx, "ROW_COLUMN", "ROW_COLUMN", cols, -1);
+			Reaper.processReaper(ctx, "ROW_COLUMN", "ROW_COLUMN", rowValue, -1);
 			// commit() is synchronous, so both preferences are stored before this broadcast goes
 			// out and receivers read the new grid.
 			Intent intent = new Intent("com.lenovo.launcherhdmarket.intent.ACTION_DO_ROW");
