@@ -54,8 +54,8 @@ public class DesktopTextSizeListView extends HorizontalListView implements Adapt
 	public void loadData() {
 		mDataList.clear();
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-		String slideValue = sharedPreferences.getString("pref_font_size", "1.0");
-		Log.e("WH", "slideValue = "+slideValue);
+		String fontSizeValue = sharedPreferences.getString("pref_font_size", "1.0");
+		Log.e("WH", "slideValue = "+fontSizeValue);
 		DataItem item = new DataItem();
 		item.index = ITEM_SMALL;
 		item.mTitle = R.string.text_small;
@@ -64,7 +64,7 @@ public class DesktopTextSizeListView extends HorizontalListView implements Adapt
 		item.isSwitch = true;
 		
 		//0.8 1.0 1.5
-		if ("0.8".equals(slideValue)) {
+		if ("0.8".equals(fontSizeValue)) {
 			item.isOn = true;
 			chooseItem = item;
 		} else {
@@ -78,7 +78,7 @@ public class DesktopTextSizeListView extends HorizontalListView implements Adapt
 		item.mPicOn = R.drawable.desktop_text_size_n;
 		item.mPicOff = R.drawable.desktop_text_size_n;
 		item.isSwitch = true;
-		if ("1.0".equals(slideValue)) {
+		if ("1.0".equals(fontSizeValue)) {
 			item.isOn = true;
 			chooseItem = item;
 		} else {
@@ -92,7 +92,7 @@ public class DesktopTextSizeListView extends HorizontalListView implements Adapt
 		item.mPicOn = R.drawable.desktop_text_size_l;
 		item.mPicOff = R.drawable.desktop_text_size_l;
 		item.isSwitch = true;
-		if ("1.5".equals(slideValue)) {
+		if ("1.5".equals(fontSizeValue)) {
 			item.isOn = true;
 			chooseItem = item;
 		} else {
