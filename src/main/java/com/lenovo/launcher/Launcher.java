@@ -2098,7 +2098,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		Toast.makeText(this, R.string.core_launcher_folder_full, Toast.LENGTH_SHORT).show();
 	}
 
-	/** Shows the about tip once (the first time the about entry is opened). */
 	/**
 	 * The About entry of the desktop settings panel: the desktop's version, and the way to the
 	 * settings screens (DesktopSettingUtil.goMoreSetting) and to About (social.About). The first
