@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 /** The edit mode menu, the desktop settings panel, the home-screen gestures and the page slide effects. */
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +232,13 @@ public class EditMenuTest {
 			boolean[] after = switches(launcher);
 			for (int j = 0; j < after.length; j++) {
 				assertEquals("switch " + i + " setting " + j, j == i ? !before[j] : before[j], after[j]);
+			}
+			if (titles[i] == R.string.auto_change_textcolor_title) {
+				// the labels are told of the text colour switch, under its own action
+				List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+				Intent told = sent.get(sent.size() - 1);
+				assertEquals(Launcher.ACTION_AUTO_CHANGE_TEXTCOLOR, told.getAction());
+				assertEquals(after[i], told.getBooleanExtra("auto_change_textcolor", !after[i]));
 			}
 			before = after;
 		}

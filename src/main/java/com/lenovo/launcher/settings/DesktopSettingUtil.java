@@ -82,8 +82,8 @@ public class DesktopSettingUtil {
 
 	public void setAutoChangeTextColor(boolean change) {
 		SettingsValue.setAutoChangeTextColor(context,  change);
-		Intent i = new Intent("com.lenovo.action.wallpaper_viewpager");
-        i.putExtra("wallpaper_viewpager", change);
+		Intent i = new Intent("com.lenovo.action.auto_change_textcolor");
+        i.putExtra("auto_change_textcolor", change);
         context.sendBroadcast(i);
 	}
 
