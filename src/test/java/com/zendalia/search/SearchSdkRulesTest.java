@@ -81,6 +81,15 @@ public class SearchSdkRulesTest {
 	}
 
 	@Test
+	public void aResultPageSentWithoutContentEncodingComesBackAsIs() {
+		mContext.getSharedPreferences(InfoManager.prefFileName, 0).edit().putString("search_plan", "1")
+				.putString("search_url1", sServer.address() + "/s?word=%s").commit();
+		String page = SearchManager.getInstance(mContext).fetchSearchResult("weather", "1", HjSearchFrom.hj_default, 0);
+		assertEquals("<html><body><h1>weather</h1><ul><li>weather today</li><li>weather tomorrow</li></ul></body></html>",
+				page);
+	}
+
+	@Test
 	public void historyKeepsTheTenLatestWordsNewestFirstWithoutRepeats() {
 		for (int i = 1; i <= 12; i++) {
 			SearchHistory.saveKeyword(mContext, "w" + i, "1");

@@ -3,7 +3,6 @@ package com.zendalia.search.ad;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.text.TextUtils;
 
 import com.zendalia.common.Logger2;
 import com.zendalia.common.StringUtils;
@@ -23,6 +22,7 @@ import java.util.List;
 
 import javax.net.ssl.SSLContext;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
@@ -202,8 +202,8 @@ public class SearchManager {
     }
 
     /**
-     * Returns the body only for status 200 with a non-empty Content-Encoding. Otherwise, or on any
-     * exception, it returns null.
+     * Returns the body for status 200, gunzipped when its Content-Encoding is gzip and as is
+     * otherwise. For any other status, or on any exception, it returns null.
      */
     public String fetchSearchResult(String key_word, String se_id, HjSearchFrom searchFrom, int sug_ord) {
         String preResult = null;
@@ -253,15 +253,14 @@ public class SearchManager {
             if (response != null) {
                 StatusLine statusline = response.getStatusLine();
                 if (statusline != null && statusline.getStatusCode() == 200) {
-                    String encoding = response.getFirstHeader("Content-Encoding").getValue();
-                    if (!TextUtils.isEmpty(encoding)) {
-                        // Only "gzip", in any case, is decompressed; every other encoding is read
-                        // as is.
-                        if (encoding.toLowerCase().equals("gzip")) {
-                            preResult = HashUtils.readGzipEntity(response.getEntity());
-                        } else {
-                            preResult = HashUtils.readEntity(response.getEntity());
-                        }
+                    Header contentEncoding = response.getFirstHeader("Content-Encoding");
+                    String encoding = contentEncoding == null ? "" : contentEncoding.getValue();
+                    // Only "gzip", in any case, is decompressed; every other encoding, or none, is
+                    // read as is.
+                    if (encoding.toLowerCase().equals("gzip")) {
+                        preResult = HashUtils.readGzipEntity(response.getEntity());
+                    } else {
+                        preResult = HashUtils.readEntity(response.getEntity());
                     }
                 }
             }
