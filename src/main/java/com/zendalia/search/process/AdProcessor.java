@@ -38,7 +38,14 @@ public class AdProcessor extends NetProcessor {
 	 */
 	static boolean refreshing = false;
 
-	public AdProcessor() {
+	public AdProcessor(IHjAdListener listener, Activity activity, String keyword,
+			HjSearchFrom searchFrom, String query, int position) {
+		this.listener = listener;
+		this.activity = activity;
+		this.keyword = keyword;
+		this.searchFrom = searchFrom;
+		this.query = query;
+		this.position = position;
 	}
 
 	public static void shutdownRefresh() {
