@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.lenovo.launcher.LauncherTest;
+import com.lenovo.standin.StandInHttp;
+import com.sun.net.httpserver.HttpServer;
 import com.zendalia.search.ad.InfoManager;
 import com.zendalia.search.ad.SearchManager;
 import com.zendalia.search.bean.HjHotKeyword;
@@ -19,6 +24,7 @@ import com.zendalia.search.net.ServerAddress;
 import com.zendalia.search.process.HotKeywordsProcessor;
 import com.zendalia.search.process.SearchHistory;
 import com.zendalia.search.utils.CipherUtils;
+import com.zendalia.search.utils.ImageLoader2;
 import com.zendalia.search.utils.PayloadCodec;
 
 import org.junit.AfterClass;
@@ -29,11 +35,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 /** The search SDK's rules: the search address, the history, the diff words' key, hot word pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +71,7 @@ public class SearchSdkRulesTest {
 		for (String[] s : new String[][] { { "ad.InfoManager", "instance" }, { "ad.SearchManager", "instance" },
 				{ "ad.InfoGatheringManager", "instance" }, { "ad.InfoGatheringManager", "context" },
 				{ "ad.BusinessWordManager", "instance" }, { "utils.PayloadCodec", "instance" },
-				{ "utils.HashUtils", "channel" } }) {
+				{ "utils.HashUtils", "channel" }, { "utils.ImageLoader2", "instance" } }) {
 			Field f = Class.forName("com.zendalia.search." + s[0]).getDeclaredField(s[1]);
 			f.setAccessible(true);
 			f.set(null, null);
@@ -137,6 +150,45 @@ public class SearchSdkRulesTest {
 		new HotKeywordsProcessor(past, mContext, 5, 5).execute();
 		assertTrue(past.done.await(LauncherTest.HANG.toMillis(), TimeUnit.MILLISECONDS));
 		assertTrue(past.empty);
+	}
+
+	@Test
+	public void imagesShownBackToBackEachLandInTheirOwnView() throws Exception {
+		// square PNGs whose side is the number in the path
+		HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		images.createContext("/", ex -> {
+			int side = Integer.parseInt(ex.getRequestURI().getPath().replaceAll("\\D", ""));
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB), "png", png);
+			StandInHttp.send(ex, 200, "image/png", png.toByteArray());
+		});
+		images.start();
+		try {
+			String address = "http://127.0.0.1:" + images.getAddress().getPort();
+			AtomicInteger shown = new AtomicInteger();
+			ImageView[] views = new ImageView[2];
+			for (int i = 0; i < views.length; i++) {
+				views[i] = new ImageView(mContext) {
+					@Override
+					public void setImageBitmap(Bitmap bm) {
+						super.setImageBitmap(bm);
+						shown.incrementAndGet();
+					}
+				};
+			}
+			ImageLoader2.getInstance().display(address + "/4.png", views[0]);
+			ImageLoader2.getInstance().display(address + "/9.png", views[1]);
+			LauncherTest.idleUntil(() -> shown.get() == 2);
+			assertEquals(4, width(views[0]));
+			assertEquals(9, width(views[1]));
+		} finally {
+			images.stop(0);
+		}
+	}
+
+	/** The width of the bitmap the view shows, -1 for none. */
+	private static int width(ImageView view) {
+		return view.getDrawable() == null ? -1 : ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
 	}
 
 	private static class Page implements IHjHotKeywordsListener {

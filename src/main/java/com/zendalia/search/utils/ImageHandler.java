@@ -18,14 +18,15 @@ class ImageHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		// Decodes the bytes the download task left on the loader, shows them, and caches the
-		// bitmap only weakly, so a collected entry means a new download.
-		if (msg.what == 1 && loader.imageData != null) {
-			Bitmap bitmap = BitmapFactory.decodeByteArray(loader.imageData, 0,
-					loader.imageData.length);
-			loader.imageView.setImageBitmap(bitmap);
+		// Decodes the bytes the download task kept, shows them in its view, and caches the
+		// bitmap only weakly under its key, so a collected entry means a new download.
+		ImageDownloadTask task = (ImageDownloadTask) msg.obj;
+		if (msg.what == 1 && task.imageData != null) {
+			Bitmap bitmap = BitmapFactory.decodeByteArray(task.imageData, 0,
+					task.imageData.length);
+			task.imageView.setImageBitmap(bitmap);
 			WeakReference<Bitmap> value = new WeakReference<Bitmap>(bitmap);
-			loader.cache.put(loader.cacheKey, value);
+			loader.cache.put(task.cacheKey, value);
 		}
 	}
 }

@@ -10,14 +10,12 @@ import java.util.HashMap;
 public class ImageLoader2 {
 
 	private static ImageLoader2 instance;
-	byte[] imageData;
 	ImageView imageView;
 	/**
 	 * The handler is created with the instance, so it binds to the looper of the thread that first
 	 * calls getInstance; that thread must have a looper.
 	 */
 	Handler handler = new ImageHandler(this);
-	Runnable downloadTask = new ImageDownloadTask(this);
 	String url;
 	String cacheKey;
 	HashMap<String, WeakReference<Bitmap>> cache = new HashMap<String, WeakReference<Bitmap>>();
@@ -45,10 +43,10 @@ public class ImageLoader2 {
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
 			} else {
-				new Thread(downloadTask).start();
+				new Thread(new ImageDownloadTask(this)).start();
 			}
 		} else {
-			new Thread(downloadTask).start();
+			new Thread(new ImageDownloadTask(this)).start();
 		}
 	}
 
