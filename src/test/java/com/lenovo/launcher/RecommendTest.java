@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import com.lenovo.launcher.apprecommend.AppStoreServerStandIn;
 import com.lenovo.launcher.apprecommend.api.AppRecommendApi;
@@ -33,9 +35,12 @@ import com.lenovo.launcher.category.proto.CategorysProto;
 import com.lenovo.launcher.customizer.RecommendAppsShortCut;
 import com.lenovo.launcher.customui.SettingsValue;
 import com.lenovo.launcher.networksdk.MD5Util;
+import com.lenovo.launcher.networksdk.api.ImageLoader;
 import com.lenovo.launcher.search2.SearchServerStandIn;
 import com.lenovo.launcher.search2.util.TopicDownload;
 import com.lenovo.launcher.theme.ThemeCentreTest;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,15 +57,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Game detection, the recommended apps panel, and downloads of apps to install (placeholder icons):
- * from the app's start, against the app-store and category stand-in servers.
+ * Game detection, the recommended apps panel, and downloads of apps to install (placeholder icons)
+ * and of their icons: from the app's start, against the app-store and category stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -284,6 +291,34 @@ public class RecommendTest {
 		waitFor("failure toast", () -> String.format(message, "Gone").equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(((ShortcutInfo) icon.getTag()).isStartDownload);
 		assertNull(Shadows.shadowOf(launcher).peekNextStartedActivity());
+	}
+
+	@Test
+	public void anIconServedWithoutALengthStillLoads() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		// a length of 0 makes the reply chunked: no Content-Length
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(png.toByteArray());
+			exchange.close();
+		});
+		server.start();
+		try {
+			final Object[] result = new Object[1];
+			ImageLoader.getInstance().getImage("http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png", new ImageLoader.ImageHandler() {
+				public void handlerImage(ImageView imageView, Bitmap bitmap, String url) {}
+				public void onFinish() {}
+				public void onFailue(String url, String msg) { result[0] = msg; }
+				public void onSucess(String url, Bitmap bitmap) { result[0] = bitmap; }
+				public void onUpdata(long curr, long all) {}
+			});
+			waitFor("icon", () -> result[0] != null);
+			assertTrue(String.valueOf(result[0]), result[0] instanceof Bitmap);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -562,8 +562,9 @@ public class Downloader implements Runnable {
 				}
 				tempraf = new RandomAccessFile(file, "rws");
 				
-				// The file is preallocated to its full length before the ranged writes.
-				tempraf.setLength(fileLen);
+				// The file is preallocated to its full length before the ranged writes; an
+				// unknown length (-1) is not.
+				if(fileLen>=0) tempraf.setLength(fileLen);
 				tempraf.close();
 	 
 				if(headfiledmap != null) done=0l;
@@ -574,11 +575,12 @@ public class Downloader implements Runnable {
 				LogUtil.d(TAG, LogUtil.getLineInfo()+"download start3---"+"done:"+done+";start="+start+";end="+end);
 				// 设置当前线程下载的进度
 				sendDwonLoadMessage(false,null,downUrl,fileLen,done);
-				// Example: done 1000 and fileLen 5000 give "bytes=1000-4999".
+				// Example: done 1000 and fileLen 5000 give "bytes=1000-4999"; an unknown length
+				// (-1) gives "bytes=1000-".
 				HashMap<String,String> req;
 				if(headfiledmap == null){
 					req=new HashMap<String,String>();
-					req.put("Range", "bytes=" + start + "-" + end);
+					req.put("Range", "bytes=" + start + "-" + (fileLen>=0 ? end : ""));
 				}else{
 					req=headfiledmap;
 				}
@@ -624,7 +626,7 @@ public class Downloader implements Runnable {
 					// 累加本线程下载的总大小
 					done += len;
 					// 超过则删除
-					if(done>fileLen){
+					if(fileLen>=0 && done>fileLen){
 						deleteFileAndDB();
 						flag=DownLoadConst.flag_error;
 						LogUtil.e(TAG, LogUtil.getLineInfo()+"download start6---error done > fileLen"+" ---"+" fileLen:"+fileLen+", done:"+done);
@@ -663,12 +665,17 @@ public class Downloader implements Runnable {
 				
 				// Flag meanings: 1 removed, 3 overflow, 5 deleteAll (silent), 6 failure while
 				// waiting (already reported). Flag 2 is the normal end of the stream, with
-				// completion reported by the progress path.
+				// completion reported by the progress path; an unknown length becomes the bytes
+				// read, so that path reports it.
 				switch (flag) {
 				case DownLoadConst.flag_remove:
 					sendDwonLoadMessage(true,"file is remove!!!",downUrl,fileLen,done);
 					break;
 				case DownLoadConst.flag_success:
+					if(fileLen<0){
+						fileLen=done;
+						sendDwonLoadMessage(false,null,downUrl,fileLen,done);
+					}
 					break;
 				case DownLoadConst.flag_error:
 					sendDwonLoadMessage(true,"file is error,delete file!!!",downUrl,fileLen,done);
