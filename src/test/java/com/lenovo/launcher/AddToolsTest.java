@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import com.lenovo.launcher.customizer.MenuDesktopSettingsShortCut;
 import com.lenovo.launcher.menu.MenuOptions;
+import com.lenovo.launcher.menu.WallpaperContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowWallpaperManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -347,6 +353,60 @@ public class AddToolsTest {
 		list.setSelection(0);
 		EditMenuTest.idle(200);
 		assertTrue(EditMenuTest.hasText(list.getChildAt(0), launcher.getString(R.string.theme_center)));
+	}
+
+	/** Test stand-in: WallpaperManager.getBitmap() gives the wallpaper that setBitmap() set, as a device does (Robolectric gives none). */
+	@Implements(WallpaperManager.class)
+	public static class WallpaperBitmapShadow extends ShadowWallpaperManager {
+		@Implementation
+		protected Bitmap getBitmap(boolean hardware) {
+			return getBitmap(WallpaperManager.FLAG_SYSTEM);
+		}
+	}
+
+	/** The panel snapshots the wallpaper on a thread of its own (restore default reads it); waits for it to end. */
+	static void waitForSnapshot(Launcher launcher) throws Exception {
+		View panel = (View) launcher.findViewById(R.id.menu_list_wallpaper).getParent();
+		((Thread) ReflectionHelpers.getField(panel, "mCacheWallpaperThread")).join(10000);
+		EditMenuTest.idle(1000);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = WallpaperBitmapShadow.class)
+	public void restoreDefaultBringsBackTheWallpaperAfterTheAppCacheIsCleared() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), ".lelauncher/wallpaper");
+		dir.mkdirs();
+		Bitmap blue = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+		blue.eraseColor(0xff0000ff);
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "blue.png"))) {
+			blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Bitmap red = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+		red.eraseColor(0xffff0000);
+		WallpaperManager wallpapers = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
+		wallpapers.setBitmap(red);
+		Launcher launcher = EditMenuTest.start();
+		EditMenuTest.openPanel(launcher, R.id.wallpaper_layout);
+		waitForSnapshot(launcher);
+		launcher.onHomePressed(false);
+		EditMenuTest.idle(1000);
+		// the app's cache is cleared: the snapshot goes, its saved signature stays
+		assertTrue(WallpaperContainer.getCacheWallpaperFile().delete());
+
+		EditMenuTest.openPanel(launcher, R.id.wallpaper_layout);
+		waitForSnapshot(launcher);
+		HorizontalListView list = (HorizontalListView) launcher.findViewById(R.id.menu_list_wallpaper);
+		// the picture, then restore default
+		for (int pick : new int[] { 5, 4 }) {
+			list.setSelection(pick);
+			EditMenuTest.idle(200);
+			list.performItemClick(list.getChildAt(pick - list.getLeftVisiableIndex()), pick, pick);
+			EditMenuTest.idle(1000);
+		}
+		Bitmap set = Shadows.shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		assertNotNull(set);
+		assertEquals(0xffff0000, set.getPixel(set.getWidth() / 2, set.getHeight() / 2));
 	}
 
 	@Test

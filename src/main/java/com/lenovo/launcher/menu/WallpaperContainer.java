@@ -1533,8 +1533,9 @@ public class WallpaperContainer extends MenuItemContainer implements
 			Bitmap wallpaper = wallpaperManager.getBitmap();
 			if (wallpaper == null) return; // no bitmap wallpaper: nothing to cache
 			// A stale snapshot whose signature no longer matches the wallpaper is deleted before a
-			// new one is written.
-			if (!isEqualCacheWallpaper(wallpaper, getCacheWallpaperSign(mContext))) {
+			// new one is written. A missing one (the app cache cleared) drops the signature too.
+			if (!getCacheWallpaperFile().exists()
+					|| !isEqualCacheWallpaper(wallpaper, getCacheWallpaperSign(mContext))) {
 				deleteCacheWallpaperFile();
 				clearCacheWallpaperSign(mContext);
 			}
