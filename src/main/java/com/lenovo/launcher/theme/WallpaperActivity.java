@@ -44,8 +44,11 @@ public class WallpaperActivity extends ThemeLightActivity implements TableViewPa
 
     protected void onDestroy() {
         super.onDestroy();
-        // Ends the whole process after destroy, stopping every other component running in it.
-        System.exit(0);
+        // Ends the whole process after destroy, stopping every other component running in it;
+        // not when recreated for a configuration change, which restores the saved tab.
+        if (!isChangingConfigurations()) {
+            System.exit(0);
+        }
     }
 
     @Override

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,8 +39,8 @@ import java.util.Arrays;
 
 /**
  * The wallpaper centre from the edit menu's wallpaper panel: online pages, categories, local
- * wallpapers, preview and set. WallpaperActivity ends its process when destroyed, so no test
- * destroys it.
+ * wallpapers, preview and set. WallpaperActivity ends its process when destroyed other than for a
+ * configuration change, so no test destroys it except by recreating it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +56,11 @@ public class WallpaperCentreTest {
 
 	/** Launcher, menu key, the wallpaper row, then the panel's wallpaper centre entry. */
 	private WallpaperActivity openWallpaperCentre() throws Exception {
+		return ThemeCentreTest.startResolved(wallpaperCentreIntent());
+	}
+
+	/** The intent that the panel's wallpaper centre entry starts. */
+	private Intent wallpaperCentreIntent() throws Exception {
 		MenuOptions.clearCache();
 		Launcher launcher = ThemeCentreTest.startLauncher();
 		launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
@@ -66,7 +72,7 @@ public class WallpaperCentreTest {
 		idle(500);
 		Intent started = Shadows.shadowOf(launcher).getNextStartedActivity();
 		assertEquals("com.lenovo.launcher.action.WALLPAPER_SETTING_PHONE", started.getAction());
-		return ThemeCentreTest.startResolved(started);
+		return started;
 	}
 
 	@Test
@@ -194,6 +200,17 @@ public class WallpaperCentreTest {
 			assertEquals(tab.getText().toString(), 1, tab.getLineCount());
 			assertTrue(tab.getText().toString(), tab.getWidth() - tab.getTotalPaddingLeft() - tab.getTotalPaddingRight() >= text);
 		}
+	}
+
+	@Test
+	public void aRotatedCentreShowsTheTabItShowed() throws Exception {
+		ActivityController<WallpaperActivity> centre = Robolectric.buildActivity(WallpaperActivity.class,
+				wallpaperCentreIntent()).setup();
+		ThemeCentreTest.showTab(centre.get(), 2);
+		// as a rotation does: destroyed while changing configurations, then built from its saved state
+		WallpaperActivity rotated = centre.recreate().get();
+		android.view.ViewGroup pager = (android.view.ViewGroup) rotated.findViewById(R.id.theme_table_view_pager);
+		assertEquals(2, ((android.support.v4.view.ViewPager) pager.getChildAt(0)).getCurrentItem());
 	}
 
 	@Test
