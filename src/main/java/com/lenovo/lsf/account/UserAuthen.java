@@ -372,10 +372,10 @@ public class UserAuthen {
                     // ticket is demanded.
                     config.putBoolean("get_st_no_from_catche", isDirtyActionRequired);
 
-                    // context must be an Activity here. Any other Context makes the cast throw,
-                    // the exception is only printed, and the listener is never called. config is
-                    // passed as both the add-account and get-token options.
-                    accountManager.getAuthTokenByFeatures(accountType, tokenType, null, (Activity) context, config,
+                    // Passing an Activity lets AccountManager start the login screen itself.
+                    // Without one, the reply may carry the login intent, or no account, in place
+                    // of a ticket. config is passed as both the add-account and get-token options.
+                    accountManager.getAuthTokenByFeatures(accountType, tokenType, null, context instanceof Activity ? (Activity) context : null, config,
                             config, new AccountManagerCallback<Bundle>() {
 
                         @Override
@@ -390,6 +390,15 @@ public class UserAuthen {
                                     mErrorCode = errorcode;
                                     mErrorString = bundle.getString("errorMessage");
                                     onAuthenListener.onFinished(false, errorcode);
+                                } else if (bundle.getString("authtoken") == null) {
+                                    // No ticket: as in the synchronous getStData, a login intent is
+                                    // started in a new task and the caller must retry after login.
+                                    Intent loginIntent = bundle.getParcelable(AccountManager.KEY_INTENT);
+                                    if (loginIntent != null) {
+                                        loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        context.startActivity(loginIntent);
+                                    }
+                                    onAuthenListener.onFinished(false, null);
                                 } else {
                                     mErrorCode = "";
                                     mErrorString = bundle.getString("errorMessage");
@@ -455,7 +464,7 @@ public class UserAuthen {
                     config.putString("source", PsDeviceInfo.getSource(context));
                     config.putBoolean("get_st_no_from_catche", isDirtyActionRequired);
 
-                    AccountManager.get(context).getAuthTokenByFeatures(accountType, rid, null, (Activity) context, config,
+                    AccountManager.get(context).getAuthTokenByFeatures(accountType, rid, null, context instanceof Activity ? (Activity) context : null, config,
                             config, new AccountManagerCallback() {
 
                          @Override
@@ -486,6 +495,15 @@ public class UserAuthen {
                                      mErrorCode = errorcode;
                                      mErrorString = bundle.getString("errorMessage");
                                      onAuthenListener.onFinished(false, errorcode, false, null);
+                                 } else if (bundle.getString("authtoken") == null) {
+                                     // No ticket: as in getStData, a login intent is started in a
+                                     // new task and the caller must retry after login.
+                                     Intent loginIntent = bundle.getParcelable(AccountManager.KEY_INTENT);
+                                     if (loginIntent != null) {
+                                         loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                         context.startActivity(loginIntent);
+                                     }
+                                     onAuthenListener.onFinished(false, null, false, null);
                                  } else {
 
                                      String okbssoFlag = null;
@@ -562,9 +580,7 @@ public class UserAuthen {
                     loginOption.putString("tgtData", tgt);
                     loginOption.putString("tgtExpiredTime", tgtExpiredTime);
                     loginOption.putString("androidApplicationName", appName);
-                    // As with getStData, context must be an Activity or the cast throws and the
-                    // login is dropped after printing the exception.
-                    AccountManager.get(context).getAuthTokenByFeatures(accountType, rid, null, (Activity) context, loginOption, loginOption, new AccountManagerCallback() {
+                    AccountManager.get(context).getAuthTokenByFeatures(accountType, rid, null, context instanceof Activity ? (Activity) context : null, loginOption, loginOption, new AccountManagerCallback() {
 
                      @Override
                      public void run(AccountManagerFuture amf) {

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The app's own account screens and ticket API against the account server (no shared account app installed). */
+/** The app's own account screens and ticket API against the account server (no shared account app installed unless a case installs it). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final String USER = "dave@example.com";
@@ -89,6 +92,25 @@ public class AccountTest {
 		assertEquals(USER, PsAuthenServiceL.getUserName(mApp));
 		assertEquals(mServer.getUser(USER).userId, PsAuthenServiceL.getUserId(mApp, st, REALM));
 		assertEquals("", PsAuthenServiceL.getLastError(mApp));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = AccountByFeaturesShadow.class)
+	public void withTheAccountAppAServiceOrAppContextGetsTheAccountsTicket() throws Exception {
+		PackageInfo lsf = new PackageInfo();
+		lsf.packageName = "com.lenovo.lsf";
+		lsf.versionName = "V4.1.10";
+		lsf.applicationInfo = new android.content.pm.ApplicationInfo();
+		lsf.applicationInfo.dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("lsf").toString();
+		lsf.applicationInfo.targetSdkVersion = 22; // an app of this app's time: its manifest's target
+		Shadows.shadowOf(mApp.getPackageManager()).installPackage(lsf);
+		Account account = new Account(USER, "com.lenovo.lsf.account");
+		Shadows.shadowOf(AccountManager.get(mApp)).addAccount(account);
+		AccountManager.get(mApp).setAuthToken(account, REALM, "ST-device");
+		AtomicReference<Object[]> answer = ask(mApp);
+		AccountTestSupport.runUntil(() -> answer.get() != null);
+		assertEquals(Boolean.TRUE, answer.get()[0]);
+		assertEquals("ST-device", answer.get()[1]);
 	}
 
 	@Test
