@@ -306,13 +306,7 @@ public class AddToolsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aWallpaperFromThePanelIsSet() throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), ".lelauncher/wallpaper");
-		dir.mkdirs();
-		Bitmap red = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-		red.eraseColor(0xffff0000);
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "red.png"))) {
-			red.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		pictureInTheWallpaperFolder("red.png", 0xffff0000);
 		Launcher launcher = EditMenuTest.start();
 		EditMenuTest.openPanel(launcher, R.id.wallpaper_layout);
 		HorizontalListView list = (HorizontalListView) launcher.findViewById(R.id.menu_list_wallpaper);
@@ -355,6 +349,17 @@ public class AddToolsTest {
 		assertTrue(EditMenuTest.hasText(list.getChildAt(0), launcher.getString(R.string.theme_center)));
 	}
 
+	/** A 40x60 picture of one colour in the folder the wallpaper panel lists. */
+	static void pictureInTheWallpaperFolder(String name, int color) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), ".lelauncher/wallpaper");
+		dir.mkdirs();
+		Bitmap picture = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
 	/** Test stand-in: WallpaperManager.getBitmap() gives the wallpaper that setBitmap() set, as a device does (Robolectric gives none). */
 	@Implements(WallpaperManager.class)
 	public static class WallpaperBitmapShadow extends ShadowWallpaperManager {
@@ -375,13 +380,7 @@ public class AddToolsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Config(shadows = WallpaperBitmapShadow.class)
 	public void restoreDefaultBringsBackTheWallpaperAfterTheAppCacheIsCleared() throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), ".lelauncher/wallpaper");
-		dir.mkdirs();
-		Bitmap blue = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-		blue.eraseColor(0xff0000ff);
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "blue.png"))) {
-			blue.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		pictureInTheWallpaperFolder("blue.png", 0xff0000ff);
 		Bitmap red = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
 		red.eraseColor(0xffff0000);
 		WallpaperManager wallpapers = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
